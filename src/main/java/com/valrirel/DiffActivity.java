@@ -1,0 +1,152 @@
+package com.valrirel;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.MaterialToolbar;
+
+import unnamed.BaseActivity;
+import unnamed.CommonHelpers;
+import unnamed.CoroutineLauncher;
+import unnamed.DiffBinding;
+import unnamed.DiffLoader;
+import unnamed.DocumentResolver;
+import unnamed.FileSearchViewModel;
+import unnamed.FileSource;
+import unnamed.FetchDiffCoroutine;
+import unnamed.Intrinsics;
+import unnamed.LazyMode;
+import unnamed.ProgressCallback;
+import unnamed.ToolbarBinding;
+import unnamed.ViewModelLazyInit;
+import unnamed.ViewModelScopes;
+import unnamed.FileItem;
+import unnamed.Debug;
+import unnamed.Lazy;
+import unnamed.Preconditions;
+
+/**
+ * Shows the diff for a single file. The direction comes from the "is_download" extra.
+ */
+public final class DiffActivity extends BaseActivity {
+
+    public static final int DEFAULT_FLAGS = 0;public DiffBinding binding;
+    /**
+     * Read only from onCreate in this class.
+     */
+    public final Lazy viewModel = Debug.lazy(LazyMode.NONE, new ViewModelLazyInit(this, (byte) 1));
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        View root = getLayoutInflater().inflate(R.layout.activity_diff, null, false);
+
+        // viewId tracks the current lookup so the failure below names the first missing view.
+        int viewId = R.id.appbar;
+        AppBarLayout appBarLayout = (AppBarLayout) CommonHelpers.findViewDescendant(root, R.id.appbar);
+        if (appBarLayout != null) {
+            viewId = R.id.diff_list;
+            RecyclerView recyclerView = (RecyclerView) CommonHelpers.findViewDescendant(root, R.id.diff_list);
+            if (recyclerView != null) {
+                viewId = R.id.loading_spinner;
+                ProgressBar progressBar = (ProgressBar) CommonHelpers.findViewDescendant(root, R.id.loading_spinner);
+                if (progressBar != null) {
+                    viewId = R.id.no_diff_message;
+                    TextView textView = (TextView) CommonHelpers.findViewDescendant(root, R.id.no_diff_message);
+                    if (textView != null) {
+                        viewId = R.id.toolbar_include;
+                        View toolbarView = CommonHelpers.findViewDescendant(root, R.id.toolbar_include);
+                        if (toolbarView != null) {
+                            ToolbarBinding toolbarBinding = ToolbarBinding.bind(toolbarView);
+                            // The layout's root must be a ConstraintLayout, or this cast throws.
+                            ConstraintLayout constraintLayout = (ConstraintLayout) root;
+                            DiffBinding diffBinding = new DiffBinding();
+                            diffBinding.diffList = recyclerView;
+                            diffBinding.loadingSpinner = progressBar;
+                            diffBinding.noDiffMessage = textView;
+                            diffBinding.toolbar = toolbarBinding;
+                            this.binding = diffBinding;
+                            setContentView(constraintLayout);
+
+                            String fileNameExtra = getIntent().getStringExtra("file_name");
+                            // The title falls back to "Diff" when no file name is passed.
+                            String fileName = fileNameExtra == null ? "Diff" : fileNameExtra;
+                            String relativePath = getIntent().getStringExtra("relative_path");
+                            String remoteId = getIntent().getStringExtra("remote_id");
+                            // A missing extra counts as a download, which shows "Remote ➔ Local".
+                            boolean isDownload = getIntent().getBooleanExtra("is_download", true);
+                            String sourceUriExtra = getIntent().getStringExtra("source_uri");
+                            // Without the extra, sourceUri stays null. relativePath and remoteId
+                            // may also be null.
+                            Uri sourceUri = sourceUriExtra != null ? Uri.parse(sourceUriExtra) : null;
+                            DiffBinding diffBinding2 = this.binding;
+                            if (diffBinding2 == null) {
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
+                                throw null;
+                            }
+                            setSupportActionBar((MaterialToolbar) ((ToolbarBinding) diffBinding2.toolbar).toolbar);
+                            CommonHelpers supportActionBar = getSupportActionBar();
+                            if (supportActionBar != null) {
+                                supportActionBar.setLoading(false);
+                            }
+                            CommonHelpers supportActionBar2 = getSupportActionBar();
+                            if (supportActionBar2 != null) {
+                                supportActionBar2.reset();
+                            }
+                            DiffBinding diffBinding3 = this.binding;
+                            if (diffBinding3 == null) {
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
+                                throw null;
+                            }
+                            ((TextView) ((ToolbarBinding) diffBinding3.toolbar).title).setText(fileName);
+
+                            DiffBinding diffBinding4 = this.binding;
+                            if (diffBinding4 == null) {
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
+                                throw null;
+                            }
+                            TextView textView2 = (TextView) ((ToolbarBinding) diffBinding4.toolbar).subtitle;
+                            String direction = isDownload ? "Remote ➔ Local" : "Local ➔ Remote";
+                            textView2.setText(direction);
+                            // 0 is View.VISIBLE.
+                            textView2.setVisibility(0);
+
+                            DiffBinding diffBinding5 = this.binding;
+                            if (diffBinding5 == null) {
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
+                                throw null;
+                            }
+                            ((RecyclerView) diffBinding5.diffList).setLayoutManager(new LinearLayoutManager());
+                            // Runs in the activity's lifecycle scope and is cancelled with the
+                            // activity.
+                            CoroutineLauncher.launch(DocumentResolver.lifecycleScope(this), null, new DiffLoader(this, null, (byte) 1), 3);
+
+                            // Built only to describe the file to the fetch. It is marked DIVERGED
+                            // with size 0 and has no type or icon. remoteId goes in the same slot
+                            // the picker fills with a file's path.
+                            FileItem fileItem = new FileItem(fileName, relativePath, FileSource.DIVERGED, 0L, remoteId, null, null, false, false, null, 1920);
+                            FileSearchViewModel fileSearchViewModel = (FileSearchViewModel) this.viewModel.getValue();
+                            ProgressCallback progressCallback = new ProgressCallback(this, isDownload);
+
+                            // Runs in the view model's scope, so it ends when the view model is
+                            // cleared, not when the activity is. Progress is reported through a
+                            // callback that holds this activity and the direction.
+                            CoroutineLauncher.launch(ViewModelScopes.viewModelScope(fileSearchViewModel), fileSearchViewModel.scope, new FetchDiffCoroutine(fileSearchViewModel, sourceUri, fileItem, progressCallback, null), 2);
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+        
+        Preconditions.fail("Missing required view with ID: " + root.getResources().getResourceName(viewId));
+    }
+}

@@ -1,0 +1,1485 @@
+package com.valrirel;
+
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.MaterialToolbar;
+import com.valrirel.api.RecognizedTaskData;
+import com.valrirel.api.TaskJob;
+import com.valrirel.api.TaskJobStatus;
+import com.valrirel.api.TaskObservationZone;
+import com.valrirel.api.TaskPoint;
+import com.valrirel.api.TaskPointWarning;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.Locale;
+import java.util.Map;
+
+import unnamed.ActivityCallback;
+import unnamed.ActivityResultLauncher;
+import unnamed.ArrayUtils;
+import unnamed.Assertions;
+import unnamed.BackgroundJobCoroutine;
+import unnamed.BaseActivity;
+import unnamed.CancellableCall;
+import unnamed.Charsets;
+import unnamed.ClickListener;
+import unnamed.CollectionUtils;
+import unnamed.CollectionsKt;
+import unnamed.CommonHelpers;
+import unnamed.ContinueButton;
+import unnamed.ContinueClickListener;
+import unnamed.CoroutineLauncher;
+import unnamed.Debug;
+import unnamed.DetailRows;
+import unnamed.DocumentResolver;
+import unnamed.DurationKt;
+import unnamed.EmptyList;
+import unnamed.FileItem;
+import unnamed.FileSearchViewModel;
+import unnamed.GeneralUtils;
+import unnamed.Intrinsics;
+import unnamed.Lazy;
+import unnamed.LazyMode;
+import unnamed.LinkTaskCallback;
+import unnamed.ListUtils;
+import unnamed.MapsKt;
+import unnamed.MessageSeverity;
+import unnamed.MutableIterator;
+import unnamed.ObservationShape;
+import unnamed.ObserveStateCoroutine;
+import unnamed.OpenDocumentTreeContract;
+import unnamed.PackageVersion;
+import unnamed.ParsedTask;
+import unnamed.Preconditions;
+import unnamed.ProcessTaskCoroutine;
+import unnamed.RefreshContinuation;
+import unnamed.SelectedFile;
+import unnamed.StringUtil;
+import unnamed.Strings;
+import unnamed.SubmitEmailCoroutine;
+import unnamed.TaskCaptureResultHandler;
+import unnamed.TaskPointData;
+import unnamed.ToolbarBinding;
+import unnamed.TransactionHelper;
+import unnamed.UpdateCallback;
+import unnamed.UpdateChecker;
+import unnamed.UploadCallback;
+import unnamed.UploadLinkCoroutine;
+import unnamed.ViewModelLazyInit;
+import unnamed.ViewModelScopes;
+import unnamed.Waiter;
+
+public final class TaskRecognitionActivity extends BaseActivity {
+
+    public static final int DEFAULT_MODE = 0;
+    public ToolbarBinding binding;
+    public boolean startedFromLink;
+    public String sourceLink;
+    public String draftJobId;
+    public SelectedFile selectedFile;
+    public String targetName;
+    public String targetFolder;
+    public ActivityResultLauncher documentTreeLauncher;
+    public ActivityResultLauncher taskCaptureLauncher;
+    public FileItem selectedFileItem;
+    public boolean uploading;
+    public final Lazy viewModelLazy = Debug.lazy(LazyMode.NONE, new ViewModelLazyInit(this, (byte) 4));
+    public int selectedIndex = -1;
+
+    /**
+     * Each screen state replaces the previous content entirely. The new view fills the frame, with
+     * -1 (MATCH_PARENT) both ways.
+     */
+    public static void replaceContent(FrameLayout frameLayout, ViewGroup viewGroup) {
+        frameLayout.removeAllViews();
+        frameLayout.addView(viewGroup, new FrameLayout.LayoutParams(-1, -1));
+    }
+
+    /**
+     * The first item whose name equals preferredName goes in front. Every item with that name is
+     * left out of the rest, so a second item with the same name is dropped rather than sorted. For
+     * example, names [b, c, a, c] with "c" preferred give the first c, then b and a in comparator
+     * order, and the second c disappears. With no match the result is only the sorted remainder.
+     * files is only read here.
+     */
+    public static ArrayList sortWithPreferredFirst(List files, String preferredName) {
+        FileItem preferredFile;
+        Iterator item = files.iterator();
+        while (true) {
+            if (!item.hasNext()) {
+                preferredFile = null;
+                break;
+            }
+            Object next = item.next();
+            if (Intrinsics.areEqual(((FileItem) next).name, preferredName)) {
+                preferredFile = (FileItem) next;
+                break;
+            }
+        }
+        FileItem file = preferredFile;
+
+        ArrayList otherFiles = new ArrayList();
+        Iterator item2 = files.iterator();
+        while (item2.hasNext()) {
+            Object element = item2.next();
+            if (!Intrinsics.areEqual(((FileItem) element).name, preferredName)) {
+                otherFiles.add(element);
+            }
+        }
+
+        List sortedFiles = CollectionUtils.sortedWith(otherFiles, new Waiter((byte) 11));
+        List result = file != null ? DurationKt.listOf(file) : EmptyList.INSTANCE;
+        return CollectionUtils.plus(result, sortedFiles);
+
+    }
+
+    public static void applyBodyStyle(TextView textView, int textColor) {
+        textView.setTextSize(14.0f);
+        textView.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
+        textView.setTextColor(textColor);
+    }
+
+    /**
+     * Redraws the content area for the job's status. Each branch returns after replacing the
+     * content or launching work.
+     */
+    public final void renderJobState(TaskJob job) {
+        ParsedTask parsedTask;
+        Iterable warningSource;
+        switch (job.getStatus()) {
+            case PENDING:
+            case RUNNING:
+                showMessage(getString(R.string.msg_task_recognition_running));
+                return;
+            case DRAFT:
+                // A repeated DRAFT for the job already shown only redraws the preview from
+                // selectedFile. Otherwise the id is recorded and UploadLinkCoroutine is launched.
+                // While selectedFile is still null, every DRAFT update for the same id launches it
+                // again.
+                if (Intrinsics.areEqual(this.draftJobId, job.getId())) {
+                    SelectedFile draftFile = this.selectedFile;
+                    if (draftFile != null) {
+                        showPreview(draftFile);
+                        return;
+                    }
+                }
+                this.draftJobId = job.getId();
+                FileSearchViewModel viewModel = getViewModel();
+                ActivityCallback jobCallback = new ActivityCallback(this, (byte) 5);
+                viewModel.getClass();
+                CoroutineLauncher.launch(ViewModelScopes.viewModelScope(viewModel), viewModel.dispatcher, new UploadLinkCoroutine(viewModel, jobCallback, job, null), 2);
+                return;
+            case FAILED:
+                RecognizedTaskData recognizedData = job.getRecognizedData();
+                EmptyList emptyList = EmptyList.INSTANCE;
+
+
+                // From the recognized data, only the task type, the AAT minimum time and each
+                // point's role, name, coordinates and zone are carried into the ParsedTask. Every
+                // other slot stays null, and a missing points list counts as empty.
+                if (recognizedData != null) {
+                    String taskType = recognizedData.getTaskType();
+                    Integer aatMinTimeS = recognizedData.getAatMinTimeS();
+                    Iterable data = recognizedData.getPoints();
+                    if (data == null) data = emptyList;
+                    ArrayList point = new ArrayList(CollectionsKt.collectionSizeOrDefault(data));
+
+
+                    for (TaskPoint e : (Iterable<TaskPoint>) data) {
+                        String role = e.getRole();
+                        String name = e.getName();
+                        String lat = e.getLat();
+                        String lon = e.getLon();
+                        TaskObservationZone dip = e.getObservationZone();
+                        ObservationShape observationShape = dip != null
+                                ? GeneralUtils.normalizeZone(new ObservationShape(dip.getType(), dip.getR1M(), null, dip.getR2M(), dip.getA1Deg(), null, null))
+                                : null;
+
+                        point.add(new TaskPointData(role, null, name, lat, lon, null, observationShape));
+                    }
+
+                    parsedTask = new ParsedTask(taskType, aatMinTimeS, null, null, null, null, null, null, null, null, null, point);
+                } else {
+                    parsedTask = null;
+                }
+
+                if (recognizedData != null) {
+                    warningSource = recognizedData.getPointErrors();
+                } else {
+                    warningSource = null;
+                }
+                Iterable source = warningSource == null ? emptyList : warningSource;
+
+                ArrayList pointErrors = new ArrayList();
+                Iterator result2 = source.iterator();
+                while (result2.hasNext()) {
+                    Object element = result2.next();
+                    if (!StringUtil.isBlank(((TaskPointWarning) element).getMessage())) {
+                        pointErrors.add(element);
+                    }
+                }
+
+
+                List filteredErrors;
+                if (recognizedData != null) {
+                    Iterable d = recognizedData.getGeneralErrors();
+                    if (d != null) {
+                        ArrayList filteredGeneralErrors = new ArrayList();
+                        Iterator error = d.iterator();
+                        while (error.hasNext()) {
+                            Object element2 = error.next();
+                            if (!StringUtil.isBlank((String) element2)) {
+                                filteredGeneralErrors.add(element2);
+                            }
+                        }
+                        filteredErrors = filteredGeneralErrors;
+                    } else {
+                        filteredErrors = null;
+                    }
+                } else {
+                    filteredErrors = null;
+                }
+
+                if (filteredErrors == null) filteredErrors = emptyList;
+
+                // errorCount is a 0/1 flag: 1 when any non-blank general or point error survived
+                // filtering.
+                int errorCount = filteredErrors.isEmpty() && pointErrors.isEmpty() ? 0 : 1;
+
+                ScrollView scrollView = new ScrollView(this);
+                LinearLayout content = new LinearLayout(this);
+                content.setOrientation(LinearLayout.VERTICAL);
+                content.setPadding(0, 0, 0, GeneralUtils.dp(this, 20));
+                scrollView.addView(content);
+
+                String title = getString(R.string.title_task_recognition_failed);
+                content.addView(createTitleView(title));
+
+                String lastError = job.getLastError();
+                if (lastError != null) {
+                    // The last error is shown only when no detailed errors are available
+                    if (errorCount != 0 || StringUtil.isBlank(lastError)) {
+                        lastError = null;
+                    }
+
+                    if (lastError != null) {
+                        List errors = DurationKt.listOf(lastError);
+                        LinearLayout errorBanner = createMessageBanner(errors, MessageSeverity.ERROR);
+
+                        LinearLayout.LayoutParams bannerLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+                        bannerLayoutParams.setMargins(GeneralUtils.dp(this, 20), GeneralUtils.dp(this, 16), GeneralUtils.dp(this, 20), 0);
+
+                        content.addView(errorBanner, bannerLayoutParams);
+                    }
+                }
+
+                if (!filteredErrors.isEmpty()) {
+                    LinearLayout warningBanner = createMessageBanner(filteredErrors, MessageSeverity.ERROR);
+                    LinearLayout.LayoutParams bannerLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+                    bannerLayoutParams.setMargins(GeneralUtils.dp(this, 20), GeneralUtils.dp(this, 16), GeneralUtils.dp(this, 20), 0);
+
+                    content.addView(warningBanner, bannerLayoutParams);
+                }
+
+                // General errors are already shown as a banner above, so the preview gets an empty
+                // list for them. Point errors use ERROR severity. The preview is skipped when
+                // there are no points.
+                if (parsedTask != null && !parsedTask.points.isEmpty()) {
+                    renderTaskPreview(content, parsedTask, pointErrors, emptyList, MessageSeverity.ERROR);
+                }
+
+                LinearLayout actions = new LinearLayout(this);
+                actions.setOrientation(LinearLayout.VERTICAL);
+                actions.setPadding(GeneralUtils.dp(this, 20), GeneralUtils.dp(this, 8), GeneralUtils.dp(this, 20), GeneralUtils.dp(this, 20));
+
+                ContinueButton button = new ContinueButton(this, null);
+                button.setText(getString(R.string.action_close));
+                button.setOnClickListener(new ClickListener(this, (byte) 4));
+
+                LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -2);
+                buttonParams.gravity = Gravity.CENTER_HORIZONTAL;
+
+                actions.addView(button, buttonParams);
+                content.addView(actions);
+
+                ToolbarBinding currentBinding = this.binding;
+                if (currentBinding == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                FrameLayout frameLayout = (FrameLayout) currentBinding.mainView;
+                replaceContent(frameLayout, scrollView);
+                return;
+        }
+
+        // Only statuses matched by none of the cases above reach this point.
+        Assertions.noWhenBranchMatched();
+    }
+
+    /**
+     * 20sp bold title. Gravity 8388611 (START) and alignment 5 (VIEW_START) keep it at the leading
+     * edge in right-to-left layouts too.
+     */
+    public final TextView createTitleView(String text2) {
+        TextView view = new TextView(this);
+        view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        view.setText(text2);
+        view.setTextSize(20.0f);
+        view.setTypeface(null, 1);
+        view.setGravity(8388611);
+        view.setTextAlignment(5);
+        view.setPadding(GeneralUtils.dp(this, 20), GeneralUtils.dp(this, 20), GeneralUtils.dp(this, 20), GeneralUtils.dp(this, 8));
+        return view;
+    }
+
+    public final void showToast(String message) {
+        Toast message2 = Toast.makeText(this, message, Toast.LENGTH_LONG);
+        message2.show();
+    }
+
+    public final LinearLayout createMessageBanner(List messages, MessageSeverity textColor) {
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+
+        // Only ERROR selects the error look; any other severity gets the warning background and
+        // text color. The icon and its content description are the same for both. An empty message
+        // list gives a padded banner with no rows, so callers check emptiness first.
+        int backgroundResId = (textColor == MessageSeverity.ERROR) ? R.drawable.error_banner_background : R.drawable.warning_banner_background;
+        layout.setBackgroundResource(backgroundResId);
+
+        int padding = GeneralUtils.dp(this, 8);
+        layout.setPadding(padding, padding, padding, padding);
+
+        int resId = (textColor == MessageSeverity.ERROR) ? R.color.error_text : R.color.warning_text;
+        int iconTextColor = getColor(resId);
+
+        int index = 0;
+        Iterator item = messages.iterator();
+
+        while (item.hasNext()) {
+            Object next = item.next();
+
+            // An index that wraps past Integer.MAX_VALUE is reported here rather than used
+            // negative.
+            if (index < 0) {
+                ArrayUtils.throwIndexOverflow();
+                throw null;
+            }
+
+            String message = (String) next;
+
+            LinearLayout warningRow = new LinearLayout(this);
+            warningRow.setOrientation(LinearLayout.HORIZONTAL);
+            warningRow.setGravity(Gravity.CENTER_VERTICAL);
+
+            ImageView warningIcon = new ImageView(this);
+            warningIcon.setImageResource(R.drawable.ic_warning);
+
+            String warningText = getString(R.string.label_recognition_warnings);
+            warningIcon.setContentDescription(warningText);
+
+            LinearLayout.LayoutParams iconLayoutParams = new LinearLayout.LayoutParams(GeneralUtils.dp(this, 18), GeneralUtils.dp(this, 18));
+
+            iconLayoutParams.rightMargin = GeneralUtils.dp(this, 8);
+            warningRow.addView(warningIcon, iconLayoutParams);
+
+            TextView warningTextView = new TextView(this);
+            // Messages are trimmed before display.
+            String warningText2 = StringUtil.trim(message).toString();
+
+            // Capitalize a leading lowercase ASCII letter
+            if (warningText2.length() != 0) {
+                char firstChar = warningText2.charAt(0);
+                if ('a' <= firstChar && firstChar <= 'z') {
+                    String remainingText = warningText2.substring(1);
+                    warningText2 = Character.toUpperCase(firstChar) + remainingText;
+                }
+            }
+
+            warningTextView.setText(warningText2);
+            applyBodyStyle(warningTextView, iconTextColor);
+
+            warningRow.addView(warningTextView, new LinearLayout.LayoutParams(0, -2, 1.0f));
+
+            LinearLayout.LayoutParams rowLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+            // The 6dp gap goes only between rows, never above the first.
+            if (index > 0) {
+                rowLayoutParams.topMargin = GeneralUtils.dp(this, 6);
+            }
+
+            layout.addView(warningRow, rowLayoutParams);
+            index++;
+        }
+
+        layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        return layout;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        View inflate = getLayoutInflater().inflate(R.layout.activity_task_recognition, null, false);
+
+        // id always holds the last view looked up, so when a lookup returns null the exception at
+        // the end names that view's resource. The appbar is only checked for presence and is not
+        // stored.
+        int id = R.id.appbar;
+        if (((AppBarLayout) CommonHelpers.findViewDescendant(inflate, id)) != null) {
+            id = R.id.content_frame;
+            FrameLayout frameLayout = (FrameLayout) CommonHelpers.findViewDescendant(inflate, id);
+            if (frameLayout != null) {
+                id = R.id.loading_progress;
+                ProgressBar progressBar = (ProgressBar) CommonHelpers.findViewDescendant(inflate, id);
+                if (progressBar != null) {
+                    id = R.id.toolbar_include;
+                    View include = CommonHelpers.findViewDescendant(inflate, id);
+                    if (include != null) {
+                        ToolbarBinding toolbarBinding = ToolbarBinding.bind(include);
+                        RelativeLayout root = (RelativeLayout) inflate;
+                        // binding must be set before setContentView and before the toolbar setup
+                        // and state observer use it. Every later access throws if it is missing.
+                        this.binding = new ToolbarBinding(root, frameLayout, progressBar, toolbarBinding);
+                        setContentView(root);
+
+                        ToolbarBinding toolbarBinding2 = this.binding;
+                        if (toolbarBinding2 == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
+                            throw null;
+                        }
+
+                        Object toolbarInclude = toolbarBinding2.secondaryView;
+                        MaterialToolbar toolbar = (MaterialToolbar) ((ToolbarBinding) toolbarInclude).mainView;
+                        setSupportToolbar(toolbar);
+                        CommonHelpers actionBar = getSupportBar();
+                        if (actionBar != null) {
+                            actionBar.reset();
+                        }
+
+                        toolbarBinding2 = this.binding;
+                        if (toolbarBinding2 == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
+                            throw null;
+                        }
+
+                        toolbarInclude = toolbarBinding2.secondaryView;
+                        String title = getString(R.string.title_task_recognition);
+                        ((TextView) ((ToolbarBinding) toolbarInclude).secondaryView).setText(title);
+
+                        OpenDocumentTreeContract contract = new OpenDocumentTreeContract((byte) 2);
+                        TaskCaptureResultHandler handler = new TaskCaptureResultHandler(this, (byte) 0);
+                        this.documentTreeLauncher = registerLauncher(handler, contract);
+
+                        OpenDocumentTreeContract recognitionContract = new OpenDocumentTreeContract((byte) 2);
+                        TaskCaptureResultHandler recognitionHandler = new TaskCaptureResultHandler(this, (byte) 1);
+                        this.taskCaptureLauncher = registerLauncher(recognitionHandler, recognitionContract);
+
+                        CoroutineLauncher.launch(DocumentResolver.lifecycleScope(this), null, new ObserveStateCoroutine(this, null, (byte) 3), 3);
+
+                        UpdateChecker updateChecker = (UpdateChecker) updateCheckerLazy.getValue();
+                        UpdateCallback updateCallback = new UpdateCallback(this);
+                        updateChecker.register(updateCallback, this);
+
+                        // With a task link, an unparsable link or an offline state shows a toast
+                        // and finishes without starting any work. Otherwise startedFromLink is set
+                        // and the import is launched. Without the extra, a refresh is launched
+                        // instead.
+                        String taskLink = getIntent().getStringExtra("seeyou_task_link");
+                        if (taskLink != null) {
+                            String link2 = CommonHelpers.parseTaskLink(taskLink);
+                            if (link2 == null) {
+                                String unsupportedMessage = getString(R.string.error_unsupported_link);
+
+                                this.showToast(unsupportedMessage);
+                                this.finish();
+                                return;
+                            } else if ((Boolean) this.getViewModel().offlineState.flow.getValue()) {
+                                String offlineMessage = this.getString(R.string.error_task_link_offline);
+                                this.showToast(offlineMessage);
+                                this.finish();
+                                return;
+                            } else {
+                                this.startedFromLink = true;
+                                String startingMessage = this.getString(R.string.msg_task_recognition_starting);
+                                this.showMessage(startingMessage);
+                                FileSearchViewModel search = this.getViewModel();
+                                LinkTaskCallback linkCallback = new LinkTaskCallback(this, false);
+                                CancellableCall import1 = new CancellableCall(search, linkCallback, link2, null, (byte) 0);
+
+                                CoroutineLauncher.launch(ViewModelScopes.viewModelScope(search), search.dispatcher, import1, 2);
+                            }
+                        } else {
+                            FileSearchViewModel refreshViewModel = this.getViewModel();
+                            ActivityCallback job = new ActivityCallback(this, (byte) 2);
+                            RefreshContinuation refresh = new RefreshContinuation(refreshViewModel, job, null, (byte) 0);
+
+                            CoroutineLauncher.launch(ViewModelScopes.viewModelScope(refreshViewModel), refreshViewModel.dispatcher, refresh, 2);
+                            return;
+                        }
+                        return;
+                    }
+                }
+            }
+        }
+
+        Preconditions.throwNullPointer("Missing required view with ID: ".concat(inflate.getResources().getResourceName(id)));
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu2) {
+        // getClass() dereferences the argument, so a null menu fails here with a
+        // NullPointerException.
+        menu2.getClass();
+        getMenuInflater().inflate(R.menu.settings_menu, menu2);
+        return true;
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item2) {
+        item2.getClass();
+        if (item2.getItemId() == R.id.action_close) {
+            // Close first starts BackgroundJobCoroutine for the selected file, whatever the job
+            // state below. If the current job is PENDING or RUNNING, SubmitEmailCoroutine is
+            // launched with its id and the activity is not finished here. In every other case,
+            // including no job, the activity finishes at once.
+            SelectedFile selectedFile = this.selectedFile;
+            if (selectedFile != null) {
+                FileSearchViewModel viewModel = this.getViewModel();
+                CoroutineLauncher.launch(
+                        ViewModelScopes.viewModelScope(viewModel),
+                        viewModel.dispatcher,
+                        new BackgroundJobCoroutine(viewModel, selectedFile, null, (byte) 3),
+                        2
+                );
+            }
+
+            TaskJob job = (TaskJob) this.getViewModel().jobState.flow.getValue();
+
+            if (job != null) {
+                if (job.getStatus() == TaskJobStatus.PENDING ||
+                        job.getStatus() == TaskJobStatus.RUNNING) {
+
+                    String jobId = job.getId();
+                    FileSearchViewModel searchViewModel = this.getViewModel();
+                    ActivityCallback closeCallback = new ActivityCallback(this, (byte) 0);
+                    SubmitEmailCoroutine emailCoroutine = new SubmitEmailCoroutine(searchViewModel, jobId, closeCallback, null);
+
+                    CoroutineLauncher.launch(ViewModelScopes.viewModelScope(searchViewModel), searchViewModel.dispatcher, emailCoroutine, 2);
+                    return true;
+                }
+            }
+
+            this.finish();
+            return true;
+        } else {
+            return super.onOptionsItemSelected(item2);
+        }
+    }
+
+    public final void renderTaskPreview(LinearLayout parent, ParsedTask task, ArrayList errors, List generalErrors, MessageSeverity textColor) {
+
+        // Grouping keeps the order in which each point index first appears, and the order of the
+        // warnings within each point.
+        LinkedHashMap<Object, List<Object>> groupedErrors = new LinkedHashMap<>();
+
+        for (Object element : errors) {
+            TaskPointWarning warning = (TaskPointWarning) element;
+            Object key = warning.getPointIndex();
+            List<Object> values = groupedErrors.get(key);
+            if (values == null) {
+                values = new ArrayList<>();
+                groupedErrors.put(key, values);
+            }
+            values.add(warning);
+        }
+
+
+        LinkedHashMap<Object, List<String>> messagesByPoint = new LinkedHashMap<>(MapsKt.mapCapacity(groupedErrors.size()));
+
+        for (Map.Entry<Object, List<Object>> entry : groupedErrors.entrySet()) {
+            Object key = entry.getKey();
+            List<Object> values = entry.getValue();
+            ArrayList<String> mappedValues = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(values));
+
+            for (Object value : values) {
+                mappedValues.add(((TaskPointWarning) value).getMessage());
+            }
+
+            messagesByPoint.put(key, mappedValues);
+        }
+
+
+        List<TaskPointData> points = task.points;
+
+
+        DetailRows pointInfoLines = DurationKt.createListBuilder();
+        Number startMaxSpeed = task.startMaxSpeed;
+
+
+        // Info rows are added only for fields that are set, in this fixed order. With none set,
+        // the whole info section is omitted.
+        if (startMaxSpeed != null) {
+            double speed = startMaxSpeed.doubleValue();
+            String speedValue = GeneralUtils.formatDecimal(speed) + "m/s";
+
+            pointInfoLines.add(new PackageVersion("Start max speed", speedValue));
+        }
+
+        Number startMaxHeight = task.startMaxHeight;
+        if (startMaxHeight != null) {
+            double heightValue = startMaxHeight.doubleValue();
+            String heightUnit = task.startMaxHeightUnit;
+
+            String formattedHeight = GeneralUtils.formatHeight(heightValue, heightUnit);
+            pointInfoLines.add(new PackageVersion("Start max height", formattedHeight));
+        }
+
+        String startOpens = task.startOpens;
+        if (startOpens != null) {
+            pointInfoLines.add(new PackageVersion("Start opens", startOpens));
+        }
+
+        String startCloses = task.startCloses;
+        if (startCloses != null) {
+            pointInfoLines.add(new PackageVersion("Start closes", startCloses));
+        }
+
+        Number finishMinHeight = task.finishMinHeight;
+        if (finishMinHeight != null) {
+            double heightValue = finishMinHeight.doubleValue();
+            String heightUnit = task.finishMinHeightUnit;
+
+            String formattedHeight = GeneralUtils.formatHeight(heightValue, heightUnit);
+            pointInfoLines.add(new PackageVersion("Finish min height", formattedHeight));
+        }
+
+        Number pevWait = task.pevWait;
+        if (pevWait != null) {
+            String waitTime = GeneralUtils.formatMinutes(" min", pevWait.intValue());
+
+            pointInfoLines.add(new PackageVersion("PEV wait", waitTime));
+        }
+
+        Number pevWindow = task.pevWindow;
+        if (pevWindow != null) {
+            String windowTime = GeneralUtils.formatMinutes(" min", pevWindow.intValue());
+
+            pointInfoLines.add(new PackageVersion("PEV window", windowTime));
+        }
+
+        DetailRows filteredPointInfo = DurationKt.build(pointInfoLines);
+        if (!filteredPointInfo.isEmpty()) {
+
+            ViewGroup pointsContainer = createSection(null, 0);
+            ListIterator item = filteredPointInfo.listIterator(0);
+
+            while (true) {
+                MutableIterator item2 = (MutableIterator) item;
+                if (!item2.hasNext()) break;
+
+
+                PackageVersion pair3 = (PackageVersion) item2.next();
+                String rowLabel = (String) pair3.label;
+                String rowValue = (String) pair3.value;
+                LinearLayout row = new LinearLayout(this);
+
+                // 0 is HORIZONTAL and 48 is Gravity.TOP, so a wrapped label and its value start on
+                // the same line.
+                row.setOrientation(0);
+                row.setGravity(48);
+                row.setPadding(0, GeneralUtils.dp(this, 4), 0, GeneralUtils.dp(this, 4));
+
+                TextView labelView = new TextView(this);
+                labelView.setText(rowLabel);
+                applyBodyStyle(labelView, getColor(R.color.text_secondary));
+                LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+                row.addView(labelView, labelParams);
+
+
+                TextView valueView = new TextView(this);
+                valueView.setText(rowValue);
+                valueView.setGravity(8388613);
+                valueView.setTextAlignment(6);
+                applyBodyStyle(valueView, getColor(R.color.text_primary));
+                // Label and value split the row by weight 1 : 1.2, so the value column gets
+                // 1.2/2.2, about 55% of the width. Gravity 8388613 (END) and alignment 6
+                // (VIEW_END) put the value at the trailing edge.
+                LinearLayout.LayoutParams valueParams = new LinearLayout.LayoutParams(0, -2, 1.2f);
+                row.addView(valueView, valueParams);
+
+
+                pointsContainer.addView(row);
+            }
+
+            parent.addView(pointsContainer);
+
+        }
+
+
+        // General errors here always use WARNING severity. textColor only applies to the per-point
+        // banners.
+        if (!generalErrors.isEmpty()) {
+            LinearLayout errorView = createMessageBanner(generalErrors, MessageSeverity.WARNING);
+
+
+            LinearLayout.LayoutParams errorParams = new LinearLayout.LayoutParams(-1, -2);
+            errorParams.setMargins(GeneralUtils.dp(this, 20), GeneralUtils.dp(this, 8), GeneralUtils.dp(this, 20), 0);
+            parent.addView(errorView, errorParams);
+
+
+        }
+
+        View divider = createDivider();
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, GeneralUtils.dp(this, 1));
+        dividerParams.setMargins(0, GeneralUtils.dp(this, 24), 0, GeneralUtils.dp(this, 6));
+        divider.setLayoutParams(dividerParams);
+        parent.addView(divider);
+
+
+        // The points section is always added; with an empty list it shows the "no points" text.
+        ViewGroup section = createSection(null, 0);
+        if (points.isEmpty()) {
+            TextView noPointsView = new TextView(this);
+            String noPointsText = getString(R.string.msg_task_preview_no_points);
+
+            noPointsView.setText(noPointsText);
+            applyBodyStyle(noPointsView, getColor(R.color.text_secondary));
+            section.addView(noPointsView);
+        } else {
+            int index = 0;
+
+            Iterator pointItem = points.iterator();
+            while (pointItem.hasNext()) {
+
+                Object pointEntry = pointItem.next();
+                int number = index + 1;
+
+
+                // An index that wraps past Integer.MAX_VALUE is reported here rather than used
+                // negative.
+                if (index < 0) {
+                    ArrayUtils.throwIndexOverflow();
+                    throw null;
+                }
+
+
+                TaskPointData point = (TaskPointData) pointEntry;
+                if (index > 0) {
+                    View separator = new View(this);
+                    separator.setBackgroundColor(this.getColor(R.color.divider));
+
+                    LinearLayout.LayoutParams separatorParams = new LinearLayout.LayoutParams(-1, GeneralUtils.dp(this, 1));
+                    separatorParams.setMargins(0, GeneralUtils.dp(this, 8), 0, GeneralUtils.dp(this, 8));
+
+                    separator.setLayoutParams(separatorParams);
+
+                    section.addView(separator);
+                }
+
+                TextView pointTitleView = new TextView(this);
+                // A null or blank name becomes "Point N" with the 1-based position, so the third
+                // point is "Point 3".
+                String pointName = points.get(index).name;
+
+                if (pointName != null) {
+                    if (StringUtil.isBlank(pointName)) {
+                        pointName = null;
+                    }
+
+                    if (pointName == null) {
+                        pointName = Strings.concat("Point ", number);
+                    }
+                } else {
+                    pointName = Strings.concat("Point ", number);
+                }
+
+                String pointRole = points.get(index).role;
+                if (pointRole != null) {
+                    String processedRole = StringUtil.trim((CharSequence) pointRole).toString();
+                    if (processedRole != null) {
+                        pointRole = processedRole.toLowerCase(Locale.ROOT);
+                    } else {
+                        pointRole = null;
+                    }
+                } else {
+                    pointRole = null;
+                }
+
+                // S for the start, F for the finish, otherwise T with the number of turnpoints so far
+                String label;
+                // The start test runs before the finish test. A one-point task shows only S, a
+                // two-point task shows S then F, and a first point whose role is "finish" still
+                // shows S. Roles are matched after trimming and lowercasing with Locale.ROOT.
+                if (Intrinsics.areEqual(pointRole, "start") || index == 0) {
+                    label = "S";
+                } else if (Intrinsics.areEqual(pointRole, "finish") || index == points.size() - 1) {
+                    label = "F";
+                } else {
+                    // The T number counts every point up to and including this one whose trimmed,
+                    // lowercased role is neither "start" nor "finish", so points without a role
+                    // count too. Roles [start, tp, tp, finish] give S, T1, T2, F. Four points with
+                    // no roles give S, T2, T3, F, because the first point is counted even though
+                    // it is labelled S.
+                    List<TaskPointData> turnPoints = CollectionUtils.take(number, points);
+
+                    boolean isEmpty = turnPoints.isEmpty();
+                    int turnIndex = 0;
+
+                    if (!isEmpty) {
+                        Iterator turnPointItem = turnPoints.iterator();
+
+                        while (turnPointItem.hasNext()) {
+
+                            TaskPointData turnPoint = (TaskPointData) turnPointItem.next();
+                            String turnRole = turnPoint.role;
+                            if (turnRole != null) {
+                                String processedTurnRole = StringUtil.trim((CharSequence) turnRole).toString();
+
+                                if (processedTurnRole != null) {
+                                    turnRole = processedTurnRole.toLowerCase(Locale.ROOT);
+                                } else {
+                                    turnRole = null;
+                                }
+                            } else {
+                                turnRole = null;
+                            }
+
+                            if (!Intrinsics.areEqual(turnRole, "start") && !Intrinsics.areEqual(turnRole, "finish")) {
+                                turnIndex++;
+                                if (turnIndex < 0) {
+                                    throw new ArithmeticException("Count overflow has happened.");
+                                }
+                            }
+                        }
+                        label = Strings.concat("T", turnIndex);
+                    } else label = Strings.concat("T", turnIndex);
+                }
+
+
+                String fullTitle = label + ": " + pointName;
+                pointTitleView.setText(fullTitle);
+                pointTitleView.setTextSize(16.0f);
+                pointTitleView.setTypeface(null, 1);
+
+                section.addView(pointTitleView);
+
+                TextView details = new TextView(this);
+                ObservationShape zone = point.zone;
+
+                String shapeType = null;
+                if (zone != null) {
+                    String shapeTypeName = GeneralUtils.zoneTypeLabel(zone.type);
+                    if (StringUtil.isBlank(shapeTypeName)) {
+                        shapeTypeName = null;
+                    }
+
+                    // With a zone, the detail line starts with the type label ("-" if blank),
+                    // prefixed "Start " or "Finish " by role. Whichever measures are present
+                    // follow, joined by spaces. Keyhole zones label the radii R1 and R2; other
+                    // zones use R and InnerR.
+                    shapeType = shapeTypeName != null ? shapeTypeName : "-";
+
+                    boolean isKeyhole = shapeType.equals("Keyhole");
+
+                    DetailRows info = DurationKt.createListBuilder();
+
+                    String role = GeneralUtils.zoneTypeLabel(shapeType);
+                    if (StringUtil.isBlank(role)) {
+                        role = null;
+                    }
+
+                    if (role == null) role = "-";
+
+                    String detailRole = point.role;
+
+                    if (detailRole != null) {
+                        String processedDetailRole = StringUtil.trim((CharSequence) detailRole).toString();
+
+                        if (processedDetailRole != null) {
+                            detailRole = processedDetailRole.toLowerCase(Locale.ROOT);
+                        } else {
+                            detailRole = null;
+                        }
+                    } else {
+                        detailRole = null;
+                    }
+
+                    if (Intrinsics.areEqual(detailRole, "start")) {
+                        role = "Start ".concat(role);
+                    } else if (Intrinsics.areEqual(detailRole, "finish")) {
+                        role = "Finish ".concat(role);
+                    }
+                    info.add(role);
+
+
+                    Number zoneValue = zone.r1;
+                    String detailEntry;
+
+                    if (zoneValue != null) {
+                        // Measures are truncated with intValue before formatting, so an angle of
+                        // 90.7 shows as "90°".
+                        int radius = zoneValue.intValue();
+                        String radiusLabel = isKeyhole ? "R1" : "R";
+
+                        String formattedRadius = GeneralUtils.formatMeters(radius);
+                        detailEntry = radiusLabel + "=" + formattedRadius;
+                        info.add(detailEntry);
+                    }
+
+                    zoneValue = zone.width;
+                    if (zoneValue != null) {
+                        String formattedWidth = GeneralUtils.formatMeters(zoneValue.intValue());
+
+                        detailEntry = "Width=" + formattedWidth;
+                        info.add(detailEntry);
+                    }
+
+                    zoneValue = zone.r2;
+                    if (zoneValue != null) {
+                        int innerRadius = zoneValue.intValue();
+                        String innerRadiusLabel = isKeyhole ? "R2" : "InnerR";
+
+                        String formattedInnerRadius = GeneralUtils.formatMeters(innerRadius);
+                        detailEntry = innerRadiusLabel + "=" + formattedInnerRadius;
+                        info.add(detailEntry);
+                    }
+
+                    zoneValue = zone.angle;
+                    if (zoneValue != null) {
+                        detailEntry = zoneValue.intValue() + "°";
+                        info.add(detailEntry);
+                    }
+
+                    Integer radialStart = zone.radialStart;
+                    // The radial range appears only when both ends are set.
+                    if (radialStart != null) {
+                        Integer radialEnd = zone.radialEnd;
+                        if (radialEnd != null) {
+                            detailEntry = "Radial=" + radialStart + "°-" + radialEnd + "°";
+                            info.add(detailEntry);
+                        }
+                    }
+
+                    info = DurationKt.build(info);
+                    shapeType = CollectionUtils.joinToString(info, " ", null, null, null, 62);
+                }
+
+                String detailsText = shapeType;
+                // A point without a zone shows "-".
+                if (shapeType == null) detailsText = "-";
+
+                details.setText(detailsText);
+                applyBodyStyle(details, getColor(R.color.text_secondary));
+                details.setPadding(0, GeneralUtils.dp(this, 4), 0, 0);
+                section.addView(details);
+
+                // messagesByPoint is keyed by whatever getPointIndex returns and is looked up with
+                // the boxed 0-based position. Only warnings whose index equals a position in
+                // points are shown; a null or out-of-range index is grouped but never displayed.
+                List<String> pointErrors = messagesByPoint.get(index);
+                if (pointErrors != null) {
+                    if (pointErrors.isEmpty()) pointErrors = null;
+                    if (pointErrors != null) {
+                        LinearLayout pointErrorView = createMessageBanner(pointErrors, textColor);
+                        LinearLayout.LayoutParams pointErrorParams = new LinearLayout.LayoutParams(-1, -2);
+                        pointErrorParams.setMargins(0, GeneralUtils.dp(this, 8), 0, 0);
+                        section.addView(pointErrorView, pointErrorParams);
+                    }
+                }
+                // index advances only here, after every use of the current position.
+                index = number;
+            }
+        }
+
+        parent.addView(section);
+    }
+
+    public final View createDivider() {
+        View divider = new View(this);
+
+        int dividerColor = getColor(R.color.divider);
+        divider.setBackgroundColor(dividerColor);
+
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, GeneralUtils.dp(this, 1));
+        divider.setLayoutParams(dividerParams);
+
+        return divider;
+    }
+
+    /**
+     * The callback and the coroutine receive the same file, sourceUrl and taskText. The work runs
+     * in the view model scope on its dispatcher.
+     */
+    public final void processTaskFile(SelectedFile file, String sourceUrl, boolean taskText, FileItem hasCoordinates) {
+
+        FileSearchViewModel viewModel = getViewModel();
+
+        UploadCallback callback = new UploadCallback(
+                (byte) 1,
+                this,
+                hasCoordinates,
+                file,
+                sourceUrl,
+                taskText
+        );
+
+        ProcessTaskCoroutine coroutine = new ProcessTaskCoroutine(
+                viewModel,
+                sourceUrl,
+                file,
+                taskText,
+                callback,
+                null,
+                (byte) 3
+        );
+
+        CoroutineLauncher.launch(
+                ViewModelScopes.viewModelScope(viewModel),
+                viewModel.dispatcher,
+                coroutine,
+                2
+        );
+    }
+
+    public final FileSearchViewModel getViewModel() {
+        Object globalSelector = this.viewModelLazy.getValue();
+        return (FileSearchViewModel) globalSelector;
+    }
+
+    /**
+     * Throws if called before onCreate has registered taskCaptureLauncher.
+     */
+    public final void launchTaskCapture() {
+        ActivityResultLauncher captureResolver = this.taskCaptureLauncher;
+        if (captureResolver == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("taskCaptureLauncher");
+            throw null;
+        }
+
+        Intent taskIntent = new Intent(this, TaskCaptureActivity.class);
+
+        captureResolver.launch(taskIntent);
+    }
+
+    /**
+     * topMargin is given in dp and converted here. A null title omits the header. Sections get
+     * 20dp horizontal padding and no vertical padding.
+     */
+    public final LinearLayout createSection(String title, int topMargin) {
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+
+        int horizontalPadding = GeneralUtils.dp(this, 20);
+        layout.setPadding(horizontalPadding, 0, horizontalPadding, 0);
+
+        if (title != null) {
+            TextView header = new TextView(this);
+            header.setText(title);
+            header.setTextSize(15.0f);
+            header.setTypeface(null, Typeface.BOLD);
+
+            int headerBottomPadding = GeneralUtils.dp(this, 8);
+            header.setPadding(0, 0, 0, headerBottomPadding);
+
+            layout.addView(header);
+        }
+
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams.topMargin = GeneralUtils.dp(this, topMargin);
+
+        layout.setLayoutParams(layoutParams);
+
+        return layout;
+    }
+
+    /**
+     * Builds the preview for a selected file from its warnings, summary, parsed points, file name
+     * field and upload button, replacing the whole content area.
+     */
+    public final void showPreview(SelectedFile file) {
+
+
+        TaskJob job = file.job;
+
+        Iterable rawFileWarnings;
+        if (job != null) {
+            RecognizedTaskData recognized = job.getRecognizedData();
+
+            if (recognized != null) {
+
+                rawFileWarnings = recognized.getWarnings();
+            } else {
+                rawFileWarnings = null;
+            }
+        } else {
+
+
+            rawFileWarnings = null;
+        }
+
+        List emptyList = EmptyList.INSTANCE;
+        Iterable fileWarningsSource = rawFileWarnings == null ? emptyList : rawFileWarnings;
+
+        ArrayList fileWarnings = new ArrayList();
+
+
+        Iterator item = fileWarningsSource.iterator();
+        while (item.hasNext()) {
+            Object element = item.next();
+            if (!StringUtil.isBlank((String) element)) {
+                fileWarnings.add(element);
+            }
+        }
+
+        // file.pointWarnings, and file.generalWarnings below, are iterated directly, so they must
+        // not be null. Blank messages are dropped from both.
+        Iterable rawPointWarnings = file.pointWarnings;
+
+        ArrayList cleanedFileWarnings = fileWarnings;
+        Iterable pointWarningSource = rawPointWarnings;
+        ArrayList validPointWarnings = new ArrayList();
+
+        Iterator item2 = pointWarningSource.iterator();
+        while (item2.hasNext()) {
+            Object pointWarning = item2.next();
+            if (!StringUtil.isBlank(((TaskPointWarning) pointWarning).getMessage())) {
+                validPointWarnings.add(pointWarning);
+            }
+        }
+
+        ArrayList resolvedPointWarnings = validPointWarnings;
+
+        List finalGeneralWarnings;
+        // With no job, the file's own general warnings are used. With a job, its recognized
+        // general warnings win whenever that list exists, even when it is empty after dropping
+        // blanks. Otherwise nothing is shown if any point warning survived, and the job's
+        // file-level warnings are shown if none did.
+        if (job == null) {
+            Iterable rawState = file.generalWarnings;
+            ArrayList stateWarnings = new ArrayList();
+
+            Iterator stateItem = rawState.iterator();
+
+            while (stateItem.hasNext()) {
+                Object stateWarning = stateItem.next();
+
+                if (!StringUtil.isBlank((String) stateWarning)) {
+                    stateWarnings.add(stateWarning);
+                }
+            }
+
+            finalGeneralWarnings = stateWarnings;
+        } else {
+            RecognizedTaskData recognizedData = job.getRecognizedData();
+            Iterable generalWarnings;
+
+            if (recognizedData != null && (generalWarnings = recognizedData.getGeneralWarnings()) != null) {
+                ArrayList jobWarnings = new ArrayList();
+                Iterator warningItem = generalWarnings.iterator();
+
+                while (warningItem.hasNext()) {
+                    Object jobWarning = warningItem.next();
+
+                    if (!StringUtil.isBlank((String) jobWarning)) {
+                        jobWarnings.add(jobWarning);
+                    }
+                }
+
+                finalGeneralWarnings = jobWarnings;
+            } else if (!resolvedPointWarnings.isEmpty()) {
+                finalGeneralWarnings = EmptyList.INSTANCE;
+            } else {
+                finalGeneralWarnings = cleanedFileWarnings;
+            }
+        }
+
+
+        // Summary first, then the job comment, then a default message
+        String summaryRaw = null;
+        if (job != null) {
+            RecognizedTaskData data = job.getRecognizedData();
+
+            if (data != null) {
+                summaryRaw = data.getSummary();
+
+                // At each step of the summary fallback, a blank value counts as missing.
+                if (summaryRaw != null && StringUtil.isBlank(summaryRaw)) {
+                    summaryRaw = null;
+                }
+            }
+        }
+
+        if (summaryRaw == null) {
+            if (job != null) {
+                String validatedComment = job.getComment();
+
+                if (validatedComment != null) {
+                    summaryRaw = StringUtil.isBlank(validatedComment) ? null : validatedComment;
+                }
+            }
+
+            if (summaryRaw == null) {
+                // Without a job the msg_task_recognition_qr_ready text is used; with a job,
+                // msg_task_recognition_ready.
+                String fallback = job == null ? getString(R.string.msg_task_recognition_qr_ready) : getString(R.string.msg_task_recognition_ready);
+                summaryRaw = fallback;
+            }
+        }
+
+        String summary = summaryRaw;
+
+        ParsedTask parsedTask;
+
+        // Пытаемся распарсить файл
+        try {
+            File taskFile = file.file;
+            Charset charset = Charsets.UTF_8;
+
+
+            // The whole file is read as UTF-8. The reader is closed after a successful read, or
+            // through closeFinally before a read failure is rethrown.
+            InputStreamReader reader = new InputStreamReader(new FileInputStream(taskFile), charset);
+
+            String content;
+            try {
+                content = TransactionHelper.readText(reader);
+            } catch (Throwable throwable) {
+                Debug.closeFinally(reader, throwable);
+                throw throwable;
+            }
+            reader.close();
+
+            parsedTask = ViewModelScopes.parseTask(content);
+        } catch (Exception ex) {
+            parsedTask = null;
+        }
+
+
+        if (parsedTask != null) {
+
+            String resolvedTaskType = null;
+
+            String taskType = parsedTask.taskType;
+
+            if (taskType != null) {
+
+                if (StringUtil.isBlank(taskType)) {
+                    taskType = null;
+                }
+
+                // A null or blank task type gives no type label.
+                if (taskType != null) {
+                    String parsedTaskType = taskType;
+                    resolvedTaskType = GeneralUtils.taskTypeLabel(parsedTaskType);
+                }
+            }
+
+            String finalDistanceString;
+            {
+
+                List points = parsedTask.points;
+                Number distance = GeneralUtils.taskDistance(points);
+                String resolvedDistance = null;
+
+
+                if (distance != null) {
+
+
+                    // Math.rint rounds to the nearest whole metre, with ties going to the even
+                    // value. 12345.6 becomes 12346 and shows as formatDecimal(12.346) + "km".
+                    // 999.5 rounds to 1000 and switches to km, while 998.5 rounds to 998 and shows
+                    // "998m".
+                    int meters = (int) Math.rint(distance.doubleValue());
+                    if (meters >= 1000) {
+                        resolvedDistance = GeneralUtils.formatDecimal((double) meters / 1000.0) + "km";
+                    } else {
+                        resolvedDistance = meters + "m";
+                    }
+                }
+
+                Integer aat;
+                // The AAT form needs the type label to be exactly "AAT" and a minimum time. The
+                // parts are then joined with " — ", skipping nulls. An AAT task without a time
+                // falls to the plain type-and-distance form. With no type label the text is just
+                // the distance, and if that is null too the earlier summary stays.
+                if (Intrinsics.areEqual(resolvedTaskType, "AAT") && (aat = parsedTask.aatMinTimeS) != null) {
+
+                    String timeString = GeneralUtils.formatMinutes("min", aat);
+
+                    String[] listOfData = {"AAT", timeString, resolvedDistance};
+                    List<String> stringList = ListUtils.listOfNotNull(listOfData);
+                    String finalDataString = CollectionUtils.joinToString(stringList, " — ", null, null, null, 62);
+                    resolvedDistance = finalDataString;
+                } else if (resolvedTaskType != null) {
+                    String[] dataParts = {resolvedTaskType, resolvedDistance};
+                    List<String> fullData = ListUtils.listOfNotNull(dataParts);
+                    String finalString = CollectionUtils.joinToString(fullData, " — ", null, null, null, 62);
+
+                    resolvedDistance = finalString;
+
+                }
+                finalDistanceString = resolvedDistance;
+
+            }
+
+            String fallbackSummary = finalDistanceString;
+
+            // A parsed task replaces the job summary with the type and distance text whenever that
+            // text is non-null.
+            summary = (fallbackSummary != null) ? fallbackSummary : summary;
+
+        }
+
+        // Разметка превью
+
+
+        ScrollView rootScrollView = new ScrollView(this);
+
+        LinearLayout detailsContainer = new LinearLayout(this);
+        detailsContainer.setOrientation(LinearLayout.VERTICAL);
+        detailsContainer.setPadding(0, 0, 0, GeneralUtils.dp(this, 20));
+        rootScrollView.addView(detailsContainer);
+
+        TextView titleView = this.createTitleView(summary);
+        detailsContainer.addView(titleView);
+
+        MessageSeverity details = MessageSeverity.WARNING;
+
+        if (parsedTask != null) {
+            this.renderTaskPreview(detailsContainer, parsedTask, resolvedPointWarnings, finalGeneralWarnings, details);
+        } else {
+            if (!finalGeneralWarnings.isEmpty()) {
+                LinearLayout warningBanner = this.createMessageBanner(finalGeneralWarnings, details);
+                LinearLayout.LayoutParams warningParams = new LinearLayout.LayoutParams(-1, -2);
+
+                warningParams.setMargins(GeneralUtils.dp(this, 20), GeneralUtils.dp(this, 16), GeneralUtils.dp(this, 20), 0);
+
+                detailsContainer.addView(warningBanner, warningParams);
+            }
+
+            String fallbackTitle = getString(R.string.title_task_preview_unavailable);
+            // getClass() dereferences the string, so a null resource text fails here.
+            fallbackTitle.getClass();
+
+            String fallbackMessage = getString(R.string.msg_task_preview_unavailable);
+            fallbackMessage.getClass();
+
+            ViewGroup unavailableSection = this.createSection(fallbackTitle, 0);
+            TextView fallbackTextView = new TextView(this);
+            fallbackTextView.setText(fallbackMessage);
+            applyBodyStyle(fallbackTextView, getColor(R.color.text_secondary));
+            unavailableSection.addView(fallbackTextView);
+            detailsContainer.addView(unavailableSection);
+        }
+
+
+
+        // Действия
+        View actionDivider = createDivider();
+
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, GeneralUtils.dp(this, 1));
+        dividerParams.setMargins(0, GeneralUtils.dp(this, 16), 0, GeneralUtils.dp(this, 16));
+
+        actionDivider.setLayoutParams(dividerParams);
+        detailsContainer.addView(actionDivider);
+
+        LinearLayout actionContainer = new LinearLayout(this);
+        actionContainer.setOrientation(LinearLayout.VERTICAL);
+        actionContainer.setPadding(GeneralUtils.dp(this, 20), 0, GeneralUtils.dp(this, 20), GeneralUtils.dp(this, 20));
+
+        TextView promptLabel = new TextView(this);
+        String promptText = getString(R.string.prompt_task_filename);
+
+        promptLabel.setText(promptText);
+        applyBodyStyle(promptLabel, getColor(R.color.text_secondary));
+        actionContainer.addView(promptLabel);
+
+        EditText fileNameInput = new EditText(this);
+
+        // Input type 1 is TYPE_CLASS_TEXT. selectAll preselects the suggested name so typing
+        // replaces it.
+        fileNameInput.setInputType(1);
+        fileNameInput.setText(file.fileName);
+        fileNameInput.selectAll();
+
+        LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(-1, -2);
+        inputParams.topMargin = GeneralUtils.dp(this, 8);
+
+        actionContainer.addView(fileNameInput, inputParams);
+
+        ContinueButton continueButton = new ContinueButton(this, null);
+        String buttonText = getString(R.string.action_upload);
+
+        continueButton.setText(buttonText);
+        // The listener is given the EditText itself together with the file.
+        continueButton.setOnClickListener(new ContinueClickListener(fileNameInput, this, file, (byte) 2));
+
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -2);
+        // Gravity 1 is CENTER_HORIZONTAL.
+        buttonParams.gravity = 1;
+        buttonParams.topMargin = GeneralUtils.dp(this, 16);
+        buttonParams.leftMargin = GeneralUtils.dp(this, 48);
+        buttonParams.rightMargin = GeneralUtils.dp(this, 48);
+
+        actionContainer.addView(continueButton, buttonParams);
+        detailsContainer.addView(actionContainer);
+
+        ToolbarBinding currentBinding = this.binding;
+
+        if (currentBinding != null) {
+            Object rootContainer = currentBinding.mainView;
+            FrameLayout container = (FrameLayout) rootContainer;
+
+            replaceContent(container, rootScrollView);
+        } else {
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
+            throw null;
+        }
+
+    }
+
+    /**
+     * Replaces the whole content area with a single title, as used for the starting and running
+     * states.
+     */
+    public final void showMessage(String text) {
+        LinearLayout container = new LinearLayout(this);
+
+        container.setOrientation(LinearLayout.VERTICAL);
+        TextView title = this.createTitleView(text);
+        container.addView(title);
+
+        ToolbarBinding currentBinding = this.binding;
+        if (currentBinding != null) {
+            FrameLayout container2 = (FrameLayout) currentBinding.mainView;
+            replaceContent(container2, container);
+        } else {
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
+            throw null;
+        }
+    }
+}

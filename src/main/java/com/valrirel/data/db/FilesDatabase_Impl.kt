@@ -1,0 +1,271 @@
+package com.valrirel.data.db
+
+import androidx.room.InvalidationTracker
+import androidx.room.RoomOpenDelegate
+import androidx.room.migration.AutoMigrationSpec
+import androidx.room.migration.Migration
+import androidx.room.util.TableInfo
+import androidx.room.util.TableInfo.Companion.read
+import androidx.room.util.dropFtsSyncTriggers
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.execSQL
+import kotlin.reflect.KClass
+import unnamed.CacheEntryDao
+import unnamed.CacheEntryDao_Impl
+import unnamed.RemoteFileDao
+import unnamed.RemoteFileDao_Impl
+import unnamed.SyncMetaDao
+import unnamed.SyncMetaDao_Impl
+import unnamed.TargetFileIndexDao
+import unnamed.TargetFileIndexDao_Impl
+
+@Suppress(names = ["CAST_NEVER_SUCCEEDS", "NAME_SHADOWING", "RedundantVisibilityModifier", "RemoveRedundantQualifier", "REDUNDANT_PROJECTION", "RemoveExplicitTypeArguments", "RedundantExplicitType", "UNCHECKED_CAST", "UNUSED_ANONYMOUS_PARAMETER"])
+public class FilesDatabase_Impl : FilesDatabase() {
+  /**
+   * The DAO is built on first access and then reused for the life of this database object. The
+   * default lazy mode is synchronized, so concurrent first calls still produce one instance.
+   */
+  private val _remoteFileDao: Lazy<RemoteFileDao> = lazy {
+    RemoteFileDao_Impl(this)
+  }
+
+  private val _targetFileIndexDao: Lazy<TargetFileIndexDao> = lazy {
+    TargetFileIndexDao_Impl(this)
+  }
+
+  private val _cacheEntryDao: Lazy<CacheEntryDao> = lazy {
+    CacheEntryDao_Impl(this)
+  }
+
+  private val _syncMetaDao: Lazy<SyncMetaDao> = lazy {
+    SyncMetaDao_Impl(this)
+  }
+
+  protected override fun createOpenDelegate(): RoomOpenDelegate {
+    // Schema version 1 and its identity hash. The first hash must equal the one written into
+    // room_master_table below, because Room compares them on open. Change a table definition
+    // without updating both and the open fails.
+    val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(1,
+        "8b2b3964006b9574ac204c886ed976fc", "9af2630c640d93e77e44381942959ce2") {
+      public override fun createAllTables(db: SQLiteConnection) {
+        // IF NOT EXISTS keeps this from failing when some tables are already present in the file.
+        db.execSQL("CREATE TABLE IF NOT EXISTS `remote_file` (`relativePath` TEXT NOT NULL, `md5` TEXT NOT NULL, `lastModified` INTEGER NOT NULL, `year` TEXT NOT NULL, `category` TEXT NOT NULL, `fileStem` TEXT NOT NULL, `fileName` TEXT NOT NULL, `snapshotTime` TEXT, PRIMARY KEY(`relativePath`))")
+        db.execSQL("CREATE TABLE IF NOT EXISTS `target_file_index` (`fileStem` TEXT NOT NULL, `sourcePath` TEXT NOT NULL, `outputPath` TEXT, `status` TEXT NOT NULL, `workstationId` TEXT NOT NULL, `taskType` TEXT NOT NULL, `completedAt` TEXT, PRIMARY KEY(`fileStem`))")
+        db.execSQL("CREATE TABLE IF NOT EXISTS `cache_entry` (`cacheKey` TEXT NOT NULL, `cacheMd5` TEXT NOT NULL, `filePath` TEXT NOT NULL, `fileSize` INTEGER NOT NULL, `cachedAt` INTEGER NOT NULL, PRIMARY KEY(`cacheKey`))")
+        db.execSQL("CREATE TABLE IF NOT EXISTS `sync_meta` (`id` INTEGER NOT NULL, `snapshotTime` TEXT, `lastSyncTime` INTEGER, `remoteFileCount` INTEGER NOT NULL, `schemaVersion` TEXT, PRIMARY KEY(`id`))")
+        // Room keeps the identity hash in a single row with a fixed id. INSERT OR REPLACE keeps it
+        // at one row if creation runs again.
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '8b2b3964006b9574ac204c886ed976fc')")
+      }
+
+      // Only the four entity tables are dropped; room_master_table is left in place.
+      public override fun dropAllTables(db: SQLiteConnection) {
+        db.execSQL("DROP TABLE IF EXISTS `remote_file`")
+        db.execSQL("DROP TABLE IF EXISTS `target_file_index`")
+        db.execSQL("DROP TABLE IF EXISTS `cache_entry`")
+        db.execSQL("DROP TABLE IF EXISTS `sync_meta`")
+      }
+
+      public override fun onCreate(db: SQLiteConnection) {
+      }
+
+      public override fun onOpen(db: SQLiteConnection) {
+        // Runs on every open so the invalidation tracker is attached to this connection before any
+        // query observes these tables.
+        internalInitInvalidationTracker(db)
+      }
+
+      public override fun onPreMigrate(db: SQLiteConnection) {
+        // Runs before any migration step. None of the four tables is declared as FTS.
+        dropFtsSyncTriggers(db)
+      }
+
+      public override fun onPostMigrate(db: SQLiteConnection) {
+      }
+
+      // Each table's expected columns are compared with what read() finds on disk. The first
+      // mismatching table returns at once, so tables after it are not checked. Column arguments
+      // are name, type, notNull and primary-key position: 1 marks the first key column and 0 marks
+      // a column outside the key.
+      public override fun onValidateSchema(db: SQLiteConnection): RoomOpenDelegate.ValidationResult {
+        // Capacity 8 matches the eight columns of remote_file; relativePath is the sole key
+        // column.
+        val _columnsRemoteFile: HashMap<String, TableInfo.Column> = HashMap<String, TableInfo.Column>(8)
+        _columnsRemoteFile.put("relativePath", TableInfo.Column("relativePath", "TEXT", true, 1,
+            null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsRemoteFile.put("md5", TableInfo.Column("md5", "TEXT", true, 0, null,
+            TableInfo.CREATED_FROM_ENTITY))
+        _columnsRemoteFile.put("lastModified", TableInfo.Column("lastModified", "INTEGER", true, 0,
+            null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsRemoteFile.put("year", TableInfo.Column("year", "TEXT", true, 0, null,
+            TableInfo.CREATED_FROM_ENTITY))
+        _columnsRemoteFile.put("category", TableInfo.Column("category", "TEXT", true, 0, null,
+            TableInfo.CREATED_FROM_ENTITY))
+        _columnsRemoteFile.put("fileStem", TableInfo.Column("fileStem", "TEXT", true, 0, null,
+            TableInfo.CREATED_FROM_ENTITY))
+        _columnsRemoteFile.put("fileName", TableInfo.Column("fileName", "TEXT", true, 0, null,
+            TableInfo.CREATED_FROM_ENTITY))
+        // false here means nullable, matching the missing NOT NULL on snapshotTime in the CREATE
+        // statement.
+        _columnsRemoteFile.put("snapshotTime", TableInfo.Column("snapshotTime", "TEXT", false, 0,
+            null, TableInfo.CREATED_FROM_ENTITY))
+        // No foreign keys or indices are expected on remote_file.
+        val _foreignKeysRemoteFile: HashSet<TableInfo.ForeignKey> = HashSet<TableInfo.ForeignKey>(0)
+        val _indicesRemoteFile: HashSet<TableInfo.Index> = HashSet<TableInfo.Index>(0)
+        val _infoRemoteFile: TableInfo = TableInfo("remote_file", _columnsRemoteFile,
+            _foreignKeysRemoteFile, _indicesRemoteFile)
+        val _existingRemoteFile: TableInfo = read(db, "remote_file")
+        // The message names the entity class and prints both the expected and the found layout, so
+        // a mismatch can be traced column by column.
+        if (!_infoRemoteFile.equals(_existingRemoteFile)) {
+          return RoomOpenDelegate.ValidationResult(false, """
+              |remote_file(com.valrirel.data.db.entity.RemoteFile).
+              | Expected:
+              |""".trimMargin() + _infoRemoteFile + """
+              |
+              | Found:
+              |""".trimMargin() + _existingRemoteFile)
+        }
+        // Seven columns; fileStem alone is the key, so a second row with the same stem needs
+        // REPLACE or an update.
+        val _columnsTargetFileIndex: HashMap<String, TableInfo.Column> = HashMap<String, TableInfo.Column>(7)
+        _columnsTargetFileIndex.put("fileStem", TableInfo.Column("fileStem", "TEXT", true, 1, null,
+            TableInfo.CREATED_FROM_ENTITY))
+        _columnsTargetFileIndex.put("sourcePath", TableInfo.Column("sourcePath", "TEXT", true, 0,
+            null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsTargetFileIndex.put("outputPath", TableInfo.Column("outputPath", "TEXT", false, 0,
+            null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsTargetFileIndex.put("status", TableInfo.Column("status", "TEXT", true, 0, null,
+            TableInfo.CREATED_FROM_ENTITY))
+        _columnsTargetFileIndex.put("workstationId", TableInfo.Column("workstationId", "TEXT", true,
+            0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsTargetFileIndex.put("taskType", TableInfo.Column("taskType", "TEXT", true, 0, null,
+            TableInfo.CREATED_FROM_ENTITY))
+        _columnsTargetFileIndex.put("completedAt", TableInfo.Column("completedAt", "TEXT", false, 0,
+            null, TableInfo.CREATED_FROM_ENTITY))
+        val _foreignKeysTargetFileIndex: HashSet<TableInfo.ForeignKey> =
+            HashSet<TableInfo.ForeignKey>(0)
+        val _indicesTargetFileIndex: HashSet<TableInfo.Index> = HashSet<TableInfo.Index>(0)
+        val _infoTargetFileIndex: TableInfo = TableInfo("target_file_index",
+            _columnsTargetFileIndex, _foreignKeysTargetFileIndex, _indicesTargetFileIndex)
+        val _existingTargetFileIndex: TableInfo = read(db, "target_file_index")
+        if (!_infoTargetFileIndex.equals(_existingTargetFileIndex)) {
+          return RoomOpenDelegate.ValidationResult(false, """
+              |target_file_index(com.valrirel.data.db.entity.TargetFileIndex).
+              | Expected:
+              |""".trimMargin() + _infoTargetFileIndex + """
+              |
+              | Found:
+              |""".trimMargin() + _existingTargetFileIndex)
+        }
+        // Five columns, keyed by cacheKey; fileSize and cachedAt are stored as INTEGER.
+        val _columnsCacheEntry: HashMap<String, TableInfo.Column> = HashMap<String, TableInfo.Column>(5)
+        _columnsCacheEntry.put("cacheKey", TableInfo.Column("cacheKey", "TEXT", true, 1, null,
+            TableInfo.CREATED_FROM_ENTITY))
+        _columnsCacheEntry.put("cacheMd5", TableInfo.Column("cacheMd5", "TEXT", true, 0, null,
+            TableInfo.CREATED_FROM_ENTITY))
+        _columnsCacheEntry.put("filePath", TableInfo.Column("filePath", "TEXT", true, 0, null,
+            TableInfo.CREATED_FROM_ENTITY))
+        _columnsCacheEntry.put("fileSize", TableInfo.Column("fileSize", "INTEGER", true, 0, null,
+            TableInfo.CREATED_FROM_ENTITY))
+        _columnsCacheEntry.put("cachedAt", TableInfo.Column("cachedAt", "INTEGER", true, 0, null,
+            TableInfo.CREATED_FROM_ENTITY))
+        val _foreignKeysCacheEntry: HashSet<TableInfo.ForeignKey> = HashSet<TableInfo.ForeignKey>(0)
+        val _indicesCacheEntry: HashSet<TableInfo.Index> = HashSet<TableInfo.Index>(0)
+        val _infoCacheEntry: TableInfo = TableInfo("cache_entry", _columnsCacheEntry,
+            _foreignKeysCacheEntry, _indicesCacheEntry)
+        val _existingCacheEntry: TableInfo = read(db, "cache_entry")
+        if (!_infoCacheEntry.equals(_existingCacheEntry)) {
+          return RoomOpenDelegate.ValidationResult(false, """
+              |cache_entry(com.valrirel.data.db.entity.CacheEntry).
+              | Expected:
+              |""".trimMargin() + _infoCacheEntry + """
+              |
+              | Found:
+              |""".trimMargin() + _existingCacheEntry)
+        }
+        // Five columns keyed by id; snapshotTime, lastSyncTime and schemaVersion may be null.
+        val _columnsSyncMeta: HashMap<String, TableInfo.Column> = HashMap<String, TableInfo.Column>(5)
+        _columnsSyncMeta.put("id", TableInfo.Column("id", "INTEGER", true, 1, null,
+            TableInfo.CREATED_FROM_ENTITY))
+        _columnsSyncMeta.put("snapshotTime", TableInfo.Column("snapshotTime", "TEXT", false, 0,
+            null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsSyncMeta.put("lastSyncTime", TableInfo.Column("lastSyncTime", "INTEGER", false, 0,
+            null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsSyncMeta.put("remoteFileCount", TableInfo.Column("remoteFileCount", "INTEGER", true,
+            0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsSyncMeta.put("schemaVersion", TableInfo.Column("schemaVersion", "TEXT", false, 0,
+            null, TableInfo.CREATED_FROM_ENTITY))
+        val _foreignKeysSyncMeta: HashSet<TableInfo.ForeignKey> = HashSet<TableInfo.ForeignKey>(0)
+        val _indicesSyncMeta: HashSet<TableInfo.Index> = HashSet<TableInfo.Index>(0)
+        val _infoSyncMeta: TableInfo = TableInfo("sync_meta", _columnsSyncMeta,
+            _foreignKeysSyncMeta, _indicesSyncMeta)
+        val _existingSyncMeta: TableInfo = read(db, "sync_meta")
+        if (!_infoSyncMeta.equals(_existingSyncMeta)) {
+          return RoomOpenDelegate.ValidationResult(false, """
+              |sync_meta(com.valrirel.data.db.entity.SyncMeta).
+              | Expected:
+              |""".trimMargin() + _infoSyncMeta + """
+              |
+              | Found:
+              |""".trimMargin() + _existingSyncMeta)
+        }
+        // Reached only when all four tables match.
+        return RoomOpenDelegate.ValidationResult(true, null)
+      }
+    }
+    return _openDelegate
+  }
+
+  /**
+   * These four names are the tables the tracker watches. A new table must also be added here, in
+   * dropAllTables, in clearAllTables and in validation.
+   */
+  protected override fun createInvalidationTracker(): InvalidationTracker =
+      InvalidationTracker(this, mutableMapOf(), mutableMapOf(), "remote_file", "target_file_index",
+      "cache_entry", "sync_meta")
+
+  public override fun clearAllTables() {
+    // The false flag matches the empty foreign-key sets declared during validation.
+    super.performClear(false, "remote_file", "target_file_index", "cache_entry", "sync_meta")
+  }
+
+  /**
+   * Every DAO maps to an empty list because all columns are stored as plain TEXT or INTEGER with
+   * no converter.
+   */
+  protected override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
+    val _typeConvertersMap: MutableMap<KClass<*>, List<KClass<*>>> = mutableMapOf()
+    _typeConvertersMap.put(RemoteFileDao::class, emptyList())
+    _typeConvertersMap.put(TargetFileIndexDao::class, emptyList())
+    _typeConvertersMap.put(CacheEntryDao::class, emptyList())
+    _typeConvertersMap.put(SyncMetaDao::class, emptyList())
+    return _typeConvertersMap
+  }
+
+  /**
+   * Empty because version 1 declares no auto-migrations.
+   */
+  public override fun getRequiredAutoMigrationSpecClasses(): Set<KClass<out AutoMigrationSpec>> {
+    val _autoMigrationSpecsSet: MutableSet<KClass<out AutoMigrationSpec>> = mutableSetOf()
+    return _autoMigrationSpecsSet
+  }
+
+  public override fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>,
+      AutoMigrationSpec>): List<Migration> {
+    val _autoMigrations: MutableList<Migration> = mutableListOf()
+    return _autoMigrations
+  }
+
+  /**
+   * Each call returns the same lazily created instance.
+   */
+  public override fun remoteFileDao(): RemoteFileDao = _remoteFileDao.value
+
+  public override fun targetFileIndexDao(): TargetFileIndexDao = _targetFileIndexDao.value
+
+  public override fun cacheEntryDao(): CacheEntryDao = _cacheEntryDao.value
+
+  public override fun syncMetaDao(): SyncMetaDao = _syncMetaDao.value
+}

@@ -1,0 +1,53 @@
+package unnamed
+
+import com.valrirel.api.FileResponse
+import com.valrirel.api.FileType
+import kotlinx.coroutines.sync.withLock
+import java.io.File
+
+class CloudFileSyncJob(
+    private val repository: SyncRepository,
+    private val file: File,
+    private val fileType: FileType,
+    private val force: Boolean,
+    private val accountId: String,
+    private val progress: ProgressTracker,
+    private val remotePath: String,
+    private val document: LocalFileInfo,
+) {
+    suspend fun run(listener: UploadProgress): ApiResult<*> {
+        val result = repository.requestRunner.getExfile(
+            file, fileType, force, accountId = accountId, listener = listener
+        )
+        // The tracker is completed before the result is inspected, so it finishes on failure too.
+        progress.complete()
+        // An error is returned unchanged, and nothing is saved or recorded for it.
+        val response = when (result) {
+            is ApiResult.Error -> return result
+            is ApiResult.Success -> result.data as FileResponse
+        }
+        repository.saveUploaded(file, response)
+
+        // Record the uploaded file while holding the store lock.
+        repository.store.mutex.withLock {
+            // The record pairs the local document's modified time and size with the server's
+            // crc32.
+            repository.fileDao.upsert(
+                FileRecord(0L, remotePath, document.lastModified(), response.crc32, document.size(), false, null)
+            )
+        }
+
+        return ApiResult.Success(
+            CloudFile(
+                response.name,
+                remotePath,
+                FileSyncStatus.IN_SYNC,
+                document.lastModified(),
+                response.id,
+                fileType,
+                response.size,
+                isProtected = response.protected,
+            )
+        )
+    }
+}

@@ -1,0 +1,166 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.valrirel.DiffActivity;
+import com.valrirel.MainActivity;
+import com.valrirel.R;
+import com.valrirel.TaskRecognitionActivity;
+import com.valrirel.api.FileType;
+import com.valrirel.api.IssueGuestTokenRequest;
+
+import java.util.List;
+
+/**
+ * The kind selects the action and fixes how context, item and source are cast; a mismatched kind
+ * fails with ClassCastException.
+ */
+public final class DeferredAction implements ValueProducer {
+   public final byte kind;
+   public final Object context;
+   public final Object source;
+   public final Object item;
+
+   public DeferredAction(Object context, Object item, Object source, byte kind) {
+      this.kind = kind;
+      this.context = context;
+      this.item = item;
+      this.source = source;
+   }
+
+   /**
+    * Always kind 3: split diverged files for the given list.
+    */
+   public DeferredAction(MainActivity activity, List files, FileItem file) {
+      super();
+      this.context = activity;
+      this.item = file;
+      this.source = files;
+      this.kind = 3;
+   }
+
+   @Override
+   public Object call() {
+      byte currentKind = this.kind;
+      UnitValue unit = UnitValue.INSTANCE;
+      Object itemValue = this.item;
+      Object sourceValue = this.source;
+      Object contextValue = this.context;
+      switch (currentKind) {
+      case 0: {
+         MainActivity activity = (MainActivity) contextValue;
+         FileItem file = (FileItem) itemValue;
+         ValueProducer next = (ValueProducer) sourceValue;
+         int initialValue = MainActivity.INITIAL_VALUE;
+         activity.runIfFlagged(file, next);
+         return unit;
+      }
+      
+      case 1: {
+         MainActivity activity = (MainActivity) contextValue;
+         Object[] args = new Object[]{((FileItem) itemValue).name};
+         
+         ApiResult result = (ApiResult) sourceValue;
+         int initialValue = MainActivity.INITIAL_VALUE;
+         // The toast shows the uploaded file's name for 3000 ms.
+         Toasts.show(activity, R.string.toast_uploaded_file, args, 3000L);
+         String fileName = ((FileItem) itemValue).name;
+         FileType type = FileTypes.fromFileName(fileName);
+         
+         // Names with no known file type leave the filter tab unchanged.
+         if (type != null) {
+            activity.selectFilterTab(type);
+         }
+
+         FileSearchViewModel.refresh(activity.getViewModel());
+         ApiSuccess success;
+         if (result instanceof ApiSuccess) {
+            success = (ApiSuccess) result;
+         } else {
+            success = null;
+         }
+
+         FileItem uploaded;
+         if (success != null) {
+            uploaded = (FileItem) success.value;
+         } else {
+            uploaded = null;
+         }
+
+         // Only a successful upload of a .prf file, matched case-insensitively, starts the profile
+         // task, and only while the profile flow state is false.
+         if (uploaded != null && StringComparisonsKt.endsWith(uploaded.name, ".prf", true) && !((Boolean) activity.getViewModel().profileFlow.state.getValue())) {
+            FileSearchViewModel viewModel = activity.getViewModel();
+            ProfileActionCallback callback = new ProfileActionCallback(activity, (byte)4);
+            CoroutineLauncher.launch(ViewModelScopes.of(viewModel), viewModel.scope, new SuspendTask(viewModel, uploaded, callback, null, (byte) 1), 2);
+         }
+
+         return unit;
+      }
+      case 2: {
+         MainActivity.openDiffScreen((MainActivity) contextValue, (FileItem) itemValue, false, (Uri) sourceValue, null, 8);
+         return unit;
+      }
+
+      case 3: {
+         MainActivity activity = (MainActivity) contextValue;
+         FileItem file = (FileItem) itemValue;
+         List files = (List) sourceValue;
+         int initialValue = MainActivity.INITIAL_VALUE;
+         FileItemCallback callback = new FileItemCallback(activity, file, (byte)5);
+         activity.splitDivergedFiles(files, true, callback);
+         return unit;
+      }
+
+      case 4: {
+         Dialog dialog = (Dialog) contextValue;
+         ShareFileContinuation continuation = (ShareFileContinuation) itemValue;
+         EditText input = (EditText) sourceValue;
+         // The dialog is dismissed before the continuation resumes with the typed text.
+         dialog.dismiss();
+         String text = input.getText().toString();
+         continuation.resume(text);
+         return unit;
+      }
+
+      case 5: {
+         RequestRunner runner = (RequestRunner) contextValue;
+         // Fetches one page of at most 100 files, continuing from the accumulator's page token.
+         return runner.api.listFiles((String) itemValue, null, 100, ((FileListAccumulator) sourceValue).pageToken);
+      }
+      
+      case 6: {
+         RequestRunner runner = (RequestRunner) contextValue;
+         return runner.api.issueGuestToken((String) itemValue, new IssueGuestTokenRequest((List) sourceValue, null));
+      }
+
+      default: {
+         TaskRecognitionActivity activity = (TaskRecognitionActivity) contextValue;
+         FileItem file = (FileItem) itemValue;
+         SelectedFile selected = (SelectedFile) sourceValue;
+         int defaultFlags = TaskRecognitionActivity.DEFAULT_FLAGS;
+         Intent intent = new Intent(activity, DiffActivity.class);
+         intent.putExtra("file_name", file.name);
+         intent.putExtra("relative_path", file.relativePath);
+         intent.putExtra("remote_id", file.remoteId);
+         intent.putExtra("is_download", false);
+         intent.putExtra("source_uri", Uri.fromFile(selected.file).toString());
+         // The selected task is recorded before the diff screen is launched.
+         activity.selectedTask = file;
+         IntentLauncher launcher = activity.taskFileLauncher;
+         
+         // The launcher must be set before this runs; a null one is reported as uninitialized.
+         if (launcher == null) {
+            StaticHelpers.throwUninitialized("diffLauncher");
+            throw null;
+         }
+
+         launcher.launch(intent);
+         return unit;
+      }
+      }
+   }
+}

@@ -1,0 +1,89 @@
+package unnamed;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.DocumentsContract;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+public final class DocumentTreeLister {
+    public final Context context;
+
+    public DocumentTreeLister(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Walks the tree below documentId depth first and adds every file to files with a path
+     * relative to the start. Returns false if any directory query gives a null cursor. Files found
+     * elsewhere are still added.
+     */
+    public final boolean collectDocuments(Uri uri, String documentId, String pathPrefix, ArrayList files, DocumentVisitor documentVisitor) {
+        boolean allListed = true;
+        Uri childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(uri, documentId);
+        Cursor query = this.context.getContentResolver().query(childrenUri, DocumentProjection.DOCUMENT_COLUMNS, null, null, null);
+        ArrayList<DocumentEntry> entries = null;
+        if (query != null) {
+            ArrayList<DocumentEntry> found = new ArrayList<>();
+            try {
+                int columnIndexOrThrow = query.getColumnIndexOrThrow("document_id");
+                int columnIndexOrThrow2 = query.getColumnIndexOrThrow("_display_name");
+                int columnIndexOrThrow3 = query.getColumnIndexOrThrow("mime_type");
+                int columnIndexOrThrow4 = query.getColumnIndexOrThrow("_size");
+                int columnIndexOrThrow5 = query.getColumnIndexOrThrow("last_modified");
+                while (query.moveToNext()) {
+                    String string = query.getString(columnIndexOrThrow2);
+                    // Rows with no display name are skipped. A row with no document id throws.
+                    if (string != null) {
+                        found.add(new DocumentEntry(Objects.requireNonNull(query.getString(columnIndexOrThrow)), string, RuntimeChecks.areEqual(query.getString(columnIndexOrThrow3), "vnd.android.document/directory"), query.getLong(columnIndexOrThrow4), query.getLong(columnIndexOrThrow5)));
+                    }
+                }
+            } catch (Throwable th) {
+                // On any failure the cursor is closed with the throwable attached, and the
+                // throwable then propagates unchanged.
+                try {
+                    throw rethrow(th);
+                } finally {
+                    Debug.closeFinally(query, th);
+                }
+            }
+            // On success the cursor is closed before the entries are used.
+            query.close();
+            entries = found;
+        }
+        if (entries != null) {
+            for (DocumentEntry entry : entries) {
+                String path = entry.name;
+                if (entry.directory) {
+                    // An empty prefix means the top level, so names stay bare. Prefix "a" with
+                    // name "b" gives "a/b".
+                    if (pathPrefix.length() != 0) {
+                        path = Strings.concat(pathPrefix, "/", path);
+                    }
+                    // A failing subdirectory only clears allListed; the remaining siblings are
+                    // still listed.
+                    if (!collectDocuments(uri, entry.id, path, files, documentVisitor)) {
+                        allListed = false;
+                    }
+                } else {
+                    if (pathPrefix.length() != 0) {
+                        path = Strings.concat(pathPrefix, "/", path);
+                    }
+                    files.add(new TreeFile(path, Objects.requireNonNull(DocumentsContract.buildDocumentUriUsingTree(uri, entry.id)), entry.size, entry.lastModified));
+                    // The visitor is called once per file, after the file is added.
+                    documentVisitor.onFileFound();
+                }
+            }
+            return allListed;
+        }
+        return false;
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable th) throws T {
+        // The unchecked cast lets checked throwables pass through without being declared.
+        throw (T) th;
+    }
+}

@@ -1,0 +1,219 @@
+package unnamed
+
+import androidx.lifecycle.viewModelScope
+import com.valrirel.api.FileType
+import com.valrirel.api.TaskJob
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.transformLatest
+import kotlinx.coroutines.launch
+
+/** 任务文件搜索/解析、任务关联和传输流程。 */
+@OptIn(ExperimentalCoroutinesApi::class)
+class FileSearchViewModel(
+    private val repository: TaskFileRepository,
+    settings: AppSettings,
+) : BaseViewModel() {
+    var watchJob: Job? = null
+    var refreshJob: Job? = null
+    var loadJob: Job? = null
+    var refreshPending = false
+    var reloadPending = false
+
+    private val exceptionHandler = FileSearchExceptionHandler(CoroutineExceptionHandler)
+    private val commandFlow = MutableSharedFlow<Unit>()
+    val command = commandFlow.asSharedFlow()
+    private val eventFlow = MutableSharedFlow<FileSearchEvent>()
+    val events = eventFlow.asSharedFlow()
+    private val statusState = MutableStateFlow<TaskJob?>(null)
+    val status = statusState.asStateFlow()
+    val syncEnabled = settings.syncEnabled
+
+    /** True while syncing is disabled or the cached state is stale. */
+    val refreshRequired =
+        combine(syncEnabled, repository.syncState) { enabled, state -> !enabled || state == SyncState.STALE }
+            .stateIn(
+                viewModelScope,
+                SharingStarted.Eagerly,
+                !syncEnabled.value || repository.syncState.value == SyncState.STALE,
+            )
+    private val querySignal = MutableStateFlow<String?>(null)
+    val searchResults =
+        querySignal
+            .transformLatest { query -> emitAll(repository.files(query)) }
+            .stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
+    private val processingState = MutableStateFlow(false)
+    val processing = processingState.asStateFlow()
+    private val loadingState = MutableStateFlow(false)
+    val loading = loadingState.asStateFlow()
+    val history = repository.history
+
+    private val filtersState = MutableStateFlow<Set<String>>(emptySet())
+    val filters = filtersState.asStateFlow()
+    val recent = repository.recent.stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
+    private val resolvedState = MutableStateFlow<List<Any?>>(emptyList())
+    val resolved = resolvedState.asStateFlow()
+
+    init {
+        viewModelScope.launch(exceptionHandler) {
+            restoreActiveTask()
+        }
+    }
+
+    suspend fun runSequentially(
+        items: List<FileItem>,
+        operation: suspend (FileItem) -> ApiResult,
+    ): ApiResult {
+        val resolved = mutableListOf<Any?>()
+        // Stops at the first failure and returns it, dropping values already gathered; an empty
+        // list yields success with no values.
+        for (item in items) {
+            setSelected(item.name, true)
+            // The finally clears the selection even when the operation throws, so no item stays
+            // marked.
+            val result =
+                try {
+                    operation(item)
+                } finally {
+                    setSelected(item.name, false)
+                }
+            when (result) {
+                is ApiSuccess -> resolved += result.value
+                is ApiFailure -> return result
+            }
+        }
+        return ApiSuccess(ResolvedItems(resolved))
+    }
+
+    fun addFile(
+        fileName: String,
+        type: FileType,
+        onSuccess: () -> Unit,
+    ) {
+        viewModelScope.launch(exceptionHandler) {
+            if (repository.addFile(fileName, type) is ApiSuccess) {
+                onSuccess()
+            }
+        }
+    }
+
+    fun updateItem(
+        name: String,
+        receiver: () -> Unit,
+    ) {
+        viewModelScope.launch(exceptionHandler) {
+            if (repository.updateItem(name) is ApiSuccess) {
+                receiver()
+            }
+        }
+    }
+
+    suspend fun resolveProfileItems(targetItem: FileItem): ApiResult {
+        val (text, names) = parseProfileFile(targetItem) ?: return ApiFailure(ErrorInfo("Cannot read profile"))
+        // A profile naming no files succeeds with a zero count rather than failing.
+        if (names.isEmpty()) {
+            return ApiSuccess(ProfileResolution(0, emptyList()))
+        }
+        // Only matches that have a location reach the resolver and the result.
+        val matched = matchProfileFiles(repository.files(null).first(), names).filter { it.location != null }
+        val resolution = ProfileParser.resolve(text, associateByName(matched))
+        return ApiSuccess(ProfileResolution(resolution.resolvedCount, matched))
+    }
+
+    suspend fun handleRefreshResult(result: ApiResult) {
+        // Only a connection failure triggers a resync and a command; successes and other failures
+        // return with no effect.
+        if (result !is ApiFailure || result.error !is ConnectionError) {
+            return
+        }
+        // A throwing sync is ignored so the command is still emitted.
+        runCatching { repository.sync(false) }
+        commandFlow.emit(Unit)
+    }
+
+    fun setSelected(
+        name: String,
+        selected: Boolean,
+    ) {
+        // Set semantics: selecting a name twice keeps one entry, and deselecting an absent name
+        // does nothing.
+        filtersState.value = if (selected) filtersState.value + name else filtersState.value - name
+    }
+
+    fun watchTask(taskId: String) {
+        // Cancelling first leaves a single collector writing statusState.
+        watchJob?.cancel()
+        watchJob =
+            viewModelScope.launch(exceptionHandler) {
+                repository.observeTask(taskId).collect { job -> statusState.value = job }
+            }
+    }
+
+    suspend fun parseProfileFile(targetItem: FileItem): Pair<String, Set<String>>? =
+        when (val res = repository.readFileText(targetItem)) {
+            is ApiSuccess -> {
+                // A null text is treated like a failed read.
+                val text = res.value as String? ?: return null
+                Pair(text, extractProfileItemNames(text))
+            }
+            else -> null
+        }
+
+    /**
+     * Example: a known-key line with value "C:\x\a.gpx | b/c.txt" gives "a.gpx" and "c.txt". Blank
+     * parts are dropped and duplicates collapse.
+     */
+    private fun extractProfileItemNames(text: String): Set<String> =
+        text.lines()
+            .mapNotNull { line -> ProfileParser.parseLine(line) }
+            .filter { (key, _) -> key in ProfileParser.knownKeys }
+            .flatMap { (_, value) -> value.split("|") }
+            .map { value -> value.trim().substringAfterLast('\\').substringAfterLast('/') }
+            .filter { value -> !value.isBlank() }
+            .toSet()
+
+    suspend fun restoreActiveTask(): ApiResult {
+        val result = repository.taskClient.fetchActiveTask()
+        when (result) {
+            is ApiSuccess -> {
+                val job = result.value as TaskJob?
+                statusState.value = job
+                // Tasks in a terminal status are only shown, not observed.
+                if (job != null && !job.status.isTerminal) {
+                    watchTask(job.id)
+                }
+            }
+            is ApiFailure -> {}
+        }
+        return result
+    }
+
+    fun refresh() {
+        val onLoaded: (ApiResult) -> Unit = {}
+        // While refreshJob is active, the request is only recorded in refreshPending.
+        if (refreshJob?.isActive == true) {
+            refreshPending = true
+            return
+        }
+        loadingState.value = true
+        loadJob?.cancel()
+        loadJob =
+            viewModelScope.launch(exceptionHandler) {
+                val result = repository.sync(false)
+                loadingState.value = false
+                handleRefreshResult(result)
+                onLoaded(result)
+            }
+    }
+}

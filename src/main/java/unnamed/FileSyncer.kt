@@ -1,0 +1,410 @@
+package unnamed
+
+import android.content.Context
+import android.net.Uri
+import android.provider.DocumentsContract
+import com.valrirel.api.FileResponse
+import com.valrirel.api.FileType
+import java.io.File
+import java.io.IOException
+import java.io.OutputStream
+import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+
+class FileSyncer(
+    val context: Context,
+    val repository: RequestRunner,
+    val cache: CacheStore,
+    val config: CacheRepository,
+    val remoteApi: TaskRepository,
+    val journal: CacheIndex,
+    val lockProvider: JsonMapper,
+    val stateHolder: SyncStatusTracker
+) {
+    /**
+     * At most 4 callers hold a permit at once. Further acquire calls suspend.
+     */
+    val limiter = ConcurrencyLimiter(4)
+    val activeCount = AtomicInteger(0)
+    val permitCount = MutableStateFlow(0)
+    val permitState = permitCount.asStateFlow()
+
+    suspend fun acquire(): ProgressTracker {
+        limiter.acquire()
+        // The count is raised only after a permit is granted, so it counts running transfers and
+        // not waiting ones.
+        activeCount.incrementAndGet()
+        publishTransferCount()
+        // The callback undoes the increment and republishes the counts. The limiter is handed to
+        // ProgressTracker along with it.
+        return ProgressTracker(limiter) {
+            activeCount.decrementAndGet()
+            publishTransferCount()
+        }
+    }
+
+    suspend fun storeFile(file: File, response: FileResponse) {
+        val request = response.toDownloadRequest()
+            .copy(updatedAt = System.currentTimeMillis(), isStale = false)
+        // The request is stored with a fresh timestamp and isStale = false before the copy. It
+        // stays stored even if caching below fails.
+        QueryUtils.performSuspending(DaoTask(config, request, 7), config.database, false, true)
+        try {
+            // The same fileType name and id pair is used by write, fileFor and keyFor, so the
+            // journal entry points at the file just written.
+            file.inputStream().use { cache.write(response.fileType.name, response.id, it) }
+
+            val cached = cache.fileFor(response.fileType.name, response.id)
+            // The entry records the size and modification time of the cached copy, not of the
+            // source file.
+            journal.save(
+                CacheEntryKey(
+                    response.id,
+                    CacheStore.keyFor(response.fileType.name, response.id),
+                    response.crc32,
+                    cached.lastModified(),
+                    cached.length(),
+                    response.crc32
+                )
+            )
+        } catch (e: Exception) {
+            // Failures while caching are ignored
+        }
+    }
+
+    @Throws(IOException::class)
+    fun copyToDocument(
+        file: File,
+        name: String,
+        type: FileType,
+        uri: Uri,
+        customPath: String?
+    ): CacheResult {
+        val ctx = context
+        var dir: SafDocument? = SafDocument.fromTreeUri(ctx, uri)
+
+        val defaultPath: String = PathUtils.defaultPath(type, name)
+        // A custom path that is blank after normalizing falls back to the default path.
+        val customTarget: String? =
+            if (customPath != null && !PathUtils.normalizePath(customPath).isBlank()) PathUtils.normalizePath(customPath) else null
+        val spec: PathSpec = if (customTarget == null) PathSpec(defaultPath, false) else PathSpec(customTarget, true)
+
+        // A custom target is never created. It must already exist and must not be a directory.
+        if (spec.isFile) {
+            val path = spec.path
+            val target = DocumentsMapper.findFile(ctx, uri, path)
+            if (target == null) {
+                throw IllegalStateException("File not found: $path")
+            }
+            if (target.isDirectory()) {
+                throw IllegalStateException("Target path is a directory: $path")
+            }
+            return writeFile(file, ctx, target, path)
+        }
+
+        val path = spec.path
+        // For "a/b/c.bin", parentPath is "a/b" and fileName is "c.bin". For "c.bin", parentPath is
+        // "" and fileName is "c.bin".
+        val slash = path.lastIndexOf('/')
+        val parentPath = if (slash == -1) "" else path.substring(0, slash)
+        val fileName = path.substringAfterLast('/', path)
+
+        if (parentPath.isBlank()) {
+            val documentId = DocumentsContract.getDocumentId(dir!!.uri)
+            val child = DocumentsMapper.findChild(ctx, uri, documentId, fileName)
+            val existingFile = if (child == null) null else {
+                val childUri = DocumentsContract.buildDocumentUriUsingTree(uri, child.documentId)
+                SafDocument().also {
+                    it.context = ctx
+                    it.uri = childUri
+                }
+            }
+            if (existingFile != null) {
+                if (!existingFile.isDirectory()) {
+                    return writeFile(file, ctx, existingFile, path)
+                }
+                throw IllegalStateException("Target path is a directory: $path")
+            } else {
+                val current = dir!!
+                // Creation is only attempted when kind is not 0. Otherwise the method throws
+                // UnsupportedOperationException.
+                if (current.kind != 0) {
+                    val ownerContext = current.context
+                    var createdUri: Uri? = null
+                    try {
+                        // Exceptions from createDocument are swallowed and reported as "Cannot
+                        // create file" through the null check.
+                        createdUri = DocumentsContract.createDocument(
+                            ownerContext.contentResolver,
+                            current.uri,
+                            "application/octet-stream",
+                            fileName
+                        )
+                    } catch (e: Exception) {
+                    }
+                    val createdFile: SafDocument? = if (createdUri == null) null else SafDocument(ownerContext, createdUri)
+                    if (createdFile == null) {
+                        throw IllegalStateException("Cannot create file: $path")
+                    }
+                    return writeFile(file, ctx, createdFile, path)
+                } else {
+                    throw UnsupportedOperationException()
+                }
+            }
+        }
+
+        val segments = DocumentsMapper.splitPath(parentPath)
+        var parentId: String? = null
+        try {
+            // This throws for a URI that is not a tree URI. The exception is swallowed, and a null
+            // parentId ends in "Cannot create directory".
+            parentId = DocumentsContract.getTreeDocumentId(uri)
+        } catch (e: Exception) {
+        }
+        if (parentId != null) {
+            for (segment in segments) {
+                val child = DocumentsMapper.findChild(ctx, uri, parentId!!, segment)
+                if (child != null) {
+                    // A same-named child whose isMatch is false ends the walk with dir = null,
+                    // which leads to the "Cannot create directory" exception below.
+                    if (!child.isMatch) {
+                        dir = null
+                        break
+                    }
+                    val childUri = DocumentsContract.buildDocumentUriUsingTree(uri, child.documentId)
+                    dir = SafDocument.fromTreeUri(ctx, childUri)
+                } else {
+                    val current = dir!!
+                    if (current.kind != 0) {
+                        val ownerContext = current.context
+                        var createdUri: Uri? = null
+                        try {
+                            createdUri = DocumentsContract.createDocument(
+                                ownerContext.contentResolver,
+                                current.uri,
+                                "vnd.android.document/directory",
+                                segment
+                            )
+                        } catch (e: Exception) {
+                        }
+                        val created: SafDocument? = if (createdUri == null) null else SafDocument(ownerContext, createdUri)
+                        dir = created
+                        if (dir == null) break
+                        val createdDir = dir
+                        // Providers may rename a new directory instead of failing, so the name is
+                        // compared ignoring case. A missing display name is handled the same way
+                        // as a different one.
+                        val displayName = QueryUtils.queryString(createdDir.context, createdDir.uri, "_display_name")
+                        // The new directory got another name: drop it and use the existing one
+                        if (displayName == null || !displayName.equals(segment, ignoreCase = true)) {
+                            // The fallback is used only if a same-named child with isMatch set
+                            // exists. Otherwise the walk stops and the method throws "Cannot
+                            // create directory".
+                            val existing = DocumentsMapper.findChild(ctx, uri, parentId!!, segment)
+                            val mapped = if (existing == null || !existing.isMatch) null else existing
+                            if (mapped == null) {
+                                dir = null
+                                break
+                            }
+                            dir!!.delete()
+                            val existingUri = DocumentsContract.buildDocumentUriUsingTree(uri, mapped.documentId)
+                            dir = SafDocument.fromTreeUri(ctx, existingUri)
+                        }
+                    } else {
+                        throw UnsupportedOperationException()
+                    }
+                }
+                // The next segment is searched inside the directory just found or created.
+                parentId = DocumentsContract.getDocumentId(dir!!.uri)
+            }
+        } else {
+            dir = null
+        }
+        if (dir == null) {
+            throw IllegalStateException("Cannot create directory: $parentPath")
+        }
+
+        val documentId = DocumentsContract.getDocumentId(dir.uri)
+        val child = DocumentsMapper.findChild(ctx, uri, documentId, fileName)
+        val existingFile = if (child == null) null else {
+            val childUri = DocumentsContract.buildDocumentUriUsingTree(uri, child.documentId)
+            SafDocument().also {
+                it.context = ctx
+                it.uri = childUri
+            }
+        }
+        if (existingFile != null) {
+            if (!existingFile.isDirectory()) {
+                return writeFile(file, ctx, existingFile, path)
+            }
+            throw IllegalStateException("Target path is a directory: $path")
+        }
+
+        val current = dir
+        if (current.kind != 0) {
+            val ownerContext = current.context
+            var createdUri: Uri? = null
+            try {
+                createdUri = DocumentsContract.createDocument(
+                    ownerContext.contentResolver,
+                    current.uri,
+                    "application/octet-stream",
+                    fileName
+                )
+            } catch (e: Exception) {
+            }
+            val createdFile: SafDocument? = if (createdUri == null) null else SafDocument(ownerContext, createdUri)
+            if (createdFile == null) {
+                throw IllegalStateException("Cannot create file: $path")
+            }
+            return writeFile(file, ctx, createdFile, path)
+        } else {
+            throw UnsupportedOperationException()
+        }
+    }
+
+    private fun writeFile(file: File, ctx: Context, document: SafDocument?, path: String): CacheResult {
+        // A null document throws here. Both streams are closed by use, even if the copy fails.
+        val stream: OutputStream? = ctx.contentResolver.openOutputStream(document!!.uri)
+        if (stream == null) {
+            throw IllegalStateException("Cannot write to: $path")
+        }
+        stream.use { out ->
+            file.inputStream().use { input -> input.copyTo(out) }
+        }
+        return CacheResult(document, path)
+    }
+
+    suspend fun isCached(request: DownloadRequest): Boolean {
+        val entry = QueryUtils.performSuspending(CacheDbTask(request.id, 0), journal.database, true, false)
+        // A journal crc32 that differs from the request, or a cache file that was deleted, both
+        // count as not cached.
+        return (entry as CacheEntryKey?)?.crc32 == request.crc32 && cache.fileFor(request.fileType, request.id).exists()
+    }
+
+    suspend fun createEntry(
+        file: File,
+        response: FileResponse,
+        type: FileType,
+        uri: Uri
+    ): FileItem? {
+        val context = context
+        // Calls are serialized, so two callers cannot both pass the existence checks and create
+        // the same file.
+        val mutex = lockProvider.mutex
+        mutex.lock(null)
+        try {
+            return try {
+                SafDocument.fromTreeUri(context, uri)
+                val name = response.name
+                val treeId = try {
+                    DocumentsContract.getTreeDocumentId(uri)
+                } catch (e: Exception) {
+                    null
+                }
+                var existing: SafDocument? = null
+                if (treeId != null) {
+                    // Only the tree root is searched for the name.
+                    val child = DocumentsMapper.findChild(context, uri, treeId, name)
+                    if (child != null) {
+                        val childUri = DocumentsContract.buildDocumentUriUsingTree(uri, child.documentId)
+                        existing = SafDocument().also {
+                            it.context = context
+                            it.uri = childUri
+                        }
+                    }
+                }
+                // Nothing is created when the file is already in the tree or already tracked
+                if (existing == null) {
+                    val items = remoteApi.getAll()
+                    // Items match by last path segment, ignoring case, and only if ObjectKind
+                    // gives the same type.
+                    val exists = items.any { item ->
+                        val itemPath = item.path
+                        val itemName = itemPath.substringAfterLast('/', itemPath)
+                        itemName.equals(name, ignoreCase = true) && ObjectKind.typeOf(itemName) == type
+                    }
+                    if (exists) {
+                        null
+                    } else {
+                        // A null customPath makes copyToDocument use the default path for this
+                        // type and name.
+                        val result = copyToDocument(file, name, type, uri, null)
+                        remoteApi.insert(
+                            UploadRequest(
+                                0L,
+                                result.path,
+                                result.document.lastModified(),
+                                response.crc32,
+                                result.document.length(),
+                                false,
+                                null
+                            )
+                        )
+                        FileItem(
+                            response.name,
+                            result.path,
+                            FileSource.IN_SYNC,
+                            result.document.lastModified(),
+                            response.id,
+                            type,
+                            response.size,
+                            true,
+                            response.protected
+                        )
+                    }
+                } else {
+                    null
+                }
+            } catch (e: Exception) {
+                null
+            }
+        } finally {
+            mutex.unlock(null)
+        }
+    }
+
+    fun publishTransferCount() {
+        stateHolder.state.update { status ->
+            val count = activeCount.get()
+            val transfers = status.active
+            val entry = TransferKind.TRANSFER
+            status.copy(
+                active = if (count <= 0) {
+                    // The TRANSFER key is removed when the count is not positive, so no zero
+                    // entries are published.
+                    if (transfers.containsKey(entry)) transfers - entry else transfers
+                } else {
+                    transfers + (entry to count)
+                }
+            )
+        }
+        stateHolder.state.update { status ->
+            val remaining = (permitCount.value - activeCount.get()).coerceAtLeast(0)
+            val queued = status.queued
+            val entry = TransferKind.TRANSFER
+            status.copy(
+                queued = if (remaining <= 0) {
+                    if (queued.containsKey(entry)) queued - entry else queued
+                } else {
+                    queued + (entry to remaining)
+                }
+            )
+        }
+    }
+
+    suspend fun runLimited(block: FileCallback): Any? {
+        // Callers are counted here before waiting for a permit. The finally block undoes this on
+        // return, exception or cancellation.
+        permitCount.update { it + 1 }
+        publishTransferCount()
+        return try {
+            block()
+        } finally {
+            permitCount.update { it - 1 }
+            publishTransferCount()
+        }
+    }
+}

@@ -1,0 +1,1008 @@
+package unnamed;
+
+import com.valrirel.MainActivity;
+import com.valrirel.api.ApiService;
+import com.valrirel.data.db.FilesDatabase;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.TimeZone;
+
+/**
+ * Performs one of many small jobs chosen by the opcode fixed at construction. The argument must
+ * have the type the selected case casts to, or a ClassCastException propagates.
+ */
+public final class FileTaskHandler implements FileCallback {
+    public final byte opcode;
+
+    /**
+     * The owner is ignored, and this constructor always selects opcode 21.
+     */
+    public FileTaskHandler(HandlerOwner owner) {
+        this.opcode = 21;
+    }
+
+    public FileTaskHandler(byte b) {
+        this.opcode = b;
+    }
+
+    @Override
+    public final Object execute(Object obj) {
+        try {
+            switch (this.opcode) {
+                case 0: {
+                    // Each DefinitionProvider byte selects which construction it performs. The
+                    // bytes are not in declaration order, so keep each class paired with its byte
+                    // when reordering. The factory kind gives a new FileListViewModel per request,
+                    // while the others are shared.
+                    DefinitionModule module = (DefinitionModule) obj;
+                    // singleton definitions, followed by one factory definition
+                    ScopeQualifier root = ScopeRegistry.ROOT;
+                    DefinitionKind kind = DefinitionKind.Singleton;
+                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(SessionManager.class), new DefinitionProvider((byte) 10), kind)));
+                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(HttpClientProvider.class), new DefinitionProvider((byte) 2), kind)));
+                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(JsonCodec.class), new DefinitionProvider((byte) 4), kind)));
+                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(ServiceFactory.class), new DefinitionProvider((byte) 5), kind)));
+                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(ApiService.class), new DefinitionProvider((byte) 6), kind)));
+                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(FilesDatabase.class), new DefinitionProvider((byte) 7), kind)));
+                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(RemoteFileDao.class), new DefinitionProvider((byte) 8), kind)));
+                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(TargetFileIndexDao.class), new DefinitionProvider((byte) 9), kind)));
+                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(CacheEntryDao.class), new DefinitionProvider((byte) 11), kind)));
+                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(SyncMetaDao.class), new DefinitionProvider((byte) 12), kind)));
+                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(RemoteFileRepository.class), new DefinitionProvider((byte) 13), kind)));
+                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(CacheRepository.class), new DefinitionProvider((byte) 14), kind)));
+                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(TargetFileRepository.class), new DefinitionProvider((byte) 15), kind)));
+                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(UploadManager.class), new DefinitionProvider((byte) 16), kind)));
+                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(ContentParser.class), new DefinitionProvider((byte) 17), kind)));
+                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(TargetFileScanner.class), new DefinitionProvider((byte) 18), kind)));
+                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(NetworkMonitor.class), new DefinitionProvider((byte) 19), kind)));
+                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(SyncManager.class), new DefinitionProvider((byte) 20), kind)));
+                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(UserPreferences.class), new DefinitionProvider((byte) 0), kind)));
+                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(DownloadCoordinator.class), new DefinitionProvider((byte) 1), kind)));
+                    module.declare(new NewInstanceHolder(new DefinitionEntry(root, ClassRefs.of(FileListViewModel.class), new DefinitionProvider((byte) 3), DefinitionKind.Factory)));
+                    return UnitValue.INSTANCE;
+                }
+                case 1: {
+                    EntryKey key = (EntryKey) obj;
+                    return EntryKeys.resolve(key);
+                }
+                case 2: {
+                    DbConnection connection = (DbConnection) obj;
+                    // SELECT * is used, so columns are looked up by name, not position. The
+                    // statement is closed even if reading a row throws, and an empty table gives
+                    // an empty list.
+                    DbStatement statement = connection.prepare("SELECT * FROM cache_entry");
+                    ArrayList<CacheEntry> entries;
+                    try {
+                        int colRemoteId = StatementUtils.resolveColumnIndex(statement, "remote_id");
+                        int colBlobPath = StatementUtils.resolveColumnIndex(statement, "blob_relative_path");
+                        int colCrc = StatementUtils.resolveColumnIndex(statement, "crc32");
+                        int colModified = StatementUtils.resolveColumnIndex(statement, "last_modified_ms");
+                        int colSize = StatementUtils.resolveColumnIndex(statement, "size");
+                        int colRemoteCrc = StatementUtils.resolveColumnIndex(statement, "remote_crc32_at_write");
+                        entries = new ArrayList<>();
+                        while (statement.step()) {
+                            String remoteId = statement.getString(colRemoteId);
+                            String blobPath = statement.getString(colBlobPath);
+                            long crcVal = statement.getLong(colCrc);
+                            long modified = statement.getLong(colModified);
+                            long sizeVal = statement.getLong(colSize);
+                            long remoteCrc = statement.getLong(colRemoteCrc);
+                            entries.add(new CacheEntry(remoteId, blobPath, crcVal, modified, sizeVal, remoteCrc));
+                        }
+                    } finally {
+                        statement.close();
+                    }
+                    return entries;
+                }
+                case 3: {
+                    DbConnection connection2 = (DbConnection) obj;
+                    // Removes cache rows whose remote_id has no matching remote_file id.
+                    DbStatement statement5 = connection2.prepare("DELETE FROM cache_entry WHERE remote_id NOT IN (SELECT id FROM remote_file)");
+                    try {
+                        // A single step runs the whole DELETE.
+                        statement5.step();
+                    } finally {
+                        statement5.close();
+                    }
+                    return UnitValue.INSTANCE;
+                }
+                case 4: {
+                    DbConnection connection3 = (DbConnection) obj;
+                    DbStatement statement7 = connection3.prepare("DELETE FROM cache_entry");
+                    try {
+                        statement7.step();
+                    } finally {
+                        statement7.close();
+                    }
+                    return UnitValue.INSTANCE;
+                }
+                case 5: {
+                    UploadRequest bundle = (UploadRequest) obj;
+                    // Locale.ROOT keeps the lower-casing independent of the device locale.
+                    String typeName = ViewModelScopes.normalizeType(bundle.relativePath).toLowerCase(Locale.ROOT);
+                    return typeName;
+                }
+                case 6: {
+                    ContextKey key = (ContextKey) obj;
+                    // Returns null for any key that is not a ContextElement2.
+                    ContextElement2 element2 = key instanceof ContextElement2 ? (ContextElement2) key : null;
+                    return element2;
+                }
+                case 7: {
+                    String filename = (String) obj;
+                    return new PathLock();
+                }
+                case 8: {
+                    // IGC track: find takeoff and landing times
+                    InputStream fis = (InputStream) obj;
+                    double[] prior = TransitionModel.PRIOR;
+                    // The input is decoded as US-ASCII.
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(fis, TextCharsets.US_ASCII));
+                    ArrayList<TrackPoint> points = new ArrayList<>();
+                    // -1 means no fix has been accepted yet.
+                    double lastTime = -1;
+                    double timeAdjust = 0.0;
+                    // Holds the UTC-midnight epoch ms of the first valid date header. Later date
+                    // headers are ignored.
+                    Long dl = null;
+                    while (true) {
+                        ValuePair pair;
+                        StringBuilder line = new StringBuilder();
+                        // read one line; a line over 1 MiB aborts the parse
+                        while (true) {
+                            int ch = reader.read();
+                            if (ch == -1) {
+                                // An unterminated last line is still returned. An empty remainder
+                                // gives null, which ends the loop.
+                                pair = new ValuePair(line.length() == 0 ? null : line.toString(), Boolean.FALSE);
+                                break;
+                            } else if (ch == '\n') {
+                                pair = new ValuePair(line.toString(), Boolean.FALSE);
+                                break;
+                            } else {
+                                line.append((char) ch);
+                                // 1048576 is 1024 * 1024 characters.
+                                if (line.length() > 1048576) {
+                                    pair = new ValuePair(null, Boolean.TRUE);
+                                    break;
+                                }
+                            }
+                        }
+
+                        String rawLine = (String) pair.first;
+                        if ((Boolean) pair.second)
+                            return null;
+                        if (rawLine == null)
+                            break;
+                        // Strips a trailing CR so CRLF files parse the same as LF files.
+                        String l = StringHelpers.trimEnd(rawLine, '\r', '\n');
+
+                        if (l.length() == 0)
+                            continue;
+
+                        char ch = l.charAt(0);
+                        if (ch == 'B' || ch == 'b') {
+                            // Reading stops at 500000 fixes, so later lines, including any date
+                            // header after them, are not read.
+                            if (points.size() >= 500000)
+                                break;
+                            ValuePair px = null;
+                            while (true) {
+                                // Fixed B-record layout: HHMMSS at 1..6, latitude DDMMmmm plus N/S
+                                // at 7..14, longitude DDDMMmmm plus E/W at 15..23, pressure
+                                // altitude at 25..29, GNSS altitude at 30..34. Index 24 is not
+                                // read. A record shorter than 35 characters is skipped.
+                                if (l.length() < 35)
+                                    break;
+
+                                Integer hr = NumberParser.parseIntOrNull(l.substring(1, 3));
+                                if (hr == null)
+                                    break;
+                                Integer mn = NumberParser.parseIntOrNull(l.substring(3, 5));
+                                if (mn == null)
+                                    break;
+                                Integer sc = NumberParser.parseIntOrNull(l.substring(5, 7));
+                                if (sc == null)
+                                    break;
+                                if (hr < 0 || hr >= 24 || mn < 0 || mn >= 60 || sc < 0 || sc >= 60)
+                                    break;
+
+                                Double lat = null;
+                                String latStr = l.substring(7, 15);
+                                Integer ld = NumberParser.parseIntOrNull(latStr.substring(0, 2));
+                                if (ld != null) {
+                                    Integer lmInt = NumberParser.parseIntOrNull(latStr.substring(2, 4));
+                                    if (lmInt != null) {
+                                        Integer lms = NumberParser.parseIntOrNull(latStr.substring(4, 7));
+                                        if (lms != null) {
+                                            char lns = latStr.charAt(7);
+                                            if (ld >= 0 && ld < 91) {
+                                                if (lmInt >= 0 && lmInt < 60) {
+                                                    if (lns == 'N' || lns == 'S') {
+                                                        // Example: "4730500N" gives 47 + (30 + 500/1000) /
+                                                        // 60, about 47.5083.
+                                                        lat = (ld + (lmInt + (lms / 1000.0)) / 60.0);
+                                                        if (lns == 'S')
+                                                            lat = -lat;
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+
+                                if (lat == null)
+                                    break;
+                                Double lon = null;
+                                String str = l.substring(15, 24);
+                                Integer lgd = NumberParser.parseIntOrNull(str.substring(0, 3));
+                                if (lgd != null) {
+                                    Integer lgm = NumberParser.parseIntOrNull(str.substring(3, 5));
+                                    if (lgm != null) {
+                                        Integer lgs = NumberParser.parseIntOrNull(str.substring(5, 8));
+                                        if (lgs != null) {
+                                            char lge = str.charAt(8);
+                                            if (lgd >= 0 && lgd < 181) {
+                                                if (lgm >= 0 && lgm < 60) {
+                                                    if (lge == 'E' || lge == 'W') {
+                                                        // Example: "00830250E" gives 8 + (30 + 250/1000) /
+                                                        // 60, about 8.5042.
+                                                        lon = (lgd + (lgm + (lgs / 1000.0)) / 60.0);
+                                                        if (lge == 'W')
+                                                            lon = -lon;
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+
+                                if (lon == null)
+                                    break;
+
+                                // A fix at exactly 0,0 is treated as having no position and is
+                                // dropped.
+                                if (lat == 0.0 && lon == 0.0)
+                                    break;
+                                // Example: 13:45:07 gives 49507.
+                                double secondsOfDayValue = hr * 3600 + mn * 60 + sc;
+
+                                // GNSS altitude, falling back to pressure altitude
+                                Integer i = NumberParser.parseIntOrNull(l.substring(30, 35));
+                                // If both altitudes are zero or unparsable, the altitude becomes
+                                // 0.0 with valid false. Such fixes stop the landing refinement
+                                // below.
+                                if (i == null || i == 0) {
+                                    i = NumberParser.parseIntOrNull(l.substring(25, 30));
+                                }
+
+                                ValuePair altitudeValuePair = null;
+                                if (i != null) {
+                                    if (i != 0) {
+                                        altitudeValuePair = new ValuePair((double) i.intValue(), Boolean.TRUE);
+                                    }
+                                }
+                                if (altitudeValuePair == null)
+                                    altitudeValuePair = new ValuePair(0.0, Boolean.FALSE);
+
+                                double altitudeValue = ((Number) altitudeValuePair.first).doubleValue();
+                                boolean altitudeValid = (Boolean) altitudeValuePair.second;
+
+                                // The time is set to 0.0 here and replaced once the day rollover
+                                // is applied.
+                                TrackPoint tp = new TrackPoint(0.0, lat.doubleValue(), lon.doubleValue(), altitudeValue, altitudeValid);
+                                px = new ValuePair(tp, secondsOfDayValue);
+                                break;
+                            }
+
+                            if (px == null)
+                                continue;
+
+                            TrackPoint trackPoint = (TrackPoint) px.first;
+                            double secondsOfDayValue = ((Number) px.second).doubleValue();
+                            // a time earlier than the previous fix means the day rolled over
+                            if (lastTime >= 0 && secondsOfDayValue < lastTime)
+                                timeAdjust = timeAdjust + 86400.0;
+
+                            double time = secondsOfDayValue + timeAdjust;
+
+                            TrackPoint point = new TrackPoint(time, trackPoint.lat, trackPoint.lon, trackPoint.altitude, trackPoint.valid);
+
+                            points.add(point);
+                            // Stores the raw time-of-day, not the adjusted one, because the
+                            // rollover test compares raw values.
+                            lastTime = secondsOfDayValue;
+                            continue;
+                        }
+
+                        if (ch != 'h' && ch != 'H') {
+                            continue;
+                        }
+
+                        if (dl != null)
+                            continue;
+
+                        String header = l.toUpperCase(Locale.ROOT);
+                        Number timestamp = null;
+
+                        // The match is case-insensitive because the header was upper-cased.
+                        if (!StringMatching.startsWith(header, "HFDTE", false))
+                            continue;
+
+                        // The slice is taken from the original line, and an optional "DATE:"
+                        // prefix is skipped. DDMMYY follows.
+                        String dateStr = l.substring(5);
+
+                        String anotherHeader = dateStr.toUpperCase(Locale.ROOT);
+                        if (StringMatching.startsWith(anotherHeader, "DATE:", false)) {
+                            dateStr = dateStr.substring(5);
+                        }
+
+                        if (dateStr.length() < 6)
+                            continue;
+
+                        Integer dyHtml = NumberParser.parseIntOrNull(dateStr.substring(0, 2));
+                        if (dyHtml == null) {
+                            continue;
+                        }
+                        int tmp = dyHtml;
+
+                        Integer mHtml = NumberParser.parseIntOrNull(dateStr.substring(2, 4));
+                        if (mHtml == null) {
+                            continue;
+                        }
+                        int m = mHtml;
+
+                        Integer yyHtml = NumberParser.parseIntOrNull(dateStr.substring(4, 6));
+                        if (yyHtml == null) {
+                            continue;
+                        }
+                        int yy = yyHtml;
+                        // Two-digit years 00..79 map to 2000..2079 and 80..99 map to 1980..1999.
+                        // Example: "150723" is 15 July 2023.
+                        int year = yy < 80 ? yy + 2000 : yy + 1900;
+
+                        if (tmp >= 1 && tmp <= 31 && m >= 1 && m <= 12) {
+                            Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+
+                            cal.clear();
+                            // Non-lenient mode makes impossible dates such as 31 February throw in
+                            // getTimeInMillis, and that header is then skipped.
+                            cal.setLenient(false);
+                            cal.set(year, m - 1, tmp, 0, 0, 0);
+
+                            try {
+                                timestamp = cal.getTimeInMillis();
+                            } catch (IllegalArgumentException e) {
+                                timestamp = null;
+                            }
+                        }
+                        if (timestamp == null) {
+                            continue;
+                        }
+
+                        dl = Long.valueOf(timestamp.longValue());
+                    }
+
+                    Long baseTime = dl;
+
+                    if (baseTime == null) return null;
+                    long baseTimeVal = baseTime;
+
+                    if (points.isEmpty()) return null;
+
+                    int pointCount = points.size();
+                    // highSpeed[0] is always 0, because the first fix has no predecessor.
+                    int[] highSpeed = new int[pointCount];
+
+                    for (int i = 1; i < pointCount; i++) {
+                        double dtSeconds = points.get(i).time - points.get(i - 1).time;
+                        // Fixes with an equal time are skipped to avoid dividing by zero, so they
+                        // count as slow. The adjusted times never decrease.
+                        if (Math.abs(dtSeconds) < 1e-5) continue;
+
+                        double lat1 = points.get(i - 1).lat;
+                        double lon1 = points.get(i - 1).lon;
+                        double lat2 = points.get(i).lat;
+                        double lon2 = points.get(i).lon;
+
+                        // haversine distance
+                        double R = 6371000.0;
+                        // 0.017453292519943295 is pi / 180, which converts degrees to radians.
+                        double dLat = (lat2 - lat1) * 0.017453292519943295;
+                        double dLon = (lon2 - lon1) * 0.017453292519943295;
+                        double rLat1 = lat1 * 0.017453292519943295;
+                        double rLat2 = lat2 * 0.017453292519943295;
+                        double a = Math.sin(dLat / 2.0) * Math.sin(dLat / 2.0)
+                                + Math.cos(rLat1) * Math.cos(rLat2)
+                                * Math.sin(dLon / 2.0) * Math.sin(dLon / 2.0);
+                        double c = 2.0 * Math.atan2(Math.sqrt(a), Math.sqrt(1.0 - a));
+                        double distM = R * c;
+                        // Converts m/s to km/h. Example: 50 m in 10 s gives 18 km/h, which is
+                        // above the 15 km/h threshold.
+                        double speedKmh = (distM / dtSeconds) * 3.6;
+                        if (speedKmh > 15.0) {
+                            highSpeed[i] = 1;
+                        }
+                    }
+
+                    // Viterbi decoding over two states: 0 = on the ground, 1 = flying
+                    double[][] transition = TransitionModel.TRANSITION;
+
+                    int numStates = 2;
+                    double[][] emission = TransitionModel.EMISSION;
+
+                    // Flattened table: the score for fix t in state j sits at t * 2 + j.
+                    double[] dp = new double[pointCount * numStates];
+                    int[] backpointer = new int[pointCount * numStates];
+
+                    int obs0 = highSpeed[0];
+                    dp[0] = prior[0] + emission[0][obs0];
+                    dp[1] = prior[1] + emission[1][obs0];
+
+                    for (int t = 1; t < pointCount; t++) {
+                        int obsT = highSpeed[t];
+                        for (int j = 0; j < numStates; j++) {
+                            int prevOffset = (t - 1) * numStates;
+                            double score0 = dp[prevOffset + 0] + transition[0][j];
+                            double score1 = dp[prevOffset + 1] + transition[1][j];
+                            double bestScore = score1;
+                            int bestIndex = 1;
+                            // On a tie the flying state wins, because score0 must be strictly
+                            // greater.
+                            if (score0 > score1) {
+                                bestScore = score0;
+                                bestIndex = 0;
+                            }
+                            double emit = emission[j][obsT];
+                            int curOffset = t * numStates;
+                            dp[curOffset + j] = bestScore + emit;
+                            backpointer[curOffset + j] = bestIndex;
+                        }
+                    }
+
+                    int[] classes = new int[pointCount];
+
+                    int last = pointCount - 1;
+                    // At the last fix a tie resolves to ground.
+                    boolean isLastFly = dp[last * numStates + 1] > dp[last * numStates + 0];
+                    classes[last] = isLastFly ? 1 : 0;
+                    // Follows the back pointers from the last fix to fix 0.
+                    for (int t = last; t > 0; t--) {
+                        classes[t - 1] = backpointer[t * numStates + classes[t]];
+                    }
+
+                    // after the first flying point, ground runs shorter than 300 s that are
+                    // followed by more flying count as flying
+                    boolean[] snapped = new boolean[points.size()];
+                    boolean inFlight = false;
+                    int idx = 0;
+                    while (idx < snapped.length) {
+                        if (classes[idx] == 1) {
+                            snapped[idx] = true;
+                            idx++;
+                            inFlight = true;
+                            continue;
+                        }
+                        if (!inFlight) {
+                            snapped[idx] = false;
+                            idx++;
+                            continue;
+                        }
+                        int segEnd;
+                        for (segEnd = idx + 1; segEnd < snapped.length && classes[segEnd] != 1; segEnd++) {
+                        }
+                        // The gap is measured from the first ground fix of the run to the next
+                        // flying fix, not to the last ground fix.
+                        boolean landed = segEnd == snapped.length || points.get(segEnd).time - points.get(idx).time >= 300.0;
+                        for (; idx < segEnd; idx++) {
+                            snapped[idx] = !landed;
+                        }
+                        idx = segEnd;
+                    }
+
+                    // flight segment bounds
+                    int snapStart = -1;
+                    int snapEnd = -1;
+                    inFlight = false;
+                    for (int i = 0; i < pointCount; i++) {
+                        boolean current = snapped[i];
+                        if (current && snapStart == -1) {
+                            snapStart = i;
+                        }
+                        if (!current && inFlight) {
+                            snapEnd = i;
+                        }
+                        inFlight = current;
+                    }
+
+                    FlightWindow flightWindow;
+                    if (snapStart == -1) {
+                        flightWindow = null;
+                    } else {
+                        int lastIdx = points.size() - 1;
+                        Number landIdx = null;
+                        // If the track ends flying, a trailing run of at least 3 slow fixes
+                        // spanning at least 15 s is cut off. The landing is put at the first fix
+                        // of that run.
+                        if (snapped[lastIdx]) {
+                            // trailing run of slow points at the end of the track
+                            int groundCount = 0;
+                            // The count stops before snapStart, so the first flying fix is never
+                            // trimmed. Because of this, tailStart = lastIdx + 1 - groundCount.
+                            while (lastIdx - groundCount > snapStart && highSpeed[lastIdx - groundCount] == 0) {
+                                groundCount++;
+                            }
+                            if (groundCount >= 3) {
+                                int tailStart = points.size() - groundCount;
+                                if (!(points.get(lastIdx).time - points.get(tailStart).time < 15.0)) {
+                                    for (int i = tailStart; i < points.size(); i++) {
+                                        snapped[i] = false;
+                                    }
+                                    landIdx = tailStart;
+                                }
+                            }
+                        }
+                        if (landIdx != null) {
+                            snapEnd = landIdx.intValue();
+                        }
+
+                        // When the first fix is already flying, the takeoff is unknown. The start
+                        // time then falls back to the first fix, but hasStart is false and the
+                        // reported start is null.
+                        boolean startFound = snapStart > 0;
+                        double firstTimeSec = (startFound ? points.get(snapStart) : points.get(0)).time;
+                        // This is read after tail trimming, so a trimmed tail counts as landed.
+                        boolean stillFlying = snapped[last];
+                        boolean endFound = !stillFlying;
+                        double lastTimeSec;
+                        if (!stillFlying) {
+                            // move the landing back while the altitude keeps falling by at least 0.5 per second
+                            int prev;
+                            // Walks back one fix at a time while the descent rate over the window
+                            // ending at prev is below 0.5 altitude units per second. The landing
+                            // is placed at k, just after the first fix (going back) whose window
+                            // shows a faster descent. If an invalid altitude, a zero span or
+                            // snapStart stops the walk first, snapEnd keeps its value. Example:
+                            // altitude 500 at from and 490 at prev 10 s later gives 1.0 per
+                            // second, so the walk stops there.
+                            for (int k = snapEnd; k > snapStart; k = prev) {
+                                prev = k - 1;
+                                if (!points.get(prev).valid) {
+                                    break;
+                                }
+                                int from;
+                                // Picks the earliest fix after snapStart that is no more than 15 s
+                                // before prev. The window can be a single fix, which gives a zero
+                                // span and stops the walk.
+                                for (from = prev; from > snapStart
+                                        && points.get(prev).time - points.get(from - 1).time <= 15.0; from--) {
+                                }
+                                if (!points.get(from).valid) {
+                                    break;
+                                }
+                                double span = points.get(prev).time - points.get(from).time;
+                                if (span <= 0.0) {
+                                    break;
+                                }
+                                if (!((points.get(from).altitude - points.get(prev).altitude) / span < 0.5)) {
+                                    snapEnd = k;
+                                    break;
+                                }
+                            }
+                            lastTimeSec = points.get(snapEnd).time;
+                        } else {
+                            lastTimeSec = points.get(last).time;
+                        }
+                        // Both bounds are rounded to the nearest minute. Example: 49507 s / 60 =
+                        // 825.12, which rounds to 825, giving 49500 s.
+                        flightWindow = new FlightWindow(Math.round(firstTimeSec / 60.0) * 60.0, Math.round(lastTimeSec / 60.0) * 60.0, startFound, endFound);
+                    }
+
+                    if (flightWindow != null) {
+                        double endSec = flightWindow.endSec;
+                        double startSec = flightWindow.startSec;
+                        // Epoch ms is the UTC midnight of the date header plus the fix seconds *
+                        // 1000. The duration uses the rounded bounds, so it is a whole number of
+                        // minutes in seconds, and it is computed even when one bound is reported
+                        // as null.
+                        return new FlightTimes(flightWindow.hasStart ? Long.valueOf(baseTimeVal + (long) (startSec * 1000.0)) : null,
+                                flightWindow.hasEnd ? Long.valueOf(baseTimeVal + (long) (endSec * 1000.0)) : null,
+                                (long) (endSec - startSec));
+                    }
+                    return null;
+                }
+                case 9: {
+                    InputStream inputStream = (InputStream) obj;
+
+                    byte[] body = DocumentResolver.readBytes(inputStream);
+                    if (body != null) {
+                        String xml = new String(body, TextCharsets.UTF_8);
+                        // count opening tags and refuse overly large documents
+                        int depth = 0;
+
+                        for (int i = 0; i < xml.length();) {
+                            if (xml.charAt(i) == '<' && i + 1 < xml.length() && xml.charAt(i + 1) != '/') {
+                                depth++;
+                                if (depth > 5000)
+                                    return null;
+                                int end = StringHelpers.indexOfChar(xml, '>', i + 1, 4);
+                                // Without a closing '>' the scan jumps to the end of the text.
+                                if (end == -1) {
+                                    end = xml.length();
+                                }
+                                i = end + 1;
+                            } else {
+                                i = i + 1;
+                            }
+                        }
+                        // Any parse failure yields null rather than an exception.
+                        try {
+                            Object currentStack = DocumentResolver.parseDocument(ViewModelScopes.prepareXml(xml));
+                            return currentStack;
+                        } catch (Exception e) {
+                            return null;
+                        }
+                    }
+                    return null;
+                }
+                case 10: {
+                    InputStream inputStream2 = (InputStream) obj;
+                    LinkedHashMap map3 = KeyValueReader.parseKeyValues(inputStream2, SetBuilders.setOf(new String[]{"Type", "CompetitionID"}));
+                    if (map3 != null) {
+                        String job = (String) map3.get("Type");
+                        String found = (String) map3.get("CompetitionID");
+
+                        // A header is returned if either key is present, and the missing one stays
+                        // null.
+                        if (job != null || found != null) {
+                            return new TaskHeader(job, found);
+                        }
+                    }
+                    return null;
+                }
+                case 11: {
+                    InputStream inputStream3 = (InputStream) obj;
+                    Set<String> setPilot = Collections.singleton("PilotName");
+                    LinkedHashMap map5 = KeyValueReader.parseKeyValues(inputStream3, setPilot);
+                    if (map5 != null) {
+                        String found = (String) map5.get("PilotName");
+                        if (found != null)
+                            return new PilotInfo(found);
+                    }
+                    return null;
+                }
+                case 12: {
+                    InputStream in5 = (InputStream) obj;
+
+                    byte[] bytes5 = DocumentResolver.readBytes(in5);
+                    if (bytes5 != null) {
+                        String text = new String(bytes5, TextCharsets.UTF_8);
+
+                        // More than 100000 newlines rejects the whole input before any record is
+                        // parsed.
+                        int newlines = 0;
+                        for (int i = 0; i < text.length(); i++) {
+                            if (text.charAt(i) == '\n') {
+                                newlines++;
+                            }
+                        }
+                        if (newlines > 100000)
+                            return null;
+
+                        int count = 0;
+                        int offset = 0;
+                        while (true) {
+                            if (offset >= text.length()) break;
+                            int len = text.length();
+                            int lineEnd = offset;
+                            boolean inQuotes = false;
+                            int sc = offset;
+                            // a newline inside quotes does not end the record
+                            while (true) {
+                                if (sc >= len) {
+                                    lineEnd = len;
+                                    break;
+                                }
+                                char ch = text.charAt(sc);
+                                if (ch == '"') {
+                                    // A doubled quote toggles twice, so escaped quotes leave the
+                                    // state unchanged.
+                                    inQuotes = !inQuotes;
+                                } else if (ch == '\n' && !inQuotes) {
+                                    lineEnd = sc;
+                                    break;
+                                }
+                                sc = sc + 1;
+                            }
+
+                            // CR is removed everywhere in the record, including inside quoted
+                            // fields.
+                            String line = StringHelpers.removeAll(text.substring(offset, lineEnd), "\r");
+
+                            offset = (lineEnd < len) ? lineEnd + 1 : lineEnd;
+
+                            if (StringHelpers.isEmptyOrBlank(line)) continue;
+
+                            List<String> fields = new ArrayList<String>();
+                            StringBuilder field = new StringBuilder();
+                            inQuotes = false;
+                            // Commas inside quotes stay part of the field, and "" inside quotes
+                            // yields one literal quote.
+                            for (sc = 0; sc < line.length(); sc++) {
+                                char ch = line.charAt(sc);
+                                if (inQuotes) {
+                                    if (ch == '"') {
+                                        if (sc + 1 < line.length() && line.charAt(sc + 1) == '"') {
+                                            field.append('"');
+                                            sc++;
+                                        } else {
+                                            inQuotes = false;
+                                        }
+                                    } else {
+                                        field.append(ch);
+                                    }
+                                } else {
+                                    if (ch == '"') {
+                                        inQuotes = true;
+                                    } else if (ch == ',') {
+                                        fields.add(field.toString());
+                                        field.setLength(0);
+                                    } else {
+                                        field.append(ch);
+                                    }
+                                }
+                            }
+                            fields.add(field.toString());
+                            String headerName = (String) ListHelpers.getOrNull(0, fields);
+
+                            if (headerName == null) {
+                                continue;
+                            }
+                            String headerTrimmed = StringHelpers.trimmed(headerName).toString();
+                            // Skips a header row whose first column is "name" in any case.
+                            if (headerTrimmed == null || headerTrimmed.equalsIgnoreCase("name")) {
+                                continue;
+                            }
+                            // Rows after this marker are never counted.
+                            if (StringMatching.startsWith(headerTrimmed, "-----Related Tasks-----", false)) {
+                                break;
+                            }
+                            if (fields.size() < 4) {
+                                continue;
+                            }
+                            // Finds the first of fields 2..4 that passes the loose check. The
+                            // field right after it must then pass the strict check. A candidate
+                            // needs a following field, so with 5 fields only k = 2 and 3 are
+                            // tried.
+                            int codeIndex = -1;
+                            int k = 2;
+                            while (true) {
+                                if (k >= 5 || fields.size() <= k + 1) break;
+                                if (ViewModelScopes.isValidCode(fields.get(k), false)) {
+                                    codeIndex = k + 1;
+                                    break;
+                                }
+                                k = k + 1;
+                            }
+                            boolean codeValid;
+                            if (codeIndex == -1) {
+                                codeValid = false;
+                            } else {
+                                codeValid = ViewModelScopes.isValidCode(fields.get(codeIndex), true);
+                            }
+                            if (codeValid) {
+                                // A row with an empty first column is not counted even if its code
+                                // is valid.
+                                if (headerTrimmed.length() <= 0) continue;
+                                count = count + 1;
+                            }
+                        }
+                        // Zero counted rows returns null rather than a count of 0.
+                        if (count > 0) {
+                            return new TaskCountResult(count);
+                        }
+                    }
+                    return null;
+                }
+                case 13: {
+                    FileItem item = (FileItem) obj;
+                    return UnitValue.INSTANCE;
+                }
+                case 14: {
+                    ParserResult result = (ParserResult) obj;
+                    return UnitValue.INSTANCE;
+                }
+                case 15: {
+                    ParserResult result2 = (ParserResult) obj;
+                    return UnitValue.INSTANCE;
+                }
+                case 16:
+                    return obj;
+                case 17: {
+                    ParserResult result3 = (ParserResult) obj;
+                    int stableFlag = MainActivity.stableFlag;
+                    return UnitValue.INSTANCE;
+                }
+                case 18: {
+                    String s = (String) obj;
+
+                    // Prefixes a bullet (U+2022) and a space.
+                    return "\u2022 ".concat(s);
+                }
+                case 19: {
+                    DbConnection connection4 = (DbConnection) obj;
+                    DbStatement statement2 = connection4.prepare("SELECT * FROM remote_file");
+                    ArrayList<RemoteFile> chidrenList;
+                    try {
+                        int colId = StatementUtils.resolveColumnIndex(statement2, "id");
+                        int colType = StatementUtils.resolveColumnIndex(statement2, "file_type");
+                        int colName = StatementUtils.resolveColumnIndex(statement2, "name");
+                        int colSize = StatementUtils.resolveColumnIndex(statement2, "size");
+                        int colFilename = StatementUtils.resolveColumnIndex(statement2, "crc32");
+                        int colReason = StatementUtils.resolveColumnIndex(statement2, "upload_timestamp_ms");
+                        int colProtected = StatementUtils.resolveColumnIndex(statement2, "content_type");
+                        int colAttrs = StatementUtils.resolveColumnIndex(statement2, "is_protected");
+                        int colId2 = StatementUtils.resolveColumnIndex(statement2, "content_attributes");
+                        chidrenList = new ArrayList<>();
+
+                        // Values are read in constructor order: id, file_type, name, size, crc32,
+                        // upload_timestamp_ms, content_type, is_protected (nonzero means true),
+                        // and content_attributes (nullable).
+                        while (statement2.step()) {
+                            String id = statement2.getString(colId);
+                            String type = statement2.getString(colType);
+                            String name = statement2.getString(colName);
+                            long size = statement2.getLong(colSize);
+                            long filename = statement2.getLong(colFilename);
+                            long reason = statement2.getLong(colReason);
+                            String protected2 = statement2.getString(colProtected);
+                            boolean attrs = (int) statement2.getLong(colAttrs) != 0;
+                            String id2 = statement2.isNull(colId2) ? null : statement2.getString(colId2);
+                            RemoteFile rf = new RemoteFile(id, type, name, size, filename, reason, protected2, attrs, id2);
+                            chidrenList.add(rf);
+                        }
+                    } finally {
+                        statement2.close();
+                    }
+
+                    return chidrenList;
+                }
+                case 20: {
+                    DbConnection connection5 = (DbConnection) obj;
+                    DbStatement statement3 = connection5.prepare("DELETE FROM remote_file");
+                    try {
+                        statement3.step();
+                    } finally {
+                        statement3.close();
+                    }
+                    return UnitValue.INSTANCE;
+                }
+                case 21: {
+                    RoomDatabaseConfig config = (RoomDatabaseConfig) obj;
+                    throw new MissingDriverException();
+                }
+                case 22: {
+                    DbConnection connection6 = (DbConnection) obj;
+                    // Only the row with id 1 is read, and null is returned when it is absent. Each
+                    // nullable column maps to null.
+                    DbStatement statement4 = connection6.prepare("SELECT * FROM sync_meta WHERE id = 1");
+                    SyncMeta syncMeta;
+                    try {
+                        int colId = StatementUtils.resolveColumnIndex(statement4, "id");
+                        int colFilename = StatementUtils.resolveColumnIndex(statement4, "last_sync_completed_at_ms");
+                        int colReason = StatementUtils.resolveColumnIndex(statement4, "last_sync_error");
+                        int colProtected = StatementUtils.resolveColumnIndex(statement4, "last_sync_attempt_at_ms");
+                        if (statement4.step()) {
+                            int idVal = (int) statement4.getLong(colId);
+                            Long filename;
+                            if (statement4.isNull(colFilename)) filename = null;
+                            else filename = statement4.getLong(colFilename);
+                            String err;
+                            if (statement4.isNull(colReason)) err = null;
+                            else err = statement4.getString(colReason);
+                            Long attempt;
+                            if (statement4.isNull(colProtected)) attempt = null;
+                            else attempt = statement4.getLong(colProtected);
+                            syncMeta = new SyncMeta(idVal, filename, err, attempt);
+                        } else {
+                            syncMeta = null;
+                        }
+                    } finally {
+                        statement4.close();
+                    }
+                    return syncMeta;
+                }
+                case 23: {
+                    DbConnection connection7 = (DbConnection) obj;
+                    DbStatement statement6 = connection7.prepare("DELETE FROM sync_meta");
+                    try {
+                        statement6.step();
+                    } finally {
+                        statement6.close();
+                    }
+                    return UnitValue.INSTANCE;
+                }
+                case 24: {
+                    DbConnection connection8 = (DbConnection) obj;
+                    DbStatement statement8 = connection8.prepare("SELECT * FROM target_file_index");
+                    ArrayList<UploadRequest> chidrenList2;
+                    try {
+                        int colId = StatementUtils.resolveColumnIndex(statement8, "id");
+                        int colPath = StatementUtils.resolveColumnIndex(statement8, "relative_path");
+                        int colModified = StatementUtils.resolveColumnIndex(statement8, "last_modified_ms");
+                        int colCrc = StatementUtils.resolveColumnIndex(statement8, "crc32");
+                        int colSize = StatementUtils.resolveColumnIndex(statement8, "size");
+                        int colParsed = StatementUtils.resolveColumnIndex(statement8, "content_parsed");
+                        int colAttrs = StatementUtils.resolveColumnIndex(statement8, "content_attributes");
+                        chidrenList2 = new ArrayList<>();
+                        while (statement8.step()) {
+                            long id = statement8.getLong(colId);
+                            String path = statement8.getString(colPath);
+                            long modified = statement8.getLong(colModified);
+                            long crc = statement8.getLong(colCrc);
+                            long size = statement8.getLong(colSize);
+                            // A nonzero content_parsed means true.
+                            boolean parsed = ((int) statement8.getLong(colParsed) != 0);
+                            String attrs = (statement8.isNull(colAttrs)) ? null : statement8.getString(colAttrs);
+                            UploadRequest chidrenList3 = new UploadRequest(id, path, modified, crc, size, parsed, attrs);
+                            chidrenList2.add(chidrenList3);
+                        }
+                    } finally {
+                        statement8.close();
+                    }
+                    return chidrenList2;
+                }
+                case 25: {
+                    DbConnection connection9 = (DbConnection) obj;
+                    DbStatement statement9 = connection9.prepare("DELETE FROM target_file_index");
+                    try {
+                        statement9.step();
+                    } finally {
+                        statement9.close();
+                    }
+                    return UnitValue.INSTANCE;
+                }
+                case 26: {
+                    DbStatement statement10 = (DbStatement) obj;
+                    // Returns whether a row was produced.
+                    return statement10.step();
+                }
+                case 27: {
+                    InputStream inputStream5 = (InputStream) obj;
+                    // The input is decoded as UTF-8 through an 8192-character buffer.
+                    return TransactionHelper.readLines(new BufferedReader(new InputStreamReader(inputStream5, TextCharsets.UTF_8), 8192));
+                }
+                default: {
+                    // Any opcode without its own case lands here, and column 0 of every row is
+                    // collected.
+                    DbStatement stmt = (DbStatement) obj;
+                    IntList result = new IntList();
+                    while (stmt.step()) {
+                        // The cast keeps only the low 32 bits of values outside int range.
+                        result.add((int) stmt.getLong(0));
+                    }
+                    return AndroidContexts.toArray(result);
+                }
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast to T is erased at run time, so the original throwable is thrown. The return
+        // type lets callers write "throw sneakyThrow(...)".
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,161 @@
+package unnamed
+
+import android.content.Context
+import android.net.Uri
+import com.valrirel.api.FileResponse
+import com.valrirel.api.FileType
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * One coroutine body serving three operations chosen by the constructor through caseIndex: 0 runs
+ * DownloadAction for a stored entry, 1 uploads content behind a Uri, 2 uploads a File. input holds
+ * a String, a Uri or a File respectively.
+ */
+class FileUploadCoroutine : suspend (Any?) -> Any? {
+    val caseIndex: Int
+    val repository: FileSyncer
+    val uri: Uri?
+    val useTaskType: Boolean
+    val fileName: String?
+    val releaser: ProgressTracker?
+    val input: Comparable<*>?
+
+    constructor(repository: FileSyncer, file: File, useTaskType: Boolean, fileName: String?, releaser: ProgressTracker?, uri: Uri?) {
+        this.caseIndex = 2
+        this.repository = repository
+        this.input = file
+        this.useTaskType = useTaskType
+        this.fileName = fileName
+        this.releaser = releaser
+        this.uri = uri
+    }
+
+    constructor(repository: FileSyncer, uri: Uri?, useTaskType: Boolean, target: Uri?) {
+        this.caseIndex = 1
+        this.repository = repository
+        this.uri = uri
+        this.useTaskType = useTaskType
+        this.input = target
+        this.fileName = null
+        this.releaser = null
+    }
+
+    constructor(repository: FileSyncer, fileName: String?, uri: Uri?, target: String?) {
+        this.caseIndex = 0
+        this.repository = repository
+        this.fileName = fileName
+        this.uri = uri
+        this.input = target
+        this.useTaskType = false
+        this.releaser = null
+    }
+
+    override suspend fun invoke(receiver: Any?): Any? {
+        val nd: FileSyncer = this.repository
+        when (this.caseIndex) {
+            0 -> {
+                // A missing entry returns a 404 failure before any tracker is created, so nothing
+                // needs disposing.
+                val entry = nd.remoteFileDao.findById(fileName)
+                    ?: return ApiFailure(HttpError("Remote file not found in local DB", 404))
+                // An unknown type name leaves the type unset
+                val type: FileType? = try {
+                    FileType.valueOf(entry.type)
+                } catch (e: Exception) {
+                    null
+                }
+                val hasLocalCopy: Boolean = nd.hasLocalCopy(entry)
+                val tracker: ProgressTracker = nd.createProgressTracker()
+                try {
+                    return nd.progressRunner.runWithProgress(
+                        entry.name,
+                        entry.size,
+                        DownloadAction(hasLocalCopy, nd, entry, fileName, tracker, type, uri, input as String?, null)
+                    ) as ApiResult
+                } finally {
+                    // Disposed whether runWithProgress returns or throws.
+                    tracker.dispose()
+                }
+            }
+
+            1 -> {
+                val context: Context = nd.applicationContext
+                val name = UriUtils.getFileName(context, uri)
+                    ?: return ApiFailure(MessageError("Cannot determine filename"))
+                val type = FileTypeDetector.detect(name)
+                    ?: return ApiFailure(ExceptionError(IllegalArgumentException("Unsupported file type: $name")))
+                val tracker: ProgressTracker = nd.createProgressTracker()
+                try {
+                    // The name goes into the suffix, e.g. "report.pdf" gives a file like
+                    // "upload-123-report.pdf" in the cache directory.
+                    val file = File.createTempFile("upload-", "-$name", context.cacheDir)
+                    try {
+                        // This case needs a non-null uri; a null one throws here.
+                        val stream = context.contentResolver.openInputStream(uri!!)
+                            ?: return ApiFailure(MessageError("Cannot read: $uri"))
+                        // Copy the content into a temporary file so its length is known before uploading
+                        stream.use { source ->
+                            FileOutputStream(file).use { target -> source.copyTo(target) }
+                        }
+                        return nd.progressRunner.runWithProgress(
+                            name,
+                            file.length(),
+                            UploadAction(nd, file, type, useTaskType, name, tracker, input as Uri?, null)
+                        ) as ApiResult
+                    } finally {
+                        // Runs on every exit, including the early return for an unreadable stream,
+                        // so no temporary copy is left behind.
+                        file.delete()
+                    }
+                } finally {
+                    // The temporary file is deleted before the tracker is disposed.
+                    tracker.dispose()
+                }
+            }
+
+            else -> {
+                // This case expects input to be a File and the receiver to be a Scope.
+                val file = input as File
+                val result = nd.api.upload(
+                    file,
+                    FileType.TASK,
+                    useTaskType,
+                    fileName = fileName,
+                    progressScope = receiver as Scope
+                )
+                // Released once the upload returns, before the result is checked, so a failed
+                // upload also releases it.
+                releaser!!.dispose()
+
+                val response = when (result) {
+                    is ApiFailure -> return result
+                    is ApiSuccess -> result.value as FileResponse
+                }
+                // Only a successful upload is cached.
+                nd.cacheUploadedFile(file, response)
+
+                // With no uri, or when copyToDocument gives null, the result falls back to a
+                // REMOTE_ONLY item stamped with the current time.
+                var item: FileItem? = null
+                if (uri != null) {
+                    item = nd.copyToDocument(file, response, FileType.TASK, uri)
+                }
+
+                return ApiSuccess(
+                    item ?: FileItem(
+                        response.name,
+                        null,
+                        SyncStatus.REMOTE_ONLY,
+                        System.currentTimeMillis(),
+                        response.id,
+                        FileType.TASK,
+                        response.size,
+                        true,
+                        response.protected
+                    )
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,963 @@
+package unnamed;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.BaseBundle;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.View;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.security.cert.Certificate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ScheduledExecutorService;
+
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSession;
+
+public abstract class GeneralUtils {
+
+    public static volatile Dispatcher mainExecutor;
+    public static final Object[] EMPTY_ARRAY = new Object[0];
+    public static final byte[] ASCII_015 = new byte[]{(byte) 48, (byte) 49, (byte) 53, (byte) 0};
+    public static final byte[] ASCII_010 = new byte[]{(byte) 48, (byte) 49, (byte) 48, (byte) 0};
+    public static final byte[] ASCII_009 = new byte[]{(byte) 48, (byte) 48, (byte) 57, (byte) 0};
+    public static final byte[] ASCII_005 = new byte[]{(byte) 48, (byte) 48, (byte) 53, (byte) 0};
+    public static final byte[] ASCII_001 = new byte[]{(byte) 48, (byte) 48, (byte) 49, (byte) 0};
+    public static final byte[] ASCII_001_ALT = new byte[]{(byte) 48, (byte) 48, (byte) 49, (byte) 0};
+    public static final byte[] ASCII_002 = new byte[]{(byte) 48, (byte) 48, (byte) 50, (byte) 0};
+    public static final SharingMode ESCAPE = new SharingMode((byte) 27);
+
+    public GeneralUtils() {
+        new ConcurrentHashMap();
+    }
+
+    public static void addSuppressed(Throwable throwable, Throwable exception) {
+        try {
+            // Throwable.addSuppressed rejects a throwable suppressing itself, so that case is
+            // skipped.
+            if (throwable != exception) {
+                Integer version = PlatformVersion.MAJOR;
+                // A null version is treated as a newer runtime.
+                if (version != null && version.intValue() < 19) {
+                    // Older runtimes: call Throwable.addSuppressed reflectively
+                    Method method = ThrowableMethods.ADD_SUPPRESSED;
+                    if (method != null) {
+                        method.invoke(throwable, exception);
+                    }
+                } else {
+                    throwable.addSuppressed(exception);
+                }
+            }
+        } catch (IllegalAccessException | InvocationTargetException e) {
+            // Rethrows the reflection failure unwrapped, without declaring it.
+            throw sneakyThrow(e);
+        }
+    }
+
+    /**
+     * The result length always equals the number of elements actually iterated, even if the
+     * collection changes size meanwhile. An empty collection, or one that empties before
+     * iteration, returns the shared EMPTY_ARRAY.
+     */
+    public static final Object[] toObjectArray(Collection collection) {
+        int size = collection.size();
+        if (size != 0) {
+            Iterator it = collection.iterator();
+            if (it.hasNext()) {
+                Object[] result = new Object[size];
+                int i = 0;
+                while (true) {
+                    int next = i + 1;
+                    result[i] = it.next();
+                    if (next >= result.length) {
+                        if (!it.hasNext()) {
+                            return result;
+                        }
+                        // The collection grew while iterating: enlarge by half
+                        int newSize = (next * 3 + 1) >>> 1;
+                        // 10 elements grow to 31 >>> 1 = 15. If next * 3 + 1 overflows int, the
+                        // size is capped at 2147483645, and an array already at that cap throws.
+                        if (newSize <= next) {
+                            newSize = 2147483645;
+                            if (next >= 2147483645) {
+                                throw new OutOfMemoryError();
+                            }
+                        }
+                        result = Arrays.copyOf(result, newSize);
+                    } else if (!it.hasNext()) {
+                        // Fewer elements than size() reported: trim to the count.
+                        return Arrays.copyOf(result, next);
+                    }
+                    i = next;
+                }
+            }
+        }
+        return EMPTY_ARRAY;
+    }
+
+    public static final Object withContext(CoroutineContext2 context, Object coroutineScope, Object obj, SuspendFunction2 block, Continuation continuation) {
+        Object oldValue = AndroidContexts.enterContext(context, obj);
+        try {
+            ContinuationWrapper coroutine = new ContinuationWrapper(continuation, context);
+            Debug.markCoroutine(2, block);
+            return block.invoke(coroutineScope, coroutine);
+        } finally {
+            AndroidContexts.restoreContext(context, oldValue);
+        }
+    }
+
+    /**
+     * Requires index.indices sorted ascending and at least as long as index.values; it searches
+     * for i + 1. A hit and an insertion point both come back non-negative, so the caller must
+     * check the slot to tell them apart.
+     */
+    public static final int binarySearchIndex(Index index, int i) {
+        int[] array = index.indices;
+        int key = i + 1;
+        int low = 0;
+        int high = index.values.length - 1;
+        int mid;
+        while (true) {
+            if (low > high) {
+                // -low - 1 is always negative, so ~mid below turns it back into low.
+                mid = -low - 1;
+                break;
+            }
+            mid = (low + high) >>> 1;
+            if (array[mid] < key) {
+                low = mid + 1;
+            } else if (array[mid] > key) {
+                high = mid - 1;
+            } else {
+                break;
+            }
+        }
+        // Not found: the insertion point
+        return mid >= 0 ? mid : ~mid;
+    }
+
+    /**
+     * Mirrors Collection.toArray(T[]). The caller's array is reused when it is large enough, with
+     * null written after the last element if there is room. Otherwise a new array of the same
+     * component type is built.
+     */
+    public static final Object[] toTypedArray(Collection collection, Object[] array) {
+        int size = collection.size();
+        int i = 0;
+        if (size == 0) {
+            if (array.length > 0) {
+                // An empty collection still nulls slot 0 so the caller can find where the elements
+                // end.
+                array[0] = null;
+                return array;
+            }
+        } else {
+            Iterator it = collection.iterator();
+            if (it.hasNext()) {
+                Object[] arr;
+                if (size <= array.length) {
+                    arr = array;
+                } else {
+                    arr = (Object[]) Array.newInstance(array.getClass().getComponentType(), size);
+                }
+                while (true) {
+                    int next = i + 1;
+                    arr[i] = it.next();
+                    if (next >= arr.length) {
+                        if (!it.hasNext()) {
+                            return arr;
+                        }
+                        int newSize = ((next * 3) + 1) >>> 1;
+                        // Same growth step and cap as in toObjectArray.
+                        if (newSize <= next) {
+                            newSize = 2147483645;
+                            if (next >= 2147483645) {
+                                throw new OutOfMemoryError();
+                            }
+                        }
+                        arr = Arrays.copyOf(arr, newSize);
+                    } else if (!it.hasNext()) {
+                        // A caller array filled exactly is returned by the branch above with no
+                        // null terminator.
+                        if (arr == array) {
+                            // Mark the end of the elements in the caller's array
+                            array[next] = null;
+                            return array;
+                        }
+                        // The array grew past the reported size and then stopped; trim to the real
+                        // count.
+                        return Arrays.copyOf(arr, next);
+                    }
+                    i = next;
+                }
+            }
+            if (array.length > 0) {
+                array[0] = null;
+            }
+        }
+        return array;
+    }
+
+    public static final Flow ensureWrapped(Flow flow) {
+        // Flows already shared or already adapted are returned as is, so wrapping never nests.
+        return (flow instanceof SharedFlow) ? flow : ((flow instanceof FlowAdapter) ? flow : new FlowAdapter(flow));
+    }
+
+    /**
+     * False for the eight hop-by-hop headers, which belong to a single connection. Names compare
+     * ignoring case, as HTTP header names do. A null name returns true.
+     */
+    public static boolean isEndToEndHeader(String name) {
+        return !"Connection".equalsIgnoreCase(name) && !"Keep-Alive".equalsIgnoreCase(name)
+                && !"Proxy-Authenticate".equalsIgnoreCase(name) && !"Proxy-Authorization".equalsIgnoreCase(name)
+                && !"TE".equalsIgnoreCase(name) && !"Trailers".equalsIgnoreCase(name)
+                && !"Transfer-Encoding".equalsIgnoreCase(name) && !"Upgrade".equalsIgnoreCase(name);
+    }
+
+    /**
+     * Scales the existing alpha: alpha 128 with alphaMod 128 gives 128 * 128 / 255 = 64,
+     * truncated.
+     */
+    public static int applyAlpha(int color, int alphaMod) {
+        return ColorUtils.setAlphaComponent(color, (Color.alpha(color) * alphaMod) / 255);
+    }
+
+    /**
+     * ratio scales the alpha of blendWith before it is drawn over color; ratio 0 leaves color
+     * unchanged.
+     */
+    public static int blendColor(int color, int blendWith, float ratio) {
+        return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(blendWith, Math.round(((float) Color.alpha(blendWith)) * ratio)), color);
+    }
+
+    /**
+     * Truncates toward zero: 3 dp at density 2.625 is 7.875, giving 7.
+     */
+    public static final int dpToPx(Context context, int dp) {
+        return (int) (((float) dp) * context.getResources().getDisplayMetrics().density);
+    }
+
+    /**
+     * Only a public no-argument constructor is used. A non-public one throws RuntimeException
+     * directly. An exception from the constructor itself escapes as an undeclared
+     * InvocationTargetException.
+     */
+    public static BaseViewModel newInstanceOf(Class modelClass) {
+        try {
+            Constructor ctor = modelClass.getDeclaredConstructor(new Class[0]);
+            if (Modifier.isPublic(ctor.getModifiers())) {
+                return (BaseViewModel) ctor.newInstance(new Object[0]);
+            }
+            throw new RuntimeException("Cannot create an instance of " + modelClass);
+        } catch (NoSuchMethodException e) {
+            Preconditions.reportCreationFailure("Cannot create an instance of ", modelClass, e);
+            return null;
+        } catch (IllegalAccessException e2) {
+            Preconditions.reportCreationFailure("Cannot create an instance of ", modelClass, e2);
+            return null;
+        } catch (InstantiationException e3) {
+            Preconditions.reportCreationFailure("Cannot create an instance of ", modelClass, e3);
+            return null;
+        } catch (InvocationTargetException e4) {
+            throw sneakyThrow(e4);
+        }
+    }
+
+    public static void requireTrue(boolean value) {
+        if (!value) {
+            Preconditions.fail();
+        }
+    }
+
+    /**
+     * Both bounds are inclusive. The message reads e.g. "alpha is out of range of [0, 255] (too
+     * high)".
+     */
+    public static void checkRange(int value, int start, int end, String paramName) {
+        if (value < start) {
+            throw new IllegalArgumentException(new StringBuilder(paramName).append(" is out of range of [").append(start)
+                    .append(", ").append(end).append("] (too low)").toString());
+        }
+        if (value > end) {
+            throw new IllegalArgumentException(new StringBuilder(paramName).append(" is out of range of [").append(start)
+                    .append(", ").append(end).append("] (too high)").toString());
+        }
+    }
+
+    public static void checkArgument(String s, boolean z) {
+        if (!z) {
+            Assertions.failWith(s);
+        }
+    }
+
+    public static void requireArgument(String s, boolean z) {
+        if (!z) {
+            Assertions.failIllegal(s);
+        }
+    }
+
+    public static void checkNotNull(Object o, String s) {
+        if (o == null) {
+            Preconditions.failNull(s);
+        }
+    }
+
+    /**
+     * A given transform wins over every type check. A null element appends the text null through
+     * the CharSequence overload.
+     */
+    public static void appendElement(StringBuilder builder, Object element, Transform transform) throws IOException {
+        if (transform != null) {
+            ((Appendable) builder).append((CharSequence) transform.invoke(element));
+            return;
+        }
+        if (element == null || element instanceof CharSequence) {
+            ((Appendable) builder).append((CharSequence) element);
+            return;
+        }
+        if (element instanceof Character) {
+            ((Appendable) builder).append(((Character) element).charValue());
+            return;
+        }
+        ((Appendable) builder).append((CharSequence) element.toString());
+    }
+
+    /**
+     * T is inferred as an unchecked type at the call site, so any Throwable leaves without a
+     * throws clause. The method never returns. Its return type lets callers write throw
+     * sneakyThrow(e) so the compiler sees the path end.
+     */
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable arg) throws T {
+        throw (T) arg;
+    }
+
+    /**
+     * NameNotFoundException for the activity itself becomes IllegalArgumentException. For a
+     * declared parent it is only logged, and null is returned.
+     */
+    public static Intent getParentActivityIntent(AppCompatActivity activity) {
+        String parentName;
+        Intent intent = activity.getParentActivityIntent();
+        if (intent != null) {
+            return intent;
+        }
+        try {
+            parentName = getParentActivityName(activity, activity.getComponentName());
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+        if (parentName == null) {
+            return null;
+        }
+        ComponentName componentName = new ComponentName(activity, parentName);
+        try {
+            // A parent with no parent of its own is started as a main launcher intent, so it can
+            // become the root of the task.
+            if (getParentActivityName(activity, componentName) == null) {
+                return Intent.makeMainActivity(componentName);
+            }
+            return new Intent().setComponent(componentName);
+        } catch (PackageManager.NameNotFoundException e2) {
+            Log.e("NavUtils", "getParentActivityIntent: bad parentActivityName '" + parentName + "' in manifest");
+            return null;
+        }
+    }
+
+    public static Intent parentIntentFor(AppCompatActivity sourceActivity, ComponentName componentName) throws PackageManager.NameNotFoundException {
+        String parentName = getParentActivityName(sourceActivity, componentName);
+        if (parentName == null) {
+            return null;
+        }
+        // The parent is resolved in componentName's package, not the caller's.
+        ComponentName parentComponent = new ComponentName(componentName.getPackageName(), parentName);
+        if (getParentActivityName(sourceActivity, parentComponent) == null) {
+            return Intent.makeMainActivity(parentComponent);
+        }
+        return new Intent().setComponent(parentComponent);
+    }
+
+    public static String getParentActivityName(Context context, ComponentName componentName) throws PackageManager.NameNotFoundException {
+        ActivityInfo activityInfo = context.getPackageManager().getActivityInfo(componentName, Build.VERSION.SDK_INT >= 29 ? 269222528 : 787072);
+        // The manifest attribute takes precedence over the PARENT_ACTIVITY meta-data.
+        String str = activityInfo.parentActivityName;
+        if (str != null) {
+            return str;
+        }
+        BaseBundle bundle = activityInfo.metaData;
+        if (bundle == null) {
+            return null;
+        }
+        String parentName = bundle.getString("android.support.PARENT_ACTIVITY");
+        if (parentName == null) {
+            return null;
+        }
+        // A leading dot means the name is relative to the app's package
+        if (parentName.charAt(0) == '.') {
+            // .Settings in package com.example.app becomes com.example.app.Settings.
+            return context.getPackageName() + parentName;
+        }
+        return parentName;
+    }
+
+    public static final void handleCoroutineException(CoroutineContext2 context, Throwable exception) {
+        Throwable reason;
+        try {
+            ExceptionHandler handler = (ExceptionHandler) context.get(ContextKey2.EXCEPTION_HANDLER);
+            if (handler != null) {
+                handler.handleException(exception);
+                return;
+            }
+        } catch (Throwable e) {
+            // If the handler rethrew the very exception, it is passed on as is rather than
+            // reported as both cause and suppressed.
+            if (exception != e) {
+                RuntimeException runtimeException = new RuntimeException("Exception while trying to handle coroutine exception", e);
+                addSuppressed(runtimeException, exception);
+                reason = runtimeException;
+            } else {
+                reason = exception;
+            }
+            ViewModelScopes.handleUncaught(context, reason);
+            return;
+        }
+        ViewModelScopes.handleUncaught(context, exception);
+    }
+
+    /**
+     * Trims and lower-cases with Locale.ROOT so matching does not depend on the device locale.
+     * Null and empty input mean Cylinder. Anything unrecognised maps to Unknown, never to null.
+     */
+    public static String parseFormatFlags(String flagsString) {
+        String lowerCase = null;
+        if (flagsString != null) {
+            String obj = StringUtils.trim(flagsString).toString();
+            if (obj != null) {
+                lowerCase = obj.toLowerCase(Locale.ROOT);
+            }
+        }
+        if (lowerCase == null) {
+            return "Cylinder";
+        }
+        switch (lowerCase) {
+            case "":
+            case "cylinder":
+            case "mat cylinder":
+            case "matcylinder":
+            case "circle area":
+            case "circlearea":
+                return "Cylinder";
+            case "line":
+                return "Line";
+            case "sector":
+            case "symmetric quadrant":
+            case "symmetricquadrant":
+                return "Sector";
+            case "fai sector":
+            case "faisector":
+                return "FAISector";
+            case "keyhole":
+            case "customkeyhole":
+                return "Keyhole";
+            case "bga start sector":
+            case "bgastartsector":
+                return "BGAStartSector";
+            case "bga fixed course":
+            case "bgafixedcourse":
+                return "BGAFixedCourse";
+            case "bga enhanced option":
+            case "bgaenhancedoption":
+                return "BGAEnhancedOption";
+            case "assigned area":
+            case "assignedarea":
+                return "AssignedArea";
+            default:
+                return "Unknown";
+        }
+    }
+
+    /**
+     * A null secondRadius never forces Cylinder, and a null radius never equals a non-null
+     * secondRadius.
+     */
+    public static FormatFlags normalizeShapeType(FormatFlags shape) {
+        String shapeType = parseFormatFlags(shape.type);
+        Integer radius = shape.radius;
+        Integer secondRadius = shape.secondRadius;
+        // Equal radii make the shape a plain cylinder
+        if (shapeType.equals("Cylinder") || (secondRadius != null && ObjectUtils.areEqual(radius, secondRadius))) {
+            return FormatFlags.withType(shape, "Cylinder", 6);
+        }
+        return FormatFlags.withType(shape, shapeType, 126);
+    }
+
+    public static Double parseCoordinate(String str) {
+        if (str == null) {
+            return null;
+        }
+        String input = StringUtils.trim(str).toString();
+        if (input == null) {
+            return null;
+        }
+        // Blank input yields null, not 0.
+        String value = input.length() > 0 ? input : null;
+        if (value == null) {
+            return null;
+        }
+        Character charAt = value.length() == 0 ? null : Character.valueOf(value.charAt(value.length() - 1));
+        Character upper = charAt != null ? Character.valueOf(Character.toUpperCase(charAt.charValue())) : null;
+        // A trailing N, S, E or W in either case is taken as the hemisphere and stripped before
+        // parsing.
+        Character hemisphere = ListUtils.asList(new Character[]{'N', 'S', 'E', 'W'}).contains(upper) ? upper : null;
+        if (hemisphere != null) {
+            value = StringUtils.removeLast(value);
+        }
+        Double parseDouble = NumberUtils.parseDouble(value);
+        if (parseDouble == null) {
+            return null;
+        }
+        double doubleValue = parseDouble.doubleValue();
+        // Rejects NaN and infinities
+        Double finite = Math.abs(doubleValue) <= Double.MAX_VALUE ? parseDouble : null;
+        if (finite == null) {
+            return null;
+        }
+        double abs = Math.abs(finite.doubleValue());
+        if (hemisphere != null) {
+            // Degrees and decimal minutes, e.g. 4807.038N or 01131.000E
+            String before = StringUtils.substringBefore(value, '.');
+            char hs = hemisphere.charValue();
+            // The integer part, signs not counted, needs at least 4 digits for N/S (ddmm) or 5 for
+            // E/W (dddmm). Shorter values such as 48.5N are read as decimal degrees.
+            int expectedDeg = (hs == 'N' || hs == 'S') ? 4 : 5;
+            if (StringUtils.removeChars(before, '-', '+').length() >= expectedDeg) {
+                int degreesDigits = (hemisphere.charValue() == 'N' || hemisphere.charValue() == 'S') ? 2 : 3;
+                Double degrees = NumberUtils.parseDouble(StringUtils.substringTo(value, degreesDigits));
+                if (degrees == null) {
+                    return null;
+                }
+                double doubleValue2 = degrees.doubleValue();
+                Double minutes = NumberUtils.parseDouble(StringUtils.substringFrom(value, degreesDigits));
+                if (minutes == null) {
+                    return null;
+                }
+                // For 4807.038N: 48 + 7.038 / 60 ≈ 48.1173.
+                abs = doubleValue2 + (minutes.doubleValue() / 60.0d);
+            }
+        }
+        // The result is negative if the number carried a minus sign or the hemisphere is S or W.
+        // Both together stay negative rather than cancelling.
+        return Double.valueOf((!(doubleValue < 0.0d) && (hemisphere == null || hemisphere.charValue() != 'S')
+                && (hemisphere == null || hemisphere.charValue() != 'W') ? 1.0d : -1.0d) * abs);
+    }
+
+    public static HttpResponse stripBody(HttpResponse response) {
+        // A null response, or one with no body, is returned unchanged.
+        if ((response == null ? null : response.body) != null) {
+            HttpResponseBuilder builder = response.newBuilder();
+            builder.body = null;
+            response = builder.build();
+        }
+        return response;
+    }
+
+    public static Double computeTaskDistance(ArrayList waypoints) {
+        Iterator iterator = waypoints.iterator();
+        Iterable legs;
+        if (!iterator.hasNext()) {
+            legs = EmptyCollections.LIST;
+        } else {
+            ArrayList pairs = new ArrayList();
+            // Consecutive waypoints form the legs: n waypoints give n − 1 legs, and a single
+            // waypoint gives none.
+            Object previous = iterator.next();
+            while (iterator.hasNext()) {
+                Object next = iterator.next();
+                pairs.add(new ValuePair(previous, next));
+                previous = next;
+            }
+            legs = pairs;
+        }
+        double total = 0.0;
+        for (Object item : legs) {
+            ValuePair leg = (ValuePair) item;
+            Waypoint from = (Waypoint) leg.first;
+            Waypoint to = (Waypoint) leg.second;
+            Double fromLat = parseCoordinate(from.latitude);
+            Double fromLon = parseCoordinate(from.longitude);
+            ValuePair start = fromLat != null && fromLon != null ? new ValuePair(fromLat, fromLon) : null;
+            Double toLat = parseCoordinate(to.latitude);
+            Double toLon = parseCoordinate(to.longitude);
+            ValuePair end = toLat != null && toLon != null ? new ValuePair(toLat, toLon) : null;
+            double legDistance;
+            measure:
+            {
+                if (start != null && end != null) {
+                    // Vincenty's inverse formula on the WGS-84 ellipsoid
+                    double lat1 = ((Number) start.first).doubleValue();
+                    double lon1 = ((Number) start.second).doubleValue();
+                    double lat2 = ((Number) end.first).doubleValue();
+                    double deltaLon = ((Number) end.second).doubleValue() - lon1;
+                    double lambdaStart = Math.toRadians(deltaLon);
+                    // 0.9966471893352525 is one minus the flattening 0.0033528106647474805 used
+                    // below, so u1 and u2 are reduced latitudes.
+                    double u1 = Math.atan(Math.tan(Math.toRadians(lat1)) * 0.9966471893352525);
+                    double u2 = Math.atan(Math.tan(Math.toRadians(lat2)) * 0.9966471893352525);
+                    double sinU1 = Math.sin(u1);
+                    double cosU1 = Math.cos(u1);
+                    double sinU2 = Math.sin(u2);
+                    double cosU2 = Math.cos(u2);
+                    // At most 20 lambda estimates are computed. A converged estimate
+                    // short-circuits the decrement, so iterations reaches 0 only when the 20th
+                    // estimate still moves by more than 1e-7 rad.
+                    int iterations = 20;
+                    double lambda = lambdaStart;
+                    while (true) {
+                        double sinLambda = Math.sin(lambda);
+                        double cosLambda = Math.cos(lambda);
+                        double sinSigma = Math.hypot(cosU2 * sinLambda, cosU1 * sinU2 - sinU1 * cosU2 * cosLambda);
+                        // Coincident points: breaking here skips both distance formulas and leaves
+                        // the leg at 0.
+                        if (sinSigma == 0.0) {
+                            break;
+                        }
+                        double cosU1CosU2 = cosU1 * cosU2;
+                        double cosSigma = cosLambda * cosU1CosU2 + sinU1 * sinU2;
+                        double sigma = Math.atan2(sinSigma, cosSigma);
+                        double sinAlpha = cosU1CosU2 * sinLambda / sinSigma;
+                        double cosSqAlpha = 1.0 - sinAlpha * sinAlpha;
+                        double cos2SigmaM;
+                        // cos²α is 0 only for a line along the equator, where the division below
+                        // would be by zero.
+                        if (cosSqAlpha == 0.0) {
+                            cos2SigmaM = 0.0;
+                        } else {
+                            cos2SigmaM = cosSigma - sinU1 * 2.0 * sinU2 / cosSqAlpha;
+                        }
+                        // 0.00020955066654671753 is the flattening divided by 16.
+                        double c = ((4.0 - 3.0 * cosSqAlpha) * 0.0033528106647474805 + 4.0) * (0.00020955066654671753 * cosSqAlpha);
+                        double twoCos2SigmaMSqMinusOne = cos2SigmaM * 2.0 * cos2SigmaM + -1.0;
+                        double lambdaNext = ((c * cosSigma * twoCos2SigmaMSqMinusOne + cos2SigmaM) * (c * sinSigma) + sigma)
+                                * ((1.0 - c) * 0.0033528106647474805 * sinAlpha) + lambdaStart;
+                        if (Math.abs(lambdaNext - lambda) > 1e-07 && --iterations > 0) {
+                            lambda = lambdaNext;
+                            continue;
+                        }
+                        if (iterations == 0) {
+                            // No convergence: fall back to the haversine formula
+                            double dLat = Math.toRadians(lat2 - lat1);
+                            double dLon = Math.toRadians(deltaLon);
+                            double radLat1 = Math.toRadians(lat1);
+                            double radLat2 = Math.toRadians(lat2);
+                            double halfDLat = dLat / 2.0;
+                            double sinHalfDLat = Math.sin(halfDLat);
+                            double latTerm = Math.sin(halfDLat) * sinHalfDLat;
+                            double cosLat1 = Math.cos(radLat1);
+                            double cosProduct = Math.cos(radLat2) * cosLat1;
+                            double halfDLon = dLon / 2.0;
+                            double lonTerm = Math.sin(halfDLon) * cosProduct;
+                            double h = Math.sin(halfDLon) * lonTerm + latTerm;
+                            // atan2 here yields half the central angle, so the multiplier is twice
+                            // a 6,371,000 m mean radius.
+                            legDistance = Math.atan2(Math.sqrt(h), Math.sqrt(1.0 - h)) * 1.2742E07;
+                            break measure;
+                        }
+                        // The ratio is (a² − b²) / b², with b the 6,356,752.314 m semi-minor axis
+                        // that scales the distance below.
+                        double uSq = cosSqAlpha * 2.723316061075547E11 / 4.0408299984661445E13;
+                        double b = (((74.0 - 47.0 * uSq) * uSq + -128.0) * uSq + 256.0) * (uSq / 1024.0);
+                        legDistance = (sigma - ((cosSigma * twoCos2SigmaMSqMinusOne
+                                - (4.0 * cos2SigmaM * cos2SigmaM + -3.0) * ((sinSigma * 4.0 * sinSigma + -3.0) * (b / 6.0 * cos2SigmaM)))
+                                * (b / 4.0) + cos2SigmaM) * (b * sinSigma)) * (((((320.0 - 175.0 * uSq) * uSq + -768.0) * uSq
+                                + 4096.0) * (uSq / 16384.0) + 1.0) * 6.356752314245179E06);
+                        break measure;
+                    }
+                }
+                // Reached when either end has a missing, unparseable or non-finite coordinate, or
+                // the points coincide; such a leg adds nothing.
+                legDistance = 0.0;
+            }
+            total += legDistance;
+        }
+        // Start and finish cylinders shorten the task by their radius
+        ArrayList ends = ArrayUtils.listOfNotNull(new Waypoint[]{(Waypoint) CollectionUtils.firstOrNull(waypoints),
+                waypoints.isEmpty() ? null : (Waypoint) waypoints.get(waypoints.size() - 1)});
+        // With a single waypoint, first and last are the same object; the LinkedHashSet keeps it
+        // once so its radius is not subtracted twice.
+        Iterator endIterator = CollectionUtils.toList(new LinkedHashSet(ends)).iterator();
+        double radii = 0.0;
+        while (endIterator.hasNext()) {
+            Waypoint waypoint = (Waypoint) endIterator.next();
+            FormatFlags shape = waypoint.shape;
+            String type = waypoint.type;
+            String trimmed;
+            String lowerType;
+            if (type != null && (trimmed = StringUtils.trim(type).toString()) != null) {
+                lowerType = trimmed.toLowerCase(Locale.ROOT);
+            } else {
+                lowerType = null;
+            }
+            String shapeType;
+            String trimmedShapeType;
+            Integer radius;
+            double reduction;
+            // Only a start or finish waypoint whose shape type is literally Cylinder counts,
+            // trimmed and ignoring case. The aliases accepted by parseFormatFlags do not count.
+            // The radius is subtracted directly from the metre total.
+            if ((ObjectUtils.areEqual(lowerType, "start") || ObjectUtils.areEqual(lowerType, "finish")) && shape != null
+                    && (shapeType = shape.type) != null && (trimmedShapeType = StringUtils.trim(shapeType).toString()) != null
+                    && trimmedShapeType.equalsIgnoreCase("Cylinder") && (radius = shape.radius) != null) {
+                reduction = radius.intValue();
+            } else {
+                reduction = 0.0;
+            }
+            radii += reduction;
+        }
+        double distance = total - radii;
+        if (distance < 0.0) {
+            distance = 0.0;
+        }
+        Double result = distance;
+        // Any non-positive result yields null rather than 0. That includes an empty list, a single
+        // waypoint, and radii that outweigh the legs.
+        if (distance > 0.0) {
+            return result;
+        }
+        return null;
+    }
+
+    /**
+     * For bold italic, a 700 upright font scores 1 and beats a 600 italic one scoring 200.
+     */
+    public static FontInfo findBestMatch(FontInfo[] fonts, int style) {
+        // Bit 0 of style selects weight 700 over 400; bit 1 selects italic.
+        int weight = (style & 1) == 0 ? 400 : 700;
+        boolean italic = (style & 2) != 0;
+        FontInfo best = null;
+        int bestScore = Integer.MAX_VALUE;
+        for (FontInfo font : fonts) {
+            // Weight distance counts twice as much as an italic mismatch
+            int score = Math.abs(font.weight - weight) * 2 + (font.italic == italic ? 0 : 1);
+            // The strict comparison keeps the earliest font on a tie; an empty array gives null.
+            if (best == null || bestScore > score) {
+                best = font;
+                bestScore = score;
+            }
+        }
+        return best;
+    }
+
+    /**
+     * Negative input counts as 0. 3725 gives 1h, 2 plus minuteSuffix, and 5s, joined by spaces. 0
+     * gives 0s, so the result is never empty.
+     */
+    public static String formatDuration(String minuteSuffix, int seconds) {
+        if (seconds < 0) {
+            seconds = 0;
+        }
+        int hours = seconds / 3600;
+        int minutes = seconds % 3600 / 60;
+        int secs = seconds % 60;
+        ListBuilder parts = ListBuilders.create();
+        if (hours > 0) {
+            parts.add(hours + "h");
+        }
+        if (minutes > 0) {
+            parts.add(minutes + minuteSuffix);
+        }
+        if (secs > 0 || parts.isEmpty()) {
+            parts.add(secs + "s");
+        }
+        return CollectionUtils.joinToString(ListBuilders.build(parts), " ", null, null, null, 62);
+    }
+
+    /**
+     * A null or blank suffix is dropped together with its separating space.
+     */
+    public static String formatDistanceMeters(double meters, String suffix) {
+        return CollectionUtils.joinToString(ArrayUtils.listOfNotNull(new String[]{formatNumber(meters) + "m",
+                suffix == null || StringUtils.isBlank(suffix) ? null : suffix}), " ", null, null, null, 62);
+    }
+
+    /**
+     * Values within 1e-6 of an integer print with no decimals. Others round to one decimal.
+     * Locale.US keeps the separator a dot so a trailing .0 can be stripped: 2.96 gives 3.0, then
+     * 3.
+     */
+    public static String formatNumber(double value) {
+        double rint = Math.rint(value);
+        if (Math.abs(value - rint) < 1e-06) {
+            return String.valueOf((int) rint);
+        }
+        return StringUtils.removeSuffix(String.format(Locale.US, "%.1f", value), ".0");
+    }
+
+    /**
+     * RT and RACE in any case map to Race, and AAT to AAT. Any other type comes back trimmed with
+     * its original case.
+     */
+    public static String normalizeTaskType(String type) {
+        String upper = StringUtils.trim(type).toString().toUpperCase(Locale.ROOT);
+        switch (upper) {
+            case "RT":
+            case "RACE":
+                return "Race";
+            case "AAT":
+                return "AAT";
+            default:
+                return StringUtils.trim(type).toString();
+        }
+    }
+
+    /**
+     * 1500 gives 1.500, then 1.5km. 2000 loses its zeros to 2., then the dot, giving 2km. 10 gives
+     * 0.01km.
+     */
+    public static String formatKilometers(int meters) {
+        return StringUtils.removeSuffix(StringUtils.trimEnd(String.format(Locale.US, "%.3f", meters / 1000.0), '0'), ".").concat("km");
+    }
+
+    public static TlsHandshake handshakeOf(SSLSession session) {
+        List empty = EmptyCollections.LIST;
+        String cipherSuite = session.getCipherSuite();
+        if (cipherSuite == null) {
+            Assertions.failIllegal("cipherSuite == null");
+            return null;
+        }
+        // The NULL suites mean no cipher was negotiated, so no handshake is built.
+        if (cipherSuite.equals("TLS_NULL_WITH_NULL_NULL") || cipherSuite.equals("SSL_NULL_WITH_NULL_NULL")) {
+            Assertions.failUnexpected(ObjectUtils.prepend(cipherSuite, "cipherSuite == "));
+            return null;
+        }
+        TlsCipher cipher = TlsCipher.REGISTRY.forName(cipherSuite);
+        String protocol = session.getProtocol();
+        if (protocol == null) {
+            Assertions.failIllegal("tlsVersion == null");
+            return null;
+        }
+        if ("NONE".equals(protocol)) {
+            Assertions.failUnexpected("tlsVersion == NONE");
+            return null;
+        }
+        TlsProtocol tlsVersion = TlsProtocols.forName(protocol);
+        List peerList;
+        try {
+            Certificate[] peerCertificates = session.getPeerCertificates();
+            if (peerCertificates != null) {
+                // Copied before wrapping, so later changes to the session's array do not show in
+                // the list.
+                peerList = ImmutableLists.of(Arrays.copyOf(peerCertificates, peerCertificates.length));
+            } else {
+                peerList = empty;
+            }
+        } catch (SSLPeerUnverifiedException e) {
+            // An unverified peer gives an empty list instead of failing.
+            peerList = empty;
+        }
+        Certificate[] localCertificates = session.getLocalCertificates();
+        return new TlsHandshake(tlsVersion, cipher,
+                localCertificates != null ? ImmutableLists.of(Arrays.copyOf(localCertificates, localCertificates.length)) : empty,
+                new CertificateListSupplier(peerList, (byte) 0));
+    }
+
+    public static int getThemeColor(View view, int attr) {
+        Context context = view.getContext();
+        Context themedContext = view.getContext();
+        String canonicalName = view.getClass().getCanonicalName();
+        TypedValue value = ViewModelScopes.resolveAttribute(themedContext, attr);
+        // A theme lacking the attribute throws, naming the view class and the attribute.
+        if (value == null) {
+            throw new IllegalArgumentException(String.format("%1$s requires a value for the %2$s attribute to be set in your app theme. You can either set the attribute in your theme or update your theme to inherit from Theme.MaterialComponents (or a descendant).",
+                    canonicalName, themedContext.getResources().getResourceName(attr)));
+        }
+        int resourceId = value.resourceId;
+        // A resource reference is resolved through the context; otherwise the attribute held the
+        // color value inline.
+        if (resourceId != 0) {
+            return context.getColor(resourceId);
+        }
+        return value.data;
+    }
+
+    public static final int getColumnIndex(DbStatement statement, String name) {
+        int index = CompatUtils.findColumnIndex(statement, name);
+        if (index >= 0) {
+            return index;
+        }
+        // Reached only on failure, to list every column name in the error message.
+        int columnCount = statement.getColumnCount();
+        List columnNames = new ArrayList(columnCount);
+        for (int index2 = 0; index2 < columnCount; index2++) {
+            columnNames.add(statement.getColumnName(index2));
+        }
+        Assertions.failFormatted("Column '", name, "' does not exist. Available columns: [", CollectionUtils.joinToString(columnNames, null, null, null, null, 63), ']');
+        return 0;
+    }
+
+    public static Drawable getDrawable(Context context, int id) {
+        return ResourceManager.get().getDrawable(context, id);
+    }
+
+    public static ScheduledExecutorService getMainExecutor() {
+        // Double-checked locking: volatile makes a Dispatcher published by one thread fully
+        // visible to others. Only early callers take the lock, and one instance is built.
+        if (mainExecutor != null) {
+            return mainExecutor;
+        }
+        synchronized (GeneralUtils.class) {
+            if (mainExecutor == null) {
+                mainExecutor = new Dispatcher(new Handler(Looper.getMainLooper()));
+            }
+        }
+        return mainExecutor;
+    }
+
+    public Typeface createFromFontInfoWithFallback(Context context, List fonts, int style) {
+        throw new IllegalStateException("createFromFontInfoWithFallback must only be called on API 29+");
+    }
+
+    public Typeface createFromResourceFile(Context context, Resources resources, int id, String path, int style) {
+        File file = CompatUtils.createTempFile(context);
+        if (file == null) {
+            return null;
+        }
+        try {
+            if (!CompatUtils.copyResourceToFile(file, resources, id)) {
+                return null;
+            }
+            return Typeface.createFromFile(file.getPath());
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            // Runs on every path, including success.
+            file.delete();
+        }
+    }
+
+    public abstract Typeface createFromFamilyEntry(Context context, FontFamilyEntry entry, Resources resources, int style);
+
+    public abstract Typeface createFromFontInfo(Context context, FontInfo[] fonts, int style);
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class LockHolder {
+    public final byte code;
+    public static final TokenHolder LOCK = new TokenHolder(new Object());
+
+    public LockHolder(int i) {
+        // Values outside the byte range wrap: 300 is stored as 44.
+        this.code = (byte) i;
+    }
+}

@@ -1,0 +1,244 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+
+import com.valrirel.MainActivity;
+import com.valrirel.R;
+import com.valrirel.api.FileType;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * One callback type whose behaviour depends on kind. Each case casts obj to the type that kind
+ * expects, so building this with the wrong kind for a callback ends in a ClassCastException.
+ */
+public final class MainActivityActionHandler implements FileCallback {
+
+    public final MainActivity activity;
+    public final byte kind;
+
+    public MainActivityActionHandler(MainActivity act, byte k) {
+        this.kind = k;
+        this.activity = act;
+    }
+
+    @Override
+    public final Object handle(Object obj) {
+        byte kind = this.kind;
+        MainActivity activity = this.activity;
+        UnitValue unit = UnitValue.INSTANCE;
+        switch (kind) {
+            case 0: {
+                ApiResult result = (ApiResult) obj;
+                int i = MainActivity.INITIAL_VALUE;
+                // Only failures give feedback here; a successful sync returns without any message.
+                if (result instanceof ApiFailure) {
+                    Throwable exception = ((ApiFailure) result).error;
+                    TransactionHelper.showErrorToast(activity,
+                            R.string.toast_sync_failed,
+                            new Object[]{
+                                    Debug.toMessage(exception)
+                            },
+                            3000L);
+                }
+                return unit;
+            }
+            case 1: {
+                List<FileItem> flagged = (List<FileItem>) obj;
+                int i = MainActivity.INITIAL_VALUE;
+                // Uploads run in list order; an empty list does nothing.
+                for (FileItem file : flagged) {
+                    activity.uploadLocalFile(file);
+                }
+                return unit;
+            }
+            case 2: {
+                ApiResult result = (ApiResult) obj;
+                int i = MainActivity.INITIAL_VALUE;
+                if (result instanceof ApiSuccess) {
+                    ApiSuccess success = (ApiSuccess) result;
+                    // The QR code carries the upload URL made from the base URL plus the guest
+                    // token from the response.
+                    activity.showQrCodeDialog(
+                            "Upload Files",
+                            UrlConfig.baseUrl() + "/upload?guest_token=" + ((GuestTokenResponse) success.value).token,
+                            "Scan this QR code to upload files from another device.",
+                            new Callback(activity, (byte) 1));
+                } else {
+                    // Any result that is neither success nor failure counts as impossible, and the
+                    // method returns null there instead of unit.
+                    if (!(result instanceof ApiFailure)) {
+                        Assertions.unreachable();
+                        return null;
+                    }
+                    ApiFailure failure = (ApiFailure) result;
+                    Throwable exception = failure.error;
+                    TransactionHelper.showErrorToast(activity,
+                            R.string.toast_guest_token_failed,
+                            new Object[]{
+                                    Debug.toMessage(exception)
+                            },
+                            3000L);
+                }
+                return unit;
+            }
+            case 3: {
+                List<FileItem> files = (List<FileItem>) obj;
+                int i = MainActivity.INITIAL_VALUE;
+                // Files with no file type are dropped here, so they are never counted and never
+                // get a checkbox.
+                ArrayList<FileType> arrayList = new ArrayList<>();
+                for (FileItem item : files) {
+                    FileType type = item.fileType;
+                    if (type != null) {
+                        arrayList.add(type);
+                    }
+                }
+                // Counts files per type, keeping first-seen order. For example, types [A, B, A]
+                // give {A: 2, B: 1}.
+                LinkedHashMap mutableMap = new LinkedHashMap<>();
+                for (FileType type2 : arrayList) {
+                    Object obj2 = mutableMap.get(type2);
+                    if (obj2 == null && !mutableMap.containsKey(type2)) {
+                        obj2 = new FileListAccumulator();
+                    }
+                    FileListAccumulator h = (FileListAccumulator) obj2;
+                    h.count++;
+                    mutableMap.put(type2, h);
+                }
+                // Replace each accumulator with its plain count
+                for (Map.Entry entry : (Set<Map.Entry>) mutableMap.entrySet()) {
+                    // setValue below needs a mutable entry; a read-only entry ends in a cast
+                    // exception instead.
+                    if (entry instanceof MappedMarker && !(entry instanceof MutableEntryMarker)) {
+                        Debug.throwCastException(entry, "kotlin.collections.MutableMap.MutableEntry");
+                        throw null;
+                    }
+                    entry.setValue(((FileListAccumulator) entry.getValue()).count);
+                }
+                Debug.asMutableMap(mutableMap);
+                View view = activity.getLayoutInflater().inflate(R.layout.dialog_initial_upload, null);
+                LinearLayout layout = view.findViewById(R.id.upload_type_options);
+                LinkedHashMap<FileType, CheckBox> checkBoxMap = new LinkedHashMap<>();
+                // Checkboxes follow the order of FileTypeOption.ENTRIES, not the order of the
+                // files. Options without a type, or with no matching files, get no checkbox.
+                Iterator iterator = FileTypeOption.ENTRIES.iterator();
+                while (iterator.hasNext()) {
+                    FileTypeOption entry3 = (FileTypeOption) iterator.next();
+                    FileType ft = entry3.fileType;
+                    if (ft == null) {
+                        continue;
+                    }
+                    Integer count = (Integer) mutableMap.get(ft);
+                    if (count != null) {
+                        CheckBox checkBox = new CheckBox(activity);
+                        checkBox.setText(activity.getString(R.string.initial_upload_type_count, entry3.label, count));
+                        // Every listed type starts checked, so accepting without changes includes
+                        // all counted types.
+                        checkBox.setChecked(true);
+                        checkBoxMap.put(ft, checkBox);
+                        layout.addView(checkBox);
+                    }
+                }
+                ConnectionPoolFactory builder = new ConnectionPoolFactory(activity);
+                DialogParams dialogParams = (DialogParams) builder.params;
+                dialogParams.title = dialogParams.context.getText(R.string.title_upload_existing_files);
+                dialogParams.view = view;
+                builder.setNegativeButton(R.string.action_skip, null);
+                // Upload gets the full file list together with the checkbox map. Skip has no
+                // listener of its own.
+                builder.setPositiveButton(R.string.action_upload, new SelectionClickListener(files, checkBoxMap, activity, (byte) 1));
+                AppDialog dialog = builder.create();
+                // The show listener gets the same checkbox map that Upload uses.
+                dialog.setOnShowListener(new UploadDialogShowListener(activity, dialog, checkBoxMap));
+                dialog.show();
+                return unit;
+            }
+            case 4: {
+                List<FileItem> flagged = (List<FileItem>) obj;
+                int i = MainActivity.INITIAL_VALUE;
+                // An empty list shows no dialog at all.
+                if (!flagged.isEmpty()) {
+                    ArrayList<String> names = new ArrayList<>(CollectionUtils.sizeOrDefault(flagged));
+                    for (FileItem f : flagged) {
+                        names.add(f.name);
+                    }
+                    Async.showListDialog(activity,
+                            R.string.profile_links_upload_message,
+                            R.string.profile_links_upload_action,
+                            names,
+                            new SimpleAction((byte) 6),
+                            new ProfileLinksCallback(activity, flagged, (byte) 0));
+                }
+                return unit;
+            }
+            case 5: {
+                ApiResult result = (ApiResult) obj;
+                int i = MainActivity.INITIAL_VALUE;
+                if (result instanceof ApiSuccess) {
+                    ApiSuccess success = (ApiSuccess) result;
+                    TransactionHelper.showInfoMessage(activity, "Updated " + success.value + " profile link(s)");
+                } else {
+                    if (!(result instanceof ApiFailure)) {
+                        Assertions.unreachable();
+                        return null;
+                    }
+                    ApiFailure failure = (ApiFailure) result;
+                    Throwable exception = failure.error;
+                    TransactionHelper.showErrorMessage(activity, "Profile update failed: ".concat(Debug.toMessage(exception)));
+                }
+                return unit;
+            }
+            case 6: {
+                List<FileItem> flagged = (List<FileItem>) obj;
+                int i = MainActivity.INITIAL_VALUE;
+                if (!flagged.isEmpty()) {
+                    // If no file is flagged, match stays null and runIfFlagged receives null.
+                    Object match = null;
+                    Iterator iterator = flagged.iterator();
+                    while (iterator.hasNext()) {
+                        Object next = iterator.next();
+                        if (((FileItem) next).flagged) {
+                            match = next;
+                            break;
+                        }
+                    }
+                    activity.runIfFlagged((FileItem) match, new ProfileLinksCallback(activity, flagged, (byte) 1));
+                }
+                return unit;
+            }
+            default: {
+                // Every kind not matched above lands here, including kind 7 from
+                // ProfileLinksCallback.
+                ApiResult result = (ApiResult) obj;
+                int i = MainActivity.INITIAL_VALUE;
+                if (result instanceof ApiSuccess) {
+                    ApiSuccess success = (ApiSuccess) result;
+                    TransactionHelper.showSuccessToast(activity, R.string.toast_profile_links_uploaded,
+                            new Object[]{
+                                    ((ItemList) success.value).items.size()
+                            },
+                            3000L);
+                } else {
+                    if (!(result instanceof ApiFailure)) {
+                        Assertions.unreachable();
+                        return null;
+                    }
+                    ApiFailure failure = (ApiFailure) result;
+                    Throwable exception = failure.error;
+                    // This failure toast stays for 5000 ms, longer than the 3000 ms used by the
+                    // other toasts.
+                    TransactionHelper.showErrorToast(activity, R.string.toast_profile_links_upload_failed, new Object[]{Debug.toMessage(exception)}, 5000L);
+                }
+                return unit;
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+
+public final class NetworkStateCallback extends ConnectivityManager.NetworkCallback {
+
+    public final AppSettings owner;
+
+    public NetworkStateCallback(AppSettings settings) {
+        super();
+        this.owner = settings;
+    }
+
+    /**
+     * The state is true only when the network has both internet and validated capabilities.
+     */
+    @Override
+    public final void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
+        StateHolder state = this.owner.connectedState;
+        // 12 = internet, 16 = validated
+        Boolean val = (networkCapabilities.hasCapability(12) && networkCapabilities.hasCapability(16));
+        // This runs on every capability change, so a network that loses validation sets the state
+        // back to false.
+        state.update(null, val);
+    }
+
+    @Override
+    public final void onLost(Network network) {
+        // Any lost network sets the state to false, even if another network may still be up.
+        StateHolder state = this.owner.connectedState;
+        Boolean val = Boolean.FALSE;
+        state.update(null, val);
+    }
+}

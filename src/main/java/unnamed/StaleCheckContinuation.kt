@@ -1,0 +1,9 @@
+package unnamed
+
+internal suspend fun checkStale(flow: CoroutineContextHolder, args: Array<Any?>) {
+    val isAudioVideo = args[0] as Boolean
+    val sortOrder = args[1] as SortOrder
+    // Emits false only for isAudioVideo true with any order other than STALE; for example, true
+    // with STALE emits true.
+    flow.emit(!(isAudioVideo && sortOrder != SortOrder.STALE))
+}

@@ -1,0 +1,246 @@
+package unnamed;
+
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valrirel.R;
+import com.valrirel.TaskRecognitionActivity;
+import com.valrirel.api.FileType;
+
+/**
+ * Activity result callback of TaskRecognitionActivity: mode 0 adds the selected task file,
+ * any other mode handles the result of the task capture screen (photo, gallery, QR code or SeeYou link).
+ */
+public final class TaskCaptureResultHandler implements ResultCallback {
+    /**
+     * 0 adds the selected task file; every other value handles the capture screen's result.
+     */
+    public final byte mode;
+    public final TaskRecognitionActivity activity;
+
+    public TaskCaptureResultHandler(TaskRecognitionActivity activity, byte mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onResult(Object p0) {
+
+        switch (mode) {
+            case 0: {
+        ActivityResult result = (ActivityResult) p0;
+
+        final FileItem task = activity.selectedTask;
+        final SelectedFile preview = activity.cachedPreview;
+        // Cleared before the null check, so a repeated result cannot add the same task twice, even
+        // when the preview is missing.
+        activity.selectedTask = null;
+
+        // Both the task and its cached preview are needed to add the file; if either is missing,
+        // nothing happens.
+        if (task == null || preview == null) {
+            return;
+        }
+
+        String taskName = task.name;
+
+        activity.getViewModel().addFile(taskName, FileType.TASK, new ConfirmTaskCallback(activity, taskName, preview));
+        return;
+            }
+            default: {
+        ActivityResult result = (ActivityResult) p0;
+
+        // A cancelled capture closes the activity only when a preview is already shown; otherwise
+        // the user stays on the current screen.
+        if (result.mResultCode != android.app.Activity.RESULT_OK) {
+            if (activity.previewShown) {
+                activity.finish();
+            }
+            return;
+        }
+
+        android.content.Intent data = result.mData;
+        String captureType = data != null ? data.getStringExtra("task_capture_result_type") : null;
+
+        // With no result type, or no data at all, the result is ignored.
+        if (captureType == null) return;
+
+        switch (captureType) {
+            case "photo":
+            case "gallery": {
+                final android.net.Uri photoUri = data.getData();
+                if (photoUri == null) return;
+
+                String displayName = data.getStringExtra("task_capture_display_name");
+
+                // Photo recognition needs a connection, so the offline check runs before any name
+                // lookup or picker setup.
+                if ((Boolean) activity.getViewModel().offlineFlow.state.getValue()) {
+                    android.widget.Toast.makeText(activity, R.string.error_task_photo_offline, android.widget.Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                // The name comes from the extra first, then from a query on the URI. The last
+                // fallback ends in .jpg so that it passes the type check below.
+                if (displayName == null) {
+                    displayName = Async.queryDisplayName(activity, photoUri);
+                    if (displayName == null) displayName = "briefing.jpg";
+                }
+                // Lower-casing with Locale.ROOT keeps the check independent of the device
+                // language, so "JPG" and "jpg" both match.
+                String ext = StringUtils.removeChar(displayName, '.', "").toLowerCase(java.util.Locale.ROOT);
+                if (!ArrayUtils.asList(new String[]{"jpg", "jpeg", "png", "heic", "webp"}).contains(ext)) {
+                    android.widget.Toast.makeText(activity, R.string.error_unsupported_photo_type, android.widget.Toast.LENGTH_LONG).show();
+                    return;
+                }
+
+                // Show the points file picker
+                activity.savedCupFileId = activity.pendingCupFileId = activity.getSharedPreferences("prefs", 0).getString("task_recognition_cup_file_id", null);
+
+                // Both fields start from the stored preference: the saved id decides list order,
+                // and the pending id is the preselected row.
+                androidx.constraintlayout.widget.ConstraintLayout layout = new androidx.constraintlayout.widget.ConstraintLayout(activity);
+                layout.setId(View.generateViewId());
+                layout.setLayoutParams(new android.view.ViewGroup.LayoutParams(
+                    android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+                    android.view.ViewGroup.LayoutParams.MATCH_PARENT
+                ));
+
+                android.widget.TextView heading = new android.widget.TextView(activity);
+                heading.setId(View.generateViewId());
+                heading.setText(activity.getString(R.string.title_select_points_file));
+                heading.setTextSize(20f);
+                heading.setTypeface(null, android.graphics.Typeface.BOLD);
+                heading.setGravity(Gravity.START);
+                heading.setTextAlignment(TextView.TEXT_ALIGNMENT_VIEW_START);
+                heading.setPadding(
+                    GeneralUtils.dpToPx(activity, 20),
+                    GeneralUtils.dpToPx(activity, 20),
+                    GeneralUtils.dpToPx(activity, 20),
+                    GeneralUtils.dpToPx(activity, 16)
+                );
+
+                android.view.View divider = activity.createDivider();
+                divider.setId(View.generateViewId());
+
+                // The id is kept on the activity so the list can be found again after this layout
+                // replaces the content.
+                activity.rvPointsFiles = View.generateViewId();
+                androidx.recyclerview.widget.RecyclerView recyclerView = new androidx.recyclerview.widget.RecyclerView(activity);
+                recyclerView.setId(activity.rvPointsFiles);
+                recyclerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager());
+
+                ActionButton continueButton = new ActionButton(activity, null);
+                continueButton.setId(View.generateViewId());
+                continueButton.setText(activity.getString(R.string.action_continue));
+                continueButton.setOnClickListener(new ContinueClickListener(activity, photoUri, displayName, (byte) 3));
+
+                PointsFileListAdapter adapter = new PointsFileListAdapter(
+                    java.util.Objects.requireNonNull(activity.getString(R.string.option_no_points_file)),
+                    java.util.Objects.requireNonNull(activity.getString(R.string.msg_no_points_file_hint)),
+                    new ActivityCallback(activity, (byte) 4)
+                );
+                recyclerView.setAdapter(adapter);
+
+                java.util.List files = (java.util.List) activity.getViewModel().sortFlow.state.getValue();
+
+                // Forget the saved points file if it is no longer in the list
+                String pendingId = activity.pendingCupFileId;
+                // Only the pending id is dropped when its file is gone; the saved id still drives
+                // the ordering below.
+                if (pendingId != null) {
+                    java.util.Iterator iter = files.iterator();
+                    while (true) {
+                        if (!iter.hasNext()) { activity.pendingCupFileId = null; break; }
+                        FileItem f = (FileItem) iter.next();
+                        if (Intrinsics.areEqual(f.id, pendingId)) { break; }
+                    }
+                }
+                java.util.List sorted = TaskRecognitionActivity.moveTaskToFront(files, activity.savedCupFileId);
+                String selectedId = activity.pendingCupFileId;
+                // The leading null is the "no points file" row, so the adapter always holds one
+                // more row than there are files, e.g. 3 files give 4 rows.
+                adapter.items = CollectionUtils.merge(ListUtils.listOf(null), sorted);
+                adapter.selectedId = selectedId;
+                adapter.notifyDataSetChanged();
+
+                // A width of 0 lets the start and end constraints size the view; -2 is wrap
+                // content.
+                ConstraintParams lp0 = new ConstraintParams(0, -2);
+                layout.addView(heading, lp0);
+                ConstraintParams lp1 = new ConstraintParams(0, GeneralUtils.dpToPx(activity, 1));
+                layout.addView(divider, lp1);
+                ConstraintParams lp2 = new ConstraintParams(0, 0);
+                // The list has a height of 0, so it fills the space between the divider and the
+                // Continue button.
+                layout.addView(recyclerView, lp2);
+                layout.addView(continueButton, new ConstraintParams(-2, -2));
+                ConstraintSetBuilder cs = new ConstraintSetBuilder();
+                cs.clone(layout);
+                // Sides follow ConstraintSet numbering: 3 top, 4 bottom, 6 start, 7 end; 0 is the
+                // parent.
+                cs.connect(heading.getId(), 3, 0, 3);
+                cs.connect(heading.getId(), 6, 0, 6);
+                cs.connect(heading.getId(), 7, 0, 7);
+                cs.connect(divider.getId(), 3, heading.getId(), 4);
+                cs.connect(divider.getId(), 6, 0, 6);
+                cs.connect(divider.getId(), 7, 0, 7);
+                cs.connect(recyclerView.getId(), 3, divider.getId(), 4);
+                cs.connect(recyclerView.getId(), 6, 0, 6);
+                cs.connect(recyclerView.getId(), 7, 0, 7);
+                // The list stops 16 dp above the button. The button sits 16 dp from the bottom
+                // with 48 dp on each side.
+                cs.connectWithMargin(recyclerView.getId(), 4, continueButton.getId(), 3, GeneralUtils.dpToPx(activity, 16));
+                cs.connectWithMargin(continueButton.getId(), 4, 0, 4, GeneralUtils.dpToPx(activity, 16));
+                cs.connectWithMargin(continueButton.getId(), 6, 0, 6, GeneralUtils.dpToPx(activity, 48));
+                cs.connectWithMargin(continueButton.getId(), 7, 0, 7, GeneralUtils.dpToPx(activity, 48));
+                cs.applyTo(layout);
+
+                layout.setConstraintSet(null);
+                layout.requestLayout();
+                TaskRecognitionActivity.replaceContent((android.widget.FrameLayout) activity.binding.content, layout);
+                break;
+            }
+            case "qr": {
+                String qrPayload = data.getStringExtra("task_capture_qr_payload");
+                // A missing payload ends handling silently, before the offline check.
+                if (qrPayload == null) return;
+
+                if ((Boolean) activity.getViewModel().offlineFlow.state.getValue()) {
+                    android.widget.Toast.makeText(activity, R.string.error_task_qr_offline, android.widget.Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                // The flag is set before the import is launched, so it is already true when the
+                // callback runs.
+                activity.linkImportStarted = true;
+                activity.showMessage(activity.getString(R.string.msg_task_recognition_starting));
+                FilesViewModel viewModel = activity.getViewModel();
+                ActivityCallback callback = new ActivityCallback(activity, (byte) 3);
+                CoroutineBuilders.launch(ScopeUtils.viewModelScope(viewModel), viewModel.dispatcher,
+                        new LinkImportTask(viewModel, callback, qrPayload, null, (byte) 1), 2);
+                break;
+            }
+            case "seeyou_link": {
+                String visualId = data.getStringExtra("task_capture_seeyou_task_link");
+                // A missing link ends handling silently, before the offline check.
+                if (visualId == null) return;
+
+                if ((Boolean) activity.getViewModel().offlineFlow.state.getValue()) {
+                    android.widget.Toast.makeText(activity, R.string.error_task_link_offline, android.widget.Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                activity.linkImportStarted = true;
+                activity.showMessage(activity.getString(R.string.msg_task_recognition_starting));
+                FilesViewModel viewModel = activity.getViewModel();
+                LinkTaskCallback callback = new LinkTaskCallback(activity, true);
+                CoroutineBuilders.launch(ScopeUtils.viewModelScope(viewModel), viewModel.dispatcher,
+                        new LinkImportTask(viewModel, callback, visualId, null, (byte) 0), 2);
+                break;
+            }
+            default:
+                break;
+        }
+            }
+        }
+    }
+}

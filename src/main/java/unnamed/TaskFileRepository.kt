@@ -1,0 +1,381 @@
+package unnamed
+
+import android.content.Context
+import android.net.Uri
+import com.valrirel.api.FileResponse
+import com.valrirel.api.FileType
+import com.valrirel.api.QrTaskResponse
+import com.valrirel.api.TaskJob
+import com.valrirel.data.db.FilesDatabase
+import java.io.File
+import java.io.FileOutputStream
+import java.net.URLDecoder
+import java.util.concurrent.ConcurrentHashMap
+import java.util.regex.Pattern
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+
+class TaskFileRepository(
+    private val context: Context,
+    private val remoteSource: SyncRepository,
+    private val apiClient: FileSyncer,
+    private val requestRunner: RemoteApiClient,
+    private val cacheStore: ChecksumCache,
+    private val tempFileCleaner: TempFileCleaner,
+    private val database: FilesDatabase,
+    private val taskStore: RemoteFileSource,
+    private val stateStore: FileScanner,
+    private val syncState: SyncStateStore,
+    private val profileStore: StateReporter
+) {
+    private val mutex = Mutex()
+    private val mutexes = ConcurrentHashMap<String, Mutex>()
+    /**
+     * Stays null until the first successful fetch; a failed fetch keeps the previous list.
+     */
+    private val _filesFlow = MutableStateFlow<List<FileResponse>?>(null)
+    val progressFlow = _filesFlow.asStateFlow()
+    val remoteFlow = remoteSource.syncStateFlow
+    val storeScope = ScopeHolder(apiClient.stateFlow, 24)
+
+    suspend fun listLocalOnlyFiles(): ApiResult<List<FileItem>> {
+        val files = filesOfType(FileType.IGC).first()
+        // Entries without a path are left out even when they are local-only.
+        return ApiSuccess(files.filter { it.source == FileSource.LOCAL_ONLY && it.path != null })
+    }
+
+    suspend fun syncRemoteFiles(): ApiResult<List<FileResponse>> {
+        val result = requestRunner.fetchAll()
+        if (result is ApiSuccess) {
+            _filesFlow.value = result.value
+        }
+        return result
+    }
+
+    /**
+     * The first exception stops the remaining steps, and deletions already done are not undone.
+     */
+    suspend fun clearLocalState(clearDownloadedProfiles: Boolean): ApiResult<Unit> =
+        try {
+            // The "tmp" entry is kept while everything else under the cache directory is removed;
+            // listFiles returns null when the directory is missing, and then nothing is deleted.
+            cacheStore.directory.listFiles()?.filter { it.name != "tmp" }?.forEach { it.deleteRecursively() }
+            taskStore.deleteAll()
+            stateStore.deleteAll()
+            syncState.deleteAll()
+            profileStore.deleteAll()
+            if (clearDownloadedProfiles) {
+                withContext(Dispatchers.IO) { remoteSource.clearCache() }
+            }
+            remoteSource.refresh()
+            ApiSuccess(Unit)
+        } catch (exception: Exception) {
+            ApiFailure(ErrorInfo("Failed to clear local state: ${exception.message}"))
+        }
+
+    suspend fun requestLink(uri: String): ApiResult<SelectedFile> =
+        buildQrTaskResult("link", requestRunner.taskFromLink(uri))
+
+    suspend fun requestQr(uri: String): ApiResult<SelectedFile> =
+        buildQrTaskResult("qr", requestRunner.taskFromQr(uri))
+
+    suspend fun recognizePhoto(uri: Uri, plane: String, language: String): ApiResult<SelectedFile> {
+        val fileName = fileNameFromUri(context, uri) ?: return ApiFailure(ErrorInfo("Cannot determine photo filename"))
+        val destinationDirectory = File(context.cacheDir, "task-recognition").apply { mkdirs() }
+        // The millisecond prefix keeps repeated picks of the same photo apart, e.g.
+        // "photo-<millis>-my_photo.jpg".
+        val destination = File(destinationDirectory, "photo-${System.currentTimeMillis()}-${sanitizeFileName(fileName)}")
+        // The temporary copy is removed on every path, including failures
+        return try {
+            val input = context.contentResolver.openInputStream(uri)
+                ?: return ApiFailure(ErrorInfo("Cannot read selected photo"))
+            input.use {
+                FileOutputStream(destination).use { output -> input.copyTo(output) }
+            }
+            requestRunner.upload(fileName, destination, plane, language)
+        } finally {
+            destination.delete()
+        }
+    }
+
+    suspend fun removeTask(taskId: String): ApiResult<Unit> {
+        val entity = taskStore.get(taskId)
+        // The name is read before the remote removal because the local row, which holds it, is
+        // deleted afterwards.
+        val cacheKey = entity?.fileName
+        val result = requestRunner.remove(taskId)
+        // On failure, local rows and cached files stay untouched.
+        if (result !is ApiSuccess) {
+            return result
+        }
+        taskStore.delete(taskId)
+        syncState.delete(taskId)
+        if (cacheKey != null) {
+            cacheStore.fileFor(cacheKey, taskId).delete()
+        }
+        remoteSource.refresh()
+        return result
+    }
+
+    suspend fun saveRecognizedTask(job: TaskJob): ApiResult<SelectedFile> {
+        val rawName = sanitize(job.suggestedName ?: job.taskName)
+        val directory = File(context.cacheDir, "task-recognition").apply { mkdirs() }
+        // The job id prefix keeps files from different jobs with the same suggested name apart.
+        val file = File(directory, "${job.id}-${sanitizeFileName(rawName)}")
+        val result = requestRunner.fetchRecognized(job.id)
+        val body = when (result) {
+            is ApiFailure -> return result
+            is ApiSuccess -> result.value
+        }
+        return try {
+            body.byteStream().use { input -> file.outputStream().use { output -> input.copyTo(output) } }
+            ApiSuccess(
+                SelectedFile(
+                    job = job,
+                    file = file,
+                    suggestedName = rawName,
+                    warnings = emptyList(),
+                    pointWarnings = job.recognizedData?.pointWarnings.orEmpty()
+                )
+            )
+        } catch (exception: Exception) {
+            // A partially written file is removed so no truncated task remains.
+            file.delete()
+            ApiFailure(ErrorInfo("Failed to save generated task: ${exception.message}"))
+        }
+    }
+
+    suspend fun downloadSharedFile(fileName: String, token: String): ApiResult<DownloadRequest> {
+        val result = withContext(Dispatchers.IO) { requestRunner.download(fileName, token) }
+        val response = when (result) {
+            is ApiFailure -> return result
+            is ApiSuccess -> result.value
+        }
+        val body = response.body() ?: return ApiFailure(ExceptionWrapper(null))
+        val header = response.headers()["Content-Disposition"]
+        // filename* takes precedence over a plain filename parameter
+        val headerName = run {
+            if (header == null || header.isBlank()) return@run null
+            val parts = header.split(';')
+            for (part in parts) {
+                val item = part.trim()
+                // A separator above zero skips parts with no key, such as a bare "attachment" or a
+                // part starting with '='.
+                val separator = item.indexOf('=')
+                if (separator > 0) {
+                    val key = item.substring(0, separator).trim().lowercase()
+                    val value = item.substring(separator + 1).trim()
+                    if (key == "filename*") {
+                        // The part after the charset and language is percent-decoded, e.g.
+                        // UTF-8''my%20task.igc gives "my task.igc"; with no '' the whole value is
+                        // decoded, and a malformed escape falls through to the plain filename
+                        // pass.
+                        val decoded = runCatching { URLDecoder.decode(value.substringAfter("''"), "UTF-8") }.getOrNull()
+                        val candidate = if (decoded == null || decoded.isBlank()) null else safeFileName(decoded).takeUnless { it.isBlank() }
+                        if (candidate != null) return@run candidate
+                    }
+                }
+            }
+            for (part in parts) {
+                val item = part.trim()
+                val separator = item.indexOf('=')
+                if (separator > 0) {
+                    val key = item.substring(0, separator).trim().lowercase()
+                    if (key == "filename") {
+                        // Surrounding quotes are stripped only from the plain filename value, not
+                        // from filename*.
+                        val value = item.substring(separator + 1).trim().trim('"')
+                        val candidate = if (value.isBlank()) null else safeFileName(value).takeUnless { it.isBlank() }
+                        if (candidate != null) return@run candidate
+                    }
+                }
+            }
+            null
+        }
+        // With no usable header name, the name the caller asked for is used.
+        val resolvedName = headerName ?: fileName
+        val lowerName = resolvedName.lowercase()
+        // The match ignores case, so "Flight.IGC" matches as "flight.igc"; the first FileFormat
+        // entry with a matching suffix decides the type.
+        val type = FileFormat.entries.firstOrNull { entry -> entry.extensions.any { lowerName.endsWith(it) } }?.type
+            ?: return ApiFailure(ExceptionWrapper(IllegalArgumentException("Unsupported file type: $resolvedName")))
+        // Each download gets its own timestamped directory, so equal file names from separate
+        // downloads do not overwrite each other.
+        val directory = File(context.cacheDir, "shared/${System.currentTimeMillis()}").apply { mkdirs() }
+        val destination = File(directory, resolvedName)
+        return try {
+            body.byteStream().use { input -> destination.outputStream().use { output -> input.copyTo(output) } }
+            ApiSuccess(DownloadRequest(destination, resolvedName, type))
+        } catch (exception: Exception) {
+            destination.delete()
+            ApiFailure(ErrorInfo("Failed to save shared file: ${exception.message}"))
+        }
+    }
+
+    suspend fun downloadResolvedShare(token: String): ApiResult<DownloadRequest> {
+        val resolvedResult = requestRunner.resolveShare(token)
+        val resolved = when (resolvedResult) {
+            is ApiFailure -> return resolvedResult
+            is ApiSuccess -> resolvedResult.value
+        }
+        // The share is resolved first, so a failed resolve skips the download.
+        val downloadResult = requestRunner.downloadShare(token)
+        val body = when (downloadResult) {
+            is ApiFailure -> return downloadResult
+            is ApiSuccess -> downloadResult.value
+        }
+        val directory = File(context.cacheDir, "shared/${System.currentTimeMillis()}").apply { mkdirs() }
+        // Keep only the last path segment so a server-provided name cannot leave the directory
+        val destination = File(directory, File(resolved.fileName).name)
+        return try {
+            body.byteStream().use { input -> destination.outputStream().use { output -> input.copyTo(output) } }
+            ApiSuccess(DownloadRequest(destination, resolved.fileName, resolved.fileType))
+        } catch (exception: Exception) {
+            destination.delete()
+            ApiFailure(ErrorInfo("Failed to save shared file: ${exception.message}"))
+        }
+    }
+
+    fun filesOfType(type: FileType?): Flow<List<FileItem>> = FilesByTypeFlow(remoteSource.filesFlow, type, this, 8)
+
+    fun buildQrTaskResult(sharePrefix: String, response: ApiResult<QrTaskResponse>): ApiResult<SelectedFile> {
+        val shareText = when (response) {
+            is ApiFailure -> return response
+            is ApiSuccess -> response.value
+        }
+        val suggestedName = sanitize(shareText.suggestedName)
+        val directory = File(context.cacheDir, "task-recognition").apply { mkdirs() }
+        // The prefix tells link and QR results apart within the shared directory.
+        val file = File(directory, "$sharePrefix-${System.currentTimeMillis()}-${sanitizeFileName(suggestedName)}")
+        return try {
+            FileOutputStream(file).use { it.write(shareText.task.toByteArray(Charsets.UTF_8)) }
+            ApiSuccess(
+                SelectedFile(
+                    job = null,
+                    file = file,
+                    suggestedName = suggestedName,
+                    warnings = shareText.warnings.orEmpty(),
+                    pointWarnings = shareText.pointWarnings.orEmpty()
+                )
+            )
+        } catch (exception: Exception) {
+            file.delete()
+            ApiFailure(ErrorInfo("Failed to save generated task: ${exception.message}"))
+        }
+    }
+
+    suspend fun uploadFromUri(syncManager: Uri): ApiResult<Unit> =
+        withContext(Dispatchers.IO) { apiClient.uploadFromUri(syncManager) }
+
+    suspend fun downloadToDirectory(syncManager: FileItem): ApiResult<Unit?> {
+        val destination = getDestinationUri() ?: return ApiFailure(ErrorInfo("No target directory configured"))
+        val relativePath = syncManager.path
+            ?: return ApiFailure(ExceptionWrapper(IllegalArgumentException("No relative path for file")))
+        return withContext(Dispatchers.IO) { apiClient.downloadToDirectory(destination, relativePath) }
+    }
+
+    suspend fun downloadRemoteFile(syncManager: FileItem): ApiResult<Unit> {
+        val remoteId = syncManager.remoteId ?: return ApiFailure(ExceptionWrapper(IllegalArgumentException("No remote ID for file")))
+        // No progress is reported for this download.
+        return withContext(Dispatchers.IO) { apiClient.downloadRemoteFile(remoteId) {} }
+    }
+
+    fun getDestinationUri(): Uri? {
+        val preferences = context.getSharedPreferences("prefs", Context.MODE_PRIVATE)
+        val uriStr = preferences.getString("destination_folder", null)
+        // Null when no destination folder has been chosen.
+        return uriStr?.let { Uri.parse(it) }
+    }
+
+    suspend fun listDownloadableFiles(): ApiResult<List<FileItem>> {
+        val files = filesOfType(null).first()
+        // Nothing is offered once any file already has a remote counterpart
+        val selected = if (files.any { it.remoteId != null }) {
+            emptyList()
+        } else {
+            files.filter { it.source == FileSource.LOCAL_ONLY && it.path != null && it.localUri != null }
+        }
+        return ApiSuccess(selected)
+    }
+
+    suspend fun downloadProfile(syncManager: FileItem, ids: List<Pair<String, String>>): ApiResult<DownloadResult> {
+        val destination = getDestinationUri() ?: return ApiFailure(ErrorInfo("No target directory configured"))
+        val relativePath = syncManager.path ?: return ApiFailure(ErrorInfo("Profile is not downloaded"))
+        // When two pairs share a first value, toMap keeps the later pair.
+        val result = withContext(Dispatchers.IO) { apiClient.downloadProfile(destination, relativePath, ids.toMap()) }
+        if (result is ApiSuccess) {
+            remoteSource.refresh()
+        }
+        return result
+    }
+
+    suspend fun processTask(taskId: String, clearAltitude: Boolean): ApiResult<Unit> {
+        val result = requestRunner.setProtected(taskId, clearAltitude)
+        val response = when (result) {
+            is ApiFailure -> return result
+            is ApiSuccess -> result.value
+        }
+        val entity = taskStore.get(taskId)
+        // Without a local row only the remote flag changes, and the refresh still runs.
+        if (entity != null) {
+            taskStore.update(entity.copy(isProtected = response.protected))
+        }
+        remoteSource.refresh()
+        return ApiSuccess(Unit)
+    }
+
+    suspend fun rebuildLocalCache(): ApiResult<Unit> =
+        mutex.withLock {
+            val files = requestRunner.fetchAll()
+            if (files is ApiSuccess) {
+                _filesFlow.value = files.value
+            }
+            val destination = getDestinationUri()
+            // A null destination is passed through when no folder is configured.
+            val result = withContext(Dispatchers.IO) { remoteSource.rebuildLocalCache(destination) }
+            withContext(Dispatchers.IO) { remoteSource.refreshLocalState() }
+            result
+        }
+
+    suspend fun shareUri(syncManager: Uri, preferWorld: Boolean): ApiResult<Unit> {
+        val destination = getDestinationUri() ?: return ApiFailure(ErrorInfo("No target directory configured"))
+        // Imports of the same URI run one at a time, while different URIs may run concurrently.
+        return runExclusive(syncManager.toString()) { apiClient.importFile(syncManager, destination, preferWorld) }
+    }
+
+    suspend fun regenerateTask(syncManager: SelectedFile, taskId: String, removePointWarnings: Boolean): ApiResult<Unit> {
+        val job = runExclusive("generated-task:${syncManager.file.name}") {
+            apiClient.saveGeneratedTask(syncManager.file, taskId, removePointWarnings)
+        }
+        // The source file is removed only after a successful save, so a failed call can be retried
+        // with the same file.
+        if (job is ApiSuccess) syncManager.file.delete()
+        return job
+    }
+
+    // Serializes work per key; a successful run refreshes the repository state
+    suspend fun <T> runExclusive(taskId: String, block: suspend () -> ApiResult<T>): ApiResult<T> {
+        // computeIfAbsent is atomic, so concurrent callers with the same key share one Mutex;
+        // entries are never removed from the map.
+        val result = mutexes.computeIfAbsent(taskId) { Mutex() }.withLock { block() }
+        if (result is ApiSuccess) {
+            remoteSource.refresh()
+        }
+        return result
+    }
+
+    fun sanitizeFileName(fileName: String): String {
+        // Each character outside letters, digits, dot, underscore and hyphen is replaced
+        // one-for-one, e.g. "Task #1 (v2).xctsk" becomes "Task__1__v2_.xctsk".
+        val sanitized = fileName.replace(Pattern.compile("[^A-Za-z0-9._-]").toRegex(), "_")
+        // Every disallowed character becomes "_" rather than being dropped, so only an empty input
+        // is blank here and gets the "task.tsk" fallback.
+        return if (sanitized.isBlank()) "task.tsk" else sanitized
+    }
+}

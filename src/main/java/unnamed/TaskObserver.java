@@ -1,0 +1,115 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valrirel.TaskRecognitionActivity;
+import com.valrirel.api.TaskJob;
+import com.valrirel.api.TaskJobStatus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Collects flow values for the activity: type 0 a busy flag, 1 the current job, others the task
+ * list. Each returns the done marker.
+ */
+public final class TaskObserver implements ValueCollector {
+    public final byte type;
+    public final TaskRecognitionActivity activity;
+
+    public TaskObserver(TaskRecognitionActivity activity, byte type) {
+        this.type = type;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object onValue(Object value, ResumeHandle continuation) {
+        byte mode = this.type;
+        VoidResult done = VoidResult.INSTANCE;
+        TaskRecognitionActivity screen = this.activity;
+        switch (mode) {
+            case 0: {
+                boolean isBusy = ((Boolean) value).booleanValue();
+                int i = TaskRecognitionActivity.DEFAULT_FLAGS;
+                TaskJob job = (TaskJob) screen.getViewModel().jobFlow.state.getValue();
+                // The bar shows while uploading or while the job is pending or running. Cases 0
+                // and 1 both combine the two flags, so neither update hides the other's state.
+                boolean isJobInProgress = job != null && (job.getStatus() == TaskJobStatus.PENDING ||
+                                                          job.getStatus() == TaskJobStatus.RUNNING);
+                ToolbarBinding toolbarBinding = screen.binding;
+                if (toolbarBinding != null) {
+                    ProgressBar progressBar = (ProgressBar) toolbarBinding.progress;
+                    // 0 is View.VISIBLE and 8 is View.GONE.
+                    progressBar.setVisibility(isBusy || isJobInProgress ? 0 : 8);
+                    return done;
+                }
+                // A null binding means the views are not set up yet; this throws.
+                RuntimeChecks.throwUninitialized("binding");
+                throw null;
+            }
+            case 1: {
+                TaskJob job2 = (TaskJob) value;
+                if (job2 != null) {
+                    // Keeps the job id so a later null job can close the screen.
+                    screen.pendingTaskLink = job2.getId();
+                    screen.renderJobState(job2);
+                    boolean isUploading = ((Boolean) screen.getViewModel().uploadingFlow.state.getValue()).booleanValue();
+                    boolean jobIsPendingOrRunning = job2.getStatus() == TaskJobStatus.PENDING ||
+                                                    job2.getStatus() == TaskJobStatus.RUNNING;
+                    ToolbarBinding toolbarBinding2 = screen.binding;
+                    if (toolbarBinding2 != null) {
+                        ProgressBar progressBar2 = (ProgressBar) toolbarBinding2.progress;
+                        progressBar2.setVisibility(isUploading || jobIsPendingOrRunning ? 0 : 8);
+                    } else {
+                        RuntimeChecks.throwUninitialized("binding");
+                        throw null;
+                    }
+                } else if (screen.pendingTaskLink != null && screen.cachedPreview == null) {
+                    screen.finish();
+                }
+                return done;
+            }
+            default: {
+                List tasks = (List) value;
+                ToolbarBinding toolbarBinding3 = screen.binding;
+                if (toolbarBinding3 != null) {
+                    View rootView = ((FrameLayout) toolbarBinding3.content).getChildAt(0);
+                    ConstraintLayout constraintLayout =
+                            rootView instanceof ConstraintLayout ? (ConstraintLayout) rootView : null;
+                    if (constraintLayout != null) {
+                        int i2 = screen.selectedIndex;
+                        // -1 means no list view is selected, so nothing is updated.
+                        if (i2 != -1) {
+                            RecyclerView recyclerView =
+                                    (RecyclerView) constraintLayout.findViewById(i2);
+                            if (recyclerView != null) {
+                                ArrayList sorted = TaskRecognitionActivity.moveTaskToFront(tasks,
+                                        screen.pendingComment);
+                                AdapterBase adapter = recyclerView.getAdapter();
+                                TaskAdapter taskAdapter = adapter instanceof TaskAdapter ? (TaskAdapter) adapter : null;
+                                if (taskAdapter != null) {
+                                    String pendingFile = screen.pendingFileName;
+                                    List wrappedSorted =
+                                            ListOps.concat(ListFactory.of(null), sorted);
+                                    taskAdapter.items = wrappedSorted;
+                                    taskAdapter.highlightedFile = pendingFile;
+                                    // Observers are notified only after both items and the
+                                    // highlighted file are set.
+                                    taskAdapter.observers.notifyChanged();
+                                }
+                            }
+                        }
+                    }
+                    return done;
+                }
+                RuntimeChecks.throwUninitialized("binding");
+                throw null;
+            }
+        }
+    }
+}

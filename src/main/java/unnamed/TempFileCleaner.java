@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.io.File;
+
+public final class TempFileCleaner {
+    public final CacheStore storage;
+
+    public TempFileCleaner(final CacheStore storage) {
+        this.storage = storage;
+    }
+    /**
+     * Deletes plain files in tmp last modified over 24 hours ago (86,400,000 ms). Subdirectories
+     * stay, and a failed listing or delete is ignored.
+     */
+    public final void deleteStaleTempFiles() {
+        File topLevelFolders = new File(storage.directory, "tmp");
+        if (topLevelFolders.exists()) {
+            long now = System.currentTimeMillis();
+            File[] children = topLevelFolders.listFiles();
+            if (children != null) {
+                for (File child: children) {
+                    if (child.isFile() && now - child.lastModified() > 1000 * 60 * 60 * 24) {
+                        child.delete();
+                    }
+                }
+            }
+        }
+    }
+}

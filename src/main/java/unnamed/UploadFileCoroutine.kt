@@ -1,0 +1,75 @@
+package unnamed
+
+import android.net.Uri
+import com.valrirel.api.FileResponse
+import com.valrirel.api.FileType
+import java.io.File
+import java.io.FileOutputStream
+
+/** Uploads a file from [uri] to the cloud, using the services of [FileSyncer]. */
+internal class UploadFileCoroutine(
+    private val input: String,
+    private val source: FileSyncer,
+    private val uri: Uri,
+    private val isShared: Boolean,
+) {
+
+    suspend fun run(): ApiResult<FileItem> {
+        val context = source.context
+        // Takes the text after the last '/', or all of input when there is none: "docs/a.pdf"
+        // gives "a.pdf".
+        val name = StringUtils.substringAfterLast(input, '/', input)
+        val type = FileTypeDetector.fromFileName(name)
+            ?: return ApiFailure(ExceptionWrapper(IllegalArgumentException("Cannot determine file type for: $name")))
+
+        r41.b(context, uri)
+
+        val resolved = DocumentResolver.findDocument(context, uri, input)
+            ?: return ApiFailure(ErrorInfo("File not found: $input"))
+
+        val tracker = source.acquire()
+        try {
+            // Copy the document into a temporary file so its size is known before the transfer
+            val tmp = File.createTempFile("upload-", "-$name", context.cacheDir)
+            try {
+                val stream = context.contentResolver.openInputStream(resolved.c())
+                    ?: return ApiFailure(ErrorInfo("Cannot read: $input"))
+                stream.use { s -> FileOutputStream(tmp).use { s.copyTo(it) } }
+                val size = tmp.length()
+                return source.transferQueue.transfer(name, size) { progress -> uploadAndCreate(tmp, type, name, tracker, progress) }
+            } finally {
+                // Deletes the temporary copy whether the transfer succeeds, fails or returns
+                // early.
+                tmp.delete()
+            }
+        } finally {
+            // Runs on every exit after acquire, including the early return when the stream cannot
+            // be opened.
+            tracker.release()
+        }
+    }
+
+    private suspend fun uploadAndCreate(
+        file: File,
+        type: FileType,
+        name: String,
+        tracker: ProgressTracker,
+        progress: ProgressSink,
+    ): ApiResult<FileItem> {
+        val result = source.repository.uploadFile(file, type, isShared, name = name, progress = progress)
+        tracker.release()
+        // A failed upload returns here, so storeFile and createEntry run only after a successful
+        // upload.
+        val response: FileResponse = when (result) {
+            is ApiFailure -> return result
+            is ApiSuccess -> result.a
+        }
+        source.storeFile(file, response)
+
+        val existing = source.createEntry(file, response, type, uri)
+        // A non-null entry from createEntry is returned in place of a remote-only item.
+        if (existing != null) return ApiSuccess(existing)
+        // No local entry: describe the uploaded file as remote only
+        return ApiSuccess(FileItem(response.name, null, FileSource.REMOTE_ONLY, System.currentTimeMillis(), response.id, type, response.size, true, response.protected))
+    }
+}
