@@ -1,6 +1,6 @@
 package com.valrirel.api
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Both fields default to null, so either may be left unset.

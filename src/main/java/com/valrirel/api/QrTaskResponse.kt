@@ -1,6 +1,6 @@
 package com.valrirel.api
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Warning lists are nullable without defaults, so callers must handle null separately from empty.

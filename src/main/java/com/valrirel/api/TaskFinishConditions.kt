@@ -1,6 +1,6 @@
 package com.valrirel.api
 
-import unnamed.k21
+import com.google.gson.annotations.SerializedName as k21
 
 /**
  * Both fields are nullable, so either may be absent independently.

@@ -1,6 +1,6 @@
 package com.valrirel.api
 
-import unnamed.k21
+import com.google.gson.annotations.SerializedName as k21
 
 enum class TaskJobStatus {
     @k21("pending")

@@ -1,18 +1,14 @@
 package com.valrirel.api
 
-import unnamed.f2
-import unnamed.mv0
-import unnamed.uy0
-import unnamed.yc0
-import unnamed.zc0
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
 
 /** Attach a `User-Agent` header to every request. */
-class UserAgentInterceptor(private val userAgent: String) : zc0 {
-    override fun intercept(chain: yc0): uy0 {
-        // Any chain that is not an mv0 makes this cast throw ClassCastException.
-        val realChain = chain as mv0
-        val builder: f2 = realChain.e.a()
-        builder.k("User-Agent", userAgent)
-        return realChain.b(builder.d())
+class UserAgentInterceptor(private val userAgent: String) : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val builder: Request.Builder = chain.request().newBuilder()
+        builder.header("User-Agent", userAgent)
+        return chain.proceed(builder.build())
     }
 }

@@ -1,6 +1,6 @@
 package com.valrirel.api
 
-import unnamed.k21
+import com.google.gson.annotations.SerializedName as k21
 
 /**
  * Byte counts are Long so totals beyond Int range still fit.
