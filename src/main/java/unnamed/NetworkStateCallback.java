@@ -4,6 +4,8 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 
+import kotlinx.coroutines.flow.MutableStateFlow;
+
 public final class NetworkStateCallback extends ConnectivityManager.NetworkCallback {
 
     public final AppSettings owner;
@@ -18,19 +20,19 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
      */
     @Override
     public final void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
-        StateHolder state = this.owner.connectedState;
+        MutableStateFlow<Boolean> state = this.owner.connectedState;
         // 12 = internet, 16 = validated
         Boolean val = (networkCapabilities.hasCapability(12) && networkCapabilities.hasCapability(16));
         // This runs on every capability change, so a network that loses validation sets the state
         // back to false.
-        state.update(null, val);
+        state.setValue(val);
     }
 
     @Override
     public final void onLost(Network network) {
         // Any lost network sets the state to false, even if another network may still be up.
-        StateHolder state = this.owner.connectedState;
+        MutableStateFlow<Boolean> state = this.owner.connectedState;
         Boolean val = Boolean.FALSE;
-        state.update(null, val);
+        state.setValue(val);
     }
 }
