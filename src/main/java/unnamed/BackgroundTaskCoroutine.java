@@ -20,108 +20,130 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Serializable;
 import java.nio.charset.Charset;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleCoroutineScopeImpl;
+import androidx.room.coroutines.RawConnectionAccessor;
+import androidx.sqlite.SQLiteConnection;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.Charsets;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+import okhttp3.ResponseBody;
 import retrofit2.Call;
+import retrofit2.Response;
 
 // Body shared by several suspend lambdas; taskType selects the one that runs.
-public final class BackgroundTaskCoroutine extends e81 implements h60 {
+public final class BackgroundTaskCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
    /**
-    * p, g and n each switch on this value. A new kind needs a matching branch in all three, or it
+    * invokeSuspend, invoke and create each switch on this value. A new kind needs a matching branch in all three, or it
     * falls into the URI-reading default.
     */
    public final byte taskType;
    public Object receiver;
    public final Object argument;
 
-   public BackgroundTaskCoroutine(Object receiver, Object argument, no completion, byte type) {
+   public BackgroundTaskCoroutine(Object receiver, Object argument, Continuation completion, byte type) {
       super(2, completion);
       this.taskType = type;
       this.receiver = receiver;
       this.argument = argument;
    }
 
-   public BackgroundTaskCoroutine(Object argument, no completion, byte type) {
+   public BackgroundTaskCoroutine(Object argument, Continuation completion, byte type) {
       super(2, completion);
       this.taskType = type;
       this.argument = argument;
    }
 
    /**
-    * Kind 0 has no explicit type argument. The receiver is filled in later by n.
+    * Kind 0 has no explicit type argument. The receiver is filled in later by create.
     */
-   public BackgroundTaskCoroutine(no completion, FileCallback callback) {
+   public BackgroundTaskCoroutine(Continuation completion, Function1 callback) {
       super(2, completion);
       this.taskType = 0;
       this.argument = callback;
    }
 
    @Override
-   public final Object p(Object result) {
+   public final Object invokeSuspend(Object result) {
       try {
-         ze1 unit = ze1.a;
+         Unit unit = Unit.INSTANCE;
          switch (this.taskType) {
             case 0: {
-               ec.R(result);
-               ConnectionScope scope = (ConnectionScope) this.receiver;
-               DbConnection db = ((ConnectionHolder) scope).getConnection();
-               return ((FileCallback) this.argument).handle(db);
+               ResultKt.throwOnFailure(result);
+               Object scope = this.receiver;
+               SQLiteConnection db = ((RawConnectionAccessor) scope).getRawConnection();
+               return ((Function1) this.argument).invoke(db);
             }
             case 1: {
-               ec.R(result);
-               fp viewScope = (fp) this.receiver;
-               lf0 owner = (lf0) this.argument;
-               sf0 lifecycle = owner.H;
-               // The owner is passed to lifecycle.a only when the state compares at or above
-               // INITIALIZED. Otherwise f(null) is called on the job held in the scope's context,
-               // if one is present.
-               if (lifecycle.c.compareTo(if0.INITIALIZED) >= 0) {
-                  lifecycle.a(owner);
+               ResultKt.throwOnFailure(result);
+               CoroutineScope viewScope = (CoroutineScope) this.receiver;
+               LifecycleCoroutineScopeImpl owner = (LifecycleCoroutineScopeImpl) this.argument;
+               Lifecycle lifecycle = owner.getLifecycle$lifecycle_common();
+               // The owner is passed to lifecycle.addObserver only when the state compares at or
+               // above INITIALIZED. Otherwise cancel(null) is called on the job held in the scope's
+               // context, if one is present.
+               if (lifecycle.getCurrentState().compareTo(Lifecycle.State.INITIALIZED) >= 0) {
+                  lifecycle.addObserver(owner);
                } else {
-                  td0 job = (td0) viewScope.k().y(xw.V);
+                  Job job = (Job) viewScope.getCoroutineContext().get(Job.Key);
                   if (job != null) {
-                     job.f(null);
+                     job.cancel(null);
                   }
                }
                return unit;
             }
             case 2: {
-               fp scope = (fp) this.receiver;
-               ec.R(result);
+               CoroutineScope scope = (CoroutineScope) this.receiver;
+               ResultKt.throwOnFailure(result);
                MainActivity activity = (MainActivity) this.argument;
                // Nine independent launches, kinds 0 to 8. None is awaited, so unit returns right
                // away.
-               xb.w(scope, null, new MainActivityTasks(activity, null, (byte) 0), 3);
-               xb.w(scope, null, new MainActivityTasks(activity, null, (byte) 1), 3);
-               xb.w(scope, null, new MainActivityTasks(activity, null, (byte) 2), 3);
-               xb.w(scope, null, new MainActivityTasks(activity, null, (byte) 3), 3);
-               xb.w(scope, null, new MainActivityTasks(activity, null, (byte) 4), 3);
-               xb.w(scope, null, new MainActivityTasks(activity, null, (byte) 5), 3);
-               xb.w(scope, null, new MainActivityTasks(activity, null, (byte) 6), 3);
-               xb.w(scope, null, new MainActivityTasks(activity, null, (byte) 7), 3);
-               xb.w(scope, null, new MainActivityTasks(activity, null, (byte) 8), 3);
+               BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MainActivityTasks(activity, null, (byte) 0));
+               BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MainActivityTasks(activity, null, (byte) 1));
+               BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MainActivityTasks(activity, null, (byte) 2));
+               BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MainActivityTasks(activity, null, (byte) 3));
+               BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MainActivityTasks(activity, null, (byte) 4));
+               BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MainActivityTasks(activity, null, (byte) 5));
+               BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MainActivityTasks(activity, null, (byte) 6));
+               BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MainActivityTasks(activity, null, (byte) 7));
+               BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MainActivityTasks(activity, null, (byte) 8));
                return unit;
             }
             case 3: {
-               ec.R(result);
+               ResultKt.throwOnFailure(result);
                ApiResult outcome;
                try {
-                  ty0 response = ((Call) ((r50) this.receiver).a()).execute();
-                  uy0 raw = response.a;
-                  if (raw.n()) {
-                     Object body = response.b;
+                  Response response = ((Call) ((Function0) this.receiver).invoke()).execute();
+                  okhttp3.Response raw = response.raw();
+                  if (raw.isSuccessful()) {
+                     Object body = response.body();
                      // A successful status with a null body still counts as a failure.
                      outcome = body != null ? new ApiSuccess(body) : new ApiFailure(new ExceptionWrapper(null));
                   } else {
-                     int errorCode = raw.K;
-                     wy0 errorBody = response.c;
-                     String errorText = errorBody != null ? errorBody.y() : null;
-                     String statusMessage = raw.J;
-                     String message = RequestRunner.errorMessage(errorText, statusMessage);
+                     int errorCode = raw.code();
+                     ResponseBody errorBody = response.errorBody();
+                     String errorText = errorBody != null ? errorBody.string() : null;
+                     String statusMessage = raw.message();
+                     String message = RemoteApiClient.errorMessage(errorText, statusMessage);
                      // 401 maps to UnauthorizedError and 409 to ConflictError. Any other
                      // unsuccessful code becomes HttpError carrying the code, for example 500.
                      outcome = errorCode != 401 ? (errorCode != 409 ? new ApiFailure(new HttpError(message, errorCode)) : new ApiFailure(new ConflictError(message))) : new ApiFailure(new UnauthorizedError(message));
@@ -135,12 +157,12 @@ public final class BackgroundTaskCoroutine extends e81 implements h60 {
                return outcome;
             }
             case 4: {
-               ec.R(result);
+               ResultKt.throwOnFailure(result);
                Context context = (ShareLinkActivity) this.receiver;
                ExportRequest request = (ExportRequest) this.argument;
                File sourceFile = request.file;
                String requestedName = request.fileName;
-               Serializable outcome;
+               Object outcome;
                // From API 29, output goes through the MediaStore Downloads collection. Older
                // releases write directly into the public Downloads directory.
                if (Build.VERSION.SDK_INT >= 29) {
@@ -162,7 +184,7 @@ public final class BackgroundTaskCoroutine extends e81 implements h60 {
                               }
                            }
                         } catch (Throwable t) {
-                           ke1.g(cursor, t);
+                           CloseableKt.closeFinally(cursor, t);
                            throw t;
                         }
                         cursor.close();
@@ -171,9 +193,9 @@ public final class BackgroundTaskCoroutine extends e81 implements h60 {
                      // the existing names only help to pick a free one
                   }
 
-                  String finalName = TransactionHelper.uniqueName(requestedName, new SetPredicate(takenNames, (byte) 3));
-                  // On success the outcome is the final name. Every failure replaces it with zy0.
-                  // Either way it is wrapped in az0.
+                  String finalName = FileNames.uniqueName(requestedName, new SetPredicate(takenNames, (byte) 3));
+                  // On success the outcome is the final name. Every failure replaces it with a
+                  // Result failure; the value returned is the unboxed kotlin.Result.
                   outcome = finalName;
                   ContentValues values = new ContentValues();
                   values.put("_display_name", finalName);
@@ -183,7 +205,7 @@ public final class BackgroundTaskCoroutine extends e81 implements h60 {
                   values.put("is_pending", Integer.valueOf(1));
                   Uri targetUri = resolver.insert(downloadsUri, values);
                   if (targetUri == null) {
-                     outcome = new zy0(new IOException("Failed to create Downloads entry"));
+                     outcome = ResultKt.createFailure(new IOException("Failed to create Downloads entry"));
                   } else {
                      try {
                         OutputStream os = resolver.openOutputStream(targetUri);
@@ -193,14 +215,14 @@ public final class BackgroundTaskCoroutine extends e81 implements h60 {
                         try {
                            FileInputStream ins = new FileInputStream(sourceFile);
                            try {
-                              ec.i(ins, os);
+                              ByteStreamsKt.copyTo(ins, os, 8192);
                            } catch (Throwable t) {
-                              ke1.g(ins, t);
+                              CloseableKt.closeFinally(ins, t);
                               throw t;
                            }
                            ins.close();
                         } catch (Throwable t) {
-                           ke1.g(os, t);
+                           CloseableKt.closeFinally(os, t);
                            throw t;
                         }
                         os.close();
@@ -213,7 +235,7 @@ public final class BackgroundTaskCoroutine extends e81 implements h60 {
                         } catch (Throwable ignored) {
                            // cleanup of the unfinished entry is best effort
                         }
-                        outcome = new zy0(e);
+                        outcome = ResultKt.createFailure(e);
                      }
                   }
                } else {
@@ -221,23 +243,23 @@ public final class BackgroundTaskCoroutine extends e81 implements h60 {
                   // The directory is created only if missing. Failing to create it ends the task
                   // without copying.
                   if (!downloadsDir.exists() && !downloadsDir.mkdirs()) {
-                     outcome = new zy0(new IOException("Cannot access Downloads directory"));
+                     outcome = ResultKt.createFailure(new IOException("Cannot access Downloads directory"));
                   } else {
-                     String finalName = TransactionHelper.uniqueName(requestedName, new DirectoryPredicate(downloadsDir, (byte) 0));
+                     String finalName = FileNames.uniqueName(requestedName, new DirectoryPredicate(downloadsDir, (byte) 0));
                      File target = new File(downloadsDir, finalName);
                      try {
                         FileInputStream ins = new FileInputStream(sourceFile);
                         try {
                            FileOutputStream out = new FileOutputStream(target);
                            try {
-                              ec.i(ins, out);
+                              ByteStreamsKt.copyTo(ins, out, 8192);
                            } catch (Throwable t) {
-                              ke1.g(out, t);
+                              CloseableKt.closeFinally(out, t);
                               throw t;
                            }
                            out.close();
                         } catch (Throwable t) {
-                           ke1.g(ins, t);
+                           CloseableKt.closeFinally(ins, t);
                            throw t;
                         }
                         ins.close();
@@ -248,26 +270,26 @@ public final class BackgroundTaskCoroutine extends e81 implements h60 {
                         } catch (Throwable ignored) {
                            // cleanup of the partial file is best effort
                         }
-                        outcome = new zy0(e);
+                        outcome = ResultKt.createFailure(e);
                      }
                   }
                }
-               return new az0(outcome);
+               return outcome;
             }
             case 5: {
-               fp scope = (fp) this.receiver;
-               ec.R(result);
+               CoroutineScope scope = (CoroutineScope) this.receiver;
+               ResultKt.throwOnFailure(result);
                TaskRecognitionActivity activity = (TaskRecognitionActivity) this.argument;
-               xb.w(scope, null, new TaskRecognitionTasks(activity, null, (byte) 0), 3);
-               xb.w(scope, null, new TaskRecognitionTasks(activity, null, (byte) 1), 3);
-               xb.w(scope, null, new TaskRecognitionTasks(activity, null, (byte) 2), 3);
+               BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TaskRecognitionTasks(activity, null, (byte) 0));
+               BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TaskRecognitionTasks(activity, null, (byte) 1));
+               BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TaskRecognitionTasks(activity, null, (byte) 2));
                return unit;
             }
             default: {
-               // Reads the whole URI as text using charset lj.a. A null stream and any Exception
+               // Reads the whole URI as text using UTF-8. A null stream and any Exception
                // both become ApiFailure rather than a throw.
                Uri uri = (Uri) this.argument;
-               ec.R(result);
+               ResultKt.throwOnFailure(result);
                try {
                   InputStream input = ((FileSyncer) this.receiver).context.getContentResolver().openInputStream(uri);
                   if (input == null) {
@@ -275,23 +297,23 @@ public final class BackgroundTaskCoroutine extends e81 implements h60 {
                   }
                   String content;
                   try {
-                     Charset charset = lj.a;
+                     Charset charset = Charsets.UTF_8;
                      BufferedReader reader = new BufferedReader(new InputStreamReader(input, charset), 8192);
                      try {
-                        content = TransactionHelper.readAll(reader);
+                        content = TextStreamsKt.readText(reader);
                      } catch (Throwable t) {
-                        ke1.g(reader, t);
+                        CloseableKt.closeFinally(reader, t);
                         throw t;
                      }
                      reader.close();
                   } catch (Throwable t) {
-                     ke1.g(input, t);
+                     CloseableKt.closeFinally(input, t);
                      throw t;
                   }
                   input.close();
                   return new ApiSuccess(content);
                } catch (Exception e) {
-                  return new ApiFailure(new ErrorInfo(xc.m("Read failed: ", e.getMessage())));
+                  return new ApiFailure(new ErrorInfo("Read failed: " + e.getMessage()));
                }
             }
          }
@@ -302,39 +324,39 @@ public final class BackgroundTaskCoroutine extends e81 implements h60 {
    }
 
    @Override
-   public final Object g(Object p1, Object p2) {
-      ze1 unit = ze1.a;
+   public final Object invoke(Object p1, Object p2) {
+      Unit unit = Unit.INSTANCE;
       switch (this.taskType) {
          case 0:
-            return ((BackgroundTaskCoroutine) this.n((no) p2, (ConnectionScope) p1)).p(unit);
+            return ((BackgroundTaskCoroutine) this.create(p1, (Continuation) p2)).invokeSuspend(unit);
          case 1:
-            ((BackgroundTaskCoroutine) this.n((no) p2, (fp) p1)).p(unit);
+            ((BackgroundTaskCoroutine) this.create(p1, (Continuation) p2)).invokeSuspend(unit);
             return unit;
          case 2:
-            ((BackgroundTaskCoroutine) this.n((no) p2, (fp) p1)).p(unit);
+            ((BackgroundTaskCoroutine) this.create(p1, (Continuation) p2)).invokeSuspend(unit);
             return unit;
          case 3:
-            return ((BackgroundTaskCoroutine) this.n((no) p2, (fp) p1)).p(unit);
+            return ((BackgroundTaskCoroutine) this.create(p1, (Continuation) p2)).invokeSuspend(unit);
          case 4:
-            return ((BackgroundTaskCoroutine) this.n((no) p2, (fp) p1)).p(unit);
+            return ((BackgroundTaskCoroutine) this.create(p1, (Continuation) p2)).invokeSuspend(unit);
          case 5:
-            ((BackgroundTaskCoroutine) this.n((no) p2, (fp) p1)).p(unit);
+            ((BackgroundTaskCoroutine) this.create(p1, (Continuation) p2)).invokeSuspend(unit);
             return unit;
          default:
-            return ((BackgroundTaskCoroutine) this.n((no) p2, (fp) p1)).p(unit);
+            return ((BackgroundTaskCoroutine) this.create(p1, (Continuation) p2)).invokeSuspend(unit);
       }
    }
 
    @Override
-   public final no n(no completion, Object value) {
+   public final Continuation create(Object value, Continuation completion) {
       switch (this.taskType) {
          case 0: {
-            BackgroundTaskCoroutine task = new BackgroundTaskCoroutine(completion, (FileCallback) this.argument);
+            BackgroundTaskCoroutine task = new BackgroundTaskCoroutine(completion, (Function1) this.argument);
             task.receiver = value;
             return task;
          }
          case 1: {
-            BackgroundTaskCoroutine task = new BackgroundTaskCoroutine((lf0) this.argument, completion, (byte) 1);
+            BackgroundTaskCoroutine task = new BackgroundTaskCoroutine((LifecycleCoroutineScopeImpl) this.argument, completion, (byte) 1);
             task.receiver = value;
             return task;
          }
@@ -344,7 +366,7 @@ public final class BackgroundTaskCoroutine extends e81 implements h60 {
             return task;
          }
          case 3:
-            return new BackgroundTaskCoroutine((r50) this.receiver, (RequestRunner) this.argument, completion, (byte) 3);
+            return new BackgroundTaskCoroutine((Function0) this.receiver, (RemoteApiClient) this.argument, completion, (byte) 3);
          case 4:
             return new BackgroundTaskCoroutine((ShareLinkActivity) this.receiver, (ExportRequest) this.argument, completion, (byte) 4);
          case 5: {

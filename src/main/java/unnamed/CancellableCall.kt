@@ -1,52 +1,42 @@
 package unnamed
 
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
 
 class CancellableCall(
-    private val owner: FilesViewModel,
+    private val owner: FileSearchViewModel,
     private val deferredResult: (ApiResult<*>) -> Unit,
     private val path: String,
     private val mode: Byte,
-) {
-    /**
-     * This constructor always selects mode 2, the plain client request.
-     */
-    constructor(deferredResult: (ApiResult<*>) -> Unit, owner: FilesViewModel, path: String) :
-        this(owner, deferredResult, path, 2)
+) : suspend CoroutineScope.() -> Unit {
 
-    suspend operator fun invoke() {
+    override suspend fun invoke(scope: CoroutineScope) {
         when (mode.toInt()) {
             0 -> {
                 val loadingState = owner.loadingState
                 loadingState.value = true
                 try {
-                    deferredResult(owner.repository.query(path))
+                    deferredResult(owner.repository.requestLink(path))
                 } catch (error: CancellationException) {
                     throw error
                 } catch (error: Exception) {
-                    deferredResult(ApiResult.Error(ExceptionError(error)))
-                } finally {
-                    loadingState.value = false
-                }
-            }
-            1 -> {
-                val loadingState = owner.loadingState
-                loadingState.value = true
-                try {
-                    deferredResult(owner.repository.queryDetails(path))
-                } catch (error: CancellationException) {
-                    throw error
-                } catch (error: Exception) {
-                    deferredResult(ApiResult.Error(ExceptionError(error)))
+                    deferredResult(ApiFailure(ExceptionWrapper(error)))
                 } finally {
                     loadingState.value = false
                 }
             }
             else -> {
-                // This branch sets no loading flag and catches nothing, so failures from execute
-                // propagate.
-                val client = owner.repository.client
-                deferredResult(client.execute(ClientRequest(client, path, null, 4)))
+                val loadingState = owner.loadingState
+                loadingState.value = true
+                try {
+                    deferredResult(owner.repository.requestQr(path))
+                } catch (error: CancellationException) {
+                    throw error
+                } catch (error: Exception) {
+                    deferredResult(ApiFailure(ExceptionWrapper(error)))
+                } finally {
+                    loadingState.value = false
+                }
             }
         }
     }

@@ -16,11 +16,25 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.jvm.functions.Function1;
+import okhttp3.OkHttpClient;
+import org.koin.core.definition.BeanDefinition;
+import org.koin.core.definition.Kind;
+import org.koin.core.instance.FactoryInstanceFactory;
+import org.koin.core.instance.SingleInstanceFactory;
+import org.koin.core.module.Module;
+import org.koin.core.qualifier.Qualifier;
+import org.koin.core.registry.ScopeRegistry;
+import retrofit2.Retrofit;
+
 /**
  * Performs one of many small jobs chosen by the opcode fixed at construction. The argument must
  * have the type the selected case casts to, or a ClassCastException propagates.
  */
-public final class FileTaskHandler implements FileCallback {
+public final class FileTaskHandler implements Function1<Object, Object> {
     public final byte opcode;
 
     /**
@@ -35,40 +49,41 @@ public final class FileTaskHandler implements FileCallback {
     }
 
     @Override
-    public final Object execute(Object obj) {
+    public final Object invoke(Object obj) {
         try {
             switch (this.opcode) {
                 case 0: {
-                    // Each DefinitionProvider byte selects which construction it performs. The
+                    // Each DependencyFactory byte selects which construction it performs. The
                     // bytes are not in declaration order, so keep each class paired with its byte
-                    // when reordering. The factory kind gives a new FileListViewModel per request,
+                    // when reordering. The factory kind gives a new FileSearchViewModel per request,
                     // while the others are shared.
-                    DefinitionModule module = (DefinitionModule) obj;
-                    // singleton definitions, followed by one factory definition
-                    ScopeQualifier root = ScopeRegistry.ROOT;
-                    DefinitionKind kind = DefinitionKind.Singleton;
-                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(SessionManager.class), new DefinitionProvider((byte) 10), kind)));
-                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(HttpClientProvider.class), new DefinitionProvider((byte) 2), kind)));
-                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(JsonCodec.class), new DefinitionProvider((byte) 4), kind)));
-                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(ServiceFactory.class), new DefinitionProvider((byte) 5), kind)));
-                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(ApiService.class), new DefinitionProvider((byte) 6), kind)));
-                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(FilesDatabase.class), new DefinitionProvider((byte) 7), kind)));
-                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(RemoteFileDao.class), new DefinitionProvider((byte) 8), kind)));
-                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(TargetFileIndexDao.class), new DefinitionProvider((byte) 9), kind)));
-                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(CacheEntryDao.class), new DefinitionProvider((byte) 11), kind)));
-                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(SyncMetaDao.class), new DefinitionProvider((byte) 12), kind)));
-                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(RemoteFileRepository.class), new DefinitionProvider((byte) 13), kind)));
-                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(CacheRepository.class), new DefinitionProvider((byte) 14), kind)));
-                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(TargetFileRepository.class), new DefinitionProvider((byte) 15), kind)));
-                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(UploadManager.class), new DefinitionProvider((byte) 16), kind)));
-                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(ContentParser.class), new DefinitionProvider((byte) 17), kind)));
-                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(TargetFileScanner.class), new DefinitionProvider((byte) 18), kind)));
-                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(NetworkMonitor.class), new DefinitionProvider((byte) 19), kind)));
-                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(SyncManager.class), new DefinitionProvider((byte) 20), kind)));
-                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(UserPreferences.class), new DefinitionProvider((byte) 0), kind)));
-                    module.declare(new SingleInstanceHolder(new DefinitionEntry(root, ClassRefs.of(DownloadCoordinator.class), new DefinitionProvider((byte) 1), kind)));
-                    module.declare(new NewInstanceHolder(new DefinitionEntry(root, ClassRefs.of(FileListViewModel.class), new DefinitionProvider((byte) 3), DefinitionKind.Factory)));
-                    return UnitValue.INSTANCE;
+                    Module module = (Module) obj;
+                    // singleton definitions, followed by one factory definition; each is keyed by
+                    // the class its DependencyFactory kind builds
+                    Qualifier root = ScopeRegistry.Companion.getRootScopeQualifier();
+                    Kind kind = Kind.Singleton;
+                    module.indexPrimaryType(new SingleInstanceFactory(new BeanDefinition(root, JvmClassMappingKt.getKotlinClass(PreferencesHolder.class), null, new DependencyFactory((byte) 10), kind, CollectionsKt.emptyList())));
+                    module.indexPrimaryType(new SingleInstanceFactory(new BeanDefinition(root, JvmClassMappingKt.getKotlinClass(AppSettings.class), null, new DependencyFactory((byte) 2), kind, CollectionsKt.emptyList())));
+                    module.indexPrimaryType(new SingleInstanceFactory(new BeanDefinition(root, JvmClassMappingKt.getKotlinClass(OkHttpClient.class), null, new DependencyFactory((byte) 4), kind, CollectionsKt.emptyList())));
+                    module.indexPrimaryType(new SingleInstanceFactory(new BeanDefinition(root, JvmClassMappingKt.getKotlinClass(Retrofit.class), null, new DependencyFactory((byte) 5), kind, CollectionsKt.emptyList())));
+                    module.indexPrimaryType(new SingleInstanceFactory(new BeanDefinition(root, JvmClassMappingKt.getKotlinClass(ApiService.class), null, new DependencyFactory((byte) 6), kind, CollectionsKt.emptyList())));
+                    module.indexPrimaryType(new SingleInstanceFactory(new BeanDefinition(root, JvmClassMappingKt.getKotlinClass(FilesDatabase.class), null, new DependencyFactory((byte) 7), kind, CollectionsKt.emptyList())));
+                    module.indexPrimaryType(new SingleInstanceFactory(new BeanDefinition(root, JvmClassMappingKt.getKotlinClass(RemoteFileDao.class), null, new DependencyFactory((byte) 8), kind, CollectionsKt.emptyList())));
+                    module.indexPrimaryType(new SingleInstanceFactory(new BeanDefinition(root, JvmClassMappingKt.getKotlinClass(TargetFileIndexDao.class), null, new DependencyFactory((byte) 9), kind, CollectionsKt.emptyList())));
+                    module.indexPrimaryType(new SingleInstanceFactory(new BeanDefinition(root, JvmClassMappingKt.getKotlinClass(CacheEntryDao.class), null, new DependencyFactory((byte) 11), kind, CollectionsKt.emptyList())));
+                    module.indexPrimaryType(new SingleInstanceFactory(new BeanDefinition(root, JvmClassMappingKt.getKotlinClass(SyncMetaDao.class), null, new DependencyFactory((byte) 12), kind, CollectionsKt.emptyList())));
+                    module.indexPrimaryType(new SingleInstanceFactory(new BeanDefinition(root, JvmClassMappingKt.getKotlinClass(RemoteApiClient.class), null, new DependencyFactory((byte) 13), kind, CollectionsKt.emptyList())));
+                    module.indexPrimaryType(new SingleInstanceFactory(new BeanDefinition(root, JvmClassMappingKt.getKotlinClass(CacheStore.class), null, new DependencyFactory((byte) 14), kind, CollectionsKt.emptyList())));
+                    module.indexPrimaryType(new SingleInstanceFactory(new BeanDefinition(root, JvmClassMappingKt.getKotlinClass(DocumentTreeLister.class), null, new DependencyFactory((byte) 15), kind, CollectionsKt.emptyList())));
+                    module.indexPrimaryType(new SingleInstanceFactory(new BeanDefinition(root, JvmClassMappingKt.getKotlinClass(TempFileCleaner.class), null, new DependencyFactory((byte) 16), kind, CollectionsKt.emptyList())));
+                    module.indexPrimaryType(new SingleInstanceFactory(new BeanDefinition(root, JvmClassMappingKt.getKotlinClass(FileRecordStore.class), null, new DependencyFactory((byte) 17), kind, CollectionsKt.emptyList())));
+                    module.indexPrimaryType(new SingleInstanceFactory(new BeanDefinition(root, JvmClassMappingKt.getKotlinClass(JsonMapper.class), null, new DependencyFactory((byte) 18), kind, CollectionsKt.emptyList())));
+                    module.indexPrimaryType(new SingleInstanceFactory(new BeanDefinition(root, JvmClassMappingKt.getKotlinClass(SyncStatusTracker.class), null, new DependencyFactory((byte) 19), kind, CollectionsKt.emptyList())));
+                    module.indexPrimaryType(new SingleInstanceFactory(new BeanDefinition(root, JvmClassMappingKt.getKotlinClass(SyncRepository.class), null, new DependencyFactory((byte) 20), kind, CollectionsKt.emptyList())));
+                    module.indexPrimaryType(new SingleInstanceFactory(new BeanDefinition(root, JvmClassMappingKt.getKotlinClass(FileSyncer.class), null, new DependencyFactory((byte) 0), kind, CollectionsKt.emptyList())));
+                    module.indexPrimaryType(new SingleInstanceFactory(new BeanDefinition(root, JvmClassMappingKt.getKotlinClass(TaskFileRepository.class), null, new DependencyFactory((byte) 1), kind, CollectionsKt.emptyList())));
+                    module.indexPrimaryType(new FactoryInstanceFactory(new BeanDefinition(root, JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), null, new DependencyFactory((byte) 3), Kind.Factory, CollectionsKt.emptyList())));
+                    return Unit.INSTANCE;
                 }
                 case 1: {
                     EntryKey key = (EntryKey) obj;

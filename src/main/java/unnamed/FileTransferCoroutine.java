@@ -15,18 +15,31 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.Charsets;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+
 /**
  * One class serves six suspend bodies chosen by kind: 0 authMe, 1 login, 2 shared download, 3
  * reading a text file, 4 copying picked content and 5 saving a downloaded body. The fields hold
  * each body's captured arguments.
  */
-public final class FileTransferCoroutine extends SuspendBlock implements PairFunction {
+public final class FileTransferCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final byte kind;
     public final Object target;
     public final String text;
     public Object param;
 
-    public FileTransferCoroutine(FileSyncer fileSyncer, Uri uri, String path, Completion completion) {
+    public FileTransferCoroutine(FileSyncer fileSyncer, Uri uri, String path, Continuation completion) {
         super(2, completion);
         this.kind = 3;
         this.param = fileSyncer;
@@ -34,14 +47,14 @@ public final class FileTransferCoroutine extends SuspendBlock implements PairFun
         this.text = path;
     }
 
-    public FileTransferCoroutine(LoginActivity activity, String username, Completion completion) {
+    public FileTransferCoroutine(LoginActivity activity, String username, Continuation completion) {
         super(2, completion);
         this.kind = 0;
         this.target = activity;
         this.text = username;
     }
 
-    public FileTransferCoroutine(LoginActivity activity, String username, String password, Completion completion) {
+    public FileTransferCoroutine(LoginActivity activity, String username, String password, Continuation completion) {
         super(2, completion);
         this.kind = 1;
         this.target = activity;
@@ -51,9 +64,9 @@ public final class FileTransferCoroutine extends SuspendBlock implements PairFun
 
     /**
      * Slots are filled as holder to param, name to text and source to target. Kinds 2, 4 and 5
-     * rely on this mapping in create and runBody.
+     * rely on this mapping in create and invokeSuspend.
      */
-    public FileTransferCoroutine(Object holder, String name, Object source, Completion completion, byte kind) {
+    public FileTransferCoroutine(Object holder, String name, Object source, Continuation completion, byte kind) {
         super(2, completion);
         this.kind = kind;
         this.param = holder;
@@ -62,7 +75,7 @@ public final class FileTransferCoroutine extends SuspendBlock implements PairFun
     }
 
     @Override
-    public final Completion create(Completion continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         switch (kind) {
             case 0: {
                 // Kind 0's constructor leaves param unset, so the value passed to create is stored
@@ -76,7 +89,7 @@ public final class FileTransferCoroutine extends SuspendBlock implements PairFun
                 return new FileTransferCoroutine((LoginActivity) target, text, (String) param, continuation);
 
             case 2:
-                return new FileTransferCoroutine((FileTransferClient) param, text, (String) target, continuation, (byte) 2);
+                return new FileTransferCoroutine((RemoteApiClient) param, text, (String) target, continuation, (byte) 2);
 
             case 3:
                 return new FileTransferCoroutine((FileSyncer) param, (Uri) target, text, continuation);
@@ -93,50 +106,50 @@ public final class FileTransferCoroutine extends SuspendBlock implements PairFun
 
     @Override
     public final Object invoke(Object coroutineScope, Object completion) {
-        Completion continuation = (Completion) completion;
+        Continuation continuation = (Continuation) completion;
         switch (kind) {
             case 0: {
-                return ((FileTransferCoroutine)this.create(continuation, coroutineScope)).runBody(UnitValue.INSTANCE);
+                return ((FileTransferCoroutine)this.create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
             }
 
             case 1:
-                return ((FileTransferCoroutine)this.create(continuation, coroutineScope)).runBody(UnitValue.INSTANCE);
+                return ((FileTransferCoroutine)this.create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
 
             case 2:
-                return ((FileTransferCoroutine)this.create(continuation, coroutineScope)).runBody(UnitValue.INSTANCE);
+                return ((FileTransferCoroutine)this.create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
 
             case 3:
-                return ((FileTransferCoroutine)this.create(continuation, coroutineScope)).runBody(UnitValue.INSTANCE);
+                return ((FileTransferCoroutine)this.create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
 
             case 4:
-                return ((FileTransferCoroutine)this.create(continuation, coroutineScope)).runBody(UnitValue.INSTANCE);
+                return ((FileTransferCoroutine)this.create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
 
             default:
-                return ((FileTransferCoroutine)this.create(continuation, coroutineScope)).runBody(UnitValue.INSTANCE);
+                return ((FileTransferCoroutine)this.create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
     @Override
-    public final Object runBody(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
             switch (kind) {
                 case 0: {
                     // authMe request; null when it fails
-                    CoreUtils.checkResult(result);
+                    ResultKt.throwOnFailure(result);
                     LoginActivity activity = (LoginActivity) this.target;
                     Object response;
                     try {
                         // Any throwable from the call, not only I/O errors, becomes a
-                        // FailureResult and so yields null.
+                        // Result failure and so yields null.
                         response = ((ApiService) activity.apiServiceLazy.getValue()).authMe(this.text).execute();
                     } catch (Throwable e) {
-                        response = new FailureResult(e);
+                        response = ResultKt.createFailure(e);
                     }
-                    return !(response instanceof FailureResult) ? response : null;
+                    return !(response instanceof Result.Failure) ? response : null;
                 }
 
                 case 1: {
-                    CoreUtils.checkResult(result);
+                    ResultKt.throwOnFailure(result);
                     LoginActivity activity = (LoginActivity) this.target;
                     // Unlike kind 0, failures here propagate to the caller through sneakyThrow.
                     return ((ApiService) activity.apiServiceLazy.getValue())
@@ -145,19 +158,19 @@ public final class FileTransferCoroutine extends SuspendBlock implements PairFun
                 }
 
                 case 2: {
-                    FileTransferClient client = (FileTransferClient) this.param;
-                    CoreUtils.checkResult(result);
+                    RemoteApiClient client = (RemoteApiClient) this.param;
+                    ResultKt.throwOnFailure(result);
                     ApiResult outcome;
                     try {
-                        final ApiResponse response = client.service.downloadSharedFile(this.text, (String) this.target).execute();
-                        final RawResponse raw = response.raw;
+                        final Response response = client.api.downloadSharedFile(this.text, (String) this.target).execute();
+                        final okhttp3.Response raw = response.raw();
                         // Success needs both a successful status and a non-null body. A successful
-                        // status with a null body is reported as an HttpFailure.
-                        if (raw.isSuccessful() && response.body != null) {
+                        // status with a null body is reported as an HttpError.
+                        if (raw.isSuccessful() && response.body() != null) {
                             outcome = new ApiSuccess(response);
                         } else {
-                            final int code = raw.code;
-                            final ResponseContent errorBody = response.errorBody;
+                            final int code = raw.code();
+                            final ResponseBody errorBody = response.errorBody();
 
                             String message = null;
 
@@ -165,17 +178,17 @@ public final class FileTransferCoroutine extends SuspendBlock implements PairFun
                                 message = errorBody.string();
                             }
 
-                            final String error = FileTransferClient.errorMessage(message, raw.message);
-                            // Status 401 becomes UnauthorizedFailure, and every other failing
-                            // status keeps its code in an HttpFailure.
-                            outcome = code == 401 ? new ApiFailure(new UnauthorizedFailure(error)) :
-                                new ApiFailure(new HttpFailure(error, code));
+                            final String error = RemoteApiClient.errorMessage(message, raw.message());
+                            // Status 401 becomes UnauthorizedError, and every other failing
+                            // status keeps its code in an HttpError.
+                            outcome = code == 401 ? new ApiFailure(new UnauthorizedError(error)) :
+                                new ApiFailure(new HttpError(error, code));
                         }
                     } catch (IOException e) {
                         // This is caught before the general Exception handler, so transport errors
-                        // are reported as NetworkFailure. Errors are not caught here and escape
+                        // are reported as NetworkError. Errors are not caught here and escape
                         // through sneakyThrow.
-                        outcome = new ApiFailure(new NetworkFailure(e));
+                        outcome = new ApiFailure(new NetworkError(e));
                     } catch (Exception e) {
                         outcome = new ApiFailure(new ExceptionWrapper(e));
                     }
@@ -184,7 +197,7 @@ public final class FileTransferCoroutine extends SuspendBlock implements PairFun
 
                 case 3: {
                     // read a text file found under the given document tree
-                    CoreUtils.checkResult(result);
+                    ResultKt.throwOnFailure(result);
                     Context context = ((FileSyncer) this.param).context;
                     Uri uri = (Uri) this.target;
                     // prepare runs before the lookup, on the same context and tree uri.
@@ -192,14 +205,14 @@ public final class FileTransferCoroutine extends SuspendBlock implements PairFun
                     DocumentEntry entry = DocumentLookup.findFile(context, uri, this.text);
                     ApiResult outcome;
                     if (entry == null) {
-                        outcome = new ApiFailure(new MessageFailure("File not found: ".concat(this.text)));
+                        outcome = new ApiFailure(new ErrorInfo("File not found: ".concat(this.text)));
                     } else {
                         try {
                             final InputStream input = context.getContentResolver().openInputStream(entry.uri);
                             if (input == null) {
                                 // A null stream returns a failure directly, without reaching the
                                 // read.
-                                return new ApiFailure(new MessageFailure("Cannot read: ".concat(this.text)));
+                                return new ApiFailure(new ErrorInfo("Cannot read: ".concat(this.text)));
                             }
 
                             String content;
@@ -208,23 +221,23 @@ public final class FileTransferCoroutine extends SuspendBlock implements PairFun
                                 // first. On failure, each is closed with the pending error before
                                 // that error is rethrown. The outer catch then turns any Exception
                                 // into a "Read failed" failure.
-                                final BufferedReader reader = new BufferedReader(new InputStreamReader(input, DefaultCharsets.DEFAULT), 8192);
+                                final BufferedReader reader = new BufferedReader(new InputStreamReader(input, Charsets.UTF_8), 8192);
                                 try {
-                                    content = TextReading.readText(reader);
+                                    content = TextStreamsKt.readText(reader);
                                 } catch (Throwable readError) {
-                                    CloseHelpers.closeSuppressing(reader, readError);
+                                    CloseableKt.closeFinally(reader, readError);
                                     throw readError;
                                 }
                                 reader.close();
                             } catch (Throwable streamError) {
-                                CloseHelpers.closeSuppressing(input, streamError);
+                                CloseableKt.closeFinally(input, streamError);
                                 throw streamError;
                             }
 
                             input.close();
                             return new ApiSuccess(content);
                         } catch (Exception e) {
-                            outcome = new ApiFailure(new MessageFailure(StringHelpers.concat("Read failed: ", e.getMessage())));
+                            outcome = new ApiFailure(new ErrorInfo("Read failed: " + e.getMessage()));
                         }
                     }
                     return outcome;
@@ -232,7 +245,7 @@ public final class FileTransferCoroutine extends SuspendBlock implements PairFun
 
                 case 4: {
                     // copy the picked content into the upload file; null on failure
-                    CoreUtils.checkResult(result);
+                    ResultKt.throwOnFailure(result);
 
                     final UploadLinkActivity activity = (UploadLinkActivity) this.param;
 
@@ -249,14 +262,14 @@ public final class FileTransferCoroutine extends SuspendBlock implements PairFun
                             // or closing yields null, while an Error escapes.
                             final FileOutputStream output = new FileOutputStream(file);
                             try {
-                                CoreUtils.copyTo(input, output);
+                                ByteStreamsKt.copyTo(input, output, 8192);
                             } catch (Throwable copyError) {
-                                CloseHelpers.closeSuppressing(output, copyError);
+                                CloseableKt.closeFinally(output, copyError);
                                 throw copyError;
                             }
                             output.close();
                         } catch (Throwable streamError) {
-                            CloseHelpers.closeSuppressing(input, streamError);
+                            CloseableKt.closeFinally(input, streamError);
                             throw streamError;
                         }
 
@@ -269,27 +282,27 @@ public final class FileTransferCoroutine extends SuspendBlock implements PairFun
 
                 default: {
                     // save the downloaded body into the upload file; null on failure
-                    CoreUtils.checkResult(result);
+                    ResultKt.throwOnFailure(result);
 
                     final UploadLinkActivity activity = (UploadLinkActivity) this.param;
                     final ApiSuccess success = (ApiSuccess) this.target;
 
                     try {
                         final File file = activity.createUploadFile(this.text);
-                        // target must be an ApiSuccess whose value is a ResponseContent.
-                        final InputStream input = ((ResponseContent) success.value).byteStream();
+                        // target must be an ApiSuccess whose value is a ResponseBody.
+                        final InputStream input = ((ResponseBody) success.value).byteStream();
 
                         try {
                             final FileOutputStream output = new FileOutputStream(file);
                             try {
-                                CoreUtils.copyTo(input, output);
+                                ByteStreamsKt.copyTo(input, output, 8192);
                             } catch (Throwable copyError) {
-                                CloseHelpers.closeSuppressing(output, copyError);
+                                CloseableKt.closeFinally(output, copyError);
                                 throw copyError;
                             }
                             output.close();
                         } catch (Throwable streamError) {
-                            CloseHelpers.closeSuppressing(input, streamError);
+                            CloseableKt.closeFinally(input, streamError);
                             throw streamError;
                         }
 
@@ -301,7 +314,7 @@ public final class FileTransferCoroutine extends SuspendBlock implements PairFun
                 }
             }
         } catch (Throwable thrown) {
-            // Rethrows checked exceptions unwrapped, since runBody declares none.
+            // Rethrows checked exceptions unwrapped, since invokeSuspend declares none.
             throw sneakyThrow(thrown);
         }
     }

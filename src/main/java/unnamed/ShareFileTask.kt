@@ -23,7 +23,7 @@ internal class ShareFileTask(
     private val uri: Uri,
     private val taskName: String,
     private val fileName: String,
-    private val callback: ActivityCallback
+    private val callback: (ApiResult<*>) -> Unit
 ) {
 
     /**
@@ -40,9 +40,9 @@ internal class ShareFileTask(
             // a failure.
             throw error
         } catch (error: Exception) {
-            callback.handle(
+            callback(
                 ApiFailure(
-                    ErrorInfo(error)
+                    ExceptionWrapper(error)
                 )
             )
         } finally {
@@ -58,7 +58,7 @@ internal class ShareFileTask(
             viewModel.jobTracker.track(result.value)
             viewModel.resolveTask(result.value.id)
         }
-        callback.handle(result)
+        callback(result)
     }
 
 }
@@ -87,7 +87,7 @@ internal suspend fun FileSearchViewModel.downloadToTarget(
         val directory = repository.targetDirectory()
         val result = if (directory == null) {
             // A missing directory is reported through onResult as a failure, not thrown.
-            ApiFailure(ErrorMessage("No target directory configured"))
+            ApiFailure(ErrorInfo("No target directory configured"))
         } else {
             repository.runExclusive(fileId) { repository.saveToDirectory(fileId, directory, fileName) }
         }
@@ -95,7 +95,7 @@ internal suspend fun FileSearchViewModel.downloadToTarget(
     } catch (error: CancellationException) {
         throw error
     } catch (error: Exception) {
-        onResult(ApiFailure(ErrorInfo(error)))
+        onResult(ApiFailure(ExceptionWrapper(error)))
     } finally {
         setBusy(itemKey, false)
     }
@@ -112,9 +112,10 @@ internal suspend fun FileSearchViewModel.updateFile(
 internal suspend fun FileSearchViewModel.requestEmailDelivery(
     fileId: String,
     email: String,
+    consent: Boolean,
     onResult: (ApiResult<EmailDelivery>) -> Unit
 ) {
-    onResult(repository.api.sendFileEmail(fileId, email))
+    onResult(repository.api.sendFileEmail(fileId, email, consent))
 }
 
 internal suspend fun FileSearchViewModel.processFiles(
@@ -125,7 +126,7 @@ internal suspend fun FileSearchViewModel.processFiles(
     onResult(repository.processFiles(group, items))
 }
 
-internal suspend fun ApiClient.createShare(fileId: String, expiryDays: Int?): ApiResult<ShareLink> =
+internal suspend fun RemoteApiClient.createShare(fileId: String, expiryDays: Int?): ApiResult<ShareLink> =
     withToken { token ->
         when (val response = execute { createShareRequest(token, fileId, expiryDays) }) {
             is ApiSuccess -> {
@@ -136,9 +137,9 @@ internal suspend fun ApiClient.createShare(fileId: String, expiryDays: Int?): Ap
         }
     }
 
-internal suspend fun ApiClient.sendFileEmail(fileId: String, email: String): ApiResult<EmailDelivery> =
+internal suspend fun RemoteApiClient.sendFileEmail(fileId: String, email: String, consent: Boolean): ApiResult<EmailDelivery> =
     withToken { token ->
-        when (val response = execute { sendFileEmailRequest(token, fileId, email) }) {
+        when (val response = execute { sendFileEmailRequest(token, fileId, email, consent) }) {
             is ApiSuccess -> {
                 val sent = response.value
                 ApiSuccess(EmailDelivery(sent.delivery, sent.recipient, sent.expiresAt))
@@ -148,7 +149,7 @@ internal suspend fun ApiClient.sendFileEmail(fileId: String, email: String): Api
     }
 
 /** Lists all remote files by paging through the API, 100 per page. */
-internal suspend fun ApiClient.listAllFiles(token: String, progress: ProgressReporter?): ApiResult<List<FileItem>> {
+internal suspend fun RemoteApiClient.listAllFiles(token: String, progress: ProgressReporter?): ApiResult<List<FileItem>> {
     val all = mutableListOf<FileItem>()
     var offset = 0
     while (true) {

@@ -4,6 +4,8 @@ import android.net.Uri
 import com.valrirel.R
 import com.valrirel.UploadLinkActivity
 import com.valrirel.api.FileType
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,7 +18,9 @@ class UploadLinkCoroutine(
 
     suspend operator fun invoke() {
         // Copying the shared content to a local file runs on the IO dispatcher
-        val dest = withContext(Dispatchers.IO) { FileTransferCoroutine(activity, name, uri).run() }
+        @Suppress("UNCHECKED_CAST")
+        val copy = FileTransferCoroutine(activity, name, uri, null, 4.toByte()) as suspend CoroutineScope.() -> File?
+        val dest = withContext(Dispatchers.IO, copy)
 
         // A null result means the copy failed, so the activity closes without uploading.
         if (dest == null) {

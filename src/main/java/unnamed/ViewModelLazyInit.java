@@ -2,6 +2,14 @@ package unnamed;
 
 import android.content.ContextWrapper;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.viewmodel.CreationExtras;
+
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.jvm.functions.Function0;
+import org.koin.core.scope.Scope;
+
 import com.valrirel.CloudFilePickerActivity;
 import com.valrirel.DiffActivity;
 import com.valrirel.SendEmailActivity;
@@ -13,7 +21,7 @@ import com.valrirel.XCConnectApplication;
  * The kind chooses what to produce and how the wrapper is cast; a wrapper of the wrong class fails
  * with ClassCastException.
  */
-public final class ViewModelLazyInit implements ValueProducer {
+public final class ViewModelLazyInit implements Function0<Object> {
    public final byte kind;
    public final ContextWrapper wrapper;
 
@@ -24,51 +32,51 @@ public final class ViewModelLazyInit implements ValueProducer {
    }
 
    @Override
-   public Object call() {
+   public Object invoke() {
       byte currentKind = this.kind;
       ContextWrapper target = this.wrapper;
       switch (currentKind) {
       case 0:
-         // Kind 0: a RequestRunner from the picker activity's Koin scope.
-         return StaticHelpers.koinScope((CloudFilePickerActivity) target).get(ClassRefs.of(RequestRunner.class), null, null);
+         // Kind 0: a RemoteApiClient from the picker activity's Koin scope.
+         return StaticHelpers.koinScope((CloudFilePickerActivity) target).get(JvmClassMappingKt.getKotlinClass(RemoteApiClient.class), null, null);
 
       case 1: {
          // Kinds 1 to 4 each build a FileSearchViewModel for a different activity from its own
          // factory, creation params and scope.
-         BaseActivity activity = (DiffActivity) target;
-         ViewModelFactory factory = activity.getViewModelFactory();
-         CreationParams params = activity.getCreationParams();
-         ServiceLocator locator = StaticHelpers.koinScope(activity);
-         return ContinuationUtil.createViewModel(ClassRefs.of(FileSearchViewModel.class), factory, params, null, locator, null);
+         AppCompatActivity activity = (DiffActivity) target;
+         ViewModelStore factory = activity.getViewModelStore();
+         CreationExtras params = activity.getDefaultViewModelCreationExtras();
+         Scope locator = StaticHelpers.koinScope(activity);
+         return ContinuationUtil.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), factory, params, null, locator, null);
       }
 
       case 2: {
-         BaseActivity activity = (SendEmailActivity) target;
-         ViewModelFactory factory = activity.getViewModelFactory();
-         CreationParams params = activity.getCreationParams();
-         ServiceLocator locator = StaticHelpers.koinScope(activity);
-         return ContinuationUtil.createViewModel(ClassRefs.of(FileSearchViewModel.class), factory, params, null, locator, null);
+         AppCompatActivity activity = (SendEmailActivity) target;
+         ViewModelStore factory = activity.getViewModelStore();
+         CreationExtras params = activity.getDefaultViewModelCreationExtras();
+         Scope locator = StaticHelpers.koinScope(activity);
+         return ContinuationUtil.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), factory, params, null, locator, null);
       }
 
       case 3: {
-         BaseActivity activity = (TaskCaptureActivity) target;
-         ViewModelFactory factory = activity.getViewModelFactory();
-         CreationParams params = activity.getCreationParams();
-         ServiceLocator locator = StaticHelpers.koinScope(activity);
-         return ContinuationUtil.createViewModel(ClassRefs.of(FileSearchViewModel.class), factory, params, null, locator, null);
+         AppCompatActivity activity = (TaskCaptureActivity) target;
+         ViewModelStore factory = activity.getViewModelStore();
+         CreationExtras params = activity.getDefaultViewModelCreationExtras();
+         Scope locator = StaticHelpers.koinScope(activity);
+         return ContinuationUtil.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), factory, params, null, locator, null);
       }
 
       case 4: {
-         BaseActivity activity = (TaskRecognitionActivity) target;
-         ViewModelFactory factory = activity.getViewModelFactory();
-         CreationParams params = activity.getCreationParams();
-         ServiceLocator locator = StaticHelpers.koinScope(activity);
-         return ContinuationUtil.createViewModel(ClassRefs.of(FileSearchViewModel.class), factory, params, null, locator, null);
+         AppCompatActivity activity = (TaskRecognitionActivity) target;
+         ViewModelStore factory = activity.getViewModelStore();
+         CreationExtras params = activity.getDefaultViewModelCreationExtras();
+         Scope locator = StaticHelpers.koinScope(activity);
+         return ContinuationUtil.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), factory, params, null, locator, null);
       }
 
       default:
          // Any other kind: a TempFileCleaner from the application's Koin scope.
-         return StaticHelpers.koinScope((XCConnectApplication) target).get(ClassRefs.of(TempFileCleaner.class), null, null);
+         return StaticHelpers.koinScope((XCConnectApplication) target).get(JvmClassMappingKt.getKotlinClass(TempFileCleaner.class), null, null);
       }
    }
 }

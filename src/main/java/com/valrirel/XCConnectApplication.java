@@ -6,22 +6,21 @@ import android.content.SharedPreferences;
 
 import java.util.Iterator;
 
-import unnamed.NightModeSetter;
-import unnamed.LazyMode;
-import unnamed.DispatchersIo;
-import unnamed.Async;
-import unnamed.DispatchersMain;
+import androidx.appcompat.app.AppCompatDelegate;
+import kotlin.LazyThreadSafetyMode;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineScopeKt;
 import unnamed.ThemeMode;
-import unnamed.Lazies;
+import kotlin.LazyKt;
 import unnamed.ViewModelLazyInit;
 import unnamed.ProviderFlags;
-import unnamed.Dispatchers2;
+import kotlinx.coroutines.CoroutineDispatcher;
 import unnamed.StartupCoroutine;
-import unnamed.CoroutineLauncher;
-import unnamed.ContextKey2;
-import unnamed.KoinBuilder;
-import unnamed.AlreadyStartedException;
-import unnamed.LazyValue;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
+import org.koin.core.context.GlobalContext;
+import kotlin.Lazy;
 
 public final class XCConnectApplication extends Application {
     @Override
@@ -45,29 +44,19 @@ public final class XCConnectApplication extends Application {
                     break;
                 }
             }
-            NightModeSetter.setNightMode((mode != null ? mode : ThemeMode.SYSTEM).nightMode);
+            AppCompatDelegate.setDefaultNightMode((mode != null ? mode : ThemeMode.SYSTEM).nightMode);
 
             // Start Koin; only one application may be started
             ProviderFlags koinSetup = new ProviderFlags(this, (byte) 10);
-            // The check and the assignment share one lock, so two concurrent starts cannot both
-            // pass. The second one throws AlreadyStartedException.
-            synchronized (ContextKey2.lock) {
-                KoinBuilder builder = new KoinBuilder();
-                if (ContextKey2.koin != null) {
-                    throw new AlreadyStartedException("A Koin Application has already been started");
-                }
-                // The instance is published before modules load and start. If setup then throws,
-                // it stays set and any later start attempt throws.
-                ContextKey2.koin = builder.koin;
-                koinSetup.invoke(builder);
-                builder.koin.start();
-            }
+            // GlobalContext checks and registers under one lock, so two concurrent starts cannot
+            // both pass. The second one throws KoinApplicationAlreadyStartedException.
+            GlobalContext.INSTANCE.startKoin(koinSetup);
 
-            final LazyValue dataLazy = Lazies.lazy(LazyMode.SYNCHRONIZED, new ViewModelLazyInit(this, (byte) 5));
-            Dispatchers2 ioDispatcher = DispatchersIo.instance;
+            final Lazy dataLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ViewModelLazyInit(this, (byte) 5));
+            CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
             // The startup coroutine runs on the main dispatcher and receives the lazy value
             // unresolved.
-            CoroutineLauncher.launch(Async.scope(DispatchersMain.instance), null, new StartupCoroutine(dataLazy, null), 3);
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartupCoroutine(dataLazy, null));
         } catch (Throwable thrown) {
             // The original throwable propagates unchanged, without being wrapped.
             throw sneakyThrow(thrown);

@@ -70,6 +70,7 @@ interface ApiService {
     fun uploadFile(
         @Header("Authorization") token: String,
         @Query("guest_token") guestToken: String? = null,
+        @Query("name") name: String? = null,
         @Body body: RequestBody
     ): Call<FileResponse>
 
