@@ -45,7 +45,7 @@ import unnamed.ActivityActionRunner;
 import unnamed.ActivityClickListener;
 import unnamed.ActivityLazyInitializer;
 import unnamed.ActivityResultLauncher;
-import unnamed.ActivitySendEmailBinding;
+import unnamed.ActivityMainBinding;
 import unnamed.AlertParams;
 import unnamed.ApiFailure;
 import unnamed.ApiResult;
@@ -133,7 +133,7 @@ import unnamed.Debug;
 public final class MainActivity extends AppCompatActivity {
   public static final int INITIAL_VALUE = 0;
 
-  public ActivitySendEmailBinding binding;
+  public ActivityMainBinding binding;
   public ImageButton refreshButton;
   public ObjectAnimator refreshAnimator;
   public boolean refreshing;
@@ -605,7 +605,7 @@ public final class MainActivity extends AppCompatActivity {
                 if (bannerView != null) {
                   var updateBanner = ToolbarBinding.bindBanner(bannerView);
                   RelativeLayout root = (RelativeLayout) view;
-                  this.binding = new ActivitySendEmailBinding(root, smartCameraButton, fileList, notificationBanner, tabs,
+                  this.binding = new ActivityMainBinding(root, smartCameraButton, fileList, notificationBanner, tabs,
                       includedToolbar, updateBanner);
                   this.setContentView(root);
                   this.setSupportActionBar((MaterialToolbar) ((ToolbarBinding) this.binding.toolbarInclude).toolbar);
