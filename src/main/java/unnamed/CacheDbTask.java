@@ -1,10 +1,17 @@
 package unnamed;
 
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
 /**
  * Kind selects the operation and key is its single bound value or string prefix. Kinds 0 to 5 are
  * handled explicitly; any other kind runs the target_file_index delete in the default branch.
  */
-public final class CacheDbTask implements FileCallback {
+public final class CacheDbTask implements Function1<Object, Object> {
     public final byte kind;
     public final String key;
 
@@ -14,31 +21,31 @@ public final class CacheDbTask implements FileCallback {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                DbConnection dbConnection = (DbConnection) obj;
+                SQLiteConnection dbConnection = (SQLiteConnection) obj;
                 // getClass() here, and in each case below, only forces a NullPointerException for
                 // a null argument before any statement is prepared.
                 dbConnection.getClass();
-                DbSession dbSession = dbConnection.prepare("SELECT * FROM cache_entry WHERE remote_id = ?");
+                SQLiteStatement dbSession = dbConnection.prepare("SELECT * FROM cache_entry WHERE remote_id = ?");
                 try {
                     // Parameter 1 is the only placeholder in the statement.
-                    dbSession.bindText(this.key, 1);
+                    dbSession.bindText(1, this.key);
                     // Indexes are looked up by name because SELECT * leaves column order to the
                     // table definition.
-                    int columnIndex = GeneralUtils.getColumnIndex(dbSession, "remote_id");
-                    int columnIndex2 = GeneralUtils.getColumnIndex(dbSession, "blob_relative_path");
-                    int columnIndex3 = GeneralUtils.getColumnIndex(dbSession, "crc32");
-                    int columnIndex4 = GeneralUtils.getColumnIndex(dbSession, "last_modified_ms");
-                    int columnIndex5 = GeneralUtils.getColumnIndex(dbSession, "size");
-                    int columnIndex6 = GeneralUtils.getColumnIndex(dbSession, "remote_crc32_at_write");
+                    int columnIndex = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession, "remote_id");
+                    int columnIndex2 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession, "blob_relative_path");
+                    int columnIndex3 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession, "crc32");
+                    int columnIndex4 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession, "last_modified_ms");
+                    int columnIndex5 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession, "size");
+                    int columnIndex6 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession, "remote_crc32_at_write");
                     Object entry = null;
                     // Only the first matching row is read; with no match the result is null, not
                     // an exception.
                     if (dbSession.step()) {
                         String remoteId = dbSession.getText(columnIndex);
-                        entry = new CacheEntryKey(remoteId, dbSession.getText(columnIndex2), dbSession.getLong(columnIndex3), dbSession.getLong(columnIndex4), dbSession.getLong(columnIndex5), dbSession.getLong(columnIndex6));
+                        entry = new CacheEntry(remoteId, dbSession.getText(columnIndex2), dbSession.getLong(columnIndex3), dbSession.getLong(columnIndex4), dbSession.getLong(columnIndex5), dbSession.getLong(columnIndex6));
                     }
                     return entry;
                 } finally {
@@ -47,34 +54,34 @@ public final class CacheDbTask implements FileCallback {
                     dbSession.close();
                 }
             case 1:
-                DbConnection dbConnection2 = (DbConnection) obj;
+                SQLiteConnection dbConnection2 = (SQLiteConnection) obj;
                 dbConnection2.getClass();
-                DbSession dbSession2 = dbConnection2.prepare("DELETE FROM cache_entry WHERE remote_id = ?");
+                SQLiteStatement dbSession2 = dbConnection2.prepare("DELETE FROM cache_entry WHERE remote_id = ?");
                 try {
-                    dbSession2.bindText(this.key, 1);
+                    dbSession2.bindText(1, this.key);
                     // The step result is ignored, so deleting an absent key still returns
-                    // UnitValue.INSTANCE.
+                    // Unit.INSTANCE.
                     dbSession2.step();
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 } finally {
                     dbSession2.close();
                 }
             case 2:
-                DbConnection dbConnection3 = (DbConnection) obj;
+                SQLiteConnection dbConnection3 = (SQLiteConnection) obj;
                 dbConnection3.getClass();
-                DbSession dbSession3 = dbConnection3.prepare("SELECT * FROM remote_file WHERE id = ?");
+                SQLiteStatement dbSession3 = dbConnection3.prepare("SELECT * FROM remote_file WHERE id = ?");
                 try {
-                    dbSession3.bindText(this.key, 1);
-                    int columnIndex7 = GeneralUtils.getColumnIndex(dbSession3, "id");
-                    int columnIndex8 = GeneralUtils.getColumnIndex(dbSession3, "file_type");
-                    int columnIndex9 = GeneralUtils.getColumnIndex(dbSession3, "name");
-                    int columnIndex10 = GeneralUtils.getColumnIndex(dbSession3, "size");
-                    int columnIndex11 = GeneralUtils.getColumnIndex(dbSession3, "crc32");
-                    int columnIndex12 = GeneralUtils.getColumnIndex(dbSession3, "upload_timestamp_ms");
-                    int columnIndex13 = GeneralUtils.getColumnIndex(dbSession3, "content_type");
-                    int columnIndex14 = GeneralUtils.getColumnIndex(dbSession3, "is_protected");
-                    int columnIndex15 = GeneralUtils.getColumnIndex(dbSession3, "content_attributes");
-                    DownloadRequest downloadRequest = null;
+                    dbSession3.bindText(1, this.key);
+                    int columnIndex7 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession3, "id");
+                    int columnIndex8 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession3, "file_type");
+                    int columnIndex9 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession3, "name");
+                    int columnIndex10 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession3, "size");
+                    int columnIndex11 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession3, "crc32");
+                    int columnIndex12 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession3, "upload_timestamp_ms");
+                    int columnIndex13 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession3, "content_type");
+                    int columnIndex14 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession3, "is_protected");
+                    int columnIndex15 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession3, "content_attributes");
+                    RemoteFile downloadRequest = null;
                     if (dbSession3.step()) {
                         String id = dbSession3.getText(columnIndex7);
                         String fileType = dbSession3.getText(columnIndex8);
@@ -90,20 +97,20 @@ public final class CacheDbTask implements FileCallback {
                         if (!dbSession3.isNull(columnIndex15)) {
                             contentAttributes = dbSession3.getText(columnIndex15);
                         }
-                        downloadRequest = new DownloadRequest(id, fileType, name, size, crc32, uploadTimestampMs, contentType, isProtected, contentAttributes);
+                        downloadRequest = new RemoteFile(id, fileType, name, size, crc32, uploadTimestampMs, contentType, isProtected, contentAttributes);
                     }
                     return downloadRequest;
                 } finally {
                     dbSession3.close();
                 }
             case 3:
-                DbConnection dbConnection4 = (DbConnection) obj;
+                SQLiteConnection dbConnection4 = (SQLiteConnection) obj;
                 dbConnection4.getClass();
-                DbSession dbSession4 = dbConnection4.prepare("DELETE FROM remote_file WHERE id = ?");
+                SQLiteStatement dbSession4 = dbConnection4.prepare("DELETE FROM remote_file WHERE id = ?");
                 try {
-                    dbSession4.bindText(this.key, 1);
+                    dbSession4.bindText(1, this.key);
                     dbSession4.step();
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 } finally {
                     dbSession4.close();
                 }
@@ -113,21 +120,21 @@ public final class CacheDbTask implements FileCallback {
                 String str2 = this.key;
                 // When isBlank holds, the longer of str and key is returned, ties going to str.
                 // Otherwise key is a prefix: key "ab" with str "x" gives "abx".
-                return StringUtils.isBlank(str) ? str.length() < str2.length() ? str2 : str : str2.concat(str);
+                return StringsKt.isBlank(str) ? str.length() < str2.length() ? str2 : str : str2.concat(str);
             case 5:
-                DbConnection dbConnection5 = (DbConnection) obj;
+                SQLiteConnection dbConnection5 = (SQLiteConnection) obj;
                 dbConnection5.getClass();
-                DbSession dbSession5 = dbConnection5.prepare("SELECT * FROM target_file_index WHERE relative_path = ?");
+                SQLiteStatement dbSession5 = dbConnection5.prepare("SELECT * FROM target_file_index WHERE relative_path = ?");
                 try {
-                    dbSession5.bindText(this.key, 1);
-                    int columnIndex16 = GeneralUtils.getColumnIndex(dbSession5, "id");
-                    int columnIndex17 = GeneralUtils.getColumnIndex(dbSession5, "relative_path");
-                    int columnIndex18 = GeneralUtils.getColumnIndex(dbSession5, "last_modified_ms");
-                    int columnIndex19 = GeneralUtils.getColumnIndex(dbSession5, "crc32");
-                    int columnIndex20 = GeneralUtils.getColumnIndex(dbSession5, "size");
-                    int columnIndex21 = GeneralUtils.getColumnIndex(dbSession5, "content_parsed");
-                    int columnIndex22 = GeneralUtils.getColumnIndex(dbSession5, "content_attributes");
-                    UploadRequest uploadRequest = null;
+                    dbSession5.bindText(1, this.key);
+                    int columnIndex16 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession5, "id");
+                    int columnIndex17 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession5, "relative_path");
+                    int columnIndex18 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession5, "last_modified_ms");
+                    int columnIndex19 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession5, "crc32");
+                    int columnIndex20 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession5, "size");
+                    int columnIndex21 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession5, "content_parsed");
+                    int columnIndex22 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession5, "content_attributes");
+                    FileRecord uploadRequest = null;
                     if (dbSession5.step()) {
                         // Here id is read as a long, while the lookup is by relative_path.
                         long id = dbSession5.getLong(columnIndex16);
@@ -140,7 +147,7 @@ public final class CacheDbTask implements FileCallback {
                         if (!dbSession5.isNull(columnIndex22)) {
                             contentAttributes = dbSession5.getText(columnIndex22);
                         }
-                        uploadRequest = new UploadRequest(id, relativePath, lastModifiedMs, crc32, size, contentParsed, contentAttributes);
+                        uploadRequest = new FileRecord(id, relativePath, lastModifiedMs, crc32, size, contentParsed, contentAttributes);
                     }
                     return uploadRequest;
                 } finally {
@@ -148,13 +155,13 @@ public final class CacheDbTask implements FileCallback {
                 }
             // Reached by every kind other than 0 to 5.
             default:
-                DbConnection dbConnection6 = (DbConnection) obj;
+                SQLiteConnection dbConnection6 = (SQLiteConnection) obj;
                 dbConnection6.getClass();
-                DbSession dbSession6 = dbConnection6.prepare("DELETE FROM target_file_index WHERE relative_path = ?");
+                SQLiteStatement dbSession6 = dbConnection6.prepare("DELETE FROM target_file_index WHERE relative_path = ?");
                 try {
-                    dbSession6.bindText(this.key, 1);
+                    dbSession6.bindText(1, this.key);
                     dbSession6.step();
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 } finally {
                     dbSession6.close();
                 }

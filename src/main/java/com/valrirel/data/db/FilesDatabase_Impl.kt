@@ -44,19 +44,22 @@ public class FilesDatabase_Impl : FilesDatabase() {
   protected override fun createOpenDelegate(): RoomOpenDelegate {
     // Schema version 1 and its identity hash. The first hash must equal the one written into
     // room_master_table below, because Room compares them on open. Change a table definition
-    // without updating both and the open fails.
+    // without updating both and the open fails. The first is the MD5 of the sorted CREATE
+    // statements with each table name as ${TABLE_NAME}, the second of the statements as written.
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(1,
-        "8b2b3964006b9574ac204c886ed976fc", "9af2630c640d93e77e44381942959ce2") {
+        "a8a3e465aa41562fa47f24e18849d298", "1389e5f323f1af6db8707106f585a390") {
       public override fun createAllTables(db: SQLiteConnection) {
         // IF NOT EXISTS keeps this from failing when some tables are already present in the file.
-        db.execSQL("CREATE TABLE IF NOT EXISTS `remote_file` (`relativePath` TEXT NOT NULL, `md5` TEXT NOT NULL, `lastModified` INTEGER NOT NULL, `year` TEXT NOT NULL, `category` TEXT NOT NULL, `fileStem` TEXT NOT NULL, `fileName` TEXT NOT NULL, `snapshotTime` TEXT, PRIMARY KEY(`relativePath`))")
-        db.execSQL("CREATE TABLE IF NOT EXISTS `target_file_index` (`fileStem` TEXT NOT NULL, `sourcePath` TEXT NOT NULL, `outputPath` TEXT, `status` TEXT NOT NULL, `workstationId` TEXT NOT NULL, `taskType` TEXT NOT NULL, `completedAt` TEXT, PRIMARY KEY(`fileStem`))")
-        db.execSQL("CREATE TABLE IF NOT EXISTS `cache_entry` (`cacheKey` TEXT NOT NULL, `cacheMd5` TEXT NOT NULL, `filePath` TEXT NOT NULL, `fileSize` INTEGER NOT NULL, `cachedAt` INTEGER NOT NULL, PRIMARY KEY(`cacheKey`))")
-        db.execSQL("CREATE TABLE IF NOT EXISTS `sync_meta` (`id` INTEGER NOT NULL, `snapshotTime` TEXT, `lastSyncTime` INTEGER, `remoteFileCount` INTEGER NOT NULL, `schemaVersion` TEXT, PRIMARY KEY(`id`))")
+        db.execSQL("CREATE TABLE IF NOT EXISTS `remote_file` (`id` TEXT NOT NULL, `file_type` TEXT NOT NULL, `name` TEXT NOT NULL, `size` INTEGER NOT NULL, `crc32` INTEGER NOT NULL, `upload_timestamp_ms` INTEGER NOT NULL, `content_type` TEXT NOT NULL, `is_protected` INTEGER NOT NULL, `content_attributes` TEXT, PRIMARY KEY(`id`))")
+        db.execSQL("CREATE TABLE IF NOT EXISTS `target_file_index` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `relative_path` TEXT NOT NULL, `last_modified_ms` INTEGER NOT NULL, `crc32` INTEGER NOT NULL, `size` INTEGER NOT NULL, `content_parsed` INTEGER NOT NULL, `content_attributes` TEXT)")
+        // Rows are inserted with id 0 and found by path, so one row per relative path.
+        db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_target_file_index_relative_path` ON `target_file_index` (`relative_path`)")
+        db.execSQL("CREATE TABLE IF NOT EXISTS `cache_entry` (`remote_id` TEXT NOT NULL, `blob_relative_path` TEXT NOT NULL, `crc32` INTEGER NOT NULL, `last_modified_ms` INTEGER NOT NULL, `size` INTEGER NOT NULL, `remote_crc32_at_write` INTEGER NOT NULL, PRIMARY KEY(`remote_id`))")
+        db.execSQL("CREATE TABLE IF NOT EXISTS `sync_meta` (`id` INTEGER NOT NULL, `last_sync_completed_at_ms` INTEGER, `last_sync_error` TEXT, `last_sync_attempt_at_ms` INTEGER, PRIMARY KEY(`id`))")
         // Room keeps the identity hash in a single row with a fixed id. INSERT OR REPLACE keeps it
         // at one row if creation runs again.
         db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '8b2b3964006b9574ac204c886ed976fc')")
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a8a3e465aa41562fa47f24e18849d298')")
       }
 
       // Only the four entity tables are dropped; room_master_table is left in place.
@@ -89,26 +92,27 @@ public class FilesDatabase_Impl : FilesDatabase() {
       // are name, type, notNull and primary-key position: 1 marks the first key column and 0 marks
       // a column outside the key.
       public override fun onValidateSchema(db: SQLiteConnection): RoomOpenDelegate.ValidationResult {
-        // Capacity 8 matches the eight columns of remote_file; relativePath is the sole key
-        // column.
-        val _columnsRemoteFile: HashMap<String, TableInfo.Column> = HashMap<String, TableInfo.Column>(8)
-        _columnsRemoteFile.put("relativePath", TableInfo.Column("relativePath", "TEXT", true, 1,
+        // Capacity 9 matches the nine columns of remote_file; id is the sole key column.
+        val _columnsRemoteFile: HashMap<String, TableInfo.Column> = HashMap<String, TableInfo.Column>(9)
+        _columnsRemoteFile.put("id", TableInfo.Column("id", "TEXT", true, 1,
             null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsRemoteFile.put("md5", TableInfo.Column("md5", "TEXT", true, 0, null,
+        _columnsRemoteFile.put("file_type", TableInfo.Column("file_type", "TEXT", true, 0, null,
             TableInfo.CREATED_FROM_ENTITY))
-        _columnsRemoteFile.put("lastModified", TableInfo.Column("lastModified", "INTEGER", true, 0,
+        _columnsRemoteFile.put("name", TableInfo.Column("name", "TEXT", true, 0, null,
+            TableInfo.CREATED_FROM_ENTITY))
+        _columnsRemoteFile.put("size", TableInfo.Column("size", "INTEGER", true, 0,
             null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsRemoteFile.put("year", TableInfo.Column("year", "TEXT", true, 0, null,
+        _columnsRemoteFile.put("crc32", TableInfo.Column("crc32", "INTEGER", true, 0,
+            null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsRemoteFile.put("upload_timestamp_ms", TableInfo.Column("upload_timestamp_ms", "INTEGER", true, 0,
+            null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsRemoteFile.put("content_type", TableInfo.Column("content_type", "TEXT", true, 0, null,
             TableInfo.CREATED_FROM_ENTITY))
-        _columnsRemoteFile.put("category", TableInfo.Column("category", "TEXT", true, 0, null,
-            TableInfo.CREATED_FROM_ENTITY))
-        _columnsRemoteFile.put("fileStem", TableInfo.Column("fileStem", "TEXT", true, 0, null,
-            TableInfo.CREATED_FROM_ENTITY))
-        _columnsRemoteFile.put("fileName", TableInfo.Column("fileName", "TEXT", true, 0, null,
-            TableInfo.CREATED_FROM_ENTITY))
-        // false here means nullable, matching the missing NOT NULL on snapshotTime in the CREATE
-        // statement.
-        _columnsRemoteFile.put("snapshotTime", TableInfo.Column("snapshotTime", "TEXT", false, 0,
+        _columnsRemoteFile.put("is_protected", TableInfo.Column("is_protected", "INTEGER", true, 0,
+            null, TableInfo.CREATED_FROM_ENTITY))
+        // false here means nullable, matching the missing NOT NULL on content_attributes in the
+        // CREATE statement.
+        _columnsRemoteFile.put("content_attributes", TableInfo.Column("content_attributes", "TEXT", false, 0,
             null, TableInfo.CREATED_FROM_ENTITY))
         // No foreign keys or indices are expected on remote_file.
         val _foreignKeysRemoteFile: HashSet<TableInfo.ForeignKey> = HashSet<TableInfo.ForeignKey>(0)
@@ -120,56 +124,60 @@ public class FilesDatabase_Impl : FilesDatabase() {
         // a mismatch can be traced column by column.
         if (!_infoRemoteFile.equals(_existingRemoteFile)) {
           return RoomOpenDelegate.ValidationResult(false, """
-              |remote_file(com.valrirel.data.db.entity.RemoteFile).
+              |remote_file(unnamed.RemoteFile).
               | Expected:
               |""".trimMargin() + _infoRemoteFile + """
               |
               | Found:
               |""".trimMargin() + _existingRemoteFile)
         }
-        // Seven columns; fileStem alone is the key, so a second row with the same stem needs
-        // REPLACE or an update.
+        // Seven columns; id alone is the key, and the unique index on relative_path makes a
+        // second row with the same path need REPLACE or an update.
         val _columnsTargetFileIndex: HashMap<String, TableInfo.Column> = HashMap<String, TableInfo.Column>(7)
-        _columnsTargetFileIndex.put("fileStem", TableInfo.Column("fileStem", "TEXT", true, 1, null,
+        _columnsTargetFileIndex.put("id", TableInfo.Column("id", "INTEGER", true, 1, null,
             TableInfo.CREATED_FROM_ENTITY))
-        _columnsTargetFileIndex.put("sourcePath", TableInfo.Column("sourcePath", "TEXT", true, 0,
+        _columnsTargetFileIndex.put("relative_path", TableInfo.Column("relative_path", "TEXT", true, 0,
             null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsTargetFileIndex.put("outputPath", TableInfo.Column("outputPath", "TEXT", false, 0,
+        _columnsTargetFileIndex.put("last_modified_ms", TableInfo.Column("last_modified_ms", "INTEGER", true, 0,
             null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsTargetFileIndex.put("status", TableInfo.Column("status", "TEXT", true, 0, null,
+        _columnsTargetFileIndex.put("crc32", TableInfo.Column("crc32", "INTEGER", true, 0, null,
             TableInfo.CREATED_FROM_ENTITY))
-        _columnsTargetFileIndex.put("workstationId", TableInfo.Column("workstationId", "TEXT", true,
+        _columnsTargetFileIndex.put("size", TableInfo.Column("size", "INTEGER", true,
             0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsTargetFileIndex.put("taskType", TableInfo.Column("taskType", "TEXT", true, 0, null,
+        _columnsTargetFileIndex.put("content_parsed", TableInfo.Column("content_parsed", "INTEGER", true, 0, null,
             TableInfo.CREATED_FROM_ENTITY))
-        _columnsTargetFileIndex.put("completedAt", TableInfo.Column("completedAt", "TEXT", false, 0,
+        _columnsTargetFileIndex.put("content_attributes", TableInfo.Column("content_attributes", "TEXT", false, 0,
             null, TableInfo.CREATED_FROM_ENTITY))
         val _foreignKeysTargetFileIndex: HashSet<TableInfo.ForeignKey> =
             HashSet<TableInfo.ForeignKey>(0)
-        val _indicesTargetFileIndex: HashSet<TableInfo.Index> = HashSet<TableInfo.Index>(0)
+        val _indicesTargetFileIndex: HashSet<TableInfo.Index> = HashSet<TableInfo.Index>(1)
+        _indicesTargetFileIndex.add(TableInfo.Index("index_target_file_index_relative_path", true,
+            listOf("relative_path"), listOf("ASC")))
         val _infoTargetFileIndex: TableInfo = TableInfo("target_file_index",
             _columnsTargetFileIndex, _foreignKeysTargetFileIndex, _indicesTargetFileIndex)
         val _existingTargetFileIndex: TableInfo = read(db, "target_file_index")
         if (!_infoTargetFileIndex.equals(_existingTargetFileIndex)) {
           return RoomOpenDelegate.ValidationResult(false, """
-              |target_file_index(com.valrirel.data.db.entity.TargetFileIndex).
+              |target_file_index(unnamed.FileRecord).
               | Expected:
               |""".trimMargin() + _infoTargetFileIndex + """
               |
               | Found:
               |""".trimMargin() + _existingTargetFileIndex)
         }
-        // Five columns, keyed by cacheKey; fileSize and cachedAt are stored as INTEGER.
-        val _columnsCacheEntry: HashMap<String, TableInfo.Column> = HashMap<String, TableInfo.Column>(5)
-        _columnsCacheEntry.put("cacheKey", TableInfo.Column("cacheKey", "TEXT", true, 1, null,
+        // Six columns, keyed by remote_id; the CRC32s, time and size are stored as INTEGER.
+        val _columnsCacheEntry: HashMap<String, TableInfo.Column> = HashMap<String, TableInfo.Column>(6)
+        _columnsCacheEntry.put("remote_id", TableInfo.Column("remote_id", "TEXT", true, 1, null,
             TableInfo.CREATED_FROM_ENTITY))
-        _columnsCacheEntry.put("cacheMd5", TableInfo.Column("cacheMd5", "TEXT", true, 0, null,
+        _columnsCacheEntry.put("blob_relative_path", TableInfo.Column("blob_relative_path", "TEXT", true, 0, null,
             TableInfo.CREATED_FROM_ENTITY))
-        _columnsCacheEntry.put("filePath", TableInfo.Column("filePath", "TEXT", true, 0, null,
+        _columnsCacheEntry.put("crc32", TableInfo.Column("crc32", "INTEGER", true, 0, null,
             TableInfo.CREATED_FROM_ENTITY))
-        _columnsCacheEntry.put("fileSize", TableInfo.Column("fileSize", "INTEGER", true, 0, null,
+        _columnsCacheEntry.put("last_modified_ms", TableInfo.Column("last_modified_ms", "INTEGER", true, 0, null,
             TableInfo.CREATED_FROM_ENTITY))
-        _columnsCacheEntry.put("cachedAt", TableInfo.Column("cachedAt", "INTEGER", true, 0, null,
+        _columnsCacheEntry.put("size", TableInfo.Column("size", "INTEGER", true, 0, null,
+            TableInfo.CREATED_FROM_ENTITY))
+        _columnsCacheEntry.put("remote_crc32_at_write", TableInfo.Column("remote_crc32_at_write", "INTEGER", true, 0, null,
             TableInfo.CREATED_FROM_ENTITY))
         val _foreignKeysCacheEntry: HashSet<TableInfo.ForeignKey> = HashSet<TableInfo.ForeignKey>(0)
         val _indicesCacheEntry: HashSet<TableInfo.Index> = HashSet<TableInfo.Index>(0)
@@ -178,25 +186,23 @@ public class FilesDatabase_Impl : FilesDatabase() {
         val _existingCacheEntry: TableInfo = read(db, "cache_entry")
         if (!_infoCacheEntry.equals(_existingCacheEntry)) {
           return RoomOpenDelegate.ValidationResult(false, """
-              |cache_entry(com.valrirel.data.db.entity.CacheEntry).
+              |cache_entry(unnamed.CacheEntry).
               | Expected:
               |""".trimMargin() + _infoCacheEntry + """
               |
               | Found:
               |""".trimMargin() + _existingCacheEntry)
         }
-        // Five columns keyed by id; snapshotTime, lastSyncTime and schemaVersion may be null.
-        val _columnsSyncMeta: HashMap<String, TableInfo.Column> = HashMap<String, TableInfo.Column>(5)
+        // Four columns keyed by id; the two times and the error may be null.
+        val _columnsSyncMeta: HashMap<String, TableInfo.Column> = HashMap<String, TableInfo.Column>(4)
         _columnsSyncMeta.put("id", TableInfo.Column("id", "INTEGER", true, 1, null,
             TableInfo.CREATED_FROM_ENTITY))
-        _columnsSyncMeta.put("snapshotTime", TableInfo.Column("snapshotTime", "TEXT", false, 0,
+        _columnsSyncMeta.put("last_sync_completed_at_ms", TableInfo.Column("last_sync_completed_at_ms", "INTEGER", false, 0,
             null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsSyncMeta.put("lastSyncTime", TableInfo.Column("lastSyncTime", "INTEGER", false, 0,
+        _columnsSyncMeta.put("last_sync_error", TableInfo.Column("last_sync_error", "TEXT", false, 0,
             null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsSyncMeta.put("remoteFileCount", TableInfo.Column("remoteFileCount", "INTEGER", true,
+        _columnsSyncMeta.put("last_sync_attempt_at_ms", TableInfo.Column("last_sync_attempt_at_ms", "INTEGER", false,
             0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsSyncMeta.put("schemaVersion", TableInfo.Column("schemaVersion", "TEXT", false, 0,
-            null, TableInfo.CREATED_FROM_ENTITY))
         val _foreignKeysSyncMeta: HashSet<TableInfo.ForeignKey> = HashSet<TableInfo.ForeignKey>(0)
         val _indicesSyncMeta: HashSet<TableInfo.Index> = HashSet<TableInfo.Index>(0)
         val _infoSyncMeta: TableInfo = TableInfo("sync_meta", _columnsSyncMeta,
@@ -204,7 +210,7 @@ public class FilesDatabase_Impl : FilesDatabase() {
         val _existingSyncMeta: TableInfo = read(db, "sync_meta")
         if (!_infoSyncMeta.equals(_existingSyncMeta)) {
           return RoomOpenDelegate.ValidationResult(false, """
-              |sync_meta(com.valrirel.data.db.entity.SyncMeta).
+              |sync_meta(unnamed.SyncMeta).
               | Expected:
               |""".trimMargin() + _infoSyncMeta + """
               |
