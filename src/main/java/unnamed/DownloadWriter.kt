@@ -31,8 +31,8 @@ class DownloadWriter(
             val src = ProgressInputStream(body.openStream(), scope)
             // use closes the stream even if storing into the cache throws.
             cachedFile = src.use { syncer.cache.store(request.key, fileName, it) }
-            syncer.journal.record(
-                CacheEntryKey(
+            syncer.journal.save(
+                CacheEntry(
                     fileName,
                     CacheStore.key(request.key, fileName),
                     request.size,
@@ -52,8 +52,8 @@ class DownloadWriter(
             mutex.lock()
             try {
                 val cr = syncer.copyToDocument(cachedFile, request.remotePath, fileType, uri, nameHint)
-                syncer.remoteApi.saveItem(
-                    UploadRequest(
+                syncer.fileDao.upsert(
+                    FileRecord(
                         0L,
                         cr.name,
                         cr.item.size(),

@@ -10,8 +10,8 @@ class FileStatusFetcher(private val manager: SyncManager, private val uri: Uri) 
         val remoteFetched = System.currentTimeMillis()
 
         // Record when this pass started.
-        val stored = DatabaseRunner.perform(DatabaseBlock(22), stateReporter.database, true, false) as SyncSnapshot?
-        stateReporter.report((stored ?: SyncSnapshot()).copy(syncable = remoteFetched))
+        val stored = stateReporter.get()
+        stateReporter.report((stored ?: SyncMeta()).copy(lastSyncAttemptAtMs = remoteFetched))
 
         val remoteResult = transferer.scan(SyncSide.CLOUD, RemoteScanner(manager, null, 10))
 
@@ -33,16 +33,16 @@ class FileStatusFetcher(private val manager: SyncManager, private val uri: Uri) 
         val loadingState = manager.loadingState
         if (!remoteReachable) {
             loadingState.value = SortOrder.STALE
-            // On failure the cloud scan's error is returned, and lastSyncedAt is left unchanged.
+            // On failure the cloud scan's error is returned, and lastSyncCompletedAtMs is left unchanged.
             return remoteResult as? ApiResult.Error
                 ?: ApiResult.Error(ExceptionError(IllegalStateException("Phase A returned unexpected result")))
         }
 
         loadingState.value = SortOrder.SYNCED
-        // The snapshot is read again so the earlier syncable update is not overwritten.
-        val current = DatabaseRunner.perform(DatabaseBlock(22), stateReporter.database, true, false) as SyncSnapshot?
+        // The row is read again so the earlier lastSyncAttemptAtMs update is not overwritten.
+        val current = stateReporter.get()
         stateReporter.report(
-            (current ?: SyncSnapshot()).copy(lastSyncedAt = System.currentTimeMillis(), lastError = null)
+            (current ?: SyncMeta()).copy(lastSyncCompletedAtMs = System.currentTimeMillis(), lastSyncError = null)
         )
         return ApiResult.Success(Unit)
     }

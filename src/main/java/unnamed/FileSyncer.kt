@@ -17,9 +17,9 @@ class FileSyncer(
     val context: Context,
     val repository: RequestRunner,
     val cache: CacheStore,
-    val config: CacheRepository,
-    val remoteApi: TaskRepository,
-    val journal: CacheIndex,
+    val remoteFileDao: RemoteFileDao,
+    val fileDao: TargetFileIndexDao,
+    val journal: CacheEntryDao,
     val lockProvider: JsonMapper,
     val stateHolder: SyncStatusTracker
 ) {
@@ -50,7 +50,7 @@ class FileSyncer(
             .copy(updatedAt = System.currentTimeMillis(), isStale = false)
         // The request is stored with a fresh timestamp and isStale = false before the copy. It
         // stays stored even if caching below fails.
-        QueryUtils.performSuspending(DaoTask(config, request, 7), config.database, false, true)
+        remoteFileDao.upsert(request)
         try {
             // The same fileType name and id pair is used by write, fileFor and keyFor, so the
             // journal entry points at the file just written.
@@ -60,7 +60,7 @@ class FileSyncer(
             // The entry records the size and modification time of the cached copy, not of the
             // source file.
             journal.save(
-                CacheEntryKey(
+                CacheEntry(
                     response.id,
                     CacheStore.keyFor(response.fileType.name, response.id),
                     response.crc32,
@@ -277,11 +277,11 @@ class FileSyncer(
         return CacheResult(document, path)
     }
 
-    suspend fun isCached(request: DownloadRequest): Boolean {
-        val entry = QueryUtils.performSuspending(CacheDbTask(request.id, 0), journal.database, true, false)
+    suspend fun isCached(request: RemoteFile): Boolean {
+        val entry = journal.get(request.id)
         // A journal crc32 that differs from the request, or a cache file that was deleted, both
         // count as not cached.
-        return (entry as CacheEntryKey?)?.crc32 == request.crc32 && cache.fileFor(request.fileType, request.id).exists()
+        return entry?.crc32 == request.crc32 && cache.fileFor(request.fileType, request.id).exists()
     }
 
     suspend fun createEntry(
@@ -318,11 +318,11 @@ class FileSyncer(
                 }
                 // Nothing is created when the file is already in the tree or already tracked
                 if (existing == null) {
-                    val items = remoteApi.getAll()
+                    val items = fileDao.getAll()
                     // Items match by last path segment, ignoring case, and only if ObjectKind
                     // gives the same type.
                     val exists = items.any { item ->
-                        val itemPath = item.path
+                        val itemPath = item.relativePath
                         val itemName = itemPath.substringAfterLast('/', itemPath)
                         itemName.equals(name, ignoreCase = true) && ObjectKind.typeOf(itemName) == type
                     }
@@ -332,8 +332,8 @@ class FileSyncer(
                         // A null customPath makes copyToDocument use the default path for this
                         // type and name.
                         val result = copyToDocument(file, name, type, uri, null)
-                        remoteApi.insert(
-                            UploadRequest(
+                        fileDao.upsert(
+                            FileRecord(
                                 0L,
                                 result.path,
                                 result.document.lastModified(),

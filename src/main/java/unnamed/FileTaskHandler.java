@@ -1,5 +1,10 @@
 package unnamed;
 
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.Unit;
+
 import com.valrirel.MainActivity;
 import com.valrirel.api.ApiService;
 import com.valrirel.data.db.FilesDatabase;
@@ -75,23 +80,23 @@ public final class FileTaskHandler implements FileCallback {
                     return EntryKeys.resolve(key);
                 }
                 case 2: {
-                    DbConnection connection = (DbConnection) obj;
+                    SQLiteConnection connection = (SQLiteConnection) obj;
                     // SELECT * is used, so columns are looked up by name, not position. The
                     // statement is closed even if reading a row throws, and an empty table gives
                     // an empty list.
-                    DbStatement statement = connection.prepare("SELECT * FROM cache_entry");
+                    SQLiteStatement statement = connection.prepare("SELECT * FROM cache_entry");
                     ArrayList<CacheEntry> entries;
                     try {
-                        int colRemoteId = StatementUtils.resolveColumnIndex(statement, "remote_id");
-                        int colBlobPath = StatementUtils.resolveColumnIndex(statement, "blob_relative_path");
-                        int colCrc = StatementUtils.resolveColumnIndex(statement, "crc32");
-                        int colModified = StatementUtils.resolveColumnIndex(statement, "last_modified_ms");
-                        int colSize = StatementUtils.resolveColumnIndex(statement, "size");
-                        int colRemoteCrc = StatementUtils.resolveColumnIndex(statement, "remote_crc32_at_write");
+                        int colRemoteId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "remote_id");
+                        int colBlobPath = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "blob_relative_path");
+                        int colCrc = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "crc32");
+                        int colModified = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "last_modified_ms");
+                        int colSize = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "size");
+                        int colRemoteCrc = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "remote_crc32_at_write");
                         entries = new ArrayList<>();
                         while (statement.step()) {
-                            String remoteId = statement.getString(colRemoteId);
-                            String blobPath = statement.getString(colBlobPath);
+                            String remoteId = statement.getText(colRemoteId);
+                            String blobPath = statement.getText(colBlobPath);
                             long crcVal = statement.getLong(colCrc);
                             long modified = statement.getLong(colModified);
                             long sizeVal = statement.getLong(colSize);
@@ -104,29 +109,29 @@ public final class FileTaskHandler implements FileCallback {
                     return entries;
                 }
                 case 3: {
-                    DbConnection connection2 = (DbConnection) obj;
+                    SQLiteConnection connection2 = (SQLiteConnection) obj;
                     // Removes cache rows whose remote_id has no matching remote_file id.
-                    DbStatement statement5 = connection2.prepare("DELETE FROM cache_entry WHERE remote_id NOT IN (SELECT id FROM remote_file)");
+                    SQLiteStatement statement5 = connection2.prepare("DELETE FROM cache_entry WHERE remote_id NOT IN (SELECT id FROM remote_file)");
                     try {
                         // A single step runs the whole DELETE.
                         statement5.step();
                     } finally {
                         statement5.close();
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 4: {
-                    DbConnection connection3 = (DbConnection) obj;
-                    DbStatement statement7 = connection3.prepare("DELETE FROM cache_entry");
+                    SQLiteConnection connection3 = (SQLiteConnection) obj;
+                    SQLiteStatement statement7 = connection3.prepare("DELETE FROM cache_entry");
                     try {
                         statement7.step();
                     } finally {
                         statement7.close();
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 5: {
-                    UploadRequest bundle = (UploadRequest) obj;
+                    FileRecord bundle = (FileRecord) obj;
                     // Locale.ROOT keeps the lower-casing independent of the device locale.
                     String typeName = ViewModelScopes.normalizeType(bundle.relativePath).toLowerCase(Locale.ROOT);
                     return typeName;
@@ -840,34 +845,34 @@ public final class FileTaskHandler implements FileCallback {
                     return "\u2022 ".concat(s);
                 }
                 case 19: {
-                    DbConnection connection4 = (DbConnection) obj;
-                    DbStatement statement2 = connection4.prepare("SELECT * FROM remote_file");
+                    SQLiteConnection connection4 = (SQLiteConnection) obj;
+                    SQLiteStatement statement2 = connection4.prepare("SELECT * FROM remote_file");
                     ArrayList<RemoteFile> chidrenList;
                     try {
-                        int colId = StatementUtils.resolveColumnIndex(statement2, "id");
-                        int colType = StatementUtils.resolveColumnIndex(statement2, "file_type");
-                        int colName = StatementUtils.resolveColumnIndex(statement2, "name");
-                        int colSize = StatementUtils.resolveColumnIndex(statement2, "size");
-                        int colFilename = StatementUtils.resolveColumnIndex(statement2, "crc32");
-                        int colReason = StatementUtils.resolveColumnIndex(statement2, "upload_timestamp_ms");
-                        int colProtected = StatementUtils.resolveColumnIndex(statement2, "content_type");
-                        int colAttrs = StatementUtils.resolveColumnIndex(statement2, "is_protected");
-                        int colId2 = StatementUtils.resolveColumnIndex(statement2, "content_attributes");
+                        int colId = SQLiteStatementUtil.getColumnIndexOrThrow(statement2, "id");
+                        int colType = SQLiteStatementUtil.getColumnIndexOrThrow(statement2, "file_type");
+                        int colName = SQLiteStatementUtil.getColumnIndexOrThrow(statement2, "name");
+                        int colSize = SQLiteStatementUtil.getColumnIndexOrThrow(statement2, "size");
+                        int colFilename = SQLiteStatementUtil.getColumnIndexOrThrow(statement2, "crc32");
+                        int colReason = SQLiteStatementUtil.getColumnIndexOrThrow(statement2, "upload_timestamp_ms");
+                        int colProtected = SQLiteStatementUtil.getColumnIndexOrThrow(statement2, "content_type");
+                        int colAttrs = SQLiteStatementUtil.getColumnIndexOrThrow(statement2, "is_protected");
+                        int colId2 = SQLiteStatementUtil.getColumnIndexOrThrow(statement2, "content_attributes");
                         chidrenList = new ArrayList<>();
 
                         // Values are read in constructor order: id, file_type, name, size, crc32,
                         // upload_timestamp_ms, content_type, is_protected (nonzero means true),
                         // and content_attributes (nullable).
                         while (statement2.step()) {
-                            String id = statement2.getString(colId);
-                            String type = statement2.getString(colType);
-                            String name = statement2.getString(colName);
+                            String id = statement2.getText(colId);
+                            String type = statement2.getText(colType);
+                            String name = statement2.getText(colName);
                             long size = statement2.getLong(colSize);
                             long filename = statement2.getLong(colFilename);
                             long reason = statement2.getLong(colReason);
-                            String protected2 = statement2.getString(colProtected);
+                            String protected2 = statement2.getText(colProtected);
                             boolean attrs = (int) statement2.getLong(colAttrs) != 0;
-                            String id2 = statement2.isNull(colId2) ? null : statement2.getString(colId2);
+                            String id2 = statement2.isNull(colId2) ? null : statement2.getText(colId2);
                             RemoteFile rf = new RemoteFile(id, type, name, size, filename, reason, protected2, attrs, id2);
                             chidrenList.add(rf);
                         }
@@ -878,30 +883,30 @@ public final class FileTaskHandler implements FileCallback {
                     return chidrenList;
                 }
                 case 20: {
-                    DbConnection connection5 = (DbConnection) obj;
-                    DbStatement statement3 = connection5.prepare("DELETE FROM remote_file");
+                    SQLiteConnection connection5 = (SQLiteConnection) obj;
+                    SQLiteStatement statement3 = connection5.prepare("DELETE FROM remote_file");
                     try {
                         statement3.step();
                     } finally {
                         statement3.close();
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 21: {
                     RoomDatabaseConfig config = (RoomDatabaseConfig) obj;
                     throw new MissingDriverException();
                 }
                 case 22: {
-                    DbConnection connection6 = (DbConnection) obj;
+                    SQLiteConnection connection6 = (SQLiteConnection) obj;
                     // Only the row with id 1 is read, and null is returned when it is absent. Each
                     // nullable column maps to null.
-                    DbStatement statement4 = connection6.prepare("SELECT * FROM sync_meta WHERE id = 1");
+                    SQLiteStatement statement4 = connection6.prepare("SELECT * FROM sync_meta WHERE id = 1");
                     SyncMeta syncMeta;
                     try {
-                        int colId = StatementUtils.resolveColumnIndex(statement4, "id");
-                        int colFilename = StatementUtils.resolveColumnIndex(statement4, "last_sync_completed_at_ms");
-                        int colReason = StatementUtils.resolveColumnIndex(statement4, "last_sync_error");
-                        int colProtected = StatementUtils.resolveColumnIndex(statement4, "last_sync_attempt_at_ms");
+                        int colId = SQLiteStatementUtil.getColumnIndexOrThrow(statement4, "id");
+                        int colFilename = SQLiteStatementUtil.getColumnIndexOrThrow(statement4, "last_sync_completed_at_ms");
+                        int colReason = SQLiteStatementUtil.getColumnIndexOrThrow(statement4, "last_sync_error");
+                        int colProtected = SQLiteStatementUtil.getColumnIndexOrThrow(statement4, "last_sync_attempt_at_ms");
                         if (statement4.step()) {
                             int idVal = (int) statement4.getLong(colId);
                             Long filename;
@@ -909,7 +914,7 @@ public final class FileTaskHandler implements FileCallback {
                             else filename = statement4.getLong(colFilename);
                             String err;
                             if (statement4.isNull(colReason)) err = null;
-                            else err = statement4.getString(colReason);
+                            else err = statement4.getText(colReason);
                             Long attempt;
                             if (statement4.isNull(colProtected)) attempt = null;
                             else attempt = statement4.getLong(colProtected);
@@ -923,38 +928,38 @@ public final class FileTaskHandler implements FileCallback {
                     return syncMeta;
                 }
                 case 23: {
-                    DbConnection connection7 = (DbConnection) obj;
-                    DbStatement statement6 = connection7.prepare("DELETE FROM sync_meta");
+                    SQLiteConnection connection7 = (SQLiteConnection) obj;
+                    SQLiteStatement statement6 = connection7.prepare("DELETE FROM sync_meta");
                     try {
                         statement6.step();
                     } finally {
                         statement6.close();
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 24: {
-                    DbConnection connection8 = (DbConnection) obj;
-                    DbStatement statement8 = connection8.prepare("SELECT * FROM target_file_index");
-                    ArrayList<UploadRequest> chidrenList2;
+                    SQLiteConnection connection8 = (SQLiteConnection) obj;
+                    SQLiteStatement statement8 = connection8.prepare("SELECT * FROM target_file_index");
+                    ArrayList<FileRecord> chidrenList2;
                     try {
-                        int colId = StatementUtils.resolveColumnIndex(statement8, "id");
-                        int colPath = StatementUtils.resolveColumnIndex(statement8, "relative_path");
-                        int colModified = StatementUtils.resolveColumnIndex(statement8, "last_modified_ms");
-                        int colCrc = StatementUtils.resolveColumnIndex(statement8, "crc32");
-                        int colSize = StatementUtils.resolveColumnIndex(statement8, "size");
-                        int colParsed = StatementUtils.resolveColumnIndex(statement8, "content_parsed");
-                        int colAttrs = StatementUtils.resolveColumnIndex(statement8, "content_attributes");
+                        int colId = SQLiteStatementUtil.getColumnIndexOrThrow(statement8, "id");
+                        int colPath = SQLiteStatementUtil.getColumnIndexOrThrow(statement8, "relative_path");
+                        int colModified = SQLiteStatementUtil.getColumnIndexOrThrow(statement8, "last_modified_ms");
+                        int colCrc = SQLiteStatementUtil.getColumnIndexOrThrow(statement8, "crc32");
+                        int colSize = SQLiteStatementUtil.getColumnIndexOrThrow(statement8, "size");
+                        int colParsed = SQLiteStatementUtil.getColumnIndexOrThrow(statement8, "content_parsed");
+                        int colAttrs = SQLiteStatementUtil.getColumnIndexOrThrow(statement8, "content_attributes");
                         chidrenList2 = new ArrayList<>();
                         while (statement8.step()) {
                             long id = statement8.getLong(colId);
-                            String path = statement8.getString(colPath);
+                            String path = statement8.getText(colPath);
                             long modified = statement8.getLong(colModified);
                             long crc = statement8.getLong(colCrc);
                             long size = statement8.getLong(colSize);
                             // A nonzero content_parsed means true.
                             boolean parsed = ((int) statement8.getLong(colParsed) != 0);
-                            String attrs = (statement8.isNull(colAttrs)) ? null : statement8.getString(colAttrs);
-                            UploadRequest chidrenList3 = new UploadRequest(id, path, modified, crc, size, parsed, attrs);
+                            String attrs = (statement8.isNull(colAttrs)) ? null : statement8.getText(colAttrs);
+                            FileRecord chidrenList3 = new FileRecord(id, path, modified, crc, size, parsed, attrs);
                             chidrenList2.add(chidrenList3);
                         }
                     } finally {
@@ -963,17 +968,17 @@ public final class FileTaskHandler implements FileCallback {
                     return chidrenList2;
                 }
                 case 25: {
-                    DbConnection connection9 = (DbConnection) obj;
-                    DbStatement statement9 = connection9.prepare("DELETE FROM target_file_index");
+                    SQLiteConnection connection9 = (SQLiteConnection) obj;
+                    SQLiteStatement statement9 = connection9.prepare("DELETE FROM target_file_index");
                     try {
                         statement9.step();
                     } finally {
                         statement9.close();
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 26: {
-                    DbStatement statement10 = (DbStatement) obj;
+                    SQLiteStatement statement10 = (SQLiteStatement) obj;
                     // Returns whether a row was produced.
                     return statement10.step();
                 }
@@ -985,7 +990,7 @@ public final class FileTaskHandler implements FileCallback {
                 default: {
                     // Any opcode without its own case lands here, and column 0 of every row is
                     // collected.
-                    DbStatement stmt = (DbStatement) obj;
+                    SQLiteStatement stmt = (SQLiteStatement) obj;
                     IntList result = new IntList();
                     while (stmt.step()) {
                         // The cast keeps only the low 32 bits of values outside int range.

@@ -57,11 +57,11 @@ class FileUploadCoroutine : suspend (Any?) -> Any? {
             0 -> {
                 // A missing entry returns a 404 failure before any tracker is created, so nothing
                 // needs disposing.
-                val entry = nd.remoteFileDao.findById(fileName)
+                val entry = nd.remoteFileDao.get(fileName)
                     ?: return ApiFailure(HttpError("Remote file not found in local DB", 404))
                 // An unknown type name leaves the type unset
                 val type: FileType? = try {
-                    FileType.valueOf(entry.type)
+                    FileType.valueOf(entry.fileType)
                 } catch (e: Exception) {
                     null
                 }

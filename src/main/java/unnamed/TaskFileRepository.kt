@@ -29,10 +29,10 @@ class TaskFileRepository(
     private val cacheStore: ChecksumCache,
     private val tempFileCleaner: TempFileCleaner,
     private val database: FilesDatabase,
-    private val taskStore: RemoteFileSource,
-    private val stateStore: FileScanner,
-    private val syncState: SyncStateStore,
-    private val profileStore: StateReporter
+    private val taskStore: RemoteFileDao,
+    private val stateStore: TargetFileIndexDao,
+    private val syncState: CacheEntryDao,
+    private val profileStore: SyncMetaDao
 ) {
     private val mutex = Mutex()
     private val mutexes = ConcurrentHashMap<String, Mutex>()
@@ -106,9 +106,9 @@ class TaskFileRepository(
 
     suspend fun removeTask(taskId: String): ApiResult<Unit> {
         val entity = taskStore.get(taskId)
-        // The name is read before the remote removal because the local row, which holds it, is
-        // deleted afterwards.
-        val cacheKey = entity?.fileName
+        // The type, which keys the blob, is read before the remote removal because the local row,
+        // which holds it, is deleted afterwards.
+        val cacheKey = entity?.fileType
         val result = requestRunner.remove(taskId)
         // On failure, local rows and cached files stay untouched.
         if (result !is ApiSuccess) {
