@@ -3,6 +3,8 @@ package unnamed;
 import androidx.room.util.SQLiteStatementUtil;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
+import androidx.room.RoomDatabase;
+
 import kotlin.Unit;
 
 import com.valrirel.MainActivity;
@@ -20,6 +22,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
+
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
@@ -45,7 +48,7 @@ public final class FileTaskHandler implements Function1<Object, Object> {
     /**
      * The owner is ignored, and this constructor always selects opcode 21.
      */
-    public FileTaskHandler(HandlerOwner owner) {
+    public FileTaskHandler(RoomDatabase owner) {
         this.opcode = 21;
     }
 
