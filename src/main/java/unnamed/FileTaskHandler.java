@@ -3,9 +3,6 @@ package unnamed;
 import androidx.room.util.SQLiteStatementUtil;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
-import androidx.room.RoomDatabase;
-
-import kotlin.Unit;
 
 import com.valrirel.MainActivity;
 import com.valrirel.api.ApiService;
@@ -23,7 +20,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
 
-
+import androidx.room.RoomDatabase;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.JvmClassMappingKt;
