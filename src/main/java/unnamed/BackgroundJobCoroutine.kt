@@ -9,6 +9,8 @@ import com.valrirel.SettingsActivity
 import com.valrirel.ShareLinkActivity
 import com.valrirel.api.AuthMeResponse
 import com.valrirel.api.UserQuota
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -21,26 +23,26 @@ import kotlinx.coroutines.withContext
  * differs per kind, and a mismatched type throws ClassCastException.
  */
 class BackgroundJobCoroutine(
-    private val kind: Byte,
     private val host: Any?,
     private val data: Any?,
-) {
+    completion: Continuation<*>?,
+    private val kind: Byte,
+) : suspend CoroutineScope.() -> Unit {
+    /** The form with no data (kind 7: the settings screen as host). */
+    constructor(host: Any?, completion: Continuation<*>?, kind: Byte) : this(host, null, completion, kind)
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        invoke(scope as Any?)
+    }
+
     @Suppress("UNCHECKED_CAST")
     suspend fun invoke(argument: Any?): Any? {
         return when (kind) {
             0.toByte(), 6.toByte() -> {
                 (host as suspend (Any?) -> Any?).invoke(data)
             }
-            1.toByte() -> {
-                (host as suspend (Any?) -> Any?).invoke((data as ValueHolder).value)
-            }
-            2.toByte() -> {
-                val source = host as ConnectionSource
-                val block = data as (Any?) -> Any?
-                source.useConnection(false) { connection -> block(connection) }
-            }
             3.toByte() -> {
-                val task = data as GeneratedTask
+                val task = data as SelectedFile
                 // The outcome of the deletion is not used
                 try {
                     task.file.delete()
@@ -51,7 +53,7 @@ class BackgroundJobCoroutine(
                 Unit
             }
             4.toByte() -> {
-                val tracker = host as FileSyncRepository
+                val tracker = host as SyncRepository
                 val backupResult = tracker.taskStore.listTasks()
                 // Only a successful, non-empty listing sets hasPendingTasks and is delivered. A
                 // failure or an empty list leaves both untouched.
@@ -69,7 +71,7 @@ class BackgroundJobCoroutine(
                 Unit
             }
             7.toByte() -> {
-                val activity = data as SettingsActivity
+                val activity = host as SettingsActivity
                 // Without a stored token no request is made and the quota labels keep their text.
                 val token = activity.getPrefs().getAuthToken() ?: return Unit
                 // A thrown request gives a null payload, so the labels stay as they were. Only a
@@ -140,26 +142,6 @@ class BackgroundJobCoroutine(
             9.toByte() -> {
                 val p = argument as FlowCollector<Any?>
                 (data as SharedFlow<Any?>).collect { value -> p.emit(value) }
-            }
-            10.toByte() -> {
-                val target = argument as ProducerTarget
-                (data as ProducerFlow).collectTo(target)
-            }
-            11.toByte() -> {
-                val connection = argument as Connection
-                (data as TriggerTracker).syncTriggers(connection)
-            }
-            12.toByte() -> {
-                val r = data as RefreshLock
-                try {
-                    val be = host as TriggerTracker
-                    be.refreshInvalidated()
-                } finally {
-                    // Released in finally so the lock is freed even when refreshInvalidated
-                    // throws.
-                    r.release()
-                }
-                Unit
             }
             else -> {
                 // Any other kind forwards the argument into the collector held in data.

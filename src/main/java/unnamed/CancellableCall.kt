@@ -1,12 +1,14 @@
 package unnamed
 
 import java.util.concurrent.CancellationException
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
 class CancellableCall(
     private val owner: FileSearchViewModel,
     private val deferredResult: (ApiResult<*>) -> Unit,
     private val path: String,
+    completion: Continuation<*>?,
     private val mode: Byte,
 ) : suspend CoroutineScope.() -> Unit {
 
