@@ -11,8 +11,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.BaseBundle;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -24,7 +22,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -33,14 +30,26 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ScheduledExecutorService;
 
-import javax.net.ssl.SSLPeerUnverifiedException;
-import javax.net.ssl.SSLSession;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.res.FontResourcesParserCompat;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.graphics.TypefaceCompatUtil;
+import androidx.core.provider.FontsContractCompat;
+import androidx.lifecycle.ViewModel;
+
+import com.google.android.material.resources.MaterialAttributes;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import okhttp3.Response;
 
 public abstract class GeneralUtils {
 
-    public static volatile Dispatcher mainExecutor;
     public static final Object[] EMPTY_ARRAY = new Object[0];
     public static final byte[] ASCII_015 = new byte[]{(byte) 48, (byte) 49, (byte) 53, (byte) 0};
     public static final byte[] ASCII_010 = new byte[]{(byte) 48, (byte) 49, (byte) 48, (byte) 0};
@@ -49,7 +58,6 @@ public abstract class GeneralUtils {
     public static final byte[] ASCII_001 = new byte[]{(byte) 48, (byte) 48, (byte) 49, (byte) 0};
     public static final byte[] ASCII_001_ALT = new byte[]{(byte) 48, (byte) 48, (byte) 49, (byte) 0};
     public static final byte[] ASCII_002 = new byte[]{(byte) 48, (byte) 48, (byte) 50, (byte) 0};
-    public static final SharingMode ESCAPE = new SharingMode((byte) 27);
 
     public GeneralUtils() {
         new ConcurrentHashMap();
@@ -60,11 +68,11 @@ public abstract class GeneralUtils {
             // Throwable.addSuppressed rejects a throwable suppressing itself, so that case is
             // skipped.
             if (throwable != exception) {
-                Integer version = PlatformVersion.MAJOR;
+                Integer version = Build.VERSION.SDK_INT;
                 // A null version is treated as a newer runtime.
                 if (version != null && version.intValue() < 19) {
                     // Older runtimes: call Throwable.addSuppressed reflectively
-                    Method method = ThrowableMethods.ADD_SUPPRESSED;
+                    Method method = Throwable.class.getMethod("addSuppressed", Throwable.class);
                     if (method != null) {
                         method.invoke(throwable, exception);
                     }
@@ -72,7 +80,7 @@ public abstract class GeneralUtils {
                     throwable.addSuppressed(exception);
                 }
             }
-        } catch (IllegalAccessException | InvocationTargetException e) {
+        } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
             // Rethrows the reflection failure unwrapped, without declaring it.
             throw sneakyThrow(e);
         }
@@ -117,47 +125,6 @@ public abstract class GeneralUtils {
             }
         }
         return EMPTY_ARRAY;
-    }
-
-    public static final Object withContext(CoroutineContext2 context, Object coroutineScope, Object obj, SuspendFunction2 block, Continuation continuation) {
-        Object oldValue = AndroidContexts.enterContext(context, obj);
-        try {
-            ContinuationWrapper coroutine = new ContinuationWrapper(continuation, context);
-            Debug.markCoroutine(2, block);
-            return block.invoke(coroutineScope, coroutine);
-        } finally {
-            AndroidContexts.restoreContext(context, oldValue);
-        }
-    }
-
-    /**
-     * Requires index.indices sorted ascending and at least as long as index.values; it searches
-     * for i + 1. A hit and an insertion point both come back non-negative, so the caller must
-     * check the slot to tell them apart.
-     */
-    public static final int binarySearchIndex(Index index, int i) {
-        int[] array = index.indices;
-        int key = i + 1;
-        int low = 0;
-        int high = index.values.length - 1;
-        int mid;
-        while (true) {
-            if (low > high) {
-                // -low - 1 is always negative, so ~mid below turns it back into low.
-                mid = -low - 1;
-                break;
-            }
-            mid = (low + high) >>> 1;
-            if (array[mid] < key) {
-                low = mid + 1;
-            } else if (array[mid] > key) {
-                high = mid - 1;
-            } else {
-                break;
-            }
-        }
-        // Not found: the insertion point
-        return mid >= 0 ? mid : ~mid;
     }
 
     /**
@@ -222,11 +189,6 @@ public abstract class GeneralUtils {
         return array;
     }
 
-    public static final Flow ensureWrapped(Flow flow) {
-        // Flows already shared or already adapted are returned as is, so wrapping never nests.
-        return (flow instanceof SharedFlow) ? flow : ((flow instanceof FlowAdapter) ? flow : new FlowAdapter(flow));
-    }
-
     /**
      * False for the eight hop-by-hop headers, which belong to a single connection. Names compare
      * ignoring case, as HTTP header names do. A null name returns true.
@@ -266,22 +228,19 @@ public abstract class GeneralUtils {
      * directly. An exception from the constructor itself escapes as an undeclared
      * InvocationTargetException.
      */
-    public static BaseViewModel newInstanceOf(Class modelClass) {
+    public static ViewModel newInstanceOf(Class modelClass) {
         try {
             Constructor ctor = modelClass.getDeclaredConstructor(new Class[0]);
             if (Modifier.isPublic(ctor.getModifiers())) {
-                return (BaseViewModel) ctor.newInstance(new Object[0]);
+                return (ViewModel) ctor.newInstance(new Object[0]);
             }
             throw new RuntimeException("Cannot create an instance of " + modelClass);
         } catch (NoSuchMethodException e) {
-            Preconditions.reportCreationFailure("Cannot create an instance of ", modelClass, e);
-            return null;
+            throw new RuntimeException("Cannot create an instance of " + modelClass, e);
         } catch (IllegalAccessException e2) {
-            Preconditions.reportCreationFailure("Cannot create an instance of ", modelClass, e2);
-            return null;
+            throw new RuntimeException("Cannot create an instance of " + modelClass, e2);
         } catch (InstantiationException e3) {
-            Preconditions.reportCreationFailure("Cannot create an instance of ", modelClass, e3);
-            return null;
+            throw new RuntimeException("Cannot create an instance of " + modelClass, e3);
         } catch (InvocationTargetException e4) {
             throw sneakyThrow(e4);
         }
@@ -289,7 +248,7 @@ public abstract class GeneralUtils {
 
     public static void requireTrue(boolean value) {
         if (!value) {
-            Preconditions.fail();
+            throw new IllegalArgumentException();
         }
     }
 
@@ -310,19 +269,19 @@ public abstract class GeneralUtils {
 
     public static void checkArgument(String s, boolean z) {
         if (!z) {
-            Assertions.failWith(s);
+            throw new IllegalArgumentException(s);
         }
     }
 
     public static void requireArgument(String s, boolean z) {
         if (!z) {
-            Assertions.failIllegal(s);
+            throw new IllegalArgumentException(s);
         }
     }
 
     public static void checkNotNull(Object o, String s) {
         if (o == null) {
-            Preconditions.failNull(s);
+            throw new NullPointerException(s);
         }
     }
 
@@ -330,7 +289,7 @@ public abstract class GeneralUtils {
      * A given transform wins over every type check. A null element appends the text null through
      * the CharSequence overload.
      */
-    public static void appendElement(StringBuilder builder, Object element, Transform transform) throws IOException {
+    public static void appendElement(StringBuilder builder, Object element, Function1 transform) throws IOException {
         if (transform != null) {
             ((Appendable) builder).append((CharSequence) transform.invoke(element));
             return;
@@ -423,38 +382,14 @@ public abstract class GeneralUtils {
         return parentName;
     }
 
-    public static final void handleCoroutineException(CoroutineContext2 context, Throwable exception) {
-        Throwable reason;
-        try {
-            ExceptionHandler handler = (ExceptionHandler) context.get(ContextKey2.EXCEPTION_HANDLER);
-            if (handler != null) {
-                handler.handleException(exception);
-                return;
-            }
-        } catch (Throwable e) {
-            // If the handler rethrew the very exception, it is passed on as is rather than
-            // reported as both cause and suppressed.
-            if (exception != e) {
-                RuntimeException runtimeException = new RuntimeException("Exception while trying to handle coroutine exception", e);
-                addSuppressed(runtimeException, exception);
-                reason = runtimeException;
-            } else {
-                reason = exception;
-            }
-            ViewModelScopes.handleUncaught(context, reason);
-            return;
-        }
-        ViewModelScopes.handleUncaught(context, exception);
-    }
-
     /**
      * Trims and lower-cases with Locale.ROOT so matching does not depend on the device locale.
      * Null and empty input mean Cylinder. Anything unrecognised maps to Unknown, never to null.
      */
-    public static String parseFormatFlags(String flagsString) {
+    public static String zoneTypeLabel(String flagsString) {
         String lowerCase = null;
         if (flagsString != null) {
-            String obj = StringUtils.trim(flagsString).toString();
+            String obj = StringsKt.trim((CharSequence) flagsString).toString();
             if (obj != null) {
                 lowerCase = obj.toLowerCase(Locale.ROOT);
             }
@@ -503,22 +438,22 @@ public abstract class GeneralUtils {
      * A null secondRadius never forces Cylinder, and a null radius never equals a non-null
      * secondRadius.
      */
-    public static FormatFlags normalizeShapeType(FormatFlags shape) {
-        String shapeType = parseFormatFlags(shape.type);
-        Integer radius = shape.radius;
+    public static ObservationShape normalizeZone(ObservationShape shape) {
+        String shapeType = zoneTypeLabel(shape.type);
+        Integer radius = shape.r;
         Integer secondRadius = shape.secondRadius;
         // Equal radii make the shape a plain cylinder
-        if (shapeType.equals("Cylinder") || (secondRadius != null && ObjectUtils.areEqual(radius, secondRadius))) {
-            return FormatFlags.withType(shape, "Cylinder", 6);
+        if (shapeType.equals("Cylinder") || (secondRadius != null && Intrinsics.areEqual(radius, secondRadius))) {
+            return new ObservationShape("Cylinder", shape.r, shape.width, null, null, null, null);
         }
-        return FormatFlags.withType(shape, shapeType, 126);
+        return new ObservationShape(shapeType, shape.r, shape.width, shape.secondRadius, shape.angle, shape.radialStart, shape.radialEnd);
     }
 
     public static Double parseCoordinate(String str) {
         if (str == null) {
             return null;
         }
-        String input = StringUtils.trim(str).toString();
+        String input = StringsKt.trim((CharSequence) str).toString();
         if (input == null) {
             return null;
         }
@@ -531,11 +466,11 @@ public abstract class GeneralUtils {
         Character upper = charAt != null ? Character.valueOf(Character.toUpperCase(charAt.charValue())) : null;
         // A trailing N, S, E or W in either case is taken as the hemisphere and stripped before
         // parsing.
-        Character hemisphere = ListUtils.asList(new Character[]{'N', 'S', 'E', 'W'}).contains(upper) ? upper : null;
+        Character hemisphere = Arrays.asList(new Character[]{'N', 'S', 'E', 'W'}).contains(upper) ? upper : null;
         if (hemisphere != null) {
-            value = StringUtils.removeLast(value);
+            value = StringsKt.dropLast(value, 1);
         }
-        Double parseDouble = NumberUtils.parseDouble(value);
+        Double parseDouble = StringsKt.toDoubleOrNull(value);
         if (parseDouble == null) {
             return null;
         }
@@ -548,19 +483,19 @@ public abstract class GeneralUtils {
         double abs = Math.abs(finite.doubleValue());
         if (hemisphere != null) {
             // Degrees and decimal minutes, e.g. 4807.038N or 01131.000E
-            String before = StringUtils.substringBefore(value, '.');
+            String before = StringsKt.substringBefore(value, '.', value);
             char hs = hemisphere.charValue();
             // The integer part, signs not counted, needs at least 4 digits for N/S (ddmm) or 5 for
             // E/W (dddmm). Shorter values such as 48.5N are read as decimal degrees.
             int expectedDeg = (hs == 'N' || hs == 'S') ? 4 : 5;
-            if (StringUtils.removeChars(before, '-', '+').length() >= expectedDeg) {
+            if (StringsKt.trimStart(before, '-', '+').length() >= expectedDeg) {
                 int degreesDigits = (hemisphere.charValue() == 'N' || hemisphere.charValue() == 'S') ? 2 : 3;
-                Double degrees = NumberUtils.parseDouble(StringUtils.substringTo(value, degreesDigits));
+                Double degrees = StringsKt.toDoubleOrNull(StringsKt.take(value, degreesDigits));
                 if (degrees == null) {
                     return null;
                 }
                 double doubleValue2 = degrees.doubleValue();
-                Double minutes = NumberUtils.parseDouble(StringUtils.substringFrom(value, degreesDigits));
+                Double minutes = StringsKt.toDoubleOrNull(StringsKt.drop(value, degreesDigits));
                 if (minutes == null) {
                     return null;
                 }
@@ -574,21 +509,21 @@ public abstract class GeneralUtils {
                 && (hemisphere == null || hemisphere.charValue() != 'W') ? 1.0d : -1.0d) * abs);
     }
 
-    public static HttpResponse stripBody(HttpResponse response) {
+    public static Response stripBody(Response response) {
         // A null response, or one with no body, is returned unchanged.
-        if ((response == null ? null : response.body) != null) {
-            HttpResponseBuilder builder = response.newBuilder();
-            builder.body = null;
+        if ((response == null ? null : response.body()) != null) {
+            Response.Builder builder = response.newBuilder();
+            builder.body(null);
             response = builder.build();
         }
         return response;
     }
 
-    public static Double computeTaskDistance(ArrayList waypoints) {
+    public static Double taskDistance(List waypoints) {
         Iterator iterator = waypoints.iterator();
         Iterable legs;
         if (!iterator.hasNext()) {
-            legs = EmptyCollections.LIST;
+            legs = CollectionsKt.emptyList();
         } else {
             ArrayList pairs = new ArrayList();
             // Consecutive waypoints form the legs: n waypoints give n − 1 legs, and a single
@@ -596,31 +531,31 @@ public abstract class GeneralUtils {
             Object previous = iterator.next();
             while (iterator.hasNext()) {
                 Object next = iterator.next();
-                pairs.add(new ValuePair(previous, next));
+                pairs.add(new Pair(previous, next));
                 previous = next;
             }
             legs = pairs;
         }
         double total = 0.0;
         for (Object item : legs) {
-            ValuePair leg = (ValuePair) item;
-            Waypoint from = (Waypoint) leg.first;
-            Waypoint to = (Waypoint) leg.second;
-            Double fromLat = parseCoordinate(from.latitude);
-            Double fromLon = parseCoordinate(from.longitude);
-            ValuePair start = fromLat != null && fromLon != null ? new ValuePair(fromLat, fromLon) : null;
-            Double toLat = parseCoordinate(to.latitude);
-            Double toLon = parseCoordinate(to.longitude);
-            ValuePair end = toLat != null && toLon != null ? new ValuePair(toLat, toLon) : null;
+            Pair leg = (Pair) item;
+            TaskPointData from = (TaskPointData) leg.getFirst();
+            TaskPointData to = (TaskPointData) leg.getSecond();
+            Double fromLat = parseCoordinate(from.lat);
+            Double fromLon = parseCoordinate(from.lon);
+            Pair start = fromLat != null && fromLon != null ? new Pair(fromLat, fromLon) : null;
+            Double toLat = parseCoordinate(to.lat);
+            Double toLon = parseCoordinate(to.lon);
+            Pair end = toLat != null && toLon != null ? new Pair(toLat, toLon) : null;
             double legDistance;
             measure:
             {
                 if (start != null && end != null) {
                     // Vincenty's inverse formula on the WGS-84 ellipsoid
-                    double lat1 = ((Number) start.first).doubleValue();
-                    double lon1 = ((Number) start.second).doubleValue();
-                    double lat2 = ((Number) end.first).doubleValue();
-                    double deltaLon = ((Number) end.second).doubleValue() - lon1;
+                    double lat1 = ((Number) start.getFirst()).doubleValue();
+                    double lon1 = ((Number) start.getSecond()).doubleValue();
+                    double lat2 = ((Number) end.getFirst()).doubleValue();
+                    double deltaLon = ((Number) end.getSecond()).doubleValue() - lon1;
                     double lambdaStart = Math.toRadians(deltaLon);
                     // 0.9966471893352525 is one minus the flattening 0.0033528106647474805 used
                     // below, so u1 and u2 are reduced latitudes.
@@ -703,19 +638,19 @@ public abstract class GeneralUtils {
             total += legDistance;
         }
         // Start and finish cylinders shorten the task by their radius
-        ArrayList ends = ArrayUtils.listOfNotNull(new Waypoint[]{(Waypoint) CollectionUtils.firstOrNull(waypoints),
-                waypoints.isEmpty() ? null : (Waypoint) waypoints.get(waypoints.size() - 1)});
+        List ends = CollectionsKt.listOfNotNull(new TaskPointData[]{(TaskPointData) CollectionsKt.firstOrNull(waypoints),
+                waypoints.isEmpty() ? null : (TaskPointData) waypoints.get(waypoints.size() - 1)});
         // With a single waypoint, first and last are the same object; the LinkedHashSet keeps it
         // once so its radius is not subtracted twice.
-        Iterator endIterator = CollectionUtils.toList(new LinkedHashSet(ends)).iterator();
+        Iterator endIterator = CollectionsKt.toList(new LinkedHashSet(ends)).iterator();
         double radii = 0.0;
         while (endIterator.hasNext()) {
-            Waypoint waypoint = (Waypoint) endIterator.next();
-            FormatFlags shape = waypoint.shape;
-            String type = waypoint.type;
+            TaskPointData waypoint = (TaskPointData) endIterator.next();
+            ObservationShape shape = waypoint.zone;
+            String type = waypoint.role;
             String trimmed;
             String lowerType;
-            if (type != null && (trimmed = StringUtils.trim(type).toString()) != null) {
+            if (type != null && (trimmed = StringsKt.trim((CharSequence) type).toString()) != null) {
                 lowerType = trimmed.toLowerCase(Locale.ROOT);
             } else {
                 lowerType = null;
@@ -725,11 +660,11 @@ public abstract class GeneralUtils {
             Integer radius;
             double reduction;
             // Only a start or finish waypoint whose shape type is literally Cylinder counts,
-            // trimmed and ignoring case. The aliases accepted by parseFormatFlags do not count.
+            // trimmed and ignoring case. The aliases accepted by zoneTypeLabel do not count.
             // The radius is subtracted directly from the metre total.
-            if ((ObjectUtils.areEqual(lowerType, "start") || ObjectUtils.areEqual(lowerType, "finish")) && shape != null
-                    && (shapeType = shape.type) != null && (trimmedShapeType = StringUtils.trim(shapeType).toString()) != null
-                    && trimmedShapeType.equalsIgnoreCase("Cylinder") && (radius = shape.radius) != null) {
+            if ((Intrinsics.areEqual(lowerType, "start") || Intrinsics.areEqual(lowerType, "finish")) && shape != null
+                    && (shapeType = shape.type) != null && (trimmedShapeType = StringsKt.trim((CharSequence) shapeType).toString()) != null
+                    && trimmedShapeType.equalsIgnoreCase("Cylinder") && (radius = shape.r) != null) {
                 reduction = radius.intValue();
             } else {
                 reduction = 0.0;
@@ -752,15 +687,15 @@ public abstract class GeneralUtils {
     /**
      * For bold italic, a 700 upright font scores 1 and beats a 600 italic one scoring 200.
      */
-    public static FontInfo findBestMatch(FontInfo[] fonts, int style) {
+    public static FontsContractCompat.FontInfo findBestMatch(FontsContractCompat.FontInfo[] fonts, int style) {
         // Bit 0 of style selects weight 700 over 400; bit 1 selects italic.
         int weight = (style & 1) == 0 ? 400 : 700;
         boolean italic = (style & 2) != 0;
-        FontInfo best = null;
+        FontsContractCompat.FontInfo best = null;
         int bestScore = Integer.MAX_VALUE;
-        for (FontInfo font : fonts) {
+        for (FontsContractCompat.FontInfo font : fonts) {
             // Weight distance counts twice as much as an italic mismatch
-            int score = Math.abs(font.weight - weight) * 2 + (font.italic == italic ? 0 : 1);
+            int score = Math.abs(font.getWeight() - weight) * 2 + (font.isItalic() == italic ? 0 : 1);
             // The strict comparison keeps the earliest font on a tie; an empty array gives null.
             if (best == null || bestScore > score) {
                 best = font;
@@ -774,14 +709,14 @@ public abstract class GeneralUtils {
      * Negative input counts as 0. 3725 gives 1h, 2 plus minuteSuffix, and 5s, joined by spaces. 0
      * gives 0s, so the result is never empty.
      */
-    public static String formatDuration(String minuteSuffix, int seconds) {
+    public static String formatMinutes(String minuteSuffix, int seconds) {
         if (seconds < 0) {
             seconds = 0;
         }
         int hours = seconds / 3600;
         int minutes = seconds % 3600 / 60;
         int secs = seconds % 60;
-        ListBuilder parts = ListBuilders.create();
+        List parts = new ArrayList();
         if (hours > 0) {
             parts.add(hours + "h");
         }
@@ -791,15 +726,15 @@ public abstract class GeneralUtils {
         if (secs > 0 || parts.isEmpty()) {
             parts.add(secs + "s");
         }
-        return CollectionUtils.joinToString(ListBuilders.build(parts), " ", null, null, null, 62);
+        return CollectionsKt.joinToString(parts, " ", "", "", -1, "...", null);
     }
 
     /**
      * A null or blank suffix is dropped together with its separating space.
      */
-    public static String formatDistanceMeters(double meters, String suffix) {
-        return CollectionUtils.joinToString(ArrayUtils.listOfNotNull(new String[]{formatNumber(meters) + "m",
-                suffix == null || StringUtils.isBlank(suffix) ? null : suffix}), " ", null, null, null, 62);
+    public static String formatHeight(double meters, String suffix) {
+        return CollectionsKt.joinToString(CollectionsKt.listOfNotNull(new String[]{formatDecimal(meters) + "m",
+                suffix == null || StringsKt.isBlank(suffix) ? null : suffix}), " ", "", "", -1, "...", null);
     }
 
     /**
@@ -807,20 +742,20 @@ public abstract class GeneralUtils {
      * Locale.US keeps the separator a dot so a trailing .0 can be stripped: 2.96 gives 3.0, then
      * 3.
      */
-    public static String formatNumber(double value) {
+    public static String formatDecimal(double value) {
         double rint = Math.rint(value);
         if (Math.abs(value - rint) < 1e-06) {
             return String.valueOf((int) rint);
         }
-        return StringUtils.removeSuffix(String.format(Locale.US, "%.1f", value), ".0");
+        return StringsKt.removeSuffix(String.format(Locale.US, "%.1f", value), ".0");
     }
 
     /**
      * RT and RACE in any case map to Race, and AAT to AAT. Any other type comes back trimmed with
      * its original case.
      */
-    public static String normalizeTaskType(String type) {
-        String upper = StringUtils.trim(type).toString().toUpperCase(Locale.ROOT);
+    public static String taskTypeLabel(String type) {
+        String upper = StringsKt.trim((CharSequence) type).toString().toUpperCase(Locale.ROOT);
         switch (upper) {
             case "RT":
             case "RACE":
@@ -828,7 +763,7 @@ public abstract class GeneralUtils {
             case "AAT":
                 return "AAT";
             default:
-                return StringUtils.trim(type).toString();
+                return StringsKt.trim((CharSequence) type).toString();
         }
     }
 
@@ -836,58 +771,15 @@ public abstract class GeneralUtils {
      * 1500 gives 1.500, then 1.5km. 2000 loses its zeros to 2., then the dot, giving 2km. 10 gives
      * 0.01km.
      */
-    public static String formatKilometers(int meters) {
-        return StringUtils.removeSuffix(StringUtils.trimEnd(String.format(Locale.US, "%.3f", meters / 1000.0), '0'), ".").concat("km");
-    }
-
-    public static TlsHandshake handshakeOf(SSLSession session) {
-        List empty = EmptyCollections.LIST;
-        String cipherSuite = session.getCipherSuite();
-        if (cipherSuite == null) {
-            Assertions.failIllegal("cipherSuite == null");
-            return null;
-        }
-        // The NULL suites mean no cipher was negotiated, so no handshake is built.
-        if (cipherSuite.equals("TLS_NULL_WITH_NULL_NULL") || cipherSuite.equals("SSL_NULL_WITH_NULL_NULL")) {
-            Assertions.failUnexpected(ObjectUtils.prepend(cipherSuite, "cipherSuite == "));
-            return null;
-        }
-        TlsCipher cipher = TlsCipher.REGISTRY.forName(cipherSuite);
-        String protocol = session.getProtocol();
-        if (protocol == null) {
-            Assertions.failIllegal("tlsVersion == null");
-            return null;
-        }
-        if ("NONE".equals(protocol)) {
-            Assertions.failUnexpected("tlsVersion == NONE");
-            return null;
-        }
-        TlsProtocol tlsVersion = TlsProtocols.forName(protocol);
-        List peerList;
-        try {
-            Certificate[] peerCertificates = session.getPeerCertificates();
-            if (peerCertificates != null) {
-                // Copied before wrapping, so later changes to the session's array do not show in
-                // the list.
-                peerList = ImmutableLists.of(Arrays.copyOf(peerCertificates, peerCertificates.length));
-            } else {
-                peerList = empty;
-            }
-        } catch (SSLPeerUnverifiedException e) {
-            // An unverified peer gives an empty list instead of failing.
-            peerList = empty;
-        }
-        Certificate[] localCertificates = session.getLocalCertificates();
-        return new TlsHandshake(tlsVersion, cipher,
-                localCertificates != null ? ImmutableLists.of(Arrays.copyOf(localCertificates, localCertificates.length)) : empty,
-                new CertificateListSupplier(peerList, (byte) 0));
+    public static String formatMeters(int meters) {
+        return StringsKt.removeSuffix(StringsKt.trimEnd(String.format(Locale.US, "%.3f", meters / 1000.0), '0'), ".").concat("km");
     }
 
     public static int getThemeColor(View view, int attr) {
         Context context = view.getContext();
         Context themedContext = view.getContext();
         String canonicalName = view.getClass().getCanonicalName();
-        TypedValue value = ViewModelScopes.resolveAttribute(themedContext, attr);
+        TypedValue value = MaterialAttributes.resolve(themedContext, attr);
         // A theme lacking the attribute throws, naming the view class and the attribute.
         if (value == null) {
             throw new IllegalArgumentException(String.format("%1$s requires a value for the %2$s attribute to be set in your app theme. You can either set the attribute in your theme or update your theme to inherit from Theme.MaterialComponents (or a descendant).",
@@ -902,37 +794,8 @@ public abstract class GeneralUtils {
         return value.data;
     }
 
-    public static final int getColumnIndex(DbStatement statement, String name) {
-        int index = CompatUtils.findColumnIndex(statement, name);
-        if (index >= 0) {
-            return index;
-        }
-        // Reached only on failure, to list every column name in the error message.
-        int columnCount = statement.getColumnCount();
-        List columnNames = new ArrayList(columnCount);
-        for (int index2 = 0; index2 < columnCount; index2++) {
-            columnNames.add(statement.getColumnName(index2));
-        }
-        Assertions.failFormatted("Column '", name, "' does not exist. Available columns: [", CollectionUtils.joinToString(columnNames, null, null, null, null, 63), ']');
-        return 0;
-    }
-
     public static Drawable getDrawable(Context context, int id) {
-        return ResourceManager.get().getDrawable(context, id);
-    }
-
-    public static ScheduledExecutorService getMainExecutor() {
-        // Double-checked locking: volatile makes a Dispatcher published by one thread fully
-        // visible to others. Only early callers take the lock, and one instance is built.
-        if (mainExecutor != null) {
-            return mainExecutor;
-        }
-        synchronized (GeneralUtils.class) {
-            if (mainExecutor == null) {
-                mainExecutor = new Dispatcher(new Handler(Looper.getMainLooper()));
-            }
-        }
-        return mainExecutor;
+        return AppCompatResources.getDrawable(context, id);
     }
 
     public Typeface createFromFontInfoWithFallback(Context context, List fonts, int style) {
@@ -940,12 +803,12 @@ public abstract class GeneralUtils {
     }
 
     public Typeface createFromResourceFile(Context context, Resources resources, int id, String path, int style) {
-        File file = CompatUtils.createTempFile(context);
+        File file = TypefaceCompatUtil.getTempFile(context);
         if (file == null) {
             return null;
         }
         try {
-            if (!CompatUtils.copyResourceToFile(file, resources, id)) {
+            if (!TypefaceCompatUtil.copyToFile(file, resources, id)) {
                 return null;
             }
             return Typeface.createFromFile(file.getPath());
@@ -957,7 +820,7 @@ public abstract class GeneralUtils {
         }
     }
 
-    public abstract Typeface createFromFamilyEntry(Context context, FontFamilyEntry entry, Resources resources, int style);
+    public abstract Typeface createFromFamilyEntry(Context context, FontResourcesParserCompat.FontFamilyFilesResourceEntry entry, Resources resources, int style);
 
-    public abstract Typeface createFromFontInfo(Context context, FontInfo[] fonts, int style);
+    public abstract Typeface createFromFontInfo(Context context, FontsContractCompat.FontInfo[] fonts, int style);
 }

@@ -1,0 +1,16 @@
+package unnamed
+
+/**
+ * A turnpoint's observation zone as the task screen shows it: zone type (normalised by
+ * GeneralUtils.normalizeZone), radius, line width, second radius, angle and the radials, in metres
+ * and degrees.
+ */
+data class ObservationShape(
+    @JvmField val type: String?,
+    @JvmField val r: Int?,
+    @JvmField val width: Int?,
+    @JvmField val secondRadius: Int?,
+    @JvmField val angle: Int?,
+    @JvmField val radialStart: Int?,
+    @JvmField val radialEnd: Int?,
+)
