@@ -200,9 +200,9 @@ public final class FileTransferCoroutine extends SuspendLambda implements Functi
                     ResultKt.throwOnFailure(result);
                     Context context = ((FileSyncer) this.param).context;
                     Uri uri = (Uri) this.target;
-                    // prepare runs before the lookup, on the same context and tree uri.
-                    DocumentEntry.prepare(context, uri);
-                    DocumentEntry entry = DocumentLookup.findFile(context, uri, this.text);
+                    // fromTreeUri runs before the lookup, on the same context and tree uri.
+                    SafDocument.fromTreeUri(context, uri);
+                    SafDocument entry = DocumentsMapper.findFile(context, uri, this.text);
                     ApiResult outcome;
                     if (entry == null) {
                         outcome = new ApiFailure(new ErrorInfo("File not found: ".concat(this.text)));
