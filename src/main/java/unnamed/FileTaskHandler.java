@@ -3,7 +3,6 @@ package unnamed;
 import androidx.room.util.SQLiteStatementUtil;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
-import kotlin.Unit;
 
 import com.valrirel.MainActivity;
 import com.valrirel.api.ApiService;
