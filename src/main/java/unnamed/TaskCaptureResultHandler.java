@@ -67,7 +67,7 @@ public final class TaskCaptureResultHandler implements ResultCallback {
         if (captureType == null) return;
 
         switch (captureType) {
-            case "photo":
+            case "camera":
             case "gallery": {
                 final android.net.Uri photoUri = data.getData();
                 if (photoUri == null) return;

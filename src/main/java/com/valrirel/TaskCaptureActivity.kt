@@ -29,6 +29,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
+import androidx.documentfile.provider.DocumentFile
 import com.valrirel.databinding.ActivityTaskCaptureBinding
 import java.io.File
 import java.io.FileOutputStream
@@ -36,7 +37,8 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import unnamed.OrientationListener
 import unnamed.PendingPhoto
-import unnamed.SettingsFlowCombiner
+import unnamed.PreviewLayoutListener
+import androidx.camera.core.ImageAnalysis.Analyzer as SettingsFlowCombiner
 
 /**
  * Captures a task photo with CameraX or picks one from the gallery and returns it to the caller.
@@ -78,7 +80,7 @@ class TaskCaptureActivity : AppCompatActivity() {
         ActivityResultContracts.GetContent()
     ) { uri ->
         if (uri != null) {
-            returnResult("gallery", uri, uri.lastPathSegment)
+            returnResult("gallery", uri, DocumentFile.fromSingleUri(this, uri)?.name)
         }
     }
 
@@ -214,7 +216,7 @@ class TaskCaptureActivity : AppCompatActivity() {
         if (!::cameraProvider.isInitialized || !::imageCapture.isInitialized) return
         // PreviewView has no viewport until it is laid out. Sharing it keeps the captured crop
         // matching what the preview shows.
-        val crop = binding.previewView.viewPort ?: return
+        val crop = binding.previewView.viewPort ?: return binding.previewView.addOnLayoutChangeListener(PreviewLayoutListener(this))
         val useCaseGroup = UseCaseGroup.Builder().apply {
             addUseCase(preview)
             addUseCase(imageCapture)
