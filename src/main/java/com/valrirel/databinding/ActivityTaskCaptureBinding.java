@@ -11,6 +11,8 @@ import androidx.camera.view.PreviewView;
 
 import com.valrirel.R;
 
+import unnamed.ToolbarBinding;
+
 /** View binding of layout activity_task_capture. */
 public final class ActivityTaskCaptureBinding {
     private final LinearLayout rootView;
