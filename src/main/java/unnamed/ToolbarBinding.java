@@ -14,7 +14,7 @@ import com.valrirel.R;
 /**
  * View binding with several shapes, chosen by how it is made:
  * - bind / bindToolbar: the toolbar include (layout toolbar, included as toolbar_include). The toolbar
- *   is read as toolbar and mainView; its title view as title, titleView, toolbarTitle and
+ *   is read as toolbar and mainView; its title view as title, titleView, toolbarTitle, titleText and
  *   secondaryView; subtitle only shows where a screen sets it.
  * - bindBanner / bindUpdateBanner: the update banner include (layout update_banner, included as
  *   update_banner_layout): root (hidden until shown), message and the update button.
@@ -29,6 +29,7 @@ public final class ToolbarBinding {
     public final TextView title;
     public final TextView titleView;
     public final TextView toolbarTitle;
+    public final TextView titleText;
     public final TextView subtitle;
     public final TextView message;
     public final Button button;
@@ -44,6 +45,7 @@ public final class ToolbarBinding {
         this.title = title;
         this.titleView = title;
         this.toolbarTitle = title;
+        this.titleText = title;
         this.subtitle = subtitle;
         this.message = message;
         this.button = button;
