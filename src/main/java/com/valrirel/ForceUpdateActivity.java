@@ -7,20 +7,20 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import unnamed.BackPressCallback;
 import unnamed.ClickListener;
 import unnamed.CommonHelpers;
 import unnamed.ConnectionProxy;
-import unnamed.Intrinsics;
-import unnamed.PermissionArgs;
-import unnamed.Preconditions;
-import unnamed.UpdateAwareActivity;
-import unnamed.UpdateChecker;
 
 /**
  * Screen shown when the installed version must be updated. The message depends on the "status"
  * extra.
  */
-public final class ForceUpdateActivity extends UpdateAwareActivity {
+public final class ForceUpdateActivity extends AppCompatActivity {
 
     public static final int DEFAULT_CODE = 0;public ConnectionProxy binding;
 
@@ -48,7 +48,7 @@ public final class ForceUpdateActivity extends UpdateAwareActivity {
                         throw null;
                     }
                     ((Button) binding.button).setOnClickListener(new ClickListener(this, (byte) 0));
-                    ((UpdateChecker) this.updateChecker.getValue()).check(new PermissionArgs((byte) 0, true), this);
+                    this.getOnBackPressedDispatcher().addCallback(this, new BackPressCallback((byte) 0, true));
 
                     Intent intent = getIntent();
                     showStatusMessage(intent);
@@ -57,7 +57,7 @@ public final class ForceUpdateActivity extends UpdateAwareActivity {
             }
         }
         
-        Preconditions.fail("Missing required view with ID: " + root.getResources().getResourceName(viewId));
+        throw new NullPointerException("Missing required view with ID: " + root.getResources().getResourceName(viewId));
     }
 
     @Override

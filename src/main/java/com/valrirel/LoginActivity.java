@@ -8,13 +8,25 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.lifecycle.ViewModelKt;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import unnamed.ActivityLoginBinding;
 import unnamed.BackPressCallback;
+import unnamed.CommonHelpers;
 import unnamed.EditorActionListener;
 import unnamed.FileSearchViewModel;
 import unnamed.LazyInitializer;
@@ -24,26 +36,16 @@ import unnamed.PreferencesHolder;
 import unnamed.SuspendTask;
 import unnamed.ToolbarBinding;
 import unnamed.ViewModelTask;
-import unnamed.af0;
-import unnamed.dp0;
-import unnamed.eb;
-import unnamed.g8;
-import unnamed.ke1;
-import unnamed.lj0;
-import unnamed.p4;
-import unnamed.vs0;
-import unnamed.xb;
-import unnamed.ye0;
 
 /**
  * Sign-in screen with email and password fields, account and legal links, and a spinner shown
  * while a login runs.
  */
-public final class LoginActivity extends p4 {
+public final class LoginActivity extends AppCompatActivity {
     public ActivityLoginBinding binding;
-    public final ye0 prefsLazy$delegate;
-    public final ye0 unusedLazy$delegate;
-    public final ye0 viewModelLazy$delegate;
+    public final Lazy prefsLazy$delegate;
+    public final Lazy apiServiceLazy;
+    public final Lazy viewModelLazy$delegate;
 
     /**
      * The preference and view model delegates are read through getValue in onCreate. The view
@@ -51,11 +53,11 @@ public final class LoginActivity extends p4 {
      */
     public LoginActivity() {
         LazyInitializer prefsInitializer = new LazyInitializer(this, (byte) 0);
-        af0 mode = af0.SYNCHRONIZED;
-        this.prefsLazy$delegate = ke1.v(mode, prefsInitializer);
-        this.unusedLazy$delegate = ke1.v(mode, new LazyInitializer(this, (byte) 1));
+        LazyThreadSafetyMode mode = LazyThreadSafetyMode.SYNCHRONIZED;
+        this.prefsLazy$delegate = LazyKt.lazy(mode, prefsInitializer);
+        this.apiServiceLazy = LazyKt.lazy(mode, new LazyInitializer(this, (byte) 1));
         LazyInitializer viewModelInitializer = new LazyInitializer(this, (byte) 2);
-        this.viewModelLazy$delegate = ke1.v(af0.NONE, viewModelInitializer);
+        this.viewModelLazy$delegate = LazyKt.lazy(LazyThreadSafetyMode.NONE, viewModelInitializer);
     }
 
     @Override
@@ -65,41 +67,41 @@ public final class LoginActivity extends p4 {
         // missingId is advanced before each lookup, so if a view is absent it names that view in
         // the message at the end.
         int missingId = R.id.appbar;
-        if((AppBarLayout) eb.l(root, R.id.appbar) != null) {
+        if((AppBarLayout) CommonHelpers.findViewDescendant(root, R.id.appbar) != null) {
             missingId = R.id.auth_links;
-            if((LinearLayout) eb.l(root, R.id.auth_links) != null) {
+            if((LinearLayout) CommonHelpers.findViewDescendant(root, R.id.auth_links) != null) {
                 missingId = R.id.email;
-                EditText email = (EditText) eb.l(root, R.id.email);
+                EditText email = (EditText) CommonHelpers.findViewDescendant(root, R.id.email);
                 if(email != null) {
                     missingId = R.id.legal_links;
-                    if((LinearLayout) eb.l(root, R.id.legal_links) != null) {
+                    if((LinearLayout) CommonHelpers.findViewDescendant(root, R.id.legal_links) != null) {
                         missingId = R.id.link_forgot_password;
-                        TextView linkForgotPassword = (TextView) eb.l(root, R.id.link_forgot_password);
+                        TextView linkForgotPassword = (TextView) CommonHelpers.findViewDescendant(root, R.id.link_forgot_password);
                         if(linkForgotPassword != null) {
                             missingId = R.id.link_privacy_policy;
-                            TextView linkPrivacyPolicy = (TextView) eb.l(root, R.id.link_privacy_policy);
+                            TextView linkPrivacyPolicy = (TextView) CommonHelpers.findViewDescendant(root, R.id.link_privacy_policy);
                             if(linkPrivacyPolicy != null) {
                                 missingId = R.id.link_register;
-                                TextView linkRegister = (TextView) eb.l(root, R.id.link_register);
+                                TextView linkRegister = (TextView) CommonHelpers.findViewDescendant(root, R.id.link_register);
                                 if(linkRegister != null) {
                                     missingId = R.id.link_user_agreement;
-                                    TextView linkUserAgreement = (TextView) eb.l(root, R.id.link_user_agreement);
+                                    TextView linkUserAgreement = (TextView) CommonHelpers.findViewDescendant(root, R.id.link_user_agreement);
                                     if(linkUserAgreement != null) {
                                         missingId = R.id.loading;
-                                        ProgressBar loading = (ProgressBar) eb.l(root, R.id.loading);
+                                        ProgressBar loading = (ProgressBar) CommonHelpers.findViewDescendant(root, R.id.loading);
                                         if(loading != null) {
                                             missingId = R.id.login;
-                                            Button login = (Button) eb.l(root, R.id.login);
+                                            Button login = (Button) CommonHelpers.findViewDescendant(root, R.id.login);
                                             if(login != null) {
                                                 missingId = R.id.password;
-                                                EditText password = (EditText) eb.l(root, R.id.password);
+                                                EditText password = (EditText) CommonHelpers.findViewDescendant(root, R.id.password);
                                                 if(password != null) {
                                                     missingId = R.id.toolbar_include;
-                                                    View toolbarView = eb.l(root, R.id.toolbar_include);
+                                                    View toolbarView = CommonHelpers.findViewDescendant(root, R.id.toolbar_include);
                                                     if(toolbarView != null) {
                                                         ToolbarBinding toolbarBinding = ToolbarBinding.bind(toolbarView);
                                                         missingId = R.id.update_banner_layout;
-                                                        View updateBannerView = eb.l(root, R.id.update_banner_layout);
+                                                        View updateBannerView = CommonHelpers.findViewDescendant(root, R.id.update_banner_layout);
                                                         if(updateBannerView != null) {
                                                             ToolbarBinding updateBannerBinding = ToolbarBinding.bindUpdateBanner(updateBannerView);
                                                             ConstraintLayout layout = (ConstraintLayout) root;
@@ -110,13 +112,13 @@ public final class LoginActivity extends p4 {
                                                                     linkForgotPassword, linkPrivacyPolicy, linkRegister, linkUserAgreement,
                                                                     loading, login, password, toolbarBinding, updateBannerBinding);
                                                             this.setContentView(layout);
-                                                            this.q((MaterialToolbar) this.binding.toolbarInclude.toolbar);
-                                                            eb actionBar = this.k();
+                                                            this.setSupportActionBar((MaterialToolbar) this.binding.toolbarInclude.toolbar);
+                                                            ActionBar actionBar = this.getSupportActionBar();
                                                             if(actionBar != null) {
-                                                                actionBar.G();
+                                                                actionBar.setDisplayShowTitleEnabled(false);
                                                             }
                                                             ((TextView) this.binding.toolbarInclude.title).setText(this.getString(R.string.app_name));
-                                                            ((dp0) this.Z.getValue()).a(new BackPressCallback((byte) 1, true), this);
+                                                            this.getOnBackPressedDispatcher().addCallback(this, new BackPressCallback((byte) 1, true));
                                                             ((EditText) this.binding.email).setText(((PreferencesHolder) this.prefsLazy$delegate.getValue()).preferences.getString("last_email", null));
                                                             ((EditText) this.binding.password).setOnEditorActionListener(new EditorActionListener(this));
                                                             ((Button) this.binding.login).setOnClickListener(new LoginClickListener(this, (byte) 0));
@@ -126,12 +128,12 @@ public final class LoginActivity extends p4 {
                                                             ((TextView) this.binding.linkPrivacyPolicy).setOnClickListener(new LoginClickListener(this, (byte) 4));
                                                             // Started only after the binding and all listeners
                                                             // are in place.
-                                                            xb.w(g8.u(this), null, new LoginCoroutine(this, null, (byte) 1), 3);
+                                                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoginCoroutine(this, null, (byte) 1));
                                                             FileSearchViewModel viewModel = (FileSearchViewModel) this.viewModelLazy$delegate.getValue();
                                                             // Runs on the view model's own dispatcher rather
                                                             // than the one used for the activity's coroutine
                                                             // above.
-                                                            xb.w(lj0.p(viewModel), viewModel.dispatcher, new ViewModelTask(viewModel, null, (byte) 1), 2);
+                                                            BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT, new ViewModelTask(viewModel, null, (byte) 1));
                                                             return;
                                                         }
                                                     }
@@ -148,7 +150,7 @@ public final class LoginActivity extends p4 {
         }
 
         // Reached only when a lookup above returned null. missingId names that view.
-        vs0.e("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
+        throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
     }
 
     /**
@@ -162,7 +164,7 @@ public final class LoginActivity extends p4 {
             ((ProgressBar) this.binding.loading).setVisibility(0);
             // The email and password are taken as read now, so later edits do not change this
             // attempt.
-            xb.w(g8.u(this), null, new SuspendTask(this, email, password, null, (byte) 3), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SuspendTask(this, email, password, null, (byte) 3));
         }
     }
 }

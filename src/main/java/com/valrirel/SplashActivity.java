@@ -2,13 +2,14 @@ package com.valrirel;
 
 import android.os.Bundle;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
+
 import unnamed.SplashNavigator;
 
 /**
  * Splash screen showing the app version, then moving on after a short delay.
  */
-public final class SplashActivity extends BaseActivity {
+public final class SplashActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
