@@ -79,6 +79,9 @@ class TaskFileRepository(
             ApiFailure(ErrorInfo("Failed to clear local state: ${exception.message}"))
         }
 
+    /** The bytes held in the cache folder, the size its clearing frees at most. */
+    fun cacheSize(): Long = cacheStore.directory.walk().filter { it.isFile }.sumOf { it.length() }
+
     suspend fun requestLink(uri: String): ApiResult<SelectedFile> =
         buildQrTaskResult("link", requestRunner.taskFromLink(uri))
 

@@ -13,6 +13,10 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -24,48 +28,40 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import unnamed.ActivityInitialSetupBinding;
+import unnamed.CommonHelpers;
 import unnamed.Constants;
 import unnamed.FolderButtonClickListener;
 import unnamed.FolderEntry;
 import unnamed.FolderResultCallback;
 import unnamed.StorageLocation;
 import unnamed.ToolbarBinding;
-import unnamed.eb;
-import unnamed.ec;
-import unnamed.gy;
-import unnamed.ik1;
-import unnamed.l61;
-import unnamed.lq0;
-import unnamed.p2;
-import unnamed.p4;
-import unnamed.s61;
-import unnamed.tk;
-import unnamed.u2;
-import unnamed.uk;
-import unnamed.vj0;
-import unnamed.vk;
-import unnamed.vs0;
-import unnamed.zk;
-import unnamed.zy0;
 
 /**
  * Setup screen shown until a destination folder is stored. It suggests folders of installed apps
  * from Constants and offers a manual folder picker.
  */
-public final class InitialSetupActivity extends p4 {
+public final class InitialSetupActivity extends AppCompatActivity {
     public ActivityInitialSetupBinding binding;
     /**
      * Replaced in onCreate by the deduplicated suggestions. Each radio button's tag is an index
      * into this list.
      */
-    public List suggestedFolders = gy.H;
-    public final u2 folderPickerLauncher;
+    public List suggestedFolders = CollectionsKt.emptyList();
+    public final ActivityResultLauncher folderPickerLauncher;
 
     public InitialSetupActivity() {
-        p2 contract = new p2((byte) 2);
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
         // launchFolderPicker sends its picker intent through this launcher.
-        this.folderPickerLauncher = this.i(new FolderResultCallback(this, (byte) 5), contract);
+        this.folderPickerLauncher = this.registerForActivityResult(contract, new FolderResultCallback(this, (byte) 5));
     }
 
     @Override
@@ -89,42 +85,42 @@ public final class InitialSetupActivity extends p4 {
         // missingId is advanced before each lookup, so if a view is absent it names that view in
         // the message at the end.
         int missingId = R.id.appbar;
-        if((AppBarLayout) eb.l(root, R.id.appbar) != null) {
+        if((AppBarLayout) CommonHelpers.findViewDescendant(root, R.id.appbar) != null) {
             missingId = R.id.initial_folder_divider;
-            View divider = eb.l(root, R.id.initial_folder_divider);
+            View divider = CommonHelpers.findViewDescendant(root, R.id.initial_folder_divider);
             if(divider != null) {
                 missingId = R.id.initial_folder_explanation;
-                TextView explanation = (TextView) eb.l(root, R.id.initial_folder_explanation);
+                TextView explanation = (TextView) CommonHelpers.findViewDescendant(root, R.id.initial_folder_explanation);
                 if(explanation != null) {
                     missingId = R.id.manual_folder_link;
-                    TextView manualFolderLink = (TextView) eb.l(root, R.id.manual_folder_link);
+                    TextView manualFolderLink = (TextView) CommonHelpers.findViewDescendant(root, R.id.manual_folder_link);
                     if(manualFolderLink != null) {
                         missingId = R.id.manual_folder_links;
-                        if((LinearLayout) eb.l(root, R.id.manual_folder_links) != null) {
+                        if((LinearLayout) CommonHelpers.findViewDescendant(root, R.id.manual_folder_links) != null) {
                             missingId = R.id.manual_folder_or;
-                            TextView manualFolderOr = (TextView) eb.l(root, R.id.manual_folder_or);
+                            TextView manualFolderOr = (TextView) CommonHelpers.findViewDescendant(root, R.id.manual_folder_or);
                             if(manualFolderOr != null) {
                                 missingId = R.id.no_suggested_folder_message;
-                                TextView noSuggestedFolderMessage = (TextView) eb.l(root, R.id.no_suggested_folder_message);
+                                TextView noSuggestedFolderMessage = (TextView) CommonHelpers.findViewDescendant(root, R.id.no_suggested_folder_message);
                                 if(noSuggestedFolderMessage != null) {
                                     missingId = R.id.suggested_folder_options;
-                                    RadioGroup suggestedFolderOptions = (RadioGroup) eb.l(root, R.id.suggested_folder_options);
+                                    RadioGroup suggestedFolderOptions = (RadioGroup) CommonHelpers.findViewDescendant(root, R.id.suggested_folder_options);
                                     if(suggestedFolderOptions != null) {
                                         missingId = R.id.toolbar_include;
-                                        View toolbarView = eb.l(root, R.id.toolbar_include);
+                                        View toolbarView = CommonHelpers.findViewDescendant(root, R.id.toolbar_include);
                                         if(toolbarView != null) {
                                             ToolbarBinding toolbarBinding = ToolbarBinding.bind(toolbarView);
                                             missingId = R.id.use_selected_folder_button;
-                                            Button useSelectedFolderButton = (Button) eb.l(root, R.id.use_selected_folder_button);
+                                            Button useSelectedFolderButton = (Button) CommonHelpers.findViewDescendant(root, R.id.use_selected_folder_button);
                                             if(useSelectedFolderButton != null) {
                                                 ConstraintLayout layout = (ConstraintLayout) root;
                                                 // Built only after every required view was found.
                                                 this.binding = new ActivityInitialSetupBinding(layout, divider, explanation, manualFolderLink, manualFolderOr, noSuggestedFolderMessage, suggestedFolderOptions, toolbarBinding, useSelectedFolderButton);
                                                 this.setContentView(layout);
-                                                this.q((MaterialToolbar) ((ToolbarBinding) this.binding.toolbarInclude).toolbar);
-                                                eb actionBar = this.k();
+                                                this.setSupportActionBar((MaterialToolbar) ((ToolbarBinding) this.binding.toolbarInclude).toolbar);
+                                                ActionBar actionBar = this.getSupportActionBar();
                                                 if(actionBar != null) {
-                                                    actionBar.G();
+                                                    actionBar.setDisplayShowTitleEnabled(false);
                                                 }
                                                 ((TextView) ((ToolbarBinding) this.binding.toolbarInclude).title).setText(this.getString(R.string.title_choose_xcsoar_folder));
 
@@ -141,21 +137,21 @@ public final class InitialSetupActivity extends p4 {
                                                     Object result;
                                                     try {
                                                         String versionName = packageManager.getPackageInfo(packageName, 0).versionName;
-                                                        result = new lq0(packageName, versionName);
+                                                        result = new Pair(packageName, versionName);
                                                     } catch (Throwable e) {
-                                                        result = new zy0(e);
+                                                        result = ResultKt.createFailure(e);
                                                     }
-                                                    if(result instanceof zy0) {
+                                                    if(result instanceof Result.Failure) {
                                                         result = null;
                                                     }
-                                                    lq0 installedPackage = (lq0) result;
+                                                    Pair installedPackage = (Pair) result;
                                                     if(installedPackage != null) {
                                                         installedPackages.add(installedPackage);
                                                     }
                                                 }
                                                 // Looked up below by package name. The version value
                                                 // can be null.
-                                                Map installedVersions = vj0.G(installedPackages);
+                                                Map installedVersions = MapsKt.toMap(installedPackages);
                                                 // Read once. The XCSoarData ordering below only
                                                 // applies below API 30.
                                                 int sdkInt = Build.VERSION.SDK_INT;
@@ -174,7 +170,7 @@ public final class InitialSetupActivity extends p4 {
                                                     StorageLocation location = (StorageLocation) locationItem;
                                                     String versionName = (String) installedVersions.get(location.packageName);
                                                     Iterable mediaFolders = location.mediaFolders;
-                                                    List folders = new ArrayList<>(vk.R(mediaFolders));
+                                                    List folders = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(mediaFolders, 10));
                                                     Iterator iterator = mediaFolders.iterator();
                                                     while(iterator.hasNext()) {
                                                         // Each media folder is also offered as
@@ -188,10 +184,10 @@ public final class InitialSetupActivity extends p4 {
                                                             // Splits on '.', '-' and '_'. "7.42.1" gives 7, 42,
                                                             // 1: major 7, minor 42, so old. "7" alone gets minor
                                                             // 0 and is also old. "7.43" is not old.
-                                                            Iterable versionParts = l61.p0(versionName, new char[]{'.', '-', '_'}, 6);
+                                                            Iterable versionParts = StringsKt.split(versionName, new char[]{'.', '-', '_'}, false, 0);
                                                             ArrayList versionNumbers = new ArrayList<>();
                                                             for(String versionPart : (Iterable<String>) versionParts) {
-                                                                Integer number = s61.T(versionPart);
+                                                                Integer number = StringsKt.toIntOrNull(versionPart);
                                                                 // Parts that yield no number are dropped, so the
                                                                 // remaining numbers move up and the first number
                                                                 // found becomes the major.
@@ -199,10 +195,10 @@ public final class InitialSetupActivity extends p4 {
                                                                     versionNumbers.add(number);
                                                                 }
                                                             }
-                                                            Integer major = (Integer) tk.V(0, versionNumbers);
+                                                            Integer major = (Integer) CollectionsKt.getOrNull(versionNumbers, 0);
                                                             if(major != null) {
                                                                 int majorValue = major;
-                                                                Integer minor = (Integer) tk.V(1, versionNumbers);
+                                                                Integer minor = (Integer) CollectionsKt.getOrNull(versionNumbers, 1);
                                                                 int minorValue = minor != null ? minor.intValue() : 0;
                                                                 isOldVersion = majorValue < 7 || majorValue == 7 && minorValue < 43;
                                                             }
@@ -215,20 +211,20 @@ public final class InitialSetupActivity extends p4 {
                                                             isOldVersion = null;
                                                         }
                                                         // Below API 30 the XCSoarData folder comes first for old versions and last for unknown ones.
-                                                        if(ec.c(isOldVersion, Boolean.TRUE) && sdkInt < 30) {
-                                                            folders = tk.c0(ik1.A("XCSoarData"), folders);
+                                                        if(Intrinsics.areEqual(isOldVersion, Boolean.TRUE) && sdkInt < 30) {
+                                                            folders = CollectionsKt.plus((java.util.Collection) CollectionsKt.listOf("XCSoarData"), (Iterable) folders);
                                                         }
-                                                        else if(!ec.c(isOldVersion, Boolean.FALSE) && sdkInt < 30) {
-                                                            folders = tk.b0(folders, "XCSoarData");
+                                                        else if(!Intrinsics.areEqual(isOldVersion, Boolean.FALSE) && sdkInt < 30) {
+                                                            folders = CollectionsKt.plus((java.util.Collection) folders, "XCSoarData");
                                                         }
                                                     }
-                                                    ArrayList entries = new ArrayList<>(vk.R(folders));
+                                                    ArrayList entries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(folders, 10));
                                                     for(Object folder : folders) {
                                                         // Every folder of a location is tagged with that
                                                         // app's package and display name.
                                                         entries.add(new FolderEntry(location.packageName, location.appName, (String) folder));
                                                     }
-                                                    zk.S(candidates, entries);
+                                                    CollectionsKt.addAll(candidates, entries);
                                                 }
                                                 // Keep only the first entry for each folder path.
                                                 HashSet seenPaths = new HashSet<>();
@@ -249,7 +245,7 @@ public final class InitialSetupActivity extends p4 {
                                                     // Reached only if the counter wraps past
                                                     // Integer.MAX_VALUE.
                                                     if(index < 0) {
-                                                        uk.Q();
+                                                        CollectionsKt.throwIndexOverflow();
                                                         throw null;
                                                     }
                                                     FolderEntry folder = (FolderEntry) item;
@@ -303,7 +299,7 @@ public final class InitialSetupActivity extends p4 {
             }
         }
         // Reached only when a lookup above returned null. missingId names that view.
-        vs0.e("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
+        throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
     }
 
     /**
@@ -331,6 +327,6 @@ public final class InitialSetupActivity extends p4 {
             intent.putExtra("android.provider.extra.INITIAL_URI", initialUri);
         }
 
-        this.folderPickerLauncher.C(intent);
+        this.folderPickerLauncher.launch(intent);
     }
 }

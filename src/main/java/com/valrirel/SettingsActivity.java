@@ -14,7 +14,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.OneShotPreDrawListener;
 import androidx.core.widget.NestedScrollView;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
@@ -22,50 +28,51 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import retrofit2.Response;
+
+import com.valrirel.api.AuthMeResponse;
 
 import unnamed.ActivityResultHandler;
 import unnamed.BackgroundJobCoroutine;
-import unnamed.BaseActivity;
-import unnamed.CollectionUtils;
 import unnamed.CommonHelpers;
 import unnamed.ConsentChangeListener;
-import unnamed.CoroutineLauncher;
 import unnamed.Dialogs;
-import unnamed.DocumentResolver;
-import unnamed.EntryIterator;
-import unnamed.EntryList;
-import unnamed.Failures;
-import unnamed.LazyFactory;
-import unnamed.LazyMode;
-import unnamed.LazyValue;
-import unnamed.OpenDocumentTreeContract;
 import unnamed.OptionAction;
 import unnamed.OptionItem;
-import unnamed.PreDrawRunner;
 import unnamed.PreferencesHolder;
-import unnamed.ResultLauncher;
+import unnamed.RemoteApiClient;
 import unnamed.SettingsBinding;
 import unnamed.SettingsCacheCoroutine;
 import unnamed.SettingsClickListener;
 import unnamed.SettingsLazyInitializer;
-import unnamed.StringUtils;
+import unnamed.SyncStatusTracker;
+import unnamed.TaskFileRepository;
 import unnamed.TextSizeUpdater;
 import unnamed.ThemeMode;
 import unnamed.ToolbarBinding;
 
-public final class SettingsActivity extends BaseActivity {
+public final class SettingsActivity extends AppCompatActivity {
     public static final int STABILITY;
-    public final LazyValue prefs$delegate;
-    public final LazyValue settingsHelper$delegate;
-    public final LazyValue folderHelper$delegate;
+    public final Lazy prefs$delegate;
+    public final Lazy settingsHelper$delegate;
+    public final Lazy folderHelper$delegate;
     /**
      * A null value means no destination folder has been chosen. It drives both the folder label
      * text and color and the visibility of the close action.
      */
     public Uri destinationFolder;
     public SettingsBinding binding;
-    public final ResultLauncher folderPickerLauncher;
-    public final LazyValue storageHelper$delegate;
+    public final ActivityResultLauncher folderPickerLauncher;
+    public final Lazy storageHelper$delegate;
 
     static {
         STABILITY = 0;
@@ -76,17 +83,17 @@ public final class SettingsActivity extends BaseActivity {
         // All four delegates share one initializer class, and the byte selects which value each
         // one builds. prefs uses tag 0 and is read through getPrefs(). Nothing is created until
         // the first getValue() call.
-        this.prefs$delegate = LazyFactory.create(LazyMode.SYNCHRONIZED, new SettingsLazyInitializer(this, (byte) 0));
-        this.settingsHelper$delegate = LazyFactory.create(LazyMode.SYNCHRONIZED, new SettingsLazyInitializer(this, (byte) 1));
-        this.folderHelper$delegate = LazyFactory.create(LazyMode.SYNCHRONIZED, new SettingsLazyInitializer(this, (byte) 2));
+        this.prefs$delegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new SettingsLazyInitializer(this, (byte) 0));
+        this.settingsHelper$delegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new SettingsLazyInitializer(this, (byte) 1));
+        this.folderHelper$delegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new SettingsLazyInitializer(this, (byte) 2));
         // storageHelper is the only delegate created with LazyMode.NONE rather than SYNCHRONIZED.
-        this.storageHelper$delegate = LazyFactory.create(LazyMode.NONE, new SettingsLazyInitializer(this, (byte) 3));
+        this.storageHelper$delegate = LazyKt.lazy(LazyThreadSafetyMode.NONE, new SettingsLazyInitializer(this, (byte) 3));
 
-        OpenDocumentTreeContract contract = new OpenDocumentTreeContract((byte) 2);
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
 
         // The folder picker is registered in the constructor, so the launcher already exists
         // before onCreate and before the activity starts.
-        this.folderPickerLauncher = this.registerForResult(new ActivityResultHandler(this, (byte) 13), contract);
+        this.folderPickerLauncher = this.registerForActivityResult(contract, new ActivityResultHandler(this, (byte) 13));
     }
 
     /**
@@ -95,6 +102,21 @@ public final class SettingsActivity extends BaseActivity {
      */
     public final PreferencesHolder getPrefs() {
         return (PreferencesHolder) this.prefs$delegate.getValue();
+    }
+
+    /** The file repository, whose clearLocalState and cacheSize the cache row uses. */
+    public final TaskFileRepository getSettingsHelper() {
+        return (TaskFileRepository) this.settingsHelper$delegate.getValue();
+    }
+
+    /** The log of sync jobs; the cache size is read again as it changes. */
+    public final SyncStatusTracker getStorageHelper() {
+        return (SyncStatusTracker) this.storageHelper$delegate.getValue();
+    }
+
+    /** The account's details for the quota and channel; throws when the server cannot be reached. */
+    public final Response<AuthMeResponse> requestAuthMe(String token) throws java.io.IOException {
+        return ((RemoteApiClient) this.folderHelper$delegate.getValue()).api.authMe(token).execute();
     }
 
     @Override
@@ -250,12 +272,12 @@ public final class SettingsActivity extends BaseActivity {
                                                                                                                                     setContentView(rootView);
                                                                                                                                     
                                                                                                                                     // Setup toolbar
-                                                                                                                                    setActionBarToolbar((MaterialToolbar) this.binding.toolbarInclude.toolbar);
+                                                                                                                                    setSupportActionBar((MaterialToolbar) this.binding.toolbarInclude.toolbar);
                                                                                                                                     // When no action bar is available, the up arrow is
                                                                                                                                     // simply not shown and setup continues.
-                                                                                                                                    CommonHelpers actionBar = getActionBarCompat();
+                                                                                                                                    ActionBar actionBar = getSupportActionBar();
                                                                                                                                     if (actionBar != null) {
-                                                                                                                                        actionBar.showHomeAsUp();
+                                                                                                                                        actionBar.setDisplayHomeAsUpEnabled(true);
                                                                                                                                     }
                                                                                                                                     ((TextView) this.binding.toolbarInclude.titleView).setText(getString(R.string.action_settings));
                                                                                                                                     
@@ -272,7 +294,7 @@ public final class SettingsActivity extends BaseActivity {
                                                                                                                                     this.updateFolderLabel();
                                                                                                                                     
                                                                                                                                     TextView folderPathText = this.binding.destinationFolderPath;
-                                                                                                                                    PreDrawRunner.add(folderPathText, new TextSizeUpdater(folderPathText, folderPathText, this.binding.folderIcon));
+                                                                                                                                    OneShotPreDrawListener.add(folderPathText, new TextSizeUpdater(folderPathText, folderPathText, this.binding.folderIcon));
                                                                                                                                     
                                                                                                                                     String themeMode = this.getSharedPreferences("prefs", 0).getString("theme_mode", "system");
                                                                                                                                     // This guard keeps themeMode non-null so the key
@@ -285,7 +307,7 @@ public final class SettingsActivity extends BaseActivity {
                                                                                                                                     // falls back to SYSTEM below. showThemePicker
                                                                                                                                     // repeats this lookup, and the two must agree so
                                                                                                                                     // that the label and the checked option match.
-                                                                                                                                    Iterator localIterator = ThemeMode.ENTRIES.iterator();
+                                                                                                                                    Iterator localIterator = ThemeMode.entries.iterator();
                                                                                                                                     
                                                                                                                                     while (localIterator.hasNext()) {
                                                                                                                                         Object e = localIterator.next();
@@ -303,7 +325,7 @@ public final class SettingsActivity extends BaseActivity {
                                                                                                                                     this.binding.themeValue.setText(this.getString(mode.labelRes));
                                                                                                                                     
                                                                                                                                     TextView themeValueText = this.binding.themeValue;
-                                                                                                                                    PreDrawRunner.add(themeValueText, new TextSizeUpdater(themeValueText, themeValueText, this.binding.themeIcon));
+                                                                                                                                    OneShotPreDrawListener.add(themeValueText, new TextSizeUpdater(themeValueText, themeValueText, this.binding.themeIcon));
                                                                                                                                     
                                                                                                                                     // Setup click listeners
                                                                                                                                     this.binding.themeValue.setOnClickListener(new SettingsClickListener(this, (byte) 0));
@@ -347,7 +369,7 @@ public final class SettingsActivity extends BaseActivity {
                                                                                                                                     this.binding.linkPrivacyPolicy.setOnClickListener(new SettingsClickListener(this, (byte) 4));
                                                                                                                                     this.binding.linkFeedback.setOnClickListener(new SettingsClickListener(this, (byte) 5));
                                                                                                                                     
-                                                                                                                                    CoroutineLauncher.launch(DocumentResolver.scopeOf(this), null, new SettingsCacheCoroutine(this, null, (byte) 2), 3);
+                                                                                                                                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SettingsCacheCoroutine(this, (byte) 2));
                                                                                                                                     
                                                                                                                                     // On success the method returns here, so the failure
                                                                                                                                     // call after the nested checks runs only when a view
@@ -389,7 +411,7 @@ public final class SettingsActivity extends BaseActivity {
         // just before each lookup, so it still holds the id of the first missing view and the
         // message names that view. In this case binding is never assigned, and every method below
         // that uses it depends on onCreate having reached the successful return.
-        Failures.nullPointer("Missing required view with ID: ".concat(rootView.getResources().getResourceName(viewId)));
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(viewId)));
     }
 
     @Override
@@ -426,12 +448,12 @@ public final class SettingsActivity extends BaseActivity {
         // Both jobs are launched on every resume, not only at creation. Because onResume follows
         // onCreate, the first start also runs the SettingsCacheCoroutine launched in onCreate,
         // which was built with a different tag, so two cache jobs are started.
-        CoroutineLauncher.launch(DocumentResolver.scopeOf(this), null, new BackgroundJobCoroutine(this, null, (byte) 7), 3);
-        CoroutineLauncher.launch(DocumentResolver.scopeOf(this), null, new SettingsCacheCoroutine(this, null, (byte) 3), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BackgroundJobCoroutine(this, null, (byte) 7));
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SettingsCacheCoroutine(this, (byte) 3));
     }
 
     /**
-     * This builds one option per ThemeMode, in ENTRIES order, with the currently stored mode
+     * This builds one option per ThemeMode, in entries order, with the currently stored mode
      * marked. It then shows them in an options dialog titled with title_choose_theme. Each option
      * carries its own ThemeMode in the OptionAction it is given.
      */
@@ -443,7 +465,7 @@ public final class SettingsActivity extends BaseActivity {
         // This has the same non-null guard as in onCreate, so equals() always receives a string.
         themeMode = themeMode != null ? themeMode : "system";
 
-        EntryList enumEntries = ThemeMode.ENTRIES;
+        List enumEntries = ThemeMode.entries;
 
         Iterator iterator = enumEntries.iterator();
 
@@ -470,8 +492,8 @@ public final class SettingsActivity extends BaseActivity {
 
         selected = ThemeMode.SYSTEM;
     }
-        ArrayList themeOptions = new ArrayList(CollectionUtils.sizeOrDefault(enumEntries));
-        EntryIterator iter = new EntryIterator(enumEntries);
+        ArrayList themeOptions = new ArrayList(CollectionsKt.collectionSizeOrDefault(enumEntries, 10));
+        Iterator iter = enumEntries.iterator();
 
         while (iter.hasNext()) {
 
@@ -483,7 +505,7 @@ public final class SettingsActivity extends BaseActivity {
             // the resolved mode, or SYSTEM as the fallback.
             boolean isSelected = enumEntry == selected;
 
-            OptionItem dialogItem = new OptionItem(displayName, null, new OptionAction(this, enumEntry, (byte) 3), isSelected, 2);
+            OptionItem dialogItem = new OptionItem(displayName, null, new OptionAction(this, enumEntry, (byte) 3), isSelected);
 
             themeOptions.add(dialogItem);
 
@@ -515,7 +537,7 @@ public final class SettingsActivity extends BaseActivity {
             String filename = Uri.decode(pathStr);
 
 
-            int index = StringUtils.indexOf(filename, "/tree/primary:", 0, 6);
+            int index = filename.indexOf("/tree/primary:", 0);
 
             if (index != -1) {
 
@@ -530,7 +552,7 @@ public final class SettingsActivity extends BaseActivity {
                 // last "Android/media/" onward, including that segment. For example,
                 // ".../Android/media/app/Tracks" becomes "Android/media/app/Tracks". If neither
                 // marker is found, the whole decoded path is shown.
-                int indexMedia = StringUtils.lastIndexOf(filename, "Android/media/");
+                int indexMedia = filename.lastIndexOf("Android/media/");
 
                 if (indexMedia != -1) {
 

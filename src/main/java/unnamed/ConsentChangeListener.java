@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.content.SharedPreferences;
+import android.widget.CompoundButton;
+
+/**
+ * Switches and check boxes; the kind chooses the owner and what the new state sets. Kinds 0 and 1
+ * (settings, owner the "prefs" preferences) store ignore_default_tsk and auto_upload_igc.
+ */
+public final class ConsentChangeListener implements CompoundButton.OnCheckedChangeListener {
+   public final byte kind;
+   public final Object owner;
+
+   public ConsentChangeListener(Object owner, byte kind) {
+      this.kind = kind;
+      this.owner = owner;
+   }
+
+   @Override
+   public void onCheckedChanged(CompoundButton button, boolean checked) {
+      switch (this.kind) {
+      case 0:
+         ((SharedPreferences) this.owner).edit().putBoolean("ignore_default_tsk", checked).apply();
+         return;
+
+      case 1:
+         ((SharedPreferences) this.owner).edit().putBoolean("auto_upload_igc", checked).apply();
+         return;
+      }
+   }
+}

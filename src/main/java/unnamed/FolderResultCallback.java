@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import com.valrirel.InitialSetupActivity;
+import com.valrirel.MainActivity;
+
+/**
+ * The tree picker's answer on the folder setup (kind 5, its only kind): the chosen tree's access
+ * is kept across restarts, the tree is stored as destination_folder and the files screen opens. A
+ * cancelled pick leaves the setup as it is.
+ */
+public final class FolderResultCallback implements ActivityResultCallback {
+   public final byte kind;
+   public final InitialSetupActivity activity;
+
+   public FolderResultCallback(InitialSetupActivity activity, byte kind) {
+      this.kind = kind;
+      this.activity = activity;
+   }
+
+   @Override
+   public void onActivityResult(Object value) {
+      ActivityResult result = (ActivityResult) value;
+      InitialSetupActivity activity = this.activity;
+      Intent data = result.getData();
+      Uri tree = data != null ? data.getData() : null;
+      // -1 is RESULT_OK.
+      if (result.getResultCode() != -1 || tree == null) {
+         return;
+      }
+      activity.getContentResolver().takePersistableUriPermission(tree,
+            Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+      activity.getSharedPreferences("prefs", 0).edit().putString("destination_folder", tree.toString()).apply();
+      Intent intent = new Intent(activity, MainActivity.class);
+      // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP, as for a folder already set.
+      intent.setFlags(603979776);
+      activity.startActivity(intent);
+      activity.finish();
+   }
+}
