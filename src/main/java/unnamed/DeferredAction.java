@@ -141,7 +141,7 @@ public final class DeferredAction implements ValueProducer {
          TaskRecognitionActivity activity = (TaskRecognitionActivity) contextValue;
          FileItem file = (FileItem) itemValue;
          SelectedFile selected = (SelectedFile) sourceValue;
-         int defaultFlags = TaskRecognitionActivity.DEFAULT_FLAGS;
+         int defaultFlags = TaskRecognitionActivity.DEFAULT_MODE;
          Intent intent = new Intent(activity, DiffActivity.class);
          intent.putExtra("file_name", file.name);
          intent.putExtra("relative_path", file.relativePath);
@@ -149,12 +149,12 @@ public final class DeferredAction implements ValueProducer {
          intent.putExtra("is_download", false);
          intent.putExtra("source_uri", Uri.fromFile(selected.file).toString());
          // The selected task is recorded before the diff screen is launched.
-         activity.selectedTask = file;
-         IntentLauncher launcher = activity.taskFileLauncher;
+         activity.selectedFileItem = file;
+         androidx.activity.result.ActivityResultLauncher launcher = activity.documentTreeLauncher;
          
          // The launcher must be set before this runs; a null one is reported as uninitialized.
          if (launcher == null) {
-            StaticHelpers.throwUninitialized("diffLauncher");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("documentTreeLauncher");
             throw null;
          }
 

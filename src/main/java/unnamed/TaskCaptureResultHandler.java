@@ -4,15 +4,29 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.lifecycle.ViewModelKt;
+
+import com.google.android.material.button.MaterialButton;
 import com.valrirel.R;
 import com.valrirel.TaskRecognitionActivity;
 import com.valrirel.api.FileType;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Activity result callback of TaskRecognitionActivity: mode 0 adds the selected task file,
  * any other mode handles the result of the task capture screen (photo, gallery, QR code or SeeYou link).
  */
-public final class TaskCaptureResultHandler implements ResultCallback {
+public final class TaskCaptureResultHandler implements ActivityResultCallback {
     /**
      * 0 adds the selected task file; every other value handles the capture screen's result.
      */
@@ -31,11 +45,11 @@ public final class TaskCaptureResultHandler implements ResultCallback {
             case 0: {
         ActivityResult result = (ActivityResult) p0;
 
-        final FileItem task = activity.selectedTask;
-        final SelectedFile preview = activity.cachedPreview;
+        final FileItem task = activity.selectedFileItem;
+        final SelectedFile preview = activity.selectedFile;
         // Cleared before the null check, so a repeated result cannot add the same task twice, even
         // when the preview is missing.
-        activity.selectedTask = null;
+        activity.selectedFileItem = null;
 
         // Both the task and its cached preview are needed to add the file; if either is missing,
         // nothing happens.
@@ -53,14 +67,14 @@ public final class TaskCaptureResultHandler implements ResultCallback {
 
         // A cancelled capture closes the activity only when a preview is already shown; otherwise
         // the user stays on the current screen.
-        if (result.mResultCode != android.app.Activity.RESULT_OK) {
+        if (result.getResultCode() != android.app.Activity.RESULT_OK) {
             if (activity.previewShown) {
                 activity.finish();
             }
             return;
         }
 
-        android.content.Intent data = result.mData;
+        android.content.Intent data = result.getData();
         String captureType = data != null ? data.getStringExtra("task_capture_result_type") : null;
 
         // With no result type, or no data at all, the result is ignored.
@@ -76,7 +90,7 @@ public final class TaskCaptureResultHandler implements ResultCallback {
 
                 // Photo recognition needs a connection, so the offline check runs before any name
                 // lookup or picker setup.
-                if ((Boolean) activity.getViewModel().offlineFlow.state.getValue()) {
+                if ((Boolean) activity.getViewModel().VMOFFLINE.getValue()) {
                     android.widget.Toast.makeText(activity, R.string.error_task_photo_offline, android.widget.Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -88,8 +102,8 @@ public final class TaskCaptureResultHandler implements ResultCallback {
                 }
                 // Lower-casing with Locale.ROOT keeps the check independent of the device
                 // language, so "JPG" and "jpg" both match.
-                String ext = StringUtils.removeChar(displayName, '.', "").toLowerCase(java.util.Locale.ROOT);
-                if (!ArrayUtils.asList(new String[]{"jpg", "jpeg", "png", "heic", "webp"}).contains(ext)) {
+                String ext = StringsKt.substringAfterLast(displayName, '.', "").toLowerCase(java.util.Locale.ROOT);
+                if (!ArraysKt.asList(new String[]{"jpg", "jpeg", "png", "heic", "webp"}).contains(ext)) {
                     android.widget.Toast.makeText(activity, R.string.error_unsupported_photo_type, android.widget.Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -125,12 +139,12 @@ public final class TaskCaptureResultHandler implements ResultCallback {
 
                 // The id is kept on the activity so the list can be found again after this layout
                 // replaces the content.
-                activity.rvPointsFiles = View.generateViewId();
+                activity.selectedIndex = View.generateViewId();
                 androidx.recyclerview.widget.RecyclerView recyclerView = new androidx.recyclerview.widget.RecyclerView(activity);
-                recyclerView.setId(activity.rvPointsFiles);
-                recyclerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager());
+                recyclerView.setId(activity.selectedIndex);
+                recyclerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(activity));
 
-                ActionButton continueButton = new ActionButton(activity, null);
+                MaterialButton continueButton = new MaterialButton(activity, null);
                 continueButton.setId(View.generateViewId());
                 continueButton.setText(activity.getString(R.string.action_continue));
                 continueButton.setOnClickListener(new ContinueClickListener(activity, photoUri, displayName, (byte) 3));
@@ -142,7 +156,7 @@ public final class TaskCaptureResultHandler implements ResultCallback {
                 );
                 recyclerView.setAdapter(adapter);
 
-                java.util.List files = (java.util.List) activity.getViewModel().sortFlow.state.getValue();
+                java.util.List files = (java.util.List) activity.getViewModel().VMPOINTS.getValue();
 
                 // Forget the saved points file if it is no longer in the list
                 String pendingId = activity.pendingCupFileId;
@@ -153,29 +167,29 @@ public final class TaskCaptureResultHandler implements ResultCallback {
                     while (true) {
                         if (!iter.hasNext()) { activity.pendingCupFileId = null; break; }
                         FileItem f = (FileItem) iter.next();
-                        if (Intrinsics.areEqual(f.id, pendingId)) { break; }
+                        if (Intrinsics.areEqual(f.remoteId, pendingId)) { break; }
                     }
                 }
-                java.util.List sorted = TaskRecognitionActivity.moveTaskToFront(files, activity.savedCupFileId);
+                java.util.List sorted = TaskRecognitionActivity.sortWithPreferredFirst(files, activity.savedCupFileId);
                 String selectedId = activity.pendingCupFileId;
                 // The leading null is the "no points file" row, so the adapter always holds one
                 // more row than there are files, e.g. 3 files give 4 rows.
-                adapter.items = CollectionUtils.merge(ListUtils.listOf(null), sorted);
+                adapter.items = CollectionsKt.plus((java.util.Collection) CollectionsKt.listOf((Object) null), (Iterable) sorted);
                 adapter.selectedId = selectedId;
                 adapter.notifyDataSetChanged();
 
                 // A width of 0 lets the start and end constraints size the view; -2 is wrap
                 // content.
-                ConstraintParams lp0 = new ConstraintParams(0, -2);
+                ConstraintLayout.LayoutParams lp0 = new ConstraintLayout.LayoutParams(0, -2);
                 layout.addView(heading, lp0);
-                ConstraintParams lp1 = new ConstraintParams(0, GeneralUtils.dpToPx(activity, 1));
+                ConstraintLayout.LayoutParams lp1 = new ConstraintLayout.LayoutParams(0, GeneralUtils.dpToPx(activity, 1));
                 layout.addView(divider, lp1);
-                ConstraintParams lp2 = new ConstraintParams(0, 0);
+                ConstraintLayout.LayoutParams lp2 = new ConstraintLayout.LayoutParams(0, 0);
                 // The list has a height of 0, so it fills the space between the divider and the
                 // Continue button.
                 layout.addView(recyclerView, lp2);
-                layout.addView(continueButton, new ConstraintParams(-2, -2));
-                ConstraintSetBuilder cs = new ConstraintSetBuilder();
+                layout.addView(continueButton, new ConstraintLayout.LayoutParams(-2, -2));
+                ConstraintSet cs = new ConstraintSet();
                 cs.clone(layout);
                 // Sides follow ConstraintSet numbering: 3 top, 4 bottom, 6 start, 7 end; 0 is the
                 // parent.
@@ -190,10 +204,10 @@ public final class TaskCaptureResultHandler implements ResultCallback {
                 cs.connect(recyclerView.getId(), 7, 0, 7);
                 // The list stops 16 dp above the button. The button sits 16 dp from the bottom
                 // with 48 dp on each side.
-                cs.connectWithMargin(recyclerView.getId(), 4, continueButton.getId(), 3, GeneralUtils.dpToPx(activity, 16));
-                cs.connectWithMargin(continueButton.getId(), 4, 0, 4, GeneralUtils.dpToPx(activity, 16));
-                cs.connectWithMargin(continueButton.getId(), 6, 0, 6, GeneralUtils.dpToPx(activity, 48));
-                cs.connectWithMargin(continueButton.getId(), 7, 0, 7, GeneralUtils.dpToPx(activity, 48));
+                cs.connect(recyclerView.getId(), 4, continueButton.getId(), 3, GeneralUtils.dpToPx(activity, 16));
+                cs.connect(continueButton.getId(), 4, 0, 4, GeneralUtils.dpToPx(activity, 16));
+                cs.connect(continueButton.getId(), 6, 0, 6, GeneralUtils.dpToPx(activity, 48));
+                cs.connect(continueButton.getId(), 7, 0, 7, GeneralUtils.dpToPx(activity, 48));
                 cs.applyTo(layout);
 
                 layout.setConstraintSet(null);
@@ -206,18 +220,18 @@ public final class TaskCaptureResultHandler implements ResultCallback {
                 // A missing payload ends handling silently, before the offline check.
                 if (qrPayload == null) return;
 
-                if ((Boolean) activity.getViewModel().offlineFlow.state.getValue()) {
+                if ((Boolean) activity.getViewModel().VMOFFLINE.getValue()) {
                     android.widget.Toast.makeText(activity, R.string.error_task_qr_offline, android.widget.Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The flag is set before the import is launched, so it is already true when the
                 // callback runs.
-                activity.linkImportStarted = true;
+                activity.startedFromLink = true;
                 activity.showMessage(activity.getString(R.string.msg_task_recognition_starting));
-                FilesViewModel viewModel = activity.getViewModel();
+                FileSearchViewModel viewModel = activity.getViewModel();
                 ActivityCallback callback = new ActivityCallback(activity, (byte) 3);
-                CoroutineBuilders.launch(ScopeUtils.viewModelScope(viewModel), viewModel.dispatcher,
-                        new LinkImportTask(viewModel, callback, qrPayload, null, (byte) 1), 2);
+                BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.VMCTX, CoroutineStart.DEFAULT,
+                        new CancellableCall(viewModel, callback, qrPayload, (byte) 1));
                 break;
             }
             case "seeyou_link": {
@@ -225,16 +239,16 @@ public final class TaskCaptureResultHandler implements ResultCallback {
                 // A missing link ends handling silently, before the offline check.
                 if (visualId == null) return;
 
-                if ((Boolean) activity.getViewModel().offlineFlow.state.getValue()) {
+                if ((Boolean) activity.getViewModel().VMOFFLINE.getValue()) {
                     android.widget.Toast.makeText(activity, R.string.error_task_link_offline, android.widget.Toast.LENGTH_SHORT).show();
                     return;
                 }
-                activity.linkImportStarted = true;
+                activity.startedFromLink = true;
                 activity.showMessage(activity.getString(R.string.msg_task_recognition_starting));
-                FilesViewModel viewModel = activity.getViewModel();
+                FileSearchViewModel viewModel = activity.getViewModel();
                 LinkTaskCallback callback = new LinkTaskCallback(activity, true);
-                CoroutineBuilders.launch(ScopeUtils.viewModelScope(viewModel), viewModel.dispatcher,
-                        new LinkImportTask(viewModel, callback, visualId, null, (byte) 0), 2);
+                BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.VMCTX, CoroutineStart.DEFAULT,
+                        new CancellableCall(viewModel, callback, visualId, (byte) 0));
                 break;
             }
             default:

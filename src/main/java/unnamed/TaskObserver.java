@@ -14,11 +14,17 @@ import com.valrirel.api.TaskJobStatus;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.flow.FlowCollector;
+
 /**
  * Collects flow values for the activity: type 0 a busy flag, 1 the current job, others the task
  * list. Each returns the done marker.
  */
-public final class TaskObserver implements ValueCollector {
+public final class TaskObserver implements FlowCollector {
     public final byte type;
     public final TaskRecognitionActivity activity;
 
@@ -28,15 +34,15 @@ public final class TaskObserver implements ValueCollector {
     }
 
     @Override
-    public final Object onValue(Object value, ResumeHandle continuation) {
+    public final Object emit(Object value, Continuation continuation) {
         byte mode = this.type;
-        VoidResult done = VoidResult.INSTANCE;
+        Unit done = Unit.INSTANCE;
         TaskRecognitionActivity screen = this.activity;
         switch (mode) {
             case 0: {
                 boolean isBusy = ((Boolean) value).booleanValue();
-                int i = TaskRecognitionActivity.DEFAULT_FLAGS;
-                TaskJob job = (TaskJob) screen.getViewModel().jobFlow.state.getValue();
+                int i = TaskRecognitionActivity.DEFAULT_MODE;
+                TaskJob job = (TaskJob) screen.getViewModel().getStatus().getValue();
                 // The bar shows while uploading or while the job is pending or running. Cases 0
                 // and 1 both combine the two flags, so neither update hides the other's state.
                 boolean isJobInProgress = job != null && (job.getStatus() == TaskJobStatus.PENDING ||
@@ -49,7 +55,7 @@ public final class TaskObserver implements ValueCollector {
                     return done;
                 }
                 // A null binding means the views are not set up yet; this throws.
-                RuntimeChecks.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             case 1: {
@@ -58,7 +64,7 @@ public final class TaskObserver implements ValueCollector {
                     // Keeps the job id so a later null job can close the screen.
                     screen.pendingTaskLink = job2.getId();
                     screen.renderJobState(job2);
-                    boolean isUploading = ((Boolean) screen.getViewModel().uploadingFlow.state.getValue()).booleanValue();
+                    boolean isUploading = ((Boolean) screen.getViewModel().getProcessing().getValue()).booleanValue();
                     boolean jobIsPendingOrRunning = job2.getStatus() == TaskJobStatus.PENDING ||
                                                     job2.getStatus() == TaskJobStatus.RUNNING;
                     ToolbarBinding toolbarBinding2 = screen.binding;
@@ -66,10 +72,10 @@ public final class TaskObserver implements ValueCollector {
                         ProgressBar progressBar2 = (ProgressBar) toolbarBinding2.progress;
                         progressBar2.setVisibility(isUploading || jobIsPendingOrRunning ? 0 : 8);
                     } else {
-                        RuntimeChecks.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                } else if (screen.pendingTaskLink != null && screen.cachedPreview == null) {
+                } else if (screen.pendingTaskLink != null && screen.selectedFile == null) {
                     screen.finish();
                 }
                 return done;
@@ -88,26 +94,26 @@ public final class TaskObserver implements ValueCollector {
                             RecyclerView recyclerView =
                                     (RecyclerView) constraintLayout.findViewById(i2);
                             if (recyclerView != null) {
-                                ArrayList sorted = TaskRecognitionActivity.moveTaskToFront(tasks,
-                                        screen.pendingComment);
-                                AdapterBase adapter = recyclerView.getAdapter();
-                                TaskAdapter taskAdapter = adapter instanceof TaskAdapter ? (TaskAdapter) adapter : null;
+                                ArrayList sorted = TaskRecognitionActivity.sortWithPreferredFirst(tasks,
+                                        screen.savedCupFileId);
+                                RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                                PointsFileListAdapter taskAdapter = adapter instanceof PointsFileListAdapter ? (PointsFileListAdapter) adapter : null;
                                 if (taskAdapter != null) {
-                                    String pendingFile = screen.pendingFileName;
+                                    String pendingFile = screen.pendingCupFileId;
                                     List wrappedSorted =
-                                            ListOps.concat(ListFactory.of(null), sorted);
+                                            CollectionsKt.plus((java.util.Collection) CollectionsKt.listOf((Object) null), (Iterable) sorted);
                                     taskAdapter.items = wrappedSorted;
-                                    taskAdapter.highlightedFile = pendingFile;
+                                    taskAdapter.selectedId = pendingFile;
                                     // Observers are notified only after both items and the
                                     // highlighted file are set.
-                                    taskAdapter.observers.notifyChanged();
+                                    taskAdapter.notifyDataSetChanged();
                                 }
                             }
                         }
                     }
                     return done;
                 }
-                RuntimeChecks.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
         }

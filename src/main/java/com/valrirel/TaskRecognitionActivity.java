@@ -18,8 +18,16 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.lifecycle.ViewModelKt;
+
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.button.MaterialButton;
 import com.valrirel.api.RecognizedTaskData;
 import com.valrirel.api.TaskJob;
 import com.valrirel.api.TaskJobStatus;
@@ -32,6 +40,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -39,62 +48,51 @@ import java.util.ListIterator;
 import java.util.Locale;
 import java.util.Map;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import unnamed.ActivityCallback;
-import unnamed.ActivityResultLauncher;
-import unnamed.ArrayUtils;
-import unnamed.Assertions;
 import unnamed.BackgroundJobCoroutine;
-import unnamed.BaseActivity;
+import unnamed.CancelJobCoroutine;
 import unnamed.CancellableCall;
-import unnamed.Charsets;
 import unnamed.ClickListener;
-import unnamed.CollectionUtils;
-import unnamed.CollectionsKt;
 import unnamed.CommonHelpers;
-import unnamed.ContinueButton;
 import unnamed.ContinueClickListener;
-import unnamed.CoroutineLauncher;
-import unnamed.Debug;
-import unnamed.DetailRows;
-import unnamed.DocumentResolver;
-import unnamed.DurationKt;
-import unnamed.EmptyList;
 import unnamed.FileItem;
 import unnamed.FileSearchViewModel;
 import unnamed.GeneralUtils;
-import unnamed.Intrinsics;
-import unnamed.Lazy;
-import unnamed.LazyMode;
 import unnamed.LinkTaskCallback;
-import unnamed.ListUtils;
-import unnamed.MapsKt;
 import unnamed.MessageSeverity;
-import unnamed.MutableIterator;
 import unnamed.ObservationShape;
 import unnamed.ObserveStateCoroutine;
-import unnamed.OpenDocumentTreeContract;
-import unnamed.PackageVersion;
 import unnamed.ParsedTask;
-import unnamed.Preconditions;
 import unnamed.ProcessTaskCoroutine;
 import unnamed.RefreshContinuation;
+import unnamed.SaveDraftCoroutine;
 import unnamed.SelectedFile;
-import unnamed.StringUtil;
-import unnamed.Strings;
-import unnamed.SubmitEmailCoroutine;
 import unnamed.TaskCaptureResultHandler;
 import unnamed.TaskPointData;
 import unnamed.ToolbarBinding;
-import unnamed.TransactionHelper;
 import unnamed.UpdateCallback;
-import unnamed.UpdateChecker;
 import unnamed.UploadCallback;
-import unnamed.UploadLinkCoroutine;
 import unnamed.ViewModelLazyInit;
 import unnamed.ViewModelScopes;
 import unnamed.Waiter;
 
-public final class TaskRecognitionActivity extends BaseActivity {
+public final class TaskRecognitionActivity extends AppCompatActivity {
 
     public static final int DEFAULT_MODE = 0;
     public ToolbarBinding binding;
@@ -108,8 +106,13 @@ public final class TaskRecognitionActivity extends BaseActivity {
     public ActivityResultLauncher taskCaptureLauncher;
     public FileItem selectedFileItem;
     public boolean uploading;
-    public final Lazy viewModelLazy = Debug.lazy(LazyMode.NONE, new ViewModelLazyInit(this, (byte) 4));
+    public final Lazy viewModelLazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ViewModelLazyInit(this, (byte) 4));
     public int selectedIndex = -1;
+    /** The id of the last job seen, the cloud id of the points file used last and of the one chosen now. */
+    public String pendingTaskLink;
+    public String savedCupFileId;
+    public String pendingCupFileId;
+    public boolean previewShown;
 
     /**
      * Each screen state replaces the previous content entirely. The new view fills the frame, with
@@ -121,9 +124,9 @@ public final class TaskRecognitionActivity extends BaseActivity {
     }
 
     /**
-     * The first item whose name equals preferredName goes in front. Every item with that name is
-     * left out of the rest, so a second item with the same name is dropped rather than sorted. For
-     * example, names [b, c, a, c] with "c" preferred give the first c, then b and a in comparator
+     * The first item whose cloud id equals preferredName goes in front. Every item with that id is
+     * left out of the rest, so a second item with the same id is dropped rather than sorted. For
+     * example, ids [b, c, a, c] with "c" preferred give the first c, then b and a in comparator
      * order, and the second c disappears. With no match the result is only the sorted remainder.
      * files is only read here.
      */
@@ -136,7 +139,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
                 break;
             }
             Object next = item.next();
-            if (Intrinsics.areEqual(((FileItem) next).name, preferredName)) {
+            if (Intrinsics.areEqual(((FileItem) next).remoteId, preferredName)) {
                 preferredFile = (FileItem) next;
                 break;
             }
@@ -147,14 +150,14 @@ public final class TaskRecognitionActivity extends BaseActivity {
         Iterator item2 = files.iterator();
         while (item2.hasNext()) {
             Object element = item2.next();
-            if (!Intrinsics.areEqual(((FileItem) element).name, preferredName)) {
+            if (!Intrinsics.areEqual(((FileItem) element).remoteId, preferredName)) {
                 otherFiles.add(element);
             }
         }
 
-        List sortedFiles = CollectionUtils.sortedWith(otherFiles, new Waiter((byte) 11));
-        List result = file != null ? DurationKt.listOf(file) : EmptyList.INSTANCE;
-        return CollectionUtils.plus(result, sortedFiles);
+        List sortedFiles = CollectionsKt.sortedWith(otherFiles, new Waiter((byte) 11));
+        List result = file != null ? CollectionsKt.listOf(file) : EmptyList.INSTANCE;
+        return (ArrayList) CollectionsKt.plus((Collection) result, (Iterable) sortedFiles);
 
     }
 
@@ -192,7 +195,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
                 FileSearchViewModel viewModel = getViewModel();
                 ActivityCallback jobCallback = new ActivityCallback(this, (byte) 5);
                 viewModel.getClass();
-                CoroutineLauncher.launch(ViewModelScopes.viewModelScope(viewModel), viewModel.dispatcher, new UploadLinkCoroutine(viewModel, jobCallback, job, null), 2);
+                BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.VMCTX, CoroutineStart.DEFAULT, new SaveDraftCoroutine(viewModel, jobCallback, job, null));
                 return;
             case FAILED:
                 RecognizedTaskData recognizedData = job.getRecognizedData();
@@ -207,7 +210,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
                     Integer aatMinTimeS = recognizedData.getAatMinTimeS();
                     Iterable data = recognizedData.getPoints();
                     if (data == null) data = emptyList;
-                    ArrayList point = new ArrayList(CollectionsKt.collectionSizeOrDefault(data));
+                    ArrayList point = new ArrayList(CollectionsKt.collectionSizeOrDefault(data, 10));
 
 
                     for (TaskPoint e : (Iterable<TaskPoint>) data) {
@@ -217,7 +220,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
                         String lon = e.getLon();
                         TaskObservationZone dip = e.getObservationZone();
                         ObservationShape observationShape = dip != null
-                                ? GeneralUtils.normalizeZone(new ObservationShape(dip.getType(), dip.getR1M(), null, dip.getR2M(), dip.getA1Deg(), null, null))
+                                ? GeneralUtils.normalizeShapeType(new ObservationShape(dip.getType(), dip.getR1M(), null, dip.getR2M(), dip.getA1Deg(), null, null))
                                 : null;
 
                         point.add(new TaskPointData(role, null, name, lat, lon, null, observationShape));
@@ -239,7 +242,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
                 Iterator result2 = source.iterator();
                 while (result2.hasNext()) {
                     Object element = result2.next();
-                    if (!StringUtil.isBlank(((TaskPointWarning) element).getMessage())) {
+                    if (!StringsKt.isBlank(((TaskPointWarning) element).getMessage())) {
                         pointErrors.add(element);
                     }
                 }
@@ -253,7 +256,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
                         Iterator error = d.iterator();
                         while (error.hasNext()) {
                             Object element2 = error.next();
-                            if (!StringUtil.isBlank((String) element2)) {
+                            if (!StringsKt.isBlank((String) element2)) {
                                 filteredGeneralErrors.add(element2);
                             }
                         }
@@ -274,7 +277,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
                 ScrollView scrollView = new ScrollView(this);
                 LinearLayout content = new LinearLayout(this);
                 content.setOrientation(LinearLayout.VERTICAL);
-                content.setPadding(0, 0, 0, GeneralUtils.dp(this, 20));
+                content.setPadding(0, 0, 0, GeneralUtils.dpToPx(this, 20));
                 scrollView.addView(content);
 
                 String title = getString(R.string.title_task_recognition_failed);
@@ -283,16 +286,16 @@ public final class TaskRecognitionActivity extends BaseActivity {
                 String lastError = job.getLastError();
                 if (lastError != null) {
                     // The last error is shown only when no detailed errors are available
-                    if (errorCount != 0 || StringUtil.isBlank(lastError)) {
+                    if (errorCount != 0 || StringsKt.isBlank(lastError)) {
                         lastError = null;
                     }
 
                     if (lastError != null) {
-                        List errors = DurationKt.listOf(lastError);
+                        List errors = CollectionsKt.listOf(lastError);
                         LinearLayout errorBanner = createMessageBanner(errors, MessageSeverity.ERROR);
 
                         LinearLayout.LayoutParams bannerLayoutParams = new LinearLayout.LayoutParams(-1, -2);
-                        bannerLayoutParams.setMargins(GeneralUtils.dp(this, 20), GeneralUtils.dp(this, 16), GeneralUtils.dp(this, 20), 0);
+                        bannerLayoutParams.setMargins(GeneralUtils.dpToPx(this, 20), GeneralUtils.dpToPx(this, 16), GeneralUtils.dpToPx(this, 20), 0);
 
                         content.addView(errorBanner, bannerLayoutParams);
                     }
@@ -301,7 +304,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
                 if (!filteredErrors.isEmpty()) {
                     LinearLayout warningBanner = createMessageBanner(filteredErrors, MessageSeverity.ERROR);
                     LinearLayout.LayoutParams bannerLayoutParams = new LinearLayout.LayoutParams(-1, -2);
-                    bannerLayoutParams.setMargins(GeneralUtils.dp(this, 20), GeneralUtils.dp(this, 16), GeneralUtils.dp(this, 20), 0);
+                    bannerLayoutParams.setMargins(GeneralUtils.dpToPx(this, 20), GeneralUtils.dpToPx(this, 16), GeneralUtils.dpToPx(this, 20), 0);
 
                     content.addView(warningBanner, bannerLayoutParams);
                 }
@@ -315,9 +318,9 @@ public final class TaskRecognitionActivity extends BaseActivity {
 
                 LinearLayout actions = new LinearLayout(this);
                 actions.setOrientation(LinearLayout.VERTICAL);
-                actions.setPadding(GeneralUtils.dp(this, 20), GeneralUtils.dp(this, 8), GeneralUtils.dp(this, 20), GeneralUtils.dp(this, 20));
+                actions.setPadding(GeneralUtils.dpToPx(this, 20), GeneralUtils.dpToPx(this, 8), GeneralUtils.dpToPx(this, 20), GeneralUtils.dpToPx(this, 20));
 
-                ContinueButton button = new ContinueButton(this, null);
+                MaterialButton button = new MaterialButton(this, null);
                 button.setText(getString(R.string.action_close));
                 button.setOnClickListener(new ClickListener(this, (byte) 4));
 
@@ -338,7 +341,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
         }
 
         // Only statuses matched by none of the cases above reach this point.
-        Assertions.noWhenBranchMatched();
+        throw new NoWhenBranchMatchedException();
     }
 
     /**
@@ -353,7 +356,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
         view.setTypeface(null, 1);
         view.setGravity(8388611);
         view.setTextAlignment(5);
-        view.setPadding(GeneralUtils.dp(this, 20), GeneralUtils.dp(this, 20), GeneralUtils.dp(this, 20), GeneralUtils.dp(this, 8));
+        view.setPadding(GeneralUtils.dpToPx(this, 20), GeneralUtils.dpToPx(this, 20), GeneralUtils.dpToPx(this, 20), GeneralUtils.dpToPx(this, 8));
         return view;
     }
 
@@ -372,7 +375,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
         int backgroundResId = (textColor == MessageSeverity.ERROR) ? R.drawable.error_banner_background : R.drawable.warning_banner_background;
         layout.setBackgroundResource(backgroundResId);
 
-        int padding = GeneralUtils.dp(this, 8);
+        int padding = GeneralUtils.dpToPx(this, 8);
         layout.setPadding(padding, padding, padding, padding);
 
         int resId = (textColor == MessageSeverity.ERROR) ? R.color.error_text : R.color.warning_text;
@@ -387,7 +390,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
             // An index that wraps past Integer.MAX_VALUE is reported here rather than used
             // negative.
             if (index < 0) {
-                ArrayUtils.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
 
@@ -403,14 +406,14 @@ public final class TaskRecognitionActivity extends BaseActivity {
             String warningText = getString(R.string.label_recognition_warnings);
             warningIcon.setContentDescription(warningText);
 
-            LinearLayout.LayoutParams iconLayoutParams = new LinearLayout.LayoutParams(GeneralUtils.dp(this, 18), GeneralUtils.dp(this, 18));
+            LinearLayout.LayoutParams iconLayoutParams = new LinearLayout.LayoutParams(GeneralUtils.dpToPx(this, 18), GeneralUtils.dpToPx(this, 18));
 
-            iconLayoutParams.rightMargin = GeneralUtils.dp(this, 8);
+            iconLayoutParams.rightMargin = GeneralUtils.dpToPx(this, 8);
             warningRow.addView(warningIcon, iconLayoutParams);
 
             TextView warningTextView = new TextView(this);
             // Messages are trimmed before display.
-            String warningText2 = StringUtil.trim(message).toString();
+            String warningText2 = StringsKt.trim(message).toString();
 
             // Capitalize a leading lowercase ASCII letter
             if (warningText2.length() != 0) {
@@ -429,7 +432,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
             LinearLayout.LayoutParams rowLayoutParams = new LinearLayout.LayoutParams(-1, -2);
             // The 6dp gap goes only between rows, never above the first.
             if (index > 0) {
-                rowLayoutParams.topMargin = GeneralUtils.dp(this, 6);
+                rowLayoutParams.topMargin = GeneralUtils.dpToPx(this, 6);
             }
 
             layout.addView(warningRow, rowLayoutParams);
@@ -474,10 +477,10 @@ public final class TaskRecognitionActivity extends BaseActivity {
 
                         Object toolbarInclude = toolbarBinding2.secondaryView;
                         MaterialToolbar toolbar = (MaterialToolbar) ((ToolbarBinding) toolbarInclude).mainView;
-                        setSupportToolbar(toolbar);
-                        CommonHelpers actionBar = getSupportBar();
+                        setSupportActionBar(toolbar);
+                        ActionBar actionBar = getSupportActionBar();
                         if (actionBar != null) {
-                            actionBar.reset();
+                            actionBar.setDisplayHomeAsUpEnabled(false);
                         }
 
                         toolbarBinding2 = this.binding;
@@ -490,19 +493,18 @@ public final class TaskRecognitionActivity extends BaseActivity {
                         String title = getString(R.string.title_task_recognition);
                         ((TextView) ((ToolbarBinding) toolbarInclude).secondaryView).setText(title);
 
-                        OpenDocumentTreeContract contract = new OpenDocumentTreeContract((byte) 2);
+                        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
                         TaskCaptureResultHandler handler = new TaskCaptureResultHandler(this, (byte) 0);
-                        this.documentTreeLauncher = registerLauncher(handler, contract);
+                        this.documentTreeLauncher = registerForActivityResult(contract, handler);
 
-                        OpenDocumentTreeContract recognitionContract = new OpenDocumentTreeContract((byte) 2);
+                        ActivityResultContracts.StartActivityForResult recognitionContract = new ActivityResultContracts.StartActivityForResult();
                         TaskCaptureResultHandler recognitionHandler = new TaskCaptureResultHandler(this, (byte) 1);
-                        this.taskCaptureLauncher = registerLauncher(recognitionHandler, recognitionContract);
+                        this.taskCaptureLauncher = registerForActivityResult(recognitionContract, recognitionHandler);
 
-                        CoroutineLauncher.launch(DocumentResolver.lifecycleScope(this), null, new ObserveStateCoroutine(this, null, (byte) 3), 3);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ObserveStateCoroutine(this, null, (byte) 3));
 
-                        UpdateChecker updateChecker = (UpdateChecker) updateCheckerLazy.getValue();
                         UpdateCallback updateCallback = new UpdateCallback(this);
-                        updateChecker.register(updateCallback, this);
+                        getOnBackPressedDispatcher().addCallback(this, updateCallback);
 
                         // With a task link, an unparsable link or an offline state shows a toast
                         // and finishes without starting any work. Otherwise startedFromLink is set
@@ -510,14 +512,14 @@ public final class TaskRecognitionActivity extends BaseActivity {
                         // instead.
                         String taskLink = getIntent().getStringExtra("seeyou_task_link");
                         if (taskLink != null) {
-                            String link2 = CommonHelpers.parseTaskLink(taskLink);
+                            String link2 = CommonHelpers.parseTaskUrl(taskLink);
                             if (link2 == null) {
                                 String unsupportedMessage = getString(R.string.error_unsupported_link);
 
                                 this.showToast(unsupportedMessage);
                                 this.finish();
                                 return;
-                            } else if ((Boolean) this.getViewModel().offlineState.flow.getValue()) {
+                            } else if ((Boolean) this.getViewModel().VMOFFLINE.getValue()) {
                                 String offlineMessage = this.getString(R.string.error_task_link_offline);
                                 this.showToast(offlineMessage);
                                 this.finish();
@@ -528,16 +530,16 @@ public final class TaskRecognitionActivity extends BaseActivity {
                                 this.showMessage(startingMessage);
                                 FileSearchViewModel search = this.getViewModel();
                                 LinkTaskCallback linkCallback = new LinkTaskCallback(this, false);
-                                CancellableCall import1 = new CancellableCall(search, linkCallback, link2, null, (byte) 0);
+                                CancellableCall import1 = new CancellableCall(search, linkCallback, link2, (byte) 0);
 
-                                CoroutineLauncher.launch(ViewModelScopes.viewModelScope(search), search.dispatcher, import1, 2);
+                                BuildersKt.launch(ViewModelKt.getViewModelScope(search), search.VMCTX, CoroutineStart.DEFAULT, import1);
                             }
                         } else {
                             FileSearchViewModel refreshViewModel = this.getViewModel();
                             ActivityCallback job = new ActivityCallback(this, (byte) 2);
                             RefreshContinuation refresh = new RefreshContinuation(refreshViewModel, job, null, (byte) 0);
 
-                            CoroutineLauncher.launch(ViewModelScopes.viewModelScope(refreshViewModel), refreshViewModel.dispatcher, refresh, 2);
+                            BuildersKt.launch(ViewModelKt.getViewModelScope(refreshViewModel), refreshViewModel.VMCTX, CoroutineStart.DEFAULT, refresh);
                             return;
                         }
                         return;
@@ -546,7 +548,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
             }
         }
 
-        Preconditions.throwNullPointer("Missing required view with ID: ".concat(inflate.getResources().getResourceName(id)));
+        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(id)));
     }
 
     @Override
@@ -569,15 +571,15 @@ public final class TaskRecognitionActivity extends BaseActivity {
             SelectedFile selectedFile = this.selectedFile;
             if (selectedFile != null) {
                 FileSearchViewModel viewModel = this.getViewModel();
-                CoroutineLauncher.launch(
-                        ViewModelScopes.viewModelScope(viewModel),
-                        viewModel.dispatcher,
-                        new BackgroundJobCoroutine(viewModel, selectedFile, null, (byte) 3),
-                        2
+                BuildersKt.launch(
+                        ViewModelKt.getViewModelScope(viewModel),
+                        viewModel.VMCTX,
+                        CoroutineStart.DEFAULT,
+                        new BackgroundJobCoroutine(viewModel, selectedFile, null, (byte) 3)
                 );
             }
 
-            TaskJob job = (TaskJob) this.getViewModel().jobState.flow.getValue();
+            TaskJob job = (TaskJob) this.getViewModel().getStatus().getValue();
 
             if (job != null) {
                 if (job.getStatus() == TaskJobStatus.PENDING ||
@@ -586,9 +588,9 @@ public final class TaskRecognitionActivity extends BaseActivity {
                     String jobId = job.getId();
                     FileSearchViewModel searchViewModel = this.getViewModel();
                     ActivityCallback closeCallback = new ActivityCallback(this, (byte) 0);
-                    SubmitEmailCoroutine emailCoroutine = new SubmitEmailCoroutine(searchViewModel, jobId, closeCallback, null);
+                    CancelJobCoroutine emailCoroutine = new CancelJobCoroutine(searchViewModel, jobId, closeCallback, null);
 
-                    CoroutineLauncher.launch(ViewModelScopes.viewModelScope(searchViewModel), searchViewModel.dispatcher, emailCoroutine, 2);
+                    BuildersKt.launch(ViewModelKt.getViewModelScope(searchViewModel), searchViewModel.VMCTX, CoroutineStart.DEFAULT, emailCoroutine);
                     return true;
                 }
             }
@@ -623,7 +625,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
         for (Map.Entry<Object, List<Object>> entry : groupedErrors.entrySet()) {
             Object key = entry.getKey();
             List<Object> values = entry.getValue();
-            ArrayList<String> mappedValues = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(values));
+            ArrayList<String> mappedValues = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(values, 10));
 
             for (Object value : values) {
                 mappedValues.add(((TaskPointWarning) value).getMessage());
@@ -636,7 +638,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
         List<TaskPointData> points = task.points;
 
 
-        DetailRows pointInfoLines = DurationKt.createListBuilder();
+        List pointInfoLines = CollectionsKt.createListBuilder();
         Number startMaxSpeed = task.startMaxSpeed;
 
 
@@ -644,9 +646,9 @@ public final class TaskRecognitionActivity extends BaseActivity {
         // the whole info section is omitted.
         if (startMaxSpeed != null) {
             double speed = startMaxSpeed.doubleValue();
-            String speedValue = GeneralUtils.formatDecimal(speed) + "m/s";
+            String speedValue = GeneralUtils.formatNumber(speed) + "m/s";
 
-            pointInfoLines.add(new PackageVersion("Start max speed", speedValue));
+            pointInfoLines.add(new Pair("Start max speed", speedValue));
         }
 
         Number startMaxHeight = task.startMaxHeight;
@@ -654,18 +656,18 @@ public final class TaskRecognitionActivity extends BaseActivity {
             double heightValue = startMaxHeight.doubleValue();
             String heightUnit = task.startMaxHeightUnit;
 
-            String formattedHeight = GeneralUtils.formatHeight(heightValue, heightUnit);
-            pointInfoLines.add(new PackageVersion("Start max height", formattedHeight));
+            String formattedHeight = GeneralUtils.formatDistanceMeters(heightValue, heightUnit);
+            pointInfoLines.add(new Pair("Start max height", formattedHeight));
         }
 
         String startOpens = task.startOpens;
         if (startOpens != null) {
-            pointInfoLines.add(new PackageVersion("Start opens", startOpens));
+            pointInfoLines.add(new Pair("Start opens", startOpens));
         }
 
         String startCloses = task.startCloses;
         if (startCloses != null) {
-            pointInfoLines.add(new PackageVersion("Start closes", startCloses));
+            pointInfoLines.add(new Pair("Start closes", startCloses));
         }
 
         Number finishMinHeight = task.finishMinHeight;
@@ -673,45 +675,45 @@ public final class TaskRecognitionActivity extends BaseActivity {
             double heightValue = finishMinHeight.doubleValue();
             String heightUnit = task.finishMinHeightUnit;
 
-            String formattedHeight = GeneralUtils.formatHeight(heightValue, heightUnit);
-            pointInfoLines.add(new PackageVersion("Finish min height", formattedHeight));
+            String formattedHeight = GeneralUtils.formatDistanceMeters(heightValue, heightUnit);
+            pointInfoLines.add(new Pair("Finish min height", formattedHeight));
         }
 
         Number pevWait = task.pevWait;
         if (pevWait != null) {
-            String waitTime = GeneralUtils.formatMinutes(" min", pevWait.intValue());
+            String waitTime = GeneralUtils.formatDuration(" min", pevWait.intValue());
 
-            pointInfoLines.add(new PackageVersion("PEV wait", waitTime));
+            pointInfoLines.add(new Pair("PEV wait", waitTime));
         }
 
         Number pevWindow = task.pevWindow;
         if (pevWindow != null) {
-            String windowTime = GeneralUtils.formatMinutes(" min", pevWindow.intValue());
+            String windowTime = GeneralUtils.formatDuration(" min", pevWindow.intValue());
 
-            pointInfoLines.add(new PackageVersion("PEV window", windowTime));
+            pointInfoLines.add(new Pair("PEV window", windowTime));
         }
 
-        DetailRows filteredPointInfo = DurationKt.build(pointInfoLines);
+        List filteredPointInfo = CollectionsKt.build(pointInfoLines);
         if (!filteredPointInfo.isEmpty()) {
 
             ViewGroup pointsContainer = createSection(null, 0);
             ListIterator item = filteredPointInfo.listIterator(0);
 
             while (true) {
-                MutableIterator item2 = (MutableIterator) item;
+                Iterator item2 = item;
                 if (!item2.hasNext()) break;
 
 
-                PackageVersion pair3 = (PackageVersion) item2.next();
-                String rowLabel = (String) pair3.label;
-                String rowValue = (String) pair3.value;
+                Pair pair3 = (Pair) item2.next();
+                String rowLabel = (String) pair3.getFirst();
+                String rowValue = (String) pair3.getSecond();
                 LinearLayout row = new LinearLayout(this);
 
                 // 0 is HORIZONTAL and 48 is Gravity.TOP, so a wrapped label and its value start on
                 // the same line.
                 row.setOrientation(0);
                 row.setGravity(48);
-                row.setPadding(0, GeneralUtils.dp(this, 4), 0, GeneralUtils.dp(this, 4));
+                row.setPadding(0, GeneralUtils.dpToPx(this, 4), 0, GeneralUtils.dpToPx(this, 4));
 
                 TextView labelView = new TextView(this);
                 labelView.setText(rowLabel);
@@ -747,15 +749,15 @@ public final class TaskRecognitionActivity extends BaseActivity {
 
 
             LinearLayout.LayoutParams errorParams = new LinearLayout.LayoutParams(-1, -2);
-            errorParams.setMargins(GeneralUtils.dp(this, 20), GeneralUtils.dp(this, 8), GeneralUtils.dp(this, 20), 0);
+            errorParams.setMargins(GeneralUtils.dpToPx(this, 20), GeneralUtils.dpToPx(this, 8), GeneralUtils.dpToPx(this, 20), 0);
             parent.addView(errorView, errorParams);
 
 
         }
 
         View divider = createDivider();
-        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, GeneralUtils.dp(this, 1));
-        dividerParams.setMargins(0, GeneralUtils.dp(this, 24), 0, GeneralUtils.dp(this, 6));
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, GeneralUtils.dpToPx(this, 1));
+        dividerParams.setMargins(0, GeneralUtils.dpToPx(this, 24), 0, GeneralUtils.dpToPx(this, 6));
         divider.setLayoutParams(dividerParams);
         parent.addView(divider);
 
@@ -782,7 +784,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
                 // An index that wraps past Integer.MAX_VALUE is reported here rather than used
                 // negative.
                 if (index < 0) {
-                    ArrayUtils.throwIndexOverflow();
+                    CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
 
@@ -792,8 +794,8 @@ public final class TaskRecognitionActivity extends BaseActivity {
                     View separator = new View(this);
                     separator.setBackgroundColor(this.getColor(R.color.divider));
 
-                    LinearLayout.LayoutParams separatorParams = new LinearLayout.LayoutParams(-1, GeneralUtils.dp(this, 1));
-                    separatorParams.setMargins(0, GeneralUtils.dp(this, 8), 0, GeneralUtils.dp(this, 8));
+                    LinearLayout.LayoutParams separatorParams = new LinearLayout.LayoutParams(-1, GeneralUtils.dpToPx(this, 1));
+                    separatorParams.setMargins(0, GeneralUtils.dpToPx(this, 8), 0, GeneralUtils.dpToPx(this, 8));
 
                     separator.setLayoutParams(separatorParams);
 
@@ -806,20 +808,20 @@ public final class TaskRecognitionActivity extends BaseActivity {
                 String pointName = points.get(index).name;
 
                 if (pointName != null) {
-                    if (StringUtil.isBlank(pointName)) {
+                    if (StringsKt.isBlank(pointName)) {
                         pointName = null;
                     }
 
                     if (pointName == null) {
-                        pointName = Strings.concat("Point ", number);
+                        pointName = "Point " + number;
                     }
                 } else {
-                    pointName = Strings.concat("Point ", number);
+                    pointName = "Point " + number;
                 }
 
                 String pointRole = points.get(index).role;
                 if (pointRole != null) {
-                    String processedRole = StringUtil.trim((CharSequence) pointRole).toString();
+                    String processedRole = StringsKt.trim((CharSequence) pointRole).toString();
                     if (processedRole != null) {
                         pointRole = processedRole.toLowerCase(Locale.ROOT);
                     } else {
@@ -844,7 +846,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
                     // count too. Roles [start, tp, tp, finish] give S, T1, T2, F. Four points with
                     // no roles give S, T2, T3, F, because the first point is counted even though
                     // it is labelled S.
-                    List<TaskPointData> turnPoints = CollectionUtils.take(number, points);
+                    List<TaskPointData> turnPoints = CollectionsKt.take(points, number);
 
                     boolean isEmpty = turnPoints.isEmpty();
                     int turnIndex = 0;
@@ -857,7 +859,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
                             TaskPointData turnPoint = (TaskPointData) turnPointItem.next();
                             String turnRole = turnPoint.role;
                             if (turnRole != null) {
-                                String processedTurnRole = StringUtil.trim((CharSequence) turnRole).toString();
+                                String processedTurnRole = StringsKt.trim((CharSequence) turnRole).toString();
 
                                 if (processedTurnRole != null) {
                                     turnRole = processedTurnRole.toLowerCase(Locale.ROOT);
@@ -875,8 +877,8 @@ public final class TaskRecognitionActivity extends BaseActivity {
                                 }
                             }
                         }
-                        label = Strings.concat("T", turnIndex);
-                    } else label = Strings.concat("T", turnIndex);
+                        label = "T" + turnIndex;
+                    } else label = "T" + turnIndex;
                 }
 
 
@@ -892,8 +894,8 @@ public final class TaskRecognitionActivity extends BaseActivity {
 
                 String shapeType = null;
                 if (zone != null) {
-                    String shapeTypeName = GeneralUtils.zoneTypeLabel(zone.type);
-                    if (StringUtil.isBlank(shapeTypeName)) {
+                    String shapeTypeName = GeneralUtils.parseFormatFlags(zone.type);
+                    if (StringsKt.isBlank(shapeTypeName)) {
                         shapeTypeName = null;
                     }
 
@@ -905,10 +907,10 @@ public final class TaskRecognitionActivity extends BaseActivity {
 
                     boolean isKeyhole = shapeType.equals("Keyhole");
 
-                    DetailRows info = DurationKt.createListBuilder();
+                    List info = CollectionsKt.createListBuilder();
 
-                    String role = GeneralUtils.zoneTypeLabel(shapeType);
-                    if (StringUtil.isBlank(role)) {
+                    String role = GeneralUtils.parseFormatFlags(shapeType);
+                    if (StringsKt.isBlank(role)) {
                         role = null;
                     }
 
@@ -917,7 +919,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
                     String detailRole = point.role;
 
                     if (detailRole != null) {
-                        String processedDetailRole = StringUtil.trim((CharSequence) detailRole).toString();
+                        String processedDetailRole = StringsKt.trim((CharSequence) detailRole).toString();
 
                         if (processedDetailRole != null) {
                             detailRole = processedDetailRole.toLowerCase(Locale.ROOT);
@@ -945,14 +947,14 @@ public final class TaskRecognitionActivity extends BaseActivity {
                         int radius = zoneValue.intValue();
                         String radiusLabel = isKeyhole ? "R1" : "R";
 
-                        String formattedRadius = GeneralUtils.formatMeters(radius);
+                        String formattedRadius = GeneralUtils.formatKilometers(radius);
                         detailEntry = radiusLabel + "=" + formattedRadius;
                         info.add(detailEntry);
                     }
 
                     zoneValue = zone.width;
                     if (zoneValue != null) {
-                        String formattedWidth = GeneralUtils.formatMeters(zoneValue.intValue());
+                        String formattedWidth = GeneralUtils.formatKilometers(zoneValue.intValue());
 
                         detailEntry = "Width=" + formattedWidth;
                         info.add(detailEntry);
@@ -963,7 +965,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
                         int innerRadius = zoneValue.intValue();
                         String innerRadiusLabel = isKeyhole ? "R2" : "InnerR";
 
-                        String formattedInnerRadius = GeneralUtils.formatMeters(innerRadius);
+                        String formattedInnerRadius = GeneralUtils.formatKilometers(innerRadius);
                         detailEntry = innerRadiusLabel + "=" + formattedInnerRadius;
                         info.add(detailEntry);
                     }
@@ -984,8 +986,8 @@ public final class TaskRecognitionActivity extends BaseActivity {
                         }
                     }
 
-                    info = DurationKt.build(info);
-                    shapeType = CollectionUtils.joinToString(info, " ", null, null, null, 62);
+                    info = CollectionsKt.build(info);
+                    shapeType = String.join(" ", info);
                 }
 
                 String detailsText = shapeType;
@@ -994,7 +996,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
 
                 details.setText(detailsText);
                 applyBodyStyle(details, getColor(R.color.text_secondary));
-                details.setPadding(0, GeneralUtils.dp(this, 4), 0, 0);
+                details.setPadding(0, GeneralUtils.dpToPx(this, 4), 0, 0);
                 section.addView(details);
 
                 // messagesByPoint is keyed by whatever getPointIndex returns and is looked up with
@@ -1006,7 +1008,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
                     if (pointErrors != null) {
                         LinearLayout pointErrorView = createMessageBanner(pointErrors, textColor);
                         LinearLayout.LayoutParams pointErrorParams = new LinearLayout.LayoutParams(-1, -2);
-                        pointErrorParams.setMargins(0, GeneralUtils.dp(this, 8), 0, 0);
+                        pointErrorParams.setMargins(0, GeneralUtils.dpToPx(this, 8), 0, 0);
                         section.addView(pointErrorView, pointErrorParams);
                     }
                 }
@@ -1024,7 +1026,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
         int dividerColor = getColor(R.color.divider);
         divider.setBackgroundColor(dividerColor);
 
-        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, GeneralUtils.dp(this, 1));
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, GeneralUtils.dpToPx(this, 1));
         divider.setLayoutParams(dividerParams);
 
         return divider;
@@ -1057,11 +1059,11 @@ public final class TaskRecognitionActivity extends BaseActivity {
                 (byte) 3
         );
 
-        CoroutineLauncher.launch(
-                ViewModelScopes.viewModelScope(viewModel),
-                viewModel.dispatcher,
-                coroutine,
-                2
+        BuildersKt.launch(
+                ViewModelKt.getViewModelScope(viewModel),
+                viewModel.VMCTX,
+                CoroutineStart.DEFAULT,
+                coroutine
         );
     }
 
@@ -1093,7 +1095,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
 
-        int horizontalPadding = GeneralUtils.dp(this, 20);
+        int horizontalPadding = GeneralUtils.dpToPx(this, 20);
         layout.setPadding(horizontalPadding, 0, horizontalPadding, 0);
 
         if (title != null) {
@@ -1102,14 +1104,14 @@ public final class TaskRecognitionActivity extends BaseActivity {
             header.setTextSize(15.0f);
             header.setTypeface(null, Typeface.BOLD);
 
-            int headerBottomPadding = GeneralUtils.dp(this, 8);
+            int headerBottomPadding = GeneralUtils.dpToPx(this, 8);
             header.setPadding(0, 0, 0, headerBottomPadding);
 
             layout.addView(header);
         }
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams.topMargin = GeneralUtils.dp(this, topMargin);
+        layoutParams.topMargin = GeneralUtils.dpToPx(this, topMargin);
 
         layout.setLayoutParams(layoutParams);
 
@@ -1150,12 +1152,12 @@ public final class TaskRecognitionActivity extends BaseActivity {
         Iterator item = fileWarningsSource.iterator();
         while (item.hasNext()) {
             Object element = item.next();
-            if (!StringUtil.isBlank((String) element)) {
+            if (!StringsKt.isBlank((String) element)) {
                 fileWarnings.add(element);
             }
         }
 
-        // file.pointWarnings, and file.generalWarnings below, are iterated directly, so they must
+        // file.pointWarnings, and file.warnings below, are iterated directly, so they must
         // not be null. Blank messages are dropped from both.
         Iterable rawPointWarnings = file.pointWarnings;
 
@@ -1166,7 +1168,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
         Iterator item2 = pointWarningSource.iterator();
         while (item2.hasNext()) {
             Object pointWarning = item2.next();
-            if (!StringUtil.isBlank(((TaskPointWarning) pointWarning).getMessage())) {
+            if (!StringsKt.isBlank(((TaskPointWarning) pointWarning).getMessage())) {
                 validPointWarnings.add(pointWarning);
             }
         }
@@ -1179,7 +1181,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
         // blanks. Otherwise nothing is shown if any point warning survived, and the job's
         // file-level warnings are shown if none did.
         if (job == null) {
-            Iterable rawState = file.generalWarnings;
+            Iterable rawState = file.warnings;
             ArrayList stateWarnings = new ArrayList();
 
             Iterator stateItem = rawState.iterator();
@@ -1187,7 +1189,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
             while (stateItem.hasNext()) {
                 Object stateWarning = stateItem.next();
 
-                if (!StringUtil.isBlank((String) stateWarning)) {
+                if (!StringsKt.isBlank((String) stateWarning)) {
                     stateWarnings.add(stateWarning);
                 }
             }
@@ -1204,7 +1206,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
                 while (warningItem.hasNext()) {
                     Object jobWarning = warningItem.next();
 
-                    if (!StringUtil.isBlank((String) jobWarning)) {
+                    if (!StringsKt.isBlank((String) jobWarning)) {
                         jobWarnings.add(jobWarning);
                     }
                 }
@@ -1227,7 +1229,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
                 summaryRaw = data.getSummary();
 
                 // At each step of the summary fallback, a blank value counts as missing.
-                if (summaryRaw != null && StringUtil.isBlank(summaryRaw)) {
+                if (summaryRaw != null && StringsKt.isBlank(summaryRaw)) {
                     summaryRaw = null;
                 }
             }
@@ -1238,7 +1240,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
                 String validatedComment = job.getComment();
 
                 if (validatedComment != null) {
-                    summaryRaw = StringUtil.isBlank(validatedComment) ? null : validatedComment;
+                    summaryRaw = StringsKt.isBlank(validatedComment) ? null : validatedComment;
                 }
             }
 
@@ -1266,9 +1268,9 @@ public final class TaskRecognitionActivity extends BaseActivity {
 
             String content;
             try {
-                content = TransactionHelper.readText(reader);
+                content = TextStreamsKt.readText(reader);
             } catch (Throwable throwable) {
-                Debug.closeFinally(reader, throwable);
+                CloseableKt.closeFinally(reader, throwable);
                 throw throwable;
             }
             reader.close();
@@ -1287,22 +1289,22 @@ public final class TaskRecognitionActivity extends BaseActivity {
 
             if (taskType != null) {
 
-                if (StringUtil.isBlank(taskType)) {
+                if (StringsKt.isBlank(taskType)) {
                     taskType = null;
                 }
 
                 // A null or blank task type gives no type label.
                 if (taskType != null) {
                     String parsedTaskType = taskType;
-                    resolvedTaskType = GeneralUtils.taskTypeLabel(parsedTaskType);
+                    resolvedTaskType = GeneralUtils.normalizeTaskType(parsedTaskType);
                 }
             }
 
             String finalDistanceString;
             {
 
-                List points = parsedTask.points;
-                Number distance = GeneralUtils.taskDistance(points);
+                ArrayList points = parsedTask.points;
+                Number distance = GeneralUtils.computeTaskDistance(points);
                 String resolvedDistance = null;
 
 
@@ -1315,7 +1317,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
                     // "998m".
                     int meters = (int) Math.rint(distance.doubleValue());
                     if (meters >= 1000) {
-                        resolvedDistance = GeneralUtils.formatDecimal((double) meters / 1000.0) + "km";
+                        resolvedDistance = GeneralUtils.formatNumber((double) meters / 1000.0) + "km";
                     } else {
                         resolvedDistance = meters + "m";
                     }
@@ -1328,16 +1330,16 @@ public final class TaskRecognitionActivity extends BaseActivity {
                 // the distance, and if that is null too the earlier summary stays.
                 if (Intrinsics.areEqual(resolvedTaskType, "AAT") && (aat = parsedTask.aatMinTimeS) != null) {
 
-                    String timeString = GeneralUtils.formatMinutes("min", aat);
+                    String timeString = GeneralUtils.formatDuration("min", aat);
 
                     String[] listOfData = {"AAT", timeString, resolvedDistance};
-                    List<String> stringList = ListUtils.listOfNotNull(listOfData);
-                    String finalDataString = CollectionUtils.joinToString(stringList, " — ", null, null, null, 62);
+                    List<String> stringList = CollectionsKt.listOfNotNull(listOfData);
+                    String finalDataString = String.join(" — ", stringList);
                     resolvedDistance = finalDataString;
                 } else if (resolvedTaskType != null) {
                     String[] dataParts = {resolvedTaskType, resolvedDistance};
-                    List<String> fullData = ListUtils.listOfNotNull(dataParts);
-                    String finalString = CollectionUtils.joinToString(fullData, " — ", null, null, null, 62);
+                    List<String> fullData = CollectionsKt.listOfNotNull(dataParts);
+                    String finalString = String.join(" — ", fullData);
 
                     resolvedDistance = finalString;
 
@@ -1361,7 +1363,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
 
         LinearLayout detailsContainer = new LinearLayout(this);
         detailsContainer.setOrientation(LinearLayout.VERTICAL);
-        detailsContainer.setPadding(0, 0, 0, GeneralUtils.dp(this, 20));
+        detailsContainer.setPadding(0, 0, 0, GeneralUtils.dpToPx(this, 20));
         rootScrollView.addView(detailsContainer);
 
         TextView titleView = this.createTitleView(summary);
@@ -1376,7 +1378,7 @@ public final class TaskRecognitionActivity extends BaseActivity {
                 LinearLayout warningBanner = this.createMessageBanner(finalGeneralWarnings, details);
                 LinearLayout.LayoutParams warningParams = new LinearLayout.LayoutParams(-1, -2);
 
-                warningParams.setMargins(GeneralUtils.dp(this, 20), GeneralUtils.dp(this, 16), GeneralUtils.dp(this, 20), 0);
+                warningParams.setMargins(GeneralUtils.dpToPx(this, 20), GeneralUtils.dpToPx(this, 16), GeneralUtils.dpToPx(this, 20), 0);
 
                 detailsContainer.addView(warningBanner, warningParams);
             }
@@ -1401,15 +1403,15 @@ public final class TaskRecognitionActivity extends BaseActivity {
         // Действия
         View actionDivider = createDivider();
 
-        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, GeneralUtils.dp(this, 1));
-        dividerParams.setMargins(0, GeneralUtils.dp(this, 16), 0, GeneralUtils.dp(this, 16));
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, GeneralUtils.dpToPx(this, 1));
+        dividerParams.setMargins(0, GeneralUtils.dpToPx(this, 16), 0, GeneralUtils.dpToPx(this, 16));
 
         actionDivider.setLayoutParams(dividerParams);
         detailsContainer.addView(actionDivider);
 
         LinearLayout actionContainer = new LinearLayout(this);
         actionContainer.setOrientation(LinearLayout.VERTICAL);
-        actionContainer.setPadding(GeneralUtils.dp(this, 20), 0, GeneralUtils.dp(this, 20), GeneralUtils.dp(this, 20));
+        actionContainer.setPadding(GeneralUtils.dpToPx(this, 20), 0, GeneralUtils.dpToPx(this, 20), GeneralUtils.dpToPx(this, 20));
 
         TextView promptLabel = new TextView(this);
         String promptText = getString(R.string.prompt_task_filename);
@@ -1423,15 +1425,15 @@ public final class TaskRecognitionActivity extends BaseActivity {
         // Input type 1 is TYPE_CLASS_TEXT. selectAll preselects the suggested name so typing
         // replaces it.
         fileNameInput.setInputType(1);
-        fileNameInput.setText(file.fileName);
+        fileNameInput.setText(file.suggestedName);
         fileNameInput.selectAll();
 
         LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(-1, -2);
-        inputParams.topMargin = GeneralUtils.dp(this, 8);
+        inputParams.topMargin = GeneralUtils.dpToPx(this, 8);
 
         actionContainer.addView(fileNameInput, inputParams);
 
-        ContinueButton continueButton = new ContinueButton(this, null);
+        MaterialButton continueButton = new MaterialButton(this, null);
         String buttonText = getString(R.string.action_upload);
 
         continueButton.setText(buttonText);
@@ -1441,9 +1443,9 @@ public final class TaskRecognitionActivity extends BaseActivity {
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -2);
         // Gravity 1 is CENTER_HORIZONTAL.
         buttonParams.gravity = 1;
-        buttonParams.topMargin = GeneralUtils.dp(this, 16);
-        buttonParams.leftMargin = GeneralUtils.dp(this, 48);
-        buttonParams.rightMargin = GeneralUtils.dp(this, 48);
+        buttonParams.topMargin = GeneralUtils.dpToPx(this, 16);
+        buttonParams.leftMargin = GeneralUtils.dpToPx(this, 48);
+        buttonParams.rightMargin = GeneralUtils.dpToPx(this, 48);
 
         actionContainer.addView(continueButton, buttonParams);
         detailsContainer.addView(actionContainer);
