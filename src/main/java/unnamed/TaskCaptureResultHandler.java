@@ -51,6 +51,11 @@ public final class TaskCaptureResultHandler implements ActivityResultCallback {
         // when the preview is missing.
         activity.selectedFileItem = null;
 
+        // Only a go-ahead from the diff screen adds the task; Back from it cancels.
+        if (result.getResultCode() != android.app.Activity.RESULT_OK) {
+            return;
+        }
+
         // Both the task and its cached preview are needed to add the file; if either is missing,
         // nothing happens.
         if (task == null || preview == null) {

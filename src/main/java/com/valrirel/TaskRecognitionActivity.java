@@ -1457,6 +1457,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
             FrameLayout container = (FrameLayout) rootContainer;
 
             replaceContent(container, rootScrollView);
+            this.previewShown = true;
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.util.Comparator;
+
+/**
+ * Kind 11 orders files by name, ignoring case (the points files of the task screen). Kind 2 is
+ * CommonHelpers' NO_WAITER_MARKER, an object that only its identity tells apart.
+ */
+public final class Waiter implements Comparator<Object> {
+    public final byte kind;
+
+    public Waiter(byte kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public int compare(Object first, Object second) {
+        return String.CASE_INSENSITIVE_ORDER.compare(((FileItem) first).name, ((FileItem) second).name);
+    }
+}
