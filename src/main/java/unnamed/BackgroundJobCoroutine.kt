@@ -108,13 +108,13 @@ class BackgroundJobCoroutine(
             8.toByte() -> {
                 val activity = host as ShareLinkActivity
                 val saved: Result<String> =
-                    withContext(Dispatchers.IO) { activity.saveToDownloads(data as SharedFile) }
+                    withContext(Dispatchers.IO) { runCatching { activity.saveToDownloads(data as ExportRequest) } }
 
                 // The dialog is dismissed and cleared whether the save succeeded or failed, before
                 // either toast is shown.
-                val dialog = activity.progressDialog
+                val dialog = activity.loadingDialog
                 dialog?.dismiss()
-                activity.progressDialog = null
+                activity.loadingDialog = null
 
                 saved.onSuccess { path ->
                     Toast.makeText(

@@ -5,44 +5,51 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.valrirel.CloudFilePickerActivity
 import com.valrirel.R
+import com.valrirel.api.FileResponse
+import java.time.Instant
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
-/** Coroutine bodies used by [CloudFilePickerActivity] and related screens. */
-internal object CloudFilePickerCoroutine {
+/** Coroutine bodies used by [CloudFilePickerActivity]; kind 0 loads the cloud file list. */
+class CloudFilePickerCoroutine(
+    private val activity: CloudFilePickerActivity,
+    completion: Continuation<*>?,
+    private val kind: Byte,
+) : suspend CoroutineScope.() -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) = loadFiles(activity)
 
     /** Loads the cloud file list into the activity, showing an error text on failure. */
     suspend fun loadFiles(activity: CloudFilePickerActivity) {
-        val vm = activity.viewModel
-        // Fetch the list of cloud files
-        val result = vm.execute { vm.listFiles() }
+        val vm = activity.viewModel.value as RemoteApiClient
+        // Fetch the list of cloud files, page by page
+        val result = vm.fetchAll()
         // Both outcomes hide the progress bar; the message text is shown only on failure.
         when (result) {
             is ApiSuccess -> {
                 // The list is assigned before updateFileList so the refresh shows the new result.
-                activity.cloudFiles = result.a
-                (activity.binding.progressBar as ProgressBar).visibility = View.GONE
+                activity.cloudFiles = result.value.map { it.toRemoteFile() }
+                (activity.binding.loadingSpinner as ProgressBar).visibility = View.GONE
                 activity.updateFileList()
             }
             is ApiFailure -> {
-                (activity.binding.progressBar as ProgressBar).visibility = View.GONE
-                (activity.binding.messageText as TextView).text = activity.getString(R.string.upload_link_cloud_list_failed)
-                (activity.binding.messageText as TextView).visibility = View.VISIBLE
+                (activity.binding.loadingSpinner as ProgressBar).visibility = View.GONE
+                (activity.binding.emptyState as TextView).text = activity.getString(R.string.upload_link_cloud_list_failed)
+                (activity.binding.emptyState as TextView).visibility = View.VISIBLE
             }
         }
     }
 
-    /** Collects state updates into [binding]; never returns. */
-    suspend fun observeCache(binding: ToolbarBinding): Nothing {
-        val store = TransactionHelper.getInstance().store
-        store.updates.k(ClearCacheCallback(binding, 4))
-    }
-
-    /** Runs the repository sync, ignoring any failure. */
-    suspend fun syncFiles(repository: SyncRepository) {
-        // Any Exception from sync is swallowed, so callers always continue as if it succeeded.
-        try {
-            repository.sync()
-        } catch (e: Exception) {
-            // Failures are ignored
-        }
-    }
+    /** A listed cloud file as a remote_file row (its type by enum name, its upload time in ms). */
+    private fun FileResponse.toRemoteFile() = RemoteFile(
+        id,
+        fileType.name,
+        name,
+        size,
+        crc32,
+        runCatching { Instant.parse(createdAt).toEpochMilli() }.getOrDefault(0L),
+        contentType,
+        protected,
+        attributes?.toString(),
+    )
 }

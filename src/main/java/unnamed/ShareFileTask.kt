@@ -4,6 +4,7 @@ import android.net.Uri
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import com.valrirel.api.TaskJob
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -18,13 +19,34 @@ import kotlinx.coroutines.sync.withLock
  * Shares a local file through the repository and reports the result
  * to the callback, keeping the busy flag set while it runs.
  */
-internal class ShareFileTask(
+internal class ShareFileTask private constructor(
     private val viewModel: FileSearchViewModel,
-    private val uri: Uri,
+    private val uri: Uri?,
     private val taskName: String,
     private val fileName: String,
-    private val callback: (ApiResult<*>) -> Unit
-) {
+    private val callback: (ApiResult<*>) -> Unit,
+    private val argument: Any?,
+    private val kind: Byte,
+) : suspend CoroutineScope.() -> Unit {
+
+    constructor(viewModel: FileSearchViewModel, uri: Uri, taskName: String, fileName: String, callback: (ApiResult<*>) -> Unit) :
+        this(viewModel, uri, taskName, fileName, callback, null, -1)
+
+    /**
+     * View-model jobs whose result goes to [callback]. Kind 0: a share link of the file [id] that
+     * expires after [argument] days (null: the server's default). Kind 3: the file [id] fetched
+     * with the guest token [argument] (a share link's secret form).
+     */
+    constructor(callback: (ApiResult<*>) -> Unit, viewModel: FileSearchViewModel, id: String, argument: Any?, completion: Continuation<*>?, kind: Byte) :
+        this(viewModel, null, id, "", callback, argument, kind)
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        when (kind.toInt()) {
+            0 -> viewModel.requestShareLink(taskName, argument as Int?, callback)
+            3 -> callback(viewModel.repository.downloadSharedFile(taskName, argument as String))
+            else -> run()
+        }
+    }
 
     /**
      * Shares the file; failures other than cancellation are passed to the callback.
@@ -33,7 +55,7 @@ internal class ShareFileTask(
         val status = viewModel.statusState
         status.value = true
         try {
-            val result = viewModel.repository.shareFile(uri, taskName, fileName)
+            val result = viewModel.repository.shareFile(uri!!, taskName, fileName)
             handleResult(result)
         } catch (error: CancellationException) {
             // Cancellation is rethrown so the catch-all below never reports it to the callback as

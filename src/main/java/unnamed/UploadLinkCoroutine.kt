@@ -5,18 +5,61 @@ import com.valrirel.R
 import com.valrirel.UploadLinkActivity
 import com.valrirel.api.FileType
 import java.io.File
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class UploadLinkCoroutine(
-    private val activity: UploadLinkActivity,
-    private val name: String,
-    private val type: FileType,
-    private val uri: Uri
-) {
+class UploadLinkCoroutine private constructor(
+    private val activity: UploadLinkActivity?,
+    private val name: String?,
+    private val type: FileType?,
+    private val uri: Uri?,
+    private val callback: ((ApiResult<*>) -> Unit)?,
+    private val viewModel: FileSearchViewModel?,
+    private val argument: Any?,
+    private val kind: Byte,
+) : suspend CoroutineScope.() -> Unit {
+
+    /** The upload link's device file at [uri]: copied into the cache, then uploaded. */
+    constructor(activity: UploadLinkActivity, name: String, type: FileType?, uri: Uri) :
+        this(activity, name, type, uri, null, null, null, 0)
+
+    /** The upload link's cloud file [fileId]: downloaded into the cache, then uploaded. */
+    constructor(activity: UploadLinkActivity, name: String, type: FileType?, fileId: String) :
+        this(activity, name, type, null, null, null, fileId, 1)
+
+    /** View-model jobs whose result goes to [callback]. Kind 5: a share link's file, fetched by its slug [argument]. */
+    constructor(callback: (ApiResult<*>) -> Unit, viewModel: FileSearchViewModel, argument: Any?, completion: Continuation<*>?, kind: Byte) :
+        this(null, null, null, null, callback, viewModel, argument, kind)
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        when (kind.toInt()) {
+            0 -> invoke()
+            1 -> downloadAndUpload()
+            5 -> callback!!(viewModel!!.repository.downloadResolvedShare(argument as String))
+        }
+    }
+
+    /** Kind 1: the cloud file's bytes are saved into the upload file (FileTransferCoroutine kind 5). */
+    private suspend fun downloadAndUpload() {
+        val activity = activity!!
+        val client = activity.secondaryLazy.value as RemoteApiClient
+        val download = client.download(argument as String)
+        @Suppress("UNCHECKED_CAST")
+        val save = FileTransferCoroutine(activity, name, download, null, 5.toByte()) as suspend CoroutineScope.() -> File?
+        val dest = if (download is ApiSuccess) withContext(Dispatchers.IO, save) else null
+        if (dest == null) {
+            activity.dismissProgress()
+            activity.showToast(activity.getString(R.string.upload_link_read_failed))
+            activity.finish()
+        } else {
+            activity.startUpload(dest, name!!, type, false)
+        }
+    }
 
     suspend operator fun invoke() {
+        val activity = activity!!
         // Copying the shared content to a local file runs on the IO dispatcher
         @Suppress("UNCHECKED_CAST")
         val copy = FileTransferCoroutine(activity, name, uri, null, 4.toByte()) as suspend CoroutineScope.() -> File?
@@ -30,7 +73,7 @@ class UploadLinkCoroutine(
             activity.finish()
         } else {
             // Runs back on the caller's dispatcher, only after the copy has fully finished.
-            activity.startUpload(dest, name, type, false)
+            activity.startUpload(dest, name!!, type, false)
         }
     }
 }

@@ -14,54 +14,56 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.tabs.TabLayout;
 import com.valrirel.api.FileType;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseActivity;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import unnamed.CloudFilePickerBinding;
 import unnamed.CloudFilePickerCoroutine;
-import unnamed.CoroutineLauncher;
 import unnamed.CommonHelpers;
-import unnamed.CollectionsKt;
 import unnamed.DependencyFactory;
-import unnamed.DocumentResolver;
-import unnamed.DownloadRequest;
-import unnamed.EmptyList;
-import unnamed.Failure2;
+import unnamed.RemoteFile;
 import unnamed.FileAdapter;
-import unnamed.FileIcons;
 import unnamed.FileItem;
 import unnamed.FileSource;
-import unnamed.Intrinsics;
-import unnamed.LazyMode;
 import unnamed.ProviderFlags;
-import unnamed.SourceFilter;
+import unnamed.FileCategory;
 import unnamed.TabListener;
 import unnamed.ToolbarBinding;
 import unnamed.ViewModelLazyInit;
 import unnamed.DiffCallback;
-import unnamed.Lazy;
-import unnamed.Debug;
-import unnamed.Preconditions;
 
 /**
  * Screen for choosing one cloud file, filtered by the selected tab. The views and the adapter are
  * set up in onCreate, and updateFileList depends on both.
  */
-public final class CloudFilePickerActivity extends BaseActivity {
+public final class CloudFilePickerActivity extends AppCompatActivity {
 
     public static final int DEFAULT_MODE = 0;public CloudFilePickerBinding binding;
     public FileAdapter adapter;
-    public final Lazy viewModel = Debug.lazy(LazyMode.SYNCHRONIZED, new ViewModelLazyInit(this, (byte) 0));
+    public final Lazy viewModel = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ViewModelLazyInit(this, (byte) 0));
     /**
      * Starts empty, so calling updateFileList before any load gives an empty list and shows the
      * empty-state text.
      */
-    public List<DownloadRequest> cloudFiles = EmptyList.INSTANCE;
+    public List<RemoteFile> cloudFiles = CollectionsKt.emptyList();
     /**
      * updateFileList keeps only files whose parsed type equals this filter's fileType.
      */
-    public SourceFilter sourceFilter = SourceFilter.PROFILES;
+    public FileCategory sourceFilter = FileCategory.PROFILES;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -109,7 +111,7 @@ public final class CloudFilePickerActivity extends BaseActivity {
                                 }
                                 setSupportActionBar((MaterialToolbar) ((ToolbarBinding) binding.toolbar).toolbar);
                                 var actionBar = getSupportActionBar();
-                                if (actionBar != null) actionBar.reset();
+                                if (actionBar != null) actionBar.setDisplayShowTitleEnabled(false);
 
                                 CloudFilePickerBinding binding2 = this.binding;
                                 if (binding2 == null) {
@@ -126,7 +128,7 @@ public final class CloudFilePickerActivity extends BaseActivity {
                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                 }
-                                ((RecyclerView) binding3.fileList).setLayoutManager(new LinearLayoutManager());
+                                ((RecyclerView) binding3.fileList).setLayoutManager(new LinearLayoutManager(this));
                                 
                                 CloudFilePickerBinding binding4 = this.binding;
                                 if (binding4 == null) {
@@ -149,9 +151,7 @@ public final class CloudFilePickerActivity extends BaseActivity {
                                 TabLayout tabLayout2 = (TabLayout) binding5.tabLayout;
                                 TabListener tabListener = new TabListener(this, (byte) 0);
                                 // Register the tab listener only once
-                                if (!tabLayout2.selectedListeners.contains(tabListener)) {
-                                    tabLayout2.selectedListeners.add(tabListener);
-                                }
+                                tabLayout2.addOnTabSelectedListener(tabListener);
 
                                 CloudFilePickerBinding binding6 = this.binding;
                                 if (binding6 == null) {
@@ -170,7 +170,7 @@ public final class CloudFilePickerActivity extends BaseActivity {
                                 // Launched last, so the binding and adapter already exist for
                                 // anything it touches. Because it runs in the activity's lifecycle
                                 // scope, it is cancelled when the activity is destroyed.
-                                CoroutineLauncher.launch(DocumentResolver.lifecycleScope(this), null, new CloudFilePickerCoroutine(this, null, (byte) 0), 3);
+                                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CloudFilePickerCoroutine(this, null, (byte) 0));
                                 return;
                             }
                         }
@@ -180,7 +180,7 @@ public final class CloudFilePickerActivity extends BaseActivity {
         }
         
         // Reached only when a lookup returned null. viewId names that view.
-        Preconditions.fail("Missing required view with ID: " + root.getResources().getResourceName(viewId));
+        throw new NullPointerException("Missing required view with ID: " + root.getResources().getResourceName(viewId));
     }
 
     /**
@@ -188,18 +188,18 @@ public final class CloudFilePickerActivity extends BaseActivity {
      * onCreate has set the binding and adapter.
      */
     public final void updateFileList() {
-        List<DownloadRequest> items = new ArrayList<DownloadRequest>();
-        for (DownloadRequest remoteFile : this.cloudFiles) {
+        List<RemoteFile> items = new ArrayList<RemoteFile>();
+        for (RemoteFile remoteFile : this.cloudFiles) {
             Object fileType;
             try {
                 // valueOf throws for an unknown name and for a null typeName. Both cases are
                 // caught, so such files match only a filter whose fileType is null.
-                fileType = FileType.valueOf(remoteFile.typeName);
+                fileType = FileType.valueOf(remoteFile.fileType);
             } catch (Throwable error) {
-                fileType = new Failure2(error);
+                fileType = ResultKt.createFailure(error);
             }
             // Unknown type names count as no type
-            if (fileType instanceof Failure2) {
+            if (fileType instanceof Result.Failure) {
                 fileType = null;
             }
 
@@ -210,32 +210,31 @@ public final class CloudFilePickerActivity extends BaseActivity {
         }
 
         // Presizes the output to the number of kept files.
-        int capacity = CollectionsKt.collectionSizeOrDefault(items);
+        int capacity = CollectionsKt.collectionSizeOrDefault(items, 10);
 
 
         List<FileItem> list = new ArrayList<FileItem>(capacity);
         
         for (var remoteFileUrl : items) {
-            var fileType = remoteFileUrl.typeName;
+            var fileType = remoteFileUrl.fileType;
             Object parsedType;
             try {
                 // The type is parsed again for each kept file by the same rule: a failed parse
                 // gives a null type.
                 parsedType = FileType.valueOf(fileType);
             } catch (Throwable error) {
-                parsedType = new Failure2(error);
+                parsedType = ResultKt.createFailure(error);
             }
             
-            FileType itemType = (FileType) ((parsedType instanceof Failure2) ? null : parsedType);
+            FileType itemType = (FileType) ((parsedType instanceof Result.Failure) ? null : parsedType);
             
 
             String path = remoteFileUrl.name;
             long contentLength = remoteFileUrl.size;
-            String downloadUrl = remoteFileUrl.path;
+            String downloadUrl = remoteFileUrl.id;
             
-            // Every row is marked IN_SYNC. The icon comes from the type, which may be null, and
-            // the file extension.
-            list.add(new FileItem(path, null, FileSource.IN_SYNC, contentLength, downloadUrl, itemType, remoteFileUrl.modifiedTime, false, remoteFileUrl.isDirectory, FileIcons.iconFor(itemType, remoteFileUrl.extension), 1024));
+            // Every row is marked IN_SYNC; the type may be null.
+            list.add(new FileItem(path, null, FileSource.IN_SYNC, remoteFileUrl.uploadTimestampMs, downloadUrl, itemType, contentLength, false, remoteFileUrl.isProtected));
 
         }
                FileAdapter fileAdapter = this.adapter;

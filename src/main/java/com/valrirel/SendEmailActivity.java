@@ -8,6 +8,9 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelKt;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,45 +20,45 @@ import com.google.android.material.appbar.MaterialToolbar;
 import java.util.ArrayList;
 import java.util.Objects;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import unnamed.RecipientAdapter;
-import unnamed.LazyMode;
 import unnamed.EmailTextWatcher;
 import unnamed.FileSearchViewModel;
 import unnamed.ConsentChangeListener;
 import unnamed.CommonHelpers;
-import unnamed.BaseActivity;
 import unnamed.EmailUtilsKt;
 import unnamed.ToolbarBinding;
 import unnamed.EmailValidator;
-import unnamed.LazyFactory;
-import unnamed.ViewModelScopes;
 import unnamed.ViewModelLazyInit;
 import unnamed.ActivitySendEmailBinding;
-import unnamed.ErrorHelpers;
 import unnamed.ActivityCallback2;
 import unnamed.ClickListener;
-import unnamed.CoroutineLauncher;
-import unnamed.LazyValue;
 import unnamed.SubmitEmailCoroutine;
 
 /**
  * Screen for sending a file by email. It needs both "file_name" and "file_id" intent extras;
  * without either it closes.
  */
-public final class SendEmailActivity extends BaseActivity {
+public final class SendEmailActivity extends AppCompatActivity {
     public static final int DEFAULT_MODE = 0;
 
     public ActivitySendEmailBinding binding;
 
-    public final LazyValue viewModel;
+    public final Lazy viewModel;
     public String fileName;
+    public String fileId;
     public final ArrayList recipients;
     public RecipientAdapter adapter;
     public String pendingEmail;
 
     public SendEmailActivity() {
-        this.viewModel = LazyFactory.create(
-                LazyMode.NONE,
+        this.viewModel = LazyKt.lazy(
+                LazyThreadSafetyMode.NONE,
                 new ViewModelLazyInit(this, (byte) 2)
         );
         this.recipients = new ArrayList();
@@ -74,6 +77,7 @@ public final class SendEmailActivity extends BaseActivity {
             return;
         }
         fileName = intentFileName;
+        this.fileId = fileId;
 
         int id;
         // Inflated without a parent; setContentView supplies the window as parent later.
@@ -113,12 +117,12 @@ public final class SendEmailActivity extends BaseActivity {
                                     // The content view is set before the toolbar is attached, so
                                     // the toolbar is already in the window's view tree.
                                     setContentView(rootLayout);
-                                    attachToolbar((MaterialToolbar) ((ToolbarBinding) binding.toolbarInclude).toolbar);
-                                    // getAppBar may return null, in which case no up arrow is
-                                    // shown.
-                                    CommonHelpers actionBar = getAppBar();
+                                    setSupportActionBar((MaterialToolbar) ((ToolbarBinding) binding.toolbarInclude).toolbar);
+                                    // getSupportActionBar may return null, in which case no up
+                                    // arrow is shown.
+                                    ActionBar actionBar = getSupportActionBar();
                                     if (actionBar != null) {
-                                        actionBar.showHomeAsUp();
+                                        actionBar.setDisplayHomeAsUpEnabled(true);
                                     }
 
                                     TextView toolbarTitle = (TextView) ((ToolbarBinding) binding.toolbarInclude).toolbarTitle;
@@ -147,7 +151,7 @@ public final class SendEmailActivity extends BaseActivity {
                                     // Started only after every listener is wired, so the text,
                                     // consent and send handlers already exist when this work
                                     // begins.
-                                    CoroutineLauncher.launch(ViewModelScopes.scopeOf(viewModel), viewModel.dispatcher, new SubmitEmailCoroutine(onResult, viewModel, null, (byte) 3), 2);
+                                    BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT, new SubmitEmailCoroutine(onResult, viewModel, null, (byte) 3));
                                     // Returning here is the only way to skip the missing-view
                                     // error.
                                     return;
@@ -160,7 +164,7 @@ public final class SendEmailActivity extends BaseActivity {
         }
 
         // getResourceName turns the numeric id into its full resource name for the message.
-        ErrorHelpers.raise("Missing required view with ID: ".concat(root.getResources().getResourceName(id)));
+        throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(id)));
     }
 
     /**

@@ -5,68 +5,72 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelKt;
+
 import java.io.File;
 import java.util.Objects;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import unnamed.ActivityLazyInit;
 import unnamed.ShareFileContinuation;
-import unnamed.LazyMode;
 import unnamed.ShareSecretResult;
 import unnamed.LinkExpired;
 import unnamed.LinkRevoked;
 import unnamed.NetworkError;
 import unnamed.FileSearchViewModel;
-import unnamed.DialogParams;
 import unnamed.ShareTokenResult;
-import unnamed.ContinuationUtil;
+import unnamed.ParsedShareLink;
 import unnamed.DocumentResolver;
-import unnamed.ConnectionPoolFactory;
-import unnamed.FileHelpers;
-import unnamed.AppDialog;
 import unnamed.ApiFailure;
 import unnamed.LinkDialogs;
 import unnamed.ApiSuccess;
 import unnamed.ShareFileTask;
 import unnamed.ApiResult;
-import unnamed.Lazies;
 import unnamed.UploadLinkCoroutine;
-import unnamed.ViewModelScopes;
-import unnamed.OpenDocumentTreeContract;
-import unnamed.BaseActivity;
 import unnamed.ActionItem;
 import unnamed.ErrorDismissListener;
-import unnamed.NumberParser;
-import unnamed.BaseInvoker;
-import unnamed.ResultLauncher;
-import unnamed.CollectionHelpers;
-import unnamed.CoroutineLauncher;
+import unnamed.ApiError;
 import unnamed.AddToCloudListener;
 import unnamed.ShareActionListener;
-import unnamed.LazyValue;
 import unnamed.ShareLinkDefaultResultCallback;
 import unnamed.ErrorCancelListener;
 import unnamed.LinkParser;
-import unnamed.PendingShare;
-import unnamed.Branches;
+import unnamed.ExportRequest;
+import unnamed.BackgroundTaskCoroutine;
 
 /**
  * Handles share deep links: loads the linked file and offers actions for it,
  * or shows an error dialog when the link cannot be used.
  */
-public final class ShareLinkActivity extends BaseActivity {
+public final class ShareLinkActivity extends AppCompatActivity {
 
-    public AppDialog loadingDialog;
-    public PendingShare pendingShare;
+    public AlertDialog loadingDialog;
+    public ExportRequest pendingShare;
 
-    public final LazyValue sessionLazy = Lazies.lazy(LazyMode.SYNCHRONIZED, new ActivityLazyInit(this, (byte) 0));
+    public final Lazy sessionLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ActivityLazyInit(this, (byte) 0));
 
-    public final LazyValue viewModelLazy = Lazies.lazy(LazyMode.NONE, new ActivityLazyInit(this, (byte) 1));
+    public final Lazy viewModelLazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ActivityLazyInit(this, (byte) 1));
 
     // ── Activity launchers ───────────────────────────────────────────────────
 
-    public final ResultLauncher pickerLauncher = registerForResult(
-            new ShareLinkDefaultResultCallback(this, (byte) 14),
-            new OpenDocumentTreeContract((byte) 1));
+    public final ActivityResultLauncher pickerLauncher = registerForActivityResult(
+            new ActivityResultContracts.OpenDocumentTree(),
+            new ShareLinkDefaultResultCallback(this, (byte) 14));
 
     // ── onCreate ─────────────────────────────────────────────────────────────
 
@@ -88,9 +92,9 @@ public final class ShareLinkActivity extends BaseActivity {
             for (File candidate : files) {
                 String name = candidate.getName();
                 // Names that do not parse as a long are never deleted here.
-                Long tsLong = NumberParser.parseLongOrNull(name);
+                Long tsLong = StringsKt.toLongOrNull(name);
                 if (tsLong != null && tsLong < ageThresholdInMillis) {
-                    FileHelpers.deleteRecursively(candidate);
+                    FilesKt.deleteRecursively(candidate);
                 }
             }
         }
@@ -100,7 +104,7 @@ public final class ShareLinkActivity extends BaseActivity {
 
         // With no intent data the parser gets null; only a null result leads to the non-share
         // branch below.
-        ContinuationUtil link = LinkParser.parseLink((data != null) ? data.toString() : null);
+        ParsedShareLink link = LinkParser.parseLink((data != null) ? data.toString() : null);
         if (link instanceof ShareTokenResult) {
             // The loading dialog stays up until handleShareResult dismisses it.
             showLoadingDialog();
@@ -111,7 +115,7 @@ public final class ShareLinkActivity extends BaseActivity {
                     "handleShareResult(Lcom/valrirel/data/model/DataModelResult;)V", 0, (byte) 3);
 
             // The callback routes the coroutine's result to handleShareResult.
-            CoroutineLauncher.launch(ViewModelScopes.scopeOf(viewModel), viewModel.dispatcher, new UploadLinkCoroutine(callback, viewModel, token, null, (byte) 5), 2);
+            BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT, new UploadLinkCoroutine(callback, viewModel, token, null, (byte) 5));
             return;
         }
         if (link instanceof ShareSecretResult) {
@@ -123,7 +127,7 @@ public final class ShareLinkActivity extends BaseActivity {
                 new ShareFileContinuation(1, this, ShareLinkActivity.class, "handleShareResult",
                     "handleShareResult(Lcom/valrirel/data/model/DataModelResult;)V", 0, (byte) 4);
 
-            CoroutineLauncher.launch(ViewModelScopes.scopeOf(viewModel2), viewModel2.dispatcher, new ShareFileTask(callback, viewModel2, token, secret, null, (byte) 3), 2);
+            BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel2), viewModel2.dispatcher, CoroutineStart.DEFAULT, new ShareFileTask(callback, viewModel2, token, secret, null, (byte) 3));
             return;
         }
         // The URI is not a share link, so it is handed to DocumentResolver and this activity
@@ -134,31 +138,31 @@ public final class ShareLinkActivity extends BaseActivity {
             return;
         }
         // Only the two share results and null are expected from the parser.
-        Branches.unreachable();
+        throw new NoWhenBranchMatchedException();
     }
 
     // ── API result handler ───────────────────────────────────────────────────
 
     public final void handleShareResult(ApiResult dataModelResult) {
         // Cleared in every outcome so a later showLoadingDialog builds a new dialog.
-        AppDialog dialog = this.loadingDialog;
+        AlertDialog dialog = this.loadingDialog;
         if (dialog != null) {
             dialog.dismiss();
         }
         this.loadingDialog = null;
         String string;
         if (dataModelResult instanceof ApiSuccess) {
-            PendingShare share = (PendingShare) ((ApiSuccess) dataModelResult).value;
+            ExportRequest share = (ExportRequest) ((ApiSuccess) dataModelResult).value;
             // Kept so cleanupAndFinish can delete the downloaded file's directory.
             this.pendingShare = share;
 
             LinkDialogs.showActionSheet(
                 this,
                 share.fileName,
-                CollectionHelpers.listOf(
+                CollectionsKt.listOf(
                     new ActionItem[]{
-                        new ActionItem(Objects.requireNonNull(getString(R.string.share_action_add_to_cloud)), R.drawable.ic_cloud, new AddToCloudListener(this, share, (byte) 4), false, 8),
-                        new ActionItem(Objects.requireNonNull(getString(R.string.share_action_save_downloads)), R.drawable.ic_folder, new ShareActionListener(this, (byte) 0), false, 8),
+                        new ActionItem(Objects.requireNonNull(getString(R.string.share_action_add_to_cloud)), R.drawable.ic_cloud, new AddToCloudListener(this, share, (byte) 4), false),
+                        new ActionItem(Objects.requireNonNull(getString(R.string.share_action_save_downloads)), R.drawable.ic_folder, new ShareActionListener(this, (byte) 0), false),
                     }
                 ),
                 new ShareActionListener(this, (byte) 1)
@@ -166,7 +170,7 @@ public final class ShareLinkActivity extends BaseActivity {
             return;
         }
         if (dataModelResult instanceof ApiFailure) {
-            BaseInvoker error = ((ApiFailure) dataModelResult).error;
+            ApiError error = ((ApiFailure) dataModelResult).error;
             // Expired and revoked links share one message, and any unrecognised error falls back
             // to the invalid-link text.
             if ((error instanceof LinkExpired) || (error instanceof LinkRevoked)) {
@@ -177,16 +181,15 @@ public final class ShareLinkActivity extends BaseActivity {
                 string = getString(R.string.share_link_invalid);
             }
 
-            ConnectionPoolFactory builder = new ConnectionPoolFactory(this);
-            DialogParams params = (DialogParams) builder.params;
-            params.title = params.context.getText(R.string.share_link_error_title);
-            params.message = string;
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(builder.getContext().getText(R.string.share_link_error_title));
+            builder.setMessage(string);
             builder.setPositiveButton(R.string.action_ok, new ErrorDismissListener(this, (byte) 7));
-            params.onDismiss = new ErrorCancelListener(this);
+            builder.setOnDismissListener(new ErrorCancelListener(this));
             builder.show();
             return;
         }
-        Branches.unreachable();
+        throw new NoWhenBranchMatchedException();
     }
 
     /**
@@ -194,15 +197,25 @@ public final class ShareLinkActivity extends BaseActivity {
      * holding nothing else to keep.
      */
     public final void cleanupAndFinish() {
-        PendingShare share = this.pendingShare;
+        ExportRequest share = this.pendingShare;
         if (share != null) {
             File parentDir = share.file.getParentFile();
             if (parentDir != null) {
-                FileHelpers.deleteRecursively(parentDir);
+                FilesKt.deleteRecursively(parentDir);
             }
         }
         this.pendingShare = null;
         finish();
+    }
+
+    /**
+     * Copies the shared file into Downloads (BackgroundTaskCoroutine kind 4; it blocks, so it runs
+     * on the IO dispatcher). Returns the name the copy got; a failure is thrown.
+     */
+    public final String saveToDownloads(ExportRequest share) {
+        Object outcome = new BackgroundTaskCoroutine(this, share, null, (byte) 4).invokeSuspend(Unit.INSTANCE);
+        ResultKt.throwOnFailure(outcome);
+        return (String) outcome;
     }
 
     /**
@@ -214,11 +227,10 @@ public final class ShareLinkActivity extends BaseActivity {
         if (dialog != null && dialog.isShowing()) {
             return;
         }
-        ConnectionPoolFactory builder = new ConnectionPoolFactory(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String string = getString(R.string.share_loading);
-        DialogParams params = (DialogParams) builder.params;
-        params.message = string;
-        params.cancelable = false;
+        builder.setMessage(string);
+        builder.setCancelable(false);
         this.loadingDialog = builder.show();
     }
 }

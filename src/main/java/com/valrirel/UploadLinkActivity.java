@@ -7,29 +7,32 @@ import android.widget.Toast;
 
 import com.valrirel.api.FileType;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import unnamed.LazyMode;
-import unnamed.DialogParams;
-import unnamed.ConnectionPoolFactory;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import unnamed.DocumentResolver;
-import unnamed.AppDialog;
 import unnamed.LinkDialogs;
-import unnamed.Lazies;
 import unnamed.UploadLinkLazyInit;
-import unnamed.OpenDocumentTreeContract;
-import unnamed.BaseActivity;
 import unnamed.ActionItem;
-import unnamed.CollectionHelpers;
 import unnamed.PreferencesHolder;
-import unnamed.CoroutineLauncher;
-import unnamed.LazyValue;
-import unnamed.ResultLauncher;
 import unnamed.UploadLinkResultCallback;
 import unnamed.UploadLinkActionListener;
-import unnamed.UploadFileCoroutine;
+import unnamed.GuestUploadCoroutine;
 
 /**
  * Handles upload deep links.
@@ -37,25 +40,25 @@ import unnamed.UploadFileCoroutine;
  * Lets the user pick a file from the device or the cloud (or sign in first)
  * and uploads it to the link.
  */
-public final class UploadLinkActivity extends BaseActivity {
+public final class UploadLinkActivity extends AppCompatActivity {
 
-    public AppDialog progressDialog;
+    public AlertDialog progressDialog;
     public String linkUrl;
 
     // File currently pending upload
     public File pendingFile;
 
-    public final LazyValue sessionLazy = Lazies.lazy(LazyMode.SYNCHRONIZED, new UploadLinkLazyInit(this, (byte) 0));
+    public final Lazy sessionLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new UploadLinkLazyInit(this, (byte) 0));
 
-    public final LazyValue secondaryLazy = Lazies.lazy(LazyMode.SYNCHRONIZED, new UploadLinkLazyInit(this, (byte) 1));
+    public final Lazy secondaryLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new UploadLinkLazyInit(this, (byte) 1));
 
-    public final ResultLauncher deviceLauncher = registerForResult(
-            new UploadLinkResultCallback(this, (byte) 0),
-            new OpenDocumentTreeContract((byte) 2));
+    public final ActivityResultLauncher deviceLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            new UploadLinkResultCallback(this, (byte) 0));
 
-    public final ResultLauncher cloudLauncher = registerForResult(
-            new UploadLinkResultCallback(this, (byte) 1),
-            new OpenDocumentTreeContract((byte) 2));
+    public final ActivityResultLauncher cloudLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            new UploadLinkResultCallback(this, (byte) 1));
 
     // ── onCreate ─────────────────────────────────────────────────────────────
 
@@ -79,16 +82,16 @@ public final class UploadLinkActivity extends BaseActivity {
         }
         this.linkUrl = url;
 
-        ArrayList arrayList = CollectionHelpers.arrayListOf(
+        ArrayList arrayList = CollectionsKt.arrayListOf(
             new ActionItem[]{
-                new ActionItem(Objects.requireNonNull(getString(R.string.upload_link_action_device)), R.drawable.ic_folder, new UploadLinkActionListener(this, (byte) 0), false, 8)
+                new ActionItem(Objects.requireNonNull(getString(R.string.upload_link_action_device)), R.drawable.ic_folder, new UploadLinkActionListener(this, (byte) 0), false)
             }
         );
         // The second action depends on a stored cloud account: pick from the cloud when one
         // exists, otherwise sign in.
-        arrayList.add(((PreferencesHolder) this.sessionLazy.getValue()).cloudAccount() != null
-            ? new ActionItem(Objects.requireNonNull(getString(R.string.upload_link_action_cloud)), R.drawable.ic_cloud, new UploadLinkActionListener(this, (byte) 1), false, 8)
-            : new ActionItem(Objects.requireNonNull(getString(R.string.upload_link_action_sign_in)), R.drawable.ic_cloud, new UploadLinkActionListener(this, (byte) 2), false, 8)
+        arrayList.add(((PreferencesHolder) this.sessionLazy.getValue()).getAccount() != null
+            ? new ActionItem(Objects.requireNonNull(getString(R.string.upload_link_action_cloud)), R.drawable.ic_cloud, new UploadLinkActionListener(this, (byte) 1), false)
+            : new ActionItem(Objects.requireNonNull(getString(R.string.upload_link_action_sign_in)), R.drawable.ic_cloud, new UploadLinkActionListener(this, (byte) 2), false)
         );
 
         LinkDialogs.showActionSheet(this, Objects.requireNonNull(getString(R.string.upload_link_dialog_title)), arrayList, new UploadLinkActionListener(this, (byte) 3));
@@ -108,10 +111,9 @@ public final class UploadLinkActivity extends BaseActivity {
     public final void showUploadProgress() {
         // Dismissing first keeps at most one progress dialog on screen.
         dismissProgress();
-        ConnectionPoolFactory builder = new ConnectionPoolFactory(this);
-        DialogParams params = (DialogParams) builder.params;
-        params.message = params.context.getText(R.string.upload_link_uploading);
-        params.cancelable = false;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(builder.getContext().getText(R.string.upload_link_uploading));
+        builder.setCancelable(false);
         progressDialog = builder.show();
     }
 
@@ -126,12 +128,12 @@ public final class UploadLinkActivity extends BaseActivity {
             return;
         }
         showUploadProgress();
-        CoroutineLauncher.launch(DocumentResolver.lifecycleScope(this), null,
-            new UploadFileCoroutine(this, file, fileType, isVideo, url, fileName, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+            new GuestUploadCoroutine(this, file, fileType, isVideo, url, fileName, null));
     }
 
     public final void dismissProgress() {
-        AppDialog dialog = this.progressDialog;
+        AlertDialog dialog = this.progressDialog;
         if (dialog != null) dialog.dismiss();
         progressDialog = null;
     }

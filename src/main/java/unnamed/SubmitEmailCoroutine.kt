@@ -1,0 +1,55 @@
+package unnamed
+
+import com.valrirel.api.EmailRecipient
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * The e-mail jobs of the send screen, chosen by kind; each hands its result to [callback].
+ * Kind 3: the saved recipients. Kind 4: deletes the saved recipient [argument]. Kind 5: sends the
+ * file to the address with the consent given.
+ */
+class SubmitEmailCoroutine private constructor(
+    private val callback: (ApiResult<*>) -> Unit,
+    private val viewModel: FileSearchViewModel,
+    private val argument: String?,
+    private val email: String?,
+    private val consent: Boolean,
+    private val kind: Byte,
+) : suspend CoroutineScope.() -> Unit {
+
+    constructor(callback: (ApiResult<*>) -> Unit, viewModel: FileSearchViewModel, completion: Continuation<*>?, kind: Byte) :
+        this(callback, viewModel, null, null, false, kind)
+
+    constructor(callback: (ApiResult<*>) -> Unit, viewModel: FileSearchViewModel, recipientId: String, completion: Continuation<*>?, kind: Byte) :
+        this(callback, viewModel, recipientId, null, false, kind)
+
+    /** Kind 5: sends the file [fileId] to [email]; [consent] is the recipient's consent as ticked. */
+    constructor(callback: (ApiResult<*>) -> Unit, viewModel: FileSearchViewModel, fileId: String, email: String, consent: Boolean) :
+        this(callback, viewModel, fileId, email, consent, 5)
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        when (kind.toInt()) {
+            3 -> callback(viewModel.repository.api.emailRecipients())
+            4 -> callback(viewModel.repository.api.deleteEmailRecipient(argument!!))
+            else -> viewModel.requestEmailDelivery(argument!!, email!!, consent, callback)
+        }
+    }
+}
+
+/** The recipients the account has sent files to, as the server remembers them. */
+internal suspend fun RemoteApiClient.emailRecipients(): ApiResult<List<EmailRecipient>> =
+    withToken { token ->
+        when (val response = execute { api.listEmailRecipients(token) }) {
+            is ApiSuccess -> ApiSuccess(response.value.recipients)
+            is ApiFailure -> response
+        }
+    }
+
+internal suspend fun RemoteApiClient.deleteEmailRecipient(id: String): ApiResult<Unit> =
+    withToken { token ->
+        when (val response = execute { api.deleteEmailRecipient(token, id) }) {
+            is ApiSuccess -> ApiSuccess(Unit)
+            is ApiFailure -> response
+        }
+    }
