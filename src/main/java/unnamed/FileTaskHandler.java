@@ -20,6 +20,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
 
+import androidx.room.RoomDatabase;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.JvmClassMappingKt;
@@ -44,7 +45,7 @@ public final class FileTaskHandler implements Function1<Object, Object> {
     /**
      * The owner is ignored, and this constructor always selects opcode 21.
      */
-    public FileTaskHandler(HandlerOwner owner) {
+    public FileTaskHandler(RoomDatabase owner) {
         this.opcode = 21;
     }
 
