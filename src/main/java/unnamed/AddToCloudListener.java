@@ -16,10 +16,10 @@ import kotlin.jvm.functions.Function0;
  */
 public final class AddToCloudListener implements Function0<Object> {
    public final ShareLinkActivity activity;
-   public final ExportRequest share;
+   public final PendingShare share;
    public final byte kind;
 
-   public AddToCloudListener(ShareLinkActivity activity, ExportRequest share, byte kind) {
+   public AddToCloudListener(ShareLinkActivity activity, PendingShare share, byte kind) {
       this.activity = activity;
       this.share = share;
       this.kind = kind;

@@ -108,7 +108,7 @@ class BackgroundJobCoroutine(
             8.toByte() -> {
                 val activity = host as ShareLinkActivity
                 val saved: Result<String> =
-                    withContext(Dispatchers.IO) { runCatching { activity.saveToDownloads(data as ExportRequest) } }
+                    withContext(Dispatchers.IO) { runCatching { activity.saveToDownloads(data as PendingShare) } }
 
                 // The dialog is dismissed and cleared whether the save succeeded or failed, before
                 // either toast is shown.

@@ -159,7 +159,7 @@ public final class BackgroundTaskCoroutine extends SuspendLambda implements Func
             case 4: {
                ResultKt.throwOnFailure(result);
                Context context = (ShareLinkActivity) this.receiver;
-               ExportRequest request = (ExportRequest) this.argument;
+               PendingShare request = (PendingShare) this.argument;
                File sourceFile = request.file;
                String requestedName = request.fileName;
                Object outcome;
@@ -368,7 +368,7 @@ public final class BackgroundTaskCoroutine extends SuspendLambda implements Func
          case 3:
             return new BackgroundTaskCoroutine((Function0) this.receiver, (RemoteApiClient) this.argument, completion, (byte) 3);
          case 4:
-            return new BackgroundTaskCoroutine((ShareLinkActivity) this.receiver, (ExportRequest) this.argument, completion, (byte) 4);
+            return new BackgroundTaskCoroutine((ShareLinkActivity) this.receiver, (PendingShare) this.argument, completion, (byte) 4);
          case 5: {
             BackgroundTaskCoroutine task = new BackgroundTaskCoroutine((TaskRecognitionActivity) this.argument, completion, (byte) 5);
             task.receiver = value;

@@ -30,7 +30,7 @@ public final class ShareLinkDefaultResultCallback implements ActivityResultCallb
    @Override
    public void onActivityResult(Uri treeUri) {
       ShareLinkActivity activity = this.activity;
-      ExportRequest share = activity.pendingShare;
+      PendingShare share = activity.pendingShare;
       if (treeUri == null || share == null) {
          return;
       }

@@ -50,7 +50,7 @@ import unnamed.ShareActionListener;
 import unnamed.ShareLinkDefaultResultCallback;
 import unnamed.ErrorCancelListener;
 import unnamed.LinkParser;
-import unnamed.ExportRequest;
+import unnamed.PendingShare;
 import unnamed.BackgroundTaskCoroutine;
 
 /**
@@ -60,7 +60,7 @@ import unnamed.BackgroundTaskCoroutine;
 public final class ShareLinkActivity extends AppCompatActivity {
 
     public AlertDialog loadingDialog;
-    public ExportRequest pendingShare;
+    public PendingShare pendingShare;
 
     public final Lazy sessionLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ActivityLazyInit(this, (byte) 0));
 
@@ -152,7 +152,7 @@ public final class ShareLinkActivity extends AppCompatActivity {
         this.loadingDialog = null;
         String string;
         if (dataModelResult instanceof ApiSuccess) {
-            ExportRequest share = (ExportRequest) ((ApiSuccess) dataModelResult).value;
+            PendingShare share = (PendingShare) ((ApiSuccess) dataModelResult).value;
             // Kept so cleanupAndFinish can delete the downloaded file's directory.
             this.pendingShare = share;
 
@@ -197,7 +197,7 @@ public final class ShareLinkActivity extends AppCompatActivity {
      * holding nothing else to keep.
      */
     public final void cleanupAndFinish() {
-        ExportRequest share = this.pendingShare;
+        PendingShare share = this.pendingShare;
         if (share != null) {
             File parentDir = share.file.getParentFile();
             if (parentDir != null) {
@@ -212,7 +212,7 @@ public final class ShareLinkActivity extends AppCompatActivity {
      * Copies the shared file into Downloads (BackgroundTaskCoroutine kind 4; it blocks, so it runs
      * on the IO dispatcher). Returns the name the copy got; a failure is thrown.
      */
-    public final String saveToDownloads(ExportRequest share) {
+    public final String saveToDownloads(PendingShare share) {
         Object outcome = new BackgroundTaskCoroutine(this, share, null, (byte) 4).invokeSuspend(Unit.INSTANCE);
         ResultKt.throwOnFailure(outcome);
         return (String) outcome;
