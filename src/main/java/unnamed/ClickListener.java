@@ -26,6 +26,10 @@ public final class ClickListener implements View.OnClickListener {
          activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
          return;
       }
+      case 4:
+         // The task screen's close button after a failed recognition.
+         ((Activity) this.owner).finish();
+         return;
       }
    }
 }

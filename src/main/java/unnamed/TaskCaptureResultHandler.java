@@ -95,14 +95,14 @@ public final class TaskCaptureResultHandler implements ActivityResultCallback {
 
                 // Photo recognition needs a connection, so the offline check runs before any name
                 // lookup or picker setup.
-                if ((Boolean) activity.getViewModel().VMOFFLINE.getValue()) {
+                if ((Boolean) activity.getViewModel().refreshRequired.getValue()) {
                     android.widget.Toast.makeText(activity, R.string.error_task_photo_offline, android.widget.Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The name comes from the extra first, then from a query on the URI. The last
                 // fallback ends in .jpg so that it passes the type check below.
                 if (displayName == null) {
-                    displayName = Async.queryDisplayName(activity, photoUri);
+                    displayName = SafDocumentKt.fileNameFromUri(activity, photoUri);
                     if (displayName == null) displayName = "briefing.jpg";
                 }
                 // Lower-casing with Locale.ROOT keeps the check independent of the device
@@ -161,7 +161,7 @@ public final class TaskCaptureResultHandler implements ActivityResultCallback {
                 );
                 recyclerView.setAdapter(adapter);
 
-                java.util.List files = (java.util.List) activity.getViewModel().VMPOINTS.getValue();
+                java.util.List files = (java.util.List) activity.getViewModel().getPointsFiles().getValue();
 
                 // Forget the saved points file if it is no longer in the list
                 String pendingId = activity.pendingCupFileId;
@@ -225,7 +225,7 @@ public final class TaskCaptureResultHandler implements ActivityResultCallback {
                 // A missing payload ends handling silently, before the offline check.
                 if (qrPayload == null) return;
 
-                if ((Boolean) activity.getViewModel().VMOFFLINE.getValue()) {
+                if ((Boolean) activity.getViewModel().refreshRequired.getValue()) {
                     android.widget.Toast.makeText(activity, R.string.error_task_qr_offline, android.widget.Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -235,8 +235,8 @@ public final class TaskCaptureResultHandler implements ActivityResultCallback {
                 activity.showMessage(activity.getString(R.string.msg_task_recognition_starting));
                 FileSearchViewModel viewModel = activity.getViewModel();
                 ActivityCallback callback = new ActivityCallback(activity, (byte) 3);
-                BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.VMCTX, CoroutineStart.DEFAULT,
-                        new CancellableCall(viewModel, callback, qrPayload, (byte) 1));
+                BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT,
+                        new CancellableCall(viewModel, callback, qrPayload, null, (byte) 1));
                 break;
             }
             case "seeyou_link": {
@@ -244,7 +244,7 @@ public final class TaskCaptureResultHandler implements ActivityResultCallback {
                 // A missing link ends handling silently, before the offline check.
                 if (visualId == null) return;
 
-                if ((Boolean) activity.getViewModel().VMOFFLINE.getValue()) {
+                if ((Boolean) activity.getViewModel().refreshRequired.getValue()) {
                     android.widget.Toast.makeText(activity, R.string.error_task_link_offline, android.widget.Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -252,8 +252,8 @@ public final class TaskCaptureResultHandler implements ActivityResultCallback {
                 activity.showMessage(activity.getString(R.string.msg_task_recognition_starting));
                 FileSearchViewModel viewModel = activity.getViewModel();
                 LinkTaskCallback callback = new LinkTaskCallback(activity, true);
-                BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.VMCTX, CoroutineStart.DEFAULT,
-                        new CancellableCall(viewModel, callback, visualId, (byte) 0));
+                BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT,
+                        new CancellableCall(viewModel, callback, visualId, null, (byte) 0));
                 break;
             }
             default:

@@ -28,12 +28,12 @@ public final class UpdateCallback extends OnBackPressedCallback {
         FileSearchViewModel viewModel = screen.getViewModel();
         SelectedFile selectedFile = screen.selectedFile;
         if (selectedFile != null) {
-            BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.VMCTX, CoroutineStart.DEFAULT,
+            BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT,
                     new BackgroundJobCoroutine(viewModel, selectedFile, null, (byte) 3));
         }
         TaskJob job = (TaskJob) viewModel.getStatus().getValue();
         if (job != null && (job.getStatus() == TaskJobStatus.PENDING || job.getStatus() == TaskJobStatus.RUNNING)) {
-            BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.VMCTX, CoroutineStart.DEFAULT,
+            BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT,
                     new CancelJobCoroutine(viewModel, job.getId(), new ActivityCallback(screen, (byte) 0), null));
             return;
         }

@@ -195,7 +195,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                 FileSearchViewModel viewModel = getViewModel();
                 ActivityCallback jobCallback = new ActivityCallback(this, (byte) 5);
                 viewModel.getClass();
-                BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.VMCTX, CoroutineStart.DEFAULT, new SaveDraftCoroutine(viewModel, jobCallback, job, null));
+                BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT, new SaveDraftCoroutine(viewModel, jobCallback, job, null));
                 return;
             case FAILED:
                 RecognizedTaskData recognizedData = job.getRecognizedData();
@@ -220,7 +220,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                         String lon = e.getLon();
                         TaskObservationZone dip = e.getObservationZone();
                         ObservationShape observationShape = dip != null
-                                ? GeneralUtils.normalizeShapeType(new ObservationShape(dip.getType(), dip.getR1M(), null, dip.getR2M(), dip.getA1Deg(), null, null))
+                                ? GeneralUtils.normalizeZone(new ObservationShape(dip.getType(), dip.getR1M(), null, dip.getR2M(), dip.getA1Deg(), null, null))
                                 : null;
 
                         point.add(new TaskPointData(role, null, name, lat, lon, null, observationShape));
@@ -519,7 +519,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                                 this.showToast(unsupportedMessage);
                                 this.finish();
                                 return;
-                            } else if ((Boolean) this.getViewModel().VMOFFLINE.getValue()) {
+                            } else if ((Boolean) this.getViewModel().refreshRequired.getValue()) {
                                 String offlineMessage = this.getString(R.string.error_task_link_offline);
                                 this.showToast(offlineMessage);
                                 this.finish();
@@ -530,16 +530,16 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                                 this.showMessage(startingMessage);
                                 FileSearchViewModel search = this.getViewModel();
                                 LinkTaskCallback linkCallback = new LinkTaskCallback(this, false);
-                                CancellableCall import1 = new CancellableCall(search, linkCallback, link2, (byte) 0);
+                                CancellableCall import1 = new CancellableCall(search, linkCallback, link2, null, (byte) 0);
 
-                                BuildersKt.launch(ViewModelKt.getViewModelScope(search), search.VMCTX, CoroutineStart.DEFAULT, import1);
+                                BuildersKt.launch(ViewModelKt.getViewModelScope(search), search.dispatcher, CoroutineStart.DEFAULT, import1);
                             }
                         } else {
                             FileSearchViewModel refreshViewModel = this.getViewModel();
                             ActivityCallback job = new ActivityCallback(this, (byte) 2);
                             RefreshContinuation refresh = new RefreshContinuation(refreshViewModel, job, null, (byte) 0);
 
-                            BuildersKt.launch(ViewModelKt.getViewModelScope(refreshViewModel), refreshViewModel.VMCTX, CoroutineStart.DEFAULT, refresh);
+                            BuildersKt.launch(ViewModelKt.getViewModelScope(refreshViewModel), refreshViewModel.dispatcher, CoroutineStart.DEFAULT, refresh);
                             return;
                         }
                         return;
@@ -573,7 +573,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                 FileSearchViewModel viewModel = this.getViewModel();
                 BuildersKt.launch(
                         ViewModelKt.getViewModelScope(viewModel),
-                        viewModel.VMCTX,
+                        viewModel.dispatcher,
                         CoroutineStart.DEFAULT,
                         new BackgroundJobCoroutine(viewModel, selectedFile, null, (byte) 3)
                 );
@@ -590,7 +590,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                     ActivityCallback closeCallback = new ActivityCallback(this, (byte) 0);
                     CancelJobCoroutine emailCoroutine = new CancelJobCoroutine(searchViewModel, jobId, closeCallback, null);
 
-                    BuildersKt.launch(ViewModelKt.getViewModelScope(searchViewModel), searchViewModel.VMCTX, CoroutineStart.DEFAULT, emailCoroutine);
+                    BuildersKt.launch(ViewModelKt.getViewModelScope(searchViewModel), searchViewModel.dispatcher, CoroutineStart.DEFAULT, emailCoroutine);
                     return true;
                 }
             }
@@ -646,7 +646,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
         // the whole info section is omitted.
         if (startMaxSpeed != null) {
             double speed = startMaxSpeed.doubleValue();
-            String speedValue = GeneralUtils.formatNumber(speed) + "m/s";
+            String speedValue = GeneralUtils.formatDecimal(speed) + "m/s";
 
             pointInfoLines.add(new Pair("Start max speed", speedValue));
         }
@@ -656,7 +656,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
             double heightValue = startMaxHeight.doubleValue();
             String heightUnit = task.startMaxHeightUnit;
 
-            String formattedHeight = GeneralUtils.formatDistanceMeters(heightValue, heightUnit);
+            String formattedHeight = GeneralUtils.formatHeight(heightValue, heightUnit);
             pointInfoLines.add(new Pair("Start max height", formattedHeight));
         }
 
@@ -675,20 +675,20 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
             double heightValue = finishMinHeight.doubleValue();
             String heightUnit = task.finishMinHeightUnit;
 
-            String formattedHeight = GeneralUtils.formatDistanceMeters(heightValue, heightUnit);
+            String formattedHeight = GeneralUtils.formatHeight(heightValue, heightUnit);
             pointInfoLines.add(new Pair("Finish min height", formattedHeight));
         }
 
         Number pevWait = task.pevWait;
         if (pevWait != null) {
-            String waitTime = GeneralUtils.formatDuration(" min", pevWait.intValue());
+            String waitTime = GeneralUtils.formatMinutes(" min", pevWait.intValue());
 
             pointInfoLines.add(new Pair("PEV wait", waitTime));
         }
 
         Number pevWindow = task.pevWindow;
         if (pevWindow != null) {
-            String windowTime = GeneralUtils.formatDuration(" min", pevWindow.intValue());
+            String windowTime = GeneralUtils.formatMinutes(" min", pevWindow.intValue());
 
             pointInfoLines.add(new Pair("PEV window", windowTime));
         }
@@ -894,7 +894,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
 
                 String shapeType = null;
                 if (zone != null) {
-                    String shapeTypeName = GeneralUtils.parseFormatFlags(zone.type);
+                    String shapeTypeName = GeneralUtils.zoneTypeLabel(zone.type);
                     if (StringsKt.isBlank(shapeTypeName)) {
                         shapeTypeName = null;
                     }
@@ -909,7 +909,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
 
                     List info = CollectionsKt.createListBuilder();
 
-                    String role = GeneralUtils.parseFormatFlags(shapeType);
+                    String role = GeneralUtils.zoneTypeLabel(shapeType);
                     if (StringsKt.isBlank(role)) {
                         role = null;
                     }
@@ -938,7 +938,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                     info.add(role);
 
 
-                    Number zoneValue = zone.r1;
+                    Number zoneValue = zone.r;
                     String detailEntry;
 
                     if (zoneValue != null) {
@@ -947,25 +947,25 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                         int radius = zoneValue.intValue();
                         String radiusLabel = isKeyhole ? "R1" : "R";
 
-                        String formattedRadius = GeneralUtils.formatKilometers(radius);
+                        String formattedRadius = GeneralUtils.formatMeters(radius);
                         detailEntry = radiusLabel + "=" + formattedRadius;
                         info.add(detailEntry);
                     }
 
                     zoneValue = zone.width;
                     if (zoneValue != null) {
-                        String formattedWidth = GeneralUtils.formatKilometers(zoneValue.intValue());
+                        String formattedWidth = GeneralUtils.formatMeters(zoneValue.intValue());
 
                         detailEntry = "Width=" + formattedWidth;
                         info.add(detailEntry);
                     }
 
-                    zoneValue = zone.r2;
+                    zoneValue = zone.secondRadius;
                     if (zoneValue != null) {
                         int innerRadius = zoneValue.intValue();
                         String innerRadiusLabel = isKeyhole ? "R2" : "InnerR";
 
-                        String formattedInnerRadius = GeneralUtils.formatKilometers(innerRadius);
+                        String formattedInnerRadius = GeneralUtils.formatMeters(innerRadius);
                         detailEntry = innerRadiusLabel + "=" + formattedInnerRadius;
                         info.add(detailEntry);
                     }
@@ -1061,7 +1061,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
 
         BuildersKt.launch(
                 ViewModelKt.getViewModelScope(viewModel),
-                viewModel.VMCTX,
+                viewModel.dispatcher,
                 CoroutineStart.DEFAULT,
                 coroutine
         );
@@ -1296,15 +1296,15 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                 // A null or blank task type gives no type label.
                 if (taskType != null) {
                     String parsedTaskType = taskType;
-                    resolvedTaskType = GeneralUtils.normalizeTaskType(parsedTaskType);
+                    resolvedTaskType = GeneralUtils.taskTypeLabel(parsedTaskType);
                 }
             }
 
             String finalDistanceString;
             {
 
-                ArrayList points = parsedTask.points;
-                Number distance = GeneralUtils.computeTaskDistance(points);
+                List points = parsedTask.points;
+                Number distance = GeneralUtils.taskDistance(points);
                 String resolvedDistance = null;
 
 
@@ -1317,7 +1317,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                     // "998m".
                     int meters = (int) Math.rint(distance.doubleValue());
                     if (meters >= 1000) {
-                        resolvedDistance = GeneralUtils.formatNumber((double) meters / 1000.0) + "km";
+                        resolvedDistance = GeneralUtils.formatDecimal((double) meters / 1000.0) + "km";
                     } else {
                         resolvedDistance = meters + "m";
                     }
@@ -1330,7 +1330,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                 // the distance, and if that is null too the earlier summary stays.
                 if (Intrinsics.areEqual(resolvedTaskType, "AAT") && (aat = parsedTask.aatMinTimeS) != null) {
 
-                    String timeString = GeneralUtils.formatDuration("min", aat);
+                    String timeString = GeneralUtils.formatMinutes("min", aat);
 
                     String[] listOfData = {"AAT", timeString, resolvedDistance};
                     List<String> stringList = CollectionsKt.listOfNotNull(listOfData);
