@@ -149,7 +149,7 @@ public final class DeferredAction implements ValueProducer {
          intent.putExtra("is_download", false);
          intent.putExtra("source_uri", Uri.fromFile(selected.file).toString());
          // The selected task is recorded before the diff screen is launched.
-         activity.selectedFileItem = file;
+         activity.selectedTask = file;
          androidx.activity.result.ActivityResultLauncher launcher = activity.documentTreeLauncher;
          
          // The launcher must be set before this runs; a null one is reported as uninitialized.

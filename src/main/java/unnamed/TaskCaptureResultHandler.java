@@ -45,11 +45,11 @@ public final class TaskCaptureResultHandler implements ActivityResultCallback {
             case 0: {
         ActivityResult result = (ActivityResult) p0;
 
-        final FileItem task = activity.selectedFileItem;
+        final FileItem task = activity.selectedTask;
         final SelectedFile preview = activity.selectedFile;
         // Cleared before the null check, so a repeated result cannot add the same task twice, even
         // when the preview is missing.
-        activity.selectedFileItem = null;
+        activity.selectedTask = null;
 
         // Only a go-ahead from the diff screen adds the task; Back from it cancels.
         if (result.getResultCode() != android.app.Activity.RESULT_OK) {

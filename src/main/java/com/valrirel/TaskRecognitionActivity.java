@@ -104,7 +104,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
     public String targetFolder;
     public ActivityResultLauncher documentTreeLauncher;
     public ActivityResultLauncher taskCaptureLauncher;
-    public FileItem selectedFileItem;
+    public FileItem selectedTask;
     public boolean uploading;
     public final Lazy viewModelLazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ViewModelLazyInit(this, (byte) 4));
     public int selectedIndex = -1;
