@@ -1,0 +1,205 @@
+package unnamed
+
+// Parts of CommonHelpers as the first commit had them that copy library internals (kotlinx.coroutines
+// withTimeout, runBlocking and flow first/firstMatching, emoji2's metadata reader, CameraX's awaitAll).
+// The app uses the real libraries; this copy stays out of the build (pom.xml excludes).
+object CommonHelpersLibraryCopies {
+    // CommonHelpers.kt, lines 116 to 134 as first written
+        fun awaitAll(
+            param: ArrayList<Any?>,
+            await: Callback,
+            dispatcher: Dispatcher,
+        ): Deferred {
+            val tasksCompleted = ArrayList<Any?>()
+            val iterator = param.iterator()
+            while (iterator.hasNext()) {
+                tasksCompleted.add(
+                    Async.lift((iterator.next() as AwaitableHandle).task()),
+                )
+            }
+            val collector = AwaitAllCollector(
+                ArrayList(tasksCompleted),
+                false,
+                Unconfined.instance(),
+            )
+            val futureJob = Async.toDeferred(TimeoutWrapper(collector, dispatcher, 5000L))
+            return Async.toDeferred(AwaitFlow(futureJob, await, param))
+
+    // CommonHelpers.kt, lines 274 to 315 as first written
+        fun withTimeout(
+            timeMillis: Long,
+            block: SubmitEmailCoroutine,
+            callback: TimeoutCallback,
+        ): Any? {
+            val timeout: Long
+            if (timeMillis > 0L) {
+                val padded = Duration.plus(timeMillis, Datapoint.toDuration(999999L, TimeUnit2.NANOSECONDS))
+                // a set low bit marks a value that only needs shifting
+                timeout = if ((padded.toInt() and 1) == 1 && padded != Duration.INFINITE && padded != Duration.NEG_INFINITE) {
+                    padded shr 1
+                } else {
+                    Duration.toLong(padded, TimeUnit2.MILLISECONDS)
+                }
+            } else {
+                timeout = 0L
+            }
+            if (timeout <= 0L) throw TimeoutException2("Timed out immediately", null)
+            val coroutine = TimeoutCoroutine(timeout, callback)
+            val handle: Disposable = CoroutineLauncher.delayOf(coroutine.callback.context())
+                .invokeOnTimeout(coroutine.timeMillis, coroutine, coroutine.context)
+            ResultKt.invokeOnCompletion(coroutine, true, Disposer(handle))
+            var res: Any?
+            try {
+                Debug.checkArity(2, block)
+                res = block.invoke(coroutine, coroutine)
+            } catch (e: Throwable) {
+                res = Failure(e, false)
+            }
+
+            var result: Any? = CoroutineIntrinsics.COROUTINE_SUSPENDED
+            if (res !== result) {
+                val state = coroutine.makeCompleting(res)
+                if (state !== DeleteExecutor.ALREADY_COMPLETING) {
+                    if (state is Failure) {
+                        val cause = state.cause
+                        if (cause !is TimeoutException2 || cause.coroutine !== coroutine) throw cause
+                        if (res is Failure) throw res.cause
+                    } else {
+                        res = DeleteExecutor.unboxState(state)
+                    }
+                    result = res
+
+    // CommonHelpers.kt, lines 327 to 345 as first written
+        fun runBlocking(baseContext: CoroutineContext2, block: SuspendBlock): Any? {
+            val ct = Thread.currentThread()
+            val key = ContextKey2.KEY
+            val interceptor = baseContext.get(key)
+            val eventLoop: EventLoop?
+            var context: CoroutineContext2
+            if (interceptor == null) {
+                eventLoop = ThreadLocalEventLoop.getEventLoop()
+                context = ResultKt.foldContexts(Dispatchers.INSTANCE, baseContext.plus(eventLoop), true)
+                val defaultDispatcher = Dispatchers2.DEFAULT
+                if (context !== defaultDispatcher && context.get(key) == null) {
+                    context = context.plus(defaultDispatcher)
+                }
+            } else {
+                eventLoop = ThreadLocalEventLoop.threadLocal.get() as EventLoop?
+                context = ResultKt.foldContexts(Dispatchers.INSTANCE, baseContext, true)
+                val defaultDispatcher = Dispatchers2.DEFAULT
+                if (context !== defaultDispatcher && context.get(key) == null) {
+                    context = context.plus(defaultDispatcher)
+
+    // CommonHelpers.kt, lines 349 to 354 as first written
+            val ab1 = ResumeContinuation(context, ct, eventLoop)
+            ab1.start(CoroutineStart.DEFAULT, ab1, block)
+
+            val loop = ab1.eventLoop
+            if (loop != null) {
+                loop.incrementUseCount(false)
+
+    // CommonHelpers.kt, lines 359 to 372 as first written
+                    if (Thread.interrupted()) {
+                        val e = InterruptedException()
+                        ab1.cancel(e)
+                        throw e
+                    }
+                    val parkTime = if (loop != null) loop.processNextEvent() else Long.MAX_VALUE
+                    if (ab1.getState() !is Incomplete) {
+                        break
+                    }
+                    LockSupport.parkNanos(ab1, parkTime)
+                }
+            } finally {
+                if (loop != null) {
+                    loop.decrementUseCount(false)
+
+    // CommonHelpers.kt, lines 376 to 381 as first written
+            val state = DeleteExecutor.unboxState(ab1.getState())
+            val failure = state as? Failure
+            if (failure != null) {
+                throw failure.cause
+            }
+            return state
+
+    // CommonHelpers.kt, lines 385 to 398 as first written
+        suspend fun first(source: FlowSource): Any? {
+            val result = ValueHolder()
+            result.value = CoroutineLauncher.NO_VALUE
+            val collector = FirstCollector(result, 2.toByte())
+            try {
+                source.collect(collector)
+            } catch (e: AbortException) {
+                if (e.owner !== collector) throw e
+            }
+            val value = result.value
+            if (value === CoroutineLauncher.NO_VALUE) {
+                throw NoSuchElementException("Expected at least one element")
+            }
+            return value
+
+    // CommonHelpers.kt, lines 402 to 415 as first written
+        suspend fun firstMatching(source: CollectableFlow, predicate: SuspendBlock): Any? {
+            val result = ValueHolder()
+            result.value = CoroutineLauncher.NO_VALUE
+            val collector = MatchingCollector(predicate, result)
+            try {
+                source.collect(collector)
+            } catch (e: AbortException) {
+                if (e.owner !== collector) throw e
+            }
+            val value = result.value
+            if (value === CoroutineLauncher.NO_VALUE) {
+                throw NoSuchElementException("Expected at least one element matching the predicate " + predicate)
+            }
+            return value
+
+    // CommonHelpers.kt, lines 423 to 442 as first written
+        fun readMetadata(byteBuffer: MappedByteBuffer): ImageMetadata2? {
+            val readBuffer = byteBuffer.duplicate()
+            readBuffer.order(ByteOrder.BIG_ENDIAN)
+            readBuffer.position(readBuffer.position() + 4)
+            val segmentCount = readBuffer.short.toInt() and 0xffff
+            if (segmentCount > 100) {
+                Assertions.failWith("Cannot read metadata.")
+                return null
+            }
+            readBuffer.position(readBuffer.position() + 6)
+            var metaOffset = -1L
+
+            for (segIndex in 0 until segmentCount) {
+                val marker = readBuffer.int
+                readBuffer.position(readBuffer.position() + 4)
+                val offset = readBuffer.int.toLong() and 0xffffffffL
+                readBuffer.position(readBuffer.position() + 4)
+                // 'meta'
+                if (1835365473 == marker) {
+                    metaOffset = offset
+
+    // CommonHelpers.kt, lines 447 to 471 as first written
+            if (metaOffset != -1L) {
+                val skip = (metaOffset - readBuffer.position()).toInt()
+                readBuffer.position(readBuffer.position() + skip)
+                readBuffer.position(readBuffer.position() + 12)
+                val tagCount = readBuffer.int.toLong() and 0xffffffffL
+
+                var tagIndex = 0
+                while (tagIndex < tagCount) {
+                    val tag = readBuffer.int
+                    val dataOffset = readBuffer.int.toLong() and 0xffffffffL
+                    readBuffer.int
+                    // 'Emji' or 'emji'
+                    if (1164798569 != tag && 1701669481 != tag) {
+                        tagIndex++
+                        continue
+                    }
+                    readBuffer.position((dataOffset + metaOffset).toInt())
+                    val metadata = ImageMetadata2()
+                    readBuffer.order(ByteOrder.LITTLE_ENDIAN)
+                    val tablePosition = readBuffer.position() + readBuffer.getInt(readBuffer.position())
+                    metadata.bb = readBuffer
+                    metadata.bbPos = tablePosition
+                    metadata.vtableStart = tablePosition - readBuffer.getInt(tablePosition)
+                    metadata.vtableSize = (metadata.bb as ByteBuffer).getShort(metadata.vtableStart).toInt()
+                    return metadata
+}
