@@ -32,6 +32,7 @@ public class StartApp {
     public void start() throws Exception {
         CloudFilesServer server = CloudFilesServer.start(0, Files.createTempDirectory("cloud-files"));
         System.setProperty("xcconnect.base_url", server.baseUrl());
+        TestDevice.online();
         try {
             Application app = RuntimeEnvironment.getApplication();
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
