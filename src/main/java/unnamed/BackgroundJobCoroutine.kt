@@ -27,7 +27,7 @@ class BackgroundJobCoroutine(
     private val data: Any?,
     completion: Continuation<*>?,
     private val kind: Byte,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /** The form with no data (kind 7: the settings screen as host). */
     constructor(host: Any?, completion: Continuation<*>?, kind: Byte) : this(host, null, completion, kind)
 

@@ -10,7 +10,7 @@ class CancellableCall(
     private val path: String,
     completion: Continuation<*>?,
     private val mode: Byte,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         when (mode.toInt()) {
