@@ -52,17 +52,6 @@ class BackgroundJobCoroutine(
                 }
                 Unit
             }
-            4.toByte() -> {
-                val tracker = host as SyncRepository
-                val backupResult = tracker.taskStore.listTasks()
-                // Only a successful, non-empty listing sets hasPendingTasks and is delivered. A
-                // failure or an empty list leaves both untouched.
-                if (backupResult is ApiSuccess && (backupResult.value as Collection<*>).isNotEmpty()) {
-                    tracker.hasPendingTasks = true
-                    (data as ResultSink).deliver(backupResult.value)
-                }
-                Unit
-            }
             5.toByte() -> {
                 val activity = host as MainActivity
                 // Suspends until the lifecycle is destroyed. The flow is collected anew each time
@@ -83,22 +72,22 @@ class BackgroundJobCoroutine(
                 if (payload != null) {
                     val me: AuthMeResponse? = payload.body()
                     if (payload.isSuccessful && me != null) {
-                        activity.getPrefs().setChannel(me.getChannel())
+                        activity.getPrefs().setChannel(me.channel)
 
                         activity.updateVersionLabel()
 
-                        val quota: UserQuota = me.getQuota()
+                        val quota: UserQuota = me.quota
                         activity.binding.quotaFiles.text =
                             activity.getString(
                                 R.string.quota_files_line,
-                                quota.getUsedFiles(),
-                                quota.getMaxFiles(),
+                                quota.usedFiles,
+                                quota.maxFiles,
                             )
                         activity.binding.quotaBytes.text =
                             activity.getString(
                                 R.string.quota_bytes_line,
-                                formatBytes(quota.getUsedBytes()),
-                                formatBytes(quota.getMaxBytes()),
+                                formatBytes(quota.usedBytes),
+                                formatBytes(quota.maxBytes),
                             )
                     } else {
                         activity.binding.quotaFiles.text = ""
