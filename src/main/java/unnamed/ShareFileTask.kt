@@ -101,14 +101,6 @@ internal suspend fun FileSearchViewModel.downloadToTarget(
     }
 }
 
-internal suspend fun FileSearchViewModel.updateFile(
-    fileId: String,
-    value: String,
-    onResult: (ApiResult<*>) -> Unit
-) {
-    onResult(repository.updateFile(fileId, value))
-}
-
 internal suspend fun FileSearchViewModel.requestEmailDelivery(
     fileId: String,
     email: String,
@@ -116,14 +108,6 @@ internal suspend fun FileSearchViewModel.requestEmailDelivery(
     onResult: (ApiResult<EmailDelivery>) -> Unit
 ) {
     onResult(repository.api.sendFileEmail(fileId, email, consent))
-}
-
-internal suspend fun FileSearchViewModel.processFiles(
-    group: FileGroup,
-    items: List<*>,
-    onResult: (ApiResult<*>) -> Unit
-) {
-    onResult(repository.processFiles(group, items))
 }
 
 internal suspend fun RemoteApiClient.createShare(fileId: String, expiryDays: Int?): ApiResult<ShareLink> =
