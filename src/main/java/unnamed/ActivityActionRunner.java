@@ -19,10 +19,19 @@ import com.valrirel.R;
 
 import java.util.List;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.lifecycle.ViewModelKt;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 /**
- * kind selects the action; a() always returns UnitValue.INSTANCE.
+ * kind selects the action; invoke() always returns Unit.INSTANCE.
  */
-public final class ActivityActionRunner implements r50 {
+public final class ActivityActionRunner implements Function0<Unit> {
 	public final byte kind;
 	public final MainActivity activity;
 
@@ -32,7 +41,7 @@ public final class ActivityActionRunner implements r50 {
 	}
 
 	@Override
-	public final Object a() {
+	public final Unit invoke() {
 		switch (this.kind) {
 		case 0: {
 			int initialValue = MainActivity.INITIAL_VALUE;
@@ -41,7 +50,7 @@ public final class ActivityActionRunner implements r50 {
 		}
 		case 1: {
 			int initialValue = MainActivity.INITIAL_VALUE;
-			FileSearchViewModel.refresh(this.activity.getViewModel());
+			this.activity.getViewModel().refresh();
 			break;
 		}
 		case 2: {
@@ -55,22 +64,22 @@ public final class ActivityActionRunner implements r50 {
 				intent.putExtra("android.provider.extra.INITIAL_URI",
 						DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Download"));
 			}
-			u2 activityResultLauncher = this.activity.filePickerLauncher;
-			// The launcher must be registered first; otherwise ec.S runs and throw null raises a
-			// NullPointerException.
+			ActivityResultLauncher activityResultLauncher = this.activity.filePickerLauncher;
+			// The launcher must be registered first; otherwise the uninitialized-property error is
+			// raised.
 			if (activityResultLauncher != null) {
-				activityResultLauncher.C(intent);
+				activityResultLauncher.launch(intent);
 				break;
 			}
-			ec.S("pickFileLauncher");
+			kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("pickFileLauncher");
 			throw null;
 		}
 		case 3: {
 			int initialValue = MainActivity.INITIAL_VALUE;
 			// A null offline value throws when unboxed. When offline, a toast shows for 3000ms
 			// instead of the upload launch.
-			if ((Boolean) this.activity.getViewModel().offlineState.flow.getValue()) {
-				TransactionHelper.showToast(
+			if ((Boolean) this.activity.getViewModel().refreshRequired.getValue()) {
+				Toasts.show(
 						this.activity,
 						R.string.toast_qr_upload_offline,
 						new Object[0],
@@ -78,13 +87,13 @@ public final class ActivityActionRunner implements r50 {
 			}
 			else {
 				FileSearchViewModel viewModel = this.activity.getViewModel();
-				List list = ik1.A("files:upload");
+				List list = CollectionsKt.listOf("files:upload");
 				MainActivityActionHandler mainActivityActionHandler = new MainActivityActionHandler(this.activity, (byte) 2);
-				CoroutineLauncher.launch(
-						ViewModelScopes.scopeOf(viewModel),
-						viewModel.scope,
-						new UploadLinkCoroutine(mainActivityActionHandler, viewModel, list, null, (byte) 7),
-						2);
+				BuildersKt.launch(
+						ViewModelKt.getViewModelScope(viewModel),
+						viewModel.dispatcher,
+						CoroutineStart.DEFAULT,
+						new UploadLinkCoroutine(mainActivityActionHandler, viewModel, list, null, (byte) 7));
 			}
 			break;
 		}
@@ -180,7 +189,7 @@ public final class ActivityActionRunner implements r50 {
 							R.color.text_primary,
 							new DocumentVisitor(dialog, (byte) 6)),
 					new LinearLayout.LayoutParams(-2, GeneralUtils.dpToPx(activity, 48)));
-			ak0 createButton = CommonHelpers.createButton(
+			AppButton createButton = CommonHelpers.createButton(
 					activity,
 					R.string.action_open_link,
 					R.color.app_primary_color,
@@ -213,6 +222,6 @@ public final class ActivityActionRunner implements r50 {
 			break;
 		}
 		}
-		return UnitValue.INSTANCE;
+		return Unit.INSTANCE;
 	}
 }

@@ -13,18 +13,18 @@ class CloudFileSyncJob(
     private val accountId: String,
     private val progress: ProgressTracker,
     private val remotePath: String,
-    private val document: LocalFileInfo,
+    private val document: SafDocument,
 ) {
-    suspend fun run(listener: UploadProgress): ApiResult<*> {
-        val result = repository.requestRunner.getExfile(
-            file, fileType, force, accountId = accountId, listener = listener
+    suspend fun run(listener: (Long, Long) -> Unit): ApiResult<*> {
+        val result = repository.requestRunner.upload(
+            file, fileType, force, name = accountId, progress = listener
         )
         // The tracker is completed before the result is inspected, so it finishes on failure too.
         progress.complete()
         // An error is returned unchanged, and nothing is saved or recorded for it.
         val response = when (result) {
-            is ApiResult.Error -> return result
-            is ApiResult.Success -> result.data as FileResponse
+            is ApiFailure -> return result
+            is ApiSuccess -> result.value
         }
         repository.saveUploaded(file, response)
 
@@ -33,15 +33,15 @@ class CloudFileSyncJob(
             // The record pairs the local document's modified time and size with the server's
             // crc32.
             repository.fileDao.upsert(
-                FileRecord(0L, remotePath, document.lastModified(), response.crc32, document.size(), false, null)
+                FileRecord(0L, remotePath, document.lastModified(), response.crc32, document.length(), false, null)
             )
         }
 
-        return ApiResult.Success(
-            CloudFile(
+        return ApiSuccess(
+            FileItem(
                 response.name,
                 remotePath,
-                FileSyncStatus.IN_SYNC,
+                FileSource.IN_SYNC,
                 document.lastModified(),
                 response.id,
                 fileType,

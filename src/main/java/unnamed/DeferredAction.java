@@ -14,11 +14,20 @@ import com.valrirel.api.IssueGuestTokenRequest;
 
 import java.util.List;
 
+import androidx.lifecycle.ViewModelKt;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 /**
  * The kind selects the action and fixes how context, item and source are cast; a mismatched kind
  * fails with ClassCastException.
  */
-public final class DeferredAction implements ValueProducer {
+public final class DeferredAction implements Function0<Object> {
    public final byte kind;
    public final Object context;
    public final Object source;
@@ -43,9 +52,9 @@ public final class DeferredAction implements ValueProducer {
    }
 
    @Override
-   public Object call() {
+   public Object invoke() {
       byte currentKind = this.kind;
-      UnitValue unit = UnitValue.INSTANCE;
+      Unit unit = Unit.INSTANCE;
       Object itemValue = this.item;
       Object sourceValue = this.source;
       Object contextValue = this.context;
@@ -53,7 +62,7 @@ public final class DeferredAction implements ValueProducer {
       case 0: {
          MainActivity activity = (MainActivity) contextValue;
          FileItem file = (FileItem) itemValue;
-         ValueProducer next = (ValueProducer) sourceValue;
+         Function0 next = (Function0) sourceValue;
          int initialValue = MainActivity.INITIAL_VALUE;
          activity.runIfFlagged(file, next);
          return unit;
@@ -68,14 +77,14 @@ public final class DeferredAction implements ValueProducer {
          // The toast shows the uploaded file's name for 3000 ms.
          Toasts.show(activity, R.string.toast_uploaded_file, args, 3000L);
          String fileName = ((FileItem) itemValue).name;
-         FileType type = FileTypes.fromFileName(fileName);
+         FileType type = FileFormat.fromFileName(fileName);
          
          // Names with no known file type leave the filter tab unchanged.
          if (type != null) {
             activity.selectFilterTab(type);
          }
 
-         FileSearchViewModel.refresh(activity.getViewModel());
+         activity.getViewModel().refresh();
          ApiSuccess success;
          if (result instanceof ApiSuccess) {
             success = (ApiSuccess) result;
@@ -92,10 +101,10 @@ public final class DeferredAction implements ValueProducer {
 
          // Only a successful upload of a .prf file, matched case-insensitively, starts the profile
          // task, and only while the profile flow state is false.
-         if (uploaded != null && StringComparisonsKt.endsWith(uploaded.name, ".prf", true) && !((Boolean) activity.getViewModel().profileFlow.state.getValue())) {
+         if (uploaded != null && StringsKt.endsWith(uploaded.name, ".prf", true) && !((Boolean) activity.getViewModel().refreshRequired.getValue())) {
             FileSearchViewModel viewModel = activity.getViewModel();
-            ProfileActionCallback callback = new ProfileActionCallback(activity, (byte)4);
-            CoroutineLauncher.launch(ViewModelScopes.of(viewModel), viewModel.scope, new SuspendTask(viewModel, uploaded, callback, null, (byte) 1), 2);
+            MainActivityActionHandler callback = new MainActivityActionHandler(activity, (byte) 4);
+            BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT, new ProfileLinksLookupCoroutine(viewModel, uploaded, callback, null, (byte) 1));
          }
 
          return unit;
@@ -110,30 +119,30 @@ public final class DeferredAction implements ValueProducer {
          FileItem file = (FileItem) itemValue;
          List files = (List) sourceValue;
          int initialValue = MainActivity.INITIAL_VALUE;
-         FileItemCallback callback = new FileItemCallback(activity, file, (byte)5);
+         ProfileActionCallback callback = new ProfileActionCallback(activity, file, (byte) 5);
          activity.splitDivergedFiles(files, true, callback);
          return unit;
       }
 
       case 4: {
          Dialog dialog = (Dialog) contextValue;
-         ShareFileContinuation continuation = (ShareFileContinuation) itemValue;
+         Function1 continuation = (Function1) itemValue;
          EditText input = (EditText) sourceValue;
          // The dialog is dismissed before the continuation resumes with the typed text.
          dialog.dismiss();
          String text = input.getText().toString();
-         continuation.resume(text);
+         continuation.invoke(text);
          return unit;
       }
 
       case 5: {
-         RequestRunner runner = (RequestRunner) contextValue;
+         RemoteApiClient runner = (RemoteApiClient) contextValue;
          // Fetches one page of at most 100 files, continuing from the accumulator's page token.
-         return runner.api.listFiles((String) itemValue, null, 100, ((FileListAccumulator) sourceValue).pageToken);
+         return runner.api.listFiles((String) itemValue, null, 100, ((kotlin.jvm.internal.Ref.IntRef) sourceValue).element);
       }
       
       case 6: {
-         RequestRunner runner = (RequestRunner) contextValue;
+         RemoteApiClient runner = (RemoteApiClient) contextValue;
          return runner.api.issueGuestToken((String) itemValue, new IssueGuestTokenRequest((List) sourceValue, null));
       }
 

@@ -23,7 +23,7 @@ public final class DocumentTreeLister {
     public final boolean collectDocuments(Uri uri, String documentId, String pathPrefix, ArrayList files, DocumentVisitor documentVisitor) {
         boolean allListed = true;
         Uri childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(uri, documentId);
-        Cursor query = this.context.getContentResolver().query(childrenUri, DocumentProjection.DOCUMENT_COLUMNS, null, null, null);
+        Cursor query = this.context.getContentResolver().query(childrenUri, CommonHelpers.DOCUMENT_COLUMNS, null, null, null);
         ArrayList<DocumentEntry> entries = null;
         if (query != null) {
             ArrayList<DocumentEntry> found = new ArrayList<>();
@@ -37,7 +37,7 @@ public final class DocumentTreeLister {
                     String string = query.getString(columnIndexOrThrow2);
                     // Rows with no display name are skipped. A row with no document id throws.
                     if (string != null) {
-                        found.add(new DocumentEntry(Objects.requireNonNull(query.getString(columnIndexOrThrow)), string, RuntimeChecks.areEqual(query.getString(columnIndexOrThrow3), "vnd.android.document/directory"), query.getLong(columnIndexOrThrow4), query.getLong(columnIndexOrThrow5)));
+                        found.add(new DocumentEntry(Objects.requireNonNull(query.getString(columnIndexOrThrow)), string, kotlin.jvm.internal.Intrinsics.areEqual(query.getString(columnIndexOrThrow3), "vnd.android.document/directory"), query.getLong(columnIndexOrThrow4), query.getLong(columnIndexOrThrow5)));
                     }
                 }
             } catch (Throwable th) {
@@ -46,7 +46,7 @@ public final class DocumentTreeLister {
                 try {
                     throw rethrow(th);
                 } finally {
-                    Debug.closeFinally(query, th);
+                    kotlin.io.CloseableKt.closeFinally(query, th);
                 }
             }
             // On success the cursor is closed before the entries are used.
@@ -60,7 +60,7 @@ public final class DocumentTreeLister {
                     // An empty prefix means the top level, so names stay bare. Prefix "a" with
                     // name "b" gives "a/b".
                     if (pathPrefix.length() != 0) {
-                        path = Strings.concat(pathPrefix, "/", path);
+                        path = pathPrefix + "/" + path;
                     }
                     // A failing subdirectory only clears allListed; the remaining siblings are
                     // still listed.
@@ -69,7 +69,7 @@ public final class DocumentTreeLister {
                     }
                 } else {
                     if (pathPrefix.length() != 0) {
-                        path = Strings.concat(pathPrefix, "/", path);
+                        path = pathPrefix + "/" + path;
                     }
                     files.add(new TreeFile(path, Objects.requireNonNull(DocumentsContract.buildDocumentUriUsingTree(uri, entry.id)), entry.size, entry.lastModified));
                     // The visitor is called once per file, after the file is added.

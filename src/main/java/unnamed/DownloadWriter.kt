@@ -7,42 +7,44 @@ import java.io.File
 class DownloadWriter(
     private val cacheOnly: Boolean,
     private val syncer: FileSyncer,
-    private val request: DownloadRequest,
+    private val request: RemoteFile,
     private val fileName: String,
     private val progress: ProgressTracker,
-    private val fileType: FileType,
+    private val fileType: FileType?,
     private val uri: Uri,
-    private val nameHint: String
-) {
-    suspend fun write(scope: Scope): ApiResult {
+    private val nameHint: String?
+) : suspend (ProgressTracker) -> ApiResult<*> {
+    override suspend fun invoke(progress: ProgressTracker): ApiResult<*> = write(progress)
+
+    suspend fun write(scope: ProgressTracker): ApiResult<*> {
         val cachedFile: java.io.File
         if (cacheOnly) {
             // In cache-only mode nothing is downloaded and no journal entry is recorded.
-            cachedFile = syncer.cache.find(request.key, fileName)
+            cachedFile = syncer.cache.fileFor(request.fileType, request.id)
         } else {
             val repository = syncer.repository
-            val result = repository.execute { repository.download(fileName) }
+            val result = repository.download(fileName)
             // A failed download returns early, so progress is never finished.
             val body = when (result) {
                 is ApiFailure -> return result
-                is ApiSuccess -> result.value as DownloadBody
+                is ApiSuccess -> result.value
             }
             // Reads the body through a stream tied to the calling scope
-            val src = ProgressInputStream(body.openStream(), scope)
+            val src = ProgressInputStream(body.byteStream(), scope)
             // use closes the stream even if storing into the cache throws.
-            cachedFile = src.use { syncer.cache.store(request.key, fileName, it) }
+            cachedFile = src.use { syncer.cache.write(request.fileType, request.id, it) }
             syncer.journal.save(
                 CacheEntry(
-                    fileName,
-                    CacheStore.key(request.key, fileName),
-                    request.size,
+                    request.id,
+                    CacheStore.keyFor(request.fileType, request.id),
+                    request.crc32,
                     cachedFile.lastModified(),
                     cachedFile.length(),
-                    request.size
+                    request.crc32
                 )
             )
         }
-        progress.finish()
+        progress.complete()
         // Any exception from locking, copying or saving is returned as an ApiFailure rather than
         // thrown.
         val copied = try {
@@ -51,14 +53,14 @@ class DownloadWriter(
             // after locking succeeded.
             mutex.lock()
             try {
-                val cr = syncer.copyToDocument(cachedFile, request.remotePath, fileType, uri, nameHint)
+                val cr = syncer.copyToDocument(cachedFile, request.name, fileType, uri, nameHint)
                 syncer.fileDao.upsert(
                     FileRecord(
                         0L,
-                        cr.name,
-                        cr.item.size(),
-                        request.size,
-                        cr.item.modified(),
+                        cr.path,
+                        cr.document.lastModified(),
+                        request.crc32,
+                        cr.document.length(),
                         false,
                         null
                     )
@@ -73,14 +75,30 @@ class DownloadWriter(
         val now = System.currentTimeMillis()
         return ApiSuccess(
             FileItem(
-                request.remotePath,
-                copied.name,
+                request.name,
+                copied.path,
                 FileSource.IN_SYNC,
                 now,
                 fileName,
                 fileType,
-                request.modified
+                request.size,
+                true,
+                request.isProtected
             )
         )
+    }
+}
+
+/** Reads [input] and reports the bytes read so far to [progress]. */
+class ProgressInputStream(input: java.io.InputStream, private val progress: ProgressTracker) : java.io.FilterInputStream(input) {
+    private var count = 0L
+
+    override fun read(): Int = super.read().also { if (it >= 0) progress.update(++count) }
+
+    override fun read(b: ByteArray, off: Int, len: Int): Int = super.read(b, off, len).also {
+        if (it > 0) {
+            count += it
+            progress.update(count)
+        }
     }
 }

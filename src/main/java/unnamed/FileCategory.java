@@ -11,19 +11,22 @@ import java.util.List;
  * them (tab_profiles … tab_maps), each with the file type it shows.
  */
 public enum FileCategory {
-   PROFILES(FileType.PROFILE),
-   TASKS(FileType.TASK),
-   FLIGHTS(FileType.IGC),
-   POINTS(FileType.POINTS),
-   AIRSPACES(FileType.AIRSPACES),
-   PLANES(FileType.PLANE),
-   MAPS(FileType.MAP);
+   PROFILES(FileType.PROFILE, "Profiles"),
+   TASKS(FileType.TASK, "Tasks"),
+   FLIGHTS(FileType.IGC, "Flights"),
+   POINTS(FileType.POINTS, "Points"),
+   AIRSPACES(FileType.AIRSPACES, "Airspaces"),
+   PLANES(FileType.PLANE, "Planes"),
+   MAPS(FileType.MAP, "Maps");
 
    public static final List<FileCategory> entries = Collections.unmodifiableList(Arrays.asList(values()));
 
    public final FileType fileType;
+   /** The tab's label (as the tab_* strings read). */
+   public final String label;
 
-   FileCategory(FileType fileType) {
+   FileCategory(FileType fileType, String label) {
       this.fileType = fileType;
+      this.label = label;
    }
 }

@@ -22,13 +22,13 @@ public final class FilePreview {
             return false;
         }
         FilePreview other = (FilePreview) o;
-        if (!CommonUtils.areEqual(this.name, other.name)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.name, other.name)) {
             return false;
         }
         if (this.size != other.size) {
             return false;
         }
-        if (!CommonUtils.areEqual(this.attributes, other.attributes)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.attributes, other.attributes)) {
             return false;
         }
         // The timestamp is part of equality, so the same attributes fetched at different times
@@ -39,7 +39,7 @@ public final class FilePreview {
     @Override
     public final int hashCode() {
         // Folds name and size with multiplier 31; null attributes count as 0, matching equals.
-        int g = Strings.mixHash(this.size, this.name.hashCode() * 31, 31);
+        int g = (this.name.hashCode() * 31 + Long.hashCode(this.size)) * 31;
         FileAttributes attributes = this.attributes;
         return Long.hashCode(this.attributesTimestampMs) + ((g + (attributes == null ? 0 : attributes.hashCode())) * 31);
     }

@@ -1,5 +1,7 @@
 package unnamed
 
+import android.util.Log
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.valrirel.api.FileType
 import com.valrirel.api.TaskJob
@@ -17,50 +19,68 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
+import kotlin.coroutines.CoroutineContext
 
 /** 任务文件搜索/解析、任务关联和传输流程。 */
 @OptIn(ExperimentalCoroutinesApi::class)
 class FileSearchViewModel(
-    private val repository: TaskFileRepository,
+    val repository: TaskFileRepository,
     settings: AppSettings,
-) : BaseViewModel() {
+) : ViewModel() {
     var watchJob: Job? = null
     var refreshJob: Job? = null
     var loadJob: Job? = null
     var refreshPending = false
     var reloadPending = false
 
-    private val exceptionHandler = FileSearchExceptionHandler(CoroutineExceptionHandler)
+    private val exceptionHandler = CoroutineExceptionHandler { _, error ->
+        Log.w("FileSearchViewModel", error)
+        eventFlow.tryEmit(FileSearchEvent(messageOf(error)))
+    }
+
+    /** The context the screens launch this view model's jobs in. */
+    @JvmField
+    val dispatcher: CoroutineContext = exceptionHandler
     private val commandFlow = MutableSharedFlow<Unit>()
     val command = commandFlow.asSharedFlow()
-    private val eventFlow = MutableSharedFlow<FileSearchEvent>()
+    private val eventFlow = MutableSharedFlow<FileSearchEvent>(extraBufferCapacity = 8)
     val events = eventFlow.asSharedFlow()
     private val statusState = MutableStateFlow<TaskJob?>(null)
     val status = statusState.asStateFlow()
-    val syncEnabled = settings.syncEnabled
+    val syncEnabled = settings.connectedState
 
-    /** True while syncing is disabled or the cached state is stale. */
+    /** True while syncing is disabled or the cached state is stale: the screens' offline state. */
+    @JvmField
     val refreshRequired =
-        combine(syncEnabled, repository.syncState) { enabled, state -> !enabled || state == SyncState.STALE }
+        combine(syncEnabled, repository.remoteFlow) { enabled, state -> !enabled || state == SyncState.STALE }
             .stateIn(
                 viewModelScope,
                 SharingStarted.Eagerly,
-                !syncEnabled.value || repository.syncState.value == SyncState.STALE,
+                !syncEnabled.value || repository.remoteFlow.value == SyncState.STALE,
             )
-    private val querySignal = MutableStateFlow<String?>(null)
+    @JvmField
+    val querySignal = MutableStateFlow<FileType?>(null)
     val searchResults =
         querySignal
-            .transformLatest { query -> emitAll(repository.files(query)) }
+            .transformLatest { query -> emitAll(repository.filesOfType(query)) }
             .stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
     private val processingState = MutableStateFlow(false)
     val processing = processingState.asStateFlow()
-    private val loadingState = MutableStateFlow(false)
+    val loadingState = MutableStateFlow(false)
     val loading = loadingState.asStateFlow()
     val history = repository.history
+    val previews = repository.previewsFlow
+
+    /** Set while a sync started from the screen runs. */
+    @JvmField
+    val selectionState = MutableStateFlow(false)
+
+    /** Emits after each sync started from the screen. */
+    val syncFinished = MutableSharedFlow<Unit>()
 
     private val filtersState = MutableStateFlow<Set<String>>(emptySet())
     val filters = filtersState.asStateFlow()
-    val recent = repository.recent.stateIn(viewModelScope, SharingStarted.Eagerly, false)
+    val recent = repository.storeScope.stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     private val resolvedState = MutableStateFlow<List<Any?>>(emptyList())
     val resolved = resolvedState.asStateFlow()
@@ -73,8 +93,8 @@ class FileSearchViewModel(
 
     suspend fun runSequentially(
         items: List<FileItem>,
-        operation: suspend (FileItem) -> ApiResult,
-    ): ApiResult {
+        operation: suspend (FileItem) -> ApiResult<*>,
+    ): ApiResult<*> {
         val resolved = mutableListOf<Any?>()
         // Stops at the first failure and returns it, dropping values already gathered; an empty
         // list yields success with no values.
@@ -93,7 +113,7 @@ class FileSearchViewModel(
                 is ApiFailure -> return result
             }
         }
-        return ApiSuccess(ResolvedItems(resolved))
+        return ApiSuccess(ItemList(resolved))
     }
 
     fun addFile(
@@ -119,26 +139,26 @@ class FileSearchViewModel(
         }
     }
 
-    suspend fun resolveProfileItems(targetItem: FileItem): ApiResult {
+    suspend fun resolveProfileItems(targetItem: FileItem): ApiResult<*> {
         val (text, names) = parseProfileFile(targetItem) ?: return ApiFailure(ErrorInfo("Cannot read profile"))
         // A profile naming no files succeeds with a zero count rather than failing.
         if (names.isEmpty()) {
             return ApiSuccess(ProfileResolution(0, emptyList()))
         }
         // Only matches that have a location reach the resolver and the result.
-        val matched = matchProfileFiles(repository.files(null).first(), names).filter { it.location != null }
+        val matched = matchProfileFiles(repository.filesOfType(null).first(), names).filter { it.relativePath != null }
         val resolution = ProfileParser.resolve(text, associateByName(matched))
         return ApiSuccess(ProfileResolution(resolution.resolvedCount, matched))
     }
 
-    suspend fun handleRefreshResult(result: ApiResult) {
+    suspend fun handleRefreshResult(result: ApiResult<*>) {
         // Only a connection failure triggers a resync and a command; successes and other failures
         // return with no effect.
-        if (result !is ApiFailure || result.error !is ConnectionError) {
+        if (result !is ApiFailure || result.error !is NetworkError) {
             return
         }
         // A throwing sync is ignored so the command is still emitted.
-        runCatching { repository.sync(false) }
+        runCatching { repository.rebuildLocalCache() }
         commandFlow.emit(Unit)
     }
 
@@ -183,8 +203,8 @@ class FileSearchViewModel(
             .filter { value -> !value.isBlank() }
             .toSet()
 
-    suspend fun restoreActiveTask(): ApiResult {
-        val result = repository.taskClient.fetchActiveTask()
+    suspend fun restoreActiveTask(): ApiResult<*> {
+        val result = repository.api.fetchActiveTask()
         when (result) {
             is ApiSuccess -> {
                 val job = result.value as TaskJob?
@@ -200,7 +220,7 @@ class FileSearchViewModel(
     }
 
     fun refresh() {
-        val onLoaded: (ApiResult) -> Unit = {}
+        val onLoaded: (ApiResult<*>) -> Unit = {}
         // While refreshJob is active, the request is only recorded in refreshPending.
         if (refreshJob?.isActive == true) {
             refreshPending = true
@@ -210,10 +230,21 @@ class FileSearchViewModel(
         loadJob?.cancel()
         loadJob =
             viewModelScope.launch(exceptionHandler) {
-                val result = repository.sync(false)
+                val result = repository.rebuildLocalCache()
                 loadingState.value = false
                 handleRefreshResult(result)
                 onLoaded(result)
             }
     }
+
+    /** The files among [files] whose name is one of [names] (case ignored). */
+    private fun matchProfileFiles(files: List<FileItem>, names: Set<String>): List<FileItem> {
+        val lower = names.map { it.lowercase() }.toSet()
+        return files.filter { it.name.lowercase() in lower }
+    }
+
+    private fun associateByName(files: List<FileItem>): Map<String, FileItem> = files.associateBy { it.name }
 }
+
+/** A failure of one of the view model's jobs, shown to the user. */
+class FileSearchEvent(val message: String)

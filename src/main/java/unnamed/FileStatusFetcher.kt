@@ -3,7 +3,7 @@ package unnamed
 import android.net.Uri
 
 /** Phase A — scan the cloud side, then the local side, then reconcile and record the sync times. */
-class FileStatusFetcher(private val manager: SyncManager, private val uri: Uri) {
+class FileStatusFetcher(private val manager: SyncManager, private val uri: Uri?) {
     suspend operator fun invoke(): ApiResult<*> {
         val transferer = manager.transferer
         val stateReporter = manager.stateReporter
@@ -13,13 +13,13 @@ class FileStatusFetcher(private val manager: SyncManager, private val uri: Uri) 
         val stored = stateReporter.get()
         stateReporter.report((stored ?: SyncMeta()).copy(lastSyncAttemptAtMs = remoteFetched))
 
-        val remoteResult = transferer.scan(SyncSide.CLOUD, RemoteScanner(manager, null, 10))
+        val remoteResult = transferer.scan(SyncKind.CLOUD, RemoteScanner(manager, null, 10))
 
-        val remoteReachable = remoteResult is ApiResult.Success
+        val remoteReachable = remoteResult is ApiSuccess
         // The local scan runs even when the cloud scan failed and is told whether the cloud was
         // reachable.
         val localActor = LocalScanner(uri, manager, remoteReachable, null)
-        transferer.scan(SyncSide.LOCAL, localActor)
+        transferer.scan(SyncKind.LOCAL, localActor)
 
         if (remoteReachable) {
             manager.checkLocal()
@@ -32,18 +32,18 @@ class FileStatusFetcher(private val manager: SyncManager, private val uri: Uri) 
 
         val loadingState = manager.loadingState
         if (!remoteReachable) {
-            loadingState.value = SortOrder.STALE
+            loadingState.value = SyncState.STALE
             // On failure the cloud scan's error is returned, and lastSyncCompletedAtMs is left unchanged.
-            return remoteResult as? ApiResult.Error
-                ?: ApiResult.Error(ExceptionError(IllegalStateException("Phase A returned unexpected result")))
+            return remoteResult as? ApiFailure
+                ?: ApiFailure(ExceptionWrapper(IllegalStateException("Phase A returned unexpected result")))
         }
 
-        loadingState.value = SortOrder.SYNCED
+        loadingState.value = SyncState.SYNCED
         // The row is read again so the earlier lastSyncAttemptAtMs update is not overwritten.
         val current = stateReporter.get()
         stateReporter.report(
             (current ?: SyncMeta()).copy(lastSyncCompletedAtMs = System.currentTimeMillis(), lastSyncError = null)
         )
-        return ApiResult.Success(Unit)
+        return ApiSuccess(Unit)
     }
 }

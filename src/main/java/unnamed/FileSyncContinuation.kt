@@ -1,6 +1,7 @@
 package unnamed
 
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Loading is set before the rebuild. The finally block always clears loading and selection and
@@ -11,16 +12,16 @@ internal suspend fun FileSearchViewModel.runFileSync(sink: LoadPagesAction, reta
     loadingState.value = true
     try {
         val rebuildResult = repository.rebuildLocalCache()
-        handleRebuildResult(rebuildResult)
+        handleRefreshResult(rebuildResult)
         sink.invoke(rebuildResult)
 
-        resolveTask()
+        restoreActiveTask()
         // Local-only files are fetched only when retainOnFailure is set and the rebuild succeeded.
         // An empty list is never passed on.
         if (retainOnFailure && rebuildResult is ApiSuccess) {
             val localFilesResult = repository.listLocalOnlyFiles()
-            if (localFilesResult is ApiSuccess && localFilesResult.data.isNotEmpty()) {
-                errorHandler.invoke(localFilesResult.data)
+            if (localFilesResult is ApiSuccess && localFilesResult.value.isNotEmpty()) {
+                errorHandler.invoke(localFilesResult.value)
             }
         }
     } catch (error: CancellationException) {
@@ -33,4 +34,15 @@ internal suspend fun FileSearchViewModel.runFileSync(sink: LoadPagesAction, reta
         selectionState.value = false
         syncFinished.emit(Unit)
     }
+}
+
+/** The sync started from the main screen, as a coroutine body. */
+class FileSyncContinuation(
+    private val viewModel: FileSearchViewModel,
+    private val sink: LoadPagesAction,
+    private val retainOnFailure: Boolean,
+    private val errorHandler: MainActivityActionHandler,
+    @Suppress("UNUSED_PARAMETER") completion: Any?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = viewModel.runFileSync(sink, retainOnFailure, errorHandler)
 }

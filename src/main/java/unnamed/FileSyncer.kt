@@ -12,10 +12,12 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.sync.Semaphore
+import kotlinx.coroutines.sync.withLock
 
 class FileSyncer(
     val context: Context,
-    val repository: RequestRunner,
+    val repository: RemoteApiClient,
     val cache: CacheStore,
     val remoteFileDao: RemoteFileDao,
     val fileDao: TargetFileIndexDao,
@@ -26,7 +28,7 @@ class FileSyncer(
     /**
      * At most 4 callers hold a permit at once. Further acquire calls suspend.
      */
-    val limiter = ConcurrencyLimiter(4)
+    val limiter = Semaphore(4)
     val activeCount = AtomicInteger(0)
     val permitCount = MutableStateFlow(0)
     val permitState = permitCount.asStateFlow()
@@ -47,7 +49,6 @@ class FileSyncer(
 
     suspend fun storeFile(file: File, response: FileResponse) {
         val request = response.toDownloadRequest()
-            .copy(updatedAt = System.currentTimeMillis(), isStale = false)
         // The request is stored with a fresh timestamp and isStale = false before the copy. It
         // stays stored even if caching below fails.
         remoteFileDao.upsert(request)
@@ -78,7 +79,7 @@ class FileSyncer(
     fun copyToDocument(
         file: File,
         name: String,
-        type: FileType,
+        type: FileType?,
         uri: Uri,
         customPath: String?
     ): CacheResult {
@@ -324,7 +325,7 @@ class FileSyncer(
                     val exists = items.any { item ->
                         val itemPath = item.relativePath
                         val itemName = itemPath.substringAfterLast('/', itemPath)
-                        itemName.equals(name, ignoreCase = true) && ObjectKind.typeOf(itemName) == type
+                        itemName.equals(name, ignoreCase = true) && FileFormat.fromFileName(itemName) == type
                     }
                     if (exists) {
                         null
@@ -370,7 +371,7 @@ class FileSyncer(
         stateHolder.state.update { status ->
             val count = activeCount.get()
             val transfers = status.active
-            val entry = TransferKind.TRANSFER
+            val entry = TrackType.TRANSFER
             status.copy(
                 active = if (count <= 0) {
                     // The TRANSFER key is removed when the count is not positive, so no zero
@@ -384,7 +385,7 @@ class FileSyncer(
         stateHolder.state.update { status ->
             val remaining = (permitCount.value - activeCount.get()).coerceAtLeast(0)
             val queued = status.queued
-            val entry = TransferKind.TRANSFER
+            val entry = TrackType.TRANSFER
             status.copy(
                 queued = if (remaining <= 0) {
                     if (queued.containsKey(entry)) queued - entry else queued
@@ -395,7 +396,7 @@ class FileSyncer(
         }
     }
 
-    suspend fun runLimited(block: FileCallback): Any? {
+    suspend fun runLimited(block: suspend () -> Any?): Any? {
         // Callers are counted here before waiting for a permit. The finally block undoes this on
         // return, exception or cancellation.
         permitCount.update { it + 1 }
@@ -405,6 +406,94 @@ class FileSyncer(
         } finally {
             permitCount.update { it - 1 }
             publishTransferCount()
+        }
+    }
+
+    /** The destination folder chosen at setup, or null. */
+    fun destination(): Uri? =
+        context.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("destination_folder", null)?.let { Uri.parse(it) }
+
+    /** Downloads a cloud file into the tree: over [customPath] when given, else at its default path. */
+    suspend fun download(remoteId: String, treeUri: Uri, customPath: String?): ApiResult<*> =
+        FileUploadCoroutine(this, remoteId, treeUri, customPath).invoke(null) as ApiResult<*>
+
+    /** Uploads the content behind [uri] (a picked document) and places it in the destination folder. */
+    suspend fun uploadFromUri(uri: Uri): ApiResult<*> =
+        FileUploadCoroutine(this, uri, false, destination()).invoke(null) as ApiResult<*>
+
+    /** Downloads the cloud copy of the file at [relativePath] over it. */
+    suspend fun downloadToDirectory(destination: Uri, relativePath: String): ApiResult<Unit?> {
+        val name = relativePath.substringAfterLast('/')
+        val type = FileFormat.fromFileName(name)
+        val cloud = remoteFileDao.getAll().firstOrNull { it.name.equals(name, ignoreCase = true) && it.fileType == type?.name }
+            ?: return ApiFailure(ErrorInfo("Not in the cloud: $name"))
+        return when (val result = download(cloud.id, destination, relativePath)) {
+            is ApiFailure -> result
+            is ApiSuccess -> ApiSuccess(Unit)
+        }
+    }
+
+    /** Downloads a cloud file into the destination folder at its default path. */
+    suspend fun downloadRemoteFile(remoteId: String, onProgress: (Long) -> Unit): ApiResult<Unit> {
+        val destination = destination() ?: return ApiFailure(ErrorInfo("No target directory configured"))
+        return when (val result = download(remoteId, destination, null)) {
+            is ApiFailure -> result
+            is ApiSuccess -> ApiSuccess(Unit)
+        }
+    }
+
+    /** Rewrites the links of the profile at [relativePath]: each linked name in [paths] gets its new path. */
+    suspend fun downloadProfile(destination: Uri, relativePath: String, paths: Map<String, String>): ApiResult<DownloadResult> {
+        val document = DocumentsMapper.findFile(context, destination, relativePath)
+            ?: return ApiFailure(ErrorInfo("File not found: $relativePath"))
+        return try {
+            val text = context.contentResolver.openInputStream(document.uri)?.use { it.readBytes().toString(Charsets.UTF_8) }
+                ?: return ApiFailure(ErrorInfo("Cannot read: $relativePath"))
+            val resolution = ProfileParser.rewrite(text, paths)
+            val tmp = File.createTempFile("profile-", ".prf", context.cacheDir)
+            try {
+                tmp.writeText(resolution.first, Charsets.UTF_8)
+                lockProvider.mutex.withLock { copyToDocument(tmp, relativePath.substringAfterLast('/'), FileType.PROFILE, destination, relativePath) }
+            } finally {
+                tmp.delete()
+            }
+            ApiSuccess(DownloadResult(resolution.second))
+        } catch (e: Exception) {
+            ApiFailure(ErrorInfo("Profile update failed: ${e.message}"))
+        }
+    }
+
+    /** Copies the content behind [uri] into the destination folder at its default path and indexes it. */
+    suspend fun importFile(uri: Uri, destination: Uri, preferWorld: Boolean): ApiResult<Unit> {
+        val name = fileNameFromUri(context, uri) ?: return ApiFailure(ErrorInfo("Cannot determine filename"))
+        val type = FileFormat.fromFileName(name)
+            ?: return ApiFailure(ExceptionWrapper(IllegalArgumentException("Unsupported file type: $name")))
+        val tmp = File.createTempFile("import-", "-$name", context.cacheDir)
+        return try {
+            val input = context.contentResolver.openInputStream(uri) ?: return ApiFailure(ErrorInfo("Cannot read: $uri"))
+            input.use { source -> tmp.outputStream().use { source.copyTo(it) } }
+            val crc = java.util.zip.CRC32().also { it.update(tmp.readBytes()) }.value
+            lockProvider.mutex.withLock {
+                val result = copyToDocument(tmp, name, type, destination, null)
+                fileDao.upsert(FileRecord(0L, result.path, result.document.lastModified(), crc, result.document.length(), false, null))
+            }
+            ApiSuccess(Unit)
+        } catch (e: Exception) {
+            ApiFailure(ErrorInfo("Import failed: ${e.message}"))
+        } finally {
+            tmp.delete()
+        }
+    }
+
+    /** Uploads a generated task file under [taskName] and places it in the destination folder. */
+    suspend fun saveGeneratedTask(file: File, taskName: String, removePointWarnings: Boolean): ApiResult<Unit> {
+        val tracker = acquire()
+        val result = stateHolder.transfer(taskName, file.length()) { progress ->
+            FileUploadCoroutine(this, file, false, taskName, tracker, destination()).invoke(progress) as ApiResult<*>
+        }
+        return when (result) {
+            is ApiFailure -> result
+            is ApiSuccess -> ApiSuccess(Unit)
         }
     }
 }

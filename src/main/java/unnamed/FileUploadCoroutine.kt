@@ -57,7 +57,7 @@ class FileUploadCoroutine : suspend (Any?) -> Any? {
             0 -> {
                 // A missing entry returns a 404 failure before any tracker is created, so nothing
                 // needs disposing.
-                val entry = nd.remoteFileDao.get(fileName)
+                val entry = nd.remoteFileDao.get(fileName!!)
                     ?: return ApiFailure(HttpError("Remote file not found in local DB", 404))
                 // An unknown type name leaves the type unset
                 val type: FileType? = try {
@@ -65,27 +65,27 @@ class FileUploadCoroutine : suspend (Any?) -> Any? {
                 } catch (e: Exception) {
                     null
                 }
-                val hasLocalCopy: Boolean = nd.hasLocalCopy(entry)
-                val tracker: ProgressTracker = nd.createProgressTracker()
+                val hasLocalCopy: Boolean = nd.isCached(entry)
+                val tracker: ProgressTracker = nd.acquire()
                 try {
-                    return nd.progressRunner.runWithProgress(
+                    return nd.stateHolder.transfer(
                         entry.name,
                         entry.size,
-                        DownloadAction(hasLocalCopy, nd, entry, fileName, tracker, type, uri, input as String?, null)
-                    ) as ApiResult
+                        DownloadWriter(hasLocalCopy, nd, entry, fileName, tracker, type, uri!!, input as String?)
+                    )
                 } finally {
                     // Disposed whether runWithProgress returns or throws.
-                    tracker.dispose()
+                    tracker.release()
                 }
             }
 
             1 -> {
-                val context: Context = nd.applicationContext
-                val name = UriUtils.getFileName(context, uri)
-                    ?: return ApiFailure(MessageError("Cannot determine filename"))
-                val type = FileTypeDetector.detect(name)
-                    ?: return ApiFailure(ExceptionError(IllegalArgumentException("Unsupported file type: $name")))
-                val tracker: ProgressTracker = nd.createProgressTracker()
+                val context: Context = nd.context
+                val name = fileNameFromUri(context, uri!!)
+                    ?: return ApiFailure(ErrorInfo("Cannot determine filename"))
+                val type = FileFormat.fromFileName(name)
+                    ?: return ApiFailure(ExceptionWrapper(IllegalArgumentException("Unsupported file type: $name")))
+                val tracker: ProgressTracker = nd.acquire()
                 try {
                     // The name goes into the suffix, e.g. "report.pdf" gives a file like
                     // "upload-123-report.pdf" in the cache directory.
@@ -93,16 +93,14 @@ class FileUploadCoroutine : suspend (Any?) -> Any? {
                     try {
                         // This case needs a non-null uri; a null one throws here.
                         val stream = context.contentResolver.openInputStream(uri!!)
-                            ?: return ApiFailure(MessageError("Cannot read: $uri"))
+                            ?: return ApiFailure(ErrorInfo("Cannot read: $uri"))
                         // Copy the content into a temporary file so its length is known before uploading
                         stream.use { source ->
                             FileOutputStream(file).use { target -> source.copyTo(target) }
                         }
-                        return nd.progressRunner.runWithProgress(
-                            name,
-                            file.length(),
-                            UploadAction(nd, file, type, useTaskType, name, tracker, input as Uri?, null)
-                        ) as ApiResult
+                        return nd.stateHolder.transfer(name, file.length()) { progress ->
+                            UploadFileCoroutine(name, nd, input as Uri?, useTaskType).uploadAndCreate(file, type, name, tracker, progress)
+                        }
                     } finally {
                         // Runs on every exit, including the early return for an unreadable stream,
                         // so no temporary copy is left behind.
@@ -110,43 +108,44 @@ class FileUploadCoroutine : suspend (Any?) -> Any? {
                     }
                 } finally {
                     // The temporary file is deleted before the tracker is disposed.
-                    tracker.dispose()
+                    tracker.release()
                 }
             }
 
             else -> {
                 // This case expects input to be a File and the receiver to be a Scope.
                 val file = input as File
-                val result = nd.api.upload(
+                val progress = receiver as ProgressTracker?
+                val result = nd.repository.upload(
                     file,
                     FileType.TASK,
                     useTaskType,
-                    fileName = fileName,
-                    progressScope = receiver as Scope
+                    name = fileName,
+                    progress = { sent, _ -> progress?.update(sent) }
                 )
                 // Released once the upload returns, before the result is checked, so a failed
                 // upload also releases it.
-                releaser!!.dispose()
+                releaser!!.release()
 
                 val response = when (result) {
                     is ApiFailure -> return result
                     is ApiSuccess -> result.value as FileResponse
                 }
                 // Only a successful upload is cached.
-                nd.cacheUploadedFile(file, response)
+                nd.storeFile(file, response)
 
                 // With no uri, or when copyToDocument gives null, the result falls back to a
                 // REMOTE_ONLY item stamped with the current time.
                 var item: FileItem? = null
                 if (uri != null) {
-                    item = nd.copyToDocument(file, response, FileType.TASK, uri)
+                    item = nd.createEntry(file, response, FileType.TASK, uri)
                 }
 
                 return ApiSuccess(
                     item ?: FileItem(
                         response.name,
                         null,
-                        SyncStatus.REMOTE_ONLY,
+                        FileSource.REMOTE_ONLY,
                         System.currentTimeMillis(),
                         response.id,
                         FileType.TASK,

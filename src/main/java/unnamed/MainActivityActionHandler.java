@@ -4,9 +4,12 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.valrirel.MainActivity;
 import com.valrirel.R;
 import com.valrirel.api.FileType;
+import com.valrirel.api.IssueGuestTokenResponse;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -15,11 +18,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.TypeIntrinsics;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.jvm.internal.markers.KMutableMap;
+
 /**
  * One callback type whose behaviour depends on kind. Each case casts obj to the type that kind
  * expects, so building this with the wrong kind for a callback ends in a ClassCastException.
  */
-public final class MainActivityActionHandler implements FileCallback {
+public final class MainActivityActionHandler implements Function1<Object, Unit> {
 
     public final MainActivity activity;
     public final byte kind;
@@ -30,21 +42,21 @@ public final class MainActivityActionHandler implements FileCallback {
     }
 
     @Override
-    public final Object handle(Object obj) {
+    public final Unit invoke(Object obj) {
         byte kind = this.kind;
         MainActivity activity = this.activity;
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         switch (kind) {
             case 0: {
                 ApiResult result = (ApiResult) obj;
                 int i = MainActivity.INITIAL_VALUE;
                 // Only failures give feedback here; a successful sync returns without any message.
                 if (result instanceof ApiFailure) {
-                    Throwable exception = ((ApiFailure) result).error;
-                    TransactionHelper.showErrorToast(activity,
+                    ApiError exception = ((ApiFailure) result).error;
+                    Toasts.show(activity,
                             R.string.toast_sync_failed,
                             new Object[]{
-                                    Debug.toMessage(exception)
+                                    ApiErrors.errorMessage(exception)
                             },
                             3000L);
                 }
@@ -68,22 +80,20 @@ public final class MainActivityActionHandler implements FileCallback {
                     // token from the response.
                     activity.showQrCodeDialog(
                             "Upload Files",
-                            UrlConfig.baseUrl() + "/upload?guest_token=" + ((GuestTokenResponse) success.value).token,
+                            UrlConfig.baseUrl() + "upload?guest_token=" + ((IssueGuestTokenResponse) success.value).getToken(),
                             "Scan this QR code to upload files from another device.",
                             new Callback(activity, (byte) 1));
                 } else {
-                    // Any result that is neither success nor failure counts as impossible, and the
-                    // method returns null there instead of unit.
+                    // Any result that is neither success nor failure counts as impossible.
                     if (!(result instanceof ApiFailure)) {
-                        Assertions.unreachable();
-                        return null;
+                        throw new NoWhenBranchMatchedException();
                     }
                     ApiFailure failure = (ApiFailure) result;
-                    Throwable exception = failure.error;
-                    TransactionHelper.showErrorToast(activity,
+                    ApiError exception = failure.error;
+                    Toasts.show(activity,
                             R.string.toast_guest_token_failed,
                             new Object[]{
-                                    Debug.toMessage(exception)
+                                    ApiErrors.errorMessage(exception)
                             },
                             3000L);
                 }
@@ -107,31 +117,31 @@ public final class MainActivityActionHandler implements FileCallback {
                 for (FileType type2 : arrayList) {
                     Object obj2 = mutableMap.get(type2);
                     if (obj2 == null && !mutableMap.containsKey(type2)) {
-                        obj2 = new FileListAccumulator();
+                        obj2 = new Ref.IntRef();
                     }
-                    FileListAccumulator h = (FileListAccumulator) obj2;
-                    h.count++;
+                    Ref.IntRef h = (Ref.IntRef) obj2;
+                    h.element++;
                     mutableMap.put(type2, h);
                 }
                 // Replace each accumulator with its plain count
                 for (Map.Entry entry : (Set<Map.Entry>) mutableMap.entrySet()) {
                     // setValue below needs a mutable entry; a read-only entry ends in a cast
                     // exception instead.
-                    if (entry instanceof MappedMarker && !(entry instanceof MutableEntryMarker)) {
-                        Debug.throwCastException(entry, "kotlin.collections.MutableMap.MutableEntry");
+                    if (entry instanceof KMappedMarker && !(entry instanceof KMutableMap.Entry)) {
+                        TypeIntrinsics.throwCce(entry, "kotlin.collections.MutableMap.MutableEntry");
                         throw null;
                     }
-                    entry.setValue(((FileListAccumulator) entry.getValue()).count);
+                    entry.setValue(((Ref.IntRef) entry.getValue()).element);
                 }
-                Debug.asMutableMap(mutableMap);
+                TypeIntrinsics.asMutableMap(mutableMap);
                 View view = activity.getLayoutInflater().inflate(R.layout.dialog_initial_upload, null);
                 LinearLayout layout = view.findViewById(R.id.upload_type_options);
                 LinkedHashMap<FileType, CheckBox> checkBoxMap = new LinkedHashMap<>();
-                // Checkboxes follow the order of FileTypeOption.ENTRIES, not the order of the
+                // Checkboxes follow the order of FileCategory.entries, not the order of the
                 // files. Options without a type, or with no matching files, get no checkbox.
-                Iterator iterator = FileTypeOption.ENTRIES.iterator();
+                Iterator iterator = FileCategory.entries.iterator();
                 while (iterator.hasNext()) {
-                    FileTypeOption entry3 = (FileTypeOption) iterator.next();
+                    FileCategory entry3 = (FileCategory) iterator.next();
                     FileType ft = entry3.fileType;
                     if (ft == null) {
                         continue;
@@ -147,15 +157,14 @@ public final class MainActivityActionHandler implements FileCallback {
                         layout.addView(checkBox);
                     }
                 }
-                ConnectionPoolFactory builder = new ConnectionPoolFactory(activity);
-                DialogParams dialogParams = (DialogParams) builder.params;
-                dialogParams.title = dialogParams.context.getText(R.string.title_upload_existing_files);
-                dialogParams.view = view;
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle(builder.getContext().getText(R.string.title_upload_existing_files));
+                builder.setView(view);
                 builder.setNegativeButton(R.string.action_skip, null);
                 // Upload gets the full file list together with the checkbox map. Skip has no
                 // listener of its own.
                 builder.setPositiveButton(R.string.action_upload, new SelectionClickListener(files, checkBoxMap, activity, (byte) 1));
-                AppDialog dialog = builder.create();
+                AlertDialog dialog = builder.create();
                 // The show listener gets the same checkbox map that Upload uses.
                 dialog.setOnShowListener(new UploadDialogShowListener(activity, dialog, checkBoxMap));
                 dialog.show();
@@ -166,11 +175,11 @@ public final class MainActivityActionHandler implements FileCallback {
                 int i = MainActivity.INITIAL_VALUE;
                 // An empty list shows no dialog at all.
                 if (!flagged.isEmpty()) {
-                    ArrayList<String> names = new ArrayList<>(CollectionUtils.sizeOrDefault(flagged));
+                    ArrayList<String> names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(flagged, 10));
                     for (FileItem f : flagged) {
                         names.add(f.name);
                     }
-                    Async.showListDialog(activity,
+                    ContextKey2.showListConfirmation(activity,
                             R.string.profile_links_upload_message,
                             R.string.profile_links_upload_action,
                             names,
@@ -184,15 +193,14 @@ public final class MainActivityActionHandler implements FileCallback {
                 int i = MainActivity.INITIAL_VALUE;
                 if (result instanceof ApiSuccess) {
                     ApiSuccess success = (ApiSuccess) result;
-                    TransactionHelper.showInfoMessage(activity, "Updated " + success.value + " profile link(s)");
+                    Toasts.show(activity, "Updated " + success.value + " profile link(s)", 3000L);
                 } else {
                     if (!(result instanceof ApiFailure)) {
-                        Assertions.unreachable();
-                        return null;
+                        throw new NoWhenBranchMatchedException();
                     }
                     ApiFailure failure = (ApiFailure) result;
-                    Throwable exception = failure.error;
-                    TransactionHelper.showErrorMessage(activity, "Profile update failed: ".concat(Debug.toMessage(exception)));
+                    ApiError exception = failure.error;
+                    Toasts.show(activity, "Profile update failed: ".concat(ApiErrors.errorMessage(exception)), 3000L);
                 }
                 return unit;
             }
@@ -205,7 +213,7 @@ public final class MainActivityActionHandler implements FileCallback {
                     Iterator iterator = flagged.iterator();
                     while (iterator.hasNext()) {
                         Object next = iterator.next();
-                        if (((FileItem) next).flagged) {
+                        if (((FileItem) next).isProtected) {
                             match = next;
                             break;
                         }
@@ -221,21 +229,20 @@ public final class MainActivityActionHandler implements FileCallback {
                 int i = MainActivity.INITIAL_VALUE;
                 if (result instanceof ApiSuccess) {
                     ApiSuccess success = (ApiSuccess) result;
-                    TransactionHelper.showSuccessToast(activity, R.string.toast_profile_links_uploaded,
+                    Toasts.show(activity, R.string.toast_profile_links_uploaded,
                             new Object[]{
                                     ((ItemList) success.value).items.size()
                             },
                             3000L);
                 } else {
                     if (!(result instanceof ApiFailure)) {
-                        Assertions.unreachable();
-                        return null;
+                        throw new NoWhenBranchMatchedException();
                     }
                     ApiFailure failure = (ApiFailure) result;
-                    Throwable exception = failure.error;
+                    ApiError exception = failure.error;
                     // This failure toast stays for 5000 ms, longer than the 3000 ms used by the
                     // other toasts.
-                    TransactionHelper.showErrorToast(activity, R.string.toast_profile_links_upload_failed, new Object[]{Debug.toMessage(exception)}, 5000L);
+                    Toasts.show(activity, R.string.toast_profile_links_upload_failed, new Object[]{ApiErrors.errorMessage(exception)}, 5000L);
                 }
                 return unit;
             }

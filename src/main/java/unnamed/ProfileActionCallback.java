@@ -13,8 +13,18 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import androidx.lifecycle.ViewModelKt;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 /* Handles the result of a profile action; the kind selects which action the result belongs to. */
-public final class ProfileActionCallback implements FileCallback {
+public final class ProfileActionCallback implements Function1<Object, Unit> {
     /**
      * Selects the branch in run: 0 download result, 1 QR share of a link, 2 link sent as text, 3
      * file share, 4 linked files found, 5 linked files to download; any other value handles the
@@ -35,41 +45,39 @@ public final class ProfileActionCallback implements FileCallback {
      * List of FileItem for 4 and 5. A wrong pairing fails with ClassCastException.
      */
     @Override
-    public final Object run(Object o) {
+    public final Unit invoke(Object o) {
         byte kind = this.kind;
         MainActivity activity = this.activity;
-        VoidResult done = VoidResult.INSTANCE;
+        Unit done = Unit.INSTANCE;
         FileItem profile = this.profile;
         switch (kind) {
             case 0: {
                 ApiResult result = (ApiResult) o;
                 if (result instanceof ApiSuccess) {
-                    BaseInvoker.showMessage(activity, R.string.toast_downloaded, new Object[]{profile.name}, 3000L);
+                    Toasts.show(activity, R.string.toast_downloaded, new Object[]{profile.name}, 3000L);
                     FileItem downloaded = (FileItem) ((ApiSuccess) result).value;
                     // For a downloaded .prf profile, look up the files it links to.
-                    if (StringExtensions.endsWith(downloaded.name, ".prf", true)) {
+                    if (StringsKt.endsWith(downloaded.name, ".prf", true)) {
                         FileSearchViewModel viewModel = activity.getViewModel();
                         // Kind 4 receives the lookup result with the downloaded file, not the
                         // original profile, as its subject.
                         ProfileActionCallback callback = new ProfileActionCallback(activity, downloaded, (byte) 4);
-                        CoroutineLauncher.launch(ViewModelScopes.scopeOf(viewModel), viewModel.dispatcher,
-                                new ProfileLinksLookupCoroutine(viewModel, downloaded, callback, null, (byte) 0), 2);
+                        BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT,
+                                new ProfileLinksLookupCoroutine(viewModel, downloaded, callback, null, (byte) 0));
                     }
                     return done;
                 }
-                // An ApiResult that is neither success nor failure returns null instead of the
-                // done marker.
+                // An ApiResult that is neither success nor failure counts as impossible.
                 if (!(result instanceof ApiFailure)) {
-                    Errors.noWhenBranchMatched();
-                    return null;
+                    throw new NoWhenBranchMatchedException();
                 }
-                BaseInvoker.showError(activity, R.string.toast_download_failed,
-                        new Object[]{profile.name, ErrorMessages.describe(((ApiFailure) result).error)}, 5000L);
+                Toasts.show(activity, R.string.toast_download_failed,
+                        new Object[]{profile.name, ApiErrors.errorMessage(((ApiFailure) result).error)}, 5000L);
                 return done;
             }
             case 1: {
                 String link = (String) o;
-                String title = Strings.concat("Share ", profile.name);
+                String title = "Share " + profile.name;
                 String hint = activity.getString(R.string.share_qr_hint);
                 activity.showQrCodeDialog(title, link, hint, new SimpleCallback((byte) 5));
                 return done;
@@ -100,7 +108,7 @@ public final class ProfileActionCallback implements FileCallback {
                                 activity.getApplicationContext().getPackageName() + ".fileprovider",
                                 (File) ((ApiSuccess) result).value);
                     } catch (Exception e) {
-                        BaseInvoker.showError(activity, R.string.share_file_failed, new Object[]{name}, 5000L);
+                        Toasts.show(activity, R.string.share_file_failed, new Object[]{name}, 5000L);
                         return done;
                     }
                     Intent intent = new Intent("android.intent.action.SEND");
@@ -117,10 +125,9 @@ public final class ProfileActionCallback implements FileCallback {
                     return done;
                 }
                 if (!(result instanceof ApiFailure)) {
-                    Errors.noWhenBranchMatched();
-                    return null;
+                    throw new NoWhenBranchMatchedException();
                 }
-                BaseInvoker.showError(activity, R.string.share_file_failed, new Object[]{name}, 5000L);
+                Toasts.show(activity, R.string.share_file_failed, new Object[]{name}, 5000L);
                 return done;
             }
             case 4: {
@@ -129,16 +136,16 @@ public final class ProfileActionCallback implements FileCallback {
                 if (list.isEmpty()) {
                     activity.refreshFileState(profile, false);
                 } else {
-                    ArrayList names = new ArrayList<>(CollectionUtils.sizeOrDefault(list));
+                    ArrayList names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
                     Iterator iterator = list.iterator();
                     while (iterator.hasNext()) {
                         names.add(((FileItem) iterator.next()).name);
                     }
                     // The dialog shows only the names; DownloadLinksAction gets the FileItems
                     // themselves.
-                    Dialogs.showListConfirmation(activity, R.string.profile_links_download_message,
+                    ContextKey2.showListConfirmation(activity, R.string.profile_links_download_message,
                             R.string.profile_links_download_action, names, new FileItemAction(activity, profile, (byte) 10),
-                            new DownloadLinksAction(activity, list, profile));
+                            new DeferredAction(activity, list, profile));
                 }
                 return done;
             }
@@ -151,25 +158,24 @@ public final class ProfileActionCallback implements FileCallback {
                     // Kind 6 lands in the default branch, which reports the count and refreshes
                     // the profile.
                     ProfileActionCallback callback = new ProfileActionCallback(activity, profile, (byte) 6);
-                    CoroutineLauncher.launch(ViewModelScopes.scopeOf(viewModel), viewModel.dispatcher,
-                            new ProfileLinksDownloadCoroutine(callback, viewModel, list, null, (byte) 3), 2);
+                    BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT,
+                            new ProfileLinksDownloadCoroutine(callback, viewModel, list, null, (byte) 3));
                 }
                 return done;
             }
             default: {
                 ApiResult result = (ApiResult) o;
                 if (result instanceof ApiSuccess) {
-                    BaseInvoker.showMessage(activity, R.string.toast_profile_links_downloaded,
+                    Toasts.show(activity, R.string.toast_profile_links_downloaded,
                             new Object[]{((ItemList) ((ApiSuccess) result).value).items.size()}, 3000L);
                     activity.refreshFileState(profile, false);
                     return done;
                 }
                 if (!(result instanceof ApiFailure)) {
-                    Errors.noWhenBranchMatched();
-                    return null;
+                    throw new NoWhenBranchMatchedException();
                 }
-                BaseInvoker.showError(activity, R.string.toast_profile_links_download_failed,
-                        new Object[]{ErrorMessages.describe(((ApiFailure) result).error)}, 5000L);
+                Toasts.show(activity, R.string.toast_profile_links_download_failed,
+                        new Object[]{ApiErrors.errorMessage(((ApiFailure) result).error)}, 5000L);
                 return done;
             }
         }

@@ -4,11 +4,18 @@ import com.valrirel.MainActivity;
 
 import java.util.List;
 
+import androidx.lifecycle.ViewModelKt;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 /**
  * Kind 0 splits diverged files and passes the outcome to handler kind 6. Any other kind uploads
  * the links from the view model and reports back through handler kind 7.
  */
-public final class ProfileLinksCallback implements Action {
+public final class ProfileLinksCallback implements Function0<Unit> {
 
     public final List links;
     public final MainActivity activity;
@@ -21,9 +28,9 @@ public final class ProfileLinksCallback implements Action {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         byte kind = this.kind;
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         MainActivity activity = this.activity;
 
         switch (kind) {
@@ -39,9 +46,9 @@ public final class ProfileLinksCallback implements Action {
                 int i = MainActivity.INITIAL_VALUE;
                 FileSearchViewModel viewModel = activity.getViewModel();
                 MainActivityActionHandler callback = new MainActivityActionHandler(activity, (byte) 7);
-                CoroutineLauncher.launch(
-                        ViewModelScopes.scopeOf(viewModel), viewModel.dispatcher,
-                        new UploadLinkCoroutine(callback, viewModel, links, null, (byte) 10), 2);
+                BuildersKt.launch(
+                        ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT,
+                        new UploadLinkCoroutine(callback, viewModel, links, null, (byte) 10));
 
                 return unit;
             }

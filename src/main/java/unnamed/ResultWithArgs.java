@@ -13,7 +13,7 @@ public final class ResultWithArgs implements UiText {
 
     public ResultWithArgs(int messageId) {
         // With no args, the shared empty list is used.
-        this(messageId, EmptyItems.INSTANCE);
+        this(messageId, kotlin.collections.CollectionsKt.emptyList());
     }
 
     public ResultWithArgs(int messageId, List messageArgs) {
@@ -33,7 +33,7 @@ public final class ResultWithArgs implements UiText {
         if (this.id != other2.id) {
             return false;
         }
-        if (!Equality.areEqual(this.args, other2.args)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.args, other2.args)) {
             return false;
         }
         return true;

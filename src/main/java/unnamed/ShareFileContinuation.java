@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.valrirel.MainActivity;
 import com.valrirel.ShareLinkActivity;
 
 import kotlin.Unit;
@@ -8,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * A reference to a one-argument method of an activity, chosen by kind. Kinds 3 and 4:
- * ShareLinkActivity.handleShareResult(result).
+ * ShareLinkActivity.handleShareResult(result). Kind 2: MainActivity.handlePastedLink(text).
  */
 public final class ShareFileContinuation extends FunctionReferenceImpl implements Function1<Object, Object> {
    public final byte kind;
@@ -21,6 +22,9 @@ public final class ShareFileContinuation extends FunctionReferenceImpl implement
    @Override
    public Object invoke(Object value) {
       switch (this.kind) {
+      case 2:
+         ((MainActivity) this.receiver).handlePastedLink((String) value);
+         break;
       case 3:
       case 4:
          ((ShareLinkActivity) this.receiver).handleShareResult((ApiResult) value);

@@ -27,7 +27,7 @@ internal class ShareFileTask private constructor(
     private val callback: (ApiResult<*>) -> Unit,
     private val argument: Any?,
     private val kind: Byte,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     constructor(viewModel: FileSearchViewModel, uri: Uri, taskName: String, fileName: String, callback: (ApiResult<*>) -> Unit) :
         this(viewModel, uri, taskName, fileName, callback, null, -1)
@@ -40,8 +40,13 @@ internal class ShareFileTask private constructor(
     constructor(callback: (ApiResult<*>) -> Unit, viewModel: FileSearchViewModel, id: String, argument: Any?, completion: Continuation<*>?, kind: Byte) :
         this(viewModel, null, id, "", callback, argument, kind)
 
+    /** Kind 1: the cloud file [fileId] downloaded into the folder, over [relativePath] when given; [itemKey] is busy meanwhile. */
+    constructor(viewModel: FileSearchViewModel, itemKey: String, fileId: String, relativePath: String?, callback: (ApiResult<*>) -> Unit, completion: Continuation<*>?) :
+        this(viewModel, null, fileId, itemKey, callback, relativePath, 1)
+
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind.toInt()) {
+            1 -> viewModel.downloadToTarget(fileName, taskName, argument as String?, callback)
             0 -> viewModel.requestShareLink(taskName, argument as Int?, callback)
             3 -> callback(viewModel.repository.downloadSharedFile(taskName, argument as String))
             else -> run()
@@ -100,10 +105,10 @@ internal suspend fun FileSearchViewModel.requestShareLink(
 internal suspend fun FileSearchViewModel.downloadToTarget(
     itemKey: String,
     fileId: String,
-    fileName: String,
+    fileName: String?,
     onResult: (ApiResult<*>) -> Unit
 ) {
-    setBusy(itemKey, true)
+    setSelected(itemKey, true)
     try {
         val repository = repository
         val directory = repository.targetDirectory()
@@ -119,7 +124,7 @@ internal suspend fun FileSearchViewModel.downloadToTarget(
     } catch (error: Exception) {
         onResult(ApiFailure(ExceptionWrapper(error)))
     } finally {
-        setBusy(itemKey, false)
+        setSelected(itemKey, false)
     }
 }
 

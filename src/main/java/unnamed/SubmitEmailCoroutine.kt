@@ -7,7 +7,9 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * The e-mail jobs of the send screen, chosen by kind; each hands its result to [callback].
  * Kind 3: the saved recipients. Kind 4: deletes the saved recipient [argument]. Kind 5: sends the
- * file to the address with the consent given.
+ * file to the address with the consent given. Kind 2 (main screen): the account, whose
+ * privilege_active says whether protected files may be replaced. Kind 1: the privilege asked for
+ * with the account password [argument].
  */
 class SubmitEmailCoroutine private constructor(
     private val callback: (ApiResult<*>) -> Unit,
@@ -16,7 +18,7 @@ class SubmitEmailCoroutine private constructor(
     private val email: String?,
     private val consent: Boolean,
     private val kind: Byte,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     constructor(callback: (ApiResult<*>) -> Unit, viewModel: FileSearchViewModel, completion: Continuation<*>?, kind: Byte) :
         this(callback, viewModel, null, null, false, kind)
@@ -30,6 +32,11 @@ class SubmitEmailCoroutine private constructor(
 
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind.toInt()) {
+            1 -> callback(viewModel.repository.api.grantPrivilege(argument!!))
+            2 -> {
+                val api = viewModel.repository.api
+                callback(api.withToken { token -> api.execute { api.api.authMe(token) } })
+            }
             3 -> callback(viewModel.repository.api.emailRecipients())
             4 -> callback(viewModel.repository.api.deleteEmailRecipient(argument!!))
             else -> viewModel.requestEmailDelivery(argument!!, email!!, consent, callback)

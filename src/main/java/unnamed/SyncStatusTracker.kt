@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.update
 @OptIn(ExperimentalCoroutinesApi::class)
 class SyncStatusTracker {
     private val nextId = AtomicLong(0L)
-    private val state =
+    internal val state =
         MutableStateFlow(TrackerState(emptyMap(), emptyMap(), emptyMap(), emptyMap(), emptyMap()))
     /**
      * Tasks come first, then messages. Eagerly starts collecting at construction on a scope of its
@@ -32,7 +32,8 @@ class SyncStatusTracker {
         val id = nextId.incrementAndGet()
         val dedup = when (entry) {
             is RawItem -> "raw:${entry.text}"
-            is ResultWithArgs -> "res:${entry.resId}:${entry.args}"
+            is ResultWithArgs -> "res:${entry.id}:${entry.args}"
+            else -> "other:$entry"
         }
         state.update { s ->
             val now = SystemClock.elapsedRealtime()
@@ -108,6 +109,20 @@ class SyncStatusTracker {
         totalBytes: Long,
         body: suspend (tracker: ProgressTracker) -> T,
     ): T = track(TrackType.TRANSFER, RawItem(label), totalBytes, ItemUnit.BYTES, body)
+
+    private fun finishTask(s: TrackerState, id: Long): TrackerState = s.copy(tasks = s.tasks - id)
+
+    internal fun progress(id: Long, done: Long) {
+        state.update { s -> s.tasks[id]?.let { s.copy(tasks = s.tasks + (id to it.copy(done = done))) } ?: s }
+    }
+
+    internal fun advance(id: Long, by: Long) {
+        state.update { s -> s.tasks[id]?.let { s.copy(tasks = s.tasks + (id to it.copy(done = it.done + by))) } ?: s }
+    }
+
+    internal fun complete(id: Long) {
+        state.update { s -> s.tasks[id]?.let { s.copy(tasks = s.tasks + (id to it.copy(done = it.total ?: it.done))) } ?: s }
+    }
 
     companion object {
         const val MAX_SHOWN = 3

@@ -17,16 +17,21 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.CoroutineScope
+import android.provider.OpenableColumns
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 class TaskFileRepository(
-    private val context: Context,
+    val context: Context,
     private val remoteSource: SyncRepository,
     private val apiClient: FileSyncer,
     private val requestRunner: RemoteApiClient,
-    private val cacheStore: ChecksumCache,
+    private val cacheStore: CacheStore,
     private val tempFileCleaner: TempFileCleaner,
     private val database: FilesDatabase,
     private val taskStore: RemoteFileDao,
@@ -42,12 +47,19 @@ class TaskFileRepository(
     private val _filesFlow = MutableStateFlow<List<FileResponse>?>(null)
     val progressFlow = _filesFlow.asStateFlow()
     val remoteFlow = remoteSource.syncStateFlow
-    val storeScope = ScopeHolder(apiClient.stateFlow, 24)
+
+    /** The server client. */
+    val api: RemoteApiClient get() = requestRunner
+    val previewsFlow = remoteSource.previewsFlow
+
+    /** The lines of the notification area: running scans and transfers, then messages. */
+    val history = remoteSource.transferer.stateFlow
+    val storeScope = apiClient.permitState.map { it > 0 }
 
     suspend fun listLocalOnlyFiles(): ApiResult<List<FileItem>> {
         val files = filesOfType(FileType.IGC).first()
         // Entries without a path are left out even when they are local-only.
-        return ApiSuccess(files.filter { it.source == FileSource.LOCAL_ONLY && it.path != null })
+        return ApiSuccess(files.filter { it.syncState == FileSource.LOCAL_ONLY && it.relativePath != null })
     }
 
     suspend fun syncRemoteFiles(): ApiResult<List<FileResponse>> {
@@ -88,7 +100,7 @@ class TaskFileRepository(
     suspend fun requestQr(uri: String): ApiResult<SelectedFile> =
         buildQrTaskResult("qr", requestRunner.taskFromQr(uri))
 
-    suspend fun recognizePhoto(uri: Uri, plane: String, language: String): ApiResult<SelectedFile> {
+    suspend fun recognizePhoto(uri: Uri, plane: String, language: String): ApiResult<TaskJob> {
         val fileName = fileNameFromUri(context, uri) ?: return ApiFailure(ErrorInfo("Cannot determine photo filename"))
         val destinationDirectory = File(context.cacheDir, "task-recognition").apply { mkdirs() }
         // The millisecond prefix keeps repeated picks of the same photo apart, e.g.
@@ -154,7 +166,7 @@ class TaskFileRepository(
         }
     }
 
-    suspend fun downloadSharedFile(fileName: String, token: String): ApiResult<DownloadRequest> {
+    suspend fun downloadSharedFile(fileName: String, token: String): ApiResult<PendingShare> {
         val result = withContext(Dispatchers.IO) { requestRunner.download(fileName, token) }
         val response = when (result) {
             is ApiFailure -> return result
@@ -214,14 +226,14 @@ class TaskFileRepository(
         val destination = File(directory, resolvedName)
         return try {
             body.byteStream().use { input -> destination.outputStream().use { output -> input.copyTo(output) } }
-            ApiSuccess(DownloadRequest(destination, resolvedName, type))
+            ApiSuccess(PendingShare(destination, resolvedName, type))
         } catch (exception: Exception) {
             destination.delete()
             ApiFailure(ErrorInfo("Failed to save shared file: ${exception.message}"))
         }
     }
 
-    suspend fun downloadResolvedShare(token: String): ApiResult<DownloadRequest> {
+    suspend fun downloadResolvedShare(token: String): ApiResult<PendingShare> {
         val resolvedResult = requestRunner.resolveShare(token)
         val resolved = when (resolvedResult) {
             is ApiFailure -> return resolvedResult
@@ -238,14 +250,14 @@ class TaskFileRepository(
         val destination = File(directory, File(resolved.fileName).name)
         return try {
             body.byteStream().use { input -> destination.outputStream().use { output -> input.copyTo(output) } }
-            ApiSuccess(DownloadRequest(destination, resolved.fileName, resolved.fileType))
+            ApiSuccess(PendingShare(destination, resolved.fileName, resolved.fileType))
         } catch (exception: Exception) {
             destination.delete()
             ApiFailure(ErrorInfo("Failed to save shared file: ${exception.message}"))
         }
     }
 
-    fun filesOfType(type: FileType?): Flow<List<FileItem>> = FilesByTypeFlow(remoteSource.filesFlow, type, this, 8)
+    fun filesOfType(type: FileType?): Flow<List<FileItem>> = remoteSource.filesFlow.map { files -> if (type == null) files else files.filter { it.fileType == type } }
 
     fun buildQrTaskResult(sharePrefix: String, response: ApiResult<QrTaskResponse>): ApiResult<SelectedFile> {
         val shareText = when (response) {
@@ -273,12 +285,12 @@ class TaskFileRepository(
         }
     }
 
-    suspend fun uploadFromUri(syncManager: Uri): ApiResult<Unit> =
+    suspend fun uploadFromUri(syncManager: Uri): ApiResult<*> =
         withContext(Dispatchers.IO) { apiClient.uploadFromUri(syncManager) }
 
     suspend fun downloadToDirectory(syncManager: FileItem): ApiResult<Unit?> {
         val destination = getDestinationUri() ?: return ApiFailure(ErrorInfo("No target directory configured"))
-        val relativePath = syncManager.path
+        val relativePath = syncManager.relativePath
             ?: return ApiFailure(ExceptionWrapper(IllegalArgumentException("No relative path for file")))
         return withContext(Dispatchers.IO) { apiClient.downloadToDirectory(destination, relativePath) }
     }
@@ -302,14 +314,14 @@ class TaskFileRepository(
         val selected = if (files.any { it.remoteId != null }) {
             emptyList()
         } else {
-            files.filter { it.source == FileSource.LOCAL_ONLY && it.path != null && it.localUri != null }
+            files.filter { it.syncState == FileSource.LOCAL_ONLY && it.relativePath != null && it.localUri != null }
         }
         return ApiSuccess(selected)
     }
 
     suspend fun downloadProfile(syncManager: FileItem, ids: List<Pair<String, String>>): ApiResult<DownloadResult> {
         val destination = getDestinationUri() ?: return ApiFailure(ErrorInfo("No target directory configured"))
-        val relativePath = syncManager.path ?: return ApiFailure(ErrorInfo("Profile is not downloaded"))
+        val relativePath = syncManager.relativePath ?: return ApiFailure(ErrorInfo("Profile is not downloaded"))
         // When two pairs share a first value, toMap keeps the later pair.
         val result = withContext(Dispatchers.IO) { apiClient.downloadProfile(destination, relativePath, ids.toMap()) }
         if (result is ApiSuccess) {
@@ -333,7 +345,7 @@ class TaskFileRepository(
         return ApiSuccess(Unit)
     }
 
-    suspend fun rebuildLocalCache(): ApiResult<Unit> =
+    suspend fun rebuildLocalCache(): ApiResult<*> =
         mutex.withLock {
             val files = requestRunner.fetchAll()
             if (files is ApiSuccess) {
@@ -380,5 +392,84 @@ class TaskFileRepository(
         // Every disallowed character becomes "_" rather than being dropped, so only an empty input
         // is blank here and gets the "task.tsk" fallback.
         return if (sanitized.isBlank()) "task.tsk" else sanitized
+    }
+
+    /** The destination folder, where downloads are written. */
+    fun targetDirectory(): Uri? = getDestinationUri()
+
+    /** Downloads a cloud file into [directory]: over the file at [relativePath] when given, else at its default path. */
+    suspend fun saveToDirectory(fileId: String, directory: Uri, relativePath: String?): ApiResult<*> =
+        withContext(Dispatchers.IO) { apiClient.download(fileId, directory, relativePath) }
+
+    /** Uploads the file at [relativePath] of the destination folder. */
+    suspend fun uploadFromPath(relativePath: String, overwrite: Boolean): ApiResult<*> {
+        val destination = getDestinationUri() ?: return ApiFailure(ErrorInfo("No target directory configured"))
+        val result = withContext(Dispatchers.IO) { UploadFileCoroutine(relativePath, apiClient, destination, overwrite).run() }
+        remoteSource.refresh()
+        return result
+    }
+
+    /** The text of a file of the destination folder. */
+    suspend fun readFileText(item: FileItem): ApiResult<*> {
+        val destination = getDestinationUri() ?: return ApiFailure(ErrorInfo("No target directory configured"))
+        val relativePath = item.relativePath ?: return ApiFailure(ErrorInfo("Not in the folder: ${item.name}"))
+        @Suppress("UNCHECKED_CAST")
+        val read = FileTransferCoroutine(apiClient, destination, relativePath, null) as suspend CoroutineScope.() -> ApiResult<*>
+        return withContext(Dispatchers.IO, read)
+    }
+
+    /** Whether a file of this name can be added as [type]. */
+    suspend fun addFile(fileName: String, type: FileType): ApiResult<Unit> =
+        if (FileFormat.fromFileName(fileName) == type) ApiSuccess(Unit)
+        else ApiFailure(ErrorInfo("Unsupported file type: $fileName"))
+
+    /** The row of [name] after the list is rebuilt from the database. */
+    suspend fun updateItem(name: String): ApiResult<FileItem> {
+        remoteSource.refresh()
+        val item = remoteSource.filesFlow.value.firstOrNull { it.name.equals(name, ignoreCase = true) }
+        return if (item != null) ApiSuccess(item) else ApiFailure(ErrorInfo("File not found: $name"))
+    }
+
+    /** The recognition job, polled every 2 s until it ends. */
+    fun observeTask(taskId: String): Flow<TaskJob> = flow {
+        while (true) {
+            val result = requestRunner.fetchTask(taskId)
+            if (result is ApiSuccess) {
+                emit(result.value)
+                if (result.value.status.isTerminal) break
+            }
+            delay(2000L)
+        }
+    }
+
+    private fun sanitize(name: String?): String = name?.trim()?.takeIf { it.isNotEmpty() } ?: "task.tsk"
+
+    /** The last path segment of a name, so it cannot leave its directory. */
+    private fun safeFileName(name: String): String = File(name.replace('\\', '/')).name
+
+    /** The merged file list as it is now. */
+    fun currentFiles(): List<FileItem> = remoteSource.filesFlow.value
+
+    /** A cloud file in the cache under its own name (in `shared/<ms>/`), fetched unless the cache holds it. */
+    suspend fun downloadToCache(fileId: String): ApiResult<File> {
+        val row = taskStore.get(fileId) ?: return ApiFailure(HttpError("Remote file not found in local DB", 404))
+        return withContext(Dispatchers.IO) {
+            try {
+                val blob = cacheStore.fileFor(row.fileType, row.id)
+                if (!apiClient.isCached(row)) {
+                    when (val result = requestRunner.download(fileId)) {
+                        is ApiFailure -> return@withContext result
+                        is ApiSuccess -> result.value.byteStream().use { cacheStore.write(row.fileType, row.id, it) }
+                    }
+                    syncState.save(CacheEntry(row.id, CacheStore.keyFor(row.fileType, row.id), row.crc32, blob.lastModified(), blob.length(), row.crc32))
+                }
+                val directory = File(context.cacheDir, "shared/${System.currentTimeMillis()}").apply { mkdirs() }
+                val destination = File(directory, safeFileName(row.name))
+                blob.copyTo(destination, overwrite = true)
+                ApiSuccess(destination)
+            } catch (exception: Exception) {
+                ApiFailure(ErrorInfo("Failed to fetch file: ${exception.message}"))
+            }
+        }
     }
 }

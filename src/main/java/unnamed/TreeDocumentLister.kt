@@ -48,7 +48,7 @@ internal class TreeDocumentLister(
         } catch (_: Exception) {
             return ListingResult(files = emptyList(), ok = false)
         }
-        val entries = mutableListOf<FileItem>()
+        val entries = arrayListOf<TreeFile>()
         val ok = try {
             localSource.collectDocuments(treeUri, rootDocId, "", entries, visitor)
         } catch (_: SecurityException) {

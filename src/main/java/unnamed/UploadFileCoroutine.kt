@@ -10,21 +10,22 @@ import java.io.FileOutputStream
 internal class UploadFileCoroutine(
     private val input: String,
     private val source: FileSyncer,
-    private val uri: Uri,
+    private val uri: Uri?,
     private val isShared: Boolean,
 ) {
 
     suspend fun run(): ApiResult<FileItem> {
+        val uri = uri ?: return ApiFailure(ErrorInfo("No target directory configured"))
         val context = source.context
         // Takes the text after the last '/', or all of input when there is none: "docs/a.pdf"
         // gives "a.pdf".
-        val name = StringUtils.substringAfterLast(input, '/', input)
-        val type = FileTypeDetector.fromFileName(name)
+        val name = input.substringAfterLast('/', input)
+        val type = FileFormat.fromFileName(name)
             ?: return ApiFailure(ExceptionWrapper(IllegalArgumentException("Cannot determine file type for: $name")))
 
-        r41.b(context, uri)
+        SafDocument.fromTreeUri(context, uri)
 
-        val resolved = DocumentResolver.findDocument(context, uri, input)
+        val resolved = DocumentsMapper.findFile(context, uri, input)
             ?: return ApiFailure(ErrorInfo("File not found: $input"))
 
         val tracker = source.acquire()
@@ -32,11 +33,11 @@ internal class UploadFileCoroutine(
             // Copy the document into a temporary file so its size is known before the transfer
             val tmp = File.createTempFile("upload-", "-$name", context.cacheDir)
             try {
-                val stream = context.contentResolver.openInputStream(resolved.c())
+                val stream = context.contentResolver.openInputStream(resolved.uri)
                     ?: return ApiFailure(ErrorInfo("Cannot read: $input"))
                 stream.use { s -> FileOutputStream(tmp).use { s.copyTo(it) } }
                 val size = tmp.length()
-                return source.transferQueue.transfer(name, size) { progress -> uploadAndCreate(tmp, type, name, tracker, progress) }
+                return source.stateHolder.transfer(name, size) { progress -> uploadAndCreate(tmp, type, name, tracker, progress) }
             } finally {
                 // Deletes the temporary copy whether the transfer succeeds, fails or returns
                 // early.
@@ -49,24 +50,24 @@ internal class UploadFileCoroutine(
         }
     }
 
-    private suspend fun uploadAndCreate(
+    internal suspend fun uploadAndCreate(
         file: File,
         type: FileType,
         name: String,
         tracker: ProgressTracker,
-        progress: ProgressSink,
+        progress: ProgressTracker,
     ): ApiResult<FileItem> {
-        val result = source.repository.uploadFile(file, type, isShared, name = name, progress = progress)
+        val result = source.repository.upload(file, type, isShared, name = name, progress = { sent, _ -> progress.update(sent) })
         tracker.release()
         // A failed upload returns here, so storeFile and createEntry run only after a successful
         // upload.
         val response: FileResponse = when (result) {
             is ApiFailure -> return result
-            is ApiSuccess -> result.a
+            is ApiSuccess -> result.value
         }
         source.storeFile(file, response)
 
-        val existing = source.createEntry(file, response, type, uri)
+        val existing = uri?.let { source.createEntry(file, response, type, it) }
         // A non-null entry from createEntry is returned in place of a remote-only item.
         if (existing != null) return ApiSuccess(existing)
         // No local entry: describe the uploaded file as remote only

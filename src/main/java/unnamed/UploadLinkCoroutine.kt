@@ -9,6 +9,8 @@ import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.valrirel.api.IssueGuestTokenResponse
+import retrofit2.Call
 
 class UploadLinkCoroutine private constructor(
     private val activity: UploadLinkActivity?,
@@ -19,7 +21,7 @@ class UploadLinkCoroutine private constructor(
     private val viewModel: FileSearchViewModel?,
     private val argument: Any?,
     private val kind: Byte,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     /** The upload link's device file at [uri]: copied into the cache, then uploaded. */
     constructor(activity: UploadLinkActivity, name: String, type: FileType?, uri: Uri) :
@@ -29,7 +31,12 @@ class UploadLinkCoroutine private constructor(
     constructor(activity: UploadLinkActivity, name: String, type: FileType?, fileId: String) :
         this(activity, name, type, null, null, null, fileId, 1)
 
-    /** View-model jobs whose result goes to [callback]. Kind 5: a share link's file, fetched by its slug [argument]. */
+    /**
+     * View-model jobs whose result goes to [callback]. Kind 5: a share link's file, fetched by its
+     * slug [argument]. Kind 2: the cloud list fetched again ([argument] the file's id). Kind 7: a
+     * guest token with the scopes [argument]. Kind 9: the row of the file [argument] checked again.
+     * Kind 10: the files [argument] uploaded one after the other (over their cloud copies).
+     */
     constructor(callback: (ApiResult<*>) -> Unit, viewModel: FileSearchViewModel, argument: Any?, completion: Continuation<*>?, kind: Byte) :
         this(null, null, null, null, callback, viewModel, argument, kind)
 
@@ -38,6 +45,18 @@ class UploadLinkCoroutine private constructor(
             0 -> invoke()
             1 -> downloadAndUpload()
             5 -> callback!!(viewModel!!.repository.downloadResolvedShare(argument as String))
+            2 -> callback!!(viewModel!!.repository.rebuildLocalCache())
+            7 -> {
+                val api = viewModel!!.repository.api
+                @Suppress("UNCHECKED_CAST")
+                callback!!(api.withToken { token -> api.execute { DeferredAction(api, token, argument, 6.toByte()).invoke() as Call<IssueGuestTokenResponse> } })
+            }
+            9 -> callback!!(viewModel!!.repository.updateItem((argument as FileItem).name))
+            10 -> {
+                val repository = viewModel!!.repository
+                @Suppress("UNCHECKED_CAST")
+                callback!!(viewModel.runSequentially(argument as List<FileItem>) { item -> repository.uploadFromPath(item.relativePath!!, true) })
+            }
         }
     }
 

@@ -13,36 +13,49 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 
-import unnamed.BaseActivity;
+import android.app.Activity;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.lifecycle.ViewModelKt;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+
 import unnamed.CommonHelpers;
-import unnamed.CoroutineLauncher;
 import unnamed.DiffBinding;
 import unnamed.DiffLoader;
-import unnamed.DocumentResolver;
 import unnamed.FileSearchViewModel;
 import unnamed.FileSource;
 import unnamed.FetchDiffCoroutine;
-import unnamed.Intrinsics;
-import unnamed.LazyMode;
 import unnamed.ProgressCallback;
 import unnamed.ToolbarBinding;
 import unnamed.ViewModelLazyInit;
-import unnamed.ViewModelScopes;
 import unnamed.FileItem;
-import unnamed.Debug;
-import unnamed.Lazy;
-import unnamed.Preconditions;
 
 /**
  * Shows the diff for a single file. The direction comes from the "is_download" extra.
  */
-public final class DiffActivity extends BaseActivity {
+public final class DiffActivity extends AppCompatActivity {
 
     public static final int DEFAULT_FLAGS = 0;public DiffBinding binding;
     /**
      * Read only from onCreate in this class.
      */
-    public final Lazy viewModel = Debug.lazy(LazyMode.NONE, new ViewModelLazyInit(this, (byte) 1));
+    public final Lazy viewModel = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ViewModelLazyInit(this, (byte) 1));
+
+    /** What the screen shows: null while both texts are fetched, then the diff lines or the failure. */
+    public final MutableStateFlow diffState = StateFlowKt.MutableStateFlow(null);
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -93,13 +106,13 @@ public final class DiffActivity extends BaseActivity {
                                 throw null;
                             }
                             setSupportActionBar((MaterialToolbar) ((ToolbarBinding) diffBinding2.toolbar).toolbar);
-                            CommonHelpers supportActionBar = getSupportActionBar();
+                            ActionBar supportActionBar = getSupportActionBar();
                             if (supportActionBar != null) {
-                                supportActionBar.setLoading(false);
+                                supportActionBar.setDisplayShowHomeEnabled(false);
                             }
-                            CommonHelpers supportActionBar2 = getSupportActionBar();
+                            ActionBar supportActionBar2 = getSupportActionBar();
                             if (supportActionBar2 != null) {
-                                supportActionBar2.reset();
+                                supportActionBar2.setDisplayShowTitleEnabled(false);
                             }
                             DiffBinding diffBinding3 = this.binding;
                             if (diffBinding3 == null) {
@@ -124,22 +137,22 @@ public final class DiffActivity extends BaseActivity {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
-                            ((RecyclerView) diffBinding5.diffList).setLayoutManager(new LinearLayoutManager());
+                            ((RecyclerView) diffBinding5.diffList).setLayoutManager(new LinearLayoutManager(this));
                             // Runs in the activity's lifecycle scope and is cancelled with the
                             // activity.
-                            CoroutineLauncher.launch(DocumentResolver.lifecycleScope(this), null, new DiffLoader(this, null, (byte) 1), 3);
+                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DiffLoader(this, null, (byte) 1));
 
                             // Built only to describe the file to the fetch. It is marked DIVERGED
                             // with size 0 and has no type or icon. remoteId goes in the same slot
                             // the picker fills with a file's path.
-                            FileItem fileItem = new FileItem(fileName, relativePath, FileSource.DIVERGED, 0L, remoteId, null, null, false, false, null, 1920);
+                            FileItem fileItem = new FileItem(fileName, relativePath, FileSource.DIVERGED, 0L, remoteId, null, null, false, false, null);
                             FileSearchViewModel fileSearchViewModel = (FileSearchViewModel) this.viewModel.getValue();
                             ProgressCallback progressCallback = new ProgressCallback(this, isDownload);
 
                             // Runs in the view model's scope, so it ends when the view model is
                             // cleared, not when the activity is. Progress is reported through a
                             // callback that holds this activity and the direction.
-                            CoroutineLauncher.launch(ViewModelScopes.viewModelScope(fileSearchViewModel), fileSearchViewModel.scope, new FetchDiffCoroutine(fileSearchViewModel, sourceUri, fileItem, progressCallback, null), 2);
+                            BuildersKt.launch(ViewModelKt.getViewModelScope(fileSearchViewModel), fileSearchViewModel.dispatcher, CoroutineStart.DEFAULT, new FetchDiffCoroutine(fileSearchViewModel, sourceUri, fileItem, progressCallback, null));
                             return;
                         }
                     }
@@ -147,6 +160,23 @@ public final class DiffActivity extends BaseActivity {
             }
         }
         
-        Preconditions.fail("Missing required view with ID: " + root.getResources().getResourceName(viewId));
+        throw new NullPointerException("Missing required view with ID: " + root.getResources().getResourceName(viewId));
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.diff_menu, menu);
+        return true;
+    }
+
+    /** Continue: the caller goes ahead with what was compared. Back leaves with RESULT_CANCELED. */
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_continue) {
+            setResult(Activity.RESULT_OK);
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

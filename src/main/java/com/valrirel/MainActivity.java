@@ -40,44 +40,59 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
 
-import unnamed.AppCompatActivity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.lifecycle.ViewModelKt;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.util.Iterator;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.MutableStateFlow;
+
+import unnamed.ActionItem;
 import unnamed.ActivityActionRunner;
 import unnamed.ActivityClickListener;
 import unnamed.ActivityLazyInitializer;
-import unnamed.ActivityResultLauncher;
 import unnamed.ActivityMainBinding;
-import unnamed.AlertParams;
+import unnamed.ApiError;
+import unnamed.ApiErrors;
 import unnamed.ApiFailure;
 import unnamed.ApiResult;
 import unnamed.ApiSuccess;
-import unnamed.ArrayIterator;
-import unnamed.ArrayUtils;
-import unnamed.Assertions;
 import unnamed.BackgroundJobCoroutine;
-import unnamed.BarcodeFormat;
-import unnamed.BitMatrix;
-import unnamed.Callable;
 import unnamed.CheckboxBinding;
 import unnamed.CheckboxEnabledListener;
-import unnamed.CollectionUtils;
 import unnamed.CommonHelpers;
 import unnamed.ConfirmTaskCallback;
-import unnamed.ConnectionPoolFactory;
 import unnamed.ContextKey2;
-import unnamed.CoroutineJob;
-import unnamed.CoroutineLauncher;
 import unnamed.DeferredAction;
+import unnamed.DiffRules;
 import unnamed.DivergedFileCallback;
-import unnamed.DocumentResolver;
-import unnamed.DurationCompanion;
-import unnamed.DurationKt;
-import unnamed.EmailUtilsKt;
-import unnamed.Event;
-import unnamed.Exceptions;
 import unnamed.FileActionCallback;
 import unnamed.FileAddCallback;
-import unnamed.FileCallback;
 import unnamed.FileCategory;
+import unnamed.FileFormat;
 import unnamed.FileItem;
 import unnamed.FileListAdapter;
 import unnamed.FileListCallback;
@@ -86,20 +101,18 @@ import unnamed.FileSearchViewModel;
 import unnamed.FileSource;
 import unnamed.FileSyncContinuation;
 import unnamed.FileTaskHandler;
-import unnamed.FileTransferCoroutine;
+import unnamed.FileTransferTask;
 import unnamed.FlaggedRunCallback;
-import unnamed.Failure2;
 import unnamed.HttpError;
-import unnamed.Lazy;
 import unnamed.LauncherCallback;
-import unnamed.LazyMode;
+import unnamed.LinkDialogs;
+import unnamed.LinkParser;
 import unnamed.LoadPagesAction;
 import unnamed.GeneralUtils;
 import unnamed.MainActivityActionHandler;
 import unnamed.MainActivityTasks;
-import unnamed.MutableStateFlow;
+import unnamed.MainActivityTasksKt;
 import unnamed.NotificationAreaBinding;
-import unnamed.OpenDocumentTreeContract;
 import unnamed.PasswordDialogCallback;
 import unnamed.PasswordInvalidError;
 import unnamed.PendingBatchCallback;
@@ -109,22 +122,18 @@ import unnamed.ProfileActionCallback;
 import unnamed.QrCancelListener;
 import unnamed.QrDismissCallback;
 import unnamed.RotationListener;
-import unnamed.SharingMode;
-import unnamed.SheetItem;
 import unnamed.ShareFileTask;
 import unnamed.SubmitEmailCoroutine;
 import unnamed.SyncBatch;
 import unnamed.TabSelectedListener;
+import unnamed.Toasts;
 import unnamed.ToolbarBinding;
-import unnamed.TransactionHelper;
 import unnamed.UploadCallback;
 import unnamed.UploadLinkCoroutine;
 import unnamed.UploadSource;
 import unnamed.UploadUriCallback;
-import unnamed.ViewModelScopes;
 import unnamed.ConflictCheckCallback;
 import unnamed.ConflictError;
-import unnamed.Debug;
 
 /**
  * Main screen. It needs a signed-in account and a stored destination folder; otherwise it sends
@@ -161,8 +170,8 @@ public final class MainActivity extends AppCompatActivity {
 
   public MainActivity() {
     super();
-    this.sessionLazy = Debug.lazy(LazyMode.SYNCHRONIZED, new ActivityLazyInitializer(this, (byte) 0));
-    this.viewModelLazy = Debug.lazy(LazyMode.NONE, new ActivityLazyInitializer(this, (byte) 1));
+    this.sessionLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ActivityLazyInitializer(this, (byte) 0));
+    this.viewModelLazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ActivityLazyInitializer(this, (byte) 1));
     this.currentCategory = FileCategory.PROFILES;
     this.pendingUploadSource = UploadSource.NONE;
   }
@@ -203,22 +212,22 @@ public final class MainActivity extends AppCompatActivity {
     FileSearchViewModel viewModel = this$0.getViewModel();
     String name = file.name;
     UploadCallback callback = new UploadCallback(this$0, file, path, overwrite);
-    CoroutineLauncher.launch(ViewModelScopes.viewModelScope(viewModel), viewModel.scope,
-        new FileTransferCoroutine(viewModel, name, path, overwrite, callback, null, (byte) 1), 2);
+    BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT,
+        new FileTransferTask(viewModel, name, path, overwrite, callback, null, (byte) 1));
   }
 
   public static void uploadFromUri(FileItem file, Uri sourceUri, MainActivity this$0, String pendingFileName, boolean overwrite) {
     FileSearchViewModel viewModel = this$0.getViewModel();
     UploadUriCallback callback = new UploadUriCallback((byte) 0, this$0, file, sourceUri, pendingFileName, overwrite);
-    CoroutineLauncher.launch(ViewModelScopes.viewModelScope(viewModel), viewModel.scope,
-        new FileTransferCoroutine(viewModel, pendingFileName, sourceUri, overwrite, callback, null, (byte) 2), 2);
+    BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT,
+        new FileTransferTask(viewModel, pendingFileName, sourceUri, overwrite, callback, null, (byte) 2));
   }
 
   /**
    * The button state is computed once now and then on every checkbox change. An empty collection
    * only sets the initial state.
    */
-  public static void bindCheckboxesToButton(CheckboxBinding binding, Collection checkboxes, Callable onEnabledCheck) {
+  public static void bindCheckboxesToButton(CheckboxBinding binding, Collection checkboxes, Function0 onEnabledCheck) {
     Button button = binding.buttons.confirmButton;
     for (Object checkbox : checkboxes) {
       ((CheckBox) checkbox).setOnCheckedChangeListener(new CheckboxEnabledListener(button, onEnabledCheck));
@@ -226,8 +235,8 @@ public final class MainActivity extends AppCompatActivity {
     button.setEnabled(((Boolean) onEnabledCheck.invoke()).booleanValue());
   }
 
-  public final void handleUploadResult(ApiResult result, String fileName, Callable onSuccess, Callable onPasswordRequired,
-      Callable onAdminRequired) {
+  public final void handleUploadResult(ApiResult result, String fileName, Function0 onSuccess, Function0 onPasswordRequired,
+      Function0 onAdminRequired) {
     // A success runs onSuccess. A ConflictError calls onPasswordRequired, and an HTTP 403 calls
     // onAdminRequired. Every other failure shows the upload-failed toast for 5 s with the file
     // name and error text.
@@ -236,7 +245,7 @@ public final class MainActivity extends AppCompatActivity {
       return;
     }
     if (result instanceof ApiFailure) {
-      TransactionHelper error = ((ApiFailure) result).error;
+      ApiError error = ((ApiFailure) result).error;
       if (error instanceof ConflictError) {
         onPasswordRequired.invoke();
         return;
@@ -246,16 +255,16 @@ public final class MainActivity extends AppCompatActivity {
           onAdminRequired.invoke();
           return;
         }
-        TransactionHelper.showErrorToast(this, R.string.toast_upload_failed,
-            new Object[] {fileName, Debug.errorMessage(error)}, 5000L);
+        Toasts.show(this, R.string.toast_upload_failed,
+            new Object[] {fileName, ApiErrors.errorMessage(error)}, 5000L);
         return;
       }
-      TransactionHelper.showErrorToast(this, R.string.toast_upload_failed,
-          new Object[] {fileName, Debug.errorMessage(error)}, 5000L);
+      Toasts.show(this, R.string.toast_upload_failed,
+          new Object[] {fileName, ApiErrors.errorMessage(error)}, 5000L);
       return;
     }
     // Reached only for a result that is neither a success nor a failure.
-    Assertions.throwNoWhenBranchMatched();
+    throw new NoWhenBranchMatchedException();
   }
 
   /**
@@ -268,24 +277,24 @@ public final class MainActivity extends AppCompatActivity {
       String[] cameraIds = this.getSystemService(CameraManager.class).getCameraIdList();
       failure = cameraIds.length == 0 ? Boolean.FALSE : Boolean.TRUE;
     } catch (Throwable e) {
-      failure = new Failure2(e);
+      failure = ResultKt.createFailure(e);
     }
-    return (Boolean) (failure instanceof Failure2 ? Boolean.FALSE : failure);
+    return (Boolean) (failure instanceof Result.Failure ? Boolean.FALSE : failure);
   }
 
-  public final void showPrivilegeError(TransactionHelper error) {
+  public final void showPrivilegeError(ApiError error) {
     if (error instanceof PasswordInvalidError) {
-      TransactionHelper.showErrorToast(this, R.string.toast_password_invalid, new Object[0], 5000L);
+      Toasts.show(this, R.string.toast_password_invalid, new Object[0], 5000L);
     } else {
-      TransactionHelper.showErrorToast(this, R.string.toast_privilege_grant_failed, new Object[] {Debug.errorMessage(error)}, 5000L);
+      Toasts.show(this, R.string.toast_privilege_grant_failed, new Object[] {ApiErrors.errorMessage(error)}, 5000L);
     }
   }
 
   public final void refreshFileState(FileItem file, boolean silent) {
     FileSearchViewModel viewModel = this.getViewModel();
     FileActionCallback callback = new FileActionCallback(silent, this, file);
-    CoroutineLauncher.launch(ViewModelScopes.viewModelScope(viewModel), viewModel.scope,
-        new UploadLinkCoroutine(callback, viewModel, file, null, (byte) 9), 2);
+    BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT,
+        new UploadLinkCoroutine(callback, viewModel, file, null, (byte) 9));
   }
 
   /**
@@ -293,8 +302,8 @@ public final class MainActivity extends AppCompatActivity {
    * hides the upload menu item in onPrepareOptionsMenu.
    */
   public final void startTaskRecognitionIfOnline() {
-    if (((Boolean) this.getViewModel().profileFlow.state.getValue()).booleanValue()) {
-      TransactionHelper.showInfoToast(this, R.string.error_task_photo_offline, new Object[0], 3000L);
+    if (((Boolean) this.getViewModel().refreshRequired.getValue()).booleanValue()) {
+      Toasts.show(this, R.string.error_task_photo_offline, new Object[0], 3000L);
     } else {
       this.launchTaskRecognition();
     }
@@ -309,7 +318,7 @@ public final class MainActivity extends AppCompatActivity {
     if (fileId == null) return;
     if (file.syncState == FileSource.DIVERGED) {
       ContextKey2.showConflictDialog(this, file.name,
-          EmailUtilsKt.canDiffDownload(file)
+          DiffRules.canDiffDownload(file)
               ? new ConflictCheckCallback(this, file, (byte) 4)
               : null, null,
           new DivergedFileCallback(this, file, fileId, (byte) 1), 16);
@@ -326,13 +335,13 @@ public final class MainActivity extends AppCompatActivity {
     if (fileId == null) return;
     FileSearchViewModel viewModel = this.getViewModel();
     FileActionCallback callback = new FileActionCallback(this, file, silent, (byte) 1);
-    CoroutineLauncher.launch(ViewModelScopes.viewModelScope(viewModel), viewModel.scope,
-        new FileTransferCoroutine(callback, viewModel, fileId, silent, null), 2);
+    BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT,
+        new FileTransferTask(callback, viewModel, fileId, silent, null));
   }
 
   public final void uploadLocalFile(FileItem file) {
     // Does nothing while the profile state is true or when the file has no relative path.
-    if (((Boolean) this.getViewModel().profileFlow.state.getValue()).booleanValue()) return;
+    if (((Boolean) this.getViewModel().refreshRequired.getValue()).booleanValue()) return;
     String relativePath = file.relativePath;
     if (relativePath == null) return;
     if (file.syncState == FileSource.DIVERGED) {
@@ -351,7 +360,7 @@ public final class MainActivity extends AppCompatActivity {
   public final void processPendingBatch() {
     SyncBatch batch = this.pendingSyncBatch;
     if (batch == null) return;
-    FileItem head = (FileItem) CollectionUtils.firstOrNull(batch.pending);
+    FileItem head = (FileItem) CollectionsKt.firstOrNull(batch.pending);
     if (head == null) {
       this.pendingSyncBatch = null;
       batch.callback.invoke(batch.resolved);
@@ -359,11 +368,11 @@ public final class MainActivity extends AppCompatActivity {
     }
     boolean showCompare;
     if (batch.isDownload) {
-      showCompare = EmailUtilsKt.canDiffDownload(head);
+      showCompare = DiffRules.canDiffDownload(head);
     } else {
       // For uploads, a compare option also needs a relative path or a local file to compare
       // against.
-      showCompare = EmailUtilsKt.canDiffUpload(head, false)
+      showCompare = DiffRules.canDiffUpload(head, false)
           && (head.relativePath != null || head.hasLocalFile);
     }
     ContextKey2.showBatchConflictDialog(this, head.name, batch.isDownload,
@@ -388,7 +397,7 @@ public final class MainActivity extends AppCompatActivity {
    */
   public final void selectFilterTab(FileType type) {
     FileCategory match = null;
-    ArrayIterator iterator = (ArrayIterator) FileCategory.entries.iterator();
+    Iterator iterator = FileCategory.entries.iterator();
     while (iterator.hasNext()) {
       Object entry = iterator.next();
       if (((FileCategory) entry).fileType == type) {
@@ -401,15 +410,15 @@ public final class MainActivity extends AppCompatActivity {
       this.currentCategory = category;
       FileSearchViewModel viewModel = this.getViewModel();
       FileType categoryType = category.fileType;
-      viewModel.querySignal.update(categoryType);
+      viewModel.querySignal.setValue(categoryType);
       int tabCount = ((TabLayout) this.binding.tabLayout).getTabCount();
       for (int i = 0; i < tabCount; i++) {
         TabLayout bindingTab = (TabLayout) this.binding.tabLayout;
-        Event tab = i < 0 || i >= bindingTab.getTabCount()
+        TabLayout.Tab tab = i < 0 || i >= bindingTab.getTabCount()
             ? null
-            : (Event) bindingTab.I.get(i);
+            : bindingTab.getTabAt(i);
         if (tab != null) {
-          CharSequence tabText = tab.text;
+          CharSequence tabText = tab.getText();
           String label = tabText != null ? tabText.toString() : null;
           // Tabs are matched by label, not position. The first tab whose label maps to the
           // category is selected and the loop stops.
@@ -417,10 +426,10 @@ public final class MainActivity extends AppCompatActivity {
           if (categoryForLabel == category) {
             TabLayout parent = tab.parent;
             if (parent != null) {
-              parent.g(tab);
+              parent.selectTab(tab);
             } else {
               // A matched tab with no parent layout throws.
-              Assertions.throwIllegalArgument("Tab not attached to a TabLayout");
+              throw new IllegalArgumentException("Tab not attached to a TabLayout");
             }
             return;
           }
@@ -430,8 +439,8 @@ public final class MainActivity extends AppCompatActivity {
   }
 
   /**
-   * Turning spinning off only records the flag; the animator keeps running until onStop cancels
-   * it. A new animator starts only when the refresh button exists and none is running, so repeated
+   * Turning spinning off only records the flag; the animator finishes its turn (RotationListener)
+   * or onStop cancels it. A new animator starts only when the refresh button exists and none is running, so repeated
    * calls never stack rotations.
    */
   public final void setRefreshSpinning(boolean spinning) {
@@ -450,7 +459,7 @@ public final class MainActivity extends AppCompatActivity {
     this.refreshAnimator = animator;
   }
 
-  public final void promptAccountPassword(FileCallback callback) {
+  public final void promptAccountPassword(Function1 callback) {
     var passwordInput = new EditText(this);
     // 129 is TYPE_CLASS_TEXT (1) combined with TYPE_TEXT_VARIATION_PASSWORD (128), so the input is
     // masked.
@@ -465,24 +474,21 @@ public final class MainActivity extends AppCompatActivity {
     params.topMargin = 16;
     params.bottomMargin = 16;
     container.addView(passwordInput, params);
-    var builder = new ConnectionPoolFactory(this);
-    AlertParams alert = (AlertParams) builder.params;
-    alert.title = "Protected File";
-    alert.message = "Please enter your account password.";
-    alert.view = container;
+    var builder = new AlertDialog.Builder(this);
+    builder.setTitle("Protected File");
+    builder.setMessage("Please enter your account password.");
+    builder.setView(container);
     PasswordDialogCallback okCallback = new PasswordDialogCallback((TextView) passwordInput, callback, this, (byte) 3);
-    alert.positiveText = "OK";
-    alert.positiveListener = okCallback;
-    alert.negativeText = "Cancel";
-    alert.negativeListener = null;
+    builder.setPositiveButton("OK", okCallback);
+    builder.setNegativeButton("Cancel", null);
     builder.show();
   }
 
-  public final void showQrCodeDialog(String title, String content, String message, Callable onClose) {
+  public final void showQrCodeDialog(String title, String content, String message, Function0 onClose) {
     try {
       BarcodeFormat format = BarcodeFormat.QR_CODE;
       // Any failure while encoding or drawing ends in the error toast, and no dialog is shown.
-      BitMatrix bitMatrix = new SharingMode((byte) 9).encode(content, format);
+      BitMatrix bitMatrix = new QRCodeWriter().encode(content, format, 1024, 1024);
       int i = 1024;
       // 1024 × 1024 pixels at 2 bytes each in RGB_565 comes to 2 MiB. The format has no alpha
       // channel, which a black-and-white code does not need.
@@ -490,27 +496,25 @@ public final class MainActivity extends AppCompatActivity {
       for (int x = 0; x < i; x++) {
         for (int y = 0; y < i; y++) {
           // -1 is opaque white; 0xFF000000 is opaque black.
-          bitmap.setPixel(x, y, bitMatrix.b(x, y) ? 0xFF000000 : -1);
+          bitmap.setPixel(x, y, bitMatrix.get(x, y) ? 0xFF000000 : -1);
         }
       }
       var imageView = new ImageView(this);
       imageView.setImageBitmap(bitmap);
       imageView.setAdjustViewBounds(true);
       imageView.setPadding(16, 16, 16, 16);
-      var builder = new ConnectionPoolFactory(this);
-      AlertParams alert = (AlertParams) builder.params;
-      alert.title = title;
-      alert.message = message;
-      alert.view = imageView;
+      var builder = new AlertDialog.Builder(this);
+      builder.setTitle(title);
+      builder.setMessage(message);
+      builder.setView(imageView);
       // onClose goes to both the Close button and the cancel listener, so it runs whichever way
       // the dialog is closed.
       QrDismissCallback closeCallback = new QrDismissCallback(onClose, (byte) 0);
-      alert.positiveText = "Close";
-      alert.positiveListener = closeCallback;
-      alert.cancelListener = new QrCancelListener(onClose);
+      builder.setPositiveButton("Close", closeCallback);
+      builder.setOnCancelListener(new QrCancelListener(onClose));
       builder.show();
     } catch (Exception e) {
-      TransactionHelper.showErrorToast(this, R.string.toast_qr_generation_failed, new Object[0], 3000L);
+      Toasts.show(this, R.string.toast_qr_generation_failed, new Object[0], 3000L);
     }
   }
 
@@ -529,36 +533,36 @@ public final class MainActivity extends AppCompatActivity {
     this.taskRecognitionLauncher.launch(new Intent(this, TaskRecognitionActivity.class));
   }
 
-  public final void startAutoUpload(FileCallback next) {
+  public final void startAutoUpload(Function1 next) {
     // Auto upload stays off unless the preference has been set.
     boolean allowSync = this.getSharedPreferences("prefs", 0).getBoolean("auto_upload_igc", false);
     FileSearchViewModel viewModel = this.getViewModel();
     LoadPagesAction resultCallback = new LoadPagesAction(next, this, (byte) 3);
     MainActivityActionHandler errorCallback = new MainActivityActionHandler(this, (byte) 1);
-    CoroutineJob activeJob = viewModel.refreshJob;
+    Job activeJob = viewModel.getRefreshJob();
     // While a refresh job is active, only refreshPending is set. This call's callbacks, including
     // next, are dropped.
     if (activeJob != null && activeJob.isActive()) {
-      viewModel.refreshPending = true;
+      viewModel.setRefreshPending(true);
       return;
     }
     MutableStateFlow selectionState = viewModel.selectionState;
     Boolean newValue = Boolean.TRUE;
-    selectionState.i(null, newValue);
-    viewModel.refreshJob = CoroutineLauncher.launch(ViewModelScopes.viewModelScope(viewModel), viewModel.scope,
-        new FileSyncContinuation(viewModel, resultCallback, allowSync, errorCallback, null), 2);
+    selectionState.setValue(newValue);
+    viewModel.setRefreshJob(BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT,
+        new FileSyncContinuation(viewModel, resultCallback, allowSync, errorCallback, null)));
   }
 
   /**
    * No-op when the file has no remote id. A null expectedRevision is passed through unchanged.
    */
-  public final void updateFileWithRevision(FileItem file, Integer expectedRevision, FileCallback next) {
+  public final void updateFileWithRevision(FileItem file, Integer expectedRevision, Function1 next) {
     String fileId = file.remoteId;
     if (fileId == null) return;
     FileSearchViewModel viewModel = this.getViewModel();
     ConfirmTaskCallback callback = new ConfirmTaskCallback(next, this, file);
-    CoroutineLauncher.launch(ViewModelScopes.viewModelScope(viewModel), viewModel.scope,
-        new ShareFileTask(callback, viewModel, fileId, expectedRevision, null, (byte) 0), 2);
+    BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT,
+        new ShareFileTask(callback, viewModel, fileId, expectedRevision, null, (byte) 0));
   }
 
   @Override
@@ -566,10 +570,10 @@ public final class MainActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     // All four launchers are set up before the account check, so they exist on every path through
     // onCreate, including the one that goes to login.
-    this.diffLauncher = this.i(new LauncherCallback(this, (byte) 0), new OpenDocumentTreeContract((byte) 2));
-    this.filePickerLauncher = this.i(new LauncherCallback(this, (byte) 1), new OpenDocumentTreeContract((byte) 2));
-    this.taskRecognitionLauncher = this.i(new LauncherCallback(this, (byte) 2), new OpenDocumentTreeContract((byte) 2));
-    this.cameraPermissionLauncher = this.i(new LauncherCallback(this, (byte) 3), new OpenDocumentTreeContract((byte) 2));
+    this.diffLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new LauncherCallback(this, (byte) 0));
+    this.filePickerLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new LauncherCallback(this, (byte) 1));
+    this.taskRecognitionLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new LauncherCallback(this, (byte) 2));
+    this.cameraPermissionLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new LauncherCallback(this, (byte) 3));
     PreferencesHolder holder = (PreferencesHolder) this.sessionLazy.getValue();
     // Without an account, the activity leaves for login before any view is bound, so binding stays
     // null; selectFilterTab checks for that.
@@ -581,27 +585,27 @@ public final class MainActivity extends AppCompatActivity {
     // missingId always holds the id of the view being looked up, so the exception names the first
     // view that is absent.
     int missingId = R.id.appbar;
-    if ((AppBarLayout) CommonHelpers.findChildViewById(view, R.id.appbar) != null) {
+    if ((AppBarLayout) CommonHelpers.findViewDescendant(view, R.id.appbar) != null) {
       missingId = R.id.fab_smart_camera;
-      ImageButton smartCameraButton = (ImageButton) CommonHelpers.findChildViewById(view, R.id.fab_smart_camera);
+      ImageButton smartCameraButton = (ImageButton) CommonHelpers.findViewDescendant(view, R.id.fab_smart_camera);
       if (smartCameraButton != null) {
         missingId = R.id.file_list;
-        RecyclerView fileList = (RecyclerView) CommonHelpers.findChildViewById(view, R.id.file_list);
+        RecyclerView fileList = (RecyclerView) CommonHelpers.findViewDescendant(view, R.id.file_list);
         if (fileList != null) {
           missingId = R.id.notification_area_layout;
-          View notificationView = CommonHelpers.findChildViewById(view, R.id.notification_area_layout);
+          View notificationView = CommonHelpers.findViewDescendant(view, R.id.notification_area_layout);
           if (notificationView != null) {
             LinearLayout listContainer = (LinearLayout) notificationView;
             var notificationBanner = new NotificationAreaBinding(listContainer, (byte) 14);
             missingId = R.id.tab_layout;
-            TabLayout tabs = (TabLayout) CommonHelpers.findChildViewById(view, R.id.tab_layout);
+            TabLayout tabs = (TabLayout) CommonHelpers.findViewDescendant(view, R.id.tab_layout);
             if (tabs != null) {
               missingId = R.id.toolbar_include;
-              View toolbarView = CommonHelpers.findChildViewById(view, R.id.toolbar_include);
+              View toolbarView = CommonHelpers.findViewDescendant(view, R.id.toolbar_include);
               if (toolbarView != null) {
                 var includedToolbar = ToolbarBinding.bindToolbar(toolbarView);
                 missingId = R.id.update_banner_layout;
-                View bannerView = CommonHelpers.findChildViewById(view, R.id.update_banner_layout);
+                View bannerView = CommonHelpers.findViewDescendant(view, R.id.update_banner_layout);
                 if (bannerView != null) {
                   var updateBanner = ToolbarBinding.bindBanner(bannerView);
                   RelativeLayout root = (RelativeLayout) view;
@@ -609,14 +613,14 @@ public final class MainActivity extends AppCompatActivity {
                       includedToolbar, updateBanner);
                   this.setContentView(root);
                   this.setSupportActionBar((MaterialToolbar) ((ToolbarBinding) this.binding.toolbarInclude).toolbar);
-                  CommonHelpers supportActionBar = this.k();
+                  ActionBar supportActionBar = this.getSupportActionBar();
                   if (supportActionBar != null) {
-                    supportActionBar.hideTitle();
+                    supportActionBar.setDisplayShowTitleEnabled(false);
                   }
                   ((TextView) ((ToolbarBinding) this.binding.toolbarInclude).title).setText(this.getString(R.string.app_name));
                   this.fileListAdapter = new FileListAdapter(new FileListCallback(this, (byte) 0),
                       new FileListClickCallback(this, (byte) 1), false, new FileTaskHandler((byte) 13));
-                  ((RecyclerView) this.binding.fileList).setLayoutManager(new LinearLayoutManager());
+                  ((RecyclerView) this.binding.fileList).setLayoutManager(new LinearLayoutManager(this));
                   ((RecyclerView) this.binding.fileList).setAdapter(this.fileListAdapter);
                   // The camera button and the extra list padding apply only when at least one
                   // camera is listed.
@@ -637,21 +641,18 @@ public final class MainActivity extends AppCompatActivity {
                   }
                   var tabLayout = (TabLayout) this.binding.tabLayout;
                   TabSelectedListener tabListener = new TabSelectedListener(this, (byte) 1);
-                  ArrayList listeners = tabLayout.w0;
-                  // Checked with contains so an equal listener is not added a second time.
-                  if (!listeners.contains(tabListener)) {
-                    listeners.add(tabListener);
-                  }
+                  // The tab layout checks with contains, so an equal listener is not added a second time.
+                  tabLayout.addOnTabSelectedListener(tabListener);
                   FileSearchViewModel viewModel = this.getViewModel();
                   FileType fileType = this.currentCategory.fileType;
                   // The first query uses the starting category, PROFILES.
-                  viewModel.querySignal.update(fileType);
+                  viewModel.querySignal.setValue(fileType);
                   LinearLayout notificationLayout = (LinearLayout) ((NotificationAreaBinding) this.binding.notificationArea).root;
-                  var notificationBar = new ToolbarBinding(notificationLayout);
-                  CoroutineLauncher.launch(DocumentResolver.lifecycleScope(this), null,
-                      new BackgroundJobCoroutine(this, notificationBar, null, (byte) 5), 3);
-                  CoroutineLauncher.launch(DocumentResolver.lifecycleScope(this), null,
-                      new MainActivityTasks(this, null, (byte) 9), 3);
+                  Flow notificationBar = MainActivityTasksKt.notificationFlow(notificationLayout, viewModel.getHistory());
+                  BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                      new BackgroundJobCoroutine(this, notificationBar, null, (byte) 5));
+                  BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                      new MainActivityTasks(this, null, (byte) 9));
                   return;
                 }
               }
@@ -660,7 +661,7 @@ public final class MainActivity extends AppCompatActivity {
         }
       }
     }
-    Exceptions.throwNullPointer("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
+    throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
   }
 
   @Override
@@ -687,7 +688,7 @@ public final class MainActivity extends AppCompatActivity {
     }
     // Syncs the spinner with the current state, since the button may be created after a refresh
     // has already started.
-    Boolean isRefreshing = (Boolean) this.getViewModel().selectionFlow.state.getValue();
+    Boolean isRefreshing = (Boolean) this.getViewModel().selectionState.getValue();
     this.setRefreshSpinning(isRefreshing.booleanValue());
     return true;
   }
@@ -701,22 +702,22 @@ public final class MainActivity extends AppCompatActivity {
       return true;
     }
     if (id == R.id.action_refresh) {
-      FileSearchViewModel.refresh(this.getViewModel());
+      this.getViewModel().refresh();
       return true;
     }
     if (id == R.id.action_upload_new) {
-      ArrayList sheetItems = ArrayUtils.arrayListOf(new SheetItem[] {
-          new SheetItem(Objects.requireNonNull(this.getString(R.string.option_select_file)), R.drawable.ic_folder, new ActivityActionRunner(this, (byte) 2), false, 8),
-          new SheetItem(Objects.requireNonNull(this.getString(R.string.option_upload_qr_code)), R.drawable.ic_qr_code, new ActivityActionRunner(this, (byte) 3), false, 8),
-          new SheetItem(Objects.requireNonNull(this.getString(R.string.option_paste_link)), R.drawable.ic_link, new ActivityActionRunner(this, (byte) 4), false, 8),
+      ArrayList sheetItems = CollectionsKt.arrayListOf(new ActionItem[] {
+          new ActionItem(Objects.requireNonNull(this.getString(R.string.option_select_file)), R.drawable.ic_folder, new ActivityActionRunner(this, (byte) 2), false),
+          new ActionItem(Objects.requireNonNull(this.getString(R.string.option_upload_qr_code)), R.drawable.ic_qr_code, new ActivityActionRunner(this, (byte) 3), false),
+          new ActionItem(Objects.requireNonNull(this.getString(R.string.option_paste_link)), R.drawable.ic_link, new ActivityActionRunner(this, (byte) 4), false),
       });
       // The task creation option is offered only when a camera is listed.
       if (this.hasCameraDevice()) {
-        SheetItem sheetItem = new SheetItem(Objects.requireNonNull(this.getString(R.string.option_create_task)), Integer.valueOf(R.drawable.ic_camera), new ActivityActionRunner(this, (byte) 0), false, 8);
+        ActionItem sheetItem = new ActionItem(Objects.requireNonNull(this.getString(R.string.option_create_task)), Integer.valueOf(R.drawable.ic_camera), new ActivityActionRunner(this, (byte) 0), false);
         sheetItems.add(sheetItem);
       }
       String title = this.getString(R.string.action_upload_new_file);
-      DurationKt.showOptionsSheet(this, title, sheetItems, null);
+      LinkDialogs.showActionSheet(this, title, sheetItems, null);
       return true;
     }
     return super.onOptionsItemSelected(item);
@@ -724,7 +725,7 @@ public final class MainActivity extends AppCompatActivity {
 
   @Override
   public final boolean onPrepareOptionsMenu(Menu menu) {
-    boolean isRestricted = ((Boolean) this.getViewModel().profileFlow.state.getValue()).booleanValue();
+    boolean isRestricted = ((Boolean) this.getViewModel().refreshRequired.getValue()).booleanValue();
     MenuItem offlineItem = menu.findItem(R.id.action_offline);
     if (offlineItem != null) {
       offlineItem.setVisible(isRestricted);
@@ -753,7 +754,7 @@ public final class MainActivity extends AppCompatActivity {
     if ((destinationUriString == null ? null : Uri.parse(destinationUriString)) != null) {
       FileSearchViewModel viewModel = this.getViewModel();
       FileType fileType = this.currentCategory.fileType;
-      viewModel.querySignal.update(fileType);
+      viewModel.querySignal.setValue(fileType);
       SharedPreferences sharePrefs = this.getSharedPreferences("prefs", 0);
       String filePath = sharePrefs.getString("pending_share_file_path", null);
       String displayName = sharePrefs.getString("pending_share_display_name", null);
@@ -769,7 +770,7 @@ public final class MainActivity extends AppCompatActivity {
         String pendingDisplayName = pendingShareFile.displayName;
         var cachedFile = new File(pendingFilePath);
         if (!cachedFile.exists()) {
-          TransactionHelper.showInfoToast(this, R.string.share_upload_missing, new Object[] {pendingDisplayName}, 5000L);
+          Toasts.show(this, R.string.share_upload_missing, new Object[] {pendingDisplayName}, 5000L);
           return;
         }
         Uri uri;
@@ -777,13 +778,13 @@ public final class MainActivity extends AppCompatActivity {
           String authority = this.getApplicationContext().getPackageName() + ".fileprovider";
           uri = FileProvider.getUriForFile(this, authority, cachedFile);
         } catch (Exception e) {
-          TransactionHelper.showErrorToast(this, R.string.share_upload_missing, new Object[] {pendingDisplayName}, 5000L);
+          Toasts.show(this, R.string.share_upload_missing, new Object[] {pendingDisplayName}, 5000L);
           return;
         }
         // A pending share replaces the auto refresh for this resume.
-        TransactionHelper.showInfoToast(this, R.string.share_adding_to_cloud, new Object[] {pendingDisplayName}, 3000L);
+        Toasts.show(this, R.string.share_adding_to_cloud, new Object[] {pendingDisplayName}, 3000L);
         FileSearchViewModel sharedViewModel = this.getViewModel();
-        FileType newFileType = DurationCompanion.fileTypeForName(pendingDisplayName);
+        FileType newFileType = FileFormat.fromFileName(pendingDisplayName);
         sharedViewModel.addFile(pendingDisplayName, newFileType, new FileAddCallback(this, uri, pendingDisplayName, (byte) 1));
         return;
       }
@@ -814,7 +815,7 @@ public final class MainActivity extends AppCompatActivity {
     }
   }
 
-  public final void runIfFlagged(FileItem file, Callable action) {
+  public final void runIfFlagged(FileItem file, Function0 action) {
     // A null file or an unprotected file runs the action at once; protected files go through the
     // view model first.
     if (file == null || !file.isProtected) {
@@ -823,11 +824,11 @@ public final class MainActivity extends AppCompatActivity {
     }
     FileSearchViewModel viewModel = this.getViewModel();
     FlaggedRunCallback flaggedCallback = new FlaggedRunCallback(action, this, (byte) 0);
-    CoroutineLauncher.launch(ViewModelScopes.viewModelScope(viewModel), viewModel.scope,
-        new SubmitEmailCoroutine(flaggedCallback, viewModel, null, (byte) 2), 2);
+    BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT,
+        new SubmitEmailCoroutine(flaggedCallback, viewModel, null, (byte) 2));
   }
 
-  public final void splitDivergedFiles(List fileItems, boolean silent, FileCallback callback) {
+  public final void splitDivergedFiles(List fileItems, boolean silent, Function1 callback) {
     var divergedFiles = new ArrayList();
     var remainingFiles = new ArrayList();
     for (Object fileItem : fileItems) {
@@ -857,10 +858,10 @@ public final class MainActivity extends AppCompatActivity {
    * Compare is offered only when canDiffUpload allows it and there is something local to compare:
    * the given URI, a relative path or a local file.
    */
-  public final void confirmAndUpload(FileItem file, Uri sourceUri, Callable action) {
+  public final void confirmAndUpload(FileItem file, Uri sourceUri, Function0 action) {
     DeferredAction uploadAction = new DeferredAction(this, file, action, (byte) 0);
     boolean hasSource = sourceUri != null;
-    boolean canCompare = EmailUtilsKt.canDiffUpload(file, hasSource)
+    boolean canCompare = DiffRules.canDiffUpload(file, hasSource)
         && (hasSource || file.relativePath != null || file.hasLocalFile);
     DeferredAction compareAction = canCompare
         ? new DeferredAction(this, file, sourceUri, (byte) 2)
@@ -873,8 +874,27 @@ public final class MainActivity extends AppCompatActivity {
     if (fileId == null) return;
     FileSearchViewModel viewModel = this.getViewModel();
     FileActionCallback callback = new FileActionCallback(this, file, silent, (byte) 5);
-    CoroutineLauncher.launch(ViewModelScopes.viewModelScope(viewModel), viewModel.scope,
-        new UploadLinkCoroutine(callback, viewModel, fileId, null, (byte) 2), 2);
+    BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT,
+        new UploadLinkCoroutine(callback, viewModel, fileId, null, (byte) 2));
+  }
+
+  /**
+   * A link pasted into the paste-link dialog: a share link opens the shared file, an upload link
+   * the upload screen, a task link task recognition; any other text is refused.
+   */
+  public final void handlePastedLink(String text) {
+    String link = text.trim();
+    if (LinkParser.parseLink(link) != null) {
+      this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link), this, ShareLinkActivity.class));
+    } else if (LinkDialogs.parseUploadLink(link) != null) {
+      this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link), this, UploadLinkActivity.class));
+    } else if (CommonHelpers.parseTaskUrl(link) != null) {
+      var intent = new Intent(this, TaskRecognitionActivity.class);
+      intent.putExtra("seeyou_task_link", link);
+      this.taskRecognitionLauncher.launch(intent);
+    } else {
+      Toasts.show(this, R.string.error_unsupported_link, new Object[0], 3000L);
+    }
   }
 
   public final void downloadToPath(FileItem file, String fileId) {
@@ -882,7 +902,7 @@ public final class MainActivity extends AppCompatActivity {
     String name = file.name;
     String relativePath = file.relativePath;
     ProfileActionCallback callback = new ProfileActionCallback(this, file, (byte) 0);
-    CoroutineLauncher.launch(ViewModelScopes.viewModelScope(viewModel), viewModel.scope,
-        new ShareFileTask(viewModel, name, fileId, relativePath, callback, null), 2);
+    BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT,
+        new ShareFileTask(viewModel, name, fileId, relativePath, callback, null));
   }
 }
