@@ -64,7 +64,7 @@ class FileSearchViewModel(
         querySignal
             .transformLatest { query -> emitAll(repository.filesOfType(query)) }
             .stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
-    private val processingState = MutableStateFlow(false)
+    val processingState = MutableStateFlow(false)
     val processing = processingState.asStateFlow()
     val loadingState = MutableStateFlow(false)
     val loading = loadingState.asStateFlow()
@@ -169,6 +169,11 @@ class FileSearchViewModel(
         // Set semantics: selecting a name twice keeps one entry, and deselecting an absent name
         // does nothing.
         filtersState.value = if (selected) filtersState.value + name else filtersState.value - name
+    }
+
+    /** The recognition job just started, shown until its watch reports. */
+    fun track(job: TaskJob) {
+        statusState.value = job
     }
 
     fun watchTask(taskId: String) {

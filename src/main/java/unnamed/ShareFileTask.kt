@@ -57,10 +57,10 @@ internal class ShareFileTask private constructor(
      * Shares the file; failures other than cancellation are passed to the callback.
      */
     suspend fun run() {
-        val status = viewModel.statusState
+        val status = viewModel.processingState
         status.value = true
         try {
-            val result = viewModel.repository.shareFile(uri!!, taskName, fileName)
+            val result = viewModel.repository.recognizePhoto(uri!!, taskName, fileName)
             handleResult(result)
         } catch (error: CancellationException) {
             // Cancellation is rethrown so the catch-all below never reports it to the callback as
@@ -82,8 +82,8 @@ internal class ShareFileTask private constructor(
         if (result is ApiSuccess) {
             // Tracking and resolving happen only on success. The callback gets the result either
             // way.
-            viewModel.jobTracker.track(result.value)
-            viewModel.resolveTask(result.value.id)
+            viewModel.track(result.value)
+            viewModel.watchTask(result.value.id)
         }
         callback(result)
     }
@@ -128,14 +128,6 @@ internal suspend fun FileSearchViewModel.downloadToTarget(
     }
 }
 
-internal suspend fun FileSearchViewModel.updateFile(
-    fileId: String,
-    value: String,
-    onResult: (ApiResult<*>) -> Unit
-) {
-    onResult(repository.updateFile(fileId, value))
-}
-
 internal suspend fun FileSearchViewModel.requestEmailDelivery(
     fileId: String,
     email: String,
@@ -143,14 +135,6 @@ internal suspend fun FileSearchViewModel.requestEmailDelivery(
     onResult: (ApiResult<EmailDelivery>) -> Unit
 ) {
     onResult(repository.api.sendFileEmail(fileId, email, consent))
-}
-
-internal suspend fun FileSearchViewModel.processFiles(
-    group: FileGroup,
-    items: List<*>,
-    onResult: (ApiResult<*>) -> Unit
-) {
-    onResult(repository.processFiles(group, items))
 }
 
 internal suspend fun RemoteApiClient.createShare(fileId: String, expiryDays: Int?): ApiResult<ShareLink> =
