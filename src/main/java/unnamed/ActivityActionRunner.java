@@ -189,7 +189,7 @@ public final class ActivityActionRunner implements Function0<Unit> {
 							R.color.text_primary,
 							new DocumentVisitor(dialog, (byte) 6)),
 					new LinearLayout.LayoutParams(-2, GeneralUtils.dpToPx(activity, 48)));
-			AppButton createButton = CommonHelpers.createButton(
+			com.google.android.material.button.MaterialButton createButton = CommonHelpers.createButton(
 					activity,
 					R.string.action_open_link,
 					R.color.app_primary_color,

@@ -31,7 +31,7 @@ public final class FileAddCallback implements Function0<Unit> {
     public final Unit invoke() {
         MainActivity activity = this.activity;
         FileItem existing = null;
-        List files = activity.getViewModel().repository.currentFiles();
+        List files = activity.getViewModel().getRepository().currentFiles();
         for (Object item : files) {
             FileItem file = (FileItem) item;
             if (file.remoteId != null && file.name.equalsIgnoreCase(this.name)) {

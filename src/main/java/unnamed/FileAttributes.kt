@@ -81,7 +81,9 @@ class FileRecordStore {
                     times.startMs != null && times.endMs != null,
                 )
             }
-            FileType.TASK -> FileTaskHandler(9.toByte()).invoke(input)
+            FileType.TASK -> (FileTaskHandler(9.toByte()).invoke(input) as ParsedTask?)?.let { task ->
+                TaskAttributesDto(task.taskType ?: "RT", if (task.taskType == "AAT") task.aatMinTimeS?.toLong() else null, taskDistance(task))
+            }
             FileType.PLANE -> FileTaskHandler(10.toByte()).invoke(input)
             FileType.PROFILE -> FileTaskHandler(11.toByte()).invoke(input)
             FileType.POINTS -> FileTaskHandler(12.toByte()).invoke(input)
@@ -89,4 +91,20 @@ class FileRecordStore {
         }
         return value?.let { FileAttributes.toJson(it) }
     }
+}
+
+/** The task's length in metres: the great-circle legs between its points' locations, or null without two of them. */
+private fun taskDistance(task: ParsedTask): Double? {
+    val points = task.points.mapNotNull { point ->
+        val lat = point.lat?.toDoubleOrNull()
+        val lon = point.lon?.toDoubleOrNull()
+        if (lat != null && lon != null) lat to lon else null
+    }
+    if (points.size < 2) return null
+    return points.zipWithNext { a, b ->
+        val dLat = Math.toRadians(b.first - a.first)
+        val dLon = Math.toRadians(b.second - a.second)
+        val h = Math.sin(dLat / 2).let { it * it } + Math.cos(Math.toRadians(a.first)) * Math.cos(Math.toRadians(b.first)) * Math.sin(dLon / 2).let { it * it }
+        2 * 6371000.0 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h))
+    }.sum()
 }

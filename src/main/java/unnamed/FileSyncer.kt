@@ -16,7 +16,7 @@ import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withLock
 
 class FileSyncer(
-    val context: Context,
+    @JvmField val context: Context,
     val repository: RemoteApiClient,
     val cache: CacheStore,
     val remoteFileDao: RemoteFileDao,

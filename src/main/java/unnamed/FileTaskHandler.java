@@ -90,10 +90,6 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                     module.indexPrimaryType(new FactoryInstanceFactory(new BeanDefinition(root, JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), null, new DependencyFactory((byte) 3), Kind.Factory, CollectionsKt.emptyList())));
                     return Unit.INSTANCE;
                 }
-                case 1: {
-                    EntryKey key = (EntryKey) obj;
-                    return EntryKeys.resolve(key);
-                }
                 case 2: {
                     SQLiteConnection connection = (SQLiteConnection) obj;
                     // SELECT * is used, so columns are looked up by name, not position. The
@@ -148,25 +144,25 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                 case 5: {
                     FileRecord bundle = (FileRecord) obj;
                     // Locale.ROOT keeps the lower-casing independent of the device locale.
-                    String typeName = ViewModelScopes.normalizeType(bundle.relativePath).toLowerCase(Locale.ROOT);
+                    String typeName = kotlin.text.StringsKt.substringAfterLast(bundle.relativePath, '.', "").toLowerCase(Locale.ROOT);
                     return typeName;
                 }
                 case 6: {
-                    ContextKey key = (ContextKey) obj;
-                    // Returns null for any key that is not a ContextElement2.
-                    ContextElement2 element2 = key instanceof ContextElement2 ? (ContextElement2) key : null;
+                    kotlin.coroutines.CoroutineContext.Element key = (kotlin.coroutines.CoroutineContext.Element) obj;
+                    // Returns null for any element that is not a ThreadContextElement.
+                    kotlinx.coroutines.ThreadContextElement element2 = key instanceof kotlinx.coroutines.ThreadContextElement ? (kotlinx.coroutines.ThreadContextElement) key : null;
                     return element2;
                 }
                 case 7: {
                     String filename = (String) obj;
-                    return new PathLock();
+                    return kotlinx.coroutines.sync.MutexKt.Mutex(false);
                 }
                 case 8: {
                     // IGC track: find takeoff and landing times
                     InputStream fis = (InputStream) obj;
                     double[] prior = TransitionModel.PRIOR;
                     // The input is decoded as US-ASCII.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(fis, TextCharsets.US_ASCII));
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(fis, kotlin.text.Charsets.US_ASCII));
                     ArrayList<TrackPoint> points = new ArrayList<>();
                     // -1 means no fix has been accepted yet.
                     double lastTime = -1;
@@ -175,7 +171,7 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                     // headers are ignored.
                     Long dl = null;
                     while (true) {
-                        ValuePair pair;
+                        kotlin.Pair pair;
                         StringBuilder line = new StringBuilder();
                         // read one line; a line over 1 MiB aborts the parse
                         while (true) {
@@ -183,28 +179,28 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                             if (ch == -1) {
                                 // An unterminated last line is still returned. An empty remainder
                                 // gives null, which ends the loop.
-                                pair = new ValuePair(line.length() == 0 ? null : line.toString(), Boolean.FALSE);
+                                pair = new kotlin.Pair(line.length() == 0 ? null : line.toString(), Boolean.FALSE);
                                 break;
                             } else if (ch == '\n') {
-                                pair = new ValuePair(line.toString(), Boolean.FALSE);
+                                pair = new kotlin.Pair(line.toString(), Boolean.FALSE);
                                 break;
                             } else {
                                 line.append((char) ch);
                                 // 1048576 is 1024 * 1024 characters.
                                 if (line.length() > 1048576) {
-                                    pair = new ValuePair(null, Boolean.TRUE);
+                                    pair = new kotlin.Pair(null, Boolean.TRUE);
                                     break;
                                 }
                             }
                         }
 
-                        String rawLine = (String) pair.first;
-                        if ((Boolean) pair.second)
+                        String rawLine = (String) pair.getFirst();
+                        if ((Boolean) pair.getSecond())
                             return null;
                         if (rawLine == null)
                             break;
                         // Strips a trailing CR so CRLF files parse the same as LF files.
-                        String l = StringHelpers.trimEnd(rawLine, '\r', '\n');
+                        String l = kotlin.text.StringsKt.trimEnd(rawLine, '\r', '\n');
 
                         if (l.length() == 0)
                             continue;
@@ -215,7 +211,7 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                             // header after them, are not read.
                             if (points.size() >= 500000)
                                 break;
-                            ValuePair px = null;
+                            kotlin.Pair px = null;
                             while (true) {
                                 // Fixed B-record layout: HHMMSS at 1..6, latitude DDMMmmm plus N/S
                                 // at 7..14, longitude DDDMMmmm plus E/W at 15..23, pressure
@@ -224,13 +220,13 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                                 if (l.length() < 35)
                                     break;
 
-                                Integer hr = NumberParser.parseIntOrNull(l.substring(1, 3));
+                                Integer hr = kotlin.text.StringsKt.toIntOrNull(l.substring(1, 3));
                                 if (hr == null)
                                     break;
-                                Integer mn = NumberParser.parseIntOrNull(l.substring(3, 5));
+                                Integer mn = kotlin.text.StringsKt.toIntOrNull(l.substring(3, 5));
                                 if (mn == null)
                                     break;
-                                Integer sc = NumberParser.parseIntOrNull(l.substring(5, 7));
+                                Integer sc = kotlin.text.StringsKt.toIntOrNull(l.substring(5, 7));
                                 if (sc == null)
                                     break;
                                 if (hr < 0 || hr >= 24 || mn < 0 || mn >= 60 || sc < 0 || sc >= 60)
@@ -238,11 +234,11 @@ public final class FileTaskHandler implements Function1<Object, Object> {
 
                                 Double lat = null;
                                 String latStr = l.substring(7, 15);
-                                Integer ld = NumberParser.parseIntOrNull(latStr.substring(0, 2));
+                                Integer ld = kotlin.text.StringsKt.toIntOrNull(latStr.substring(0, 2));
                                 if (ld != null) {
-                                    Integer lmInt = NumberParser.parseIntOrNull(latStr.substring(2, 4));
+                                    Integer lmInt = kotlin.text.StringsKt.toIntOrNull(latStr.substring(2, 4));
                                     if (lmInt != null) {
-                                        Integer lms = NumberParser.parseIntOrNull(latStr.substring(4, 7));
+                                        Integer lms = kotlin.text.StringsKt.toIntOrNull(latStr.substring(4, 7));
                                         if (lms != null) {
                                             char lns = latStr.charAt(7);
                                             if (ld >= 0 && ld < 91) {
@@ -264,11 +260,11 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                                     break;
                                 Double lon = null;
                                 String str = l.substring(15, 24);
-                                Integer lgd = NumberParser.parseIntOrNull(str.substring(0, 3));
+                                Integer lgd = kotlin.text.StringsKt.toIntOrNull(str.substring(0, 3));
                                 if (lgd != null) {
-                                    Integer lgm = NumberParser.parseIntOrNull(str.substring(3, 5));
+                                    Integer lgm = kotlin.text.StringsKt.toIntOrNull(str.substring(3, 5));
                                     if (lgm != null) {
-                                        Integer lgs = NumberParser.parseIntOrNull(str.substring(5, 8));
+                                        Integer lgs = kotlin.text.StringsKt.toIntOrNull(str.substring(5, 8));
                                         if (lgs != null) {
                                             char lge = str.charAt(8);
                                             if (lgd >= 0 && lgd < 181) {
@@ -297,38 +293,38 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                                 double secondsOfDayValue = hr * 3600 + mn * 60 + sc;
 
                                 // GNSS altitude, falling back to pressure altitude
-                                Integer i = NumberParser.parseIntOrNull(l.substring(30, 35));
+                                Integer i = kotlin.text.StringsKt.toIntOrNull(l.substring(30, 35));
                                 // If both altitudes are zero or unparsable, the altitude becomes
                                 // 0.0 with valid false. Such fixes stop the landing refinement
                                 // below.
                                 if (i == null || i == 0) {
-                                    i = NumberParser.parseIntOrNull(l.substring(25, 30));
+                                    i = kotlin.text.StringsKt.toIntOrNull(l.substring(25, 30));
                                 }
 
-                                ValuePair altitudeValuePair = null;
+                                kotlin.Pair altitudeValuePair = null;
                                 if (i != null) {
                                     if (i != 0) {
-                                        altitudeValuePair = new ValuePair((double) i.intValue(), Boolean.TRUE);
+                                        altitudeValuePair = new kotlin.Pair((double) i.intValue(), Boolean.TRUE);
                                     }
                                 }
                                 if (altitudeValuePair == null)
-                                    altitudeValuePair = new ValuePair(0.0, Boolean.FALSE);
+                                    altitudeValuePair = new kotlin.Pair(0.0, Boolean.FALSE);
 
-                                double altitudeValue = ((Number) altitudeValuePair.first).doubleValue();
-                                boolean altitudeValid = (Boolean) altitudeValuePair.second;
+                                double altitudeValue = ((Number) altitudeValuePair.getFirst()).doubleValue();
+                                boolean altitudeValid = (Boolean) altitudeValuePair.getSecond();
 
                                 // The time is set to 0.0 here and replaced once the day rollover
                                 // is applied.
                                 TrackPoint tp = new TrackPoint(0.0, lat.doubleValue(), lon.doubleValue(), altitudeValue, altitudeValid);
-                                px = new ValuePair(tp, secondsOfDayValue);
+                                px = new kotlin.Pair(tp, secondsOfDayValue);
                                 break;
                             }
 
                             if (px == null)
                                 continue;
 
-                            TrackPoint trackPoint = (TrackPoint) px.first;
-                            double secondsOfDayValue = ((Number) px.second).doubleValue();
+                            TrackPoint trackPoint = (TrackPoint) px.getFirst();
+                            double secondsOfDayValue = ((Number) px.getSecond()).doubleValue();
                             // a time earlier than the previous fix means the day rolled over
                             if (lastTime >= 0 && secondsOfDayValue < lastTime)
                                 timeAdjust = timeAdjust + 86400.0;
@@ -355,7 +351,7 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                         Number timestamp = null;
 
                         // The match is case-insensitive because the header was upper-cased.
-                        if (!StringMatching.startsWith(header, "HFDTE", false))
+                        if (!kotlin.text.StringsKt.startsWith(header, "HFDTE", false))
                             continue;
 
                         // The slice is taken from the original line, and an optional "DATE:"
@@ -363,26 +359,26 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                         String dateStr = l.substring(5);
 
                         String anotherHeader = dateStr.toUpperCase(Locale.ROOT);
-                        if (StringMatching.startsWith(anotherHeader, "DATE:", false)) {
+                        if (kotlin.text.StringsKt.startsWith(anotherHeader, "DATE:", false)) {
                             dateStr = dateStr.substring(5);
                         }
 
                         if (dateStr.length() < 6)
                             continue;
 
-                        Integer dyHtml = NumberParser.parseIntOrNull(dateStr.substring(0, 2));
+                        Integer dyHtml = kotlin.text.StringsKt.toIntOrNull(dateStr.substring(0, 2));
                         if (dyHtml == null) {
                             continue;
                         }
                         int tmp = dyHtml;
 
-                        Integer mHtml = NumberParser.parseIntOrNull(dateStr.substring(2, 4));
+                        Integer mHtml = kotlin.text.StringsKt.toIntOrNull(dateStr.substring(2, 4));
                         if (mHtml == null) {
                             continue;
                         }
                         int m = mHtml;
 
-                        Integer yyHtml = NumberParser.parseIntOrNull(dateStr.substring(4, 6));
+                        Integer yyHtml = kotlin.text.StringsKt.toIntOrNull(dateStr.substring(4, 6));
                         if (yyHtml == null) {
                             continue;
                         }
@@ -644,9 +640,9 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                 case 9: {
                     InputStream inputStream = (InputStream) obj;
 
-                    byte[] body = DocumentResolver.readBytes(inputStream);
+                    byte[] body = kotlin.io.ByteStreamsKt.readBytes(inputStream);
                     if (body != null) {
-                        String xml = new String(body, TextCharsets.UTF_8);
+                        String xml = new String(body, kotlin.text.Charsets.UTF_8);
                         // count opening tags and refuse overly large documents
                         int depth = 0;
 
@@ -655,7 +651,7 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                                 depth++;
                                 if (depth > 5000)
                                     return null;
-                                int end = StringHelpers.indexOfChar(xml, '>', i + 1, 4);
+                                int end = xml.indexOf('>', i + 1);
                                 // Without a closing '>' the scan jumps to the end of the text.
                                 if (end == -1) {
                                     end = xml.length();
@@ -667,7 +663,7 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                         }
                         // Any parse failure yields null rather than an exception.
                         try {
-                            Object currentStack = DocumentResolver.parseDocument(ViewModelScopes.prepareXml(xml));
+                            Object currentStack = ViewModelScopes.parseTask(xml);
                             return currentStack;
                         } catch (Exception e) {
                             return null;
@@ -677,7 +673,7 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                 }
                 case 10: {
                     InputStream inputStream2 = (InputStream) obj;
-                    LinkedHashMap map3 = KeyValueReader.parseKeyValues(inputStream2, SetBuilders.setOf(new String[]{"Type", "CompetitionID"}));
+                    LinkedHashMap map3 = KeyValueReader.parseKeyValues(inputStream2, kotlin.collections.SetsKt.setOf(new String[]{"Type", "CompetitionID"}));
                     if (map3 != null) {
                         String job = (String) map3.get("Type");
                         String found = (String) map3.get("CompetitionID");
@@ -685,7 +681,7 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                         // A header is returned if either key is present, and the missing one stays
                         // null.
                         if (job != null || found != null) {
-                            return new TaskHeader(job, found);
+                            return new com.valrirel.api.PlaneAttributesDto(job, found);
                         }
                     }
                     return null;
@@ -697,16 +693,16 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                     if (map5 != null) {
                         String found = (String) map5.get("PilotName");
                         if (found != null)
-                            return new PilotInfo(found);
+                            return new com.valrirel.api.ProfileAttributesDto(found);
                     }
                     return null;
                 }
                 case 12: {
                     InputStream in5 = (InputStream) obj;
 
-                    byte[] bytes5 = DocumentResolver.readBytes(in5);
+                    byte[] bytes5 = kotlin.io.ByteStreamsKt.readBytes(in5);
                     if (bytes5 != null) {
-                        String text = new String(bytes5, TextCharsets.UTF_8);
+                        String text = new String(bytes5, kotlin.text.Charsets.UTF_8);
 
                         // More than 100000 newlines rejects the whole input before any record is
                         // parsed.
@@ -747,11 +743,11 @@ public final class FileTaskHandler implements Function1<Object, Object> {
 
                             // CR is removed everywhere in the record, including inside quoted
                             // fields.
-                            String line = StringHelpers.removeAll(text.substring(offset, lineEnd), "\r");
+                            String line = text.substring(offset, lineEnd).replace("\r", "");
 
                             offset = (lineEnd < len) ? lineEnd + 1 : lineEnd;
 
-                            if (StringHelpers.isEmptyOrBlank(line)) continue;
+                            if (kotlin.text.StringsKt.isBlank(line)) continue;
 
                             List<String> fields = new ArrayList<String>();
                             StringBuilder field = new StringBuilder();
@@ -783,18 +779,18 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                                 }
                             }
                             fields.add(field.toString());
-                            String headerName = (String) ListHelpers.getOrNull(0, fields);
+                            String headerName = (String) kotlin.collections.CollectionsKt.getOrNull(fields, 0);
 
                             if (headerName == null) {
                                 continue;
                             }
-                            String headerTrimmed = StringHelpers.trimmed(headerName).toString();
+                            String headerTrimmed = kotlin.text.StringsKt.trim((CharSequence) headerName).toString();
                             // Skips a header row whose first column is "name" in any case.
                             if (headerTrimmed == null || headerTrimmed.equalsIgnoreCase("name")) {
                                 continue;
                             }
                             // Rows after this marker are never counted.
-                            if (StringMatching.startsWith(headerTrimmed, "-----Related Tasks-----", false)) {
+                            if (kotlin.text.StringsKt.startsWith(headerTrimmed, "-----Related Tasks-----", false)) {
                                 break;
                             }
                             if (fields.size() < 4) {
@@ -808,7 +804,7 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                             int k = 2;
                             while (true) {
                                 if (k >= 5 || fields.size() <= k + 1) break;
-                                if (ViewModelScopes.isValidCode(fields.get(k), false)) {
+                                if (CupCoordinates.isValidCode(fields.get(k), false)) {
                                     codeIndex = k + 1;
                                     break;
                                 }
@@ -818,7 +814,7 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                             if (codeIndex == -1) {
                                 codeValid = false;
                             } else {
-                                codeValid = ViewModelScopes.isValidCode(fields.get(codeIndex), true);
+                                codeValid = CupCoordinates.isValidCode(fields.get(codeIndex), true);
                             }
                             if (codeValid) {
                                 // A row with an empty first column is not counted even if its code
@@ -829,29 +825,29 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                         }
                         // Zero counted rows returns null rather than a count of 0.
                         if (count > 0) {
-                            return new TaskCountResult(count);
+                            return new com.valrirel.api.PointsAttributesDto(count);
                         }
                     }
                     return null;
                 }
                 case 13: {
                     FileItem item = (FileItem) obj;
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 14: {
-                    ParserResult result = (ParserResult) obj;
-                    return UnitValue.INSTANCE;
+                    Object result = obj;
+                    return Unit.INSTANCE;
                 }
                 case 15: {
-                    ParserResult result2 = (ParserResult) obj;
-                    return UnitValue.INSTANCE;
+                    Object result2 = obj;
+                    return Unit.INSTANCE;
                 }
                 case 16:
                     return obj;
                 case 17: {
-                    ParserResult result3 = (ParserResult) obj;
-                    int stableFlag = MainActivity.stableFlag;
-                    return UnitValue.INSTANCE;
+                    Object result3 = obj;
+                    int stableFlag = MainActivity.INITIAL_VALUE;
+                    return Unit.INSTANCE;
                 }
                 case 18: {
                     String s = (String) obj;
@@ -908,8 +904,8 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                     return Unit.INSTANCE;
                 }
                 case 21: {
-                    RoomDatabaseConfig config = (RoomDatabaseConfig) obj;
-                    throw new MissingDriverException();
+                    androidx.room.DatabaseConfiguration config = (androidx.room.DatabaseConfiguration) obj;
+                    throw new IllegalArgumentException("No SQLite driver and no open helper factory are set");
                 }
                 case 22: {
                     SQLiteConnection connection6 = (SQLiteConnection) obj;
@@ -1000,18 +996,18 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                 case 27: {
                     InputStream inputStream5 = (InputStream) obj;
                     // The input is decoded as UTF-8 through an 8192-character buffer.
-                    return TransactionHelper.readLines(new BufferedReader(new InputStreamReader(inputStream5, TextCharsets.UTF_8), 8192));
+                    return kotlin.io.TextStreamsKt.readLines(new BufferedReader(new InputStreamReader(inputStream5, kotlin.text.Charsets.UTF_8), 8192));
                 }
                 default: {
                     // Any opcode without its own case lands here, and column 0 of every row is
                     // collected.
                     SQLiteStatement stmt = (SQLiteStatement) obj;
-                    IntList result = new IntList();
+                    ArrayList<Integer> result = new ArrayList<>();
                     while (stmt.step()) {
                         // The cast keeps only the low 32 bits of values outside int range.
                         result.add((int) stmt.getLong(0));
                     }
-                    return AndroidContexts.toArray(result);
+                    return CollectionsKt.toIntArray(result);
                 }
             }
         } catch (Throwable thrown) {

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  * A reference to a one-argument method of an activity, chosen by kind. Kinds 3 and 4:
  * ShareLinkActivity.handleShareResult(result). Kind 2: MainActivity.handlePastedLink(text).
  */
-public final class ShareFileContinuation extends FunctionReferenceImpl implements Function1<Object, Object> {
+public final class ShareFileContinuation extends FunctionReferenceImpl implements Function1 {
    public final byte kind;
 
    public ShareFileContinuation(int arity, Object receiver, Class owner, String name, String signature, int flags, byte kind) {

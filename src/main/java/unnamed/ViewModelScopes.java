@@ -75,7 +75,7 @@ public final class ViewModelScopes {
                         longitude = parser.getAttributeValue(null, "longitude");
                         break;
                     case "ObservationZone":
-                        zone = GeneralUtils.normalizeShapeType(new ObservationShape(parser.getAttributeValue(null, "type"),
+                        zone = GeneralUtils.normalizeZone(new ObservationShape(parser.getAttributeValue(null, "type"),
                                 integer(parser, "radius"), integer(parser, "length"), integer(parser, "inner_radius"),
                                 integer(parser, "angle"), integer(parser, "start_radial"), integer(parser, "end_radial")));
                         break;
@@ -83,7 +83,7 @@ public final class ViewModelScopes {
                         break;
                 }
             } else if (event == XmlPullParser.END_TAG && parser.getName().equals("Point")) {
-                points.add(new TaskPointData(role, code, name, latitude, longitude, zone != null ? zone.r1 : null, zone));
+                points.add(new TaskPointData(role, code, name, latitude, longitude, zone != null ? zone.r : null, zone));
             }
             event = parser.next();
         }

@@ -89,6 +89,7 @@ import unnamed.ContextKey2;
 import unnamed.DeferredAction;
 import unnamed.DiffRules;
 import unnamed.DivergedFileCallback;
+import unnamed.DurationCompanion;
 import unnamed.FileActionCallback;
 import unnamed.FileAddCallback;
 import unnamed.FileCategory;
