@@ -3,7 +3,6 @@ package unnamed;
 import androidx.room.util.SQLiteStatementUtil;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
-import kotlin.Unit;
 
 import com.valrirel.MainActivity;
 import com.valrirel.api.ApiService;
@@ -21,6 +20,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
 
+import androidx.room.RoomDatabase;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.JvmClassMappingKt;
@@ -45,7 +45,7 @@ public final class FileTaskHandler implements Function1<Object, Object> {
     /**
      * The owner is ignored, and this constructor always selects opcode 21.
      */
-    public FileTaskHandler(HandlerOwner owner) {
+    public FileTaskHandler(RoomDatabase owner) {
         this.opcode = 21;
     }
 
