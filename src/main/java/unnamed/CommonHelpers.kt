@@ -152,24 +152,6 @@ abstract class CommonHelpers {
             return button
         }
 
-        /** The slug of a share link `<base>/s/<slug>`, or null. */
-        @JvmStatic
-        fun parseShareSlug(url: String): String? {
-            val segments = runCatching { URI(url).path }.getOrNull()?.trim('/')?.split('/') ?: return null
-            return if (segments.size == 2 && segments[0] == "s" && segments[1].isNotEmpty()) segments[1] else null
-        }
-
-        /** The guest token of an upload link `<base>/upload?guest_token=<token>`, or null. */
-        @JvmStatic
-        fun parseUploadToken(url: String): String? {
-            val uri = runCatching { URI(url) }.getOrNull() ?: return null
-            if (uri.path?.trim('/') != "upload") return null
-            return uri.rawQuery.orEmpty().split('&')
-                .firstOrNull { it.startsWith("guest_token=") }
-                ?.substringAfter('=')?.let { URLDecoder.decode(it, Charsets.UTF_8) }
-                ?.takeIf { it.isNotEmpty() }
-        }
-
         @JvmStatic
         fun currentHost(): String {
             val res = runCatching { URI(UrlConfig.baseUrl()).host }.getOrNull()
@@ -183,7 +165,7 @@ abstract class CommonHelpers {
         ): String? {
             val raw = rawUrl.trim().trimStart('\ufeff')
             val url = runCatching { URI(raw).host }.getOrNull()
-            if (url == null || !url.equals(expectedHost, true) || parseShareSlug(raw) == null) return null
+            if (url == null || !url.equals(expectedHost, true) || LinkParser.parseLink(raw) == null) return null
             return raw
         }
 
@@ -194,7 +176,7 @@ abstract class CommonHelpers {
         ): String? {
             val substring = rawUrl.trim().trimStart('\ufeff')
             val uri = runCatching { URI(substring).host }.getOrNull()
-            if (uri == null || !uri.equals(expectedHost, true) || parseUploadToken(substring) == null) return null
+            if (uri == null || !uri.equals(expectedHost, true) || LinkDialogs.parseUploadLink(substring) == null) return null
             return substring
         }
 

@@ -27,15 +27,11 @@ object LinkParser {
         return null
     }
 
-    /** The host of the server address the app uses. */
-    @JvmStatic
-    fun currentHost(): String? = Uri.parse(UrlConfig.baseUrl()).host
-
     /** [link] as a URI on the app's server host, else null. */
     internal fun serverUri(link: String?): Uri? {
         val text = link?.trim() ?: return null
         val uri = runCatching { Uri.parse(text) }.getOrNull() ?: return null
-        if (uri.scheme == null || !uri.isHierarchical || !uri.host.equals(currentHost(), ignoreCase = true)) return null
+        if (uri.scheme == null || !uri.isHierarchical || !uri.host.equals(CommonHelpers.currentHost(), ignoreCase = true)) return null
         return uri
     }
 

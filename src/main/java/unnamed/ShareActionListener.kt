@@ -15,7 +15,7 @@ class ShareActionListener(private val activity: ShareLinkActivity, private val k
             0 -> {
                 val share = activity.pendingShare
                 activity.showLoadingDialog()
-                activity.lifecycleScope.launch { BackgroundJobCoroutine(8, activity, share).invoke(null) }
+                activity.lifecycleScope.launch(block = BackgroundJobCoroutine(activity, share, null, 8))
             }
             else -> activity.cleanupAndFinish()
         }
