@@ -10,7 +10,7 @@ import java.time.Instant
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
-/** Coroutine bodies used by [CloudFilePickerActivity]; kind 0 loads the cloud file list. */
+/** Coroutine bodies used by [CloudFilePickerActivity] and related screens. */
 class CloudFilePickerCoroutine(
     private val activity: CloudFilePickerActivity,
     completion: Continuation<*>?,
@@ -21,9 +21,9 @@ class CloudFilePickerCoroutine(
 
     /** Loads the cloud file list into the activity, showing an error text on failure. */
     suspend fun loadFiles(activity: CloudFilePickerActivity) {
-        val vm = activity.viewModel.value as RemoteApiClient
-        // Fetch the list of cloud files, page by page
-        val result = vm.fetchAll()
+        val vm = activity.viewModel
+        // Fetch the list of cloud files
+        val result = (vm.value as RemoteApiClient).fetchAll()
         // Both outcomes hide the progress bar; the message text is shown only on failure.
         when (result) {
             is ApiSuccess -> {

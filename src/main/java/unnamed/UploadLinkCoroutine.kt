@@ -60,6 +60,7 @@ class UploadLinkCoroutine private constructor(
 
     suspend operator fun invoke() {
         val activity = activity!!
+        val name = name!!
         // Copying the shared content to a local file runs on the IO dispatcher
         @Suppress("UNCHECKED_CAST")
         val copy = FileTransferCoroutine(activity, name, uri, null, 4.toByte()) as suspend CoroutineScope.() -> File?
@@ -73,7 +74,7 @@ class UploadLinkCoroutine private constructor(
             activity.finish()
         } else {
             // Runs back on the caller's dispatcher, only after the copy has fully finished.
-            activity.startUpload(dest, name!!, type, false)
+            activity.startUpload(dest, name, type, false)
         }
     }
 }
