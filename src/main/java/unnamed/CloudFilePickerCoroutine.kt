@@ -15,7 +15,7 @@ class CloudFilePickerCoroutine(
     private val activity: CloudFilePickerActivity,
     completion: Continuation<*>?,
     private val kind: Byte,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) = loadFiles(activity)
 

@@ -20,7 +20,7 @@ class GuestUploadCoroutine(
     private val url: String,
     private val name: String,
     completion: Continuation<*>?,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val client = activity.secondaryLazy.value as RemoteApiClient
         val guestToken = Uri.parse(url).getQueryParameter("guest_token")!!
