@@ -37,6 +37,9 @@ class FileSearchViewModel(
     val events = eventFlow.asSharedFlow()
     private val statusState = MutableStateFlow<TaskJob?>(null)
     val status = statusState.asStateFlow()
+    /** The version check's answer (ok, update_available, unsupported, blocked); null until one came. */
+    @JvmField
+    val versionStatus = MutableStateFlow<String?>(null)
     val syncEnabled = settings.syncEnabled
 
     /** True while syncing is disabled or the cached state is stale. */

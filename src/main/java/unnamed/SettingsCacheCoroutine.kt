@@ -27,7 +27,7 @@ class SettingsCacheCoroutine(private val activity: SettingsActivity, private val
                 val value = activity.settingsHelper
                 val result = value.clearLocalState(true)
                 when (result) {
-                    is ApiSuccess -> {
+                    is ApiSuccess<*> -> {
                         Toast.makeText(activity, R.string.toast_cache_cleared, 0).show()
                         // Only a successful clear refreshes the displayed cache size, via case 3.
                         activity.lifecycleScope.launch(block = SettingsCacheCoroutine(activity, 3))
@@ -57,7 +57,7 @@ class SettingsCacheCoroutine(private val activity: SettingsActivity, private val
                 val prefs = activity.getPrefs()
                 val token = prefs.getAuthToken()
                 if (token != null) {
-                    val client = activity.`folderHelper${'$'}delegate`.value as RemoteApiClient
+                    val client = activity.`folderHelper$delegate`.value as RemoteApiClient
                     runCatching { withContext(Dispatchers.IO) { client.api.logout(token).execute() } }
                 }
                 prefs.clearSession()
