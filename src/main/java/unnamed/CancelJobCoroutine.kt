@@ -9,7 +9,7 @@ class CancelJobCoroutine(
     private val jobId: String,
     private val callback: (ApiResult<*>) -> Unit,
     completion: Continuation<*>?,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         callback(viewModel.repository.api.cancelTask(jobId))

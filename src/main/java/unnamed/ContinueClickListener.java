@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelKt;
 
 import com.valrirel.R;
 import com.valrirel.TaskRecognitionActivity;
+import com.valrirel.api.FileType;
 
 import java.util.Iterator;
 import java.util.Locale;
@@ -62,10 +63,10 @@ public final class ContinueClickListener implements View.OnClickListener {
                 if (!lowerName.endsWith(".tsk") && !lowerName.endsWith(".xctsk")) {
                     name = name + ".tsk";
                 }
-                Iterator tasks = viewModel.getTaskFiles().getValue().iterator();
-                while (tasks.hasNext()) {
-                    FileItem existing = (FileItem) tasks.next();
-                    if (existing.name.equalsIgnoreCase(name)) {
+                Iterator files = viewModel.getRepository().currentFiles().iterator();
+                while (files.hasNext()) {
+                    FileItem existing = (FileItem) files.next();
+                    if (existing.fileType == FileType.TASK && existing.remoteId != null && existing.name.equalsIgnoreCase(name)) {
                         new DeferredAction(screen, existing, this.file, (byte) 7).invoke();
                         return;
                     }

@@ -20,6 +20,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.flow.map
 
 /** 任务文件搜索/解析、任务关联和传输流程。 */
 @OptIn(ExperimentalCoroutinesApi::class)
@@ -71,6 +72,10 @@ class FileSearchViewModel(
     val processing = processingState.asStateFlow()
     val loadingState = MutableStateFlow(false)
     val loading = loadingState.asStateFlow()
+
+    /** The points files in the cloud, for the task screen's choice of one. */
+    val pointsFiles = repository.filesOfType(FileType.POINTS).map { files -> files.filter { it.remoteId != null } }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
     val history = repository.history
     val previews = repository.previewsFlow
 

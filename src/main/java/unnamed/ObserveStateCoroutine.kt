@@ -15,7 +15,7 @@ class ObserveStateCoroutine(
     private val activity: TaskRecognitionActivity,
     completion: Continuation<*>?,
     private val kind: Byte,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     @Suppress("UNCHECKED_CAST")
     override suspend fun invoke(scope: CoroutineScope) {

@@ -16,7 +16,7 @@ class ProcessTaskCoroutine(
     private val callback: (ApiResult<*>) -> Unit,
     completion: Continuation<*>?,
     private val kind: Byte,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         val busy = viewModel.processingState

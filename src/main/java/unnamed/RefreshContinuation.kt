@@ -12,7 +12,7 @@ class RefreshContinuation(
     private val callback: (ApiResult<*>) -> Unit,
     completion: Continuation<*>?,
     private val kind: Byte,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         callback(viewModel.restoreActiveTask())

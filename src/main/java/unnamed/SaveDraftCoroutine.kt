@@ -10,7 +10,7 @@ class SaveDraftCoroutine(
     private val callback: (ApiResult<*>) -> Unit,
     private val job: TaskJob,
     completion: Continuation<*>?,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         callback(viewModel.repository.saveRecognizedTask(job))

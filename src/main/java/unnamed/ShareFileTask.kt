@@ -23,13 +23,13 @@ internal class ShareFileTask private constructor(
     private val viewModel: FileSearchViewModel,
     private val uri: Uri?,
     private val taskName: String,
-    private val fileName: String,
+    private val fileName: String?,
     private val callback: (ApiResult<*>) -> Unit,
     private val argument: Any?,
     private val kind: Byte,
 ) : suspend (CoroutineScope) -> Unit {
 
-    constructor(viewModel: FileSearchViewModel, uri: Uri, taskName: String, fileName: String, callback: (ApiResult<*>) -> Unit) :
+    constructor(viewModel: FileSearchViewModel, uri: Uri, taskName: String, fileName: String?, callback: (ApiResult<*>) -> Unit) :
         this(viewModel, uri, taskName, fileName, callback, null, -1)
 
     /**
@@ -46,7 +46,7 @@ internal class ShareFileTask private constructor(
 
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind.toInt()) {
-            1 -> viewModel.downloadToTarget(fileName, taskName, argument as String?, callback)
+            1 -> viewModel.downloadToTarget(fileName!!, taskName, argument as String?, callback)
             0 -> viewModel.requestShareLink(taskName, argument as Int?, callback)
             3 -> callback(viewModel.repository.downloadSharedFile(taskName, argument as String))
             else -> run()

@@ -100,7 +100,7 @@ class TaskFileRepository(
     suspend fun requestQr(uri: String): ApiResult<SelectedFile> =
         buildQrTaskResult("qr", requestRunner.taskFromQr(uri))
 
-    suspend fun recognizePhoto(uri: Uri, plane: String, language: String): ApiResult<TaskJob> {
+    suspend fun recognizePhoto(uri: Uri, taskName: String, cupFileId: String?): ApiResult<TaskJob> {
         val fileName = fileNameFromUri(context, uri) ?: return ApiFailure(ErrorInfo("Cannot determine photo filename"))
         val destinationDirectory = File(context.cacheDir, "task-recognition").apply { mkdirs() }
         // The millisecond prefix keeps repeated picks of the same photo apart, e.g.
@@ -113,7 +113,7 @@ class TaskFileRepository(
             input.use {
                 FileOutputStream(destination).use { output -> input.copyTo(output) }
             }
-            requestRunner.upload(fileName, destination, plane, language)
+            requestRunner.upload(fileName, destination, taskName, cupFileId)
         } finally {
             destination.delete()
         }

@@ -13,7 +13,7 @@ class TaskRecognitionTasks(
     private val activity: TaskRecognitionActivity,
     completion: Continuation<*>?,
     private val kind: Byte,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         val viewModel = activity.viewModel
