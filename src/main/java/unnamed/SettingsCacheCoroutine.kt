@@ -1,7 +1,6 @@
 package unnamed
 
 import android.content.Intent
-import android.text.format.Formatter
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
@@ -72,7 +71,7 @@ class SettingsCacheCoroutine(private val activity: SettingsActivity, private val
                 val size = (obj as Number).toLong()
                 val binding = activity.binding
                 val textView: TextView = binding.cacheSizeText
-                val string = Formatter.formatShortFileSize(activity, size)
+                val string = formatBytes(size)
                 textView.text = string
                 val icon: ImageView = binding.clearCacheAction
                 val callback = TextSizeUpdater(textView, textView, icon)
