@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineStart;
  * row). 1: a saved recipient's delete button. 2: the saved recipients arrived. 3: the e-mail was
  * sent or refused. 4: a recipient was deleted or not.
  */
-public final class ActivityCallback2 implements Function1<Object, Object> {
+public final class ActivityCallback2 implements Function1<Object, Unit> {
    public final SendEmailActivity activity;
    public final byte kind;
 
@@ -28,7 +28,7 @@ public final class ActivityCallback2 implements Function1<Object, Object> {
    }
 
    @Override
-   public Object invoke(Object value) {
+   public Unit invoke(Object value) {
       SendEmailActivity activity = this.activity;
       FileSearchViewModel viewModel = (FileSearchViewModel) activity.viewModel.getValue();
       switch (this.kind) {

@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function0;
  * the pending_share_* prefs, which MainActivity uploads on its next resume; signed out, sign-in
  * comes first. The screen closes without deleting the file.
  */
-public final class AddToCloudListener implements Function0<Object> {
+public final class AddToCloudListener implements Function0<Unit> {
    public final ShareLinkActivity activity;
    public final PendingShare share;
    public final byte kind;
@@ -26,7 +26,7 @@ public final class AddToCloudListener implements Function0<Object> {
    }
 
    @Override
-   public Object invoke() {
+   public Unit invoke() {
       ShareLinkActivity activity = this.activity;
       activity.getSharedPreferences("prefs", 0).edit()
             .putString("pending_share_file_path", this.share.file.getAbsolutePath())

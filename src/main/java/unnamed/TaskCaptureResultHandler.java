@@ -39,7 +39,7 @@ public final class TaskCaptureResultHandler implements ActivityResultCallback {
     }
 
     @Override
-    public final void onResult(Object p0) {
+    public final void onActivityResult(Object p0) {
 
         switch (mode) {
             case 0: {

@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function0;
  * the signed-in cloud. 2: sign in first (the link can be opened again afterwards). 3: the sheet
  * closed without an action.
  */
-public final class UploadLinkActionListener implements Function0<Object> {
+public final class UploadLinkActionListener implements Function0<Unit> {
    public final UploadLinkActivity activity;
    public final byte kind;
 
@@ -24,7 +24,7 @@ public final class UploadLinkActionListener implements Function0<Object> {
    }
 
    @Override
-   public Object invoke() {
+   public Unit invoke() {
       UploadLinkActivity activity = this.activity;
       switch (this.kind) {
       case 0: {

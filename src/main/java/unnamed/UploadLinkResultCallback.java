@@ -46,7 +46,7 @@ public final class UploadLinkResultCallback implements ActivityResultCallback<Ac
             return;
          }
          String name = displayName(uri);
-         job = new UploadLinkCoroutine(activity, name, FileTypes.fromFileName(name), uri);
+         job = new UploadLinkCoroutine(activity, name, FileFormat.fromFileName(name), uri);
       } else {
          job = new UploadLinkCoroutine(activity, data.getStringExtra("file_name"),
                FileType.valueOf(data.getStringExtra("file_type")), data.getStringExtra("file_id"));

@@ -1,0 +1,133 @@
+package com.valrirel.main;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valrirel.MainActivity;
+import com.valrirel.TestDevice;
+import com.valrirel.api.ApiService;
+import com.valrirel.api.FileResponse;
+import com.valrirel.api.LoginRequest;
+import com.valrirel.api.LoginResponse;
+import com.valrirel.stubs.LocalDocumentsProvider;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import kotlin.jvm.JvmClassMappingKt;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.CloudFilesServer;
+import unnamed.PreferencesHolder;
+import unnamed.StaticHelpers;
+
+/**
+ * Test support for the main screen: a stand-in server of its own, a signed-in account, the
+ * destination folder XCSoarData served by the documents stand-in, files put in the folder or the
+ * cloud, and waiting for the app's background work.
+ */
+final class MainRig {
+    final CloudFilesServer server;
+    final File folder;
+    final Uri tree;
+    final Application app = RuntimeEnvironment.getApplication();
+    String token;
+
+    MainRig() throws Exception {
+        server = CloudFilesServer.start(0, Files.createTempDirectory("cloud-files"));
+        System.setProperty("xcconnect.base_url", server.baseUrl());
+        TestDevice.online();
+        File root = Files.createTempDirectory("device").toFile();
+        LocalDocumentsProvider.register(root);
+        folder = new File(root, "XCSoarData");
+        folder.mkdirs();
+        tree = LocalDocumentsProvider.treeUri(LocalDocumentsProvider.AUTHORITY, "XCSoarData");
+        app.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString("destination_folder", tree.toString()).commit();
+    }
+
+    /** Signs in through the app's API client and session store. */
+    MainRig signIn(String email, String password) throws Exception {
+        LoginResponse login = api().login(new LoginRequest(email, password)).execute().body();
+        token = login.getToken();
+        ((PreferencesHolder) koin(PreferencesHolder.class)).saveLogin(token, login.getExpiresAt(), email);
+        return this;
+    }
+
+    ApiService api() {
+        return (ApiService) koin(ApiService.class);
+    }
+
+    Object koin(Class<?> type) {
+        return StaticHelpers.koinScope(app).get(JvmClassMappingKt.getKotlinClass(type), null, null);
+    }
+
+    /** A file of the destination folder. */
+    File local(String path, String text) throws Exception {
+        File file = new File(folder, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    /** A file uploaded to the account's cloud. */
+    FileResponse cloud(String name, String text) throws Exception {
+        RequestBody body = RequestBody.create(text.getBytes(StandardCharsets.UTF_8), MediaType.parse("application/octet-stream"));
+        return api().uploadFile(token, null, name, body).execute().body();
+    }
+
+    /** Main started and its first sync done. */
+    ActivityController<MainActivity> launch() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> !main.get().getViewModel().selectionState.getValue() && main.get().fileListAdapter.getItemCount() > 0);
+        return main;
+    }
+
+    /** Runs the main looper until the condition holds (background threads run meanwhile). */
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The texts shown under a view, joined by newlines. */
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    void stop() {
+        server.stop();
+    }
+}
