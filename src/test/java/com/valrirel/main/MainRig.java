@@ -48,7 +48,6 @@ final class MainRig {
     MainRig() throws Exception {
         server = CloudFilesServer.start(0, Files.createTempDirectory("cloud-files"));
         System.setProperty("xcconnect.base_url", server.baseUrl());
-        TestDevice.online();
         File root = Files.createTempDirectory("device").toFile();
         LocalDocumentsProvider.register(root);
         folder = new File(root, "XCSoarData");
@@ -57,8 +56,19 @@ final class MainRig {
         app.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString("destination_folder", tree.toString()).commit();
     }
 
+    private boolean online = true;
+
+    /** The device stays without network. */
+    MainRig offline() {
+        online = false;
+        return this;
+    }
+
     /** Signs in through the app's API client and session store. */
     MainRig signIn(String email, String password) throws Exception {
+        if (online) {
+            TestDevice.online();
+        }
         LoginResponse login = api().login(new LoginRequest(email, password)).execute().body();
         token = login.getToken();
         ((PreferencesHolder) koin(PreferencesHolder.class)).saveLogin(token, login.getExpiresAt(), email);
@@ -87,10 +97,26 @@ final class MainRig {
         return api().uploadFile(token, null, name, body).execute().body();
     }
 
+    /** The text of the account's cloud file of this name, or null. */
+    String cloudText(String name) throws Exception {
+        for (FileResponse file : api().listFiles(token, null, 100, 0).execute().body().getFiles()) {
+            if (file.getName().equals(name)) {
+                return api().downloadFile(token, file.getId()).execute().body().string();
+            }
+        }
+        return null;
+    }
+
+    /** The text of the folder's file at path, or null. */
+    String localText(String path) throws Exception {
+        File file = new File(folder, path);
+        return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : null;
+    }
+
     /** Main started and its first sync done. */
     ActivityController<MainActivity> launch() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        await(() -> !main.get().getViewModel().selectionState.getValue() && main.get().fileListAdapter.getItemCount() > 0);
+        await(() -> !main.get().getViewModel().selectionState.getValue() && !main.get().getViewModel().getRepository().currentFiles().isEmpty());
         return main;
     }
 
@@ -111,6 +137,20 @@ final class MainRig {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The views of a type under a view, in layout order. */
+    static <T extends View> java.util.List<T> views(View view, Class<T> type) {
+        java.util.ArrayList<T> found = new java.util.ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
     }
 
     /** The texts shown under a view, joined by newlines. */
