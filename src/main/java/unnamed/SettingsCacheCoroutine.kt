@@ -1,7 +1,6 @@
 package unnamed
 
 import android.content.Intent
-import android.text.format.Formatter
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
@@ -27,7 +26,7 @@ class SettingsCacheCoroutine(private val activity: SettingsActivity, private val
                 val value = activity.settingsHelper
                 val result = value.clearLocalState(true)
                 when (result) {
-                    is ApiSuccess -> {
+                    is ApiSuccess<*> -> {
                         Toast.makeText(activity, R.string.toast_cache_cleared, 0).show()
                         // Only a successful clear refreshes the displayed cache size, via case 3.
                         activity.lifecycleScope.launch(block = SettingsCacheCoroutine(activity, 3))
@@ -57,7 +56,7 @@ class SettingsCacheCoroutine(private val activity: SettingsActivity, private val
                 val prefs = activity.getPrefs()
                 val token = prefs.getAuthToken()
                 if (token != null) {
-                    val client = activity.`folderHelper${'$'}delegate`.value as RemoteApiClient
+                    val client = activity.`folderHelper$delegate`.value as RemoteApiClient
                     runCatching { withContext(Dispatchers.IO) { client.api.logout(token).execute() } }
                 }
                 prefs.clearSession()
@@ -72,7 +71,7 @@ class SettingsCacheCoroutine(private val activity: SettingsActivity, private val
                 val size = (obj as Number).toLong()
                 val binding = activity.binding
                 val textView: TextView = binding.cacheSizeText
-                val string = Formatter.formatShortFileSize(activity, size)
+                val string = formatBytes(size)
                 textView.text = string
                 val icon: ImageView = binding.clearCacheAction
                 val callback = TextSizeUpdater(textView, textView, icon)
