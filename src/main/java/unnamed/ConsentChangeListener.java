@@ -3,9 +3,12 @@ package unnamed;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
+import com.valrirel.SendEmailActivity;
+
 /**
  * Switches and check boxes; the kind chooses the owner and what the new state sets. Kinds 0 and 1
- * (settings, owner the "prefs" preferences) store ignore_default_tsk and auto_upload_igc.
+ * (settings, owner the "prefs" preferences) store ignore_default_tsk and auto_upload_igc; kind 2
+ * (owner SendEmailActivity) re-checks whether sending is allowed.
  */
 public final class ConsentChangeListener implements CompoundButton.OnCheckedChangeListener {
    public final byte kind;
@@ -25,6 +28,11 @@ public final class ConsentChangeListener implements CompoundButton.OnCheckedChan
 
       case 1:
          ((SharedPreferences) this.owner).edit().putBoolean("auto_upload_igc", checked).apply();
+         return;
+
+      case 2:
+         // The send screen's consent box: sending needs it ticked.
+         ((SendEmailActivity) this.owner).updateSendButtonState();
          return;
       }
    }

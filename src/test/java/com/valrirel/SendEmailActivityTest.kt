@@ -6,6 +6,7 @@ import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.valrirel.SharingTestSupport.koin
+import com.valrirel.api.EmailRecipient
 import com.valrirel.api.FileResponse
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
@@ -60,8 +61,10 @@ class SendEmailActivityTest {
         val list = activity.binding.recipientList
         list.measure(0, 0)
         list.layout(0, 0, 1000, 4000)
-        return (0 until list.childCount).map { list.getChildAt(it).findViewById<RadioButton>(R.id.recipient_email) }
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<RadioButton>(R.id.recipient_email)!! }
     }
+
+    private fun emails(activity: SendEmailActivity) = activity.recipients.map { (it as EmailRecipient).email }
 
     @Test
     fun recipientsSavedByEarlierSendsAreListed() {
@@ -106,11 +109,11 @@ class SendEmailActivityTest {
     fun aDeletedRecipientIsGoneFromTheList() {
         runBlocking { koin<RemoteApiClient>().sendFileEmail(file.id, "old@example.com", true) }
         val activity = open()
-        SharingTestSupport.waitFor { activity.recipients.any { it.email == "old@example.com" } }
+        SharingTestSupport.waitFor { emails(activity).contains("old@example.com") }
 
         val row = rows(activity).first { it.text.toString() == "old@example.com" }.parent as android.view.View
-        row.findViewById<Button>(R.id.recipient_delete).performClick()
-        SharingTestSupport.waitFor { activity.recipients.none { it.email == "old@example.com" } }
+        row.findViewById<Button>(R.id.recipient_delete)!!.performClick()
+        SharingTestSupport.waitFor { !emails(activity).contains("old@example.com") }
 
         assertTrue(rows(activity).none { it.text.toString() == "old@example.com" })
     }

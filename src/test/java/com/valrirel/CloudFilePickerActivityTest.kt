@@ -34,7 +34,7 @@ class CloudFilePickerActivityTest {
         val list = picker.binding.fileList
         list.measure(0, 0)
         list.layout(0, 0, 1000, 4000)
-        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.file_name).text.toString() }
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.file_name)!!.text.toString() }
     }
 
     @Test

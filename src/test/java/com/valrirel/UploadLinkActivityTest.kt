@@ -92,7 +92,7 @@ class UploadLinkActivityTest {
         list.measure(0, 0)
         list.layout(0, 0, 1000, 4000)
         val row = (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<android.widget.TextView>(R.id.file_name).text == "from-my-cloud.igc" }
+            .first { it.findViewById<android.widget.TextView>(R.id.file_name)!!.text == "from-my-cloud.igc" }
         row.performClick()
         shadowOf(activity).receiveResult(started.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         SharingTestSupport.waitFor { activity.isFinishing }
