@@ -47,6 +47,7 @@ class CloudFilePickerActivityTest {
 
         assertEquals(listOf("profile.prf"), names(picker))
         picker.binding.tabLayout.getTabAt(2)!!.select()
+        SharingTestSupport.waitFor { picker.adapter.currentList.map { it.name } == listOf("picked.igc") }
         assertEquals(listOf("picked.igc"), names(picker))
 
         picker.binding.fileList.getChildAt(0).performClick()

@@ -88,6 +88,7 @@ class UploadLinkActivityTest {
         val picker = Robolectric.buildActivity(CloudFilePickerActivity::class.java, started.intent).setup().get()
         SharingTestSupport.waitFor { picker.adapter.itemCount > 0 || picker.binding.emptyState.visibility == android.view.View.VISIBLE }
         picker.binding.tabLayout.getTabAt(2)!!.select()
+        SharingTestSupport.waitFor { picker.adapter.currentList.any { it.name == "from-my-cloud.igc" } }
         val list = picker.binding.fileList
         list.measure(0, 0)
         list.layout(0, 0, 1000, 4000)
