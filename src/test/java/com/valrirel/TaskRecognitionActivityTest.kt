@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.RadioButton
 import android.widget.TextView
 import com.valrirel.api.FileType
 import com.valrirel.api.LoginRequest
@@ -17,14 +18,13 @@ import java.net.URLEncoder
 import java.nio.file.Files
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -35,6 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import com.valrirel.stubs.LocalDocumentsProvider
 import stubserver.CloudFilesServer
 import unnamed.ApiSuccess
 import unnamed.PreferencesHolder
@@ -46,15 +47,6 @@ import unnamed.TaskFileRepository
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TaskRecognitionActivityTest {
     companion object {
-        private lateinit var server: CloudFilesServer
-
-        @BeforeClass @JvmStatic fun startServer() {
-            server = CloudFilesServer.start(0, Files.createTempDirectory("cloud-files"))
-            System.setProperty("xcconnect.base_url", server.baseUrl())
-        }
-
-        @AfterClass @JvmStatic fun stopServer() = server.stop()
-
         private const val CUP = "name,code,country,lat,lon,elev,style,rwdir,rwlen,freq,desc\n" +
             "\"Alpha\",ALP,DE,4807.038N,01131.000E,500.0m,1,,,,\n" +
             "\"Bravo\",BRV,DE,4812.000N,01140.000E,600.0m,1,,,,\n" +
@@ -70,20 +62,19 @@ class TaskRecognitionActivityTest {
     }
 
     private val app = RuntimeEnvironment.getApplication()
+    private lateinit var server: CloudFilesServer
     private lateinit var client: RemoteApiClient
 
     @Before fun signIn() {
+        server = CloudFilesServer.start(0, Files.createTempDirectory("cloud-files"))
+        System.setProperty("xcconnect.base_url", server.baseUrl())
+        TestDevice.online()
         client = GlobalContext.get().get()
         val login = client.api.login(LoginRequest("pilot@example.com", "glide123")).execute().body()!!
         PreferencesHolder(app).saveLogin(login.token, login.expiresAt, "pilot@example.com")
-        // A job left by an earlier test would be resumed: cancel every current one first.
-        runBlocking {
-            while (true) {
-                val current = client.fetchActiveTask() as? ApiSuccess ?: break
-                client.cancelTask(current.value.id)
-            }
-        }
     }
+
+    @After fun stopServer() = server.stop()
 
     /** Uploads a cloud file through the app's client and syncs the app's file list. */
     private fun cloudFile(name: String, type: FileType, text: String): String {
@@ -102,7 +93,7 @@ class TaskRecognitionActivityTest {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         }
-        fail("timed out waiting for $what")
+        fail("timed out waiting for $what; screen: ${current?.let { content(it) }}, toast: ${ShadowToast.getTextOfLatestToast()}")
     }
 
     private fun texts(view: View): List<String> = when (view) {
@@ -111,7 +102,7 @@ class TaskRecognitionActivityTest {
         else -> emptyList()
     }
 
-    private fun content(activity: Activity): List<String> = texts(activity.findViewById(R.id.content_frame))
+    private fun content(activity: Activity): List<String> = texts(activity.findViewById<View>(R.id.content_frame)!!)
 
     private fun find(view: View, text: String): View? = when {
         view is TextView && view.text.toString() == text -> view
@@ -126,12 +117,13 @@ class TaskRecognitionActivityTest {
     }
 
     private fun click(activity: Activity, text: String) {
-        idleUntil("\"$text\" on screen") { find(activity.findViewById(R.id.content_frame), text) != null }
-        find(activity.findViewById(R.id.content_frame), text)!!.performClick()
+        idleUntil("\"$text\" on screen") { find(activity.findViewById<View>(R.id.content_frame)!!, text) != null }
+        find(activity.findViewById<View>(R.id.content_frame)!!, text)!!.performClick()
     }
 
+    private var current: Activity? = null
     private fun open(intent: Intent = Intent(app, TaskRecognitionActivity::class.java)): ActivityController<TaskRecognitionActivity> =
-        Robolectric.buildActivity(TaskRecognitionActivity::class.java, intent).setup()
+        Robolectric.buildActivity(TaskRecognitionActivity::class.java, intent).setup().also { current = it.get() }
 
     /** The screen asks for the capture; the stand-in camera takes the photo and its result comes back. */
     private fun takePhoto(activity: TaskRecognitionActivity) {
@@ -143,7 +135,7 @@ class TaskRecognitionActivityTest {
         assertEquals(TaskCaptureActivity::class.java.name, request.intent.component!!.className)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val capture = Robolectric.buildActivity(TaskCaptureActivity::class.java, request.intent).setup().get()
-        capture.findViewById<View>(R.id.capture_button).performClick()
+        capture.findViewById<View>(R.id.capture_button)!!.performClick()
         idleUntil("the photo") { capture.isFinishing }
         shadowOf(activity).receiveResult(request.intent, shadowOf(capture).resultCode, shadowOf(capture).resultIntent)
     }
@@ -155,6 +147,11 @@ class TaskRecognitionActivityTest {
     }
 
     @Test fun photoWithPointsFileGivesDraftFromThatFileUploadedUnderItsName() {
+        val root = Files.createTempDirectory("device").toFile()
+        LocalDocumentsProvider.register(root)
+        File(root, "XCSoarData").mkdirs()
+        val tree = LocalDocumentsProvider.treeUri(LocalDocumentsProvider.AUTHORITY, "XCSoarData")
+        app.getSharedPreferences("prefs", 0).edit().putString("destination_folder", tree.toString()).commit()
         val cupId = cloudFile("comp.cup", FileType.POINTS, CUP)
         val activity = open().get()
         takePhoto(activity)
@@ -165,12 +162,13 @@ class TaskRecognitionActivityTest {
         assertTrue(content(activity).containsAll(listOf("T1: Bravo", "F: Charlie")))
         assertEquals(cupId, app.getSharedPreferences("prefs", 0).getString("task_recognition_cup_file_id", null))
 
-        nameField(activity.findViewById(R.id.content_frame))!!.setText("Comp day 1")
+        nameField(activity.findViewById<View>(R.id.content_frame)!!)!!.setText("Comp day 1")
         click(activity, app.getString(R.string.action_upload))
         idleUntil("the upload") { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        val uploaded = runBlocking { (client.fetchAll() as ApiSuccess).value }.single { it.name == "Comp day 1.tsk" }
-        assertEquals("task", uploaded.fileType)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.binding.tabLayout.getTabAt(1)!!.select()
+        idleUntil("the task in Main's task tab") { main.fileListAdapter.currentList.any { it.name == "Comp day 1.tsk" } }
     }
 
     @Test fun photoWithoutPointsFileFailsWithItsReason() {
@@ -240,10 +238,15 @@ class TaskRecognitionActivityTest {
     }
 
     @Test fun closeDuringJobCancelsItOnTheServer() {
-        cloudFile("comp.cup", FileType.POINTS, CUP)
+        cloudFile("a.cup", FileType.POINTS, CUP)
+        val cupId = cloudFile("comp.cup", FileType.POINTS, CUP)
+        app.getSharedPreferences("prefs", 0).edit().putString("task_recognition_cup_file_id", cupId).commit()
         val activity = open().get()
         takePhoto(activity)
-        click(activity, "comp.cup")
+        // The points file used last comes first and is chosen already.
+        idleUntil("the points files") { "a.cup" in content(activity) }
+        assertTrue(content(activity).indexOf("comp.cup") < content(activity).indexOf("a.cup"))
+        assertTrue((find(activity.findViewById<View>(R.id.content_frame)!!, "comp.cup") as RadioButton).isChecked)
         click(activity, app.getString(R.string.action_continue))
         idleUntil("the running job") { app.getString(R.string.msg_task_recognition_running) in content(activity) }
         val jobId = activity.viewModel.status.value!!.id
