@@ -1,6 +1,5 @@
 package unnamed;
 
-import androidx.room.util.SQLiteStatementUtil;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
 import kotlin.Unit;
@@ -34,12 +33,12 @@ public final class CacheDbTask implements Function1<Object, Object> {
                     dbSession.bindText(1, this.key);
                     // Indexes are looked up by name because SELECT * leaves column order to the
                     // table definition.
-                    int columnIndex = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession, "remote_id");
-                    int columnIndex2 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession, "blob_relative_path");
-                    int columnIndex3 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession, "crc32");
-                    int columnIndex4 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession, "last_modified_ms");
-                    int columnIndex5 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession, "size");
-                    int columnIndex6 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession, "remote_crc32_at_write");
+                    int columnIndex = GeneralUtils.getColumnIndex(dbSession, "remote_id");
+                    int columnIndex2 = GeneralUtils.getColumnIndex(dbSession, "blob_relative_path");
+                    int columnIndex3 = GeneralUtils.getColumnIndex(dbSession, "crc32");
+                    int columnIndex4 = GeneralUtils.getColumnIndex(dbSession, "last_modified_ms");
+                    int columnIndex5 = GeneralUtils.getColumnIndex(dbSession, "size");
+                    int columnIndex6 = GeneralUtils.getColumnIndex(dbSession, "remote_crc32_at_write");
                     Object entry = null;
                     // Only the first matching row is read; with no match the result is null, not
                     // an exception.
@@ -72,15 +71,15 @@ public final class CacheDbTask implements Function1<Object, Object> {
                 SQLiteStatement dbSession3 = dbConnection3.prepare("SELECT * FROM remote_file WHERE id = ?");
                 try {
                     dbSession3.bindText(1, this.key);
-                    int columnIndex7 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession3, "id");
-                    int columnIndex8 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession3, "file_type");
-                    int columnIndex9 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession3, "name");
-                    int columnIndex10 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession3, "size");
-                    int columnIndex11 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession3, "crc32");
-                    int columnIndex12 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession3, "upload_timestamp_ms");
-                    int columnIndex13 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession3, "content_type");
-                    int columnIndex14 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession3, "is_protected");
-                    int columnIndex15 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession3, "content_attributes");
+                    int columnIndex7 = GeneralUtils.getColumnIndex(dbSession3, "id");
+                    int columnIndex8 = GeneralUtils.getColumnIndex(dbSession3, "file_type");
+                    int columnIndex9 = GeneralUtils.getColumnIndex(dbSession3, "name");
+                    int columnIndex10 = GeneralUtils.getColumnIndex(dbSession3, "size");
+                    int columnIndex11 = GeneralUtils.getColumnIndex(dbSession3, "crc32");
+                    int columnIndex12 = GeneralUtils.getColumnIndex(dbSession3, "upload_timestamp_ms");
+                    int columnIndex13 = GeneralUtils.getColumnIndex(dbSession3, "content_type");
+                    int columnIndex14 = GeneralUtils.getColumnIndex(dbSession3, "is_protected");
+                    int columnIndex15 = GeneralUtils.getColumnIndex(dbSession3, "content_attributes");
                     RemoteFile downloadRequest = null;
                     if (dbSession3.step()) {
                         String id = dbSession3.getText(columnIndex7);
@@ -127,13 +126,13 @@ public final class CacheDbTask implements Function1<Object, Object> {
                 SQLiteStatement dbSession5 = dbConnection5.prepare("SELECT * FROM target_file_index WHERE relative_path = ?");
                 try {
                     dbSession5.bindText(1, this.key);
-                    int columnIndex16 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession5, "id");
-                    int columnIndex17 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession5, "relative_path");
-                    int columnIndex18 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession5, "last_modified_ms");
-                    int columnIndex19 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession5, "crc32");
-                    int columnIndex20 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession5, "size");
-                    int columnIndex21 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession5, "content_parsed");
-                    int columnIndex22 = SQLiteStatementUtil.getColumnIndexOrThrow(dbSession5, "content_attributes");
+                    int columnIndex16 = GeneralUtils.getColumnIndex(dbSession5, "id");
+                    int columnIndex17 = GeneralUtils.getColumnIndex(dbSession5, "relative_path");
+                    int columnIndex18 = GeneralUtils.getColumnIndex(dbSession5, "last_modified_ms");
+                    int columnIndex19 = GeneralUtils.getColumnIndex(dbSession5, "crc32");
+                    int columnIndex20 = GeneralUtils.getColumnIndex(dbSession5, "size");
+                    int columnIndex21 = GeneralUtils.getColumnIndex(dbSession5, "content_parsed");
+                    int columnIndex22 = GeneralUtils.getColumnIndex(dbSession5, "content_attributes");
                     FileRecord uploadRequest = null;
                     if (dbSession5.step()) {
                         // Here id is read as a long, while the lookup is by relative_path.

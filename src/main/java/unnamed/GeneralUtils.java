@@ -38,6 +38,8 @@ import androidx.core.graphics.ColorUtils;
 import androidx.core.graphics.TypefaceCompatUtil;
 import androidx.core.provider.FontsContractCompat;
 import androidx.lifecycle.ViewModel;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteStatement;
 
 import com.google.android.material.resources.MaterialAttributes;
 
@@ -823,4 +825,9 @@ public abstract class GeneralUtils {
     public abstract Typeface createFromFamilyEntry(Context context, FontResourcesParserCompat.FontFamilyFilesResourceEntry entry, Resources resources, int style);
 
     public abstract Typeface createFromFontInfo(Context context, FontsContractCompat.FontInfo[] fonts, int style);
+
+    // Index of a column of a SELECT * statement, by name; throws when the column is absent.
+    public static final int getColumnIndex(SQLiteStatement statement, String name) {
+        return SQLiteStatementUtil.getColumnIndexOrThrow(statement, name);
+    }
 }

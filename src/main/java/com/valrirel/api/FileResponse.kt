@@ -1,7 +1,7 @@
 package com.valrirel.api
 
 import com.google.gson.annotations.SerializedName
-import com.google.gson.JsonElement as wd0
+import unnamed.wd0
 
 /**
  * Gson fills this from snake_case keys; the timestamp stays an unparsed string and attributes may

@@ -1,6 +1,6 @@
 package com.valrirel.api
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import unnamed.JsonKey
 
 /**
  * Both fields default to null, so either may be left unset.

@@ -1,6 +1,6 @@
 package com.valrirel.api
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import unnamed.JsonKey
 
 /**
  * waypointCount has no default and is a non-null Int under key waypoint_count.

@@ -1,6 +1,6 @@
 package com.valrirel.api
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import unnamed.JsonKey
 
 /**
  * pilotName is required and non-null, read from the snake_case key pilot_name.

@@ -1,6 +1,6 @@
 package com.valrirel.api
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import unnamed.JsonKey
 
 /**
  * Warning lists are nullable without defaults, so callers must handle null separately from empty.

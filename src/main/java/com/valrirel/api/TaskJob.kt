@@ -1,6 +1,6 @@
 package com.valrirel.api
 
-import com.google.gson.annotations.SerializedName as k21
+import unnamed.k21
 
 /**
  * Timestamps are plain strings; only createdAt and updatedAt are required.

@@ -1,6 +1,6 @@
 package com.valrirel.api
 
-import com.google.gson.annotations.SerializedName as k21
+import unnamed.k21
 
 enum class TaskJobStatus {
     @k21("pending")

@@ -1,6 +1,6 @@
 package com.valrirel.api
 
-import com.google.gson.annotations.SerializedName as k21
+import unnamed.k21
 
 /**
  * Both values are nullable Ints, so either may be missing.

@@ -1,6 +1,6 @@
 package com.valrirel.api
 
-import com.google.gson.annotations.SerializedName as k21
+import unnamed.k21
 
 /**
  * A warning always has an index and message; the name may be null.

@@ -1,6 +1,6 @@
 package com.valrirel.api
 
-import com.google.gson.annotations.SerializedName as k21
+import unnamed.k21
 
 /**
  * When omitted, blockedVersions defaults to an empty list and status to null.
