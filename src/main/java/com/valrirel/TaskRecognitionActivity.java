@@ -588,9 +588,9 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                     String jobId = job.getId();
                     FileSearchViewModel searchViewModel = this.getViewModel();
                     ActivityCallback closeCallback = new ActivityCallback(this, (byte) 0);
-                    CancelJobCoroutine emailCoroutine = new CancelJobCoroutine(searchViewModel, jobId, closeCallback, null);
+                    CancelJobCoroutine cancelCoroutine = new CancelJobCoroutine(searchViewModel, jobId, closeCallback, null);
 
-                    BuildersKt.launch(ViewModelKt.getViewModelScope(searchViewModel), searchViewModel.dispatcher, CoroutineStart.DEFAULT, emailCoroutine);
+                    BuildersKt.launch(ViewModelKt.getViewModelScope(searchViewModel), searchViewModel.dispatcher, CoroutineStart.DEFAULT, cancelCoroutine);
                     return true;
                 }
             }

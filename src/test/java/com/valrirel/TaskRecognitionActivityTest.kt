@@ -160,6 +160,8 @@ class TaskRecognitionActivityTest {
         idleUntil("the running job") { app.getString(R.string.msg_task_recognition_running) in content(activity) }
         idleUntil("the draft") { "S: Alpha" in content(activity) }
         assertTrue(content(activity).containsAll(listOf("T1: Bravo", "F: Charlie")))
+        // The summary gives the task type and its distance.
+        assertTrue(content(activity).any { it.startsWith("Race — ") && it.endsWith("km") })
         assertEquals(cupId, app.getSharedPreferences("prefs", 0).getString("task_recognition_cup_file_id", null))
 
         nameField(activity.findViewById<View>(R.id.content_frame)!!)!!.setText("Comp day 1")
