@@ -88,11 +88,12 @@ class UploadLinkActivityTest {
         val picker = Robolectric.buildActivity(CloudFilePickerActivity::class.java, started.intent).setup().get()
         SharingTestSupport.waitFor { picker.adapter.itemCount > 0 || picker.binding.emptyState.visibility == android.view.View.VISIBLE }
         picker.binding.tabLayout.getTabAt(2)!!.select()
+        SharingTestSupport.waitFor { picker.adapter.currentList.any { it.name == "from-my-cloud.igc" } }
         val list = picker.binding.fileList
         list.measure(0, 0)
         list.layout(0, 0, 1000, 4000)
         val row = (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<android.widget.TextView>(R.id.file_name).text == "from-my-cloud.igc" }
+            .first { it.findViewById<android.widget.TextView>(R.id.file_name)!!.text == "from-my-cloud.igc" }
         row.performClick()
         shadowOf(activity).receiveResult(started.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         SharingTestSupport.waitFor { activity.isFinishing }
