@@ -150,7 +150,7 @@ public final class DeferredAction implements Function0<Object> {
          TaskRecognitionActivity activity = (TaskRecognitionActivity) contextValue;
          FileItem file = (FileItem) itemValue;
          SelectedFile selected = (SelectedFile) sourceValue;
-         int defaultFlags = TaskRecognitionActivity.DEFAULT_MODE;
+         int defaultFlags = TaskRecognitionActivity.DEFAULT_FLAGS;
          Intent intent = new Intent(activity, DiffActivity.class);
          intent.putExtra("file_name", file.name);
          intent.putExtra("relative_path", file.relativePath);

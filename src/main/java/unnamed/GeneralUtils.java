@@ -440,13 +440,13 @@ public abstract class GeneralUtils {
      */
     public static ObservationShape normalizeZone(ObservationShape shape) {
         String shapeType = zoneTypeLabel(shape.type);
-        Integer radius = shape.r;
-        Integer secondRadius = shape.secondRadius;
+        Integer radius = shape.r1;
+        Integer secondRadius = shape.r2;
         // Equal radii make the shape a plain cylinder
         if (shapeType.equals("Cylinder") || (secondRadius != null && Intrinsics.areEqual(radius, secondRadius))) {
-            return new ObservationShape("Cylinder", shape.r, shape.width, null, null, null, null);
+            return new ObservationShape("Cylinder", shape.r1, shape.width, null, null, null, null);
         }
-        return new ObservationShape(shapeType, shape.r, shape.width, shape.secondRadius, shape.angle, shape.radialStart, shape.radialEnd);
+        return new ObservationShape(shapeType, shape.r1, shape.width, shape.r2, shape.angle, shape.radialStart, shape.radialEnd);
     }
 
     public static Double parseCoordinate(String str) {
@@ -664,7 +664,7 @@ public abstract class GeneralUtils {
             // The radius is subtracted directly from the metre total.
             if ((Intrinsics.areEqual(lowerType, "start") || Intrinsics.areEqual(lowerType, "finish")) && shape != null
                     && (shapeType = shape.type) != null && (trimmedShapeType = StringsKt.trim((CharSequence) shapeType).toString()) != null
-                    && trimmedShapeType.equalsIgnoreCase("Cylinder") && (radius = shape.r) != null) {
+                    && trimmedShapeType.equalsIgnoreCase("Cylinder") && (radius = shape.r1) != null) {
                 reduction = radius.intValue();
             } else {
                 reduction = 0.0;

@@ -7,9 +7,9 @@ package unnamed
  */
 data class ObservationShape(
     @JvmField val type: String?,
-    @JvmField val r: Int?,
+    @JvmField val r1: Int?,
     @JvmField val width: Int?,
-    @JvmField val secondRadius: Int?,
+    @JvmField val r2: Int?,
     @JvmField val angle: Int?,
     @JvmField val radialStart: Int?,
     @JvmField val radialEnd: Int?,

@@ -30,6 +30,10 @@ class SubmitEmailCoroutine private constructor(
     constructor(callback: (ApiResult<*>) -> Unit, viewModel: FileSearchViewModel, fileId: String, email: String, consent: Boolean) :
         this(callback, viewModel, fileId, email, consent, 5)
 
+    /** Kind 6 (task screen): cancels the pending or running task job [jobId] on the server. */
+    constructor(viewModel: FileSearchViewModel, jobId: String, callback: (ApiResult<*>) -> Unit, completion: Continuation<*>?) :
+        this(callback, viewModel, jobId, null, false, 6)
+
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind.toInt()) {
             1 -> callback(viewModel.repository.api.grantPrivilege(argument!!))
@@ -39,6 +43,7 @@ class SubmitEmailCoroutine private constructor(
             }
             3 -> callback(viewModel.repository.api.emailRecipients())
             4 -> callback(viewModel.repository.api.deleteEmailRecipient(argument!!))
+            6 -> callback(viewModel.repository.api.cancelTask(argument!!))
             else -> viewModel.requestEmailDelivery(argument!!, email!!, consent, callback)
         }
     }

@@ -175,7 +175,7 @@ public final class TaskCaptureResultHandler implements ActivityResultCallback {
                         if (Intrinsics.areEqual(f.remoteId, pendingId)) { break; }
                     }
                 }
-                java.util.List sorted = TaskRecognitionActivity.sortWithPreferredFirst(files, activity.savedCupFileId);
+                java.util.List sorted = TaskRecognitionActivity.moveTaskToFront(files, activity.savedCupFileId);
                 String selectedId = activity.pendingCupFileId;
                 // The leading null is the "no points file" row, so the adapter always holds one
                 // more row than there are files, e.g. 3 files give 4 rows.

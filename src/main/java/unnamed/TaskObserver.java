@@ -41,7 +41,7 @@ public final class TaskObserver implements FlowCollector {
         switch (mode) {
             case 0: {
                 boolean isBusy = ((Boolean) value).booleanValue();
-                int i = TaskRecognitionActivity.DEFAULT_MODE;
+                int i = TaskRecognitionActivity.DEFAULT_FLAGS;
                 TaskJob job = (TaskJob) screen.getViewModel().getStatus().getValue();
                 // The bar shows while uploading or while the job is pending or running. Cases 0
                 // and 1 both combine the two flags, so neither update hides the other's state.
@@ -94,7 +94,7 @@ public final class TaskObserver implements FlowCollector {
                             RecyclerView recyclerView =
                                     (RecyclerView) constraintLayout.findViewById(i2);
                             if (recyclerView != null) {
-                                ArrayList sorted = TaskRecognitionActivity.sortWithPreferredFirst(tasks,
+                                ArrayList sorted = TaskRecognitionActivity.moveTaskToFront(tasks,
                                         screen.savedCupFileId);
                                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                                 PointsFileListAdapter taskAdapter = adapter instanceof PointsFileListAdapter ? (PointsFileListAdapter) adapter : null;

@@ -40,6 +40,10 @@ class UploadLinkCoroutine private constructor(
     constructor(callback: (ApiResult<*>) -> Unit, viewModel: FileSearchViewModel, argument: Any?, completion: Continuation<*>?, kind: Byte) :
         this(null, null, null, null, callback, viewModel, argument, kind)
 
+    /** Kind 11 (task screen): the draft of the finished recognition [job] saved in the cache. */
+    constructor(viewModel: FileSearchViewModel, callback: (ApiResult<*>) -> Unit, job: com.valrirel.api.TaskJob, completion: Continuation<*>?) :
+        this(null, null, null, null, callback, viewModel, job, 11)
+
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind.toInt()) {
             0 -> invoke()
@@ -52,6 +56,7 @@ class UploadLinkCoroutine private constructor(
                 callback!!(api.withToken { token -> api.execute { DeferredAction(api, token, argument, 6.toByte()).invoke() as Call<IssueGuestTokenResponse> } })
             }
             9 -> callback!!(viewModel!!.repository.updateItem((argument as FileItem).name))
+            11 -> callback!!(viewModel!!.repository.saveRecognizedTask(argument as com.valrirel.api.TaskJob))
             10 -> {
                 val repository = viewModel!!.repository
                 @Suppress("UNCHECKED_CAST")

@@ -83,7 +83,7 @@ public final class ViewModelScopes {
                         break;
                 }
             } else if (event == XmlPullParser.END_TAG && parser.getName().equals("Point")) {
-                points.add(new TaskPointData(role, code, name, latitude, longitude, zone != null ? zone.r : null, zone));
+                points.add(new TaskPointData(role, code, name, latitude, longitude, zone != null ? zone.r1 : null, zone));
             }
             event = parser.next();
         }

@@ -52,7 +52,6 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.NoWhenBranchMatchedException;
-import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.collections.MapsKt;
@@ -66,7 +65,6 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import unnamed.ActivityCallback;
 import unnamed.BackgroundJobCoroutine;
-import unnamed.CancelJobCoroutine;
 import unnamed.CancellableCall;
 import unnamed.ClickListener;
 import unnamed.CommonHelpers;
@@ -78,23 +76,25 @@ import unnamed.LinkTaskCallback;
 import unnamed.MessageSeverity;
 import unnamed.ObservationShape;
 import unnamed.ObserveStateCoroutine;
+import unnamed.PackageVersion;
 import unnamed.ParsedTask;
 import unnamed.ProcessTaskCoroutine;
 import unnamed.RefreshContinuation;
-import unnamed.SaveDraftCoroutine;
 import unnamed.SelectedFile;
+import unnamed.SubmitEmailCoroutine;
 import unnamed.TaskCaptureResultHandler;
 import unnamed.TaskPointData;
 import unnamed.ToolbarBinding;
 import unnamed.UpdateCallback;
 import unnamed.UploadCallback;
+import unnamed.UploadLinkCoroutine;
 import unnamed.ViewModelLazyInit;
 import unnamed.ViewModelScopes;
 import unnamed.Waiter;
 
 public final class TaskRecognitionActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_MODE = 0;
+    public static final int DEFAULT_FLAGS = 0;
     public ToolbarBinding binding;
     public boolean startedFromLink;
     public String sourceLink;
@@ -130,7 +130,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
      * order, and the second c disappears. With no match the result is only the sorted remainder.
      * files is only read here.
      */
-    public static ArrayList sortWithPreferredFirst(List files, String preferredName) {
+    public static ArrayList moveTaskToFront(List files, String preferredName) {
         FileItem preferredFile;
         Iterator item = files.iterator();
         while (true) {
@@ -195,7 +195,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                 FileSearchViewModel viewModel = getViewModel();
                 ActivityCallback jobCallback = new ActivityCallback(this, (byte) 5);
                 viewModel.getClass();
-                BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT, new SaveDraftCoroutine(viewModel, jobCallback, job, null));
+                BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT, new UploadLinkCoroutine(viewModel, jobCallback, job, null));
                 return;
             case FAILED:
                 RecognizedTaskData recognizedData = job.getRecognizedData();
@@ -588,9 +588,9 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                     String jobId = job.getId();
                     FileSearchViewModel searchViewModel = this.getViewModel();
                     ActivityCallback closeCallback = new ActivityCallback(this, (byte) 0);
-                    CancelJobCoroutine cancelCoroutine = new CancelJobCoroutine(searchViewModel, jobId, closeCallback, null);
+                    SubmitEmailCoroutine emailCoroutine = new SubmitEmailCoroutine(searchViewModel, jobId, closeCallback, null);
 
-                    BuildersKt.launch(ViewModelKt.getViewModelScope(searchViewModel), searchViewModel.dispatcher, CoroutineStart.DEFAULT, cancelCoroutine);
+                    BuildersKt.launch(ViewModelKt.getViewModelScope(searchViewModel), searchViewModel.dispatcher, CoroutineStart.DEFAULT, emailCoroutine);
                     return true;
                 }
             }
@@ -648,7 +648,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
             double speed = startMaxSpeed.doubleValue();
             String speedValue = GeneralUtils.formatDecimal(speed) + "m/s";
 
-            pointInfoLines.add(new Pair("Start max speed", speedValue));
+            pointInfoLines.add(new PackageVersion("Start max speed", speedValue));
         }
 
         Number startMaxHeight = task.startMaxHeight;
@@ -657,17 +657,17 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
             String heightUnit = task.startMaxHeightUnit;
 
             String formattedHeight = GeneralUtils.formatHeight(heightValue, heightUnit);
-            pointInfoLines.add(new Pair("Start max height", formattedHeight));
+            pointInfoLines.add(new PackageVersion("Start max height", formattedHeight));
         }
 
         String startOpens = task.startOpens;
         if (startOpens != null) {
-            pointInfoLines.add(new Pair("Start opens", startOpens));
+            pointInfoLines.add(new PackageVersion("Start opens", startOpens));
         }
 
         String startCloses = task.startCloses;
         if (startCloses != null) {
-            pointInfoLines.add(new Pair("Start closes", startCloses));
+            pointInfoLines.add(new PackageVersion("Start closes", startCloses));
         }
 
         Number finishMinHeight = task.finishMinHeight;
@@ -676,21 +676,21 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
             String heightUnit = task.finishMinHeightUnit;
 
             String formattedHeight = GeneralUtils.formatHeight(heightValue, heightUnit);
-            pointInfoLines.add(new Pair("Finish min height", formattedHeight));
+            pointInfoLines.add(new PackageVersion("Finish min height", formattedHeight));
         }
 
         Number pevWait = task.pevWait;
         if (pevWait != null) {
             String waitTime = GeneralUtils.formatMinutes(" min", pevWait.intValue());
 
-            pointInfoLines.add(new Pair("PEV wait", waitTime));
+            pointInfoLines.add(new PackageVersion("PEV wait", waitTime));
         }
 
         Number pevWindow = task.pevWindow;
         if (pevWindow != null) {
             String windowTime = GeneralUtils.formatMinutes(" min", pevWindow.intValue());
 
-            pointInfoLines.add(new Pair("PEV window", windowTime));
+            pointInfoLines.add(new PackageVersion("PEV window", windowTime));
         }
 
         List filteredPointInfo = CollectionsKt.build(pointInfoLines);
@@ -704,9 +704,9 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                 if (!item2.hasNext()) break;
 
 
-                Pair pair3 = (Pair) item2.next();
-                String rowLabel = (String) pair3.getFirst();
-                String rowValue = (String) pair3.getSecond();
+                PackageVersion pair3 = (PackageVersion) item2.next();
+                String rowLabel = (String) pair3.label;
+                String rowValue = (String) pair3.value;
                 LinearLayout row = new LinearLayout(this);
 
                 // 0 is HORIZONTAL and 48 is Gravity.TOP, so a wrapped label and its value start on
@@ -938,7 +938,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                     info.add(role);
 
 
-                    Number zoneValue = zone.r;
+                    Number zoneValue = zone.r1;
                     String detailEntry;
 
                     if (zoneValue != null) {
@@ -960,7 +960,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                         info.add(detailEntry);
                     }
 
-                    zoneValue = zone.secondRadius;
+                    zoneValue = zone.r2;
                     if (zoneValue != null) {
                         int innerRadius = zoneValue.intValue();
                         String innerRadiusLabel = isKeyhole ? "R2" : "InnerR";
