@@ -39,7 +39,7 @@ class MainCompareTest {
     /** Opens the diff screen started for a result, waits for its lines and returns it with its intent. */
     private fun diffScreen(main: MainActivity): Pair<DiffActivity, Intent> {
         val started = shadowOf(main).nextStartedActivityForResult
-        val diff = Robolectric.buildActivity(DiffActivity::class.java, started.intent).setup().get()
+        val diff = rig.track(Robolectric.buildActivity(DiffActivity::class.java, started.intent).setup()).get()
         MainRig.await { diff.diffState.value != null }
         return diff to started.intent
     }

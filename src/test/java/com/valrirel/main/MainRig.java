@@ -44,6 +44,7 @@ final class MainRig {
     final Uri tree;
     final Application app = RuntimeEnvironment.getApplication();
     String token;
+    private final java.util.ArrayList<ActivityController<?>> started = new java.util.ArrayList<>();
 
     MainRig() throws Exception {
         server = CloudFilesServer.start(0, Files.createTempDirectory("cloud-files"));
@@ -115,7 +116,7 @@ final class MainRig {
 
     /** Main started and its first sync done. */
     ActivityController<MainActivity> launch() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = track(Robolectric.buildActivity(MainActivity.class).setup());
         await(() -> !main.get().getViewModel().selectionState.getValue() && !main.get().getViewModel().getRepository().currentFiles().isEmpty());
         return main;
     }
@@ -167,7 +168,20 @@ final class MainRig {
         return out.toString();
     }
 
+    /** An activity of the test, destroyed at the end (AppCompat keeps live activities in a static list). */
+    <T extends ActivityController<?>> T track(T controller) {
+        started.add(controller);
+        return controller;
+    }
+
     void stop() {
+        for (ActivityController<?> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished by the test
+            }
+        }
         server.stop();
     }
 }

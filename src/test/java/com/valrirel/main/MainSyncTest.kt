@@ -68,7 +68,7 @@ class MainSyncTest {
         rig.signIn("pilot@example.com", "glide123")
         rig.local("pilot.prf", Samples.profile("Anna"))
         rig.server.stop()
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        rig.track(Robolectric.buildActivity(MainActivity::class.java).setup())
         MainRig.await { ShadowToast.getTextOfLatestToast()?.startsWith("Sync failed") == true }
     }
 
