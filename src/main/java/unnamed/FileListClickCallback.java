@@ -73,7 +73,7 @@ public final class FileListClickCallback implements Function1<Object, Unit>, Fun
                 MainActivity.openDiffScreen(activity, file, false, null, UploadSource.NONE, 0);
                 break;
             case 5:
-                activity.updateFileWithRevision(file, null, new ProfileActionCallback(activity, file, (byte) 2));
+                new ShareLinkChoice(activity, file, null, (byte) 3).invoke();
                 break;
             case 6:
                 activity.downloadRemoteFile(file, false);
