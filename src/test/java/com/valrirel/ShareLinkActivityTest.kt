@@ -15,6 +15,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -103,6 +104,29 @@ class ShareLinkActivityTest {
 
         val error = latestDialog()
         assertEquals(activity.getString(R.string.share_link_invalid), error.findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
+
+    @Test
+    fun anUnreachableServerShowsTheNetworkMessage() {
+        server.stop()
+        try {
+            val activity = open(server.baseUrl() + "s/any-share")
+            SharingTestSupport.waitFor { activity.loadingDialog == null }
+            val error = latestDialog()
+            assertEquals(activity.getString(R.string.share_link_network), error.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        } finally {
+            startServer()
+        }
+    }
+
+    @Test
+    fun anotherLinkIsHandedOnAndTheScreenCloses() {
+        val activity = open(server.baseUrl() + "help")
+
+        val viewed = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, viewed.action)
+        assertEquals(server.baseUrl() + "help", viewed.dataString)
+        assertTrue(activity.isFinishing)
     }
 
     @Test
