@@ -118,8 +118,8 @@ public final class SendEmailActivity extends AppCompatActivity {
                                     // the toolbar is already in the window's view tree.
                                     setContentView(rootLayout);
                                     setSupportActionBar((MaterialToolbar) ((ToolbarBinding) binding.toolbarInclude).toolbar);
-                                    // getSupportActionBar may return null, in which case no up
-                                    // arrow is shown.
+                                    // getAppBar may return null, in which case no up arrow is
+                                    // shown.
                                     ActionBar actionBar = getSupportActionBar();
                                     if (actionBar != null) {
                                         actionBar.setDisplayHomeAsUpEnabled(true);
