@@ -4,6 +4,8 @@ import com.valrirel.api.FileResponse
 import com.valrirel.api.FileType
 import kotlinx.coroutines.sync.withLock
 import java.io.File
+import unnamed.FileItem as CloudFile
+import unnamed.FileSource as FileSyncStatus
 
 class CloudFileSyncJob(
     private val repository: SyncRepository,
@@ -38,10 +40,10 @@ class CloudFileSyncJob(
         }
 
         return ApiSuccess(
-            FileItem(
+            CloudFile(
                 response.name,
                 remotePath,
-                FileSource.IN_SYNC,
+                FileSyncStatus.IN_SYNC,
                 document.lastModified(),
                 response.id,
                 fileType,

@@ -93,14 +93,7 @@ class FetchDiffCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         val repository = viewModel.repository
         val local: ApiResult<*> = if (sourceUri != null) {
-            kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-                try {
-                    val text = repository.context.contentResolver.openInputStream(sourceUri)?.use { it.readBytes().toString(Charsets.UTF_8) }
-                    if (text != null) ApiSuccess(text) else ApiFailure(ErrorInfo("Cannot read: $sourceUri"))
-                } catch (e: Exception) {
-                    ApiFailure(ExceptionWrapper(e))
-                }
-            }
+            repository.readText(sourceUri)
         } else if (file.relativePath != null) {
             repository.readFileText(file)
         } else {

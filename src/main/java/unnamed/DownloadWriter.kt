@@ -13,9 +13,7 @@ class DownloadWriter(
     private val fileType: FileType?,
     private val uri: Uri,
     private val nameHint: String?
-) : suspend (ProgressTracker) -> ApiResult<*> {
-    override suspend fun invoke(progress: ProgressTracker): ApiResult<*> = write(progress)
-
+) {
     suspend fun write(scope: ProgressTracker): ApiResult<*> {
         val cachedFile: java.io.File
         if (cacheOnly) {

@@ -1,7 +1,8 @@
 package unnamed
 
 import android.util.Log
-import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModel as BaseViewModel
+import unnamed.NetworkError as ConnectionError
 import androidx.lifecycle.viewModelScope
 import com.valrirel.api.FileType
 import com.valrirel.api.TaskJob
@@ -19,6 +20,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
+import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.flow.map
 
@@ -27,24 +29,23 @@ import kotlinx.coroutines.flow.map
 class FileSearchViewModel(
     val repository: TaskFileRepository,
     settings: AppSettings,
-) : ViewModel() {
+) : BaseViewModel() {
     var watchJob: Job? = null
+    @JvmField
     var refreshJob: Job? = null
     var loadJob: Job? = null
+    @JvmField
     var refreshPending = false
     var reloadPending = false
 
-    private val exceptionHandler = CoroutineExceptionHandler { _, error ->
-        Log.w("FileSearchViewModel", error)
-        eventFlow.tryEmit(FileSearchEvent(messageOf(error)))
-    }
+    private val exceptionHandler = FileSearchExceptionHandler(CoroutineExceptionHandler)
 
     /** The context the screens launch this view model's jobs in. */
     @JvmField
     val dispatcher: CoroutineContext = exceptionHandler
     private val commandFlow = MutableSharedFlow<Unit>()
     val command = commandFlow.asSharedFlow()
-    private val eventFlow = MutableSharedFlow<FileSearchEvent>(extraBufferCapacity = 8)
+    private val eventFlow = MutableSharedFlow<FileSearchEvent>()
     val events = eventFlow.asSharedFlow()
     private val statusState = MutableStateFlow<TaskJob?>(null)
     val status = statusState.asStateFlow()
@@ -53,14 +54,14 @@ class FileSearchViewModel(
     val versionStatus = MutableStateFlow<String?>(null)
     val syncEnabled = settings.connectedState
 
-    /** True while syncing is disabled or the cached state is stale: the screens' offline state. */
+    /** True while syncing is disabled or the cached state is stale. */
     @JvmField
     val refreshRequired =
-        combine(syncEnabled, repository.remoteFlow) { enabled, state -> !enabled || state == SyncState.STALE }
+        combine(syncEnabled, repository.remoteFlow) { enabled, state -> !enabled || state == SortOrder.STALE }
             .stateIn(
                 viewModelScope,
                 SharingStarted.Eagerly,
-                !syncEnabled.value || repository.remoteFlow.value == SyncState.STALE,
+                !syncEnabled.value || repository.remoteFlow.value == SortOrder.STALE,
             )
     @JvmField
     val querySignal = MutableStateFlow<FileType?>(null)
@@ -88,7 +89,7 @@ class FileSearchViewModel(
 
     private val filtersState = MutableStateFlow<Set<String>>(emptySet())
     val filters = filtersState.asStateFlow()
-    val recent = repository.storeScope.stateIn(viewModelScope, SharingStarted.Eagerly, false)
+    val recent = repository.recent.stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     private val resolvedState = MutableStateFlow<List<Any?>>(emptyList())
     val resolved = resolvedState.asStateFlow()
@@ -162,7 +163,7 @@ class FileSearchViewModel(
     suspend fun handleRefreshResult(result: ApiResult<*>) {
         // Only a connection failure triggers a resync and a command; successes and other failures
         // return with no effect.
-        if (result !is ApiFailure || result.error !is NetworkError) {
+        if (result !is ApiFailure || result.error !is ConnectionError) {
             return
         }
         // A throwing sync is ignored so the command is still emitted.
@@ -261,3 +262,10 @@ class FileSearchViewModel(
 
 /** A failure of one of the view model's jobs, shown to the user. */
 class FileSearchEvent(val message: String)
+
+/** The view model's jobs' failures, logged: a failed job ends without taking the screen down. */
+class FileSearchExceptionHandler(key: CoroutineExceptionHandler.Key) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
+        Log.w("FileSearchViewModel", exception)
+    }
+}

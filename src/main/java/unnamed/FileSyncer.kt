@@ -418,8 +418,11 @@ class FileSyncer(
         FileUploadCoroutine(this, remoteId, treeUri, customPath).invoke(null) as ApiResult<*>
 
     /** Uploads the content behind [uri] (a picked document) and places it in the destination folder. */
-    suspend fun uploadFromUri(uri: Uri): ApiResult<*> =
-        FileUploadCoroutine(this, uri, false, destination()).invoke(null) as ApiResult<*>
+    suspend fun uploadFromUri(uri: Uri): ApiResult<Unit> =
+        when (val result = FileUploadCoroutine(this, uri, false, destination()).invoke(null) as ApiResult<*>) {
+            is ApiFailure -> result
+            is ApiSuccess -> ApiSuccess(Unit)
+        }
 
     /** Downloads the cloud copy of the file at [relativePath] over it. */
     suspend fun downloadToDirectory(destination: Uri, relativePath: String): ApiResult<Unit?> {

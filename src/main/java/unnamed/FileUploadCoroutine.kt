@@ -6,6 +6,9 @@ import com.valrirel.api.FileResponse
 import com.valrirel.api.FileType
 import java.io.File
 import java.io.FileOutputStream
+import unnamed.ErrorInfo as MessageError
+import unnamed.ExceptionWrapper as ExceptionError
+import unnamed.FileSource as SyncStatus
 
 /**
  * One coroutine body serving three operations chosen by the constructor through caseIndex: 0 runs
@@ -70,21 +73,20 @@ class FileUploadCoroutine : suspend (Any?) -> Any? {
                 try {
                     return nd.stateHolder.transfer(
                         entry.name,
-                        entry.size,
-                        DownloadWriter(hasLocalCopy, nd, entry, fileName, tracker, type, uri!!, input as String?)
-                    )
+                        entry.size
+                    ) { DownloadWriter(hasLocalCopy, nd, entry, fileName, tracker, type, uri!!, input as String?).write(it) }
                 } finally {
                     // Disposed whether runWithProgress returns or throws.
-                    tracker.release()
+                    tracker.dispose()
                 }
             }
 
             1 -> {
                 val context: Context = nd.context
                 val name = fileNameFromUri(context, uri!!)
-                    ?: return ApiFailure(ErrorInfo("Cannot determine filename"))
+                    ?: return ApiFailure(MessageError("Cannot determine filename"))
                 val type = FileFormat.fromFileName(name)
-                    ?: return ApiFailure(ExceptionWrapper(IllegalArgumentException("Unsupported file type: $name")))
+                    ?: return ApiFailure(ExceptionError(IllegalArgumentException("Unsupported file type: $name")))
                 val tracker: ProgressTracker = nd.acquire()
                 try {
                     // The name goes into the suffix, e.g. "report.pdf" gives a file like
@@ -93,7 +95,7 @@ class FileUploadCoroutine : suspend (Any?) -> Any? {
                     try {
                         // This case needs a non-null uri; a null one throws here.
                         val stream = context.contentResolver.openInputStream(uri!!)
-                            ?: return ApiFailure(ErrorInfo("Cannot read: $uri"))
+                            ?: return ApiFailure(MessageError("Cannot read: $uri"))
                         // Copy the content into a temporary file so its length is known before uploading
                         stream.use { source ->
                             FileOutputStream(file).use { target -> source.copyTo(target) }
@@ -108,7 +110,7 @@ class FileUploadCoroutine : suspend (Any?) -> Any? {
                     }
                 } finally {
                     // The temporary file is deleted before the tracker is disposed.
-                    tracker.release()
+                    tracker.dispose()
                 }
             }
 
@@ -125,7 +127,7 @@ class FileUploadCoroutine : suspend (Any?) -> Any? {
                 )
                 // Released once the upload returns, before the result is checked, so a failed
                 // upload also releases it.
-                releaser!!.release()
+                releaser!!.dispose()
 
                 val response = when (result) {
                     is ApiFailure -> return result
@@ -145,7 +147,7 @@ class FileUploadCoroutine : suspend (Any?) -> Any? {
                     item ?: FileItem(
                         response.name,
                         null,
-                        FileSource.REMOTE_ONLY,
+                        SyncStatus.REMOTE_ONLY,
                         System.currentTimeMillis(),
                         response.id,
                         FileType.TASK,

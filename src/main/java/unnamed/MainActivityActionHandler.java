@@ -84,7 +84,8 @@ public final class MainActivityActionHandler implements Function1<Object, Unit> 
                             "Scan this QR code to upload files from another device.",
                             new Callback(activity, (byte) 1));
                 } else {
-                    // Any result that is neither success nor failure counts as impossible.
+                    // Any result that is neither success nor failure counts as impossible, and the
+                    // handler throws there.
                     if (!(result instanceof ApiFailure)) {
                         throw new NoWhenBranchMatchedException();
                     }

@@ -79,7 +79,7 @@ class ProgressTracker private constructor(
         tracker?.complete(id)
     }
 
-    fun release() {
+    fun dispose() {
         if (permits != null && released.compareAndSet(false, true)) {
             permits.release()
             onRelease?.invoke()

@@ -27,7 +27,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 class TaskFileRepository(
-    val context: Context,
+    private val context: Context,
     private val remoteSource: SyncRepository,
     private val apiClient: FileSyncer,
     private val requestRunner: RemoteApiClient,
@@ -54,7 +54,7 @@ class TaskFileRepository(
 
     /** The lines of the notification area: running scans and transfers, then messages. */
     val history = remoteSource.transferer.stateFlow
-    val storeScope = apiClient.permitState.map { it > 0 }
+    val recent = apiClient.permitState.map { it > 0 }
 
     suspend fun listLocalOnlyFiles(): ApiResult<List<FileItem>> {
         val files = filesOfType(FileType.IGC).first()
@@ -285,7 +285,7 @@ class TaskFileRepository(
         }
     }
 
-    suspend fun uploadFromUri(syncManager: Uri): ApiResult<*> =
+    suspend fun uploadFromUri(syncManager: Uri): ApiResult<Unit> =
         withContext(Dispatchers.IO) { apiClient.uploadFromUri(syncManager) }
 
     suspend fun downloadToDirectory(syncManager: FileItem): ApiResult<Unit?> {
@@ -407,6 +407,16 @@ class TaskFileRepository(
         val result = withContext(Dispatchers.IO) { UploadFileCoroutine(relativePath, apiClient, destination, overwrite).run() }
         remoteSource.refresh()
         return result
+    }
+
+    /** The text behind a content or file URI. */
+    suspend fun readText(uri: Uri): ApiResult<*> = withContext(Dispatchers.IO) {
+        try {
+            val text = context.contentResolver.openInputStream(uri)?.use { it.readBytes().toString(Charsets.UTF_8) }
+            if (text != null) ApiSuccess(text) else ApiFailure(ErrorInfo("Cannot read: $uri"))
+        } catch (e: Exception) {
+            ApiFailure(ExceptionWrapper(e))
+        }
     }
 
     /** The text of a file of the destination folder. */

@@ -46,7 +46,7 @@ internal class UploadFileCoroutine(
         } finally {
             // Runs on every exit after acquire, including the early return when the stream cannot
             // be opened.
-            tracker.release()
+            tracker.dispose()
         }
     }
 
@@ -58,7 +58,7 @@ internal class UploadFileCoroutine(
         progress: ProgressTracker,
     ): ApiResult<FileItem> {
         val result = source.repository.upload(file, type, isShared, name = name, progress = { sent, _ -> progress.update(sent) })
-        tracker.release()
+        tracker.dispose()
         // A failed upload returns here, so storeFile and createEntry run only after a successful
         // upload.
         val response: FileResponse = when (result) {

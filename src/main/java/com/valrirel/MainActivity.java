@@ -440,8 +440,8 @@ public final class MainActivity extends AppCompatActivity {
   }
 
   /**
-   * Turning spinning off only records the flag; the animator finishes its turn (RotationListener)
-   * or onStop cancels it. A new animator starts only when the refresh button exists and none is running, so repeated
+   * Turning spinning off only records the flag; RotationListener ends the animator after its turn, or onStop cancels
+   * it. A new animator starts only when the refresh button exists and none is running, so repeated
    * calls never stack rotations.
    */
   public final void setRefreshSpinning(boolean spinning) {
@@ -540,18 +540,18 @@ public final class MainActivity extends AppCompatActivity {
     FileSearchViewModel viewModel = this.getViewModel();
     LoadPagesAction resultCallback = new LoadPagesAction(next, this, (byte) 3);
     MainActivityActionHandler errorCallback = new MainActivityActionHandler(this, (byte) 1);
-    Job activeJob = viewModel.getRefreshJob();
+    Job activeJob = viewModel.refreshJob;
     // While a refresh job is active, only refreshPending is set. This call's callbacks, including
     // next, are dropped.
     if (activeJob != null && activeJob.isActive()) {
-      viewModel.setRefreshPending(true);
+      viewModel.refreshPending = true;
       return;
     }
     MutableStateFlow selectionState = viewModel.selectionState;
     Boolean newValue = Boolean.TRUE;
     selectionState.setValue(newValue);
-    viewModel.setRefreshJob(BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT,
-        new FileSyncContinuation(viewModel, resultCallback, allowSync, errorCallback, null)));
+    viewModel.refreshJob = BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT,
+        new FileSyncContinuation(viewModel, resultCallback, allowSync, errorCallback, null));
   }
 
   /**
@@ -642,7 +642,7 @@ public final class MainActivity extends AppCompatActivity {
                   }
                   var tabLayout = (TabLayout) this.binding.tabLayout;
                   TabSelectedListener tabListener = new TabSelectedListener(this, (byte) 1);
-                  // The tab layout checks with contains, so an equal listener is not added a second time.
+                  // Checked with contains so an equal listener is not added a second time.
                   tabLayout.addOnTabSelectedListener(tabListener);
                   FileSearchViewModel viewModel = this.getViewModel();
                   FileType fileType = this.currentCategory.fileType;
