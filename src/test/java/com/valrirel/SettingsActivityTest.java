@@ -61,14 +61,6 @@ public class SettingsActivityTest {
         AccountTestSupport.stopServer();
     }
 
-    /** AppCompat remembers the activities of earlier tests; a night-mode change would recreate them too. */
-    @Before
-    public void forgetEarlierActivities() throws Exception {
-        java.lang.reflect.Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
-        delegates.setAccessible(true);
-        ((java.util.Collection<?>) delegates.get(null)).clear();
-    }
-
     @Before
     public void signInFirst() throws Exception {
         token = signIn("pilot@example.com", "glide123");
@@ -97,10 +89,8 @@ public class SettingsActivityTest {
         SettingsActivity activity = open();
         assertEquals("System default", text(activity, R.id.theme_value));
         activity.findViewById(R.id.theme_value).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         list.performItemClick(list.getChildAt(2), 2, 2);
-        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("dark", prefs().getString("theme_mode", null));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
