@@ -2,7 +2,6 @@ package unnamed
 
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.RoomDatabase
-import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteStatement
 
@@ -27,31 +26,7 @@ class RemoteFileDao_Impl(val database: RoomDatabase) : RemoteFileDao {
     }
 
     override suspend fun getAll(): List<RemoteFile> {
-        return performSuspending(database, true, false) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare("SELECT * FROM remote_file")
-            try {
-                val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-                val _columnIndexOfFileType: Int = getColumnIndexOrThrow(_stmt, "file_type")
-                val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
-                val _columnIndexOfSize: Int = getColumnIndexOrThrow(_stmt, "size")
-                val _columnIndexOfCrc32: Int = getColumnIndexOrThrow(_stmt, "crc32")
-                val _columnIndexOfUploadTimestampMs: Int = getColumnIndexOrThrow(_stmt, "upload_timestamp_ms")
-                val _columnIndexOfContentType: Int = getColumnIndexOrThrow(_stmt, "content_type")
-                val _columnIndexOfIsProtected: Int = getColumnIndexOrThrow(_stmt, "is_protected")
-                val _columnIndexOfContentAttributes: Int = getColumnIndexOrThrow(_stmt, "content_attributes")
-                val _result: MutableList<RemoteFile> = mutableListOf()
-                while (_stmt.step()) {
-                    _result.add(RemoteFile(_stmt.getText(_columnIndexOfId), _stmt.getText(_columnIndexOfFileType),
-                        _stmt.getText(_columnIndexOfName), _stmt.getLong(_columnIndexOfSize), _stmt.getLong(_columnIndexOfCrc32),
-                        _stmt.getLong(_columnIndexOfUploadTimestampMs), _stmt.getText(_columnIndexOfContentType),
-                        _stmt.getLong(_columnIndexOfIsProtected).toInt() != 0,
-                        if (_stmt.isNull(_columnIndexOfContentAttributes)) null else _stmt.getText(_columnIndexOfContentAttributes)))
-                }
-                _result
-            } finally {
-                _stmt.close()
-            }
-        }
+        return performSuspending(database, true, false, FileTaskHandler(19.toByte())) as List<RemoteFile>
     }
 
     override suspend fun get(arg: String): RemoteFile? {
@@ -71,13 +46,6 @@ class RemoteFileDao_Impl(val database: RoomDatabase) : RemoteFileDao {
     }
 
     override suspend fun deleteAll() {
-        performSuspending(database, false, true) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM remote_file")
-            try {
-                _stmt.step()
-            } finally {
-                _stmt.close()
-            }
-        }
+        performSuspending(database, false, true, FileTaskHandler(20.toByte()))
     }
 }
