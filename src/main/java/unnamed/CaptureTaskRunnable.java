@@ -10,18 +10,30 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import androidx.camera.core.ImageCaptureException;
+import androidx.camera.core.ImageProxy;
 import androidx.camera.view.PreviewView;
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.ViewModelKt;
 
 import com.valrirel.R;
 import com.valrirel.ShareLinkActivity;
 import com.valrirel.TaskCaptureActivity;
 import com.valrirel.UploadLinkActivity;
+import com.valrirel.databinding.ActivityTaskCaptureBinding;
 
 import java.io.File;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicReference;
+
+import kotlin.Lazy;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * One Runnable type covers several deferred actions. kind picks the action and fixes how target
@@ -45,21 +57,11 @@ public final class CaptureTaskRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
-            case 0:
-                ((AndroidContexts) this.target).applyTypeface((Typeface) this.argument);
-                break;
-            case 1:
-                EventSource eventSource = (EventSource) this.target;
-                ((ValueConsumer) ((AtomicReference) this.argument).get()).accept(new SourceEvent(eventSource));
-                break;
-            case 2:
-                ((ListenerRegistry) this.target).listeners.remove((RegisteredListener) this.argument);
-                break;
             // The failure is reposted to the UI thread as kind 7, because that branch changes
             // views.
             case 3:
                 CaptureCallback captureCallback = (CaptureCallback) this.target;
-                CaptureException captureException = (CaptureException) this.argument;
+                ImageCaptureException captureException = (ImageCaptureException) this.argument;
                 final Activity activity = (TaskCaptureActivity) captureCallback.handler.owner;
                 activity.runOnUiThread(new CaptureTaskRunnable(activity, captureException, (byte) 7));
                 break;
@@ -67,8 +69,8 @@ public final class CaptureTaskRunnable implements Runnable {
             // and CaptureResultRunnable kind 3 runs on the UI thread.
             case 4:
                 CaptureCallback saveCallback = (CaptureCallback) this.target;
-                CapturedImage capturedImage = (CapturedImage) this.argument;
-                CameraCallback saveHandler = saveCallback.handler;
+                ImageProxy capturedImage = (ImageProxy) this.argument;
+                SettingsFlowCombiner saveHandler = saveCallback.handler;
                 Objects.requireNonNull(capturedImage);
                 TaskCaptureActivity saveActivity = (TaskCaptureActivity) saveHandler.owner;
                 String label = (String) saveHandler.label;
@@ -77,11 +79,11 @@ public final class CaptureTaskRunnable implements Runnable {
                 // runs and nothing escapes run().
                 try {
                     int saveState = TaskCaptureActivity.INITIAL_STATE;
-                    saveResult = saveActivity.saveImageToFile(capturedImage, label);
+                    saveResult = saveActivity.saveImage(capturedImage, label);
                 } catch (Throwable saveFailure) {
-                    saveResult = new Failure2(saveFailure);
+                    saveResult = ResultKt.createFailure(saveFailure);
                 }
-                Throwable saveError = Results.exceptionOrNull(saveResult);
+                Throwable saveError = saveResult instanceof Result.Failure ? ((Result.Failure) saveResult).exception : null;
                 if (saveError == null) {
                     File file = (File) saveResult;
                     // The authority is the package name plus ".fileprovider". It must match a
@@ -99,28 +101,28 @@ public final class CaptureTaskRunnable implements Runnable {
             // link, then raw task payload. The first match wins.
             case 5:
                 TaskCaptureActivity scanActivity = (TaskCaptureActivity) this.target;
-                LazyValue lazyState = scanActivity.lazyState;
+                Lazy lazyState = scanActivity.lazyState;
                 String scanned = (String) this.argument;
                 int scanState = TaskCaptureActivity.INITIAL_STATE;
                 // Once an activity has been launched from a scan, later scans are ignored.
                 if (scanActivity.resultDelivered) {
                     break;
                 } else {
-                    String shareLink = LinkParser.validateHostUrl(scanned, LinkParser.currentHost());
+                    String shareLink = CommonHelpers.validateHostUrl(scanned, CommonHelpers.currentHost());
                     if (shareLink != null) {
                         scanActivity.resultDelivered = true;
                         scanActivity.startActivity(new Intent(scanActivity, (Class<?>) ShareLinkActivity.class).setData(Uri.parse(shareLink)));
                         scanActivity.finish();
                         break;
                     } else {
-                        String uploadLink = LinkParser.validateHostUrlAlt(scanned, LinkParser.currentHost());
+                        String uploadLink = CommonHelpers.validateHostUrlAlt(scanned, CommonHelpers.currentHost());
                         if (uploadLink != null) {
                             scanActivity.resultDelivered = true;
                             scanActivity.startActivity(new Intent(scanActivity, (Class<?>) UploadLinkActivity.class).setData(Uri.parse(uploadLink)));
                             scanActivity.finish();
                             break;
                         } else {
-                            String taskLink = LinkParser.extractTaskLink(scanned);
+                            String taskLink = CommonHelpers.parseTaskUrl(scanned);
                             if (taskLink != null) {
                                 // torchEnabled is set just before a request launches, so further
                                 // task scans are dropped while it is true.
@@ -137,7 +139,7 @@ public final class CaptureTaskRunnable implements Runnable {
                                         // When the profileFlow state is true, no request is sent
                                         // and an offline toast is shown. torchEnabled stays false,
                                         // so a later scan can retry.
-                                        if (((Boolean) ((FileSearchViewModel) lazyState.getValue()).profileFlow.state.current()).booleanValue()) {
+                                        if (((Boolean) ((FileSearchViewModel) lazyState.getValue()).refreshRequired.getValue()).booleanValue()) {
                                             String string = scanActivity.getString(R.string.error_task_link_offline);
                                             scanActivity.showToast(string, 0);
                                             break;
@@ -149,7 +151,7 @@ public final class CaptureTaskRunnable implements Runnable {
                                             // Kind 0 on both TaskRequestCallback and
                                             // CancellableCall marks a task link. The raw payload
                                             // path uses kind 1.
-                                            CoroutineLauncher.launch(ViewModelScopes.scopeOf(fileSearchViewModel), fileSearchViewModel.scope, new CancellableCall(fileSearchViewModel, linkCallback, taskLink, null, (byte) 0), 2);
+                                            BuildersKt.launch(ViewModelKt.getViewModelScope(fileSearchViewModel), fileSearchViewModel.dispatcher, CoroutineStart.DEFAULT, new CancellableCall(fileSearchViewModel, linkCallback, taskLink, null, (byte) 0));
                                             break;
                                         }
                                     } else {
@@ -157,14 +159,14 @@ public final class CaptureTaskRunnable implements Runnable {
                                     }
                                 }
                             } else {
-                                String normalized = StringUtils.trim(StringUtils.trimStart(StringUtils.trim(scanned).toString(), '\ufeff')).toString();
+                                String normalized = StringsKt.trim(StringsKt.trimStart(StringsKt.trim((CharSequence) scanned).toString(), '\ufeff')).toString();
                                 String taskJson;
                                 // Accept either an "XCTSK:" payload or a bare JSON object
-                                if (StringComparisonsKt.startsWith(normalized, "XCTSK:", true)) {
+                                if (StringsKt.startsWith(normalized, "XCTSK:", true)) {
                                     // The prefix match ignores case, but the prefix is rewritten
                                     // in upper case: "xctsk:abc" becomes "XCTSK:abc".
                                     taskJson = "XCTSK:".concat(normalized.substring(6));
-                                } else if (StringComparisonsKt.startsWith(normalized, "{", false) && StringComparisonsKt.endsWith(normalized, "}", false)) {
+                                } else if (StringsKt.startsWith(normalized, "{", false) && StringsKt.endsWith(normalized, "}", false)) {
                                     // A bare object must both start with "{" and end with "}". For
                                     // example, "{abc" is rejected.
                                     taskJson = "XCTSK:".concat(normalized);
@@ -191,12 +193,12 @@ public final class CaptureTaskRunnable implements Runnable {
                                         scanActivity.lastCaptureTime = elapsedRealtime3;
                                         // Mirrors the task-link branch, using kind 1 and its own
                                         // offline message.
-                                        if (!((Boolean) ((FileSearchViewModel) lazyState.getValue()).profileFlow.state.current()).booleanValue()) {
+                                        if (!((Boolean) ((FileSearchViewModel) lazyState.getValue()).refreshRequired.getValue()).booleanValue()) {
                                             scanActivity.torchEnabled = true;
                                             FileSearchViewModel fileSearchViewModel2 = (FileSearchViewModel) lazyState.getValue();
                                             TaskRequestCallback jsonCallback = new TaskRequestCallback(scanActivity, taskJson, (byte) 1);
                                             fileSearchViewModel2.getClass();
-                                            CoroutineLauncher.launch(ViewModelScopes.scopeOf(fileSearchViewModel2), fileSearchViewModel2.scope, new CancellableCall(fileSearchViewModel2, jsonCallback, taskJson, null, (byte) 1), 2);
+                                            BuildersKt.launch(ViewModelKt.getViewModelScope(fileSearchViewModel2), fileSearchViewModel2.dispatcher, CoroutineStart.DEFAULT, new CancellableCall(fileSearchViewModel2, jsonCallback, taskJson, null, (byte) 1));
                                             break;
                                         } else {
                                             String string3 = scanActivity.getString(R.string.error_task_qr_offline);
@@ -211,111 +213,21 @@ public final class CaptureTaskRunnable implements Runnable {
                         }
                     }
                 }
-            case 6:
-                // Runs after the camera provider future completes. It builds the preview,
-                // still-capture and analysis use cases, then binds them.
-                TaskCaptureActivity cameraActivity = (TaskCaptureActivity) this.target;
-                ChainedFuture providerFuture = (ChainedFuture) this.argument;
-                int cameraState = TaskCaptureActivity.INITIAL_STATE;
-                ContextKey2 defaultAspect = ContextKey2.DEFAULT;
-                try {
-                    // get() throws if the future failed. The catch below turns any Exception into
-                    // a long toast.
-                    Object provider = providerFuture.get();
-                    provider.getClass();
-                    cameraActivity.cameraProvider = (ImageCaptureBuilder) provider;
-                    UseCaseBuilder previewBuilder = new UseCaseBuilder((byte) 2);
-                    PreviewConfig previewConfig = new PreviewConfig(ConfigBundle.copyOf(previewBuilder.config));
-                    OutputConfigOptions.checkConfig(previewConfig);
-                    VideoCaptureUseCase previewUseCase = new VideoCaptureUseCase(previewConfig);
-                    previewUseCase.providerExecutor = VideoCaptureUseCase.DEFAULT_EXECUTOR;
-                    cameraActivity.preview = previewUseCase;
-                    UseCaseBuilder captureBuilder = new UseCaseBuilder((byte) 1);
-                    MutableConfig captureConfig = captureBuilder.config;
-                    captureConfig.insert(CaptureOptions.CAPTURE_MODE, 1);
-                    captureConfig.insert(CaptureOptions.FLASH_MODE, 2);
-                    ResolutionStrategy highest = ResolutionStrategy.HIGHEST;
-                    ResolutionSelector captureSelector = new ResolutionSelector(defaultAspect, highest);
-                    ConfigOption resolutionOption = OutputConfigOptions.RESOLUTION_SELECTOR;
-                    captureConfig.insert(resolutionOption, captureSelector);
-                    int retryCount = cameraActivity.retryCount;
-                    ConfigOption rotationOption = OutputConfigOptions.TARGET_ROTATION;
-                    // Capture and analysis both take their target rotation from retryCount, so
-                    // they use the same rotation.
-                    captureConfig.insert(rotationOption, retryCount);
-                    cameraActivity.imageCapture = captureBuilder.build();
-                    MutableConfig analysisConfig = new UseCaseBuilder((byte) 0).config;
-                    analysisConfig.insert(AnalysisConfig.BACKPRESSURE_STRATEGY, 0);
-                    // Analysis asks for 2560x1440, while still capture asks for the highest
-                    // resolution with the same default aspect.
-                    ResolutionStrategy analysisStrategy = new ResolutionStrategy(new Size(2560, 1440));
-                    analysisConfig.insert(resolutionOption, new ResolutionSelector(defaultAspect, analysisStrategy));
-                    analysisConfig.insert(rotationOption, cameraActivity.retryCount);
-                    AnalysisConfig analysis = new AnalysisConfig(ConfigBundle.copyOf(analysisConfig));
-                    OutputConfigOptions.checkConfig(analysis);
-                    FrameAnalysis frameAnalysis = cameraActivity.imageAnalysis = new FrameAnalysis(analysis);
-                    ExecutorService executorService = cameraActivity.executor;
-                    // Executor, analyzer, preview and binding must already be set. An unset one
-                    // ends in a throw, which the catch below reports as camera unavailable.
-                    if (executorService == null) {
-                        Intrinsics.throwUninitialized("cameraExecutor");
-                        throw null;
-                    }
-                    CameraCallback analyzer = cameraActivity.analysisHandler;
-                    if (analyzer == null) {
-                        Intrinsics.throwUninitialized("qrAnalyzer");
-                        throw null;
-                    }
-                    frameAnalysis.setAnalyzer(executorService, analyzer);
-                    VideoCaptureUseCase boundPreview = cameraActivity.preview;
-                    if (boundPreview == null) {
-                        Intrinsics.throwUninitialized("preview");
-                        throw null;
-                    }
-                    ActivityLoginBinding binding = cameraActivity.viewBinding;
-                    if (binding == null) {
-                        Intrinsics.throwUninitialized("binding");
-                        throw null;
-                    }
-                    boundPreview.setSurfaceProvider(((PreviewView) binding.previewView).getSurfaceProvider());
-                    ActivityLoginBinding binding2 = cameraActivity.viewBinding;
-                    if (binding2 == null) {
-                        Intrinsics.throwUninitialized("binding");
-                        throw null;
-                    }
-                    ((PreviewView) binding2.previewView).setOnTouchListener(new PreviewTouchListener(cameraActivity, (byte) 1));
-                    ActivityLoginBinding binding3 = cameraActivity.viewBinding;
-                    if (binding3 == null) {
-                        Intrinsics.throwUninitialized("binding");
-                        throw null;
-                    }
-                    View previewView = (PreviewView) binding3.previewView;
-                    // Binding waits for layout. If the preview is not laid out yet or a layout is
-                    // pending, a listener binds later; otherwise binding happens now.
-                    if (!previewView.isLaidOut() || previewView.isLayoutRequested()) {
-                        previewView.addOnLayoutChangeListener(new PreviewLayoutListener(cameraActivity));
-                    } else {
-                        cameraActivity.bindCameraUseCases();
-                    }
-                } catch (Exception unused) {
-                    Toast.makeText(cameraActivity, R.string.error_camera_unavailable, 1).show();
-                }
-                break;
             case 7:
                 final TaskCaptureActivity captureActivity = (TaskCaptureActivity) this.target;
-                final CaptureException captureFailure = (CaptureException) this.argument;
+                final ImageCaptureException captureFailure = (ImageCaptureException) this.argument;
                 // Clears cameraBound and re-enables the capture button so the user can retry.
                 captureActivity.cameraBound = false;
-                ActivityLoginBinding captureBinding = captureActivity.viewBinding;
+                ActivityTaskCaptureBinding captureBinding = captureActivity.binding;
                 if (captureBinding == null) {
-                    Intrinsics.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ((ImageButton) captureBinding.captureButton).setEnabled(true);
+                captureBinding.captureButton.setEnabled(true);
                 String message = captureFailure.getMessage();
-                // Falls back to the name "CaptureException" when the exception has no message.
+                // Falls back to the name "ImageCaptureException" when the exception has no message.
                 if (message == null) {
-                    message = CaptureException.class.getSimpleName();
+                    message = ImageCaptureException.class.getSimpleName();
                 }
                 Toast.makeText(captureActivity, captureActivity.getString(R.string.error_capture_failed, message), 1).show();
                 break;
@@ -323,12 +235,12 @@ public final class CaptureTaskRunnable implements Runnable {
                 final TaskCaptureActivity failedActivity = (TaskCaptureActivity) this.target;
                 final Throwable failure = (Throwable) this.argument;
                 failedActivity.cameraBound = false;
-                ActivityLoginBinding failedBinding = failedActivity.viewBinding;
+                ActivityTaskCaptureBinding failedBinding = failedActivity.binding;
                 if (failedBinding == null) {
-                    Intrinsics.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ((ImageButton) failedBinding.captureButton).setEnabled(true);
+                failedBinding.captureButton.setEnabled(true);
                 String message2 = failure.getMessage();
                 if (message2 == null) {
                     // Uses the failure's simple class name when it has no message; an IOException
@@ -337,35 +249,6 @@ public final class CaptureTaskRunnable implements Runnable {
                 }
                 Toast.makeText(failedActivity, failedActivity.getString(R.string.error_capture_failed, message2), 1).show();
                 break;
-            case 9:
-                // Fields are cleared only if request is still the active one, so a newer request
-                // that replaced it stays in place.
-                RequestTracker tracker = (RequestTracker) this.target;
-                ScheduledRequest request = (ScheduledRequest) this.argument;
-                ScheduledRequest activeRequest = tracker.activeRequest;
-                if (activeRequest != null && activeRequest == request) {
-                    tracker.activeRequest = null;
-                    tracker.activeCallback = null;
-                }
-                AwaitFlow awaitFlow = tracker.awaitFlow;
-                // awaitFlow is cancelled and dropped whichever request finished.
-                if (awaitFlow != null) {
-                    awaitFlow.cancel();
-                    tracker.awaitFlow = null;
-                    break;
-                }
-                break;
-            default:
-                // Runs target and always releases the latch in finally, so a waiter is freed even
-                // when run throws.
-                Runnable runnable = (Runnable) this.target;
-                CompletionLatch latch = (CompletionLatch) this.argument;
-                try {
-                    runnable.run();
-                    break;
-                } finally {
-                    latch.release();
-                }
         }
     }
 }

@@ -38,14 +38,14 @@ import java.util.concurrent.Executors
 import unnamed.OrientationListener
 import unnamed.PendingPhoto
 import unnamed.PreviewLayoutListener
-import androidx.camera.core.ImageAnalysis.Analyzer as SettingsFlowCombiner
+import unnamed.SettingsFlowCombiner
 
 /**
  * Captures a task photo with CameraX or picks one from the gallery and returns it to the caller.
  */
 class TaskCaptureActivity : AppCompatActivity() {
 
-    private lateinit var binding: ActivityTaskCaptureBinding
+    lateinit var binding: ActivityTaskCaptureBinding
     private lateinit var cameraProvider: ProcessCameraProvider
     private lateinit var preview: Preview
     private lateinit var imageCapture: ImageCapture
@@ -55,16 +55,16 @@ class TaskCaptureActivity : AppCompatActivity() {
     private var analysisHandler: SettingsFlowCombiner? = null
     private var orientationListener: OrientationListener? = null
 
-    private var cameraBound = false
-    private var resultDelivered = false
-    private var lastCaptureTime = 0L
-    private var torchEnabled = false
+    @JvmField var cameraBound = false
+    @JvmField var resultDelivered = false
+    @JvmField var lastCaptureTime = 0L
+    @JvmField var torchEnabled = false
     private var currentToast: Toast? = null
     private var lastRotation = Surface.ROTATION_0
     private var retryCount = 0
     private var sequenceNumber = 0
 
-    private var pendingPhoto: PendingPhoto? = null
+    @JvmField var pendingPhoto: PendingPhoto? = null
 
     private val cameraPermissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission()
@@ -335,6 +335,7 @@ class TaskCaptureActivity : AppCompatActivity() {
                 }
                 imageCapture = ImageCapture.Builder().build()
                 imageAnalysis = ImageAnalysis.Builder().build()
+                imageAnalysis.setAnalyzer(executor!!, analysisHandler!!)
                 bindCameraUseCases()
             },
             ContextCompat.getMainExecutor(this)

@@ -1,7 +1,8 @@
 // Stand-in for CameraX: the still-capture use case. takePicture "takes" the picture from the bound
 // camera's image file (system property camerax.stub.image): the frame is that file's JPEG, its
 // rotation the file's EXIF orientation, its crop rect the bound view port's aspect ratio filled
-// and centred in the upright frame. The callback runs on the executor given.
+// and centred in the upright frame. The callback runs on the executor given; unbound, or with an
+// unreadable file, the capture fails through onError as CameraX reports it.
 package androidx.camera.core;
 
 import android.graphics.Bitmap;
@@ -19,27 +20,34 @@ public final class ImageCapture extends UseCase {
     ImageCapture() {
     }
 
-    /**
-     * Captures one frame. Unbound, nothing is delivered: real CameraX reports that through onError,
-     * which the app's callback does not override.
-     */
+    public static final int ERROR_FILE_IO = 1;
+    public static final int ERROR_INVALID_CAMERA = 4;
+
+    /** Captures one frame. */
     public void takePicture(Executor executor, OnImageCapturedCallback callback) {
         File frameSource = source;
         ViewPort frameViewPort = viewPort;
-        if (frameSource == null) {
-            return;
-        }
         executor.execute(() -> {
-            try {
-                callback.onCaptureSuccess(new FileImage(frameSource, frameViewPort));
-            } catch (IOException e) {
-                throw new IllegalStateException("Cannot read the camera image " + frameSource, e);
+            if (frameSource == null) {
+                callback.onError(new ImageCaptureException(ERROR_INVALID_CAMERA, "Not bound to a valid Camera", null));
+                return;
             }
+            FileImage image;
+            try {
+                image = new FileImage(frameSource, frameViewPort);
+            } catch (IOException e) {
+                callback.onError(new ImageCaptureException(ERROR_FILE_IO, "Cannot read the camera image " + frameSource, e));
+                return;
+            }
+            callback.onCaptureSuccess(image);
         });
     }
 
     public abstract static class OnImageCapturedCallback {
         public void onCaptureSuccess(ImageProxy image) {
+        }
+
+        public void onError(ImageCaptureException exception) {
         }
     }
 
@@ -50,7 +58,7 @@ public final class ImageCapture extends UseCase {
     }
 
     /** A frame read from the camera's image file. */
-    private static final class FileImage implements ImageProxy, ImageInfo {
+    static final class FileImage implements ImageProxy, ImageInfo {
         private byte[] jpeg;
         private final int rotationDegrees;
         private final Rect cropRect;
