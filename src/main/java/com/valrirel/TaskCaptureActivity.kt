@@ -35,10 +35,12 @@ import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import unnamed.CaptureTaskRunnable
 import unnamed.OrientationListener
 import unnamed.PendingPhoto
 import unnamed.PreviewLayoutListener
 import unnamed.SettingsFlowCombiner
+import unnamed.ViewModelLazyInit
 
 /**
  * Captures a task photo with CameraX or picks one from the gallery and returns it to the caller.
@@ -65,6 +67,7 @@ class TaskCaptureActivity : AppCompatActivity() {
     private var sequenceNumber = 0
 
     @JvmField var pendingPhoto: PendingPhoto? = null
+    @JvmField val lazyState = lazy(LazyThreadSafetyMode.NONE, ViewModelLazyInit(this, 3))
 
     private val cameraPermissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission()
@@ -93,7 +96,7 @@ class TaskCaptureActivity : AppCompatActivity() {
         binding.toolbarInclude.titleText.text = getString(R.string.title_task_capture)
         // A single thread keeps captures and file writes in sequence.
         executor = Executors.newSingleThreadExecutor()
-        analysisHandler = SettingsFlowCombiner { }
+        analysisHandler = SettingsFlowCombiner { runOnUiThread(CaptureTaskRunnable(this, it, 5)) }
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { view, insets ->
             val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             view.updatePadding(
