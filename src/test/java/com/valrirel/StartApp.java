@@ -17,7 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.valrirel.stubs.LocalDocumentsProvider;
+import com.valrirel.stubs.LocalDownloadsProvider;
 
 import stubserver.CloudFilesServer;
 
@@ -33,14 +37,21 @@ public class StartApp {
         CloudFilesServer server = CloudFilesServer.start(0, Files.createTempDirectory("cloud-files"));
         System.setProperty("xcconnect.base_url", server.baseUrl());
         TestDevice.online();
+        LocalDocumentsProvider.register(Files.createTempDirectory("storage").toFile());
+        LocalDownloadsProvider.register(Files.createTempDirectory("downloads").toFile());
         try {
             Application app = RuntimeEnvironment.getApplication();
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
             Intent next = launch.setClassName(app, launcher.activityInfo.name);
             for (int step = 0; next != null && step < 5; step++) {
-                Activity activity = Robolectric.buildActivity(
-                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).create();
+                // As on a device, an activity that finishes in onCreate is not started or resumed.
+                if (!controller.get().isFinishing()) {
+                    controller.start().postCreate(null).resume().visible();
+                }
+                Activity activity = controller.get();
                 ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
                 System.out.println("== " + activity.getClass().getSimpleName());
                 printTexts(activity.getWindow().getDecorView());
