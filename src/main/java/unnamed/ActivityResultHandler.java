@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Intent;
 import android.net.Uri;
 
 import androidx.activity.result.ActivityResult;
@@ -24,17 +23,11 @@ public final class ActivityResultHandler implements ActivityResultCallback {
 
    @Override
    public void onActivityResult(Object value) {
-      ActivityResult result = (ActivityResult) value;
       SettingsActivity activity = this.activity;
-      Intent data = result.getData();
-      Uri tree = data != null ? data.getData() : null;
-      // -1 is RESULT_OK.
-      if (result.getResultCode() != -1 || tree == null) {
+      Uri tree = FolderResultCallback.keepFolder(activity, (ActivityResult) value);
+      if (tree == null) {
          return;
       }
-      activity.getContentResolver().takePersistableUriPermission(tree,
-            Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-      activity.getSharedPreferences("prefs", 0).edit().putString("destination_folder", tree.toString()).apply();
       activity.destinationFolder = tree;
       activity.updateFolderLabel();
       activity.invalidateOptionsMenu();

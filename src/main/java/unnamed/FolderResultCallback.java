@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -25,21 +26,31 @@ public final class FolderResultCallback implements ActivityResultCallback {
 
    @Override
    public void onActivityResult(Object value) {
-      ActivityResult result = (ActivityResult) value;
       InitialSetupActivity activity = this.activity;
-      Intent data = result.getData();
-      Uri tree = data != null ? data.getData() : null;
-      // -1 is RESULT_OK.
-      if (result.getResultCode() != -1 || tree == null) {
+      if (keepFolder(activity, (ActivityResult) value) == null) {
          return;
       }
-      activity.getContentResolver().takePersistableUriPermission(tree,
-            Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-      activity.getSharedPreferences("prefs", 0).edit().putString("destination_folder", tree.toString()).apply();
       Intent intent = new Intent(activity, MainActivity.class);
       // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP, as for a folder already set.
       intent.setFlags(603979776);
       activity.startActivity(intent);
       activity.finish();
+   }
+
+   /**
+    * Keeps the tree a picker returned: its access across restarts and prefs destination_folder.
+    * Returns the tree, or null for a cancelled pick (nothing kept).
+    */
+   static Uri keepFolder(Activity activity, ActivityResult result) {
+      Intent data = result.getData();
+      Uri tree = data != null ? data.getData() : null;
+      // -1 is RESULT_OK.
+      if (result.getResultCode() != -1 || tree == null) {
+         return null;
+      }
+      activity.getContentResolver().takePersistableUriPermission(tree,
+            Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+      activity.getSharedPreferences("prefs", 0).edit().putString("destination_folder", tree.toString()).apply();
+      return tree;
    }
 }
