@@ -362,6 +362,7 @@ public final class CloudFilesServer {
         if (existing != null && existing.isProtected && !privileged(session)) {
             throw new HttpError(409, "file is protected: " + name);
         }
+        if (existing != null && existing.isProtected && !user(owner).admin) throw new HttpError(403, "admin rights required");
         Quota quota = user(owner).quota;
         if (files + 1 > quota.max_files || bytes + data.length > quota.max_bytes) {
             throw new HttpError(413, "quota exceeded: " + quota.max_files + " files, " + quota.max_bytes + " bytes allowed");

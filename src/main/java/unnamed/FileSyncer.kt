@@ -268,7 +268,7 @@ class FileSyncer(
 
     private fun writeFile(file: File, ctx: Context, document: SafDocument?, path: String): CacheResult {
         // A null document throws here. Both streams are closed by use, even if the copy fails.
-        val stream: OutputStream? = ctx.contentResolver.openOutputStream(document!!.uri)
+        val stream: OutputStream? = ctx.contentResolver.openOutputStream(document!!.uri, "wt")
         if (stream == null) {
             throw IllegalStateException("Cannot write to: $path")
         }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * The main screen's transfers, for [callback]. Kind 1: the folder's file at the relative path
- * [source] uploaded. Kind 2: the document [source] uploaded. Kind 0: the cloud file [source] fetched
+ * [source] uploaded. Kind 2: the document [source] uploaded, then its row of the list. Kind 0: the cloud file [source] fetched
  * into the cache for sharing. While one runs, [name] is marked busy in the list.
  */
 class FileTransferTask private constructor(
@@ -32,7 +32,7 @@ class FileTransferTask private constructor(
         val result = try {
             when (kind.toInt()) {
                 1 -> repository.uploadFromPath(source as String, flag)
-                2 -> repository.uploadFromUri(source as Uri).also { repository.updateItem(name!!) }
+                2 -> repository.uploadFromUri(source as Uri).let { if (it is ApiSuccess) repository.updateItem(name!!) else it }
                 else -> repository.downloadToCache(source as String)
             }
         } finally {

@@ -71,6 +71,6 @@ internal class UploadFileCoroutine(
         // A non-null entry from createEntry is returned in place of a remote-only item.
         if (existing != null) return ApiSuccess(existing)
         // No local entry: describe the uploaded file as remote only
-        return ApiSuccess(FileItem(response.name, null, FileSource.REMOTE_ONLY, System.currentTimeMillis(), response.id, type, response.size, true, response.protected))
+        return ApiSuccess(FileItem(response.name, input, FileSource.REMOTE_ONLY, System.currentTimeMillis(), response.id, type, response.size, true, response.protected))
     }
 }

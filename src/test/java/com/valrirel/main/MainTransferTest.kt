@@ -12,13 +12,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
-import unnamed.ApiFailure
 import unnamed.FileCategory
 import unnamed.FileSource
-import unnamed.HttpError
 import android.widget.EditText
+import android.app.Activity
+import android.content.Intent
+import com.valrirel.api.LoginRequest
+import com.valrirel.stubs.LocalDocumentsProvider
+import java.io.File
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
 
-/** Issue 8, jobs 1, 2 and 5: upload and download of two files, one diverged; protected files. */
+/** Issue 8, jobs 1, 2 and 5: upload and download of two files, one diverged; protected files; issue 16: profile links after an upload. */
 @RunWith(RobolectricTestRunner::class)
 class MainTransferTest {
     private lateinit var rig: MainRig
@@ -57,7 +63,7 @@ class MainTransferTest {
         rig.signIn("pilot@example.com", "glide123")
         rig.cloud("club.cup", Samples.cup)
         rig.cloud("alps.cup", Samples.cup)
-        rig.local("alps.cup", "name,code\n")
+        rig.local("alps.cup", Samples.cup + "\"Gamma\",\"G\",CH,4740.000N,00840.000E,520.0m,1\n")
         rig.cloud("pilot.prf", Samples.profile("Anna", "WPFile=\"%LOCAL_PATH%\\\\club.cup\""))
         rig.cloud("seed.prf", Samples.profile("Seed"))
         rig.local("seed.prf", Samples.profile("Seed"))
@@ -65,9 +71,11 @@ class MainTransferTest {
 
         main.show(FileCategory.POINTS)
         main.handleFileSync(main.row("alps.cup"))
-        assertEquals("name,code\n", rig.localText("alps.cup"))
+        assertTrue(rig.localText("alps.cup")!!.contains("Gamma"))
         press(DialogInterface.BUTTON_POSITIVE)
-        MainRig.await { rig.localText("alps.cup") == Samples.cup }
+        // Exactly the cloud's bytes: the longer folder file keeps no tail.
+        MainRig.await { main.row("alps.cup").syncState == FileSource.IN_SYNC }
+        assertEquals(Samples.cup, rig.localText("alps.cup"))
 
         main.show(FileCategory.PROFILES)
         main.tapRowButton("pilot.prf")
@@ -101,13 +109,48 @@ class MainTransferTest {
     }
 
     @Test
-    fun anUploadRefusedWith403ShowsThatAnAdminIsNeeded() {
+    fun aPilotReplacingAProtectedFileGivesThePasswordThenLearnsThatAnAdminIsNeeded() {
         rig.signIn("pilot@example.com", "glide123")
-        rig.local("pilot.prf", Samples.profile("Anna"))
+        val file = rig.cloud("secret.cup", Samples.cup)
+        val admin = rig.api().login(LoginRequest("admin@example.com", "admin123")).execute().body()!!.token
+        rig.api().patchProtected(admin, file.id, PatchProtectedRequest(true)).execute()
+        rig.local("secret.cup", "name,code\n")
         val main = rig.launch().get()
-        val file = main.row("pilot.prf")
-        unnamed.UploadCallback(main, file, "pilot.prf", false).invoke(ApiFailure(HttpError("admin rights required", 403)))
-        assertEquals(main.getString(R.string.toast_upload_admin_required), ShadowToast.getTextOfLatestToast())
+        main.show(FileCategory.POINTS)
+
+        main.uploadLocalFile(main.row("secret.cup"))
+        press(DialogInterface.BUTTON_POSITIVE)
+        MainActivityPassword.enter("glide123")
+        MainRig.await { ShadowToast.getTextOfLatestToast() == main.getString(R.string.toast_upload_admin_required) }
+        assertEquals(Samples.cup, rig.cloudText("secret.cup"))
+    }
+
+    @Test
+    fun uploadedProfilesOfferTheirLinkedFiles() {
+        rig.signIn("pilot@example.com", "glide123")
+        rig.local("pilot.prf", Samples.profile("Anna", "WPFile=\"%LOCAL_PATH%\\\\club.cup\""))
+        rig.local("club.cup", Samples.cup)
+        rig.local("alps.cup", Samples.cup)
+        rig.cloud("race.tsk", Samples.task())
+        File(rig.folder.parentFile, "Download").mkdirs()
+        File(rig.folder.parentFile, "Download/team.prf").writeText(Samples.profile("Team", "WPFile=\"alps.cup\""))
+        val main = rig.launch().get()
+        main.show(FileCategory.PROFILES)
+
+        main.tapRowButton("pilot.prf")
+        val question = MainRig.texts(dialog().window!!.decorView)
+        assertTrue(question, question.contains("• club.cup") && !question.contains("alps.cup"))
+        press(DialogInterface.BUTTON_POSITIVE)
+        MainRig.await { rig.cloudText("club.cup") == Samples.cup }
+
+        main.onOptionsItemSelected(RoboMenuItem(R.id.action_upload_new))
+        dialog().listView.performItemClick(null, 0, 0)
+        val picker = shadowOf(main).nextStartedActivityForResult
+        val document = LocalDocumentsProvider.documentUri(LocalDocumentsProvider.AUTHORITY, "Download/team.prf")
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(document))
+        MainRig.await { ShadowDialog.getLatestDialog()?.isShowing == true && rig.cloudText("team.prf") != null }
+        press(DialogInterface.BUTTON_POSITIVE)
+        MainRig.await { rig.cloudText("alps.cup") == Samples.cup }
     }
 }
 
