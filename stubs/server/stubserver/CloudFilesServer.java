@@ -54,13 +54,13 @@ public final class CloudFilesServer {
         JsonElement attributes;
     }
 
-    static final class Job { // the TaskJob fields, then owner and cancelled (not sent)
+    static final class Job { // the TaskJob fields, then owner, cancelled and delivered (not sent)
         String id, user_id, task_name, status, cup_file_id, last_error, suggested_name, comment;
         int attempts;
         JsonElement recognized_data;
         Long size, crc32;
         String created_at, updated_at, started_at, finished_at, next_attempt_at, expires_at, owner;
-        boolean cancelled;
+        boolean cancelled, delivered; // delivered: the outcome reached the app (draft downloaded, failure answered)
     }
 
     static final class Session { String token, email; long expires_ms; Long privilege_until_ms; }
@@ -575,22 +575,31 @@ public final class CloudFilesServer {
     private void getJob(HttpExchange ex, String id) throws IOException {
         Job j = ownJob(session(ex), id);
         advance(j);
-        send(ex, 200, jobResponse(j));
+        sendJob(ex, j);
     }
 
-    /** The newest job of the user that is neither cancelled nor expired. */
+    /** The newest job of the user that is neither cancelled, delivered nor expired. */
     private void currentJob(HttpExchange ex) throws IOException {
         Session s = session(ex);
         String now = iso(System.currentTimeMillis());
         for (int i = state.jobs.size() - 1; i >= 0; i--) {
             Job j = state.jobs.get(i);
-            if (j.owner.equals(s.email) && !j.cancelled && j.expires_at.compareTo(now) > 0) {
+            if (j.owner.equals(s.email) && !j.cancelled && !j.delivered && j.expires_at.compareTo(now) > 0) {
                 advance(j);
-                send(ex, 200, jobResponse(j));
+                sendJob(ex, j);
                 return;
             }
         }
         throw new HttpError(404, "no current task job");
+    }
+
+    /** A job's answer; a failure that it carries has reached the app, so the job is no longer current. */
+    private void sendJob(HttpExchange ex, Job j) throws IOException {
+        if (j.status.equals("failed") && !j.delivered) {
+            j.delivered = true;
+            save();
+        }
+        send(ex, 200, jobResponse(j));
     }
 
     private void cancelJob(HttpExchange ex, String id) throws IOException {
@@ -612,6 +621,8 @@ public final class CloudFilesServer {
     private void jobDownload(HttpExchange ex, String id) throws IOException {
         Job j = ownJob(session(ex), id);
         if (!j.status.equals("draft")) throw new HttpError(400, "the task job has no draft (status " + j.status + ")");
+        j.delivered = true;
+        save();
         ex.getResponseHeaders().set("Content-Type", "application/xml");
         ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + j.suggested_name.replace("\"", "'") + "\"");
         sendBytes(ex, 200, Files.readAllBytes(dataDir.resolve("jobs").resolve(j.id + ".tsk")));
@@ -696,6 +707,7 @@ public final class CloudFilesServer {
         JsonObject job = GSON.toJsonTree(j).getAsJsonObject();
         job.remove("owner");
         job.remove("cancelled");
+        job.remove("delivered");
         return json("job", job);
     }
 

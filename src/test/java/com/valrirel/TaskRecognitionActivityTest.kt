@@ -171,6 +171,8 @@ class TaskRecognitionActivityTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.binding.tabLayout.getTabAt(1)!!.select()
         idleUntil("the task in Main's task tab") { main.fileListAdapter.currentList.any { it.name == "Comp day 1.tsk" } }
+        // The job's draft has reached the app: the next photo starts at the capture screen.
+        takePhoto(open().get())
     }
 
     @Test fun photoWithoutPointsFileFailsWithItsReason() {
@@ -181,6 +183,7 @@ class TaskRecognitionActivityTest {
         assertTrue(content(activity).any { it.startsWith("No points file chosen") })
         click(activity, app.getString(R.string.action_close))
         assertTrue(activity.isFinishing)
+        takePhoto(open().get())
     }
 
     @Test fun linkFromCaptureGivesTask() {
