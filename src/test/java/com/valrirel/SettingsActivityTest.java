@@ -177,7 +177,7 @@ public class SettingsActivityTest {
                 text(activity, R.id.quota_bytes));
         assertEquals("pilot@example.com", text(activity, R.id.account_name));
         assertEquals("stable", koin(PreferencesHolder.class).preferences.getString("channel", null));
-        assertEquals("Version 1.0.0", text(activity, R.id.version_text));
+        assertEquals("Version 1.4.1", text(activity, R.id.version_text));
     }
 
     @Test

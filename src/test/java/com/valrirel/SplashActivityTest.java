@@ -34,7 +34,7 @@ public class SplashActivityTest {
     @Test
     public void signedOutTheStartShowsTheVersionThenLeadsToSignIn() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals("Version 1.0.0", ((TextView) splash.findViewById(R.id.version_text)).getText().toString());
+        assertEquals("Version 1.4.1", ((TextView) splash.findViewById(R.id.version_text)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertNull(shadowOf(splash).getNextStartedActivity());
 

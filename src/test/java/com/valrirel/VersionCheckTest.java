@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 5, version check: the sign-in screen asks the stand-in whether this version (1.0.0) may run. */
+/** Issue 5, version check: the sign-in screen asks the stand-in whether this version (1.4.1) may run. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
     @BeforeClass
@@ -39,12 +39,12 @@ public class VersionCheckTest {
     public void resetRules() throws Exception {
         setVersionRule("blocked_versions", Collections.emptyList());
         setVersionRule("min_compatible_version", "1.0.0");
-        setVersionRule("newest_version", "1.0.0");
+        setVersionRule("newest_version", "1.4.1");
     }
 
     @Test
     public void aBlockedVersionOpensTheForcedUpdate() throws Exception {
-        setVersionRule("blocked_versions", Arrays.asList("1.0.0"));
+        setVersionRule("blocked_versions", Arrays.asList("1.4.1"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(login);
         Intent[] started = new Intent[1];
@@ -74,7 +74,7 @@ public class VersionCheckTest {
 
     @Test
     public void aNewerVersionShowsTheUpdateBanner() throws Exception {
-        setVersionRule("newest_version", "1.1.0");
+        setVersionRule("newest_version", "1.5.0");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View banner = login.findViewById(R.id.update_banner_layout);
         waitFor(() -> banner.getVisibility() == View.VISIBLE);
