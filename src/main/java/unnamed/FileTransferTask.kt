@@ -5,8 +5,9 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * The main screen's transfers, for [callback]. Kind 1: the folder's file at the relative path
- * [source] uploaded. Kind 2: the document [source] uploaded, then its row of the list. Kind 0: the cloud file [source] fetched
- * into the cache for sharing. While one runs, [name] is marked busy in the list.
+ * [source] uploaded. Kind 2: the document [source] uploaded, then its row of the list. Kind 0: the
+ * cloud file [source] fetched into the cache for sharing. While one runs, [name] is marked busy in
+ * the list.
  */
 class FileTransferTask private constructor(
     private val viewModel: FileSearchViewModel,
