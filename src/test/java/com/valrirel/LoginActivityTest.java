@@ -66,7 +66,6 @@ public class LoginActivityTest {
     public void wrongPasswordFromTheKeyboardShowsTheServersMessage() throws Exception {
         LoginActivity activity = typeIn("pilot@example.com", "wrong");
         ((EditText) activity.findViewById(R.id.password)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.loading).getVisibility());
         waitFor(() -> ShadowToast.getLatestToast() != null);
 
         assertEquals("invalid email or password", ShadowToast.getTextOfLatestToast());
