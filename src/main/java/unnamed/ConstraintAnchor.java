@@ -107,7 +107,7 @@ public final class ConstraintAnchor {
                     default:
                         throw new AssertionError(Strings.nameOf(anchorType));
                 }
-                if (opposite.isConnected()) {
+                if (opposite != null && opposite.isConnected()) {
                     return true;
                 }
             }

@@ -6,6 +6,7 @@ import unnamed.NetworkError as ConnectionError
 import androidx.lifecycle.viewModelScope
 import com.valrirel.api.FileType
 import com.valrirel.api.TaskJob
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
@@ -244,7 +245,15 @@ class FileSearchViewModel(
         loadJob?.cancel()
         loadJob =
             viewModelScope.launch(exceptionHandler) {
-                val result = repository.rebuildLocalCache()
+                val result =
+                    try {
+                        repository.rebuildLocalCache()
+                    } catch (error: Exception) {
+                        // A failed sync clears loading too; a cancelled one leaves it to the
+                        // refresh that replaced it.
+                        if (error !is CancellationException) loadingState.value = false
+                        throw error
+                    }
                 loadingState.value = false
                 handleRefreshResult(result)
                 onLoaded(result)

@@ -9,6 +9,7 @@ import java.io.File
 import java.io.IOException
 import java.io.OutputStream
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
@@ -359,6 +360,9 @@ class FileSyncer(
                 } else {
                     null
                 }
+            } catch (e: CancellationException) {
+                // A cancelled caller stays cancelled; only failures give no entry.
+                throw e
             } catch (e: Exception) {
                 null
             }

@@ -118,16 +118,19 @@ class FileUploadCoroutine : suspend (Any?) -> Any? {
                 // This case expects input to be a File and the receiver to be a Scope.
                 val file = input as File
                 val progress = receiver as ProgressTracker?
-                val result = nd.repository.upload(
-                    file,
-                    FileType.TASK,
-                    useTaskType,
-                    name = fileName,
-                    progress = { sent, _ -> progress?.update(sent) }
-                )
-                // Released once the upload returns, before the result is checked, so a failed
-                // upload also releases it.
-                releaser!!.dispose()
+                val result = try {
+                    nd.repository.upload(
+                        file,
+                        FileType.TASK,
+                        useTaskType,
+                        name = fileName,
+                        progress = { sent, _ -> progress?.update(sent) }
+                    )
+                } finally {
+                    // Released once the upload returns, before the result is checked, so a failed
+                    // upload also releases it.
+                    releaser!!.dispose()
+                }
 
                 val response = when (result) {
                     is ApiFailure -> return result

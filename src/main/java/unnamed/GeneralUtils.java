@@ -491,6 +491,8 @@ public abstract class GeneralUtils {
             // E/W (dddmm). Shorter values such as 48.5N are read as decimal degrees.
             int expectedDeg = (hs == 'N' || hs == 'S') ? 4 : 5;
             if (StringsKt.trimStart(before, '-', '+').length() >= expectedDeg) {
+                // The sign is already in doubleValue; degrees and minutes are split without it.
+                value = StringsKt.trimStart(value, '-', '+');
                 int degreesDigits = (hemisphere.charValue() == 'N' || hemisphere.charValue() == 'S') ? 2 : 3;
                 Double degrees = StringsKt.toDoubleOrNull(StringsKt.take(value, degreesDigits));
                 if (degrees == null) {

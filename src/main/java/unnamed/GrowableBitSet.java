@@ -114,7 +114,9 @@ public final class GrowableBitSet implements Cloneable {
             return false;
         }
         GrowableBitSet growableBitSet = (GrowableBitSet) obj;
-        return this.size == growableBitSet.size && Arrays.equals(this.bits, growableBitSet.bits);
+        // Only the words that hold size bits are compared, so spare capacity does not count.
+        int words = (this.size + 31) / 32;
+        return this.size == growableBitSet.size && Arrays.equals(Arrays.copyOf(this.bits, words), Arrays.copyOf(growableBitSet.bits, words));
     }
 
     public final int nextClearBit(int from) {
@@ -173,7 +175,7 @@ public final class GrowableBitSet implements Cloneable {
     }
 
     public final int hashCode() {
-        return Arrays.hashCode(this.bits) + (this.size * 31);
+        return Arrays.hashCode(Arrays.copyOf(this.bits, (this.size + 31) / 32)) + (this.size * 31);
     }
 
     /**
@@ -183,7 +185,8 @@ public final class GrowableBitSet implements Cloneable {
      */
     public final void reverse() {
         int[] reversed = new int[this.bits.length];
-        int lastWord = (this.size - 1) / 32;
+        // An empty set has no words: lastWord is -1.
+        int lastWord = (this.size + 31) / 32 - 1;
         int wordCount = lastWord + 1;
         for (int word = 0; word < wordCount; word++) {
             reversed[lastWord - word] = Integer.reverse(this.bits[word]);

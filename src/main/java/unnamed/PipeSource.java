@@ -78,7 +78,7 @@ public final class PipeSource implements Source {
                     long available = buffered.size;
                     waited = false;
                     if (available > 0L) {
-                        readResult = buffered.read(sink, Math.min(8192L, available));
+                        readResult = buffered.read(sink, Math.min(byteCount, available));
                         pipe.bytesRead = pipe.bytesRead + readResult;
                         long readBytesDelta = pipe.bytesRead - pipe.unacknowledgedBytesRead;
                         // A stream window update goes out once unacknowledged reads reach half the

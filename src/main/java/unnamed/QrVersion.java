@@ -74,7 +74,7 @@ public final class QrVersion {
         new QrVersion(21, 104, 104, 24, 24, new EccInfo(56, new EccBlockGroup(6, 136))),
         new QrVersion(22, 120, 120, 18, 18, new EccInfo(68, new EccBlockGroup(6, 175))),
         new QrVersion(23, 132, 132, 20, 20, new EccInfo(62, new EccBlockGroup(8, 163))),
-        new QrVersion(24, 144, 144, 22, 22, new EccInfo(new EccBlockGroup(8, 156), new EccBlockGroup(2, 155))),
+        new QrVersion(24, 144, 144, 22, 22, new EccInfo(62, new EccBlockGroup(8, 156), new EccBlockGroup(2, 155))),
         
         // rectangular symbols
         new QrVersion(25, 8, 18, 6, 16, new EccInfo(7, new EccBlockGroup(1, 5))),

@@ -93,7 +93,7 @@ public final class StyleAttributes {
                      this.layoutResId = a.getResourceId(attr, -1);
                   }
                } else {
-                  a.getInteger(attr, this.layoutResId);
+                  this.layoutResId = a.getInteger(attr, this.layoutResId);
                }
                break;
             default:

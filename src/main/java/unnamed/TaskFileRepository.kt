@@ -213,8 +213,9 @@ class TaskFileRepository(
             }
             null
         }
-        // With no usable header name, the name the caller asked for is used.
-        val resolvedName = headerName ?: fileName
+        // With no usable header name, the last path segment of the name the caller asked for is
+        // used, so the file stays in its download directory.
+        val resolvedName = headerName ?: safeFileName(fileName)
         val lowerName = resolvedName.lowercase()
         // The match ignores case, so "Flight.IGC" matches as "flight.igc"; the first FileFormat
         // entry with a matching suffix decides the type.

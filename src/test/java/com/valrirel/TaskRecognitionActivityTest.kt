@@ -38,9 +38,11 @@ import org.robolectric.shadows.ShadowToast
 import com.valrirel.stubs.LocalDocumentsProvider
 import stubserver.CloudFilesServer
 import unnamed.ApiSuccess
+import unnamed.GeneralUtils
 import unnamed.PreferencesHolder
 import unnamed.RemoteApiClient
 import unnamed.TaskFileRepository
+import unnamed.TaskPointData
 
 /** The task screen's jobs against the stand-in server, with the stand-in camera for photos. */
 @RunWith(RobolectricTestRunner::class)
@@ -271,5 +273,12 @@ class TaskRecognitionActivityTest {
         activity.onBackPressedDispatcher.onBackPressed()
         idleUntil("the file deleted") { !file.exists() }
         assertTrue(activity.isFinishing)
+    }
+
+    @Test fun aSignedDegreesAndMinutesCoordinateKeepsItsLegLength() {
+        fun leg(lat: String) = GeneralUtils.taskDistance(listOf(
+            TaskPointData(null, null, "Alpha", lat, "01131.000E", null, null),
+            TaskPointData(null, null, "Bravo", "4812.000N", "01140.000E", null, null)))
+        assertEquals(leg("4807.038N")!!, leg("+4807.038N")!!, 0.001)
     }
 }
