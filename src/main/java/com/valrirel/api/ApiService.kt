@@ -2,7 +2,7 @@ package com.valrirel.api
 
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
-import unnamed.ResponseBody
+import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.DELETE

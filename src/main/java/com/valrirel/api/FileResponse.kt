@@ -1,7 +1,7 @@
 package com.valrirel.api
 
 import com.google.gson.annotations.SerializedName
-import unnamed.wd0
+import com.google.gson.JsonElement
 
 /**
  * Gson fills this from snake_case keys; the timestamp stays an unparsed string and attributes may
@@ -20,5 +20,5 @@ data class FileResponse(
     val protected: Boolean,
     @SerializedName("created_at")
     val createdAt: String,
-    val attributes: wd0? = null,
+    val attributes: JsonElement? = null,
 )

@@ -1,11 +1,11 @@
 package com.valrirel.api
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields default to null, so either may be left unset.
  */
 data class PlaneAttributesDto(
-    @field:JsonKey("aircraft_type") val aircraftType: String? = null,
-    @field:JsonKey("competition_id") val competitionId: String? = null,
+    @field:SerializedName("aircraft_type") val aircraftType: String? = null,
+    @field:SerializedName("competition_id") val competitionId: String? = null,
 )

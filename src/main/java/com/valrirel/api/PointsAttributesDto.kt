@@ -1,10 +1,10 @@
 package com.valrirel.api
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * waypointCount has no default and is a non-null Int under key waypoint_count.
  */
 data class PointsAttributesDto(
-    @field:JsonKey("waypoint_count") val waypointCount: Int,
+    @field:SerializedName("waypoint_count") val waypointCount: Int,
 )

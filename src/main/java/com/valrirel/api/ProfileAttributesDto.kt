@@ -1,10 +1,10 @@
 package com.valrirel.api
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * pilotName is required and non-null, read from the snake_case key pilot_name.
  */
 data class ProfileAttributesDto(
-    @field:JsonKey("pilot_name") val pilotName: String,
+    @field:SerializedName("pilot_name") val pilotName: String,
 )

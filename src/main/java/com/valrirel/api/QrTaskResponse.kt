@@ -1,13 +1,13 @@
 package com.valrirel.api
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Warning lists are nullable without defaults, so callers must handle null separately from empty.
  */
 data class QrTaskResponse(
-    @field:JsonKey("suggested_name") val suggestedName: String,
+    @field:SerializedName("suggested_name") val suggestedName: String,
     val task: String,
     val warnings: List<String>?,
-    @field:JsonKey("point_warnings") val pointWarnings: List<TaskPointWarning>?,
+    @field:SerializedName("point_warnings") val pointWarnings: List<TaskPointWarning>?,
 )

@@ -1,14 +1,14 @@
 package com.valrirel.api
 
-import unnamed.k21
+import com.google.gson.annotations.SerializedName
 
 /**
  * Multi-word fields map to snake_case JSON keys; expiresAt stays a raw string.
  */
 data class ResolveShareResponse(
-    @k21("file_id") val fileId: String,
-    @k21("file_name") val fileName: String,
-    @k21("file_type") val fileType: FileType,
+    @SerializedName("file_id") val fileId: String,
+    @SerializedName("file_name") val fileName: String,
+    @SerializedName("file_type") val fileType: FileType,
     val size: Long,
-    @k21("expires_at") val expiresAt: String,
+    @SerializedName("expires_at") val expiresAt: String,
 )

@@ -1,6 +1,6 @@
 package com.valrirel.api
 
-import unnamed.k21
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only expiresAt is optional, defaulting to null when it is omitted.
@@ -8,5 +8,5 @@ import unnamed.k21
 data class SendFileEmailResponse(
     val delivery: String,
     val recipient: String,
-    @k21("expires_at") val expiresAt: String? = null,
+    @SerializedName("expires_at") val expiresAt: String? = null,
 )

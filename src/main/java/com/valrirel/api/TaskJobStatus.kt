@@ -1,18 +1,18 @@
 package com.valrirel.api
 
-import unnamed.k21
+import com.google.gson.annotations.SerializedName
 
 enum class TaskJobStatus {
-    @k21("pending")
+    @SerializedName("pending")
     PENDING,
 
-    @k21("running")
+    @SerializedName("running")
     RUNNING,
 
-    @k21("draft")
+    @SerializedName("draft")
     DRAFT,
 
-    @k21("failed")
+    @SerializedName("failed")
     FAILED;
 
     /**

@@ -1,11 +1,11 @@
 package com.valrirel.api
 
-import unnamed.k21
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both values are nullable Ints, so either may be missing.
  */
 data class TaskPEVConditions(
-    @field:k21("wait_time_s") val waitTimeS: Int?,
-    @field:k21("start_window_s") val startWindowS: Int?
+    @field:SerializedName("wait_time_s") val waitTimeS: Int?,
+    @field:SerializedName("start_window_s") val startWindowS: Int?
 )

@@ -1,6 +1,6 @@
 package com.valrirel.api
 
-import unnamed.k21
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable, and coordinates are kept as strings, not numbers.
@@ -9,8 +9,8 @@ data class TaskPoint(
     val name: String?,
     val code: String?,
     val role: String?,
-    @k21("radius_m") val radiusM: Int?,
+    @SerializedName("radius_m") val radiusM: Int?,
     val lat: String?,
     val lon: String?,
-    @k21("observation_zone") val observationZone: TaskObservationZone?,
+    @SerializedName("observation_zone") val observationZone: TaskObservationZone?,
 )

@@ -1,12 +1,12 @@
 package com.valrirel.api
 
-import unnamed.k21
+import com.google.gson.annotations.SerializedName
 
 /**
  * A warning always has an index and message; the name may be null.
  */
 data class TaskPointWarning(
-    @k21("point_index") val pointIndex: Int,
-    @k21("point_name") val pointName: String?,
+    @SerializedName("point_index") val pointIndex: Int,
+    @SerializedName("point_name") val pointName: String?,
     val message: String,
 )

@@ -1,13 +1,13 @@
 package com.valrirel.api
 
-import unnamed.k21
+import com.google.gson.annotations.SerializedName
 
 /**
  * Byte counts are Long so totals beyond Int range still fit.
  */
 data class UserQuota(
-    @k21("max_files") val maxFiles: Int,
-    @k21("max_bytes") val maxBytes: Long,
-    @k21("used_files") val usedFiles: Int,
-    @k21("used_bytes") val usedBytes: Long,
+    @SerializedName("max_files") val maxFiles: Int,
+    @SerializedName("max_bytes") val maxBytes: Long,
+    @SerializedName("used_files") val usedFiles: Int,
+    @SerializedName("used_bytes") val usedBytes: Long,
 )

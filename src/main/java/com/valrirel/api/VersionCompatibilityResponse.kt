@@ -1,6 +1,6 @@
 package com.valrirel.api
 
-import unnamed.k21
+import com.google.gson.annotations.SerializedName
 
 /**
  * When omitted, blockedVersions defaults to an empty list and status to null.
@@ -8,8 +8,8 @@ import unnamed.k21
 data class VersionCompatibilityResponse(
     val client: String,
     val channel: String,
-    @k21("min_compatible_version") val minCompatibleVersion: String,
-    @k21("newest_version") val newestVersion: String,
-    @k21("blocked_versions") val blockedVersions: List<String> = emptyList(),
+    @SerializedName("min_compatible_version") val minCompatibleVersion: String,
+    @SerializedName("newest_version") val newestVersion: String,
+    @SerializedName("blocked_versions") val blockedVersions: List<String> = emptyList(),
     val status: String? = null,
 )
