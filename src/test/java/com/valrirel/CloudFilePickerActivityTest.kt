@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.CloudFilesServer
 
-/** Issue 9, the cloud file picker: the signed-in account's files by type tab; a tap returns the file. */
+/** The cloud file picker: the signed-in account's files by type tab; a tap returns the file. */
 @RunWith(RobolectricTestRunner::class)
 class CloudFilePickerActivityTest {
     companion object {

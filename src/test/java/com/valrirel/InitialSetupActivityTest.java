@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 6: choosing the destination folder, with the device's storage served by the documents stand-in. */
+/** Choosing the destination folder, with the device's storage served by the documents stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InitialSetupActivityTest {
     private File storage;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.PreferencesHolder;
 
-/** Issue 5, sign in: LoginActivity against the stand-in server. */
+/** Sign in: LoginActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     @BeforeClass

@@ -24,7 +24,7 @@ import stubserver.CloudFilesServer
 import unnamed.RemoteApiClient
 import unnamed.sendFileEmail
 
-/** Issue 10: sending a cloud file by e-mail from SendEmailActivity, against the stand-in server. */
+/** Sending a cloud file by e-mail from SendEmailActivity, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class SendEmailActivityTest {
     companion object {

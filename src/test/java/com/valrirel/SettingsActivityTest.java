@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.ByteFormat;
 import unnamed.PreferencesHolder;
 
-/** Issue 11: the settings screen, signed in at the stand-in server. */
+/** The settings screen, signed in at the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private String token;

@@ -30,7 +30,7 @@ import unnamed.PreferencesHolder
 import unnamed.RemoteApiClient
 import unnamed.createShare
 
-/** Issue 9, share links: ShareLinkActivity opened with a VIEW link against the stand-in server. */
+/** Share links: ShareLinkActivity opened with a VIEW link against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class ShareLinkActivityTest {
     companion object {

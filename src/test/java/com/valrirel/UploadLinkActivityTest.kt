@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubserver.CloudFilesServer
 import unnamed.PreferencesHolder
 
-/** Issue 9, upload links: UploadLinkActivity opened with a guest upload link against the stand-in server. */
+/** Upload links: UploadLinkActivity opened with a guest upload link against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class UploadLinkActivityTest {
     companion object {

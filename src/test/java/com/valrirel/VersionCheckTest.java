@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 5, version check: the sign-in screen asks the stand-in whether this version (1.4.1) may run. */
+/** Version check: the sign-in screen asks the stand-in whether this version (1.4.1) may run. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
     @BeforeClass

@@ -22,7 +22,7 @@ import unnamed.DiffLine
 import unnamed.FileCategory
 import java.io.File
 
-/** Issue 8, jobs 3, 4 and 6: compare in DiffActivity, upload from the device, a batch of diverged files. */
+/** Compare in DiffActivity, upload from the device, a batch of diverged files. */
 @RunWith(RobolectricTestRunner::class)
 class MainCompareTest {
     private lateinit var rig: MainRig

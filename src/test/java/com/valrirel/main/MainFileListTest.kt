@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import unnamed.FileSource
 
-/** Issue 7, job 1: the files of each category tab, merged from the cloud and the folder. */
+/** The files of each category tab, merged from the cloud and the folder. */
 @RunWith(RobolectricTestRunner::class)
 class MainFileListTest {
     private lateinit var rig: MainRig

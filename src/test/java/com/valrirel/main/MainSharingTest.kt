@@ -46,7 +46,7 @@ import unnamed.RemoteApiClient
 import unnamed.ShareTokenResult
 import unnamed.createShare
 
-/** Issue 9, the main screen's sharing jobs: share links (QR or text), the file itself, the upload QR code, pasted links. */
+/** Sharing from the main screen: share links (QR or text), the file itself, the upload QR code, pasted links. */
 @RunWith(RobolectricTestRunner::class)
 class MainSharingTest {
     private lateinit var rig: MainRig

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.SyncMetaDao
 
-/** Issue 7, jobs 2 to 5: refresh, auto sync and auto upload, offline, "upload existing files?". */
+/** Refresh, auto sync and auto upload, offline, "upload existing files?". */
 @RunWith(RobolectricTestRunner::class)
 class MainSyncTest {
     private lateinit var rig: MainRig

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 8, jobs 1, 2 and 5: upload and download of two files, one diverged; protected files; issue 16: profile links after an upload. */
+/** Upload and download of two files, one diverged; protected files; profile links after an upload. */
 @RunWith(RobolectricTestRunner::class)
 class MainTransferTest {
     private lateinit var rig: MainRig
