@@ -72,16 +72,16 @@ final class MainRig {
         }
         LoginResponse login = api().login(new LoginRequest(email, password)).execute().body();
         token = login.getToken();
-        ((PreferencesHolder) koin(PreferencesHolder.class)).saveLogin(token, login.getExpiresAt(), email);
+        koin(PreferencesHolder.class).saveLogin(token, login.getExpiresAt(), email);
         return this;
     }
 
     ApiService api() {
-        return (ApiService) koin(ApiService.class);
+        return koin(ApiService.class);
     }
 
-    Object koin(Class<?> type) {
-        return StaticHelpers.koinScope(app).get(JvmClassMappingKt.getKotlinClass(type), null, null);
+    <T> T koin(Class<T> type) {
+        return (T) StaticHelpers.koinScope(app).get(JvmClassMappingKt.getKotlinClass(type), null, null);
     }
 
     /** A file of the destination folder. */

@@ -200,8 +200,8 @@ class MainSharingTest {
     fun aSharedFileAddedToTheCloudSignedOutShowsInMainAfterSignIn() {
         rig.signIn("admin@example.com", "admin123")
         val shared = SharingTestSupport.upload("gift.prf", Samples.profile("Bea"))
-        val link = (runBlocking { rig.koin(RemoteApiClient::class.java).let { (it as RemoteApiClient).createShare(shared.id, 1) } } as ApiSuccess).value.url
-        (rig.koin(PreferencesHolder::class.java) as PreferencesHolder).clearSession()
+        val link = (runBlocking { rig.koin(RemoteApiClient::class.java).createShare(shared.id, 1) } as ApiSuccess).value.url
+        rig.koin(PreferencesHolder::class.java).clearSession()
 
         val share = Robolectric.buildActivity(ShareLinkActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
         MainRig.await { share.pendingShare != null }

@@ -49,7 +49,7 @@ class MainSyncTest {
         rig.cloud("alps.cup", Samples.cup)
         main.refreshButton.performClick()
         MainRig.await { main.fileListAdapter.currentList.map { it.name } == listOf("alps.cup", "club.cup") }
-        val meta = runBlocking { (rig.koin(SyncMetaDao::class.java) as SyncMetaDao).get() }
+        val meta = runBlocking { rig.koin(SyncMetaDao::class.java).get() }
         assertNotNull(meta!!.lastSyncCompletedAtMs)
     }
 
