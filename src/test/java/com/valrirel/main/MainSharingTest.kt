@@ -113,8 +113,8 @@ class MainSharingTest {
         val slug = (LinkParser.parseLink(link) as ShareTokenResult).token
         val shared = rig.api().resolveShare(slug).execute().body()!!
         assertEquals("club.cup", shared.fileName)
-        val days = ChronoUnit.HOURS.between(Instant.now(), Instant.parse(shared.expiresAt))
-        assertTrue(days in 7 * 24 - 1..7 * 24)
+        val hours = ChronoUnit.HOURS.between(Instant.now(), Instant.parse(shared.expiresAt))
+        assertTrue(hours in 7 * 24 - 1..7 * 24)
     }
 
     @Test
