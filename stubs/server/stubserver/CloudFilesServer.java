@@ -24,6 +24,8 @@ import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.*;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 
 public final class CloudFilesServer {
@@ -861,8 +863,8 @@ public final class CloudFilesServer {
             int next = indexOf(body, delimiter, start);
             if (headerEnd < 0 || next < 0) break;
             String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
-            if (m.find()) parts.put(m.group(1), java.util.Arrays.copyOfRange(body, headerEnd + 4, Math.max(headerEnd + 4, next - 2)));
+            Matcher m = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            if (m.find()) parts.put(m.group(1), Arrays.copyOfRange(body, headerEnd + 4, Math.max(headerEnd + 4, next - 2)));
             pos = next;
         }
         return parts;

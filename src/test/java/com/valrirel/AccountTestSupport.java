@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valrirel.api.ApiService;
@@ -47,7 +48,7 @@ final class AccountTestSupport {
     static void setVersionRule(String key, Object value) throws Exception {
         Path config = data.resolve("config.json");
         JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(config), StandardCharsets.UTF_8)).getAsJsonObject();
-        json.add(key, new com.google.gson.Gson().toJsonTree(value));
+        json.add(key, new Gson().toJsonTree(value));
         Files.write(config, json.toString().getBytes(StandardCharsets.UTF_8));
     }
 

@@ -1,6 +1,5 @@
 package com.valrirel
 
-import android.app.Application
 import org.robolectric.RuntimeEnvironment
 import com.valrirel.data.db.FilesDatabase
 import java.io.File

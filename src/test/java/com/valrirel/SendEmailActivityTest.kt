@@ -1,9 +1,9 @@
 package com.valrirel
 
 import android.content.Intent
+import android.view.View
 import android.widget.Button
 import android.widget.RadioButton
-import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.valrirel.SharingTestSupport.koin
 import com.valrirel.api.EmailRecipient
@@ -111,7 +111,7 @@ class SendEmailActivityTest {
         val activity = open()
         SharingTestSupport.waitFor { emails(activity).contains("old@example.com") }
 
-        val row = rows(activity).first { it.text.toString() == "old@example.com" }.parent as android.view.View
+        val row = rows(activity).first { it.text.toString() == "old@example.com" }.parent as View
         row.findViewById<Button>(R.id.recipient_delete)!!.performClick()
         SharingTestSupport.waitFor { !emails(activity).contains("old@example.com") }
 

@@ -3,8 +3,9 @@ package com.valrirel
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import com.valrirel.SharingTestSupport.koin
 import com.valrirel.api.ApiService
 import com.valrirel.api.IssueGuestTokenRequest
@@ -86,14 +87,14 @@ class UploadLinkActivityTest {
         sheet().listView.performItemClick(null, 1, 1)
         val started = shadowOf(activity).nextStartedActivityForResult
         val picker = Robolectric.buildActivity(CloudFilePickerActivity::class.java, started.intent).setup().get()
-        SharingTestSupport.waitFor { picker.adapter.itemCount > 0 || picker.binding.emptyState.visibility == android.view.View.VISIBLE }
+        SharingTestSupport.waitFor { picker.adapter.itemCount > 0 || picker.binding.emptyState.visibility == View.VISIBLE }
         picker.binding.tabLayout.getTabAt(2)!!.select()
         SharingTestSupport.waitFor { picker.adapter.currentList.any { it.name == "from-my-cloud.igc" } }
         val list = picker.binding.fileList
         list.measure(0, 0)
         list.layout(0, 0, 1000, 4000)
         val row = (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<android.widget.TextView>(R.id.file_name)!!.text == "from-my-cloud.igc" }
+            .first { it.findViewById<TextView>(R.id.file_name)!!.text == "from-my-cloud.igc" }
         row.performClick()
         shadowOf(activity).receiveResult(started.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         SharingTestSupport.waitFor { activity.isFinishing }

@@ -18,6 +18,8 @@ import com.valrirel.stubs.LocalDocumentsProvider;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import kotlin.jvm.JvmClassMappingKt;
@@ -44,7 +46,7 @@ final class MainRig {
     final Uri tree;
     final Application app = RuntimeEnvironment.getApplication();
     String token;
-    private final java.util.ArrayList<ActivityController<?>> started = new java.util.ArrayList<>();
+    private final ArrayList<ActivityController<?>> started = new ArrayList<>();
 
     MainRig() throws Exception {
         server = CloudFilesServer.start(0, Files.createTempDirectory("cloud-files"));
@@ -141,8 +143,8 @@ final class MainRig {
     }
 
     /** The views of a type under a view, in layout order. */
-    static <T extends View> java.util.List<T> views(View view, Class<T> type) {
-        java.util.ArrayList<T> found = new java.util.ArrayList<>();
+    static <T extends View> List<T> views(View view, Class<T> type) {
+        ArrayList<T> found = new ArrayList<>();
         if (type.isInstance(view)) {
             found.add(type.cast(view));
         }

@@ -1,9 +1,9 @@
 package com.valrirel.main
 
-import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.widget.CheckBox
+import androidx.appcompat.app.AlertDialog
 import com.valrirel.MainActivity
 import com.valrirel.R
 import kotlinx.coroutines.runBlocking
@@ -17,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.SyncMetaDao
@@ -90,7 +89,7 @@ class MainSyncTest {
         rig.local("tasks/race.tsk", Samples.task())
         rig.launch()
         MainRig.await { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         val boxes = MainRig.views(dialog.window!!.decorView, CheckBox::class.java)
         assertEquals(listOf("Profiles (1)", "Tasks (1)", "Flights (1)"), boxes.map { it.text.toString() })
         boxes[1].isChecked = false

@@ -1,7 +1,6 @@
 package com.valrirel.main
 
 import android.content.DialogInterface
-import com.valrirel.MainActivity
 import com.valrirel.R
 import com.valrirel.api.PatchProtectedRequest
 import org.junit.After
