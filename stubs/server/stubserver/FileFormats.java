@@ -232,7 +232,7 @@ final class FileFormats {
         return d > 0 ? Math.round(d * 10) / 10.0 : null;
     }
 
-    private static JsonObject task(String name, String text) throws RuntimeException {
+    private static JsonObject task(String name, String text) {
         if (name.toLowerCase(Locale.ROOT).endsWith(".xctsk")) {
             JsonObject json = JsonParser.parseString(text).getAsJsonObject();
             List<Point> points = xctrackPoints(json, new ArrayList<>(), new ArrayList<>());

@@ -81,12 +81,11 @@ class TaskRecognitionActivityTest {
     /** Uploads a cloud file through the app's client and syncs the app's file list. */
     private fun cloudFile(name: String, type: FileType, text: String): String {
         val file = File(app.cacheDir, "upload-$name").apply { writeText(text) }
-        val id = runBlocking {
+        return runBlocking {
             val uploaded = client.upload(file, type, false, name, null) as ApiSuccess
             GlobalContext.get().get<TaskFileRepository>().rebuildLocalCache()
             uploaded.value.id
         }
-        return id
     }
 
     private fun idleUntil(what: String, done: () -> Boolean) {
