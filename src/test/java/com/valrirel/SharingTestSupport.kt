@@ -17,9 +17,9 @@ import unnamed.RemoteApiClient
 
 /** Shared steps of the sharing and e-mail tests: the stand-in server, sign-in and uploads through the app's own client. */
 object SharingTestSupport {
-    /** Starts the stand-in server and points the app at it; call before the Application starts (@BeforeClass). */
     lateinit var dataDir: File
 
+    /** Starts the stand-in server and points the app at it; call before the Application starts (@BeforeClass). */
     fun startServer(): CloudFilesServer {
         dataDir = Files.createTempDirectory("cloud-files").toFile()
         val server = CloudFilesServer.start(0, dataDir.toPath())
