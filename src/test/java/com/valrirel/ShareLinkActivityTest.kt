@@ -1,5 +1,6 @@
 package com.valrirel
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.widget.TextView
@@ -152,7 +153,7 @@ class ShareLinkActivityTest {
 
         latestDialog().listView.performItemClick(null, 0, 0)
 
-        val prefs = activity.getSharedPreferences("prefs", 0)
+        val prefs = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE)
         assertEquals(cached.absolutePath, prefs.getString("pending_share_file_path", null))
         assertEquals("to-my-cloud.igc", prefs.getString("pending_share_display_name", null))
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)

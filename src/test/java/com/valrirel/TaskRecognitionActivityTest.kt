@@ -2,6 +2,7 @@ package com.valrirel
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
@@ -152,7 +153,7 @@ class TaskRecognitionActivityTest {
         LocalDocumentsProvider.register(root)
         File(root, "XCSoarData").mkdirs()
         val tree = LocalDocumentsProvider.treeUri(LocalDocumentsProvider.AUTHORITY, "XCSoarData")
-        app.getSharedPreferences("prefs", 0).edit().putString("destination_folder", tree.toString()).commit()
+        app.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString("destination_folder", tree.toString()).commit()
         val cupId = cloudFile("comp.cup", FileType.POINTS, CUP)
         val activity = open().get()
         takePhoto(activity)
@@ -163,7 +164,7 @@ class TaskRecognitionActivityTest {
         assertTrue(content(activity).containsAll(listOf("T1: Bravo", "F: Charlie")))
         // The summary gives the task type and its distance.
         assertTrue(content(activity).any { it.startsWith("Race — ") && it.endsWith("km") })
-        assertEquals(cupId, app.getSharedPreferences("prefs", 0).getString("task_recognition_cup_file_id", null))
+        assertEquals(cupId, app.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("task_recognition_cup_file_id", null))
 
         nameField(activity.findViewById<View>(R.id.content_frame)!!)!!.setText("Comp day 1")
         click(activity, app.getString(R.string.action_upload))
@@ -246,7 +247,7 @@ class TaskRecognitionActivityTest {
     @Test fun closeDuringJobCancelsItOnTheServer() {
         cloudFile("a.cup", FileType.POINTS, CUP)
         val cupId = cloudFile("comp.cup", FileType.POINTS, CUP)
-        app.getSharedPreferences("prefs", 0).edit().putString("task_recognition_cup_file_id", cupId).commit()
+        app.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString("task_recognition_cup_file_id", cupId).commit()
         val activity = open().get()
         takePhoto(activity)
         // The points file used last comes first and is chosen already.
