@@ -29,9 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 6: choosing the destination folder, with the device's storage served by the documents stand-in. */
+/** Choosing the destination folder, with the device's storage served by the documents stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InitialSetupActivityTest {
     private File storage;

@@ -46,7 +46,7 @@ import unnamed.RemoteApiClient
 import unnamed.ShareTokenResult
 import unnamed.createShare
 
-/** Issue 9, the main screen's sharing jobs: share links (QR or text), the file itself, the upload QR code, pasted links. */
+/** Sharing from the main screen: share links (QR or text), the file itself, the upload QR code, pasted links. */
 @RunWith(RobolectricTestRunner::class)
 class MainSharingTest {
     private lateinit var rig: MainRig
@@ -113,8 +113,8 @@ class MainSharingTest {
         val slug = (LinkParser.parseLink(link) as ShareTokenResult).token
         val shared = rig.api().resolveShare(slug).execute().body()!!
         assertEquals("club.cup", shared.fileName)
-        val days = ChronoUnit.HOURS.between(Instant.now(), Instant.parse(shared.expiresAt))
-        assertTrue(days in 7 * 24 - 1..7 * 24)
+        val hours = ChronoUnit.HOURS.between(Instant.now(), Instant.parse(shared.expiresAt))
+        assertTrue(hours in 7 * 24 - 1..7 * 24)
     }
 
     @Test
@@ -200,8 +200,8 @@ class MainSharingTest {
     fun aSharedFileAddedToTheCloudSignedOutShowsInMainAfterSignIn() {
         rig.signIn("admin@example.com", "admin123")
         val shared = SharingTestSupport.upload("gift.prf", Samples.profile("Bea"))
-        val link = (runBlocking { rig.koin(RemoteApiClient::class.java).let { (it as RemoteApiClient).createShare(shared.id, 1) } } as ApiSuccess).value.url
-        (rig.koin(PreferencesHolder::class.java) as PreferencesHolder).clearSession()
+        val link = (runBlocking { rig.koin(RemoteApiClient::class.java).createShare(shared.id, 1) } as ApiSuccess).value.url
+        rig.koin(PreferencesHolder::class.java).clearSession()
 
         val share = Robolectric.buildActivity(ShareLinkActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
         MainRig.await { share.pendingShare != null }
