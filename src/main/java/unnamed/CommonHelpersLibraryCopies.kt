@@ -6,12 +6,12 @@ package unnamed
 object CommonHelpersLibraryCopies {
     // CommonHelpers.kt, lines 116 to 134 as first written
         fun awaitAll(
-            param: ArrayList<Any?>,
+            handles: ArrayList<Any?>,
             await: Callback,
             dispatcher: Dispatcher,
         ): Deferred {
             val tasksCompleted = ArrayList<Any?>()
-            val iterator = param.iterator()
+            val iterator = handles.iterator()
             while (iterator.hasNext()) {
                 tasksCompleted.add(
                     Async.lift((iterator.next() as AwaitableHandle).task()),
@@ -23,7 +23,7 @@ object CommonHelpersLibraryCopies {
                 Unconfined.instance(),
             )
             val futureJob = Async.toDeferred(TimeoutWrapper(collector, dispatcher, 5000L))
-            return Async.toDeferred(AwaitFlow(futureJob, await, param))
+            return Async.toDeferred(AwaitFlow(futureJob, await, handles))
 
     // CommonHelpers.kt, lines 274 to 315 as first written
         fun withTimeout(
@@ -71,7 +71,7 @@ object CommonHelpersLibraryCopies {
 
     // CommonHelpers.kt, lines 327 to 345 as first written
         fun runBlocking(baseContext: CoroutineContext2, block: SuspendBlock): Any? {
-            val ct = Thread.currentThread()
+            val currentThread = Thread.currentThread()
             val key = ContextKey2.KEY
             val interceptor = baseContext.get(key)
             val eventLoop: EventLoop?
@@ -91,31 +91,31 @@ object CommonHelpersLibraryCopies {
                     context = context.plus(defaultDispatcher)
 
     // CommonHelpers.kt, lines 349 to 354 as first written
-            val ab1 = ResumeContinuation(context, ct, eventLoop)
-            ab1.start(CoroutineStart.DEFAULT, ab1, block)
+            val coroutine = ResumeContinuation(context, currentThread, eventLoop)
+            coroutine.start(CoroutineStart.DEFAULT, coroutine, block)
 
-            val loop = ab1.eventLoop
+            val loop = coroutine.eventLoop
             if (loop != null) {
                 loop.incrementUseCount(false)
 
     // CommonHelpers.kt, lines 359 to 372 as first written
                     if (Thread.interrupted()) {
                         val e = InterruptedException()
-                        ab1.cancel(e)
+                        coroutine.cancel(e)
                         throw e
                     }
                     val parkTime = if (loop != null) loop.processNextEvent() else Long.MAX_VALUE
-                    if (ab1.getState() !is Incomplete) {
+                    if (coroutine.getState() !is Incomplete) {
                         break
                     }
-                    LockSupport.parkNanos(ab1, parkTime)
+                    LockSupport.parkNanos(coroutine, parkTime)
                 }
             } finally {
                 if (loop != null) {
                     loop.decrementUseCount(false)
 
     // CommonHelpers.kt, lines 376 to 381 as first written
-            val state = DeleteExecutor.unboxState(ab1.getState())
+            val state = DeleteExecutor.unboxState(coroutine.getState())
             val failure = state as? Failure
             if (failure != null) {
                 throw failure.cause

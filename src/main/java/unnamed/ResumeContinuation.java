@@ -4,16 +4,16 @@ import java.util.concurrent.locks.LockSupport;
 
 public final class ResumeContinuation extends AbstractContinuation {
     public final Thread thread;
-    public final EventLoop dispatcher;
+    public final EventLoop eventLoop;
 
-    public ResumeContinuation(CoroutineContext2 context, Thread thread, EventLoop dispatcher) {
+    public ResumeContinuation(CoroutineContext2 context, Thread thread, EventLoop eventLoop) {
         super(context, true);
         this.thread = thread;
-        this.dispatcher = dispatcher;
+        this.eventLoop = eventLoop;
     }
 
     @Override
-    public final void resumeWith2(Object obj) {
+    public final void resumeWith2(Object state) {
         Thread currentThread = Thread.currentThread();
         Thread thread = this.thread;
         // The stored thread is unparked only when resumed from another thread; resuming on that
