@@ -35,18 +35,18 @@ public abstract class AbstractContinuation extends CoroutineJob implements Conti
         return this.context;
     }
 
-    public void onCancelled(Throwable th, boolean z) {
+    public void onCancelled(Throwable cause, boolean handled) {
     }
 
-    public void onSuccess(Object obj) {
+    public void onSuccess(Object value) {
     }
 
     @Override
-    public final void resume(Object obj) {
-        Throwable exception = Results.exceptionOrNull(obj);
+    public final void resume(Object result) {
+        Throwable exception = Results.exceptionOrNull(result);
         // A failed result is rewrapped as Failure with handled false. Any other value is passed
         // through as is.
-        Object state = makeCompletingOnce(exception == null ? obj : new Failure(exception, false));
+        Object state = makeCompletingOnce(exception == null ? result : new Failure(exception, false));
         // When completion has already started, afterResume is skipped for this value.
         if (state == DeleteExecutor.ALREADY_COMPLETING) {
             return;
@@ -55,14 +55,14 @@ public abstract class AbstractContinuation extends CoroutineJob implements Conti
     }
 
     @Override
-    public final void resumeWith(Object obj) {
-        if (obj instanceof Failure) {
-            Failure failure = (Failure) obj;
+    public final void resumeWith(Object state) {
+        if (state instanceof Failure) {
+            Failure failure = (Failure) state;
             // The handled flag is read with a volatile int read at HANDLED_OFFSET. A nonzero value
             // means handled.
             onCancelled(failure.cause, UnsafeHolder.UNSAFE.getIntVolatile(failure, Failure.HANDLED_OFFSET) != 0);
         } else {
-            onSuccess(obj);
+            onSuccess(state);
         }
     }
 
@@ -89,8 +89,8 @@ public abstract class AbstractContinuation extends CoroutineJob implements Conti
                         } finally {
                             AndroidContexts.restoreThreadContext(coroutineContext, previousState);
                         }
-                    } catch (Throwable th) {
-                        resume(new Failure2(th));
+                    } catch (Throwable e) {
+                        resume(new Failure2(e));
                         return;
                     }
                     // COROUTINE_SUSPENDED means the block will resume this continuation later, so
@@ -110,9 +110,9 @@ public abstract class AbstractContinuation extends CoroutineJob implements Conti
         try {
             AndroidContexts.resumeCancellable(ContinuationUtils.intercepted(((BaseContinuation) suspendFunction2).create(this, receiver)), unitValue);
             return;
-        } catch (Throwable th2) {
-            resume(new Failure2(th2));
-            throw th2;
+        } catch (Throwable e) {
+            resume(new Failure2(e));
+            throw e;
         }
     }
 

@@ -15,11 +15,11 @@ public final class CallbackRunnable implements Runnable {
     public final int code;
     public final Object payload;
 
-    public CallbackRunnable(byte kind, int i, Object obj, Object obj2) {
+    public CallbackRunnable(byte kind, int code, Object target, Object payload) {
         this.kind = kind;
-        this.target = obj;
-        this.code = i;
-        this.payload = obj2;
+        this.target = target;
+        this.code = code;
+        this.payload = payload;
     }
 
     @Override // java.lang.Runnable
@@ -44,25 +44,25 @@ public final class CallbackRunnable implements Runnable {
             case 4:
                 // A request code with no mapped key is dropped.
                 ResultRegistry registry = (ResultRegistry) this.target;
-                Object obj = ((PendingResult) this.payload).value;
-                String str = (String) registry.requestCodeToKey.get(this.code);
-                if (str != null) {
-                    CallbackEntry entry = (CallbackEntry) registry.keyToCallback.get(str);
+                Object result = ((PendingResult) this.payload).value;
+                String key = (String) registry.requestCodeToKey.get(this.code);
+                if (key != null) {
+                    CallbackEntry entry = (CallbackEntry) registry.keyToCallback.get(key);
                     // With a live callback, the result is delivered only if the key was still
                     // marked launched. remove() also clears that mark, so the same key cannot be
                     // delivered twice through this path.
                     if ((entry != null ? entry.callback : null) != null) {
                         ResultCallback callback = entry.callback;
-                        if (registry.launchedKeys.remove(str)) {
-                            callback.onResult(obj);
+                        if (registry.launchedKeys.remove(key)) {
+                            callback.onResult(result);
                             return;
                         }
                         return;
                     }
                     // With no callback registered, the result is parked in parsedPendingResults
                     // for the key instead of being delivered.
-                    registry.pendingResults.remove(str);
-                    registry.parsedPendingResults.put(str, obj);
+                    registry.pendingResults.remove(key);
+                    registry.parsedPendingResults.put(key, result);
                     return;
                 }
                 return;
@@ -79,10 +79,10 @@ public final class CallbackRunnable implements Runnable {
     /**
      * Argument order differs from the other constructor: target, payload, code, then kind.
      */
-    public CallbackRunnable(Object obj, AutoCloseable autoCloseable, int i, byte b) {
-        this.kind = b;
-        this.target = obj;
-        this.payload = autoCloseable;
-        this.code = i;
+    public CallbackRunnable(Object target, AutoCloseable payload, int code, byte kind) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+        this.code = code;
     }
 }

@@ -17,12 +17,12 @@ public final class ChainedFuture extends DelegatingFuture implements Runnable {
   public final CountDownLatch doneLatch;
   public final LinkedBlockingQueue cancelSignal;
 
-  public ChainedFuture(ChainFunction callable, CaptureResultData callableFuture) {
+  public ChainedFuture(ChainFunction function, CaptureResultData sourceFuture) {
     this.doneLatch = new CountDownLatch(1);
     // Capacity 1. It holds the interrupt flag from a successful cancel until run() takes it.
     this.cancelSignal = new LinkedBlockingQueue(1);
-    this.function = callable;
-    this.sourceFuture = Objects.requireNonNull(callableFuture);
+    this.function = function;
+    this.sourceFuture = Objects.requireNonNull(sourceFuture);
   }
 
   @Override

@@ -54,11 +54,11 @@ public final class ConstraintAnchor {
         }
         // The gone margin replaces the margin only while the target's owner is gone: margin 16
         // with gone margin 0 gives 0 once the target is hidden.
-        int i = this.goneMargin;
-        if (i != Integer.MIN_VALUE) {
+        int goneMargin = this.goneMargin;
+        if (goneMargin != Integer.MIN_VALUE) {
             ConstraintAnchor constraintAnchor = this.target;
             if (constraintAnchor != null && constraintAnchor.owner.visibility == 8) {
-                return i;
+                return goneMargin;
             }
         }
         return this.margin;

@@ -23,12 +23,12 @@ public final class ConsumerAdapter implements ResultConsumer {
         switch (mode) {
             case 0: {
                 Map targets = (Map) target;
-                RotationState state2 = (RotationState) state;
+                RotationState rotation = (RotationState) state;
                 for (Map.Entry entry : (Set<Map.Entry>) targets.entrySet()) {
                     // Rotation relative to each output: the output's offset is subtracted and the
                     // sign is flipped if the output is mirrored. For example, 90 with offset 270
                     // gives -180 before normalizing.
-                    int value = state2.rotationDegrees - ((OutputConfig) entry.getKey()).rotationOffset;
+                    int value = rotation.rotationDegrees - ((OutputConfig) entry.getKey()).rotationOffset;
                     if (((OutputConfig) entry.getKey()).mirrored) {
                         value = -value;
                     }

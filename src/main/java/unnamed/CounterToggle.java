@@ -15,13 +15,13 @@ public final class CounterToggle {
     /**
      * Setting the current value again does nothing: no count change and no dispatch.
      */
-    public final void setActive(boolean z) {
-        if (z != this.active) {
-            this.active = z;
-            int i = z ? 1 : -1;
+    public final void setActive(boolean active) {
+        if (active != this.active) {
+            this.active = active;
+            int delta = active ? 1 : -1;
             ItemGroup itemGroup = this.group;
             int previous = itemGroup.activeCount;
-            itemGroup.activeCount = i + previous;
+            itemGroup.activeCount = delta + previous;
             // The flag blocks nested calls, such as ones made from onActive or onInactive, from
             // running their own loop. They only adjust activeCount, and the outer loop picks up
             // the change.

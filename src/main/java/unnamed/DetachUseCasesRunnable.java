@@ -25,17 +25,17 @@ public final class DetachUseCasesRunnable implements Runnable {
 
         switch (mode) {
             case 0: {
-        Camera2Controller tw = this.controller;
+        Camera2Controller controller = this.controller;
 
         ArrayList detached = new ArrayList();
         boolean videoDetached = false;
 
-        for (Object obj : this.useCases) {
-            UseCaseInfo info = (UseCaseInfo) obj;
+        for (Object useCase : this.useCases) {
+            UseCaseInfo info = (UseCaseInfo) useCase;
             // Only use cases the combiner currently holds are removed. Unknown names are skipped,
             // and if none match, the session is left untouched.
-            if (tw.flowCombiner.contains(info.name)) {
-                ((LinkedHashMap) tw.flowCombiner.useCaseMap).remove(info.name);
+            if (controller.flowCombiner.contains(info.name)) {
+                ((LinkedHashMap) controller.flowCombiner.useCaseMap).remove(info.name);
                 detached.add(info.name);
                 if (info.type == VideoCaptureUseCase.class) {
                     videoDetached = true;
@@ -45,41 +45,41 @@ public final class DetachUseCasesRunnable implements Runnable {
 
         if (detached.isEmpty()) return;
 
-        tw.log("Use cases [" + TextUtils.join(", ", detached) + "] now DETACHED for camera", null);
+        controller.log("Use cases [" + TextUtils.join(", ", detached) + "] now DETACHED for camera", null);
         // The video output is cleared only when a video capture use case was among those removed.
         if (videoDetached) {
-            tw.sessionState.videoHolder.output = null;
+            controller.sessionState.videoHolder.output = null;
         }
 
-        tw.releaseResources();
+        controller.releaseResources();
 
         // With nothing bound, repeating is switched off; otherwise the session is rebuilt for the
         // remaining use cases.
-        if (tw.flowCombiner.getBound().isEmpty()) {
-            tw.sessionState.repeatHolder.repeating = false;
+        if (controller.flowCombiner.getBound().isEmpty()) {
+            controller.sessionState.repeatHolder.repeating = false;
         } else {
-            tw.refreshSession();
+            controller.refreshSession();
         }
 
-        if (tw.flowCombiner.getAll().isEmpty()) {
+        if (controller.flowCombiner.getAll().isEmpty()) {
             // No use cases left: close the camera
-            tw.sessionState.finishSession();
-            tw.commitSession();
-            tw.sessionState.setActive(false);
+            controller.sessionState.finishSession();
+            controller.commitSession();
+            controller.sessionState.setActive(false);
             // A fresh close token is made before the state switch decides how to close.
-            tw.closeToken = tw.createCloseToken();
-            tw.log("Closing camera.", null);
+            controller.closeToken = controller.createCloseToken();
+            controller.log("Closing camera.", null);
 
-            int state = tw.cameraState;
+            int state = controller.cameraState;
             boolean shouldReleaseCapture = false;
 
             switch (Strings.stateCode(state)) {
                 case 3:
                     GeneralUtils.requireArgument(
                         null,
-                        tw.preview != null ? false : true
+                        controller.preview != null ? false : true
                     );
-                    tw.setState(3);
+                    controller.setState(3);
                     break;
                 case 5:
                 case 6:
@@ -87,51 +87,51 @@ public final class DetachUseCasesRunnable implements Runnable {
                     // In states 5 to 7, the pending capture is always released and the state moves
                     // to 5. Transients are freed only when the callback is complete or a pending
                     // binding is still open.
-                    if (tw.stateCallback.isComplete()) {
+                    if (controller.stateCallback.isComplete()) {
                         shouldReleaseCapture = true;
                     } else {
-                        ToolbarBinding pending = (ToolbarBinding) tw.pendingCapture.value;
+                        ToolbarBinding pending = (ToolbarBinding) controller.pendingCapture.value;
                         shouldReleaseCapture = pending != null && !((AtomicBoolean) pending.closed).get();
                     }
-                    tw.pendingCapture.release();
-                    tw.setState(5);
+                    controller.pendingCapture.release();
+                    controller.setState(5);
                     if (shouldReleaseCapture) {
                         // Perform final cleanup
                         GeneralUtils.requireArgument(
                             null,
-                            tw.pendingSessions.isEmpty()
+                            controller.pendingSessions.isEmpty()
                         );
-                        tw.releaseTransients();
+                        controller.releaseTransients();
                     }
                     break;
                 case 8:
                 case 9:
-                    tw.setState(5);
-                    tw.finishClose();
+                    controller.setState(5);
+                    controller.finishClose();
                     break;
                 // Any other state leaves the camera as it is and only logs.
                 default:
-                    tw.log("close() ignored due to being in state: ".concat(Strings.stateName(tw.cameraState)), null);
+                    controller.log("close() ignored due to being in state: ".concat(Strings.stateName(controller.cameraState)), null);
             }
         } else {
             // Use cases remain attached
-            tw.stopRepeating();
-            tw.commitSession();
-            int state2 = tw.cameraState;
+            controller.stopRepeating();
+            controller.commitSession();
+            int state = controller.cameraState;
             // With use cases still attached, state 9 triggers a reopen.
-            if (state2 == 9) {
-                tw.reopen();
+            if (state == 9) {
+                controller.reopen();
             }
         }
         return;
             }
             default: {
-        Camera2Controller tw = this.controller;
+        Camera2Controller controller = this.controller;
 
-        CameraSessionState state = tw.sessionState;
+        CameraSessionState state = controller.sessionState;
 
         try {
-            tw.applyUseCases(this.useCases);
+            controller.applyUseCases(this.useCases);
         } finally {
             // The session is finished even if applying the use cases throws.
             state.finishSession();

@@ -165,14 +165,14 @@ public final class EdgeScrollTouchListener implements View.OnTouchListener {
         return -clamp(velocityScale * (-strength), min, max);
     }
     
-    public static float clamp(float f, float min, float max) {
-        if (f > max) {
+    public static float clamp(float value, float min, float max) {
+        if (value > max) {
             return max;
         }
-        if (f < min) {
+        if (value < min) {
             return min;
         }
-        return f;
+        return value;
     }
 
     // How deep the value lies inside the edge area: 1 at the border, 0 at the inner end.

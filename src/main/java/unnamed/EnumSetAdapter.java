@@ -49,8 +49,8 @@ public final class EnumSetAdapter implements ObjectFactory, ResultAdapter {
         }
     }
 
-    public EnumSetAdapter(Type type, byte b) {
-        this.kind = b;
+    public EnumSetAdapter(Type type, byte kind) {
+        this.kind = kind;
         this.type = type;
     }
 }

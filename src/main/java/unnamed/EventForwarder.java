@@ -7,12 +7,12 @@ public final class EventForwarder implements CancellationWaiter {
 
     public final SuspendAwaiter awaiter;
 
-    public EventForwarder(SuspendAwaiter eventHandler) {
-        this.awaiter = eventHandler;
+    public EventForwarder(SuspendAwaiter awaiter) {
+        this.awaiter = awaiter;
     }
 
     @Override
-    public final void forwardEvent(WaitSegment event, int index) {
-        this.awaiter.invokeOnCancellation(event, index);
+    public final void forwardEvent(WaitSegment segment, int index) {
+        this.awaiter.invokeOnCancellation(segment, index);
     }
 }

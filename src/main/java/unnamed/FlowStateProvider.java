@@ -5,8 +5,8 @@ public final class FlowStateProvider implements Action {
     public final AppDialog host;
     public final byte kind;
 
-    public FlowStateProvider(AppDialog dialog, byte k) {
-        this.kind = k;
+    public FlowStateProvider(AppDialog dialog, byte kind) {
+        this.kind = kind;
         this.host = dialog;
     }
 

@@ -95,12 +95,12 @@ public final class HpackReader {
             int newCount = this.entryCount + 1;
             HeaderEntry[] table = this.dynamicTable;
             if (newCount > table.length) {
-                HeaderEntry[] table2 = new HeaderEntry[table.length * 2];
+                HeaderEntry[] grown = new HeaderEntry[table.length * 2];
                 // Old entries go into the upper half so the oldest stays at the last index.
                 // Growing a full table of 8 gives 16 slots, with entries at 8..15 and head 7.
-                System.arraycopy(table, 0, table2, table.length, table.length);
+                System.arraycopy(table, 0, grown, table.length, table.length);
                 this.head = this.dynamicTable.length - 1;
-                this.dynamicTable = table2;
+                this.dynamicTable = grown;
             }
 
             int index = this.head;

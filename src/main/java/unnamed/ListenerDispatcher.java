@@ -25,47 +25,47 @@ public final class ListenerDispatcher implements SessionErrorListener {
         Object target = this.target;
         switch (mode) {
             case 0: {
-                AnalysisUseCase progressTarget = (AnalysisUseCase) target;
+                AnalysisUseCase analysis = (AnalysisUseCase) target;
                 // A use case no longer bound to a camera ignores the error.
-                if (progressTarget.getCamera() != null) {
+                if (analysis.getCamera() != null) {
                     MainThreadUtil.checkMainThread();
                     // The old request, deferred surface and processor state are released before a
                     // new pipeline is built from the current config.
-                    SessionCloser requestManager = progressTarget.closeableRequest;
+                    SessionCloser requestManager = analysis.closeableRequest;
                     if (requestManager != null) {
                         requestManager.close();
-                        progressTarget.closeableRequest = null;
+                        analysis.closeableRequest = null;
                     }
-                    SurfaceHandle obj2 = progressTarget.deferredSurface;
-                    if (obj2 != null) {
-                        obj2.release();
-                        progressTarget.deferredSurface = null;
+                    SurfaceHandle deferredSurface = analysis.deferredSurface;
+                    if (deferredSurface != null) {
+                        deferredSurface.release();
+                        analysis.deferredSurface = null;
                     }
-                    progressTarget.imageProcessor.clear();
-                    progressTarget.releaseResources();
-                    Object[] objArr = new Object[1];
-                    AnalysisConfig progressTarget2 = (AnalysisConfig) progressTarget.currentConfig;
-                    StreamSettings settings = progressTarget.streamSettings;
+                    analysis.imageProcessor.clear();
+                    analysis.releaseResources();
+                    Object[] built = new Object[1];
+                    AnalysisConfig config = (AnalysisConfig) analysis.currentConfig;
+                    StreamSettings settings = analysis.streamSettings;
                     settings.getClass();
                     // The new builder is kept on the use case, and only its built config is passed
                     // on.
-                    objArr[0] = (progressTarget.analysisConfigBuilder = progressTarget.createAnalysisPipeline(progressTarget2, settings)).build();
-                    ArrayList movedList = new ArrayList(1);
-                    Object obj = objArr[0];
-                    Objects.requireNonNull(obj);
-                    movedList.add(obj);
+                    built[0] = (analysis.analysisConfigBuilder = analysis.createAnalysisPipeline(config, settings)).build();
+                    ArrayList sessionConfigs = new ArrayList(1);
+                    Object sessionConfig = built[0];
+                    Objects.requireNonNull(sessionConfig);
+                    sessionConfigs.add(sessionConfig);
                     // Session configs are replaced by a one-item unmodifiable list, then the reset
                     // is announced.
-                    progressTarget.updateSessionConfigs(Collections.unmodifiableList(movedList));
-                    progressTarget.notifyReset();
+                    analysis.updateSessionConfigs(Collections.unmodifiableList(sessionConfigs));
+                    analysis.notifyReset();
                     return;
                 }
                 return;
             }
             case 1: {
-                CaptureUseCase progressTarget = (CaptureUseCase) target;
-                if (progressTarget.getCamera() != null) {
-                    CaptureManager captureManager = progressTarget.captureManager;
+                CaptureUseCase capture = (CaptureUseCase) target;
+                if (capture.getCamera() != null) {
+                    CaptureManager captureManager = capture.captureManager;
                     captureManager.getClass();
                     MainThreadUtil.checkMainThread();
                     // The manager stays paused while the pipeline is rebuilt and is resumed at the
@@ -90,20 +90,20 @@ public final class ListenerDispatcher implements SessionErrorListener {
                         }
                     }
                     // The pipeline is cleared before a new one is created.
-                    progressTarget.clearPipeline(true);
-                    Object[] objArr2 = new Object[1];
-                    String d = progressTarget.getCameraId();
-                    CaptureConfig captureConfig = (CaptureConfig) progressTarget.currentConfig;
-                    StreamSettings settings = progressTarget.streamSettings;
+                    capture.clearPipeline(true);
+                    Object[] built = new Object[1];
+                    String cameraId = capture.getCameraId();
+                    CaptureConfig captureConfig = (CaptureConfig) capture.currentConfig;
+                    StreamSettings settings = capture.streamSettings;
                     settings.getClass();
-                    objArr2[0] = (progressTarget.captureConfigBuilder = progressTarget.createCapturePipeline(d, captureConfig, settings)).build();
-                    ArrayList requests = new ArrayList(1);
-                    Object obj3 = objArr2[0];
-                    Objects.requireNonNull(obj3);
-                    requests.add(obj3);
-                    progressTarget.updateSessionConfigs(Collections.unmodifiableList(requests));
-                    progressTarget.notifyReset();
-                    CaptureManager resumedManager = progressTarget.captureManager;
+                    built[0] = (capture.captureConfigBuilder = capture.createCapturePipeline(cameraId, captureConfig, settings)).build();
+                    ArrayList sessionConfigs = new ArrayList(1);
+                    Object sessionConfig = built[0];
+                    Objects.requireNonNull(sessionConfig);
+                    sessionConfigs.add(sessionConfig);
+                    capture.updateSessionConfigs(Collections.unmodifiableList(sessionConfigs));
+                    capture.notifyReset();
+                    CaptureManager resumedManager = capture.captureManager;
                     resumedManager.getClass();
                     MainThreadUtil.checkMainThread();
                     // Unpausing comes after the session update, then the next queued request is
@@ -121,17 +121,17 @@ public final class ListenerDispatcher implements SessionErrorListener {
                 CameraControlTask controlTask = (CameraControlTask) scope.fourth;
                 if (controlTask != null) {
                     CameraInstance camera = controlTask.camera;
-                    boolean booleanValue = false;
+                    boolean attached = false;
                     try {
                         // Blocks until the attachment check finishes; interruption or failure
                         // becomes a RuntimeException.
-                        booleanValue = ((Boolean) FutureAdapter.getFuture(new CameraControlTask(camera, (byte) 0)).future.get()).booleanValue();
+                        attached = ((Boolean) FutureAdapter.getFuture(new CameraControlTask(camera, (byte) 0)).future.get()).booleanValue();
                     } catch (InterruptedException | ExecutionException e) {
                         throw new RuntimeException("Unable to check if MeteringRepeating is attached.", e);
                     }
                     // The session update is posted to the camera executor only when the check
                     // reports true.
-                    if (booleanValue) {
+                    if (attached) {
                         ActivitySendEmailBinding bindScope = camera.meteringSession;
                         CaptureSessionConfig sessionConfig = (CaptureSessionConfig) bindScope.first;
                         MeteringConfig meteringConfig = (MeteringConfig) bindScope.second;
@@ -155,11 +155,11 @@ public final class ListenerDispatcher implements SessionErrorListener {
             }
             default: {
                 ErrorListenerGroup group = (ErrorListenerGroup) target;
-                ArrayList arrayList = group.listeners;
-                int size = arrayList.size();
+                ArrayList listeners = group.listeners;
+                int size = listeners.size();
                 // Every listener gets the same response, in list order.
                 for (int i = 0; i < size; i++) {
-                    ((SessionErrorListener) arrayList.get(i)).onError(response);
+                    ((SessionErrorListener) listeners.get(i)).onError(response);
                 }
                 return;
             }

@@ -9,10 +9,10 @@ public final class MethodInfo {
     public final Method method;
     public final List parameters;
 
-    public MethodInfo(Method method, ArrayList arrayList) {
+    public MethodInfo(Method method, ArrayList parameters) {
         this.method = method;
         // This is a read-only view; later changes to the passed list still show through it.
-        this.parameters = Collections.unmodifiableList(arrayList);
+        this.parameters = Collections.unmodifiableList(parameters);
     }
 
     @Override

@@ -8,9 +8,9 @@ public final class RetryInitializer implements RetryPolicy {
      * Mode 1 wraps the timed policy directly. Every other mode wraps a mode-1 instance, so mode 0
      * reaches the timed policy two levels down.
      */
-    public RetryInitializer(long duration, byte b) {
-        this.mode = b;
-        switch (b) {
+    public RetryInitializer(long duration, byte mode) {
+        this.mode = mode;
+        switch (mode) {
             case 1:
                 this.delegate = new TimedRetryPolicy(duration, new DelaySchedule(duration));
                 return;
@@ -30,15 +30,15 @@ public final class RetryInitializer implements RetryPolicy {
                 if (shouldRetry) {
                     return RetryDecision.RETRY;
                 }
-                Throwable th = loadAttempt.error;
-                if (!(th instanceof InitFailure)) {
+                Throwable error = loadAttempt.error;
+                if (!(error instanceof InitFailure)) {
                     return RetryDecision.STOP;
                 }
                 // This is logged for every InitFailure, including the case that then stops.
                 AndroidContexts.log("CameraX", "The device might underreport the amount of the cameras. Finish the initialize task since we are already reaching the maximum number of retries.");
                 // Finishing is only treated as success if at least one camera was found; zero
                 // cameras still stops.
-                if (((InitFailure) th).cameraCount > 0) {
+                if (((InitFailure) error).cameraCount > 0) {
                     return RetryDecision.COMPLETE;
                 }
                 return RetryDecision.STOP;

@@ -19,8 +19,8 @@ public final class StateError {
         if (obj instanceof StateError) {
             StateError stateError = (StateError) obj;
             if (this.code == stateError.code) {
-                Throwable th = this.cause;
-                return th == null ? stateError.cause == null : th.equals(stateError.cause);
+                Throwable cause = this.cause;
+                return cause == null ? stateError.cause == null : cause.equals(stateError.cause);
             }
         }
         return false;
@@ -29,9 +29,9 @@ public final class StateError {
     public final int hashCode() {
         // The code is mixed with 1000003, then XORed with the cause's hash. A null cause adds 0,
         // which matches equals.
-        int i = (this.code ^ 1000003) * 1000003;
-        Throwable th = this.cause;
-        return (th == null ? 0 : th.hashCode()) ^ i;
+        int codeHash = (this.code ^ 1000003) * 1000003;
+        Throwable cause = this.cause;
+        return (cause == null ? 0 : cause.hashCode()) ^ codeHash;
     }
 
     public final String toString() {

@@ -6,8 +6,8 @@ public final class ToolbarCollapseTask implements Runnable {
     public final byte kind;
     public final Toolbar toolbar;
 
-    public ToolbarCollapseTask(Toolbar toolbar, byte b) {
-        this.kind = b;
+    public ToolbarCollapseTask(Toolbar toolbar, byte kind) {
+        this.kind = kind;
         this.toolbar = toolbar;
     }
 

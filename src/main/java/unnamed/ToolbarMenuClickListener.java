@@ -32,12 +32,12 @@ public final class ToolbarMenuClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ToolbarWrapper tw = this.wrapper;
-        Window.Callback cb = tw.windowCallback;
+        ToolbarWrapper wrapper = this.wrapper;
+        Window.Callback callback = wrapper.windowCallback;
         // Clicks are dropped until a window callback is set and the wrapper is ready. The item is
         // sent with feature id 0.
-        if (cb != null && tw.ready) {
-            cb.onMenuItemSelected(0, this.menu);
+        if (callback != null && wrapper.ready) {
+            callback.onMenuItemSelected(0, this.menu);
         }
     }
 }

@@ -17,42 +17,42 @@ public final class ViewAnimatorWrapper {
     }
 
     public final void animateAlpha(float alpha) {
-        View _v = (View) this.view.get();
-        if (_v != null) {
-            _v.animate().alpha(alpha);
+        View view = (View) this.view.get();
+        if (view != null) {
+            view.animate().alpha(alpha);
         }
     }
 
     public final void cancel() {
-        View _v = (View) this.view.get();
-        if (_v != null) {
-            _v.animate().cancel();
+        View view = (View) this.view.get();
+        if (view != null) {
+            view.animate().cancel();
         }
     }
 
     public final void setDuration(long duration) {
-        View _v = (View) this.view.get();
-        if (_v != null) {
-            _v.animate().setDuration(duration);
+        View view = (View) this.view.get();
+        if (view != null) {
+            view.animate().setDuration(duration);
         }
     }
 
     public final void setListener(AnimatorListener listener) {
-        View _v = (View) this.view.get();
-        if (_v != null) {
+        View view = (View) this.view.get();
+        if (view != null) {
             // A null listener clears the earlier listener instead of wrapping null in a bridge.
             if (listener != null) {
-                _v.animate().setListener(new AnimatorListenerBridge(listener, _v));
+                view.animate().setListener(new AnimatorListenerBridge(listener, view));
                 return;
             }
-            _v.animate().setListener(null);
+            view.animate().setListener(null);
         }
     }
 
     public final void animateTranslationY(float y) {
-        View _v = (View) this.view.get();
-        if (_v != null) {
-            _v.animate().translationY(y);
+        View view = (View) this.view.get();
+        if (view != null) {
+            view.animate().translationY(y);
         }
     }
 }

@@ -26,20 +26,20 @@ public final class ViewRecycler {
     public final void assignPositionAfter(View view) {
         int size = this.scrapViews.size();
         View closest = null;
-        int i = Integer.MAX_VALUE;
-        for (int i2 = 0; i2 < size; i2++) {
-            View candidate = ((ItemHolder) this.scrapViews.get(i2)).itemView;
+        int closestDistance = Integer.MAX_VALUE;
+        for (int index = 0; index < size; index++) {
+            View candidate = ((ItemHolder) this.scrapViews.get(index)).itemView;
             ItemLayoutParams layoutParams = (ItemLayoutParams) candidate.getLayoutParams();
             if (candidate != view && !layoutParams.holder.isRemoved()) {
                 int distance = (layoutParams.holder.getLayoutPosition() - this.currentPosition) * this.direction;
-                if (distance >= 0 && distance < i) {
+                if (distance >= 0 && distance < closestDistance) {
                     // An exact match cannot be beaten, so the search stops there.
                     if (distance == 0) {
                         closest = candidate;
                         break;
                     }
                     closest = candidate;
-                    i = distance;
+                    closestDistance = distance;
                 }
             }
         }
