@@ -7,13 +7,13 @@ import java.util.NoSuchElementException;
  * Yields first, first+step and so on up to last inclusive. Iteration ends only on equality with
  * last, so last must be reachable in whole steps.
  */
-public final class IntProgression2 implements Iterator, MappedMarker {
+public final class IntProgressionIterator implements Iterator, MappedMarker {
    public final int step;
    public final int end;
    public boolean hasMore;
    public int next;
 
-   public IntProgression2(int first, int last, int step) {
+   public IntProgressionIterator(int first, int last, int step) {
       this.step = step;
       this.end = last;
       boolean hasElements = false;
