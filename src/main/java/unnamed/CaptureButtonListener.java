@@ -6,6 +6,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.camera.core.ImageCapture;
 import androidx.camera.view.PreviewView;
 
 import com.valrirel.R;
@@ -118,7 +119,7 @@ public final class CaptureButtonListener implements View.OnClickListener {
                             // Capture is skipped once a result was delivered or the activity is
                             // going away.
                             if (!activity.resultDelivered && !activity.isFinishing() && !activity.isDestroyed()) {
-                                lb0 capture = activity.imageCapture;
+                                ImageCapture capture = activity.imageCapture;
                                 if (capture == null) {
                                     Intrinsics.throwUninitialized("imageCapture");
                                     throw null;
