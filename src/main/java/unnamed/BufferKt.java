@@ -7,8 +7,7 @@ public abstract class BufferKt {
 
     static {
         // Lowercase digits indexed by nibble value, so 10 maps to 'a'.
-        byte[] bytes = "0123456789abcdef".getBytes(Encodings.UTF_8);
-        HEX_DIGITS = bytes;
+        HEX_DIGITS = "0123456789abcdef".getBytes(Encodings.UTF_8);
     }
 
     /**

@@ -52,7 +52,7 @@ public final class CaptureButtonListener implements View.OnClickListener {
                 } else if (activity.imageCapture == null) {
                     Toast.makeText(
                             /* context = */ activity,
-                            /* resId = */ (int) R.string.error_camera_unavailable,
+                            /* resId = */ R.string.error_camera_unavailable,
                             /* duration = */ Toast.LENGTH_SHORT
                     ).show();
                     return;
@@ -100,8 +100,8 @@ public final class CaptureButtonListener implements View.OnClickListener {
                                     PreviewView preview = (PreviewView) binding4.previewView;
                                     // Metering point at the view center, e.g. 540, 960 for a 1080
                                     // x 1920 preview.
-                                    float centerX = (float) viewWidth / 2.0F;
-                                    float centerY = (float) viewHeight / 2.0F;
+                                    float centerX = viewWidth / 2.0F;
+                                    float centerY = viewHeight / 2.0F;
                                     pl0 point = preview.getMeteringPointFactory().a(centerX, centerY);
                                     b30 builder = new b30(point, 3);
                                     builder.a = 0;

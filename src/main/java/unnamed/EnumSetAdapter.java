@@ -29,7 +29,6 @@ public final class EnumSetAdapter implements ObjectFactory, ResultAdapter {
 
     @Override
     public Type getType() {
-        byte b = this.kind;
         return this.type;
     }
 

@@ -12,8 +12,7 @@ public final class GrowableBitSet implements Cloneable {
     public int[] bits;
 
     static {
-        int[] empty = new int[0];
-        EMPTY = empty;
+        EMPTY = new int[0];
     }
 
     public GrowableBitSet() {

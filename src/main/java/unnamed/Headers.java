@@ -43,7 +43,6 @@ public final class Headers implements Iterable, MappedMarker {
     public final HeadersBuilder newBuilder() {
         HeadersBuilder builder = new HeadersBuilder();
         List asList = Arrays.asList(this.headers);
-        asList.getClass();
         // The builder gets its own list of the entries, so editing it leaves this array unchanged.
         builder.namesAndValues.addAll(asList);
         return builder;

@@ -85,7 +85,7 @@ public final class HpackReader {
         int maxSize = this.maxDynamicTableSize;
         // An entry bigger than the whole table limit empties the table and is not stored.
         if (entrySize > maxSize) {
-            Arrays.fill(this.dynamicTable, (Object)null);
+            Arrays.fill(this.dynamicTable, null);
             this.head = this.dynamicTable.length - 1;
             this.entryCount = 0;
             this.dynamicTableSize = 0;

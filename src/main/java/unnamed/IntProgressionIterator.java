@@ -41,7 +41,7 @@ public final class IntProgressionIterator implements Iterator, MappedMarker {
    }
 
    public final Object next() {
-      return (Object)this.nextInt();
+      return this.nextInt();
    }
 
    public final int nextInt() {

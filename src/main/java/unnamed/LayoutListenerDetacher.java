@@ -22,7 +22,6 @@ public final class LayoutListenerDetacher implements View.OnAttachStateChangeLis
 
     @Override
     public final void onViewAttachedToWindow(View view) {
-        byte currentKind = this.kind;
     }
 
     @Override

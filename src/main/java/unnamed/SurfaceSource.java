@@ -29,7 +29,7 @@ public final class SurfaceSource extends AwaitableHandle {
         super(DEFAULT_SIZE, 0);
 
         kind = 0;
-        source = (surface);
+        source = surface;
     }
     public SurfaceSource(Surface surface, Size size, int format) {
         super(size, format);

@@ -57,7 +57,6 @@ public abstract class Timeout {
     */
    public Timeout timeout(long millis) {
       TimeUnit unit = TimeUnit.MILLISECONDS;
-      unit.getClass();
       if (millis >= 0L) {
          this.timeoutNanos = unit.toNanos(millis);
          return this;

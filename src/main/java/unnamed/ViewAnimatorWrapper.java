@@ -17,28 +17,28 @@ public final class ViewAnimatorWrapper {
     }
 
     public final void animateAlpha(float alpha) {
-        View view = (View) this.view.get();
+        View view = this.view.get();
         if (view != null) {
             view.animate().alpha(alpha);
         }
     }
 
     public final void cancel() {
-        View view = (View) this.view.get();
+        View view = this.view.get();
         if (view != null) {
             view.animate().cancel();
         }
     }
 
     public final void setDuration(long duration) {
-        View view = (View) this.view.get();
+        View view = this.view.get();
         if (view != null) {
             view.animate().setDuration(duration);
         }
     }
 
     public final void setListener(AnimatorListener listener) {
-        View view = (View) this.view.get();
+        View view = this.view.get();
         if (view != null) {
             // A null listener clears the earlier listener instead of wrapping null in a bridge.
             if (listener != null) {
@@ -50,7 +50,7 @@ public final class ViewAnimatorWrapper {
     }
 
     public final void animateTranslationY(float y) {
-        View view = (View) this.view.get();
+        View view = this.view.get();
         if (view != null) {
             view.animate().translationY(y);
         }
