@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -45,7 +46,7 @@ public final class CaptureButtonListener implements View.OnClickListener {
             }
             case 1: {
                 // Any result other than 0 requests the camera permission instead of capturing.
-                if (CoroutineLauncher.checkSelfPermission(activity, "android.permission.CAMERA") != 0) {
+                if (CoroutineLauncher.checkSelfPermission(activity, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                     activity.cameraPermissionLauncher.launch("android.permission.CAMERA");
 
                     return;

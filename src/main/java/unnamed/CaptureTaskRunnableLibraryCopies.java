@@ -113,7 +113,7 @@ final class CaptureTaskRunnableLibraryCopies implements Runnable {
                         cameraActivity.bindCameraUseCases();
                     }
                 } catch (Exception unused) {
-                    Toast.makeText(cameraActivity, R.string.error_camera_unavailable, 1).show();
+                    Toast.makeText(cameraActivity, R.string.error_camera_unavailable, Toast.LENGTH_LONG).show();
                 }
                 break;
             // CaptureTaskRunnable.java, lines 340 to 368 as first written

@@ -56,7 +56,7 @@ public final class StyleAttributes {
             case 3:
                // TypedValue type 3 is TYPE_STRING. Any other value is read as an integer index
                // into d20.b.
-               if (a.peekValue(attr).type == 3) {
+               if (a.peekValue(attr).type == TypedValue.TYPE_STRING) {
                   String d = a.getString(attr);
                } else {
                   int ix = a.getInteger(attr, 0);
@@ -85,9 +85,9 @@ public final class StyleAttributes {
                TypedValue type = a.peekValue(attr);
                // Type 1 is TYPE_REFERENCE and type 3 is TYPE_STRING. A string is also resolved as
                // a resource id, giving -1 if none, when it holds "/" after its first character.
-               if (type.type == 1) {
+               if (type.type == TypedValue.TYPE_REFERENCE) {
                   this.layoutResId = a.getResourceId(attr, -1);
-               } else if (type.type == 3) {
+               } else if (type.type == TypedValue.TYPE_STRING) {
                   this.tagName = a.getString(attr);
                   if (this.tagName.indexOf("/") > 0) {
                      this.layoutResId = a.getResourceId(attr, -1);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.ImageFormat;
 import android.util.Size;
 import android.view.Surface;
 
@@ -38,7 +39,7 @@ public final class SurfaceSource extends AwaitableHandle {
     }
 
     public SurfaceSource(CaptureSource captureSource, Size size) {
-        super(size, 34);
+        super(size, ImageFormat.PRIVATE);
         kind = 1;
         source = captureSource;
     }
