@@ -6,13 +6,13 @@ package unnamed;
 public abstract class AbstractContinuation extends CoroutineJob implements Continuation, CoroutineScope {
     public final CoroutineContext2 context;
 
-    public AbstractContinuation(CoroutineContext2 coroutineContext2, boolean active) {
+    public AbstractContinuation(CoroutineContext2 parentContext, boolean active) {
         super(active);
         // The parent is looked up in the incoming context before this coroutine takes the job slot
         // in its own context.
-        initParentJob((CoroutineJob) coroutineContext2.get(ContextKey2.JOB));
+        initParentJob((CoroutineJob) parentContext.get(ContextKey2.JOB));
         // plus(this) makes lookups in this context find this coroutine.
-        this.context = coroutineContext2.plus(this);
+        this.context = parentContext.plus(this);
     }
 
     @Override
@@ -66,7 +66,7 @@ public abstract class AbstractContinuation extends CoroutineJob implements Conti
         }
     }
 
-    public final void startCoroutine(CoroutineStart coroutineStart, AbstractContinuation receiver, SuspendFunction2 suspendFunction2) {
+    public final void startCoroutine(CoroutineStart coroutineStart, AbstractContinuation receiver, SuspendFunction2 block) {
         UnitValue unitValue = UnitValue.INSTANCE;
         // Ordinal 0 dispatches cancellably, 2 resumes through the interceptor, 3 runs in place,
         // and 1 does nothing here.
@@ -84,8 +84,8 @@ public abstract class AbstractContinuation extends CoroutineJob implements Conti
                         CoroutineContext2 coroutineContext = this.context;
                         Object previousState = AndroidContexts.updateThreadContext(coroutineContext, null);
                         try {
-                            TypeChecks.checkArity(2, suspendFunction2);
-                            result = suspendFunction2.invoke(receiver, this);
+                            TypeChecks.checkArity(2, block);
+                            result = block.invoke(receiver, this);
                         } finally {
                             AndroidContexts.restoreThreadContext(coroutineContext, previousState);
                         }
@@ -100,7 +100,7 @@ public abstract class AbstractContinuation extends CoroutineJob implements Conti
                         return;
                     }
                 } else {
-                    ContinuationUtils.intercepted(((BaseContinuation) suspendFunction2).create(this, receiver)).resume(unitValue);
+                    ContinuationUtils.intercepted(((BaseContinuation) block).create(this, receiver)).resume(unitValue);
                 }
             }
             return;
@@ -108,7 +108,7 @@ public abstract class AbstractContinuation extends CoroutineJob implements Conti
         // A failure while starting is recorded as this coroutine's result and then rethrown to the
         // caller.
         try {
-            AndroidContexts.resumeCancellable(ContinuationUtils.intercepted(((BaseContinuation) suspendFunction2).create(this, receiver)), unitValue);
+            AndroidContexts.resumeCancellable(ContinuationUtils.intercepted(((BaseContinuation) block).create(this, receiver)), unitValue);
             return;
         } catch (Throwable e) {
             resume(new Failure2(e));

@@ -10,8 +10,8 @@ public final class DelayedDispatchTask extends ScheduledTask {
      * The awaiter is resumed through resumeUndispatched in run(), not by scheduling another
      * dispatch.
      */
-    public DelayedDispatchTask(EventLoopDispatcher dispatcher, long j, SuspendAwaiter awaiter) {
-        super(j);
+    public DelayedDispatchTask(EventLoopDispatcher dispatcher, long nanoTime, SuspendAwaiter awaiter) {
+        super(nanoTime);
         this.dispatcher = dispatcher;
         this.awaiter = awaiter;
     }
