@@ -6,13 +6,13 @@ package unnamed;
 public abstract class AbstractContinuation extends CoroutineJob implements Continuation, CoroutineScope {
     public final CoroutineContext2 context;
 
-    public AbstractContinuation(CoroutineContext2 coroutineContext2, boolean active) {
+    public AbstractContinuation(CoroutineContext2 parentContext, boolean active) {
         super(active);
         // The parent is looked up in the incoming context before this coroutine takes the job slot
         // in its own context.
-        initParentJob((CoroutineJob) coroutineContext2.get(ContextKey2.JOB));
+        initParentJob((CoroutineJob) parentContext.get(ContextKey2.JOB));
         // plus(this) makes lookups in this context find this coroutine.
-        this.context = coroutineContext2.plus(this);
+        this.context = parentContext.plus(this);
     }
 
     @Override
@@ -35,18 +35,18 @@ public abstract class AbstractContinuation extends CoroutineJob implements Conti
         return this.context;
     }
 
-    public void onCancelled(Throwable th, boolean z) {
+    public void onCancelled(Throwable cause, boolean handled) {
     }
 
-    public void onSuccess(Object obj) {
+    public void onSuccess(Object value) {
     }
 
     @Override
-    public final void resume(Object obj) {
-        Throwable exception = Results.exceptionOrNull(obj);
+    public final void resume(Object result) {
+        Throwable exception = Results.exceptionOrNull(result);
         // A failed result is rewrapped as Failure with handled false. Any other value is passed
         // through as is.
-        Object state = makeCompletingOnce(exception == null ? obj : new Failure(exception, false));
+        Object state = makeCompletingOnce(exception == null ? result : new Failure(exception, false));
         // When completion has already started, afterResume is skipped for this value.
         if (state == DeleteExecutor.ALREADY_COMPLETING) {
             return;
@@ -55,18 +55,18 @@ public abstract class AbstractContinuation extends CoroutineJob implements Conti
     }
 
     @Override
-    public final void resumeWith(Object obj) {
-        if (obj instanceof Failure) {
-            Failure failure = (Failure) obj;
+    public final void resumeWith(Object state) {
+        if (state instanceof Failure) {
+            Failure failure = (Failure) state;
             // The handled flag is read with a volatile int read at HANDLED_OFFSET. A nonzero value
             // means handled.
             onCancelled(failure.cause, UnsafeHolder.UNSAFE.getIntVolatile(failure, Failure.HANDLED_OFFSET) != 0);
         } else {
-            onSuccess(obj);
+            onSuccess(state);
         }
     }
 
-    public final void startCoroutine(CoroutineStart coroutineStart, AbstractContinuation receiver, SuspendFunction2 suspendFunction2) {
+    public final void startCoroutine(CoroutineStart coroutineStart, AbstractContinuation receiver, SuspendFunction2 block) {
         UnitValue unitValue = UnitValue.INSTANCE;
         // Ordinal 0 dispatches cancellably, 2 resumes through the interceptor, 3 runs in place,
         // and 1 does nothing here.
@@ -84,13 +84,13 @@ public abstract class AbstractContinuation extends CoroutineJob implements Conti
                         CoroutineContext2 coroutineContext = this.context;
                         Object previousState = AndroidContexts.updateThreadContext(coroutineContext, null);
                         try {
-                            TypeChecks.checkArity(2, suspendFunction2);
-                            result = suspendFunction2.invoke(receiver, this);
+                            TypeChecks.checkArity(2, block);
+                            result = block.invoke(receiver, this);
                         } finally {
                             AndroidContexts.restoreThreadContext(coroutineContext, previousState);
                         }
-                    } catch (Throwable th) {
-                        resume(new Failure2(th));
+                    } catch (Throwable e) {
+                        resume(new Failure2(e));
                         return;
                     }
                     // COROUTINE_SUSPENDED means the block will resume this continuation later, so
@@ -100,7 +100,7 @@ public abstract class AbstractContinuation extends CoroutineJob implements Conti
                         return;
                     }
                 } else {
-                    ContinuationUtils.intercepted(((BaseContinuation) suspendFunction2).create(this, receiver)).resume(unitValue);
+                    ContinuationUtils.intercepted(((BaseContinuation) block).create(this, receiver)).resume(unitValue);
                 }
             }
             return;
@@ -108,11 +108,11 @@ public abstract class AbstractContinuation extends CoroutineJob implements Conti
         // A failure while starting is recorded as this coroutine's result and then rethrown to the
         // caller.
         try {
-            AndroidContexts.resumeCancellable(ContinuationUtils.intercepted(((BaseContinuation) suspendFunction2).create(this, receiver)), unitValue);
+            AndroidContexts.resumeCancellable(ContinuationUtils.intercepted(((BaseContinuation) block).create(this, receiver)), unitValue);
             return;
-        } catch (Throwable th2) {
-            resume(new Failure2(th2));
-            throw th2;
+        } catch (Throwable e) {
+            resume(new Failure2(e));
+            throw e;
         }
     }
 

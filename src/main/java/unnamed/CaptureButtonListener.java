@@ -1,11 +1,13 @@
 package unnamed;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.camera.core.ImageCapture;
 import androidx.camera.view.PreviewView;
 
 import com.valrirel.R;
@@ -44,14 +46,14 @@ public final class CaptureButtonListener implements View.OnClickListener {
             }
             case 1: {
                 // Any result other than 0 requests the camera permission instead of capturing.
-                if (CoroutineLauncher.checkSelfPermission(activity, "android.permission.CAMERA") != 0) {
+                if (CoroutineLauncher.checkSelfPermission(activity, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                     activity.cameraPermissionLauncher.launch("android.permission.CAMERA");
 
                     return;
                 } else if (activity.imageCapture == null) {
                     Toast.makeText(
                             /* context = */ activity,
-                            /* resId = */ (int) R.string.error_camera_unavailable,
+                            /* resId = */ R.string.error_camera_unavailable,
                             /* duration = */ Toast.LENGTH_SHORT
                     ).show();
                     return;
@@ -99,8 +101,8 @@ public final class CaptureButtonListener implements View.OnClickListener {
                                     PreviewView preview = (PreviewView) binding4.previewView;
                                     // Metering point at the view center, e.g. 540, 960 for a 1080
                                     // x 1920 preview.
-                                    float centerX = (float) viewWidth / 2.0F;
-                                    float centerY = (float) viewHeight / 2.0F;
+                                    float centerX = viewWidth / 2.0F;
+                                    float centerY = viewHeight / 2.0F;
                                     pl0 point = preview.getMeteringPointFactory().a(centerX, centerY);
                                     b30 builder = new b30(point, 3);
                                     builder.a = 0;
@@ -118,7 +120,7 @@ public final class CaptureButtonListener implements View.OnClickListener {
                             // Capture is skipped once a result was delivered or the activity is
                             // going away.
                             if (!activity.resultDelivered && !activity.isFinishing() && !activity.isDestroyed()) {
-                                lb0 capture = activity.imageCapture;
+                                ImageCapture capture = activity.imageCapture;
                                 if (capture == null) {
                                     Intrinsics.throwUninitialized("imageCapture");
                                     throw null;

@@ -29,7 +29,6 @@ public final class EnumSetAdapter implements ObjectFactory, ResultAdapter {
 
     @Override
     public Type getType() {
-        byte b = this.kind;
         return this.type;
     }
 
@@ -49,8 +48,8 @@ public final class EnumSetAdapter implements ObjectFactory, ResultAdapter {
         }
     }
 
-    public EnumSetAdapter(Type type, byte b) {
-        this.kind = b;
+    public EnumSetAdapter(Type type, byte kind) {
+        this.kind = kind;
         this.type = type;
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.ImageFormat;
 import android.util.Size;
 import android.view.Surface;
 
@@ -29,7 +30,7 @@ public final class SurfaceSource extends AwaitableHandle {
         super(DEFAULT_SIZE, 0);
 
         kind = 0;
-        source = (surface);
+        source = surface;
     }
     public SurfaceSource(Surface surface, Size size, int format) {
         super(size, format);
@@ -38,7 +39,7 @@ public final class SurfaceSource extends AwaitableHandle {
     }
 
     public SurfaceSource(CaptureSource captureSource, Size size) {
-        super(size, 34);
+        super(size, ImageFormat.PRIVATE);
         kind = 1;
         source = captureSource;
     }
