@@ -1,6 +1,6 @@
 package unnamed;
 
-// Parts of CaptureTaskRunnable as the first commit had them that copy library internals: kind 0
+// Parts of CaptureTaskRunnable that copy library internals: kind 0
 // (androidx.core ResourcesCompat.FontCallback's posted callback), kinds 1, 2 and 9 and the default
 // kind (CameraX SurfaceOutput close request, listener removal, request tracker, latch-released run),
 // and kind 6, the camera start written on inlined CameraX use-case builders and config options. The
@@ -14,7 +14,6 @@ final class CaptureTaskRunnableLibraryCopies implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
-            // CaptureTaskRunnable.java, lines 48 to 57 as first written
             case 0:
                 ((AndroidContexts) this.target).applyTypeface((Typeface) this.argument);
                 break;
@@ -25,7 +24,6 @@ final class CaptureTaskRunnableLibraryCopies implements Runnable {
             case 2:
                 ((ListenerRegistry) this.target).listeners.remove((RegisteredListener) this.argument);
                 break;
-            // CaptureTaskRunnable.java, lines 214 to 303 as first written
             case 6:
                 // Runs after the camera provider future completes. It builds the preview,
                 // still-capture and analysis use cases, then binds them.
@@ -116,7 +114,6 @@ final class CaptureTaskRunnableLibraryCopies implements Runnable {
                     Toast.makeText(cameraActivity, R.string.error_camera_unavailable, Toast.LENGTH_LONG).show();
                 }
                 break;
-            // CaptureTaskRunnable.java, lines 340 to 368 as first written
             case 9:
                 // Fields are cleared only if request is still the active one, so a newer request
                 // that replaced it stays in place.

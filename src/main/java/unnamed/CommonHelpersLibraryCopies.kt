@@ -1,10 +1,9 @@
 package unnamed
 
-// Parts of CommonHelpers as the first commit had them that copy library internals (kotlinx.coroutines
+// Parts of CommonHelpers that copy library internals (kotlinx.coroutines
 // withTimeout, runBlocking and flow first/firstMatching, emoji2's metadata reader, CameraX's awaitAll).
 // The app uses the real libraries; this copy stays out of the build (pom.xml excludes).
 object CommonHelpersLibraryCopies {
-    // CommonHelpers.kt, lines 116 to 134 as first written
         fun awaitAll(
             handles: ArrayList<Any?>,
             await: Callback,
@@ -25,7 +24,6 @@ object CommonHelpersLibraryCopies {
             val futureJob = Async.toDeferred(TimeoutWrapper(collector, dispatcher, 5000L))
             return Async.toDeferred(AwaitFlow(futureJob, await, handles))
 
-    // CommonHelpers.kt, lines 274 to 315 as first written
         fun withTimeout(
             timeMillis: Long,
             block: SubmitEmailCoroutine,
@@ -69,7 +67,6 @@ object CommonHelpersLibraryCopies {
                     }
                     result = res
 
-    // CommonHelpers.kt, lines 327 to 345 as first written
         fun runBlocking(baseContext: CoroutineContext2, block: SuspendBlock): Any? {
             val currentThread = Thread.currentThread()
             val key = ContextKey2.KEY
@@ -90,7 +87,6 @@ object CommonHelpersLibraryCopies {
                 if (context !== defaultDispatcher && context.get(key) == null) {
                     context = context.plus(defaultDispatcher)
 
-    // CommonHelpers.kt, lines 349 to 354 as first written
             val coroutine = ResumeContinuation(context, currentThread, eventLoop)
             coroutine.start(CoroutineStart.DEFAULT, coroutine, block)
 
@@ -98,7 +94,6 @@ object CommonHelpersLibraryCopies {
             if (loop != null) {
                 loop.incrementUseCount(false)
 
-    // CommonHelpers.kt, lines 359 to 372 as first written
                     if (Thread.interrupted()) {
                         val e = InterruptedException()
                         coroutine.cancel(e)
@@ -114,7 +109,6 @@ object CommonHelpersLibraryCopies {
                 if (loop != null) {
                     loop.decrementUseCount(false)
 
-    // CommonHelpers.kt, lines 376 to 381 as first written
             val state = DeleteExecutor.unboxState(coroutine.getState())
             val failure = state as? Failure
             if (failure != null) {
@@ -122,7 +116,6 @@ object CommonHelpersLibraryCopies {
             }
             return state
 
-    // CommonHelpers.kt, lines 385 to 398 as first written
         suspend fun first(source: FlowSource): Any? {
             val result = ValueHolder()
             result.value = CoroutineLauncher.NO_VALUE
@@ -138,7 +131,6 @@ object CommonHelpersLibraryCopies {
             }
             return value
 
-    // CommonHelpers.kt, lines 402 to 415 as first written
         suspend fun firstMatching(source: CollectableFlow, predicate: SuspendBlock): Any? {
             val result = ValueHolder()
             result.value = CoroutineLauncher.NO_VALUE
@@ -154,7 +146,6 @@ object CommonHelpersLibraryCopies {
             }
             return value
 
-    // CommonHelpers.kt, lines 423 to 442 as first written
         fun readMetadata(byteBuffer: MappedByteBuffer): ImageMetadata2? {
             val readBuffer = byteBuffer.duplicate()
             readBuffer.order(ByteOrder.BIG_ENDIAN)
@@ -176,7 +167,6 @@ object CommonHelpersLibraryCopies {
                 if (1835365473 == marker) {
                     metaOffset = offset
 
-    // CommonHelpers.kt, lines 447 to 471 as first written
             if (metaOffset != -1L) {
                 val skip = (metaOffset - readBuffer.position()).toInt()
                 readBuffer.position(readBuffer.position() + skip)

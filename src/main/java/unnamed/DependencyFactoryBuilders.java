@@ -1,6 +1,6 @@
 package unnamed;
 
-// DependencyFactory kinds 4 to 7 as the first commit had them: inlined copies of OkHttp's client
+// DependencyFactory kinds 4 to 7 written on inlined copies of OkHttp's client
 // builder, Retrofit's builder and proxy, and Room's database builder (library internals). The app
 // builds these through the libraries' public builders (DependencyFactory kinds 4 to 7); this copy
 // stays out of the build (pom.xml excludes, with the libraries named).

@@ -1,11 +1,10 @@
 package unnamed;
 
-// Parts of GeneralUtils as the first commit had them that copy library internals (kotlinx.coroutines
+// Parts of GeneralUtils that copy library internals (kotlinx.coroutines
 // withContext and exception handling, OkHttp's TLS handshake, Material's theme colour lookup, Room's
 // column lookup, CameraX's main executor). The app uses the real libraries; this copy stays out of the
 // build (pom.xml excludes).
 final class GeneralUtilsLibraryCopies {
-    // GeneralUtils.java, lines 122 to 129 as first written
     public static final Object withContext(CoroutineContext2 context, Object coroutineScope, Object obj, SuspendFunction2 block, Continuation continuation) {
         Object oldValue = AndroidContexts.enterContext(context, obj);
         try {
@@ -15,7 +14,6 @@ final class GeneralUtilsLibraryCopies {
         } finally {
             AndroidContexts.restoreContext(context, oldValue);
 
-    // GeneralUtils.java, lines 134 to 154 as first written
      * Requires index.indices sorted ascending and at least as long as index.values; it searches
      * for i + 1. A hit and an insertion point both come back non-negative, so the caller must
      * check the slot to tell them apart.
@@ -38,7 +36,6 @@ final class GeneralUtilsLibraryCopies {
             } else if (array[mid] > key) {
                 high = mid - 1;
 
-    // GeneralUtils.java, lines 426 to 431 as first written
     public static final void handleCoroutineException(CoroutineContext2 context, Throwable exception) {
         Throwable reason;
         try {
@@ -46,7 +43,6 @@ final class GeneralUtilsLibraryCopies {
             if (handler != null) {
                 handler.handleException(exception);
 
-    // GeneralUtils.java, lines 435 to 447 as first written
             // If the handler rethrew the very exception, it is passed on as is rather than
             // reported as both cause and suppressed.
             if (exception != e) {
@@ -61,7 +57,6 @@ final class GeneralUtilsLibraryCopies {
         }
         ViewModelScopes.handleUncaught(context, exception);
 
-    // GeneralUtils.java, lines 839 to 883 as first written
     public static String formatKilometers(int meters) {
         return StringUtils.removeSuffix(StringUtils.trimEnd(String.format(Locale.US, "%.3f", meters / 1000.0), '0'), ".").concat("km");
     }
@@ -108,7 +103,6 @@ final class GeneralUtilsLibraryCopies {
                 localCertificates != null ? ImmutableLists.of(Arrays.copyOf(localCertificates, localCertificates.length)) : empty,
                 new CertificateListSupplier(peerList, (byte) 0));
 
-    // GeneralUtils.java, lines 905 to 916 as first written
     public static final int getColumnIndex(DbStatement statement, String name) {
         int index = CompatUtils.findColumnIndex(statement, name);
         if (index >= 0) {
@@ -122,7 +116,6 @@ final class GeneralUtilsLibraryCopies {
         }
         Assertions.failFormatted("Column '", name, "' does not exist. Available columns: [", CollectionUtils.joinToString(columnNames, null, null, null, null, 63), ']');
 
-    // GeneralUtils.java, lines 921 to 935 as first written
         return ResourceManager.get().getDrawable(context, id);
     }
 
