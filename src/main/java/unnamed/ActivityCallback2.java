@@ -30,7 +30,7 @@ public final class ActivityCallback2 implements Function1<Object, Unit> {
    @Override
    public Unit invoke(Object value) {
       SendEmailActivity activity = this.activity;
-      FileSearchViewModel viewModel = (FileSearchViewModel) activity.viewModel.getValue();
+      FileSearchViewModel viewModel = (FileSearchViewModel) activity.viewModelLazy.getValue();
       switch (this.kind) {
       case 0: {
          EmailRecipient recipient = (EmailRecipient) value;

@@ -101,7 +101,7 @@ public final class CaptureTaskRunnable implements Runnable {
             // link, then raw task payload. The first match wins.
             case 5:
                 TaskCaptureActivity scanActivity = (TaskCaptureActivity) this.target;
-                Lazy lazyState = scanActivity.lazyState;
+                Lazy lazyState = scanActivity.viewModelLazy;
                 String scanned = (String) this.argument;
                 int scanState = TaskCaptureActivity.INITIAL_STATE;
                 // Once an activity has been launched from a scan, later scans are ignored.

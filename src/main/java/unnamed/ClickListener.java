@@ -38,7 +38,7 @@ public final class ClickListener implements View.OnClickListener {
          SendEmailActivity activity = (SendEmailActivity) this.owner;
          String email = activity.pendingEmail != null ? activity.pendingEmail : EmailUtilsKt.parseEmail(activity.binding.inputNewEmail.getText().toString());
          boolean consent = activity.binding.checkEmailConsent.isChecked();
-         FileSearchViewModel viewModel = (FileSearchViewModel) activity.viewModel.getValue();
+         FileSearchViewModel viewModel = (FileSearchViewModel) activity.viewModelLazy.getValue();
          BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT,
                new SubmitEmailCoroutine(new ActivityCallback2(activity, (byte) 3), viewModel, activity.fileId, email, consent));
          return;

@@ -21,7 +21,7 @@ class CloudFilePickerCoroutine(
 
     /** Loads the cloud file list into the activity, showing an error text on failure. */
     suspend fun loadFiles(activity: CloudFilePickerActivity) {
-        val vm = activity.viewModel
+        val vm = activity.apiClientLazy
         // Fetch the list of cloud files
         val result = (vm.value as RemoteApiClient).fetchAll()
         // Both outcomes hide the progress bar; the message text is shown only on failure.

@@ -22,7 +22,7 @@ class GuestUploadCoroutine(
     completion: Continuation<*>?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val client = activity.secondaryLazy.value as RemoteApiClient
+        val client = activity.apiClientLazy.value as RemoteApiClient
         val guestToken = Uri.parse(url).getQueryParameter("guest_token")!!
         val result = client.uploadAsGuest(file, name, guestToken)
         activity.dismissProgress()

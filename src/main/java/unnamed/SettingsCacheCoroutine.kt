@@ -23,7 +23,7 @@ class SettingsCacheCoroutine(private val activity: SettingsActivity, private val
     override suspend fun invoke(scope: CoroutineScope) {
         when (caseId) {
             0.toByte() -> {
-                val value = activity.settingsHelper
+                val value = activity.fileRepository
                 val result = value.clearLocalState(true)
                 when (result) {
                     is ApiSuccess<*> -> {
@@ -41,7 +41,7 @@ class SettingsCacheCoroutine(private val activity: SettingsActivity, private val
                 }
             }
             1.toByte() -> {
-                val history = activity.storageHelper.stateFlow
+                val history = activity.syncStatusTracker.stateFlow
                 // collect suspends while the flow keeps emitting, so this case may not return
                 // soon.
                 history.collect(ClearCacheCallback(activity, 5))
@@ -56,7 +56,7 @@ class SettingsCacheCoroutine(private val activity: SettingsActivity, private val
                 val prefs = activity.getPrefs()
                 val token = prefs.getAuthToken()
                 if (token != null) {
-                    val client = activity.`folderHelper$delegate`.value as RemoteApiClient
+                    val client = activity.`apiClient$delegate`.value as RemoteApiClient
                     runCatching { withContext(Dispatchers.IO) { client.api.logout(token).execute() } }
                 }
                 prefs.clearSession()
@@ -66,7 +66,7 @@ class SettingsCacheCoroutine(private val activity: SettingsActivity, private val
                 activity.finish()
             }
             else -> {
-                val value = activity.settingsHelper
+                val value = activity.fileRepository
                 val obj = withContext(Dispatchers.Main, SizeLoader(value, 1))
                 val size = (obj as Number).toLong()
                 val binding = activity.binding

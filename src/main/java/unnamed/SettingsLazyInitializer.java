@@ -6,8 +6,8 @@ import kotlin.jvm.JvmClassMappingKt;
 
 /**
  * The settings screen's lazy values, from Koin; the kind chooses which: 0 the session holder, 1 the
- * file repository (settingsHelper), 2 the API client (folderHelper), 3 the log of sync jobs
- * (storageHelper).
+ * file repository (fileRepository), 2 the API client (apiClient), 3 the log of sync jobs
+ * (syncStatusTracker).
  */
 public final class SettingsLazyInitializer implements kotlin.jvm.functions.Function0 {
    public final byte kind;

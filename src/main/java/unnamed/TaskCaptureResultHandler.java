@@ -144,9 +144,9 @@ public final class TaskCaptureResultHandler implements ActivityResultCallback {
 
                 // The id is kept on the activity so the list can be found again after this layout
                 // replaces the content.
-                activity.selectedIndex = View.generateViewId();
+                activity.pointsListId = View.generateViewId();
                 androidx.recyclerview.widget.RecyclerView recyclerView = new androidx.recyclerview.widget.RecyclerView(activity);
-                recyclerView.setId(activity.selectedIndex);
+                recyclerView.setId(activity.pointsListId);
                 recyclerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(activity));
 
                 MaterialButton continueButton = new MaterialButton(activity, null);

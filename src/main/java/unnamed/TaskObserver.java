@@ -62,7 +62,7 @@ public final class TaskObserver implements FlowCollector {
                 TaskJob job2 = (TaskJob) value;
                 if (job2 != null) {
                     // Keeps the job id so a later null job can close the screen.
-                    screen.pendingTaskLink = job2.getId();
+                    screen.lastJobId = job2.getId();
                     screen.renderJobState(job2);
                     boolean isUploading = ((Boolean) screen.getViewModel().getProcessing().getValue()).booleanValue();
                     boolean jobIsPendingOrRunning = job2.getStatus() == TaskJobStatus.PENDING ||
@@ -75,7 +75,7 @@ public final class TaskObserver implements FlowCollector {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                } else if (screen.pendingTaskLink != null && screen.selectedFile == null) {
+                } else if (screen.lastJobId != null && screen.selectedFile == null) {
                     screen.finish();
                 }
                 return done;
@@ -88,7 +88,7 @@ public final class TaskObserver implements FlowCollector {
                     ConstraintLayout constraintLayout =
                             rootView instanceof ConstraintLayout ? (ConstraintLayout) rootView : null;
                     if (constraintLayout != null) {
-                        int i2 = screen.selectedIndex;
+                        int i2 = screen.pointsListId;
                         // -1 means no list view is selected, so nothing is updated.
                         if (i2 != -1) {
                             RecyclerView recyclerView =

@@ -68,7 +68,7 @@ class UploadLinkCoroutine private constructor(
     /** Kind 1: the cloud file's bytes are saved into the upload file (FileTransferCoroutine kind 5). */
     private suspend fun downloadAndUpload() {
         val activity = activity!!
-        val client = activity.secondaryLazy.value as RemoteApiClient
+        val client = activity.apiClientLazy.value as RemoteApiClient
         val download = client.download(argument as String)
         @Suppress("UNCHECKED_CAST")
         val save = FileTransferCoroutine(activity, name, download, null, 5.toByte()) as suspend CoroutineScope.() -> File?

@@ -54,7 +54,7 @@ public final class CloudFilePickerActivity extends AppCompatActivity {
 
     public static final int DEFAULT_MODE = 0;public CloudFilePickerBinding binding;
     public FileAdapter adapter;
-    public final Lazy viewModel = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ViewModelLazyInit(this, (byte) 0));
+    public final Lazy apiClientLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ViewModelLazyInit(this, (byte) 0));
     /**
      * Starts empty, so calling updateFileList before any load gives an empty list and shows the
      * empty-state text.
@@ -215,13 +215,13 @@ public final class CloudFilePickerActivity extends AppCompatActivity {
 
         List<FileItem> list = new ArrayList<FileItem>(capacity);
         
-        for (var remoteFileUrl : items) {
-            var fileType = remoteFileUrl.fileType;
+        for (var remoteFile : items) {
+            var typeName = remoteFile.fileType;
             Object parsedType;
             try {
                 // The type is parsed again for each kept file by the same rule: a failed parse
                 // gives a null type.
-                parsedType = FileType.valueOf(fileType);
+                parsedType = FileType.valueOf(typeName);
             } catch (Throwable error) {
                 parsedType = ResultKt.createFailure(error);
             }
@@ -229,12 +229,12 @@ public final class CloudFilePickerActivity extends AppCompatActivity {
             FileType itemType = (FileType) ((parsedType instanceof Result.Failure) ? null : parsedType);
             
 
-            String path = remoteFileUrl.name;
-            long contentLength = remoteFileUrl.size;
-            String downloadUrl = remoteFileUrl.id;
+            String name = remoteFile.name;
+            long size = remoteFile.size;
+            String remoteId = remoteFile.id;
             
             // Every row is marked IN_SYNC; the type may be null.
-            list.add(new FileItem(path, null, FileSource.IN_SYNC, remoteFileUrl.uploadTimestampMs, downloadUrl, itemType, contentLength, false, remoteFileUrl.isProtected));
+            list.add(new FileItem(name, null, FileSource.IN_SYNC, remoteFile.uploadTimestampMs, remoteId, itemType, size, false, remoteFile.isProtected));
 
         }
                FileAdapter fileAdapter = this.adapter;

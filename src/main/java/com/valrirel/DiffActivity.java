@@ -52,7 +52,7 @@ public final class DiffActivity extends AppCompatActivity {
     /**
      * Read only from onCreate in this class.
      */
-    public final Lazy viewModel = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ViewModelLazyInit(this, (byte) 1));
+    public final Lazy viewModelLazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ViewModelLazyInit(this, (byte) 1));
 
     /** What the screen shows: null while both texts are fetched, then the diff lines or the failure. */
     public final MutableStateFlow diffState = StateFlowKt.MutableStateFlow(null);
@@ -67,14 +67,14 @@ public final class DiffActivity extends AppCompatActivity {
         AppBarLayout appBarLayout = (AppBarLayout) CommonHelpers.findViewDescendant(root, R.id.appbar);
         if (appBarLayout != null) {
             viewId = R.id.diff_list;
-            RecyclerView recyclerView = (RecyclerView) CommonHelpers.findViewDescendant(root, R.id.diff_list);
-            if (recyclerView != null) {
+            RecyclerView diffList = (RecyclerView) CommonHelpers.findViewDescendant(root, R.id.diff_list);
+            if (diffList != null) {
                 viewId = R.id.loading_spinner;
-                ProgressBar progressBar = (ProgressBar) CommonHelpers.findViewDescendant(root, R.id.loading_spinner);
-                if (progressBar != null) {
+                ProgressBar loadingSpinner = (ProgressBar) CommonHelpers.findViewDescendant(root, R.id.loading_spinner);
+                if (loadingSpinner != null) {
                     viewId = R.id.no_diff_message;
-                    TextView textView = (TextView) CommonHelpers.findViewDescendant(root, R.id.no_diff_message);
-                    if (textView != null) {
+                    TextView noDiffMessage = (TextView) CommonHelpers.findViewDescendant(root, R.id.no_diff_message);
+                    if (noDiffMessage != null) {
                         viewId = R.id.toolbar_include;
                         View toolbarView = CommonHelpers.findViewDescendant(root, R.id.toolbar_include);
                         if (toolbarView != null) {
@@ -82,9 +82,9 @@ public final class DiffActivity extends AppCompatActivity {
                             // The layout's root must be a ConstraintLayout, or this cast throws.
                             ConstraintLayout constraintLayout = (ConstraintLayout) root;
                             DiffBinding diffBinding = new DiffBinding();
-                            diffBinding.diffList = recyclerView;
-                            diffBinding.loadingSpinner = progressBar;
-                            diffBinding.noDiffMessage = textView;
+                            diffBinding.diffList = diffList;
+                            diffBinding.loadingSpinner = loadingSpinner;
+                            diffBinding.noDiffMessage = noDiffMessage;
                             diffBinding.toolbar = toolbarBinding;
                             this.binding = diffBinding;
                             setContentView(constraintLayout);
@@ -126,11 +126,11 @@ public final class DiffActivity extends AppCompatActivity {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
-                            TextView textView2 = (TextView) ((ToolbarBinding) diffBinding4.toolbar).subtitle;
+                            TextView subtitleView = (TextView) ((ToolbarBinding) diffBinding4.toolbar).subtitle;
                             String direction = isDownload ? "Remote ➔ Local" : "Local ➔ Remote";
-                            textView2.setText(direction);
+                            subtitleView.setText(direction);
                             // 0 is View.VISIBLE.
-                            textView2.setVisibility(0);
+                            subtitleView.setVisibility(0);
 
                             DiffBinding diffBinding5 = this.binding;
                             if (diffBinding5 == null) {
@@ -146,7 +146,7 @@ public final class DiffActivity extends AppCompatActivity {
                             // with size 0 and has no type or icon. remoteId goes in the same slot
                             // the picker fills with a file's path.
                             FileItem fileItem = new FileItem(fileName, relativePath, FileSource.DIVERGED, 0L, remoteId, null, null, false, false, null);
-                            FileSearchViewModel fileSearchViewModel = (FileSearchViewModel) this.viewModel.getValue();
+                            FileSearchViewModel fileSearchViewModel = (FileSearchViewModel) this.viewModelLazy.getValue();
                             ProgressCallback progressCallback = new ProgressCallback(this, isDownload);
 
                             // Runs in the view model's scope, so it ends when the view model is

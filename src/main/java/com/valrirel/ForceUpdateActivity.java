@@ -32,14 +32,14 @@ public final class ForceUpdateActivity extends AppCompatActivity {
         Button button = (Button) CommonHelpers.findViewDescendant(root, R.id.btn_force_update);
         if (button != null) {
             viewId = R.id.force_update_message;
-            TextView textView = (TextView) CommonHelpers.findViewDescendant(root, R.id.force_update_message);
-            if (textView != null) {
+            TextView messageView = (TextView) CommonHelpers.findViewDescendant(root, R.id.force_update_message);
+            if (messageView != null) {
                 viewId = R.id.force_update_title;
-                TextView textView2 = (TextView) CommonHelpers.findViewDescendant(root, R.id.force_update_title);
-                if (textView2 != null) {
+                TextView titleView = (TextView) CommonHelpers.findViewDescendant(root, R.id.force_update_title);
+                if (titleView != null) {
                     // The title view is looked up only so that a missing one fails. It is not kept
                     // in the binding.
-                    this.binding = new ConnectionProxy((LinearLayout) root, button, textView);
+                    this.binding = new ConnectionProxy((LinearLayout) root, button, messageView);
                     setContentView((LinearLayout) root);
 
                     ConnectionProxy binding = this.binding;
@@ -75,9 +75,9 @@ public final class ForceUpdateActivity extends AppCompatActivity {
      */
     public final void showStatusMessage(Intent intent) {
         String status = intent.getStringExtra("status");
-        ConnectionProxy connectionProxy = this.binding;
-        if (connectionProxy != null) {
-            ((TextView) connectionProxy.message).setText(getString(Intrinsics.areEqual(status, "blocked") ? R.string.msg_blocked_version : R.string.msg_unsupported_version));
+        ConnectionProxy binding = this.binding;
+        if (binding != null) {
+            ((TextView) binding.message).setText(getString(Intrinsics.areEqual(status, "blocked") ? R.string.msg_blocked_version : R.string.msg_unsupported_version));
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;

@@ -182,14 +182,14 @@ public final class MainActivity extends AppCompatActivity {
   }
 
   // Bit 4 of the mask drops the URI, bit 8 derives the upload source from the other arguments.
-  public static void openDiffScreen(MainActivity this$0, FileItem file, boolean isDownload, Uri localUri, UploadSource source, int mask) {
+  public static void openDiffScreen(MainActivity activity, FileItem file, boolean isDownload, Uri localUri, UploadSource source, int mask) {
     localUri = (mask & 4) != 0 ? null : localUri;
     source = (mask & 8) != 0
         ? (localUri != null
             ? UploadSource.DEVICE_UPLOAD
             : isDownload ? UploadSource.DOWNLOAD : UploadSource.UPLOAD)
         : source;
-    var intent = new Intent(this$0, DiffActivity.class);
+    var intent = new Intent(activity, DiffActivity.class);
     intent.putExtra("file_name", file.name);
     intent.putExtra("relative_path", file.relativePath);
     intent.putExtra("remote_id", file.remoteId);
@@ -200,26 +200,26 @@ public final class MainActivity extends AppCompatActivity {
     // Without an upload source, the diff screen opens and no result is awaited. Otherwise the
     // file, URI and source are stored first, so the diffLauncher result callback can read them.
     if (source == UploadSource.NONE) {
-      this$0.startActivity(intent);
+      activity.startActivity(intent);
       return;
     }
-    this$0.selectedFile = file;
-    this$0.sourceUri = localUri;
-    this$0.pendingUploadSource = source;
-    this$0.diffLauncher.launch(intent);
+    activity.selectedFile = file;
+    activity.sourceUri = localUri;
+    activity.pendingUploadSource = source;
+    activity.diffLauncher.launch(intent);
   }
 
-  public static void uploadToPath(MainActivity this$0, FileItem file, String path, boolean overwrite) {
-    FileSearchViewModel viewModel = this$0.getViewModel();
+  public static void uploadToPath(MainActivity activity, FileItem file, String path, boolean overwrite) {
+    FileSearchViewModel viewModel = activity.getViewModel();
     String name = file.name;
-    UploadCallback callback = new UploadCallback(this$0, file, path, overwrite);
+    UploadCallback callback = new UploadCallback(activity, file, path, overwrite);
     BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT,
         new FileTransferTask(viewModel, name, path, overwrite, callback, null, (byte) 1));
   }
 
-  public static void uploadFromUri(FileItem file, Uri sourceUri, MainActivity this$0, String pendingFileName, boolean overwrite) {
-    FileSearchViewModel viewModel = this$0.getViewModel();
-    UploadUriCallback callback = new UploadUriCallback((byte) 0, this$0, file, sourceUri, pendingFileName, overwrite);
+  public static void uploadFromUri(FileItem file, Uri sourceUri, MainActivity activity, String pendingFileName, boolean overwrite) {
+    FileSearchViewModel viewModel = activity.getViewModel();
+    UploadUriCallback callback = new UploadUriCallback((byte) 0, activity, file, sourceUri, pendingFileName, overwrite);
     BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT,
         new FileTransferTask(viewModel, pendingFileName, sourceUri, overwrite, callback, null, (byte) 2));
   }
@@ -273,14 +273,14 @@ public final class MainActivity extends AppCompatActivity {
    * throws.
    */
   public final boolean hasCameraDevice() {
-    Object failure;
+    Object result;
     try {
       String[] cameraIds = this.getSystemService(CameraManager.class).getCameraIdList();
-      failure = cameraIds.length == 0 ? Boolean.FALSE : Boolean.TRUE;
+      result = cameraIds.length == 0 ? Boolean.FALSE : Boolean.TRUE;
     } catch (Throwable e) {
-      failure = ResultKt.createFailure(e);
+      result = ResultKt.createFailure(e);
     }
-    return (Boolean) (failure instanceof Result.Failure ? Boolean.FALSE : failure);
+    return (Boolean) (result instanceof Result.Failure ? Boolean.FALSE : result);
   }
 
   public final void showPrivilegeError(ApiError error) {
@@ -490,12 +490,12 @@ public final class MainActivity extends AppCompatActivity {
       BarcodeFormat format = BarcodeFormat.QR_CODE;
       // Any failure while encoding or drawing ends in the error toast, and no dialog is shown.
       BitMatrix bitMatrix = new QRCodeWriter().encode(content, format, 1024, 1024);
-      int i = 1024;
+      int size = 1024;
       // 1024 × 1024 pixels at 2 bytes each in RGB_565 comes to 2 MiB. The format has no alpha
       // channel, which a black-and-white code does not need.
-      var bitmap = Bitmap.createBitmap(i, i, Bitmap.Config.RGB_565);
-      for (int x = 0; x < i; x++) {
-        for (int y = 0; y < i; y++) {
+      var bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
+      for (int x = 0; x < size; x++) {
+        for (int y = 0; y < size; y++) {
           // -1 is opaque white; 0xFF000000 is opaque black.
           bitmap.setPixel(x, y, bitMatrix.get(x, y) ? 0xFF000000 : -1);
         }
@@ -596,8 +596,8 @@ public final class MainActivity extends AppCompatActivity {
           missingId = R.id.notification_area_layout;
           View notificationView = CommonHelpers.findViewDescendant(view, R.id.notification_area_layout);
           if (notificationView != null) {
-            LinearLayout listContainer = (LinearLayout) notificationView;
-            var notificationBanner = new NotificationAreaBinding(listContainer, (byte) 14);
+            LinearLayout notificationRoot = (LinearLayout) notificationView;
+            var notificationBanner = new NotificationAreaBinding(notificationRoot, (byte) 14);
             missingId = R.id.tab_layout;
             TabLayout tabs = (TabLayout) CommonHelpers.findViewDescendant(view, R.id.tab_layout);
             if (tabs != null) {

@@ -49,7 +49,7 @@ public final class SendEmailActivity extends AppCompatActivity {
 
     public ActivitySendEmailBinding binding;
 
-    public final Lazy viewModel;
+    public final Lazy viewModelLazy;
     public String fileName;
     public String fileId;
     public final ArrayList recipients;
@@ -57,7 +57,7 @@ public final class SendEmailActivity extends AppCompatActivity {
     public String pendingEmail;
 
     public SendEmailActivity() {
-        this.viewModel = LazyKt.lazy(
+        this.viewModelLazy = LazyKt.lazy(
                 LazyThreadSafetyMode.NONE,
                 new ViewModelLazyInit(this, (byte) 2)
         );
@@ -146,7 +146,7 @@ public final class SendEmailActivity extends AppCompatActivity {
                                     Button sendButton = (Button) binding.btnSend;
                                     ClickListener clickListener = new ClickListener(SendEmailActivity.this, (byte) 2);
                                     sendButton.setOnClickListener(clickListener);
-                                    FileSearchViewModel viewModel = (FileSearchViewModel) this.viewModel.getValue();
+                                    FileSearchViewModel viewModel = (FileSearchViewModel) this.viewModelLazy.getValue();
                                     ActivityCallback2 onResult = new ActivityCallback2(SendEmailActivity.this, (byte) 2);
                                     // Started only after every listener is wired, so the text,
                                     // consent and send handlers already exist when this work

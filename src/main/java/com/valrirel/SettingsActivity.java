@@ -63,8 +63,8 @@ import unnamed.ToolbarBinding;
 public final class SettingsActivity extends AppCompatActivity {
     public static final int STABILITY;
     public final Lazy prefs$delegate;
-    public final Lazy settingsHelper$delegate;
-    public final Lazy folderHelper$delegate;
+    public final Lazy fileRepository$delegate;
+    public final Lazy apiClient$delegate;
     /**
      * A null value means no destination folder has been chosen. It drives both the folder label
      * text and color and the visibility of the close action.
@@ -72,7 +72,7 @@ public final class SettingsActivity extends AppCompatActivity {
     public Uri destinationFolder;
     public SettingsBinding binding;
     public final ActivityResultLauncher folderPickerLauncher;
-    public final Lazy storageHelper$delegate;
+    public final Lazy syncStatusTracker$delegate;
 
     static {
         STABILITY = 0;
@@ -84,10 +84,10 @@ public final class SettingsActivity extends AppCompatActivity {
         // one builds. prefs uses tag 0 and is read through getPrefs(). Nothing is created until
         // the first getValue() call.
         this.prefs$delegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new SettingsLazyInitializer(this, (byte) 0));
-        this.settingsHelper$delegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new SettingsLazyInitializer(this, (byte) 1));
-        this.folderHelper$delegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new SettingsLazyInitializer(this, (byte) 2));
-        // storageHelper is the only delegate created with LazyMode.NONE rather than SYNCHRONIZED.
-        this.storageHelper$delegate = LazyKt.lazy(LazyThreadSafetyMode.NONE, new SettingsLazyInitializer(this, (byte) 3));
+        this.fileRepository$delegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new SettingsLazyInitializer(this, (byte) 1));
+        this.apiClient$delegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new SettingsLazyInitializer(this, (byte) 2));
+        // syncStatusTracker is the only delegate created with LazyThreadSafetyMode.NONE rather than SYNCHRONIZED.
+        this.syncStatusTracker$delegate = LazyKt.lazy(LazyThreadSafetyMode.NONE, new SettingsLazyInitializer(this, (byte) 3));
 
         ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
 
@@ -105,18 +105,18 @@ public final class SettingsActivity extends AppCompatActivity {
     }
 
     /** The file repository, whose clearLocalState and cacheSize the cache row uses. */
-    public final TaskFileRepository getSettingsHelper() {
-        return (TaskFileRepository) this.settingsHelper$delegate.getValue();
+    public final TaskFileRepository getFileRepository() {
+        return (TaskFileRepository) this.fileRepository$delegate.getValue();
     }
 
     /** The log of sync jobs; the cache size is read again as it changes. */
-    public final SyncStatusTracker getStorageHelper() {
-        return (SyncStatusTracker) this.storageHelper$delegate.getValue();
+    public final SyncStatusTracker getSyncStatusTracker() {
+        return (SyncStatusTracker) this.syncStatusTracker$delegate.getValue();
     }
 
     /** The account's details for the quota and channel; throws when the server cannot be reached. */
     public final Response<AuthMeResponse> requestAuthMe(String token) throws java.io.IOException {
-        return ((RemoteApiClient) this.folderHelper$delegate.getValue()).api.authMe(token).execute();
+        return ((RemoteApiClient) this.apiClient$delegate.getValue()).api.authMe(token).execute();
     }
 
     @Override
@@ -307,12 +307,12 @@ public final class SettingsActivity extends AppCompatActivity {
                                                                                                                                     // falls back to SYSTEM below. showThemePicker
                                                                                                                                     // repeats this lookup, and the two must agree so
                                                                                                                                     // that the label and the checked option match.
-                                                                                                                                    Iterator localIterator = ThemeMode.entries.iterator();
+                                                                                                                                    Iterator themeIterator = ThemeMode.entries.iterator();
                                                                                                                                     
-                                                                                                                                    while (localIterator.hasNext()) {
-                                                                                                                                        Object e = localIterator.next();
-                                                                                                                                        if (((ThemeMode) e).key.equals(themeMode)) {
-                                                                                                                                            selectedTheme = (ThemeMode) e;
+                                                                                                                                    while (themeIterator.hasNext()) {
+                                                                                                                                        Object entry = themeIterator.next();
+                                                                                                                                        if (((ThemeMode) entry).key.equals(themeMode)) {
+                                                                                                                                            selectedTheme = (ThemeMode) entry;
                                                                                                                                             break;
                                                                                                                                         }
                                                                                                                                     }
@@ -534,17 +534,17 @@ public final class SettingsActivity extends AppCompatActivity {
 
             // The path is decoded before searching, so an encoded ":" or "/" still matches the
             // literal markers below.
-            String filename = Uri.decode(pathStr);
+            String folderLabel = Uri.decode(pathStr);
 
 
-            int index = filename.indexOf("/tree/primary:", 0);
+            int index = folderLabel.indexOf("/tree/primary:", 0);
 
             if (index != -1) {
 
                 // "/tree/primary:" is 14 characters, so this keeps only what follows the marker.
                 // For example, "/tree/primary:Download/Flights" becomes "Download/Flights". If the
                 // marker text changes, this offset must change with it.
-                filename = filename.substring(index + 14);
+                folderLabel = folderLabel.substring(index + 14);
 
             } else {
 
@@ -552,11 +552,11 @@ public final class SettingsActivity extends AppCompatActivity {
                 // last "Android/media/" onward, including that segment. For example,
                 // ".../Android/media/app/Tracks" becomes "Android/media/app/Tracks". If neither
                 // marker is found, the whole decoded path is shown.
-                int indexMedia = filename.lastIndexOf("Android/media/");
+                int indexMedia = folderLabel.lastIndexOf("Android/media/");
 
                 if (indexMedia != -1) {
 
-                    filename = filename.substring(indexMedia);
+                    folderLabel = folderLabel.substring(indexMedia);
 
                 }
 
@@ -564,7 +564,7 @@ public final class SettingsActivity extends AppCompatActivity {
 
             // The color is reset here as well as in the null branch, so the label is never left
             // red once a folder exists.
-            this.binding.destinationFolderPath.setText(filename);
+            this.binding.destinationFolderPath.setText(folderLabel);
 
             this.binding.destinationFolderPath.setTextColor(this.getColor(R.color.text_primary));
 

@@ -92,8 +92,8 @@ public final class ShareLinkActivity extends AppCompatActivity {
             for (File candidate : files) {
                 String name = candidate.getName();
                 // Names that do not parse as a long are never deleted here.
-                Long tsLong = StringsKt.toLongOrNull(name);
-                if (tsLong != null && tsLong < ageThresholdInMillis) {
+                Long timestamp = StringsKt.toLongOrNull(name);
+                if (timestamp != null && timestamp < ageThresholdInMillis) {
                     FilesKt.deleteRecursively(candidate);
                 }
             }
@@ -143,16 +143,16 @@ public final class ShareLinkActivity extends AppCompatActivity {
 
     // ── API result handler ───────────────────────────────────────────────────
 
-    public final void handleShareResult(ApiResult dataModelResult) {
+    public final void handleShareResult(ApiResult result) {
         // Cleared in every outcome so a later showLoadingDialog builds a new dialog.
         AlertDialog dialog = this.loadingDialog;
         if (dialog != null) {
             dialog.dismiss();
         }
         this.loadingDialog = null;
-        String string;
-        if (dataModelResult instanceof ApiSuccess) {
-            PendingShare share = (PendingShare) ((ApiSuccess) dataModelResult).value;
+        String message;
+        if (result instanceof ApiSuccess) {
+            PendingShare share = (PendingShare) ((ApiSuccess) result).value;
             // Kept so cleanupAndFinish can delete the downloaded file's directory.
             this.pendingShare = share;
 
@@ -169,21 +169,21 @@ public final class ShareLinkActivity extends AppCompatActivity {
             );
             return;
         }
-        if (dataModelResult instanceof ApiFailure) {
-            ApiError error = ((ApiFailure) dataModelResult).error;
+        if (result instanceof ApiFailure) {
+            ApiError error = ((ApiFailure) result).error;
             // Expired and revoked links share one message, and any unrecognised error falls back
             // to the invalid-link text.
             if ((error instanceof LinkExpired) || (error instanceof LinkRevoked)) {
-                string = getString(R.string.share_link_expired);
+                message = getString(R.string.share_link_expired);
             } else if (error instanceof NetworkError) {
-                string = getString(R.string.share_link_network);
+                message = getString(R.string.share_link_network);
             } else {
-                string = getString(R.string.share_link_invalid);
+                message = getString(R.string.share_link_invalid);
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(builder.getContext().getText(R.string.share_link_error_title));
-            builder.setMessage(string);
+            builder.setMessage(message);
             builder.setPositiveButton(R.string.action_ok, new ErrorDismissListener(this, (byte) 7));
             builder.setOnDismissListener(new ErrorCancelListener(this));
             builder.show();
@@ -228,8 +228,8 @@ public final class ShareLinkActivity extends AppCompatActivity {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        String string = getString(R.string.share_loading);
-        builder.setMessage(string);
+        String message = getString(R.string.share_loading);
+        builder.setMessage(message);
         builder.setCancelable(false);
         this.loadingDialog = builder.show();
     }

@@ -16,8 +16,8 @@ public final class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         android.widget.TextView versionView = (android.widget.TextView) findViewById(R.id.version_text);
         try {
-            android.content.pm.PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String versionName = pInfo.versionName;
+            android.content.pm.PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            String versionName = packageInfo.versionName;
             // The second format argument is always empty.
             versionView.setText(getString(R.string.version_format, versionName, ""));
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {

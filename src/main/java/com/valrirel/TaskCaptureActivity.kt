@@ -67,7 +67,7 @@ class TaskCaptureActivity : AppCompatActivity() {
     private var sequenceNumber = 0
 
     @JvmField var pendingPhoto: PendingPhoto? = null
-    @JvmField val lazyState = lazy(LazyThreadSafetyMode.NONE, ViewModelLazyInit(this, 3))
+    @JvmField val viewModelLazy = lazy(LazyThreadSafetyMode.NONE, ViewModelLazyInit(this, 3))
 
     private val cameraPermissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission()

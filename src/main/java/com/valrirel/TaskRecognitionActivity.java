@@ -107,9 +107,9 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
     public FileItem selectedTask;
     public boolean uploading;
     public final Lazy viewModelLazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ViewModelLazyInit(this, (byte) 4));
-    public int selectedIndex = -1;
+    public int pointsListId = -1;
     /** The id of the last job seen, the cloud id of the points file used last and of the one chosen now. */
-    public String pendingTaskLink;
+    public String lastJobId;
     public String savedCupFileId;
     public String pendingCupFileId;
     public boolean previewShown;
@@ -124,22 +124,22 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
     }
 
     /**
-     * The first item whose cloud id equals preferredName goes in front. Every item with that id is
+     * The first item whose cloud id equals preferredId goes in front. Every item with that id is
      * left out of the rest, so a second item with the same id is dropped rather than sorted. For
      * example, ids [b, c, a, c] with "c" preferred give the first c, then b and a in comparator
      * order, and the second c disappears. With no match the result is only the sorted remainder.
      * files is only read here.
      */
-    public static ArrayList moveTaskToFront(List files, String preferredName) {
+    public static ArrayList moveTaskToFront(List files, String preferredId) {
         FileItem preferredFile;
-        Iterator item = files.iterator();
+        Iterator iterator = files.iterator();
         while (true) {
-            if (!item.hasNext()) {
+            if (!iterator.hasNext()) {
                 preferredFile = null;
                 break;
             }
-            Object next = item.next();
-            if (Intrinsics.areEqual(((FileItem) next).remoteId, preferredName)) {
+            Object next = iterator.next();
+            if (Intrinsics.areEqual(((FileItem) next).remoteId, preferredId)) {
                 preferredFile = (FileItem) next;
                 break;
             }
@@ -147,10 +147,10 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
         FileItem file = preferredFile;
 
         ArrayList otherFiles = new ArrayList();
-        Iterator item2 = files.iterator();
-        while (item2.hasNext()) {
-            Object element = item2.next();
-            if (!Intrinsics.areEqual(((FileItem) element).remoteId, preferredName)) {
+        Iterator remainingIterator = files.iterator();
+        while (remainingIterator.hasNext()) {
+            Object element = remainingIterator.next();
+            if (!Intrinsics.areEqual(((FileItem) element).remoteId, preferredId)) {
                 otherFiles.add(element);
             }
         }
@@ -208,25 +208,25 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                 if (recognizedData != null) {
                     String taskType = recognizedData.getTaskType();
                     Integer aatMinTimeS = recognizedData.getAatMinTimeS();
-                    Iterable data = recognizedData.getPoints();
-                    if (data == null) data = emptyList;
-                    ArrayList point = new ArrayList(CollectionsKt.collectionSizeOrDefault(data, 10));
+                    Iterable taskPoints = recognizedData.getPoints();
+                    if (taskPoints == null) taskPoints = emptyList;
+                    ArrayList points = new ArrayList(CollectionsKt.collectionSizeOrDefault(taskPoints, 10));
 
 
-                    for (TaskPoint e : (Iterable<TaskPoint>) data) {
-                        String role = e.getRole();
-                        String name = e.getName();
-                        String lat = e.getLat();
-                        String lon = e.getLon();
-                        TaskObservationZone dip = e.getObservationZone();
-                        ObservationShape observationShape = dip != null
-                                ? GeneralUtils.normalizeZone(new ObservationShape(dip.getType(), dip.getR1M(), null, dip.getR2M(), dip.getA1Deg(), null, null))
+                    for (TaskPoint taskPoint : (Iterable<TaskPoint>) taskPoints) {
+                        String role = taskPoint.getRole();
+                        String name = taskPoint.getName();
+                        String lat = taskPoint.getLat();
+                        String lon = taskPoint.getLon();
+                        TaskObservationZone zone = taskPoint.getObservationZone();
+                        ObservationShape observationShape = zone != null
+                                ? GeneralUtils.normalizeZone(new ObservationShape(zone.getType(), zone.getR1M(), null, zone.getR2M(), zone.getA1Deg(), null, null))
                                 : null;
 
-                        point.add(new TaskPointData(role, null, name, lat, lon, null, observationShape));
+                        points.add(new TaskPointData(role, null, name, lat, lon, null, observationShape));
                     }
 
-                    parsedTask = new ParsedTask(taskType, aatMinTimeS, null, null, null, null, null, null, null, null, null, point);
+                    parsedTask = new ParsedTask(taskType, aatMinTimeS, null, null, null, null, null, null, null, null, null, points);
                 } else {
                     parsedTask = null;
                 }
@@ -239,9 +239,9 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                 Iterable source = warningSource == null ? emptyList : warningSource;
 
                 ArrayList pointErrors = new ArrayList();
-                Iterator result2 = source.iterator();
-                while (result2.hasNext()) {
-                    Object element = result2.next();
+                Iterator warningIterator = source.iterator();
+                while (warningIterator.hasNext()) {
+                    Object element = warningIterator.next();
                     if (!StringsKt.isBlank(((TaskPointWarning) element).getMessage())) {
                         pointErrors.add(element);
                     }
@@ -250,12 +250,12 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
 
                 List filteredErrors;
                 if (recognizedData != null) {
-                    Iterable d = recognizedData.getGeneralErrors();
-                    if (d != null) {
+                    Iterable generalErrors = recognizedData.getGeneralErrors();
+                    if (generalErrors != null) {
                         ArrayList filteredGeneralErrors = new ArrayList();
-                        Iterator error = d.iterator();
-                        while (error.hasNext()) {
-                            Object element2 = error.next();
+                        Iterator errorIterator = generalErrors.iterator();
+                        while (errorIterator.hasNext()) {
+                            Object element2 = errorIterator.next();
                             if (!StringsKt.isBlank((String) element2)) {
                                 filteredGeneralErrors.add(element2);
                             }
@@ -348,10 +348,10 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
      * 20sp bold title. Gravity 8388611 (START) and alignment 5 (VIEW_START) keep it at the leading
      * edge in right-to-left layouts too.
      */
-    public final TextView createTitleView(String text2) {
+    public final TextView createTitleView(String text) {
         TextView view = new TextView(this);
         view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        view.setText(text2);
+        view.setText(text);
         view.setTextSize(20.0f);
         view.setTypeface(null, 1);
         view.setGravity(8388611);
@@ -361,31 +361,31 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
     }
 
     public final void showToast(String message) {
-        Toast message2 = Toast.makeText(this, message, Toast.LENGTH_LONG);
-        message2.show();
+        Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
+        toast.show();
     }
 
-    public final LinearLayout createMessageBanner(List messages, MessageSeverity textColor) {
+    public final LinearLayout createMessageBanner(List messages, MessageSeverity severity) {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
 
         // Only ERROR selects the error look; any other severity gets the warning background and
         // text color. The icon and its content description are the same for both. An empty message
         // list gives a padded banner with no rows, so callers check emptiness first.
-        int backgroundResId = (textColor == MessageSeverity.ERROR) ? R.drawable.error_banner_background : R.drawable.warning_banner_background;
+        int backgroundResId = (severity == MessageSeverity.ERROR) ? R.drawable.error_banner_background : R.drawable.warning_banner_background;
         layout.setBackgroundResource(backgroundResId);
 
         int padding = GeneralUtils.dpToPx(this, 8);
         layout.setPadding(padding, padding, padding, padding);
 
-        int resId = (textColor == MessageSeverity.ERROR) ? R.color.error_text : R.color.warning_text;
+        int resId = (severity == MessageSeverity.ERROR) ? R.color.error_text : R.color.warning_text;
         int iconTextColor = getColor(resId);
 
         int index = 0;
-        Iterator item = messages.iterator();
+        Iterator iterator = messages.iterator();
 
-        while (item.hasNext()) {
-            Object next = item.next();
+        while (iterator.hasNext()) {
+            Object next = iterator.next();
 
             // An index that wraps past Integer.MAX_VALUE is reported here rather than used
             // negative.
@@ -413,18 +413,18 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
 
             TextView warningTextView = new TextView(this);
             // Messages are trimmed before display.
-            String warningText2 = StringsKt.trim(message).toString();
+            String displayText = StringsKt.trim(message).toString();
 
             // Capitalize a leading lowercase ASCII letter
-            if (warningText2.length() != 0) {
-                char firstChar = warningText2.charAt(0);
+            if (displayText.length() != 0) {
+                char firstChar = displayText.charAt(0);
                 if ('a' <= firstChar && firstChar <= 'z') {
-                    String remainingText = warningText2.substring(1);
-                    warningText2 = Character.toUpperCase(firstChar) + remainingText;
+                    String remainingText = displayText.substring(1);
+                    displayText = Character.toUpperCase(firstChar) + remainingText;
                 }
             }
 
-            warningTextView.setText(warningText2);
+            warningTextView.setText(displayText);
             applyBodyStyle(warningTextView, iconTextColor);
 
             warningRow.addView(warningTextView, new LinearLayout.LayoutParams(0, -2, 1.0f));
@@ -446,24 +446,24 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View inflate = getLayoutInflater().inflate(R.layout.activity_task_recognition, null, false);
+        View rootView = getLayoutInflater().inflate(R.layout.activity_task_recognition, null, false);
 
         // id always holds the last view looked up, so when a lookup returns null the exception at
         // the end names that view's resource. The appbar is only checked for presence and is not
         // stored.
         int id = R.id.appbar;
-        if (((AppBarLayout) CommonHelpers.findViewDescendant(inflate, id)) != null) {
+        if (((AppBarLayout) CommonHelpers.findViewDescendant(rootView, id)) != null) {
             id = R.id.content_frame;
-            FrameLayout frameLayout = (FrameLayout) CommonHelpers.findViewDescendant(inflate, id);
+            FrameLayout frameLayout = (FrameLayout) CommonHelpers.findViewDescendant(rootView, id);
             if (frameLayout != null) {
                 id = R.id.loading_progress;
-                ProgressBar progressBar = (ProgressBar) CommonHelpers.findViewDescendant(inflate, id);
+                ProgressBar progressBar = (ProgressBar) CommonHelpers.findViewDescendant(rootView, id);
                 if (progressBar != null) {
                     id = R.id.toolbar_include;
-                    View include = CommonHelpers.findViewDescendant(inflate, id);
-                    if (include != null) {
-                        ToolbarBinding toolbarBinding = ToolbarBinding.bind(include);
-                        RelativeLayout root = (RelativeLayout) inflate;
+                    View toolbarView = CommonHelpers.findViewDescendant(rootView, id);
+                    if (toolbarView != null) {
+                        ToolbarBinding toolbarBinding = ToolbarBinding.bind(toolbarView);
+                        RelativeLayout root = (RelativeLayout) rootView;
                         // binding must be set before setContentView and before the toolbar setup
                         // and state observer use it. Every later access throws if it is missing.
                         this.binding = new ToolbarBinding(root, frameLayout, progressBar, toolbarBinding);
@@ -512,8 +512,8 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                         // instead.
                         String taskLink = getIntent().getStringExtra("seeyou_task_link");
                         if (taskLink != null) {
-                            String link2 = CommonHelpers.parseTaskUrl(taskLink);
-                            if (link2 == null) {
+                            String taskUrl = CommonHelpers.parseTaskUrl(taskLink);
+                            if (taskUrl == null) {
                                 String unsupportedMessage = getString(R.string.error_unsupported_link);
 
                                 this.showToast(unsupportedMessage);
@@ -528,16 +528,16 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                                 this.startedFromLink = true;
                                 String startingMessage = this.getString(R.string.msg_task_recognition_starting);
                                 this.showMessage(startingMessage);
-                                FileSearchViewModel search = this.getViewModel();
+                                FileSearchViewModel linkViewModel = this.getViewModel();
                                 LinkTaskCallback linkCallback = new LinkTaskCallback(this, false);
-                                CancellableCall import1 = new CancellableCall(search, linkCallback, link2, null, (byte) 0);
+                                CancellableCall importCall = new CancellableCall(linkViewModel, linkCallback, taskUrl, null, (byte) 0);
 
-                                BuildersKt.launch(ViewModelKt.getViewModelScope(search), search.dispatcher, CoroutineStart.DEFAULT, import1);
+                                BuildersKt.launch(ViewModelKt.getViewModelScope(linkViewModel), linkViewModel.dispatcher, CoroutineStart.DEFAULT, importCall);
                             }
                         } else {
                             FileSearchViewModel refreshViewModel = this.getViewModel();
-                            ActivityCallback job = new ActivityCallback(this, (byte) 2);
-                            RefreshContinuation refresh = new RefreshContinuation(refreshViewModel, job, null, (byte) 0);
+                            ActivityCallback refreshCallback = new ActivityCallback(this, (byte) 2);
+                            RefreshContinuation refresh = new RefreshContinuation(refreshViewModel, refreshCallback, null, (byte) 0);
 
                             BuildersKt.launch(ViewModelKt.getViewModelScope(refreshViewModel), refreshViewModel.dispatcher, CoroutineStart.DEFAULT, refresh);
                             return;
@@ -548,22 +548,22 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
             }
         }
 
-        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(id)));
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
     }
 
     @Override
-    public final boolean onCreateOptionsMenu(Menu menu2) {
+    public final boolean onCreateOptionsMenu(Menu menu) {
         // getClass() dereferences the argument, so a null menu fails here with a
         // NullPointerException.
-        menu2.getClass();
-        getMenuInflater().inflate(R.menu.settings_menu, menu2);
+        menu.getClass();
+        getMenuInflater().inflate(R.menu.settings_menu, menu);
         return true;
     }
 
     @Override
-    public final boolean onOptionsItemSelected(MenuItem item2) {
-        item2.getClass();
-        if (item2.getItemId() == R.id.action_close) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        item.getClass();
+        if (item.getItemId() == R.id.action_close) {
             // Close first starts BackgroundJobCoroutine for the selected file, whatever the job
             // state below. If the current job is PENDING or RUNNING, SubmitEmailCoroutine is
             // launched with its id and the activity is not finished here. In every other case,
@@ -598,11 +598,11 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
             this.finish();
             return true;
         } else {
-            return super.onOptionsItemSelected(item2);
+            return super.onOptionsItemSelected(item);
         }
     }
 
-    public final void renderTaskPreview(LinearLayout parent, ParsedTask task, ArrayList errors, List generalErrors, MessageSeverity textColor) {
+    public final void renderTaskPreview(LinearLayout parent, ParsedTask task, ArrayList errors, List generalErrors, MessageSeverity severity) {
 
         // Grouping keeps the order in which each point index first appears, and the order of the
         // warnings within each point.
@@ -697,16 +697,16 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
         if (!filteredPointInfo.isEmpty()) {
 
             ViewGroup pointsContainer = createSection(null, 0);
-            ListIterator item = filteredPointInfo.listIterator(0);
+            ListIterator infoIterator = filteredPointInfo.listIterator(0);
 
             while (true) {
-                Iterator item2 = item;
+                Iterator item2 = infoIterator;
                 if (!item2.hasNext()) break;
 
 
-                PackageVersion pair3 = (PackageVersion) item2.next();
-                String rowLabel = (String) pair3.label;
-                String rowValue = (String) pair3.value;
+                PackageVersion infoLine = (PackageVersion) item2.next();
+                String rowLabel = (String) infoLine.label;
+                String rowValue = (String) infoLine.value;
                 LinearLayout row = new LinearLayout(this);
 
                 // 0 is HORIZONTAL and 48 is Gravity.TOP, so a wrapped label and its value start on
@@ -742,7 +742,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
         }
 
 
-        // General errors here always use WARNING severity. textColor only applies to the per-point
+        // General errors here always use WARNING severity. severity only applies to the per-point
         // banners.
         if (!generalErrors.isEmpty()) {
             LinearLayout errorView = createMessageBanner(generalErrors, MessageSeverity.WARNING);
@@ -774,10 +774,10 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
         } else {
             int index = 0;
 
-            Iterator pointItem = points.iterator();
-            while (pointItem.hasNext()) {
+            Iterator pointIterator = points.iterator();
+            while (pointIterator.hasNext()) {
 
-                Object pointEntry = pointItem.next();
+                Object pointEntry = pointIterator.next();
                 int number = index + 1;
 
 
@@ -1006,7 +1006,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                 if (pointErrors != null) {
                     if (pointErrors.isEmpty()) pointErrors = null;
                     if (pointErrors != null) {
-                        LinearLayout pointErrorView = createMessageBanner(pointErrors, textColor);
+                        LinearLayout pointErrorView = createMessageBanner(pointErrors, severity);
                         LinearLayout.LayoutParams pointErrorParams = new LinearLayout.LayoutParams(-1, -2);
                         pointErrorParams.setMargins(0, GeneralUtils.dpToPx(this, 8), 0, 0);
                         section.addView(pointErrorView, pointErrorParams);
@@ -1033,27 +1033,27 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
     }
 
     /**
-     * The callback and the coroutine receive the same file, sourceUrl and taskText. The work runs
+     * The callback and the coroutine receive the same file, name and overwrite flag. The work runs
      * in the view model scope on its dispatcher.
      */
-    public final void processTaskFile(SelectedFile file, String sourceUrl, boolean taskText, FileItem hasCoordinates) {
+    public final void processTaskFile(SelectedFile file, String name, boolean overwrite, FileItem existing) {
 
         FileSearchViewModel viewModel = getViewModel();
 
         UploadCallback callback = new UploadCallback(
                 (byte) 1,
                 this,
-                hasCoordinates,
+                existing,
                 file,
-                sourceUrl,
-                taskText
+                name,
+                overwrite
         );
 
         ProcessTaskCoroutine coroutine = new ProcessTaskCoroutine(
                 viewModel,
-                sourceUrl,
+                name,
                 file,
-                taskText,
+                overwrite,
                 callback,
                 null,
                 (byte) 3
@@ -1068,23 +1068,23 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
     }
 
     public final FileSearchViewModel getViewModel() {
-        Object globalSelector = this.viewModelLazy.getValue();
-        return (FileSearchViewModel) globalSelector;
+        Object viewModel = this.viewModelLazy.getValue();
+        return (FileSearchViewModel) viewModel;
     }
 
     /**
      * Throws if called before onCreate has registered taskCaptureLauncher.
      */
     public final void launchTaskCapture() {
-        ActivityResultLauncher captureResolver = this.taskCaptureLauncher;
-        if (captureResolver == null) {
+        ActivityResultLauncher launcher = this.taskCaptureLauncher;
+        if (launcher == null) {
             Intrinsics.throwUninitializedPropertyAccessException("taskCaptureLauncher");
             throw null;
         }
 
         Intent taskIntent = new Intent(this, TaskCaptureActivity.class);
 
-        captureResolver.launch(taskIntent);
+        launcher.launch(taskIntent);
     }
 
     /**
@@ -1149,9 +1149,9 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
         ArrayList fileWarnings = new ArrayList();
 
 
-        Iterator item = fileWarningsSource.iterator();
-        while (item.hasNext()) {
-            Object element = item.next();
+        Iterator warningIterator = fileWarningsSource.iterator();
+        while (warningIterator.hasNext()) {
+            Object element = warningIterator.next();
             if (!StringsKt.isBlank((String) element)) {
                 fileWarnings.add(element);
             }
@@ -1165,9 +1165,9 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
         Iterable pointWarningSource = rawPointWarnings;
         ArrayList validPointWarnings = new ArrayList();
 
-        Iterator item2 = pointWarningSource.iterator();
-        while (item2.hasNext()) {
-            Object pointWarning = item2.next();
+        Iterator pointWarningIterator = pointWarningSource.iterator();
+        while (pointWarningIterator.hasNext()) {
+            Object pointWarning = pointWarningIterator.next();
             if (!StringsKt.isBlank(((TaskPointWarning) pointWarning).getMessage())) {
                 validPointWarnings.add(pointWarning);
             }
@@ -1237,10 +1237,10 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
 
         if (summaryRaw == null) {
             if (job != null) {
-                String validatedComment = job.getComment();
+                String comment = job.getComment();
 
-                if (validatedComment != null) {
-                    summaryRaw = StringsKt.isBlank(validatedComment) ? null : validatedComment;
+                if (comment != null) {
+                    summaryRaw = StringsKt.isBlank(comment) ? null : comment;
                 }
             }
 
@@ -1369,13 +1369,13 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
         TextView titleView = this.createTitleView(summary);
         detailsContainer.addView(titleView);
 
-        MessageSeverity details = MessageSeverity.WARNING;
+        MessageSeverity severity = MessageSeverity.WARNING;
 
         if (parsedTask != null) {
-            this.renderTaskPreview(detailsContainer, parsedTask, resolvedPointWarnings, finalGeneralWarnings, details);
+            this.renderTaskPreview(detailsContainer, parsedTask, resolvedPointWarnings, finalGeneralWarnings, severity);
         } else {
             if (!finalGeneralWarnings.isEmpty()) {
-                LinearLayout warningBanner = this.createMessageBanner(finalGeneralWarnings, details);
+                LinearLayout warningBanner = this.createMessageBanner(finalGeneralWarnings, severity);
                 LinearLayout.LayoutParams warningParams = new LinearLayout.LayoutParams(-1, -2);
 
                 warningParams.setMargins(GeneralUtils.dpToPx(this, 20), GeneralUtils.dpToPx(this, 16), GeneralUtils.dpToPx(this, 20), 0);
@@ -1478,8 +1478,8 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
 
         ToolbarBinding currentBinding = this.binding;
         if (currentBinding != null) {
-            FrameLayout container2 = (FrameLayout) currentBinding.mainView;
-            replaceContent(container2, container);
+            FrameLayout frame = (FrameLayout) currentBinding.mainView;
+            replaceContent(frame, container);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;

@@ -50,7 +50,7 @@ public final class UploadLinkActivity extends AppCompatActivity {
 
     public final Lazy sessionLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new UploadLinkLazyInit(this, (byte) 0));
 
-    public final Lazy secondaryLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new UploadLinkLazyInit(this, (byte) 1));
+    public final Lazy apiClientLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new UploadLinkLazyInit(this, (byte) 1));
 
     public final ActivityResultLauncher deviceLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
@@ -82,19 +82,19 @@ public final class UploadLinkActivity extends AppCompatActivity {
         }
         this.linkUrl = url;
 
-        ArrayList arrayList = CollectionsKt.arrayListOf(
+        ArrayList actions = CollectionsKt.arrayListOf(
             new ActionItem[]{
                 new ActionItem(Objects.requireNonNull(getString(R.string.upload_link_action_device)), R.drawable.ic_folder, new UploadLinkActionListener(this, (byte) 0), false)
             }
         );
         // The second action depends on a stored cloud account: pick from the cloud when one
         // exists, otherwise sign in.
-        arrayList.add(((PreferencesHolder) this.sessionLazy.getValue()).getAccount() != null
+        actions.add(((PreferencesHolder) this.sessionLazy.getValue()).getAccount() != null
             ? new ActionItem(Objects.requireNonNull(getString(R.string.upload_link_action_cloud)), R.drawable.ic_cloud, new UploadLinkActionListener(this, (byte) 1), false)
             : new ActionItem(Objects.requireNonNull(getString(R.string.upload_link_action_sign_in)), R.drawable.ic_cloud, new UploadLinkActionListener(this, (byte) 2), false)
         );
 
-        LinkDialogs.showActionSheet(this, Objects.requireNonNull(getString(R.string.upload_link_dialog_title)), arrayList, new UploadLinkActionListener(this, (byte) 3));
+        LinkDialogs.showActionSheet(this, Objects.requireNonNull(getString(R.string.upload_link_dialog_title)), actions, new UploadLinkActionListener(this, (byte) 3));
     }
 
     /** Returns a new timestamped file in the upload_link cache directory. */

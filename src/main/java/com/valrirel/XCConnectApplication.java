@@ -52,11 +52,11 @@ public final class XCConnectApplication extends Application {
             // both pass. The second one throws KoinApplicationAlreadyStartedException.
             GlobalContext.INSTANCE.startKoin(koinSetup);
 
-            final Lazy dataLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ViewModelLazyInit(this, (byte) 5));
+            final Lazy cleanerLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ViewModelLazyInit(this, (byte) 5));
             CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
             // The startup coroutine runs on the main dispatcher and receives the lazy value
             // unresolved.
-            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartupCoroutine(dataLazy, null));
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartupCoroutine(cleanerLazy, null));
         } catch (Throwable thrown) {
             // The original throwable propagates unchanged, without being wrapped.
             throw sneakyThrow(thrown);
