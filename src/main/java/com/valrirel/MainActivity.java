@@ -397,16 +397,15 @@ public final class MainActivity extends AppCompatActivity {
    * everything unchanged.
    */
   public final void selectFilterTab(FileType type) {
-    FileCategory match = null;
+    FileCategory category = null;
     Iterator iterator = FileCategory.entries.iterator();
     while (iterator.hasNext()) {
       Object entry = iterator.next();
       if (((FileCategory) entry).fileType == type) {
-        match = (FileCategory) entry;
+        category = (FileCategory) entry;
         break;
       }
     }
-    FileCategory category = match;
     if (category != null && this.binding != null) {
       this.currentCategory = category;
       FileSearchViewModel viewModel = this.getViewModel();

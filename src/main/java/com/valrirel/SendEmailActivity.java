@@ -33,7 +33,6 @@ import unnamed.ConsentChangeListener;
 import unnamed.CommonHelpers;
 import unnamed.EmailUtilsKt;
 import unnamed.ToolbarBinding;
-import unnamed.EmailValidator;
 import unnamed.ViewModelLazyInit;
 import unnamed.ActivitySendEmailBinding;
 import unnamed.ActivityCallback2;
@@ -136,7 +135,6 @@ public final class SendEmailActivity extends AppCompatActivity {
                                     // The layout manager is set before the adapter, since
                                     // RecyclerView cannot lay out items without one.
                                     list.setLayoutManager(new LinearLayoutManager(this));
-                                    list = (RecyclerView) binding.recipientList;
                                     list.setAdapter(adapter);
                                     EditText emailInput = (EditText) binding.inputNewEmail;
                                     emailInput.addTextChangedListener(new EmailTextWatcher(
@@ -173,7 +171,6 @@ public final class SendEmailActivity extends AppCompatActivity {
      */
     public final void updateSendButtonState() {
         Button sendButton = (Button) binding.btnSend;
-        EmailValidator validator = EmailUtilsKt.validator;
         String selectedEmail = this.pendingEmail;
         String typedEmail = ((EditText) binding.inputNewEmail).getText().toString();
         boolean consentGiven = ((CheckBox) binding.checkEmailConsent).isChecked();

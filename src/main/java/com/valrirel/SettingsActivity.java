@@ -301,7 +301,7 @@ public final class SettingsActivity extends AppCompatActivity {
                                                                                                                                     // comparison below cannot fail.
                                                                                                                                     themeMode = themeMode != null ? themeMode : "system";
                                                                                                                                     
-                                                                                                                                    ThemeMode selectedTheme = null;
+                                                                                                                                    ThemeMode mode = null;
                                                                                                                                     // The first ThemeMode whose key equals the stored
                                                                                                                                     // value wins. A stored key that matches no entry
                                                                                                                                     // falls back to SYSTEM below. showThemePicker
@@ -312,12 +312,11 @@ public final class SettingsActivity extends AppCompatActivity {
                                                                                                                                     while (themeIterator.hasNext()) {
                                                                                                                                         Object entry = themeIterator.next();
                                                                                                                                         if (((ThemeMode) entry).key.equals(themeMode)) {
-                                                                                                                                            selectedTheme = (ThemeMode) entry;
+                                                                                                                                            mode = (ThemeMode) entry;
                                                                                                                                             break;
                                                                                                                                         }
                                                                                                                                     }
                                                                                                                                     
-                                                                                                                                    ThemeMode mode = selectedTheme;
                                                                                                                                     if (mode == null) {
                                                                                                                                         mode = ThemeMode.SYSTEM;
                                                                                                                                     }
@@ -469,7 +468,7 @@ public final class SettingsActivity extends AppCompatActivity {
 
         Iterator iterator = enumEntries.iterator();
 
-        ThemeMode selectedTheme = null;
+        ThemeMode selected = null;
 
         while (iterator.hasNext()) {
 
@@ -479,19 +478,18 @@ public final class SettingsActivity extends AppCompatActivity {
             // as SYSTEM, and that entry is then the one marked selected.
             if (((ThemeMode) enumEntry).key.equals(themeMode)) {
 
-                selectedTheme = (ThemeMode) enumEntry;
+                selected = (ThemeMode) enumEntry;
                 break;
 
             }
 
         }
 
-        ThemeMode selected = selectedTheme;
 
         if (selected == null) {
 
-        selected = ThemeMode.SYSTEM;
-    }
+            selected = ThemeMode.SYSTEM;
+        }
         ArrayList themeOptions = new ArrayList(CollectionsKt.collectionSizeOrDefault(enumEntries, 10));
         Iterator iter = enumEntries.iterator();
 

@@ -144,7 +144,6 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                 break;
             }
         }
-        FileItem file = preferredFile;
 
         ArrayList otherFiles = new ArrayList();
         Iterator remainingIterator = files.iterator();
@@ -156,7 +155,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
         }
 
         List sortedFiles = CollectionsKt.sortedWith(otherFiles, new Waiter((byte) 11));
-        List result = file != null ? CollectionsKt.listOf(file) : EmptyList.INSTANCE;
+        List result = preferredFile != null ? CollectionsKt.listOf(preferredFile) : EmptyList.INSTANCE;
         return (ArrayList) CollectionsKt.plus((Collection) result, (Iterable) sortedFiles);
 
     }
@@ -194,7 +193,6 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                 this.draftJobId = job.getId();
                 FileSearchViewModel viewModel = getViewModel();
                 ActivityCallback jobCallback = new ActivityCallback(this, (byte) 5);
-                viewModel.getClass();
                 BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT, new UploadLinkCoroutine(viewModel, jobCallback, job, null));
                 return;
             case FAILED:
@@ -553,16 +551,12 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
 
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
-        // getClass() dereferences the argument, so a null menu fails here with a
-        // NullPointerException.
-        menu.getClass();
         getMenuInflater().inflate(R.menu.settings_menu, menu);
         return true;
     }
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        item.getClass();
         if (item.getItemId() == R.id.action_close) {
             // Close first starts BackgroundJobCoroutine for the selected file, whatever the job
             // state below. If the current job is PENDING or RUNNING, SubmitEmailCoroutine is
@@ -700,11 +694,10 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
             ListIterator infoIterator = filteredPointInfo.listIterator(0);
 
             while (true) {
-                Iterator item2 = infoIterator;
-                if (!item2.hasNext()) break;
+                if (!infoIterator.hasNext()) break;
 
 
-                PackageVersion infoLine = (PackageVersion) item2.next();
+                PackageVersion infoLine = (PackageVersion) infoIterator.next();
                 String rowLabel = (String) infoLine.label;
                 String rowValue = (String) infoLine.value;
                 LinearLayout row = new LinearLayout(this);
@@ -1068,8 +1061,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
     }
 
     public final FileSearchViewModel getViewModel() {
-        Object viewModel = this.viewModelLazy.getValue();
-        return (FileSearchViewModel) viewModel;
+        return (FileSearchViewModel) this.viewModelLazy.getValue();
     }
 
     /**
@@ -1161,11 +1153,9 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
         // not be null. Blank messages are dropped from both.
         Iterable rawPointWarnings = file.pointWarnings;
 
-        ArrayList cleanedFileWarnings = fileWarnings;
-        Iterable pointWarningSource = rawPointWarnings;
         ArrayList validPointWarnings = new ArrayList();
 
-        Iterator pointWarningIterator = pointWarningSource.iterator();
+        Iterator pointWarningIterator = rawPointWarnings.iterator();
         while (pointWarningIterator.hasNext()) {
             Object pointWarning = pointWarningIterator.next();
             if (!StringsKt.isBlank(((TaskPointWarning) pointWarning).getMessage())) {
@@ -1173,7 +1163,6 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
             }
         }
 
-        ArrayList resolvedPointWarnings = validPointWarnings;
 
         List finalGeneralWarnings;
         // With no job, the file's own general warnings are used. With a job, its recognized
@@ -1212,10 +1201,10 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                 }
 
                 finalGeneralWarnings = jobWarnings;
-            } else if (!resolvedPointWarnings.isEmpty()) {
+            } else if (!validPointWarnings.isEmpty()) {
                 finalGeneralWarnings = EmptyList.INSTANCE;
             } else {
-                finalGeneralWarnings = cleanedFileWarnings;
+                finalGeneralWarnings = fileWarnings;
             }
         }
 
@@ -1295,8 +1284,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
 
                 // A null or blank task type gives no type label.
                 if (taskType != null) {
-                    String parsedTaskType = taskType;
-                    resolvedTaskType = GeneralUtils.taskTypeLabel(parsedTaskType);
+                    resolvedTaskType = GeneralUtils.taskTypeLabel(taskType);
                 }
             }
 
@@ -1348,11 +1336,10 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
 
             }
 
-            String fallbackSummary = finalDistanceString;
 
             // A parsed task replaces the job summary with the type and distance text whenever that
             // text is non-null.
-            summary = (fallbackSummary != null) ? fallbackSummary : summary;
+            summary = (finalDistanceString != null) ? finalDistanceString : summary;
 
         }
 
@@ -1372,7 +1359,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
         MessageSeverity severity = MessageSeverity.WARNING;
 
         if (parsedTask != null) {
-            this.renderTaskPreview(detailsContainer, parsedTask, resolvedPointWarnings, finalGeneralWarnings, severity);
+            this.renderTaskPreview(detailsContainer, parsedTask, validPointWarnings, finalGeneralWarnings, severity);
         } else {
             if (!finalGeneralWarnings.isEmpty()) {
                 LinearLayout warningBanner = this.createMessageBanner(finalGeneralWarnings, severity);
@@ -1384,11 +1371,8 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
             }
 
             String fallbackTitle = getString(R.string.title_task_preview_unavailable);
-            // getClass() dereferences the string, so a null resource text fails here.
-            fallbackTitle.getClass();
 
             String fallbackMessage = getString(R.string.msg_task_preview_unavailable);
-            fallbackMessage.getClass();
 
             ViewGroup unavailableSection = this.createSection(fallbackTitle, 0);
             TextView fallbackTextView = new TextView(this);
@@ -1453,8 +1437,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
         ToolbarBinding currentBinding = this.binding;
 
         if (currentBinding != null) {
-            Object rootContainer = currentBinding.mainView;
-            FrameLayout container = (FrameLayout) rootContainer;
+            FrameLayout container = (FrameLayout) currentBinding.mainView;
 
             replaceContent(container, rootScrollView);
             this.previewShown = true;

@@ -14,7 +14,6 @@ import unnamed.ThemeMode;
 import kotlin.LazyKt;
 import unnamed.ViewModelLazyInit;
 import unnamed.ProviderFlags;
-import kotlinx.coroutines.CoroutineDispatcher;
 import unnamed.StartupCoroutine;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -53,7 +52,6 @@ public final class XCConnectApplication extends Application {
             GlobalContext.INSTANCE.startKoin(koinSetup);
 
             final Lazy cleanerLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ViewModelLazyInit(this, (byte) 5));
-            CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
             // The startup coroutine runs on the main dispatcher and receives the lazy value
             // unresolved.
             BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartupCoroutine(cleanerLazy, null));
