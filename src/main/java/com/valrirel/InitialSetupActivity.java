@@ -72,9 +72,8 @@ public final class InitialSetupActivity extends AppCompatActivity {
         String destinationFolder = this.getSharedPreferences("prefs", 0).getString("destination_folder", null);
         if((destinationFolder == null ? null : Uri.parse(destinationFolder)) != null) {
             Intent intent = new Intent(this, MainActivity.class);
-            // 603979776 is 0x24000000, FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP, so an
-            // existing MainActivity in the task is brought forward instead of stacking a new one.
-            intent.setFlags(603979776);
+            // An existing MainActivity in the task is brought forward instead of stacking a new one.
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             this.startActivity(intent);
             // Finished so that Back from MainActivity does not return to setup. The return skips
             // inflating this layout.
@@ -318,9 +317,9 @@ public final class InitialSetupActivity extends AppCompatActivity {
         }
 
         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-        // 195 is 0xC3: read (1) and write (2) URI grants plus PERSISTABLE (0x40) and PREFIX
-        // (0x80). The granted tree access can then be kept and covers the folder's children.
-        intent.addFlags(195);
+        // The granted tree access can then be kept and covers the folder's children.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
         // EXTRA_INITIAL_URI exists from API 26. Older versions open the picker without a start
         // folder.
         if(Build.VERSION.SDK_INT >= 26 && (initialUri != null)) {

@@ -2,13 +2,16 @@ package com.valrirel;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -452,7 +455,7 @@ public final class MainActivity extends AppCompatActivity {
     // constant across each repeat.
     ObjectAnimator animator = ObjectAnimator.ofFloat(button, View.ROTATION, new float[] {0.0f, 360.0f});
     animator.setDuration(800L);
-    animator.setRepeatCount(-1);
+    animator.setRepeatCount(ValueAnimator.INFINITE);
     animator.setInterpolator(new LinearInterpolator());
     animator.addListener(new RotationListener(this, (byte) 3));
     animator.start();
@@ -461,9 +464,7 @@ public final class MainActivity extends AppCompatActivity {
 
   public final void promptAccountPassword(Function1 callback) {
     var passwordInput = new EditText(this);
-    // 129 is TYPE_CLASS_TEXT (1) combined with TYPE_TEXT_VARIATION_PASSWORD (128), so the input is
-    // masked.
-    passwordInput.setInputType(129);
+    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     passwordInput.setHint("Enter account password");
     var container = new FrameLayout(this);
     // Full width and wrap-content height. The margins below are raw pixels, not dp.
@@ -495,8 +496,7 @@ public final class MainActivity extends AppCompatActivity {
       var bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
       for (int x = 0; x < size; x++) {
         for (int y = 0; y < size; y++) {
-          // -1 is opaque white; 0xFF000000 is opaque black.
-          bitmap.setPixel(x, y, bitMatrix.get(x, y) ? 0xFF000000 : -1);
+          bitmap.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
         }
       }
       var imageView = new ImageView(this);

@@ -27,8 +27,7 @@ public final class PortraitAspectFrameLayout extends FrameLayout {
                 portraitWidth = width;
             }
 
-            // 0x40000000 is MeasureSpec.EXACTLY, so the layout measures at exactly this width.
-            widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(portraitWidth, 0x40000000);
+            widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(portraitWidth, View.MeasureSpec.EXACTLY);
         }
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -3,6 +3,7 @@ package com.valrirel;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -343,7 +344,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
     }
 
     /**
-     * 20sp bold title. Gravity 8388611 (START) and alignment 5 (VIEW_START) keep it at the leading
+     * 20sp bold title. Gravity START and alignment VIEW_START keep it at the leading
      * edge in right-to-left layouts too.
      */
     public final TextView createTitleView(String text) {
@@ -351,9 +352,9 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
         view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         view.setText(text);
         view.setTextSize(20.0f);
-        view.setTypeface(null, 1);
-        view.setGravity(8388611);
-        view.setTextAlignment(5);
+        view.setTypeface(null, Typeface.BOLD);
+        view.setGravity(Gravity.START);
+        view.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
         view.setPadding(GeneralUtils.dpToPx(this, 20), GeneralUtils.dpToPx(this, 20), GeneralUtils.dpToPx(this, 20), GeneralUtils.dpToPx(this, 8));
         return view;
     }
@@ -702,10 +703,10 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                 String rowValue = (String) infoLine.value;
                 LinearLayout row = new LinearLayout(this);
 
-                // 0 is HORIZONTAL and 48 is Gravity.TOP, so a wrapped label and its value start on
+                // Top gravity, so a wrapped label and its value start on
                 // the same line.
-                row.setOrientation(0);
-                row.setGravity(48);
+                row.setOrientation(LinearLayout.HORIZONTAL);
+                row.setGravity(Gravity.TOP);
                 row.setPadding(0, GeneralUtils.dpToPx(this, 4), 0, GeneralUtils.dpToPx(this, 4));
 
                 TextView labelView = new TextView(this);
@@ -717,12 +718,12 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
 
                 TextView valueView = new TextView(this);
                 valueView.setText(rowValue);
-                valueView.setGravity(8388613);
-                valueView.setTextAlignment(6);
+                valueView.setGravity(Gravity.END);
+                valueView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
                 applyBodyStyle(valueView, getColor(R.color.text_primary));
                 // Label and value split the row by weight 1 : 1.2, so the value column gets
-                // 1.2/2.2, about 55% of the width. Gravity 8388613 (END) and alignment 6
-                // (VIEW_END) put the value at the trailing edge.
+                // 1.2/2.2, about 55% of the width. Gravity END and alignment VIEW_END
+                // put the value at the trailing edge.
                 LinearLayout.LayoutParams valueParams = new LinearLayout.LayoutParams(0, -2, 1.2f);
                 row.addView(valueView, valueParams);
 
@@ -878,7 +879,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                 String fullTitle = label + ": " + pointName;
                 pointTitleView.setText(fullTitle);
                 pointTitleView.setTextSize(16.0f);
-                pointTitleView.setTypeface(null, 1);
+                pointTitleView.setTypeface(null, Typeface.BOLD);
 
                 section.addView(pointTitleView);
 
@@ -1406,9 +1407,9 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
 
         EditText fileNameInput = new EditText(this);
 
-        // Input type 1 is TYPE_CLASS_TEXT. selectAll preselects the suggested name so typing
+        // selectAll preselects the suggested name so typing
         // replaces it.
-        fileNameInput.setInputType(1);
+        fileNameInput.setInputType(InputType.TYPE_CLASS_TEXT);
         fileNameInput.setText(file.suggestedName);
         fileNameInput.selectAll();
 
@@ -1425,8 +1426,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
         continueButton.setOnClickListener(new ContinueClickListener(fileNameInput, this, file, (byte) 2));
 
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -2);
-        // Gravity 1 is CENTER_HORIZONTAL.
-        buttonParams.gravity = 1;
+        buttonParams.gravity = Gravity.CENTER_HORIZONTAL;
         buttonParams.topMargin = GeneralUtils.dpToPx(this, 16);
         buttonParams.leftMargin = GeneralUtils.dpToPx(this, 48);
         buttonParams.rightMargin = GeneralUtils.dpToPx(this, 48);
