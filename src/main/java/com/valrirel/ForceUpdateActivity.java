@@ -47,7 +47,7 @@ public final class ForceUpdateActivity extends AppCompatActivity {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    ((Button) binding.button).setOnClickListener(new ClickListener(this, (byte) 0));
+                    binding.button.setOnClickListener(new ClickListener(this, (byte) 0));
                     this.getOnBackPressedDispatcher().addCallback(this, new BackPressCallback((byte) 0, true));
 
                     Intent intent = getIntent();
@@ -77,7 +77,7 @@ public final class ForceUpdateActivity extends AppCompatActivity {
         String status = intent.getStringExtra("status");
         ConnectionProxy binding = this.binding;
         if (binding != null) {
-            ((TextView) binding.message).setText(getString(Intrinsics.areEqual(status, "blocked") ? R.string.msg_blocked_version : R.string.msg_unsupported_version));
+            binding.message.setText(getString(Intrinsics.areEqual(status, "blocked") ? R.string.msg_blocked_version : R.string.msg_unsupported_version));
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;

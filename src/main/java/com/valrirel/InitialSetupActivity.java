@@ -20,7 +20,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.appbar.MaterialToolbar;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -116,12 +115,12 @@ public final class InitialSetupActivity extends AppCompatActivity {
                                                 // Built only after every required view was found.
                                                 this.binding = new ActivityInitialSetupBinding(layout, divider, explanation, manualFolderLink, manualFolderOr, noSuggestedFolderMessage, suggestedFolderOptions, toolbarBinding, useSelectedFolderButton);
                                                 this.setContentView(layout);
-                                                this.setSupportActionBar((MaterialToolbar) ((ToolbarBinding) this.binding.toolbarInclude).toolbar);
+                                                this.setSupportActionBar(this.binding.toolbarInclude.toolbar);
                                                 ActionBar actionBar = this.getSupportActionBar();
                                                 if(actionBar != null) {
                                                     actionBar.setDisplayShowTitleEnabled(false);
                                                 }
-                                                ((TextView) ((ToolbarBinding) this.binding.toolbarInclude).title).setText(this.getString(R.string.title_choose_xcsoar_folder));
+                                                this.binding.toolbarInclude.title.setText(this.getString(R.string.title_choose_xcsoar_folder));
 
                                                 // Collect the installed apps together with their version names.
                                                 PackageManager packageManager = this.getPackageManager();
@@ -237,7 +236,7 @@ public final class InitialSetupActivity extends AppCompatActivity {
                                                     }
                                                 }
                                                 this.suggestedFolders = uniqueFolders;
-                                                ((RadioGroup) this.binding.suggestedFolderOptions).removeAllViews();
+                                                this.binding.suggestedFolderOptions.removeAllViews();
                                                 int index = 0;
                                                 for(Object item : this.suggestedFolders) {
                                                     int nextIndex = index + 1;
@@ -261,7 +260,7 @@ public final class InitialSetupActivity extends AppCompatActivity {
                                                     // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT
                                                     // height.
                                                     option.setLayoutParams(new RadioGroup.LayoutParams(-1, -2));
-                                                    ((RadioGroup) this.binding.suggestedFolderOptions).addView(option);
+                                                    this.binding.suggestedFolderOptions.addView(option);
                                                     index = nextIndex;
                                                 }
                                                 boolean empty = this.suggestedFolders.isEmpty();
@@ -272,19 +271,19 @@ public final class InitialSetupActivity extends AppCompatActivity {
                                                 // only the no-suggestion message remains, and the
                                                 // manual folder link stays as laid out.
                                                 this.binding.initialFolderDivider.setVisibility(!empty ? 0 : 8);
-                                                ((RadioGroup) this.binding.suggestedFolderOptions).setVisibility(!empty ? 0 : 8);
-                                                ((TextView) this.binding.noSuggestedFolderMessage).setVisibility(!empty ? 8 : 0);
-                                                ((Button) this.binding.useSelectedFolderButton).setVisibility(!empty ? 0 : 8);
-                                                ((TextView) this.binding.manualFolderOr).setVisibility(!empty ? 0 : 8);
+                                                this.binding.suggestedFolderOptions.setVisibility(!empty ? 0 : 8);
+                                                this.binding.noSuggestedFolderMessage.setVisibility(!empty ? 8 : 0);
+                                                this.binding.useSelectedFolderButton.setVisibility(!empty ? 0 : 8);
+                                                this.binding.manualFolderOr.setVisibility(!empty ? 0 : 8);
                                                 if(!empty) {
                                                     // Preselects the first suggestion, so whenever the
                                                     // use button is visible a folder is already chosen.
-                                                    if(((RadioGroup) this.binding.suggestedFolderOptions).getCheckedRadioButtonId() == -1) {
-                                                        RadioGroup options = (RadioGroup) this.binding.suggestedFolderOptions;
+                                                    if(this.binding.suggestedFolderOptions.getCheckedRadioButtonId() == -1) {
+                                                        RadioGroup options = this.binding.suggestedFolderOptions;
                                                         options.check(options.getChildAt(0).getId());
                                                     }
                                                 }
-                                                ((Button) this.binding.useSelectedFolderButton).setOnClickListener(new FolderButtonClickListener(this, (byte) 0));
+                                                this.binding.useSelectedFolderButton.setOnClickListener(new FolderButtonClickListener(this, (byte) 0));
                                                 this.binding.manualFolderLink.setOnClickListener(new FolderButtonClickListener(this, (byte) 1));
                                                 return;
                                             }

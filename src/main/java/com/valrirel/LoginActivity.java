@@ -15,7 +15,6 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.lifecycle.ViewModelKt;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.appbar.MaterialToolbar;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -112,20 +111,20 @@ public final class LoginActivity extends AppCompatActivity {
                                                                     linkForgotPassword, linkPrivacyPolicy, linkRegister, linkUserAgreement,
                                                                     loading, login, password, toolbarBinding, updateBannerBinding);
                                                             this.setContentView(layout);
-                                                            this.setSupportActionBar((MaterialToolbar) this.binding.toolbarInclude.toolbar);
+                                                            this.setSupportActionBar(this.binding.toolbarInclude.toolbar);
                                                             ActionBar actionBar = this.getSupportActionBar();
                                                             if(actionBar != null) {
                                                                 actionBar.setDisplayShowTitleEnabled(false);
                                                             }
-                                                            ((TextView) this.binding.toolbarInclude.title).setText(this.getString(R.string.app_name));
+                                                            this.binding.toolbarInclude.title.setText(this.getString(R.string.app_name));
                                                             this.getOnBackPressedDispatcher().addCallback(this, new BackPressCallback((byte) 1, true));
-                                                            ((EditText) this.binding.email).setText(((PreferencesHolder) this.prefsLazy$delegate.getValue()).preferences.getString("last_email", null));
-                                                            ((EditText) this.binding.password).setOnEditorActionListener(new EditorActionListener(this));
-                                                            ((Button) this.binding.login).setOnClickListener(new LoginClickListener(this, (byte) 0));
-                                                            ((TextView) this.binding.linkForgotPassword).setOnClickListener(new LoginClickListener(this, (byte) 1));
-                                                            ((TextView) this.binding.linkUserAgreement).setOnClickListener(new LoginClickListener(this, (byte) 2));
-                                                            ((TextView) this.binding.linkRegister).setOnClickListener(new LoginClickListener(this, (byte) 3));
-                                                            ((TextView) this.binding.linkPrivacyPolicy).setOnClickListener(new LoginClickListener(this, (byte) 4));
+                                                            this.binding.email.setText(((PreferencesHolder) this.prefsLazy$delegate.getValue()).preferences.getString("last_email", null));
+                                                            this.binding.password.setOnEditorActionListener(new EditorActionListener(this));
+                                                            this.binding.login.setOnClickListener(new LoginClickListener(this, (byte) 0));
+                                                            this.binding.linkForgotPassword.setOnClickListener(new LoginClickListener(this, (byte) 1));
+                                                            this.binding.linkUserAgreement.setOnClickListener(new LoginClickListener(this, (byte) 2));
+                                                            this.binding.linkRegister.setOnClickListener(new LoginClickListener(this, (byte) 3));
+                                                            this.binding.linkPrivacyPolicy.setOnClickListener(new LoginClickListener(this, (byte) 4));
                                                             // Started only after the binding and all listeners
                                                             // are in place.
                                                             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoginCoroutine(this, null, (byte) 1));
@@ -158,10 +157,10 @@ public final class LoginActivity extends AppCompatActivity {
      * trimmed, so spaces alone count as input.
      */
     public final void attemptLogin() {
-        String email = ((EditText) this.binding.email).getText().toString();
-        String password = ((EditText) this.binding.password).getText().toString();
+        String email = this.binding.email.getText().toString();
+        String password = this.binding.password.getText().toString();
         if(email.length() > 0 && (password.length() > 0)) {
-            ((ProgressBar) this.binding.loading).setVisibility(0);
+            this.binding.loading.setVisibility(0);
             // The email and password are taken as read now, so later edits do not change this
             // attempt.
             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SuspendTask(this, email, password, null, (byte) 3));

@@ -33,7 +33,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.tabs.TabLayout;
 import com.valrirel.api.FileType;
 
@@ -414,9 +413,9 @@ public final class MainActivity extends AppCompatActivity {
       FileSearchViewModel viewModel = this.getViewModel();
       FileType categoryType = category.fileType;
       viewModel.querySignal.setValue(categoryType);
-      int tabCount = ((TabLayout) this.binding.tabLayout).getTabCount();
+      int tabCount = this.binding.tabLayout.getTabCount();
       for (int i = 0; i < tabCount; i++) {
-        TabLayout bindingTab = (TabLayout) this.binding.tabLayout;
+        TabLayout bindingTab = this.binding.tabLayout;
         TabLayout.Tab tab = i < 0 || i >= bindingTab.getTabCount()
             ? null
             : bindingTab.getTabAt(i);
@@ -612,34 +611,34 @@ public final class MainActivity extends AppCompatActivity {
                   this.binding = new ActivityMainBinding(root, smartCameraButton, fileList, notificationBanner, tabs,
                       includedToolbar, updateBanner);
                   this.setContentView(root);
-                  this.setSupportActionBar((MaterialToolbar) ((ToolbarBinding) this.binding.toolbarInclude).toolbar);
+                  this.setSupportActionBar(this.binding.toolbarInclude.toolbar);
                   ActionBar supportActionBar = this.getSupportActionBar();
                   if (supportActionBar != null) {
                     supportActionBar.setDisplayShowTitleEnabled(false);
                   }
-                  ((TextView) ((ToolbarBinding) this.binding.toolbarInclude).title).setText(this.getString(R.string.app_name));
+                  this.binding.toolbarInclude.title.setText(this.getString(R.string.app_name));
                   this.fileListAdapter = new FileListAdapter(new FileListCallback(this, (byte) 0),
                       new FileListClickCallback(this, (byte) 1), false, new FileTaskHandler((byte) 13));
-                  ((RecyclerView) this.binding.fileList).setLayoutManager(new LinearLayoutManager(this));
-                  ((RecyclerView) this.binding.fileList).setAdapter(this.fileListAdapter);
+                  this.binding.fileList.setLayoutManager(new LinearLayoutManager(this));
+                  this.binding.fileList.setAdapter(this.fileListAdapter);
                   // The camera button and the extra list padding apply only when at least one
                   // camera is listed.
                   if (this.hasCameraDevice()) {
-                    ViewGroup.LayoutParams layoutParams = ((ImageButton) this.binding.smartCameraButton).getLayoutParams();
+                    ViewGroup.LayoutParams layoutParams = this.binding.smartCameraButton.getLayoutParams();
                     var buttonLayoutParams = (ViewGroup.MarginLayoutParams) layoutParams;
-                    View listView = (RecyclerView) this.binding.fileList;
+                    View listView = this.binding.fileList;
                     int paddingLeft = listView.getPaddingLeft();
-                    int paddingTop = ((RecyclerView) this.binding.fileList).getPaddingTop();
-                    int paddingRight = ((RecyclerView) this.binding.fileList).getPaddingRight();
+                    int paddingTop = this.binding.fileList.getPaddingTop();
+                    int paddingRight = this.binding.fileList.getPaddingRight();
                     // Bottom padding equals the camera button's height plus its vertical margins,
                     // so the last list row can scroll clear of the button. For example, a 56 px
                     // height with 16 px margins gives 88 px.
                     int paddingBottom = buttonLayoutParams.height + buttonLayoutParams.topMargin + buttonLayoutParams.bottomMargin;
                     listView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
-                    ((ImageButton) this.binding.smartCameraButton).setVisibility(0);
-                    ((ImageButton) this.binding.smartCameraButton).setOnClickListener(new ActivityClickListener(this, (byte) 1));
+                    this.binding.smartCameraButton.setVisibility(0);
+                    this.binding.smartCameraButton.setOnClickListener(new ActivityClickListener(this, (byte) 1));
                   }
-                  var tabLayout = (TabLayout) this.binding.tabLayout;
+                  var tabLayout = this.binding.tabLayout;
                   TabSelectedListener tabListener = new TabSelectedListener(this, (byte) 1);
                   // Checked with contains so an equal listener is not added a second time.
                   tabLayout.addOnTabSelectedListener(tabListener);
@@ -647,7 +646,7 @@ public final class MainActivity extends AppCompatActivity {
                   FileType fileType = this.currentCategory.fileType;
                   // The first query uses the starting category, PROFILES.
                   viewModel.querySignal.setValue(fileType);
-                  LinearLayout notificationLayout = (LinearLayout) ((NotificationAreaBinding) this.binding.notificationArea).root;
+                  LinearLayout notificationLayout = this.binding.notificationArea.root;
                   Flow notificationBar = MainActivityTasksKt.notificationFlow(notificationLayout, viewModel.getHistory());
                   BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                       new BackgroundJobCoroutine(this, notificationBar, null, (byte) 5));

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.appbar.MaterialToolbar;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -116,7 +115,7 @@ public final class SendEmailActivity extends AppCompatActivity {
                                     // The content view is set before the toolbar is attached, so
                                     // the toolbar is already in the window's view tree.
                                     setContentView(rootLayout);
-                                    setSupportActionBar((MaterialToolbar) ((ToolbarBinding) binding.toolbarInclude).toolbar);
+                                    setSupportActionBar(binding.toolbarInclude.toolbar);
                                     // getAppBar may return null, in which case no up arrow is
                                     // shown.
                                     ActionBar actionBar = getSupportActionBar();
@@ -124,24 +123,24 @@ public final class SendEmailActivity extends AppCompatActivity {
                                         actionBar.setDisplayHomeAsUpEnabled(true);
                                     }
 
-                                    TextView toolbarTitle = (TextView) ((ToolbarBinding) binding.toolbarInclude).toolbarTitle;
+                                    TextView toolbarTitle = binding.toolbarInclude.toolbarTitle;
                                     toolbarTitle.setText(getString(R.string.share_send_email));
-                                    TextView heading = (TextView) binding.fileNameHeading;
+                                    TextView heading = binding.fileNameHeading;
                                     heading.setText(fileName);
                                     // requireNonNull throws a NullPointerException if the string
                                     // resource comes back null.
                                     adapter = new RecipientAdapter(Objects.requireNonNull(getString(R.string.send_email_new_recipient)), new ActivityCallback2(SendEmailActivity.this, (byte) 0), new ActivityCallback2(SendEmailActivity.this, (byte) 1));
-                                    RecyclerView list = (RecyclerView) binding.recipientList;
+                                    RecyclerView list = binding.recipientList;
                                     // The layout manager is set before the adapter, since
                                     // RecyclerView cannot lay out items without one.
                                     list.setLayoutManager(new LinearLayoutManager(this));
                                     list.setAdapter(adapter);
-                                    EditText emailInput = (EditText) binding.inputNewEmail;
+                                    EditText emailInput = binding.inputNewEmail;
                                     emailInput.addTextChangedListener(new EmailTextWatcher(
                                             SendEmailActivity.this));
-                                    CheckBox consentBox = (CheckBox) binding.checkEmailConsent;
+                                    CheckBox consentBox = binding.checkEmailConsent;
                                     consentBox.setOnCheckedChangeListener(new ConsentChangeListener(SendEmailActivity.this, (byte) 2));
-                                    Button sendButton = (Button) binding.btnSend;
+                                    Button sendButton = binding.btnSend;
                                     ClickListener clickListener = new ClickListener(SendEmailActivity.this, (byte) 2);
                                     sendButton.setOnClickListener(clickListener);
                                     FileSearchViewModel viewModel = (FileSearchViewModel) this.viewModelLazy.getValue();
@@ -170,10 +169,10 @@ public final class SendEmailActivity extends AppCompatActivity {
      * box.
      */
     public final void updateSendButtonState() {
-        Button sendButton = (Button) binding.btnSend;
+        Button sendButton = binding.btnSend;
         String selectedEmail = this.pendingEmail;
-        String typedEmail = ((EditText) binding.inputNewEmail).getText().toString();
-        boolean consentGiven = ((CheckBox) binding.checkEmailConsent).isChecked();
+        String typedEmail = binding.inputNewEmail.getText().toString();
+        boolean consentGiven = binding.checkEmailConsent.isChecked();
         // Sending needs consent plus either a pending recipient or a valid typed address.
         sendButton.setEnabled(consentGiven && (selectedEmail != null || EmailUtilsKt.parseEmail(typedEmail) != null));
     }

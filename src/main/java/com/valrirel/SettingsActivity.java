@@ -23,7 +23,6 @@ import androidx.core.widget.NestedScrollView;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
 import java.util.ArrayList;
@@ -272,14 +271,14 @@ public final class SettingsActivity extends AppCompatActivity {
                                                                                                                                     setContentView(rootView);
                                                                                                                                     
                                                                                                                                     // Setup toolbar
-                                                                                                                                    setSupportActionBar((MaterialToolbar) this.binding.toolbarInclude.toolbar);
+                                                                                                                                    setSupportActionBar(this.binding.toolbarInclude.toolbar);
                                                                                                                                     // When no action bar is available, the up arrow is
                                                                                                                                     // simply not shown and setup continues.
                                                                                                                                     ActionBar actionBar = getSupportActionBar();
                                                                                                                                     if (actionBar != null) {
                                                                                                                                         actionBar.setDisplayHomeAsUpEnabled(true);
                                                                                                                                     }
-                                                                                                                                    ((TextView) this.binding.toolbarInclude.titleView).setText(getString(R.string.action_settings));
+                                                                                                                                    this.binding.toolbarInclude.titleView.setText(getString(R.string.action_settings));
                                                                                                                                     
                                                                                                                                     // Set destination folder label
                                                                                                                                     String destFolderStr = this.getSharedPreferences("prefs", 0).getString("destination_folder", null);
