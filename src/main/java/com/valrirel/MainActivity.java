@@ -415,10 +415,10 @@ public final class MainActivity extends AppCompatActivity {
       viewModel.querySignal.setValue(categoryType);
       int tabCount = this.binding.tabLayout.getTabCount();
       for (int i = 0; i < tabCount; i++) {
-        TabLayout bindingTab = this.binding.tabLayout;
-        TabLayout.Tab tab = i < 0 || i >= bindingTab.getTabCount()
+        TabLayout tabLayout = this.binding.tabLayout;
+        TabLayout.Tab tab = i < 0 || i >= tabLayout.getTabCount()
             ? null
-            : bindingTab.getTabAt(i);
+            : tabLayout.getTabAt(i);
         if (tab != null) {
           CharSequence tabText = tab.getText();
           String label = tabText != null ? tabText.toString() : null;

@@ -903,12 +903,12 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
 
                     List info = CollectionsKt.createListBuilder();
 
-                    String role = GeneralUtils.zoneTypeLabel(shapeType);
-                    if (StringsKt.isBlank(role)) {
-                        role = null;
+                    String zoneLabel = GeneralUtils.zoneTypeLabel(shapeType);
+                    if (StringsKt.isBlank(zoneLabel)) {
+                        zoneLabel = null;
                     }
 
-                    if (role == null) role = "-";
+                    if (zoneLabel == null) zoneLabel = "-";
 
                     String detailRole = point.role;
 
@@ -925,11 +925,11 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                     }
 
                     if (Intrinsics.areEqual(detailRole, "start")) {
-                        role = "Start ".concat(role);
+                        zoneLabel = "Start ".concat(zoneLabel);
                     } else if (Intrinsics.areEqual(detailRole, "finish")) {
-                        role = "Finish ".concat(role);
+                        zoneLabel = "Finish ".concat(zoneLabel);
                     }
-                    info.add(role);
+                    info.add(zoneLabel);
 
 
                     Number zoneValue = zone.r1;
@@ -1171,20 +1171,20 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
         // blanks. Otherwise nothing is shown if any point warning survived, and the job's
         // file-level warnings are shown if none did.
         if (job == null) {
-            Iterable rawState = file.warnings;
-            ArrayList stateWarnings = new ArrayList();
+            Iterable ownWarnings = file.warnings;
+            ArrayList nonBlankOwnWarnings = new ArrayList();
 
-            Iterator stateItem = rawState.iterator();
+            Iterator ownWarningIterator = ownWarnings.iterator();
 
-            while (stateItem.hasNext()) {
-                Object stateWarning = stateItem.next();
+            while (ownWarningIterator.hasNext()) {
+                Object ownWarning = ownWarningIterator.next();
 
-                if (!StringsKt.isBlank((String) stateWarning)) {
-                    stateWarnings.add(stateWarning);
+                if (!StringsKt.isBlank((String) ownWarning)) {
+                    nonBlankOwnWarnings.add(ownWarning);
                 }
             }
 
-            finalGeneralWarnings = stateWarnings;
+            finalGeneralWarnings = nonBlankOwnWarnings;
         } else {
             RecognizedTaskData recognizedData = job.getRecognizedData();
             Iterable generalWarnings;
