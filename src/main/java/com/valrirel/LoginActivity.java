@@ -160,7 +160,7 @@ public final class LoginActivity extends AppCompatActivity {
         String email = this.binding.email.getText().toString();
         String password = this.binding.password.getText().toString();
         if(email.length() > 0 && (password.length() > 0)) {
-            this.binding.loading.setVisibility(0);
+            this.binding.loading.setVisibility(View.VISIBLE);
             // The email and password are taken as read now, so later edits do not change this
             // attempt.
             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SuspendTask(this, email, password, null, (byte) 3));

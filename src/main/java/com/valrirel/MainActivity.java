@@ -635,7 +635,7 @@ public final class MainActivity extends AppCompatActivity {
                     // height with 16 px margins gives 88 px.
                     int paddingBottom = buttonLayoutParams.height + buttonLayoutParams.topMargin + buttonLayoutParams.bottomMargin;
                     listView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
-                    this.binding.smartCameraButton.setVisibility(0);
+                    this.binding.smartCameraButton.setVisibility(View.VISIBLE);
                     this.binding.smartCameraButton.setOnClickListener(new ActivityClickListener(this, (byte) 1));
                   }
                   var tabLayout = this.binding.tabLayout;
