@@ -20,7 +20,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.appbar.MaterialToolbar;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -72,9 +71,8 @@ public final class InitialSetupActivity extends AppCompatActivity {
         String destinationFolder = this.getSharedPreferences("prefs", 0).getString("destination_folder", null);
         if((destinationFolder == null ? null : Uri.parse(destinationFolder)) != null) {
             Intent intent = new Intent(this, MainActivity.class);
-            // 603979776 is 0x24000000, FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP, so an
-            // existing MainActivity in the task is brought forward instead of stacking a new one.
-            intent.setFlags(603979776);
+            // An existing MainActivity in the task is brought forward instead of stacking a new one.
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             this.startActivity(intent);
             // Finished so that Back from MainActivity does not return to setup. The return skips
             // inflating this layout.
@@ -117,12 +115,12 @@ public final class InitialSetupActivity extends AppCompatActivity {
                                                 // Built only after every required view was found.
                                                 this.binding = new ActivityInitialSetupBinding(layout, divider, explanation, manualFolderLink, manualFolderOr, noSuggestedFolderMessage, suggestedFolderOptions, toolbarBinding, useSelectedFolderButton);
                                                 this.setContentView(layout);
-                                                this.setSupportActionBar((MaterialToolbar) ((ToolbarBinding) this.binding.toolbarInclude).toolbar);
+                                                this.setSupportActionBar(this.binding.toolbarInclude.toolbar);
                                                 ActionBar actionBar = this.getSupportActionBar();
                                                 if(actionBar != null) {
                                                     actionBar.setDisplayShowTitleEnabled(false);
                                                 }
-                                                ((TextView) ((ToolbarBinding) this.binding.toolbarInclude).title).setText(this.getString(R.string.title_choose_xcsoar_folder));
+                                                this.binding.toolbarInclude.title.setText(this.getString(R.string.title_choose_xcsoar_folder));
 
                                                 // Collect the installed apps together with their version names.
                                                 PackageManager packageManager = this.getPackageManager();
@@ -238,7 +236,7 @@ public final class InitialSetupActivity extends AppCompatActivity {
                                                     }
                                                 }
                                                 this.suggestedFolders = uniqueFolders;
-                                                ((RadioGroup) this.binding.suggestedFolderOptions).removeAllViews();
+                                                this.binding.suggestedFolderOptions.removeAllViews();
                                                 int index = 0;
                                                 for(Object item : this.suggestedFolders) {
                                                     int nextIndex = index + 1;
@@ -262,7 +260,7 @@ public final class InitialSetupActivity extends AppCompatActivity {
                                                     // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT
                                                     // height.
                                                     option.setLayoutParams(new RadioGroup.LayoutParams(-1, -2));
-                                                    ((RadioGroup) this.binding.suggestedFolderOptions).addView(option);
+                                                    this.binding.suggestedFolderOptions.addView(option);
                                                     index = nextIndex;
                                                 }
                                                 boolean empty = this.suggestedFolders.isEmpty();
@@ -273,19 +271,19 @@ public final class InitialSetupActivity extends AppCompatActivity {
                                                 // only the no-suggestion message remains, and the
                                                 // manual folder link stays as laid out.
                                                 this.binding.initialFolderDivider.setVisibility(!empty ? 0 : 8);
-                                                ((RadioGroup) this.binding.suggestedFolderOptions).setVisibility(!empty ? 0 : 8);
-                                                ((TextView) this.binding.noSuggestedFolderMessage).setVisibility(!empty ? 8 : 0);
-                                                ((Button) this.binding.useSelectedFolderButton).setVisibility(!empty ? 0 : 8);
-                                                ((TextView) this.binding.manualFolderOr).setVisibility(!empty ? 0 : 8);
+                                                this.binding.suggestedFolderOptions.setVisibility(!empty ? 0 : 8);
+                                                this.binding.noSuggestedFolderMessage.setVisibility(!empty ? 8 : 0);
+                                                this.binding.useSelectedFolderButton.setVisibility(!empty ? 0 : 8);
+                                                this.binding.manualFolderOr.setVisibility(!empty ? 0 : 8);
                                                 if(!empty) {
                                                     // Preselects the first suggestion, so whenever the
                                                     // use button is visible a folder is already chosen.
-                                                    if(((RadioGroup) this.binding.suggestedFolderOptions).getCheckedRadioButtonId() == -1) {
-                                                        RadioGroup options = (RadioGroup) this.binding.suggestedFolderOptions;
+                                                    if(this.binding.suggestedFolderOptions.getCheckedRadioButtonId() == -1) {
+                                                        RadioGroup options = this.binding.suggestedFolderOptions;
                                                         options.check(options.getChildAt(0).getId());
                                                     }
                                                 }
-                                                ((Button) this.binding.useSelectedFolderButton).setOnClickListener(new FolderButtonClickListener(this, (byte) 0));
+                                                this.binding.useSelectedFolderButton.setOnClickListener(new FolderButtonClickListener(this, (byte) 0));
                                                 this.binding.manualFolderLink.setOnClickListener(new FolderButtonClickListener(this, (byte) 1));
                                                 return;
                                             }
@@ -318,9 +316,9 @@ public final class InitialSetupActivity extends AppCompatActivity {
         }
 
         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-        // 195 is 0xC3: read (1) and write (2) URI grants plus PERSISTABLE (0x40) and PREFIX
-        // (0x80). The granted tree access can then be kept and covers the folder's children.
-        intent.addFlags(195);
+        // The granted tree access can then be kept and covers the folder's children.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
         // EXTRA_INITIAL_URI exists from API 26. Older versions open the picker without a start
         // folder.
         if(Build.VERSION.SDK_INT >= 26 && (initialUri != null)) {

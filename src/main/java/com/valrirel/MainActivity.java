@@ -2,13 +2,16 @@ package com.valrirel;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -30,7 +33,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.tabs.TabLayout;
 import com.valrirel.api.FileType;
 
@@ -182,14 +184,14 @@ public final class MainActivity extends AppCompatActivity {
   }
 
   // Bit 4 of the mask drops the URI, bit 8 derives the upload source from the other arguments.
-  public static void openDiffScreen(MainActivity this$0, FileItem file, boolean isDownload, Uri localUri, UploadSource source, int mask) {
+  public static void openDiffScreen(MainActivity activity, FileItem file, boolean isDownload, Uri localUri, UploadSource source, int mask) {
     localUri = (mask & 4) != 0 ? null : localUri;
     source = (mask & 8) != 0
         ? (localUri != null
             ? UploadSource.DEVICE_UPLOAD
             : isDownload ? UploadSource.DOWNLOAD : UploadSource.UPLOAD)
         : source;
-    var intent = new Intent(this$0, DiffActivity.class);
+    var intent = new Intent(activity, DiffActivity.class);
     intent.putExtra("file_name", file.name);
     intent.putExtra("relative_path", file.relativePath);
     intent.putExtra("remote_id", file.remoteId);
@@ -200,26 +202,26 @@ public final class MainActivity extends AppCompatActivity {
     // Without an upload source, the diff screen opens and no result is awaited. Otherwise the
     // file, URI and source are stored first, so the diffLauncher result callback can read them.
     if (source == UploadSource.NONE) {
-      this$0.startActivity(intent);
+      activity.startActivity(intent);
       return;
     }
-    this$0.selectedFile = file;
-    this$0.sourceUri = localUri;
-    this$0.pendingUploadSource = source;
-    this$0.diffLauncher.launch(intent);
+    activity.selectedFile = file;
+    activity.sourceUri = localUri;
+    activity.pendingUploadSource = source;
+    activity.diffLauncher.launch(intent);
   }
 
-  public static void uploadToPath(MainActivity this$0, FileItem file, String path, boolean overwrite) {
-    FileSearchViewModel viewModel = this$0.getViewModel();
+  public static void uploadToPath(MainActivity activity, FileItem file, String path, boolean overwrite) {
+    FileSearchViewModel viewModel = activity.getViewModel();
     String name = file.name;
-    UploadCallback callback = new UploadCallback(this$0, file, path, overwrite);
+    UploadCallback callback = new UploadCallback(activity, file, path, overwrite);
     BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT,
         new FileTransferTask(viewModel, name, path, overwrite, callback, null, (byte) 1));
   }
 
-  public static void uploadFromUri(FileItem file, Uri sourceUri, MainActivity this$0, String pendingFileName, boolean overwrite) {
-    FileSearchViewModel viewModel = this$0.getViewModel();
-    UploadUriCallback callback = new UploadUriCallback((byte) 0, this$0, file, sourceUri, pendingFileName, overwrite);
+  public static void uploadFromUri(FileItem file, Uri sourceUri, MainActivity activity, String pendingFileName, boolean overwrite) {
+    FileSearchViewModel viewModel = activity.getViewModel();
+    UploadUriCallback callback = new UploadUriCallback((byte) 0, activity, file, sourceUri, pendingFileName, overwrite);
     BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT,
         new FileTransferTask(viewModel, pendingFileName, sourceUri, overwrite, callback, null, (byte) 2));
   }
@@ -273,14 +275,14 @@ public final class MainActivity extends AppCompatActivity {
    * throws.
    */
   public final boolean hasCameraDevice() {
-    Object failure;
+    Object result;
     try {
       String[] cameraIds = this.getSystemService(CameraManager.class).getCameraIdList();
-      failure = cameraIds.length == 0 ? Boolean.FALSE : Boolean.TRUE;
+      result = cameraIds.length == 0 ? Boolean.FALSE : Boolean.TRUE;
     } catch (Throwable e) {
-      failure = ResultKt.createFailure(e);
+      result = ResultKt.createFailure(e);
     }
-    return (Boolean) (failure instanceof Result.Failure ? Boolean.FALSE : failure);
+    return (Boolean) (result instanceof Result.Failure ? Boolean.FALSE : result);
   }
 
   public final void showPrivilegeError(ApiError error) {
@@ -397,27 +399,26 @@ public final class MainActivity extends AppCompatActivity {
    * everything unchanged.
    */
   public final void selectFilterTab(FileType type) {
-    FileCategory match = null;
+    FileCategory category = null;
     Iterator iterator = FileCategory.entries.iterator();
     while (iterator.hasNext()) {
       Object entry = iterator.next();
       if (((FileCategory) entry).fileType == type) {
-        match = (FileCategory) entry;
+        category = (FileCategory) entry;
         break;
       }
     }
-    FileCategory category = match;
     if (category != null && this.binding != null) {
       this.currentCategory = category;
       FileSearchViewModel viewModel = this.getViewModel();
       FileType categoryType = category.fileType;
       viewModel.querySignal.setValue(categoryType);
-      int tabCount = ((TabLayout) this.binding.tabLayout).getTabCount();
+      int tabCount = this.binding.tabLayout.getTabCount();
       for (int i = 0; i < tabCount; i++) {
-        TabLayout bindingTab = (TabLayout) this.binding.tabLayout;
-        TabLayout.Tab tab = i < 0 || i >= bindingTab.getTabCount()
+        TabLayout tabLayout = this.binding.tabLayout;
+        TabLayout.Tab tab = i < 0 || i >= tabLayout.getTabCount()
             ? null
-            : bindingTab.getTabAt(i);
+            : tabLayout.getTabAt(i);
         if (tab != null) {
           CharSequence tabText = tab.getText();
           String label = tabText != null ? tabText.toString() : null;
@@ -453,7 +454,7 @@ public final class MainActivity extends AppCompatActivity {
     // constant across each repeat.
     ObjectAnimator animator = ObjectAnimator.ofFloat(button, View.ROTATION, new float[] {0.0f, 360.0f});
     animator.setDuration(800L);
-    animator.setRepeatCount(-1);
+    animator.setRepeatCount(ValueAnimator.INFINITE);
     animator.setInterpolator(new LinearInterpolator());
     animator.addListener(new RotationListener(this, (byte) 3));
     animator.start();
@@ -462,9 +463,7 @@ public final class MainActivity extends AppCompatActivity {
 
   public final void promptAccountPassword(Function1 callback) {
     var passwordInput = new EditText(this);
-    // 129 is TYPE_CLASS_TEXT (1) combined with TYPE_TEXT_VARIATION_PASSWORD (128), so the input is
-    // masked.
-    passwordInput.setInputType(129);
+    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     passwordInput.setHint("Enter account password");
     var container = new FrameLayout(this);
     // Full width and wrap-content height. The margins below are raw pixels, not dp.
@@ -490,14 +489,13 @@ public final class MainActivity extends AppCompatActivity {
       BarcodeFormat format = BarcodeFormat.QR_CODE;
       // Any failure while encoding or drawing ends in the error toast, and no dialog is shown.
       BitMatrix bitMatrix = new QRCodeWriter().encode(content, format, 1024, 1024);
-      int i = 1024;
+      int size = 1024;
       // 1024 × 1024 pixels at 2 bytes each in RGB_565 comes to 2 MiB. The format has no alpha
       // channel, which a black-and-white code does not need.
-      var bitmap = Bitmap.createBitmap(i, i, Bitmap.Config.RGB_565);
-      for (int x = 0; x < i; x++) {
-        for (int y = 0; y < i; y++) {
-          // -1 is opaque white; 0xFF000000 is opaque black.
-          bitmap.setPixel(x, y, bitMatrix.get(x, y) ? 0xFF000000 : -1);
+      var bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
+      for (int x = 0; x < size; x++) {
+        for (int y = 0; y < size; y++) {
+          bitmap.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
         }
       }
       var imageView = new ImageView(this);
@@ -596,8 +594,8 @@ public final class MainActivity extends AppCompatActivity {
           missingId = R.id.notification_area_layout;
           View notificationView = CommonHelpers.findViewDescendant(view, R.id.notification_area_layout);
           if (notificationView != null) {
-            LinearLayout listContainer = (LinearLayout) notificationView;
-            var notificationBanner = new NotificationAreaBinding(listContainer, (byte) 14);
+            LinearLayout notificationRoot = (LinearLayout) notificationView;
+            var notificationBanner = new NotificationAreaBinding(notificationRoot, (byte) 14);
             missingId = R.id.tab_layout;
             TabLayout tabs = (TabLayout) CommonHelpers.findViewDescendant(view, R.id.tab_layout);
             if (tabs != null) {
@@ -613,34 +611,34 @@ public final class MainActivity extends AppCompatActivity {
                   this.binding = new ActivityMainBinding(root, smartCameraButton, fileList, notificationBanner, tabs,
                       includedToolbar, updateBanner);
                   this.setContentView(root);
-                  this.setSupportActionBar((MaterialToolbar) ((ToolbarBinding) this.binding.toolbarInclude).toolbar);
+                  this.setSupportActionBar(this.binding.toolbarInclude.toolbar);
                   ActionBar supportActionBar = this.getSupportActionBar();
                   if (supportActionBar != null) {
                     supportActionBar.setDisplayShowTitleEnabled(false);
                   }
-                  ((TextView) ((ToolbarBinding) this.binding.toolbarInclude).title).setText(this.getString(R.string.app_name));
+                  this.binding.toolbarInclude.title.setText(this.getString(R.string.app_name));
                   this.fileListAdapter = new FileListAdapter(new FileListCallback(this, (byte) 0),
                       new FileListClickCallback(this, (byte) 1), false, new FileTaskHandler((byte) 13));
-                  ((RecyclerView) this.binding.fileList).setLayoutManager(new LinearLayoutManager(this));
-                  ((RecyclerView) this.binding.fileList).setAdapter(this.fileListAdapter);
+                  this.binding.fileList.setLayoutManager(new LinearLayoutManager(this));
+                  this.binding.fileList.setAdapter(this.fileListAdapter);
                   // The camera button and the extra list padding apply only when at least one
                   // camera is listed.
                   if (this.hasCameraDevice()) {
-                    ViewGroup.LayoutParams layoutParams = ((ImageButton) this.binding.smartCameraButton).getLayoutParams();
+                    ViewGroup.LayoutParams layoutParams = this.binding.smartCameraButton.getLayoutParams();
                     var buttonLayoutParams = (ViewGroup.MarginLayoutParams) layoutParams;
-                    View listView = (RecyclerView) this.binding.fileList;
+                    View listView = this.binding.fileList;
                     int paddingLeft = listView.getPaddingLeft();
-                    int paddingTop = ((RecyclerView) this.binding.fileList).getPaddingTop();
-                    int paddingRight = ((RecyclerView) this.binding.fileList).getPaddingRight();
+                    int paddingTop = this.binding.fileList.getPaddingTop();
+                    int paddingRight = this.binding.fileList.getPaddingRight();
                     // Bottom padding equals the camera button's height plus its vertical margins,
                     // so the last list row can scroll clear of the button. For example, a 56 px
                     // height with 16 px margins gives 88 px.
                     int paddingBottom = buttonLayoutParams.height + buttonLayoutParams.topMargin + buttonLayoutParams.bottomMargin;
                     listView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
-                    ((ImageButton) this.binding.smartCameraButton).setVisibility(0);
-                    ((ImageButton) this.binding.smartCameraButton).setOnClickListener(new ActivityClickListener(this, (byte) 1));
+                    this.binding.smartCameraButton.setVisibility(View.VISIBLE);
+                    this.binding.smartCameraButton.setOnClickListener(new ActivityClickListener(this, (byte) 1));
                   }
-                  var tabLayout = (TabLayout) this.binding.tabLayout;
+                  var tabLayout = this.binding.tabLayout;
                   TabSelectedListener tabListener = new TabSelectedListener(this, (byte) 1);
                   // Checked with contains so an equal listener is not added a second time.
                   tabLayout.addOnTabSelectedListener(tabListener);
@@ -648,7 +646,7 @@ public final class MainActivity extends AppCompatActivity {
                   FileType fileType = this.currentCategory.fileType;
                   // The first query uses the starting category, PROFILES.
                   viewModel.querySignal.setValue(fileType);
-                  LinearLayout notificationLayout = (LinearLayout) ((NotificationAreaBinding) this.binding.notificationArea).root;
+                  LinearLayout notificationLayout = this.binding.notificationArea.root;
                   Flow notificationBar = MainActivityTasksKt.notificationFlow(notificationLayout, viewModel.getHistory());
                   BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                       new BackgroundJobCoroutine(this, notificationBar, null, (byte) 5));

@@ -14,7 +14,6 @@ import unnamed.ThemeMode;
 import kotlin.LazyKt;
 import unnamed.ViewModelLazyInit;
 import unnamed.ProviderFlags;
-import kotlinx.coroutines.CoroutineDispatcher;
 import unnamed.StartupCoroutine;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -52,11 +51,10 @@ public final class XCConnectApplication extends Application {
             // both pass. The second one throws KoinApplicationAlreadyStartedException.
             GlobalContext.INSTANCE.startKoin(koinSetup);
 
-            final Lazy dataLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ViewModelLazyInit(this, (byte) 5));
-            CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
+            final Lazy cleanerLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ViewModelLazyInit(this, (byte) 5));
             // The startup coroutine runs on the main dispatcher and receives the lazy value
             // unresolved.
-            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartupCoroutine(dataLazy, null));
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartupCoroutine(cleanerLazy, null));
         } catch (Throwable thrown) {
             // The original throwable propagates unchanged, without being wrapped.
             throw sneakyThrow(thrown);
