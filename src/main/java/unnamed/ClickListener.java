@@ -40,7 +40,7 @@ public final class ClickListener implements View.OnClickListener {
          boolean consent = activity.binding.checkEmailConsent.isChecked();
          FileSearchViewModel viewModel = (FileSearchViewModel) activity.viewModel.getValue();
          BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT,
-               new SubmitEmailCoroutine(new ActivityCallback2(activity, (byte) 3), viewModel, activity.fileId, email, consent));
+               new SubmitEmailCoroutine(new SendEmailCallback(activity, (byte) 3), viewModel, activity.fileId, email, consent));
          return;
       }
       case 4:

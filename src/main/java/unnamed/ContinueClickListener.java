@@ -82,7 +82,7 @@ public final class ContinueClickListener implements View.OnClickListener {
                 screen.showMessage(screen.getString(R.string.msg_task_recognition_starting));
                 // The task takes the photo's name without its extension.
                 String taskName = StringsKt.substringBeforeLast(this.displayName, '.', this.displayName);
-                ShareFileTask task = new ShareFileTask(viewModel, this.photoUri, taskName, cupFileId, new ActivityCallback(screen, (byte) 1));
+                ShareFileTask task = new ShareFileTask(viewModel, this.photoUri, taskName, cupFileId, new TaskRecognitionCallback(screen, (byte) 1));
                 BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT, task);
                 return;
             }

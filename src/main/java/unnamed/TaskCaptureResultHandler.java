@@ -157,7 +157,7 @@ public final class TaskCaptureResultHandler implements ActivityResultCallback {
                 PointsFileListAdapter adapter = new PointsFileListAdapter(
                     java.util.Objects.requireNonNull(activity.getString(R.string.option_no_points_file)),
                     java.util.Objects.requireNonNull(activity.getString(R.string.msg_no_points_file_hint)),
-                    new ActivityCallback(activity, (byte) 4)
+                    new TaskRecognitionCallback(activity, (byte) 4)
                 );
                 recyclerView.setAdapter(adapter);
 
@@ -234,7 +234,7 @@ public final class TaskCaptureResultHandler implements ActivityResultCallback {
                 activity.startedFromLink = true;
                 activity.showMessage(activity.getString(R.string.msg_task_recognition_starting));
                 FileSearchViewModel viewModel = activity.getViewModel();
-                ActivityCallback callback = new ActivityCallback(activity, (byte) 3);
+                TaskRecognitionCallback callback = new TaskRecognitionCallback(activity, (byte) 3);
                 BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT,
                         new CancellableCall(viewModel, callback, qrPayload, null, (byte) 1));
                 break;

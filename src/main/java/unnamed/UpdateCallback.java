@@ -34,7 +34,7 @@ public final class UpdateCallback extends OnBackPressedCallback {
         TaskJob job = (TaskJob) viewModel.getStatus().getValue();
         if (job != null && (job.getStatus() == TaskJobStatus.PENDING || job.getStatus() == TaskJobStatus.RUNNING)) {
             BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT,
-                    new SubmitEmailCoroutine(viewModel, job.getId(), new ActivityCallback(screen, (byte) 0), null));
+                    new SubmitEmailCoroutine(viewModel, job.getId(), new TaskRecognitionCallback(screen, (byte) 0), null));
             return;
         }
         screen.finish();

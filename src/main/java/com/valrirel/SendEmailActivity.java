@@ -36,7 +36,7 @@ import unnamed.ToolbarBinding;
 import unnamed.EmailValidator;
 import unnamed.ViewModelLazyInit;
 import unnamed.ActivitySendEmailBinding;
-import unnamed.ActivityCallback2;
+import unnamed.SendEmailCallback;
 import unnamed.ClickListener;
 import unnamed.SubmitEmailCoroutine;
 
@@ -131,7 +131,7 @@ public final class SendEmailActivity extends AppCompatActivity {
                                     heading.setText(fileName);
                                     // requireNonNull throws a NullPointerException if the string
                                     // resource comes back null.
-                                    adapter = new RecipientAdapter(Objects.requireNonNull(getString(R.string.send_email_new_recipient)), new ActivityCallback2(SendEmailActivity.this, (byte) 0), new ActivityCallback2(SendEmailActivity.this, (byte) 1));
+                                    adapter = new RecipientAdapter(Objects.requireNonNull(getString(R.string.send_email_new_recipient)), new SendEmailCallback(SendEmailActivity.this, (byte) 0), new SendEmailCallback(SendEmailActivity.this, (byte) 1));
                                     RecyclerView list = (RecyclerView) binding.recipientList;
                                     // The layout manager is set before the adapter, since
                                     // RecyclerView cannot lay out items without one.
@@ -147,7 +147,7 @@ public final class SendEmailActivity extends AppCompatActivity {
                                     ClickListener clickListener = new ClickListener(SendEmailActivity.this, (byte) 2);
                                     sendButton.setOnClickListener(clickListener);
                                     FileSearchViewModel viewModel = (FileSearchViewModel) this.viewModel.getValue();
-                                    ActivityCallback2 onResult = new ActivityCallback2(SendEmailActivity.this, (byte) 2);
+                                    SendEmailCallback onResult = new SendEmailCallback(SendEmailActivity.this, (byte) 2);
                                     // Started only after every listener is wired, so the text,
                                     // consent and send handlers already exist when this work
                                     // begins.

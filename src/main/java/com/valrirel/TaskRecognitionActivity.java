@@ -63,7 +63,7 @@ import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
-import unnamed.ActivityCallback;
+import unnamed.TaskRecognitionCallback;
 import unnamed.BackgroundJobCoroutine;
 import unnamed.CancellableCall;
 import unnamed.ClickListener;
@@ -193,7 +193,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                 }
                 this.draftJobId = job.getId();
                 FileSearchViewModel viewModel = getViewModel();
-                ActivityCallback jobCallback = new ActivityCallback(this, (byte) 5);
+                TaskRecognitionCallback jobCallback = new TaskRecognitionCallback(this, (byte) 5);
                 viewModel.getClass();
                 BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT, new UploadLinkCoroutine(viewModel, jobCallback, job, null));
                 return;
@@ -536,7 +536,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                             }
                         } else {
                             FileSearchViewModel refreshViewModel = this.getViewModel();
-                            ActivityCallback job = new ActivityCallback(this, (byte) 2);
+                            TaskRecognitionCallback job = new TaskRecognitionCallback(this, (byte) 2);
                             RefreshContinuation refresh = new RefreshContinuation(refreshViewModel, job, null, (byte) 0);
 
                             BuildersKt.launch(ViewModelKt.getViewModelScope(refreshViewModel), refreshViewModel.dispatcher, CoroutineStart.DEFAULT, refresh);
@@ -587,7 +587,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
 
                     String jobId = job.getId();
                     FileSearchViewModel searchViewModel = this.getViewModel();
-                    ActivityCallback closeCallback = new ActivityCallback(this, (byte) 0);
+                    TaskRecognitionCallback closeCallback = new TaskRecognitionCallback(this, (byte) 0);
                     SubmitEmailCoroutine emailCoroutine = new SubmitEmailCoroutine(searchViewModel, jobId, closeCallback, null);
 
                     BuildersKt.launch(ViewModelKt.getViewModelScope(searchViewModel), searchViewModel.dispatcher, CoroutineStart.DEFAULT, emailCoroutine);

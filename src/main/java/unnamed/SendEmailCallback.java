@@ -18,11 +18,11 @@ import kotlinx.coroutines.CoroutineStart;
  * row). 1: a saved recipient's delete button. 2: the saved recipients arrived. 3: the e-mail was
  * sent or refused. 4: a recipient was deleted or not.
  */
-public final class ActivityCallback2 implements Function1<Object, Unit> {
+public final class SendEmailCallback implements Function1<Object, Unit> {
    public final SendEmailActivity activity;
    public final byte kind;
 
-   public ActivityCallback2(SendEmailActivity activity, byte kind) {
+   public SendEmailCallback(SendEmailActivity activity, byte kind) {
       this.activity = activity;
       this.kind = kind;
    }
@@ -46,7 +46,7 @@ public final class ActivityCallback2 implements Function1<Object, Unit> {
             activity.updateSendButtonState();
          }
          BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT,
-               new SubmitEmailCoroutine(new ActivityCallback2(activity, (byte) 4), viewModel, recipient.getId(), null, (byte) 4));
+               new SubmitEmailCoroutine(new SendEmailCallback(activity, (byte) 4), viewModel, recipient.getId(), null, (byte) 4));
          return Unit.INSTANCE;
       }
       case 2: {
@@ -77,7 +77,7 @@ public final class ActivityCallback2 implements Function1<Object, Unit> {
             Toasts.show(activity, R.string.toast_email_recipients_failed, new Object[] {ApiErrors.errorMessage(((ApiFailure) result).error)}, 5000L);
          }
          BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT,
-               new SubmitEmailCoroutine(new ActivityCallback2(activity, (byte) 2), viewModel, null, (byte) 3));
+               new SubmitEmailCoroutine(new SendEmailCallback(activity, (byte) 2), viewModel, null, (byte) 3));
          return Unit.INSTANCE;
       }
       }

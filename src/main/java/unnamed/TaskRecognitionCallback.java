@@ -11,11 +11,11 @@ import kotlin.jvm.functions.Function1;
  * code, 4 a row of the points file list was picked (the FileItem, or null for no points file),
  * 5 a draft was saved.
  */
-public final class ActivityCallback implements Function1<Object, Unit> {
+public final class TaskRecognitionCallback implements Function1<Object, Unit> {
     public final byte kind;
     public final TaskRecognitionActivity activity;
 
-    public ActivityCallback(TaskRecognitionActivity activity, byte kind) {
+    public TaskRecognitionCallback(TaskRecognitionActivity activity, byte kind) {
         this.kind = kind;
         this.activity = activity;
     }
