@@ -29,7 +29,7 @@ import unnamed.BackPressCallback;
 import unnamed.CommonHelpers;
 import unnamed.EditorActionListener;
 import unnamed.FileSearchViewModel;
-import unnamed.LazyInitializer;
+import unnamed.LoginLazyInitializer;
 import unnamed.LoginClickListener;
 import unnamed.LoginCoroutine;
 import unnamed.PreferencesHolder;
@@ -52,11 +52,11 @@ public final class LoginActivity extends AppCompatActivity {
      * model delegate is created with a different mode from the other two.
      */
     public LoginActivity() {
-        LazyInitializer prefsInitializer = new LazyInitializer(this, (byte) 0);
+        LoginLazyInitializer prefsInitializer = new LoginLazyInitializer(this, (byte) 0);
         LazyThreadSafetyMode mode = LazyThreadSafetyMode.SYNCHRONIZED;
         this.prefsLazy$delegate = LazyKt.lazy(mode, prefsInitializer);
-        this.apiServiceLazy = LazyKt.lazy(mode, new LazyInitializer(this, (byte) 1));
-        LazyInitializer viewModelInitializer = new LazyInitializer(this, (byte) 2);
+        this.apiServiceLazy = LazyKt.lazy(mode, new LoginLazyInitializer(this, (byte) 1));
+        LoginLazyInitializer viewModelInitializer = new LoginLazyInitializer(this, (byte) 2);
         this.viewModelLazy$delegate = LazyKt.lazy(LazyThreadSafetyMode.NONE, viewModelInitializer);
     }
 

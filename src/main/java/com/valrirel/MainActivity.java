@@ -73,7 +73,7 @@ import kotlinx.coroutines.flow.MutableStateFlow;
 import unnamed.ActionItem;
 import unnamed.ActivityActionRunner;
 import unnamed.ActivityClickListener;
-import unnamed.ActivityLazyInitializer;
+import unnamed.MainLazyInitializer;
 import unnamed.ActivityMainBinding;
 import unnamed.ApiError;
 import unnamed.ApiErrors;
@@ -171,8 +171,8 @@ public final class MainActivity extends AppCompatActivity {
 
   public MainActivity() {
     super();
-    this.sessionLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ActivityLazyInitializer(this, (byte) 0));
-    this.viewModelLazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ActivityLazyInitializer(this, (byte) 1));
+    this.sessionLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new MainLazyInitializer(this, (byte) 0));
+    this.viewModelLazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, new MainLazyInitializer(this, (byte) 1));
     this.currentCategory = FileCategory.PROFILES;
     this.pendingUploadSource = UploadSource.NONE;
   }

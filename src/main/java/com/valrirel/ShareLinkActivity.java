@@ -26,7 +26,7 @@ import kotlin.text.StringsKt;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
-import unnamed.ActivityLazyInit;
+import unnamed.ShareLinkLazyInit;
 import unnamed.ShareFileContinuation;
 import unnamed.ShareSecretResult;
 import unnamed.LinkExpired;
@@ -62,9 +62,9 @@ public final class ShareLinkActivity extends AppCompatActivity {
     public AlertDialog loadingDialog;
     public PendingShare pendingShare;
 
-    public final Lazy sessionLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ActivityLazyInit(this, (byte) 0));
+    public final Lazy sessionLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ShareLinkLazyInit(this, (byte) 0));
 
-    public final Lazy viewModelLazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ActivityLazyInit(this, (byte) 1));
+    public final Lazy viewModelLazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ShareLinkLazyInit(this, (byte) 1));
 
     // ── Activity launchers ───────────────────────────────────────────────────
 

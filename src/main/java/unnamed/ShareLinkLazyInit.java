@@ -6,11 +6,11 @@ import kotlin.jvm.JvmClassMappingKt;
 import kotlin.jvm.functions.Function0;
 
 /** ShareLinkActivity's lazy values. Kind 0: the session (PreferencesHolder); kind 1: its view model. */
-public final class ActivityLazyInit implements Function0<Object> {
+public final class ShareLinkLazyInit implements Function0<Object> {
    public final ShareLinkActivity activity;
    public final byte kind;
 
-   public ActivityLazyInit(ShareLinkActivity activity, byte kind) {
+   public ShareLinkLazyInit(ShareLinkActivity activity, byte kind) {
       this.activity = activity;
       this.kind = kind;
    }

@@ -6,11 +6,11 @@ import kotlin.jvm.JvmClassMappingKt;
 import kotlin.jvm.functions.Function0;
 
 /** The main screen's lazy values: kind 0 the session (PreferencesHolder), kind 1 its view model. */
-public final class ActivityLazyInitializer implements Function0<Object> {
+public final class MainLazyInitializer implements Function0<Object> {
     public final MainActivity activity;
     public final byte kind;
 
-    public ActivityLazyInitializer(MainActivity activity, byte kind) {
+    public MainLazyInitializer(MainActivity activity, byte kind) {
         this.activity = activity;
         this.kind = kind;
     }

@@ -10,11 +10,11 @@ import kotlin.jvm.functions.Function0;
  * The sign-in screen's lazy values; the kind chooses which one: 0 the session holder, 1 the API
  * service, 2 the screen's view model.
  */
-public final class LazyInitializer implements Function0 {
+public final class LoginLazyInitializer implements Function0 {
    public final byte kind;
    public final LoginActivity activity;
 
-   public LazyInitializer(LoginActivity activity, byte kind) {
+   public LoginLazyInitializer(LoginActivity activity, byte kind) {
       this.kind = kind;
       this.activity = activity;
    }
