@@ -82,7 +82,7 @@ public final class MainActivityActionHandler implements Function1<Object, Unit> 
                             "Upload Files",
                             UrlConfig.baseUrl() + "upload?guest_token=" + ((IssueGuestTokenResponse) success.value).getToken(),
                             "Scan this QR code to upload files from another device.",
-                            new Callback(activity, (byte) 1));
+                            new RefreshCallback(activity, (byte) 1));
                 } else {
                     // Any result that is neither success nor failure counts as impossible, and the
                     // handler throws there.

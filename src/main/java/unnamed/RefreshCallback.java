@@ -6,11 +6,11 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /** Kind 1: the upload QR code closed; files sent from the other device show after a refresh. */
-public final class Callback implements Function0<Unit> {
+public final class RefreshCallback implements Function0<Unit> {
     public final MainActivity activity;
     public final byte kind;
 
-    public Callback(MainActivity activity, byte kind) {
+    public RefreshCallback(MainActivity activity, byte kind) {
         this.activity = activity;
         this.kind = kind;
     }
