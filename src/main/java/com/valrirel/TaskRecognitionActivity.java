@@ -85,7 +85,7 @@ import unnamed.SubmitEmailCoroutine;
 import unnamed.TaskCaptureResultHandler;
 import unnamed.TaskPointData;
 import unnamed.ToolbarBinding;
-import unnamed.UpdateCallback;
+import unnamed.TaskRecognitionBackCallback;
 import unnamed.UploadCallback;
 import unnamed.UploadLinkCoroutine;
 import unnamed.ViewModelLazyInit;
@@ -503,8 +503,8 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
 
                         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ObserveStateCoroutine(this, null, (byte) 3));
 
-                        UpdateCallback updateCallback = new UpdateCallback(this);
-                        getOnBackPressedDispatcher().addCallback(this, updateCallback);
+                        TaskRecognitionBackCallback backCallback = new TaskRecognitionBackCallback(this);
+                        getOnBackPressedDispatcher().addCallback(this, backCallback);
 
                         // With a task link, an unparsable link or an offline state shows a toast
                         // and finishes without starting any work. Otherwise startedFromLink is set

@@ -14,10 +14,10 @@ import kotlinx.coroutines.CoroutineStart;
  * Back on the task screen closes it as its close item does: the task file made here is deleted,
  * and a job still pending or running is cancelled on the server before the screen finishes.
  */
-public final class UpdateCallback extends OnBackPressedCallback {
+public final class TaskRecognitionBackCallback extends OnBackPressedCallback {
     public final TaskRecognitionActivity activity;
 
-    public UpdateCallback(TaskRecognitionActivity activity) {
+    public TaskRecognitionBackCallback(TaskRecognitionActivity activity) {
         super(true);
         this.activity = activity;
     }
