@@ -44,7 +44,7 @@ class SettingsCacheCoroutine(private val activity: SettingsActivity, private val
                 val history = activity.storageHelper.stateFlow
                 // collect suspends while the flow keeps emitting, so this case may not return
                 // soon.
-                history.collect(ClearCacheCallback(activity, 5))
+                history.collect(CacheSizeCollector(activity, 5))
             }
             2.toByte() -> {
                 // Case 2 runs case 1 while the activity is at least started.
@@ -74,7 +74,7 @@ class SettingsCacheCoroutine(private val activity: SettingsActivity, private val
                 val string = formatBytes(size)
                 textView.text = string
                 val icon: ImageView = binding.clearCacheAction
-                val callback = TextSizeUpdater(textView, textView, icon)
+                val callback = IconSizeUpdater(textView, textView, icon)
                 OneShotPreDrawListener.add(textView, callback)
             }
         }

@@ -56,7 +56,7 @@ import unnamed.SettingsClickListener;
 import unnamed.SettingsLazyInitializer;
 import unnamed.SyncStatusTracker;
 import unnamed.TaskFileRepository;
-import unnamed.TextSizeUpdater;
+import unnamed.IconSizeUpdater;
 import unnamed.ThemeMode;
 import unnamed.ToolbarBinding;
 
@@ -294,7 +294,7 @@ public final class SettingsActivity extends AppCompatActivity {
                                                                                                                                     this.updateFolderLabel();
                                                                                                                                     
                                                                                                                                     TextView folderPathText = this.binding.destinationFolderPath;
-                                                                                                                                    OneShotPreDrawListener.add(folderPathText, new TextSizeUpdater(folderPathText, folderPathText, this.binding.folderIcon));
+                                                                                                                                    OneShotPreDrawListener.add(folderPathText, new IconSizeUpdater(folderPathText, folderPathText, this.binding.folderIcon));
                                                                                                                                     
                                                                                                                                     String themeMode = this.getSharedPreferences("prefs", 0).getString("theme_mode", "system");
                                                                                                                                     // This guard keeps themeMode non-null so the key
@@ -325,7 +325,7 @@ public final class SettingsActivity extends AppCompatActivity {
                                                                                                                                     this.binding.themeValue.setText(this.getString(mode.labelRes));
                                                                                                                                     
                                                                                                                                     TextView themeValueText = this.binding.themeValue;
-                                                                                                                                    OneShotPreDrawListener.add(themeValueText, new TextSizeUpdater(themeValueText, themeValueText, this.binding.themeIcon));
+                                                                                                                                    OneShotPreDrawListener.add(themeValueText, new IconSizeUpdater(themeValueText, themeValueText, this.binding.themeIcon));
                                                                                                                                     
                                                                                                                                     // Setup click listeners
                                                                                                                                     this.binding.themeValue.setOnClickListener(new SettingsClickListener(this, (byte) 0));

@@ -10,12 +10,12 @@ import android.widget.TextView;
  * that the icon matches the text at any font scale. The icon's image (a word) is as high as the
  * line and keeps its proportions; the icon's padding is added around it.
  */
-public final class TextSizeUpdater implements Runnable {
+public final class IconSizeUpdater implements Runnable {
    public final TextView text;
    public final TextView measured;
    public final ImageView icon;
 
-   public TextSizeUpdater(TextView text, TextView measured, ImageView icon) {
+   public IconSizeUpdater(TextView text, TextView measured, ImageView icon) {
       this.text = text;
       this.measured = measured;
       this.icon = icon;
