@@ -41,7 +41,7 @@ import retrofit2.Response;
 
 import com.valrirel.api.AuthMeResponse;
 
-import unnamed.ActivityResultHandler;
+import unnamed.SettingsFolderResultCallback;
 import unnamed.BackgroundJobCoroutine;
 import unnamed.CommonHelpers;
 import unnamed.ConsentChangeListener;
@@ -93,7 +93,7 @@ public final class SettingsActivity extends AppCompatActivity {
 
         // The folder picker is registered in the constructor, so the launcher already exists
         // before onCreate and before the activity starts.
-        this.folderPickerLauncher = this.registerForActivityResult(contract, new ActivityResultHandler(this, (byte) 13));
+        this.folderPickerLauncher = this.registerForActivityResult(contract, new SettingsFolderResultCallback(this, (byte) 13));
     }
 
     /**

@@ -47,7 +47,7 @@ import unnamed.ErrorDismissListener;
 import unnamed.ApiError;
 import unnamed.AddToCloudListener;
 import unnamed.ShareActionListener;
-import unnamed.ShareLinkDefaultResultCallback;
+import unnamed.ShareLinkFolderResultCallback;
 import unnamed.ErrorCancelListener;
 import unnamed.LinkParser;
 import unnamed.PendingShare;
@@ -70,7 +70,7 @@ public final class ShareLinkActivity extends AppCompatActivity {
 
     public final ActivityResultLauncher pickerLauncher = registerForActivityResult(
             new ActivityResultContracts.OpenDocumentTree(),
-            new ShareLinkDefaultResultCallback(this, (byte) 14));
+            new ShareLinkFolderResultCallback(this, (byte) 14));
 
     // ── onCreate ─────────────────────────────────────────────────────────────
 

@@ -18,11 +18,11 @@ import kotlin.io.ByteStreamsKt;
  * The result of ShareLinkActivity's folder picker (kind 14): the shared file is copied into the
  * picked folder, then the screen cleans up and closes. No folder picked: nothing happens.
  */
-public final class ShareLinkDefaultResultCallback implements ActivityResultCallback<Uri> {
+public final class ShareLinkFolderResultCallback implements ActivityResultCallback<Uri> {
    public final ShareLinkActivity activity;
    public final byte kind;
 
-   public ShareLinkDefaultResultCallback(ShareLinkActivity activity, byte kind) {
+   public ShareLinkFolderResultCallback(ShareLinkActivity activity, byte kind) {
       this.activity = activity;
       this.kind = kind;
    }

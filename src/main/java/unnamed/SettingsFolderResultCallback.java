@@ -12,11 +12,11 @@ import com.valrirel.SettingsActivity;
  * access is kept, it becomes destination_folder, and the label and close action follow it. A
  * cancelled pick changes nothing.
  */
-public final class ActivityResultHandler implements ActivityResultCallback {
+public final class SettingsFolderResultCallback implements ActivityResultCallback {
    public final byte kind;
    public final SettingsActivity activity;
 
-   public ActivityResultHandler(SettingsActivity activity, byte kind) {
+   public SettingsFolderResultCallback(SettingsActivity activity, byte kind) {
       this.kind = kind;
       this.activity = activity;
    }
