@@ -64,11 +64,11 @@ public final class ActivityActionRunner implements Function0<Unit> {
 				intent.putExtra("android.provider.extra.INITIAL_URI",
 						DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Download"));
 			}
-			ActivityResultLauncher activityResultLauncher = this.activity.filePickerLauncher;
+			ActivityResultLauncher launcher = this.activity.filePickerLauncher;
 			// The launcher must be registered first; otherwise the uninitialized-property error is
 			// raised.
-			if (activityResultLauncher != null) {
-				activityResultLauncher.launch(intent);
+			if (launcher != null) {
+				launcher.launch(intent);
 				break;
 			}
 			kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("pickFileLauncher");
@@ -87,13 +87,13 @@ public final class ActivityActionRunner implements Function0<Unit> {
 			}
 			else {
 				FileSearchViewModel viewModel = this.activity.getViewModel();
-				List list = CollectionsKt.listOf("files:upload");
-				MainActivityActionHandler mainActivityActionHandler = new MainActivityActionHandler(this.activity, (byte) 2);
+				List scopes = CollectionsKt.listOf("files:upload");
+				MainActivityActionHandler callback = new MainActivityActionHandler(this.activity, (byte) 2);
 				BuildersKt.launch(
 						ViewModelKt.getViewModelScope(viewModel),
 						viewModel.dispatcher,
 						CoroutineStart.DEFAULT,
-						new UploadLinkCoroutine(mainActivityActionHandler, viewModel, list, null, (byte) 7));
+						new UploadLinkCoroutine(callback, viewModel, scopes, null, (byte) 7));
 			}
 			break;
 		}
@@ -108,36 +108,36 @@ public final class ActivityActionRunner implements Function0<Unit> {
 			if (primaryClip == null || primaryClip.getItemCount() <= 0) {
 				primaryClip = null;
 			}
-			String str = "";
+			String clipText = "";
 			if (primaryClip != null) {
-				ClipData.Item itemAt = primaryClip.getItemAt(0);
-				if (itemAt != null) {
-					CharSequence coerceToText = itemAt.coerceToText(activity);
-					if (coerceToText != null) {
-						str = coerceToText.toString();
+				ClipData.Item item = primaryClip.getItemAt(0);
+				if (item != null) {
+					CharSequence text = item.coerceToText(activity);
+					if (text != null) {
+						clipText = text.toString();
 					}
 					else {
-						str = "";
+						clipText = "";
 					}
 				}
 			}
 			// Bound to MainActivity.handlePastedLink(String) and handed to the open-link button
 			// together with the dialog and the edit text.
-			ShareFileContinuation mainActivityActionHandler2 = new ShareFileContinuation(1, activity, MainActivity.class, "handlePastedLink", "handlePastedLink(Ljava/lang/String;)V", 0, (byte) 2);
+			ShareFileContinuation openLink = new ShareFileContinuation(1, activity, MainActivity.class, "handlePastedLink", "handlePastedLink(Ljava/lang/String;)V", 0, (byte) 2);
 			Dialog dialog = new Dialog(activity);
-			EditText appCompatEditText = new EditText(activity);
-			appCompatEditText.setHint(activity.getString(R.string.hint_paste_link));
+			EditText linkInput = new EditText(activity);
+			linkInput.setHint(activity.getString(R.string.hint_paste_link));
 			// 131089 = TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_URI (16) |
 			// TYPE_TEXT_FLAG_MULTI_LINE (131072).
-			appCompatEditText.setInputType(131089);
-			appCompatEditText.setSingleLine(false);
-			appCompatEditText.setMinLines(3);
-			appCompatEditText.setMaxLines(5);
-			appCompatEditText.setHorizontallyScrolling(false);
-			appCompatEditText.setBreakStrategy(1);
+			linkInput.setInputType(131089);
+			linkInput.setSingleLine(false);
+			linkInput.setMinLines(3);
+			linkInput.setMaxLines(5);
+			linkInput.setHorizontallyScrolling(false);
+			linkInput.setBreakStrategy(1);
 			// 8388659 is Gravity.START | Gravity.TOP.
-			appCompatEditText.setGravity(8388659);
-			appCompatEditText.setText(str);
+			linkInput.setGravity(8388659);
+			linkInput.setText(clipText);
 			LinearLayout linearLayout = new LinearLayout(activity);
 			linearLayout.setOrientation(1);
 			GradientDrawable gradientDrawable = new GradientDrawable();
@@ -149,39 +149,39 @@ public final class ActivityActionRunner implements Function0<Unit> {
 					GeneralUtils.dpToPx(activity, 24),
 					GeneralUtils.dpToPx(activity, 24),
 					GeneralUtils.dpToPx(activity, 24));
-			TextView appCompatTextView = new TextView(activity);
-			appCompatTextView.setText(activity.getString(R.string.title_paste_link));
-			appCompatTextView.setTextColor(activity.getColor(R.color.text_primary));
-			appCompatTextView.setTextSize(18.0f);
-			appCompatTextView.setTypeface(Typeface.DEFAULT_BOLD);
-			linearLayout.addView(appCompatTextView, new LinearLayout.LayoutParams(-1, -2));
+			TextView title = new TextView(activity);
+			title.setText(activity.getString(R.string.title_paste_link));
+			title.setTextColor(activity.getColor(R.color.text_primary));
+			title.setTextSize(18.0f);
+			title.setTypeface(Typeface.DEFAULT_BOLD);
+			linearLayout.addView(title, new LinearLayout.LayoutParams(-1, -2));
 
-			TextView appCompatTextView2 = new TextView(activity);
-			appCompatTextView2.setText(activity.getString(R.string.msg_paste_link));
-			appCompatTextView2.setTextColor(activity.getColor(R.color.text_secondary));
-			appCompatTextView2.setTextSize(14.0f);
-			appCompatTextView2.setLineSpacing(0.0f, 1.08f);
-			LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
-			layoutParams2.topMargin = GeneralUtils.dpToPx(activity, 16);
-			linearLayout.addView(appCompatTextView2, layoutParams2);
+			TextView message = new TextView(activity);
+			message.setText(activity.getString(R.string.msg_paste_link));
+			message.setTextColor(activity.getColor(R.color.text_secondary));
+			message.setTextSize(14.0f);
+			message.setLineSpacing(0.0f, 1.08f);
+			LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(-1, -2);
+			messageParams.topMargin = GeneralUtils.dpToPx(activity, 16);
+			linearLayout.addView(message, messageParams);
 
-			TextView appCompatTextView3 = new TextView(activity);
-			appCompatTextView3.setText(activity.getString(R.string.label_link));
-			appCompatTextView3.setTextColor(activity.getColor(R.color.text_secondary));
-			appCompatTextView3.setTextSize(14.0f);
-			appCompatTextView3.setTypeface(Typeface.DEFAULT_BOLD);
-			LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, -2);
-			layoutParams3.topMargin = GeneralUtils.dpToPx(activity, 16);
-			linearLayout.addView(appCompatTextView3, layoutParams3);
+			TextView label = new TextView(activity);
+			label.setText(activity.getString(R.string.label_link));
+			label.setTextColor(activity.getColor(R.color.text_secondary));
+			label.setTextSize(14.0f);
+			label.setTypeface(Typeface.DEFAULT_BOLD);
+			LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-1, -2);
+			labelParams.topMargin = GeneralUtils.dpToPx(activity, 16);
+			linearLayout.addView(label, labelParams);
 
-			LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-1, -2);
-			layoutParams5.topMargin = GeneralUtils.dpToPx(activity, 8);
-			linearLayout.addView(appCompatEditText, layoutParams5);
-			LinearLayout linearLayout2 = new LinearLayout(activity);
+			LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(-1, -2);
+			inputParams.topMargin = GeneralUtils.dpToPx(activity, 8);
+			linearLayout.addView(linkInput, inputParams);
+			LinearLayout buttonRow = new LinearLayout(activity);
 			// 8388613 is Gravity.END, so the buttons sit at the end of the row.
-			linearLayout2.setGravity(8388613);
-			linearLayout2.setOrientation(0);
-			linearLayout2.addView(
+			buttonRow.setGravity(8388613);
+			buttonRow.setOrientation(0);
+			buttonRow.addView(
 					CommonHelpers.createButton(
 							activity,
 							R.string.action_cancel,
@@ -189,18 +189,18 @@ public final class ActivityActionRunner implements Function0<Unit> {
 							R.color.text_primary,
 							new DocumentVisitor(dialog, (byte) 6)),
 					new LinearLayout.LayoutParams(-2, GeneralUtils.dpToPx(activity, 48)));
-			com.google.android.material.button.MaterialButton createButton = CommonHelpers.createButton(
+			com.google.android.material.button.MaterialButton openButton = CommonHelpers.createButton(
 					activity,
 					R.string.action_open_link,
 					R.color.app_primary_color,
 					R.color.on_primary,
-					new DeferredAction(dialog, mainActivityActionHandler2, appCompatEditText, (byte) 4));
-			LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(-2, GeneralUtils.dpToPx(activity, 48));
-			layoutParams6.setMarginStart(GeneralUtils.dpToPx(activity, 8));
-			linearLayout2.addView(createButton, layoutParams6);
-			LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(-1, -2);
-			layoutParams7.topMargin = GeneralUtils.dpToPx(activity, 16);
-			linearLayout.addView(linearLayout2, layoutParams7);
+					new DeferredAction(dialog, openLink, linkInput, (byte) 4));
+			LinearLayout.LayoutParams openParams = new LinearLayout.LayoutParams(-2, GeneralUtils.dpToPx(activity, 48));
+			openParams.setMarginStart(GeneralUtils.dpToPx(activity, 8));
+			buttonRow.addView(openButton, openParams);
+			LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(-1, -2);
+			buttonRowParams.topMargin = GeneralUtils.dpToPx(activity, 16);
+			linearLayout.addView(buttonRow, buttonRowParams);
 			dialog.setContentView(linearLayout);
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.show();

@@ -101,7 +101,7 @@ public final class CaptureTaskRunnable implements Runnable {
             // link, then raw task payload. The first match wins.
             case 5:
                 TaskCaptureActivity scanActivity = (TaskCaptureActivity) this.target;
-                Lazy lazyState = scanActivity.lazyState;
+                Lazy viewModelLazy = scanActivity.lazyState;
                 String scanned = (String) this.argument;
                 int scanState = TaskCaptureActivity.INITIAL_STATE;
                 // Once an activity has been launched from a scan, later scans are ignored.
@@ -124,34 +124,34 @@ public final class CaptureTaskRunnable implements Runnable {
                         } else {
                             String taskLink = CommonHelpers.parseTaskUrl(scanned);
                             if (taskLink != null) {
-                                // torchEnabled is set just before a request launches, so further
+                                // requestPending is set just before a request launches, so further
                                 // task scans are dropped while it is true.
-                                if (scanActivity.torchEnabled) {
+                                if (scanActivity.requestPending) {
                                     break;
                                 } else {
-                                    long elapsedRealtime = SystemClock.elapsedRealtime();
+                                    long now = SystemClock.elapsedRealtime();
                                     // Throttle scan handling to once per 2.5 seconds
-                                    if (elapsedRealtime - scanActivity.lastCaptureTime > 2500) {
-                                        // lastCaptureTime moves only when the window has passed. A
+                                    if (now - scanActivity.lastScanTime > 2500) {
+                                        // lastScanTime moves only when the window has passed. A
                                         // scan 1000 ms after the last accepted one is dropped; one
                                         // 2600 ms after is handled.
-                                        scanActivity.lastCaptureTime = elapsedRealtime;
-                                        // When the profileFlow state is true, no request is sent
-                                        // and an offline toast is shown. torchEnabled stays false,
+                                        scanActivity.lastScanTime = now;
+                                        // When the refreshRequired state is true, no request is sent
+                                        // and an offline toast is shown. requestPending stays false,
                                         // so a later scan can retry.
-                                        if (((Boolean) ((FileSearchViewModel) lazyState.getValue()).refreshRequired.getValue()).booleanValue()) {
-                                            String string = scanActivity.getString(R.string.error_task_link_offline);
-                                            scanActivity.showToast(string, 0);
+                                        if (((Boolean) ((FileSearchViewModel) viewModelLazy.getValue()).refreshRequired.getValue()).booleanValue()) {
+                                            String message = scanActivity.getString(R.string.error_task_link_offline);
+                                            scanActivity.showToast(message, 0);
                                             break;
                                         } else {
-                                            scanActivity.torchEnabled = true;
-                                            FileSearchViewModel fileSearchViewModel = (FileSearchViewModel) lazyState.getValue();
+                                            scanActivity.requestPending = true;
+                                            FileSearchViewModel viewModel = (FileSearchViewModel) viewModelLazy.getValue();
                                             TaskRequestCallback linkCallback = new TaskRequestCallback(scanActivity, taskLink, (byte) 0);
-                                            fileSearchViewModel.getClass();
+                                            viewModel.getClass();
                                             // Kind 0 on both TaskRequestCallback and
                                             // CancellableCall marks a task link. The raw payload
                                             // path uses kind 1.
-                                            BuildersKt.launch(ViewModelKt.getViewModelScope(fileSearchViewModel), fileSearchViewModel.dispatcher, CoroutineStart.DEFAULT, new CancellableCall(fileSearchViewModel, linkCallback, taskLink, null, (byte) 0));
+                                            BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT, new CancellableCall(viewModel, linkCallback, taskLink, null, (byte) 0));
                                             break;
                                         }
                                     } else {
@@ -176,33 +176,33 @@ public final class CaptureTaskRunnable implements Runnable {
                                 // Non-task scans share the 2500 ms window, so the error toast
                                 // shows at most once per window.
                                 if (taskJson == null) {
-                                    long elapsedRealtime2 = SystemClock.elapsedRealtime();
-                                    if (elapsedRealtime2 - scanActivity.lastCaptureTime > 2500) {
-                                        scanActivity.lastCaptureTime = elapsedRealtime2;
-                                        String string2 = scanActivity.getString(R.string.error_not_task_qr);
-                                        scanActivity.showToast(string2, 0);
+                                    long now = SystemClock.elapsedRealtime();
+                                    if (now - scanActivity.lastScanTime > 2500) {
+                                        scanActivity.lastScanTime = now;
+                                        String message = scanActivity.getString(R.string.error_not_task_qr);
+                                        scanActivity.showToast(message, 0);
                                         break;
                                     } else {
                                         break;
                                     }
-                                } else if (scanActivity.torchEnabled) {
+                                } else if (scanActivity.requestPending) {
                                     break;
                                 } else {
-                                    long elapsedRealtime3 = SystemClock.elapsedRealtime();
-                                    if (elapsedRealtime3 - scanActivity.lastCaptureTime > 2500) {
-                                        scanActivity.lastCaptureTime = elapsedRealtime3;
+                                    long now = SystemClock.elapsedRealtime();
+                                    if (now - scanActivity.lastScanTime > 2500) {
+                                        scanActivity.lastScanTime = now;
                                         // Mirrors the task-link branch, using kind 1 and its own
                                         // offline message.
-                                        if (!((Boolean) ((FileSearchViewModel) lazyState.getValue()).refreshRequired.getValue()).booleanValue()) {
-                                            scanActivity.torchEnabled = true;
-                                            FileSearchViewModel fileSearchViewModel2 = (FileSearchViewModel) lazyState.getValue();
+                                        if (!((Boolean) ((FileSearchViewModel) viewModelLazy.getValue()).refreshRequired.getValue()).booleanValue()) {
+                                            scanActivity.requestPending = true;
+                                            FileSearchViewModel viewModel = (FileSearchViewModel) viewModelLazy.getValue();
                                             TaskRequestCallback jsonCallback = new TaskRequestCallback(scanActivity, taskJson, (byte) 1);
-                                            fileSearchViewModel2.getClass();
-                                            BuildersKt.launch(ViewModelKt.getViewModelScope(fileSearchViewModel2), fileSearchViewModel2.dispatcher, CoroutineStart.DEFAULT, new CancellableCall(fileSearchViewModel2, jsonCallback, taskJson, null, (byte) 1));
+                                            viewModel.getClass();
+                                            BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT, new CancellableCall(viewModel, jsonCallback, taskJson, null, (byte) 1));
                                             break;
                                         } else {
-                                            String string3 = scanActivity.getString(R.string.error_task_qr_offline);
-                                            scanActivity.showToast(string3, 0);
+                                            String message = scanActivity.getString(R.string.error_task_qr_offline);
+                                            scanActivity.showToast(message, 0);
                                             break;
                                         }
                                     } else {
@@ -241,13 +241,13 @@ public final class CaptureTaskRunnable implements Runnable {
                     throw null;
                 }
                 failedBinding.captureButton.setEnabled(true);
-                String message2 = failure.getMessage();
-                if (message2 == null) {
+                String failureMessage = failure.getMessage();
+                if (failureMessage == null) {
                     // Uses the failure's simple class name when it has no message; an IOException
                     // without text shows "IOException".
-                    message2 = failure.getClass().getSimpleName();
+                    failureMessage = failure.getClass().getSimpleName();
                 }
-                Toast.makeText(failedActivity, failedActivity.getString(R.string.error_capture_failed, message2), 1).show();
+                Toast.makeText(failedActivity, failedActivity.getString(R.string.error_capture_failed, failureMessage), 1).show();
                 break;
         }
     }

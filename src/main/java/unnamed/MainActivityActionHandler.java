@@ -36,9 +36,9 @@ public final class MainActivityActionHandler implements Function1<Object, Unit> 
     public final MainActivity activity;
     public final byte kind;
 
-    public MainActivityActionHandler(MainActivity act, byte k) {
-        this.kind = k;
-        this.activity = act;
+    public MainActivityActionHandler(MainActivity activity, byte kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
@@ -52,11 +52,11 @@ public final class MainActivityActionHandler implements Function1<Object, Unit> 
                 int i = MainActivity.INITIAL_VALUE;
                 // Only failures give feedback here; a successful sync returns without any message.
                 if (result instanceof ApiFailure) {
-                    ApiError exception = ((ApiFailure) result).error;
+                    ApiError error = ((ApiFailure) result).error;
                     Toasts.show(activity,
                             R.string.toast_sync_failed,
                             new Object[]{
-                                    ApiErrors.errorMessage(exception)
+                                    ApiErrors.errorMessage(error)
                             },
                             3000L);
                 }
@@ -90,11 +90,11 @@ public final class MainActivityActionHandler implements Function1<Object, Unit> 
                         throw new NoWhenBranchMatchedException();
                     }
                     ApiFailure failure = (ApiFailure) result;
-                    ApiError exception = failure.error;
+                    ApiError error = failure.error;
                     Toasts.show(activity,
                             R.string.toast_guest_token_failed,
                             new Object[]{
-                                    ApiErrors.errorMessage(exception)
+                                    ApiErrors.errorMessage(error)
                             },
                             3000L);
                 }
@@ -105,27 +105,27 @@ public final class MainActivityActionHandler implements Function1<Object, Unit> 
                 int i = MainActivity.INITIAL_VALUE;
                 // Files with no file type are dropped here, so they are never counted and never
                 // get a checkbox.
-                ArrayList<FileType> arrayList = new ArrayList<>();
+                ArrayList<FileType> types = new ArrayList<>();
                 for (FileItem item : files) {
                     FileType type = item.fileType;
                     if (type != null) {
-                        arrayList.add(type);
+                        types.add(type);
                     }
                 }
                 // Counts files per type, keeping first-seen order. For example, types [A, B, A]
                 // give {A: 2, B: 1}.
-                LinkedHashMap mutableMap = new LinkedHashMap<>();
-                for (FileType type2 : arrayList) {
-                    Object obj2 = mutableMap.get(type2);
-                    if (obj2 == null && !mutableMap.containsKey(type2)) {
-                        obj2 = new Ref.IntRef();
+                LinkedHashMap counts = new LinkedHashMap<>();
+                for (FileType type : types) {
+                    Object value = counts.get(type);
+                    if (value == null && !counts.containsKey(type)) {
+                        value = new Ref.IntRef();
                     }
-                    Ref.IntRef h = (Ref.IntRef) obj2;
-                    h.element++;
-                    mutableMap.put(type2, h);
+                    Ref.IntRef counter = (Ref.IntRef) value;
+                    counter.element++;
+                    counts.put(type, counter);
                 }
                 // Replace each accumulator with its plain count
-                for (Map.Entry entry : (Set<Map.Entry>) mutableMap.entrySet()) {
+                for (Map.Entry entry : (Set<Map.Entry>) counts.entrySet()) {
                     // setValue below needs a mutable entry; a read-only entry ends in a cast
                     // exception instead.
                     if (entry instanceof KMappedMarker && !(entry instanceof KMutableMap.Entry)) {
@@ -134,7 +134,7 @@ public final class MainActivityActionHandler implements Function1<Object, Unit> 
                     }
                     entry.setValue(((Ref.IntRef) entry.getValue()).element);
                 }
-                TypeIntrinsics.asMutableMap(mutableMap);
+                TypeIntrinsics.asMutableMap(counts);
                 View view = activity.getLayoutInflater().inflate(R.layout.dialog_initial_upload, null);
                 LinearLayout layout = view.findViewById(R.id.upload_type_options);
                 LinkedHashMap<FileType, CheckBox> checkBoxMap = new LinkedHashMap<>();
@@ -142,19 +142,19 @@ public final class MainActivityActionHandler implements Function1<Object, Unit> 
                 // files. Options without a type, or with no matching files, get no checkbox.
                 Iterator iterator = FileCategory.entries.iterator();
                 while (iterator.hasNext()) {
-                    FileCategory entry3 = (FileCategory) iterator.next();
-                    FileType ft = entry3.fileType;
-                    if (ft == null) {
+                    FileCategory category = (FileCategory) iterator.next();
+                    FileType fileType = category.fileType;
+                    if (fileType == null) {
                         continue;
                     }
-                    Integer count = (Integer) mutableMap.get(ft);
+                    Integer count = (Integer) counts.get(fileType);
                     if (count != null) {
                         CheckBox checkBox = new CheckBox(activity);
-                        checkBox.setText(activity.getString(R.string.initial_upload_type_count, entry3.label, count));
+                        checkBox.setText(activity.getString(R.string.initial_upload_type_count, category.label, count));
                         // Every listed type starts checked, so accepting without changes includes
                         // all counted types.
                         checkBox.setChecked(true);
-                        checkBoxMap.put(ft, checkBox);
+                        checkBoxMap.put(fileType, checkBox);
                         layout.addView(checkBox);
                     }
                 }
@@ -177,8 +177,8 @@ public final class MainActivityActionHandler implements Function1<Object, Unit> 
                 // An empty list shows no dialog at all.
                 if (!flagged.isEmpty()) {
                     ArrayList<String> names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(flagged, 10));
-                    for (FileItem f : flagged) {
-                        names.add(f.name);
+                    for (FileItem file : flagged) {
+                        names.add(file.name);
                     }
                     ContextKey2.showListConfirmation(activity,
                             R.string.profile_links_upload_message,
@@ -200,8 +200,8 @@ public final class MainActivityActionHandler implements Function1<Object, Unit> 
                         throw new NoWhenBranchMatchedException();
                     }
                     ApiFailure failure = (ApiFailure) result;
-                    ApiError exception = failure.error;
-                    Toasts.show(activity, "Profile update failed: ".concat(ApiErrors.errorMessage(exception)), 3000L);
+                    ApiError error = failure.error;
+                    Toasts.show(activity, "Profile update failed: ".concat(ApiErrors.errorMessage(error)), 3000L);
                 }
                 return unit;
             }
@@ -240,10 +240,10 @@ public final class MainActivityActionHandler implements Function1<Object, Unit> 
                         throw new NoWhenBranchMatchedException();
                     }
                     ApiFailure failure = (ApiFailure) result;
-                    ApiError exception = failure.error;
+                    ApiError error = failure.error;
                     // This failure toast stays for 5000 ms, longer than the 3000 ms used by the
                     // other toasts.
-                    Toasts.show(activity, R.string.toast_profile_links_upload_failed, new Object[]{ApiErrors.errorMessage(exception)}, 5000L);
+                    Toasts.show(activity, R.string.toast_profile_links_upload_failed, new Object[]{ApiErrors.errorMessage(error)}, 5000L);
                 }
                 return unit;
             }

@@ -41,18 +41,18 @@ public final class ProfileActionCallback implements Function1<Object, Unit> {
     }
 
     /**
-     * The type of o depends on kind: ApiResult for 0, 3 and default, a String link for 1 and 2, a
+     * The type of value depends on kind: ApiResult for 0, 3 and default, a String link for 1 and 2, a
      * List of FileItem for 4 and 5. A wrong pairing fails with ClassCastException.
      */
     @Override
-    public final Unit invoke(Object o) {
+    public final Unit invoke(Object value) {
         byte kind = this.kind;
         MainActivity activity = this.activity;
         Unit done = Unit.INSTANCE;
         FileItem profile = this.profile;
         switch (kind) {
             case 0: {
-                ApiResult result = (ApiResult) o;
+                ApiResult result = (ApiResult) value;
                 if (result instanceof ApiSuccess) {
                     Toasts.show(activity, R.string.toast_downloaded, new Object[]{profile.name}, 3000L);
                     FileItem downloaded = (FileItem) ((ApiSuccess) result).value;
@@ -76,7 +76,7 @@ public final class ProfileActionCallback implements Function1<Object, Unit> {
                 return done;
             }
             case 1: {
-                String link = (String) o;
+                String link = (String) value;
                 String title = "Share " + profile.name;
                 String hint = activity.getString(R.string.share_qr_hint);
                 activity.showQrCodeDialog(title, link, hint, new SimpleCallback((byte) 5));
@@ -84,7 +84,7 @@ public final class ProfileActionCallback implements Function1<Object, Unit> {
             }
             case 2: {
                 Object[] args = new Object[2];
-                String link = (String) o;
+                String link = (String) value;
                 String name = profile.name;
                 args[0] = name;
                 args[1] = link;
@@ -98,7 +98,7 @@ public final class ProfileActionCallback implements Function1<Object, Unit> {
             }
             case 3: {
                 String name = profile.name;
-                ApiResult result = (ApiResult) o;
+                ApiResult result = (ApiResult) value;
                 if (result instanceof ApiSuccess) {
                     Uri uri;
                     try {
@@ -131,7 +131,7 @@ public final class ProfileActionCallback implements Function1<Object, Unit> {
                 return done;
             }
             case 4: {
-                List list = (List) o;
+                List list = (List) value;
                 // No linked files means no dialog, only a refresh of the profile's state.
                 if (list.isEmpty()) {
                     activity.refreshFileState(profile, false);
@@ -150,7 +150,7 @@ public final class ProfileActionCallback implements Function1<Object, Unit> {
                 return done;
             }
             case 5: {
-                List list = (List) o;
+                List list = (List) value;
                 if (list.isEmpty()) {
                     activity.refreshFileState(profile, false);
                 } else {
@@ -164,7 +164,7 @@ public final class ProfileActionCallback implements Function1<Object, Unit> {
                 return done;
             }
             default: {
-                ApiResult result = (ApiResult) o;
+                ApiResult result = (ApiResult) value;
                 if (result instanceof ApiSuccess) {
                     Toasts.show(activity, R.string.toast_profile_links_downloaded,
                             new Object[]{((ItemList) ((ApiSuccess) result).value).items.size()}, 3000L);

@@ -21,10 +21,10 @@ public final class ProfileLinksCallback implements Function0<Unit> {
     public final MainActivity activity;
     public final byte kind;
 
-    public ProfileLinksCallback(MainActivity act, List files, byte k) {
-        this.kind = k;
-        this.activity = act;
-        this.links = files;
+    public ProfileLinksCallback(MainActivity activity, List links, byte kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.links = links;
     }
 
     @Override
@@ -36,10 +36,10 @@ public final class ProfileLinksCallback implements Function0<Unit> {
         switch (kind) {
             case 0: {
                 int i = MainActivity.INITIAL_VALUE;
-                MainActivityActionHandler cb = new MainActivityActionHandler(activity, (byte) 6);
+                MainActivityActionHandler callback = new MainActivityActionHandler(activity, (byte) 6);
 
                 // Both kinds hand the same links list to later steps; the list is not copied here.
-                activity.splitDivergedFiles(links, false, cb);
+                activity.splitDivergedFiles(links, false, callback);
                 return unit;
             }
             default: {

@@ -39,11 +39,11 @@ public final class TaskCaptureResultHandler implements ActivityResultCallback {
     }
 
     @Override
-    public final void onActivityResult(Object p0) {
+    public final void onActivityResult(Object output) {
 
         switch (mode) {
             case 0: {
-        ActivityResult result = (ActivityResult) p0;
+        ActivityResult result = (ActivityResult) output;
 
         final FileItem task = activity.selectedTask;
         final SelectedFile preview = activity.selectedFile;
@@ -68,7 +68,7 @@ public final class TaskCaptureResultHandler implements ActivityResultCallback {
         return;
             }
             default: {
-        ActivityResult result = (ActivityResult) p0;
+        ActivityResult result = (ActivityResult) output;
 
         // A cancelled capture closes the activity only when a preview is already shown; otherwise
         // the user stays on the current screen.
@@ -171,8 +171,8 @@ public final class TaskCaptureResultHandler implements ActivityResultCallback {
                     java.util.Iterator iter = files.iterator();
                     while (true) {
                         if (!iter.hasNext()) { activity.pendingCupFileId = null; break; }
-                        FileItem f = (FileItem) iter.next();
-                        if (Intrinsics.areEqual(f.remoteId, pendingId)) { break; }
+                        FileItem file = (FileItem) iter.next();
+                        if (Intrinsics.areEqual(file.remoteId, pendingId)) { break; }
                     }
                 }
                 java.util.List sorted = TaskRecognitionActivity.moveTaskToFront(files, activity.savedCupFileId);
@@ -185,35 +185,35 @@ public final class TaskCaptureResultHandler implements ActivityResultCallback {
 
                 // A width of 0 lets the start and end constraints size the view; -2 is wrap
                 // content.
-                ConstraintLayout.LayoutParams lp0 = new ConstraintLayout.LayoutParams(0, -2);
-                layout.addView(heading, lp0);
-                ConstraintLayout.LayoutParams lp1 = new ConstraintLayout.LayoutParams(0, GeneralUtils.dpToPx(activity, 1));
-                layout.addView(divider, lp1);
-                ConstraintLayout.LayoutParams lp2 = new ConstraintLayout.LayoutParams(0, 0);
+                ConstraintLayout.LayoutParams headingParams = new ConstraintLayout.LayoutParams(0, -2);
+                layout.addView(heading, headingParams);
+                ConstraintLayout.LayoutParams dividerParams = new ConstraintLayout.LayoutParams(0, GeneralUtils.dpToPx(activity, 1));
+                layout.addView(divider, dividerParams);
+                ConstraintLayout.LayoutParams listParams = new ConstraintLayout.LayoutParams(0, 0);
                 // The list has a height of 0, so it fills the space between the divider and the
                 // Continue button.
-                layout.addView(recyclerView, lp2);
+                layout.addView(recyclerView, listParams);
                 layout.addView(continueButton, new ConstraintLayout.LayoutParams(-2, -2));
-                ConstraintSet cs = new ConstraintSet();
-                cs.clone(layout);
+                ConstraintSet constraints = new ConstraintSet();
+                constraints.clone(layout);
                 // Sides follow ConstraintSet numbering: 3 top, 4 bottom, 6 start, 7 end; 0 is the
                 // parent.
-                cs.connect(heading.getId(), 3, 0, 3);
-                cs.connect(heading.getId(), 6, 0, 6);
-                cs.connect(heading.getId(), 7, 0, 7);
-                cs.connect(divider.getId(), 3, heading.getId(), 4);
-                cs.connect(divider.getId(), 6, 0, 6);
-                cs.connect(divider.getId(), 7, 0, 7);
-                cs.connect(recyclerView.getId(), 3, divider.getId(), 4);
-                cs.connect(recyclerView.getId(), 6, 0, 6);
-                cs.connect(recyclerView.getId(), 7, 0, 7);
+                constraints.connect(heading.getId(), 3, 0, 3);
+                constraints.connect(heading.getId(), 6, 0, 6);
+                constraints.connect(heading.getId(), 7, 0, 7);
+                constraints.connect(divider.getId(), 3, heading.getId(), 4);
+                constraints.connect(divider.getId(), 6, 0, 6);
+                constraints.connect(divider.getId(), 7, 0, 7);
+                constraints.connect(recyclerView.getId(), 3, divider.getId(), 4);
+                constraints.connect(recyclerView.getId(), 6, 0, 6);
+                constraints.connect(recyclerView.getId(), 7, 0, 7);
                 // The list stops 16 dp above the button. The button sits 16 dp from the bottom
                 // with 48 dp on each side.
-                cs.connect(recyclerView.getId(), 4, continueButton.getId(), 3, GeneralUtils.dpToPx(activity, 16));
-                cs.connect(continueButton.getId(), 4, 0, 4, GeneralUtils.dpToPx(activity, 16));
-                cs.connect(continueButton.getId(), 6, 0, 6, GeneralUtils.dpToPx(activity, 48));
-                cs.connect(continueButton.getId(), 7, 0, 7, GeneralUtils.dpToPx(activity, 48));
-                cs.applyTo(layout);
+                constraints.connect(recyclerView.getId(), 4, continueButton.getId(), 3, GeneralUtils.dpToPx(activity, 16));
+                constraints.connect(continueButton.getId(), 4, 0, 4, GeneralUtils.dpToPx(activity, 16));
+                constraints.connect(continueButton.getId(), 6, 0, 6, GeneralUtils.dpToPx(activity, 48));
+                constraints.connect(continueButton.getId(), 7, 0, 7, GeneralUtils.dpToPx(activity, 48));
+                constraints.applyTo(layout);
 
                 layout.setConstraintSet(null);
                 layout.requestLayout();
@@ -240,9 +240,9 @@ public final class TaskCaptureResultHandler implements ActivityResultCallback {
                 break;
             }
             case "seeyou_link": {
-                String visualId = data.getStringExtra("task_capture_seeyou_task_link");
+                String taskLink = data.getStringExtra("task_capture_seeyou_task_link");
                 // A missing link ends handling silently, before the offline check.
-                if (visualId == null) return;
+                if (taskLink == null) return;
 
                 if ((Boolean) activity.getViewModel().refreshRequired.getValue()) {
                     android.widget.Toast.makeText(activity, R.string.error_task_link_offline, android.widget.Toast.LENGTH_SHORT).show();
@@ -253,7 +253,7 @@ public final class TaskCaptureResultHandler implements ActivityResultCallback {
                 FileSearchViewModel viewModel = activity.getViewModel();
                 LinkTaskCallback callback = new LinkTaskCallback(activity, true);
                 BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT,
-                        new CancellableCall(viewModel, callback, visualId, null, (byte) 0));
+                        new CancellableCall(viewModel, callback, taskLink, null, (byte) 0));
                 break;
             }
             default:

@@ -30,7 +30,7 @@ public final class TaskRequestCallback implements Function1<Object, Unit> {
     public final Unit invoke(Object value) {
         TaskCaptureActivity screen = this.activity;
         // The request is over: the next task scan may send another one.
-        screen.torchEnabled = false;
+        screen.requestPending = false;
         if (!(value instanceof ApiSuccess)) {
             screen.showToast(ApiErrors.errorMessage(((ApiFailure) value).error), Toast.LENGTH_LONG);
             return Unit.INSTANCE;

@@ -42,36 +42,36 @@ public final class ViewModelLazyInit implements Function0<Object> {
 
       case 1: {
          // Kinds 1 to 4 each build a FileSearchViewModel for a different activity from its own
-         // factory, creation params and scope.
+         // store, creation extras and scope.
          AppCompatActivity activity = (DiffActivity) target;
-         ViewModelStore factory = activity.getViewModelStore();
-         CreationExtras params = activity.getDefaultViewModelCreationExtras();
-         Scope locator = StaticHelpers.koinScope(activity);
-         return ContinuationUtil.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), factory, params, null, locator, null);
+         ViewModelStore store = activity.getViewModelStore();
+         CreationExtras extras = activity.getDefaultViewModelCreationExtras();
+         Scope scope = StaticHelpers.koinScope(activity);
+         return ContinuationUtil.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), store, extras, null, scope, null);
       }
 
       case 2: {
          AppCompatActivity activity = (SendEmailActivity) target;
-         ViewModelStore factory = activity.getViewModelStore();
-         CreationExtras params = activity.getDefaultViewModelCreationExtras();
-         Scope locator = StaticHelpers.koinScope(activity);
-         return ContinuationUtil.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), factory, params, null, locator, null);
+         ViewModelStore store = activity.getViewModelStore();
+         CreationExtras extras = activity.getDefaultViewModelCreationExtras();
+         Scope scope = StaticHelpers.koinScope(activity);
+         return ContinuationUtil.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), store, extras, null, scope, null);
       }
 
       case 3: {
          AppCompatActivity activity = (TaskCaptureActivity) target;
-         ViewModelStore factory = activity.getViewModelStore();
-         CreationExtras params = activity.getDefaultViewModelCreationExtras();
-         Scope locator = StaticHelpers.koinScope(activity);
-         return ContinuationUtil.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), factory, params, null, locator, null);
+         ViewModelStore store = activity.getViewModelStore();
+         CreationExtras extras = activity.getDefaultViewModelCreationExtras();
+         Scope scope = StaticHelpers.koinScope(activity);
+         return ContinuationUtil.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), store, extras, null, scope, null);
       }
 
       case 4: {
          AppCompatActivity activity = (TaskRecognitionActivity) target;
-         ViewModelStore factory = activity.getViewModelStore();
-         CreationExtras params = activity.getDefaultViewModelCreationExtras();
-         Scope locator = StaticHelpers.koinScope(activity);
-         return ContinuationUtil.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), factory, params, null, locator, null);
+         ViewModelStore store = activity.getViewModelStore();
+         CreationExtras extras = activity.getDefaultViewModelCreationExtras();
+         Scope scope = StaticHelpers.koinScope(activity);
+         return ContinuationUtil.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), store, extras, null, scope, null);
       }
 
       default:

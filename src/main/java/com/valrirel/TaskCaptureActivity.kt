@@ -59,8 +59,8 @@ class TaskCaptureActivity : AppCompatActivity() {
 
     @JvmField var cameraBound = false
     @JvmField var resultDelivered = false
-    @JvmField var lastCaptureTime = 0L
-    @JvmField var torchEnabled = false
+    @JvmField var lastScanTime = 0L
+    @JvmField var requestPending = false
     private var currentToast: Toast? = null
     private var lastRotation = Surface.ROTATION_0
     private var retryCount = 0
