@@ -44,17 +44,14 @@ public final class ActivityActionRunner implements Function0<Unit> {
 	public final Unit invoke() {
 		switch (this.kind) {
 		case 0: {
-			int initialValue = MainActivity.INITIAL_VALUE;
 			this.activity.startTaskRecognitionIfOnline();
 			break;
 		}
 		case 1: {
-			int initialValue = MainActivity.INITIAL_VALUE;
 			this.activity.getViewModel().refresh();
 			break;
 		}
 		case 2: {
-			int initialValue = MainActivity.INITIAL_VALUE;
 			// Kind 2 opens the document picker for any openable type. The initial Download folder
 			// URI is added only on API 26 and above, where that extra exists.
 			Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
@@ -75,7 +72,6 @@ public final class ActivityActionRunner implements Function0<Unit> {
 			throw null;
 		}
 		case 3: {
-			int initialValue = MainActivity.INITIAL_VALUE;
 			// A null offline value throws when unboxed. When offline, a toast shows for 3000ms
 			// instead of the upload launch.
 			if ((Boolean) this.activity.getViewModel().refreshRequired.getValue()) {
@@ -99,7 +95,6 @@ public final class ActivityActionRunner implements Function0<Unit> {
 		}
 		// Every kind outside 0 to 3 shows the paste-link dialog, prefilled from the clipboard.
 		default: {
-			int initialValue = MainActivity.INITIAL_VALUE;
 			final MainActivity activity = this.activity;
 			ClipboardManager clipboardManager = activity.getSystemService(ClipboardManager.class);
 			ClipData primaryClip = clipboardManager.getPrimaryClip();

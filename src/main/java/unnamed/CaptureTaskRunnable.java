@@ -78,7 +78,6 @@ public final class CaptureTaskRunnable implements Runnable {
                 // Any Throwable from saving becomes a failure result, so the check below always
                 // runs and nothing escapes run().
                 try {
-                    int saveState = TaskCaptureActivity.INITIAL_STATE;
                     saveResult = saveActivity.saveImage(capturedImage, label);
                 } catch (Throwable saveFailure) {
                     saveResult = ResultKt.createFailure(saveFailure);
@@ -103,7 +102,6 @@ public final class CaptureTaskRunnable implements Runnable {
                 TaskCaptureActivity scanActivity = (TaskCaptureActivity) this.target;
                 Lazy viewModelLazy = scanActivity.lazyState;
                 String scanned = (String) this.argument;
-                int scanState = TaskCaptureActivity.INITIAL_STATE;
                 // Once an activity has been launched from a scan, later scans are ignored.
                 if (scanActivity.resultDelivered) {
                     break;

@@ -49,7 +49,6 @@ public final class MainActivityActionHandler implements Function1<Object, Unit> 
         switch (kind) {
             case 0: {
                 ApiResult result = (ApiResult) obj;
-                int i = MainActivity.INITIAL_VALUE;
                 // Only failures give feedback here; a successful sync returns without any message.
                 if (result instanceof ApiFailure) {
                     ApiError error = ((ApiFailure) result).error;
@@ -64,7 +63,6 @@ public final class MainActivityActionHandler implements Function1<Object, Unit> 
             }
             case 1: {
                 List<FileItem> flagged = (List<FileItem>) obj;
-                int i = MainActivity.INITIAL_VALUE;
                 // Uploads run in list order; an empty list does nothing.
                 for (FileItem file : flagged) {
                     activity.uploadLocalFile(file);
@@ -73,7 +71,6 @@ public final class MainActivityActionHandler implements Function1<Object, Unit> 
             }
             case 2: {
                 ApiResult result = (ApiResult) obj;
-                int i = MainActivity.INITIAL_VALUE;
                 if (result instanceof ApiSuccess) {
                     ApiSuccess success = (ApiSuccess) result;
                     // The QR code carries the upload URL made from the base URL plus the guest
@@ -102,7 +99,6 @@ public final class MainActivityActionHandler implements Function1<Object, Unit> 
             }
             case 3: {
                 List<FileItem> files = (List<FileItem>) obj;
-                int i = MainActivity.INITIAL_VALUE;
                 // Files with no file type are dropped here, so they are never counted and never
                 // get a checkbox.
                 ArrayList<FileType> types = new ArrayList<>();
@@ -173,7 +169,6 @@ public final class MainActivityActionHandler implements Function1<Object, Unit> 
             }
             case 4: {
                 List<FileItem> flagged = (List<FileItem>) obj;
-                int i = MainActivity.INITIAL_VALUE;
                 // An empty list shows no dialog at all.
                 if (!flagged.isEmpty()) {
                     ArrayList<String> names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(flagged, 10));
@@ -191,7 +186,6 @@ public final class MainActivityActionHandler implements Function1<Object, Unit> 
             }
             case 5: {
                 ApiResult result = (ApiResult) obj;
-                int i = MainActivity.INITIAL_VALUE;
                 if (result instanceof ApiSuccess) {
                     ApiSuccess success = (ApiSuccess) result;
                     Toasts.show(activity, "Updated " + success.value + " profile link(s)", 3000L);
@@ -207,7 +201,6 @@ public final class MainActivityActionHandler implements Function1<Object, Unit> 
             }
             case 6: {
                 List<FileItem> flagged = (List<FileItem>) obj;
-                int i = MainActivity.INITIAL_VALUE;
                 if (!flagged.isEmpty()) {
                     // If no file is flagged, match stays null and runIfFlagged receives null.
                     Object match = null;
@@ -227,7 +220,6 @@ public final class MainActivityActionHandler implements Function1<Object, Unit> 
                 // Every kind not matched above lands here, including kind 7 from
                 // ProfileLinksCallback.
                 ApiResult result = (ApiResult) obj;
-                int i = MainActivity.INITIAL_VALUE;
                 if (result instanceof ApiSuccess) {
                     ApiSuccess success = (ApiSuccess) result;
                     Toasts.show(activity, R.string.toast_profile_links_uploaded,

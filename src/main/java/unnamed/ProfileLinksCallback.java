@@ -35,7 +35,6 @@ public final class ProfileLinksCallback implements Function0<Unit> {
 
         switch (kind) {
             case 0: {
-                int i = MainActivity.INITIAL_VALUE;
                 MainActivityActionHandler callback = new MainActivityActionHandler(activity, (byte) 6);
 
                 // Both kinds hand the same links list to later steps; the list is not copied here.
@@ -43,7 +42,6 @@ public final class ProfileLinksCallback implements Function0<Unit> {
                 return unit;
             }
             default: {
-                int i = MainActivity.INITIAL_VALUE;
                 FileSearchViewModel viewModel = activity.getViewModel();
                 MainActivityActionHandler callback = new MainActivityActionHandler(activity, (byte) 7);
                 BuildersKt.launch(
