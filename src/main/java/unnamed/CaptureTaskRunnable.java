@@ -145,7 +145,6 @@ public final class CaptureTaskRunnable implements Runnable {
                                             scanActivity.requestPending = true;
                                             FileSearchViewModel viewModel = (FileSearchViewModel) viewModelLazy.getValue();
                                             TaskRequestCallback linkCallback = new TaskRequestCallback(scanActivity, taskLink, (byte) 0);
-                                            viewModel.getClass();
                                             // Kind 0 on both TaskRequestCallback and
                                             // CancellableCall marks a task link. The raw payload
                                             // path uses kind 1.
@@ -195,7 +194,6 @@ public final class CaptureTaskRunnable implements Runnable {
                                             scanActivity.requestPending = true;
                                             FileSearchViewModel viewModel = (FileSearchViewModel) viewModelLazy.getValue();
                                             TaskRequestCallback jsonCallback = new TaskRequestCallback(scanActivity, taskJson, (byte) 1);
-                                            viewModel.getClass();
                                             BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT, new CancellableCall(viewModel, jsonCallback, taskJson, null, (byte) 1));
                                             break;
                                         } else {
