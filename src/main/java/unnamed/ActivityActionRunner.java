@@ -74,7 +74,7 @@ public final class ActivityActionRunner implements Function0<Unit> {
 		case 3: {
 			// A null offline value throws when unboxed. When offline, a toast shows for 3000ms
 			// instead of the upload launch.
-			if ((Boolean) this.activity.getViewModel().refreshRequired.getValue()) {
+			if (this.activity.getViewModel().refreshRequired.getValue()) {
 				Toasts.show(
 						this.activity,
 						R.string.toast_qr_upload_offline,

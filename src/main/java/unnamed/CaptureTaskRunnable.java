@@ -109,14 +109,14 @@ public final class CaptureTaskRunnable implements Runnable {
                     String shareLink = CommonHelpers.validateHostUrl(scanned, CommonHelpers.currentHost());
                     if (shareLink != null) {
                         scanActivity.resultDelivered = true;
-                        scanActivity.startActivity(new Intent(scanActivity, (Class<?>) ShareLinkActivity.class).setData(Uri.parse(shareLink)));
+                        scanActivity.startActivity(new Intent(scanActivity, ShareLinkActivity.class).setData(Uri.parse(shareLink)));
                         scanActivity.finish();
                         break;
                     } else {
                         String uploadLink = CommonHelpers.validateHostUrlAlt(scanned, CommonHelpers.currentHost());
                         if (uploadLink != null) {
                             scanActivity.resultDelivered = true;
-                            scanActivity.startActivity(new Intent(scanActivity, (Class<?>) UploadLinkActivity.class).setData(Uri.parse(uploadLink)));
+                            scanActivity.startActivity(new Intent(scanActivity, UploadLinkActivity.class).setData(Uri.parse(uploadLink)));
                             scanActivity.finish();
                             break;
                         } else {
@@ -137,7 +137,7 @@ public final class CaptureTaskRunnable implements Runnable {
                                         // When the refreshRequired state is true, no request is sent
                                         // and an offline toast is shown. requestPending stays false,
                                         // so a later scan can retry.
-                                        if (((Boolean) ((FileSearchViewModel) viewModelLazy.getValue()).refreshRequired.getValue()).booleanValue()) {
+                                        if (((FileSearchViewModel) viewModelLazy.getValue()).refreshRequired.getValue()) {
                                             String message = scanActivity.getString(R.string.error_task_link_offline);
                                             scanActivity.showToast(message, 0);
                                             break;
@@ -156,7 +156,7 @@ public final class CaptureTaskRunnable implements Runnable {
                                     }
                                 }
                             } else {
-                                String normalized = StringsKt.trim(StringsKt.trimStart(StringsKt.trim((CharSequence) scanned).toString(), '\ufeff')).toString();
+                                String normalized = StringsKt.trim(StringsKt.trimStart(StringsKt.trim(scanned).toString(), '\ufeff')).toString();
                                 String taskJson;
                                 // Accept either an "XCTSK:" payload or a bare JSON object
                                 if (StringsKt.startsWith(normalized, "XCTSK:", true)) {
@@ -190,7 +190,7 @@ public final class CaptureTaskRunnable implements Runnable {
                                         scanActivity.lastScanTime = now;
                                         // Mirrors the task-link branch, using kind 1 and its own
                                         // offline message.
-                                        if (!((Boolean) ((FileSearchViewModel) viewModelLazy.getValue()).refreshRequired.getValue()).booleanValue()) {
+                                        if (!((FileSearchViewModel) viewModelLazy.getValue()).refreshRequired.getValue()) {
                                             scanActivity.requestPending = true;
                                             FileSearchViewModel viewModel = (FileSearchViewModel) viewModelLazy.getValue();
                                             TaskRequestCallback jsonCallback = new TaskRequestCallback(scanActivity, taskJson, (byte) 1);

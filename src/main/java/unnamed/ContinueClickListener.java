@@ -54,7 +54,7 @@ public final class ContinueClickListener implements View.OnClickListener {
         FileSearchViewModel viewModel = screen.getViewModel();
         switch (this.kind) {
             case 2: {
-                String name = StringsKt.trim((CharSequence) this.nameInput.getText().toString()).toString();
+                String name = StringsKt.trim(this.nameInput.getText().toString()).toString();
                 if (StringsKt.isBlank(name)) {
                     return;
                 }

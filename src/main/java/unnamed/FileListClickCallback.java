@@ -36,7 +36,7 @@ public final class FileListClickCallback implements Function1<Object, Unit>, Fun
     public final Unit invoke(Object item) {
         MainActivity activity = this.activity;
         FileItem file = (FileItem) item;
-        boolean offline = ((Boolean) activity.getViewModel().refreshRequired.getValue()).booleanValue();
+        boolean offline = activity.getViewModel().refreshRequired.getValue();
         ArrayList<ActionItem> items = new ArrayList<>();
         if (file.relativePath != null && !offline) {
             items.add(new ActionItem(activity.getString(R.string.action_upload), null, new FileListClickCallback(activity, file, (byte) 2)));

@@ -25,7 +25,7 @@ public final class FolderButtonClickListener implements View.OnClickListener {
       switch (this.kind) {
       case 0: {
          RadioGroup options = activity.binding.suggestedFolderOptions;
-         RadioButton checked = (RadioButton) options.findViewById(options.getCheckedRadioButtonId());
+         RadioButton checked = options.findViewById(options.getCheckedRadioButtonId());
          if (checked != null) {
             activity.launchFolderPicker((FolderEntry) activity.suggestedFolders.get((Integer) checked.getTag()));
          }

@@ -95,7 +95,7 @@ public final class TaskCaptureResultHandler implements ActivityResultCallback {
 
                 // Photo recognition needs a connection, so the offline check runs before any name
                 // lookup or picker setup.
-                if ((Boolean) activity.getViewModel().refreshRequired.getValue()) {
+                if (activity.getViewModel().refreshRequired.getValue()) {
                     android.widget.Toast.makeText(activity, R.string.error_task_photo_offline, android.widget.Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -161,7 +161,7 @@ public final class TaskCaptureResultHandler implements ActivityResultCallback {
                 );
                 recyclerView.setAdapter(adapter);
 
-                java.util.List files = (java.util.List) activity.getViewModel().getPointsFiles().getValue();
+                java.util.List files = activity.getViewModel().getPointsFiles().getValue();
 
                 // Forget the saved points file if it is no longer in the list
                 String pendingId = activity.pendingCupFileId;
@@ -217,7 +217,7 @@ public final class TaskCaptureResultHandler implements ActivityResultCallback {
 
                 layout.setConstraintSet(null);
                 layout.requestLayout();
-                TaskRecognitionActivity.replaceContent((android.widget.FrameLayout) activity.binding.content, layout);
+                TaskRecognitionActivity.replaceContent(activity.binding.content, layout);
                 break;
             }
             case "qr": {
@@ -225,7 +225,7 @@ public final class TaskCaptureResultHandler implements ActivityResultCallback {
                 // A missing payload ends handling silently, before the offline check.
                 if (qrPayload == null) return;
 
-                if ((Boolean) activity.getViewModel().refreshRequired.getValue()) {
+                if (activity.getViewModel().refreshRequired.getValue()) {
                     android.widget.Toast.makeText(activity, R.string.error_task_qr_offline, android.widget.Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -244,7 +244,7 @@ public final class TaskCaptureResultHandler implements ActivityResultCallback {
                 // A missing link ends handling silently, before the offline check.
                 if (taskLink == null) return;
 
-                if ((Boolean) activity.getViewModel().refreshRequired.getValue()) {
+                if (activity.getViewModel().refreshRequired.getValue()) {
                     android.widget.Toast.makeText(activity, R.string.error_task_link_offline, android.widget.Toast.LENGTH_SHORT).show();
                     return;
                 }
