@@ -4,12 +4,18 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.provider.DocumentsContract;
+import android.text.InputType;
+import android.text.Layout;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -122,19 +128,16 @@ public final class ActivityActionRunner implements Function0<Unit> {
 			Dialog dialog = new Dialog(activity);
 			EditText linkInput = new EditText(activity);
 			linkInput.setHint(activity.getString(R.string.hint_paste_link));
-			// 131089 = TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_URI (16) |
-			// TYPE_TEXT_FLAG_MULTI_LINE (131072).
-			linkInput.setInputType(131089);
+			linkInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 			linkInput.setSingleLine(false);
 			linkInput.setMinLines(3);
 			linkInput.setMaxLines(5);
 			linkInput.setHorizontallyScrolling(false);
-			linkInput.setBreakStrategy(1);
-			// 8388659 is Gravity.START | Gravity.TOP.
-			linkInput.setGravity(8388659);
+			linkInput.setBreakStrategy(Layout.BREAK_STRATEGY_HIGH_QUALITY);
+			linkInput.setGravity(Gravity.START | Gravity.TOP);
 			linkInput.setText(clipText);
 			LinearLayout linearLayout = new LinearLayout(activity);
-			linearLayout.setOrientation(1);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			GradientDrawable gradientDrawable = new GradientDrawable();
 			gradientDrawable.setColor(activity.getColor(R.color.background));
 			gradientDrawable.setCornerRadius(GeneralUtils.dpToPx(activity, 12));
@@ -149,14 +152,14 @@ public final class ActivityActionRunner implements Function0<Unit> {
 			title.setTextColor(activity.getColor(R.color.text_primary));
 			title.setTextSize(18.0f);
 			title.setTypeface(Typeface.DEFAULT_BOLD);
-			linearLayout.addView(title, new LinearLayout.LayoutParams(-1, -2));
+			linearLayout.addView(title, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 			TextView message = new TextView(activity);
 			message.setText(activity.getString(R.string.msg_paste_link));
 			message.setTextColor(activity.getColor(R.color.text_secondary));
 			message.setTextSize(14.0f);
 			message.setLineSpacing(0.0f, 1.08f);
-			LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			messageParams.topMargin = GeneralUtils.dpToPx(activity, 16);
 			linearLayout.addView(message, messageParams);
 
@@ -165,17 +168,16 @@ public final class ActivityActionRunner implements Function0<Unit> {
 			label.setTextColor(activity.getColor(R.color.text_secondary));
 			label.setTextSize(14.0f);
 			label.setTypeface(Typeface.DEFAULT_BOLD);
-			LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			labelParams.topMargin = GeneralUtils.dpToPx(activity, 16);
 			linearLayout.addView(label, labelParams);
 
-			LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			inputParams.topMargin = GeneralUtils.dpToPx(activity, 8);
 			linearLayout.addView(linkInput, inputParams);
 			LinearLayout buttonRow = new LinearLayout(activity);
-			// 8388613 is Gravity.END, so the buttons sit at the end of the row.
-			buttonRow.setGravity(8388613);
-			buttonRow.setOrientation(0);
+			buttonRow.setGravity(Gravity.END);
+			buttonRow.setOrientation(LinearLayout.HORIZONTAL);
 			buttonRow.addView(
 					CommonHelpers.createButton(
 							activity,
@@ -183,17 +185,17 @@ public final class ActivityActionRunner implements Function0<Unit> {
 							R.color.surface,
 							R.color.text_primary,
 							new DocumentVisitor(dialog, (byte) 6)),
-					new LinearLayout.LayoutParams(-2, GeneralUtils.dpToPx(activity, 48)));
+					new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, GeneralUtils.dpToPx(activity, 48)));
 			com.google.android.material.button.MaterialButton openButton = CommonHelpers.createButton(
 					activity,
 					R.string.action_open_link,
 					R.color.app_primary_color,
 					R.color.on_primary,
 					new DeferredAction(dialog, openLink, linkInput, (byte) 4));
-			LinearLayout.LayoutParams openParams = new LinearLayout.LayoutParams(-2, GeneralUtils.dpToPx(activity, 48));
+			LinearLayout.LayoutParams openParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, GeneralUtils.dpToPx(activity, 48));
 			openParams.setMarginStart(GeneralUtils.dpToPx(activity, 8));
 			buttonRow.addView(openButton, openParams);
-			LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			buttonRowParams.topMargin = GeneralUtils.dpToPx(activity, 16);
 			linearLayout.addView(buttonRow, buttonRowParams);
 			dialog.setContentView(linearLayout);
@@ -203,16 +205,15 @@ public final class ActivityActionRunner implements Function0<Unit> {
 			Window window = dialog.getWindow();
 			if (window != null) {
 				// A transparent window background lets the rounded GradientDrawable corners show.
-				window.setBackgroundDrawable(new ColorDrawable(0));
-				// 16 is SOFT_INPUT_ADJUST_RESIZE, so the dialog resizes when the keyboard opens.
-				window.setSoftInputMode(16);
+				window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+				window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 				// Width is min(440dp, screen width minus 40dp). On a 720px screen at density 2
 				// that is min(880, 640) = 640px.
 				window.setLayout(
 						Math.min(
 								GeneralUtils.dpToPx(activity, 440),
 								activity.getResources().getDisplayMetrics().widthPixels - GeneralUtils.dpToPx(activity, 40)),
-						-2);
+						ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 			break;
 		}

@@ -139,7 +139,7 @@ public final class CaptureTaskRunnable implements Runnable {
                                         // so a later scan can retry.
                                         if (((FileSearchViewModel) viewModelLazy.getValue()).refreshRequired.getValue()) {
                                             String message = scanActivity.getString(R.string.error_task_link_offline);
-                                            scanActivity.showToast(message, 0);
+                                            scanActivity.showToast(message, Toast.LENGTH_SHORT);
                                             break;
                                         } else {
                                             scanActivity.requestPending = true;
@@ -177,7 +177,7 @@ public final class CaptureTaskRunnable implements Runnable {
                                     if (now - scanActivity.lastScanTime > 2500) {
                                         scanActivity.lastScanTime = now;
                                         String message = scanActivity.getString(R.string.error_not_task_qr);
-                                        scanActivity.showToast(message, 0);
+                                        scanActivity.showToast(message, Toast.LENGTH_SHORT);
                                         break;
                                     } else {
                                         break;
@@ -198,7 +198,7 @@ public final class CaptureTaskRunnable implements Runnable {
                                             break;
                                         } else {
                                             String message = scanActivity.getString(R.string.error_task_qr_offline);
-                                            scanActivity.showToast(message, 0);
+                                            scanActivity.showToast(message, Toast.LENGTH_SHORT);
                                             break;
                                         }
                                     } else {
@@ -225,7 +225,7 @@ public final class CaptureTaskRunnable implements Runnable {
                 if (message == null) {
                     message = ImageCaptureException.class.getSimpleName();
                 }
-                Toast.makeText(captureActivity, captureActivity.getString(R.string.error_capture_failed, message), 1).show();
+                Toast.makeText(captureActivity, captureActivity.getString(R.string.error_capture_failed, message), Toast.LENGTH_LONG).show();
                 break;
             case 8:
                 final TaskCaptureActivity failedActivity = (TaskCaptureActivity) this.target;
@@ -243,7 +243,7 @@ public final class CaptureTaskRunnable implements Runnable {
                     // without text shows "IOException".
                     failureMessage = failure.getClass().getSimpleName();
                 }
-                Toast.makeText(failedActivity, failedActivity.getString(R.string.error_capture_failed, failureMessage), 1).show();
+                Toast.makeText(failedActivity, failedActivity.getString(R.string.error_capture_failed, failureMessage), Toast.LENGTH_LONG).show();
                 break;
         }
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.valrirel.LoginActivity;
@@ -15,8 +16,8 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
 
    @Override
    public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-      // 6 is EditorInfo.IME_ACTION_DONE; other actions keep their default handling.
-      if (actionId != 6) {
+      // Other actions keep their default handling.
+      if (actionId != EditorInfo.IME_ACTION_DONE) {
          return false;
       }
       this.activity.attemptLogin();

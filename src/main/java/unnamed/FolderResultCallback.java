@@ -31,8 +31,8 @@ public final class FolderResultCallback implements ActivityResultCallback {
          return;
       }
       Intent intent = new Intent(activity, MainActivity.class);
-      // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP, as for a folder already set.
-      intent.setFlags(603979776);
+      // As for a folder already set.
+      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
       activity.startActivity(intent);
       activity.finish();
    }
@@ -44,8 +44,7 @@ public final class FolderResultCallback implements ActivityResultCallback {
    static Uri keepFolder(Activity activity, ActivityResult result) {
       Intent data = result.getData();
       Uri tree = data != null ? data.getData() : null;
-      // -1 is RESULT_OK.
-      if (result.getResultCode() != -1 || tree == null) {
+      if (result.getResultCode() != Activity.RESULT_OK || tree == null) {
          return null;
       }
       activity.getContentResolver().takePersistableUriPermission(tree,

@@ -21,8 +21,8 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
     @Override
     public final void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
         MutableStateFlow<Boolean> state = this.owner.connectedState;
-        // 12 = internet, 16 = validated
-        Boolean val = (networkCapabilities.hasCapability(12) && networkCapabilities.hasCapability(16));
+        Boolean val = (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED));
         // This runs on every capability change, so a network that loses validation sets the state
         // back to false.
         state.setValue(val);

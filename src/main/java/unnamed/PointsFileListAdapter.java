@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -49,7 +50,7 @@ public final class PointsFileListAdapter extends RecyclerView.Adapter<PointsFile
         layout.setOrientation(LinearLayout.VERTICAL);
         int padding = GeneralUtils.dpToPx(parent.getContext(), 20);
         layout.setPadding(padding, GeneralUtils.dpToPx(parent.getContext(), 4), padding, GeneralUtils.dpToPx(parent.getContext(), 4));
-        layout.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        layout.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         RadioButton button = new RadioButton(parent.getContext());
         layout.addView(button);
         TextView hintView = new TextView(parent.getContext());
@@ -64,8 +65,8 @@ public final class PointsFileListAdapter extends RecyclerView.Adapter<PointsFile
         holder.button.setText(file != null ? file.name : this.noneLabel);
         holder.button.setChecked(Intrinsics.areEqual(file != null ? file.remoteId : null, this.selectedId));
         holder.hintView.setText(this.hint);
-        // 0 is View.VISIBLE and 8 is View.GONE: only the "no points file" row has the hint.
-        holder.hintView.setVisibility(file == null ? 0 : 8);
+        // Only the "no points file" row has the hint.
+        holder.hintView.setVisibility(file == null ? View.VISIBLE : View.GONE);
         holder.button.setOnClickListener(view -> {
             this.selectedId = file != null ? file.remoteId : null;
             notifyDataSetChanged();

@@ -119,7 +119,7 @@ public final class ProfileActionCallback implements Function1<Object, Unit> {
                     intent.putExtra("android.intent.extra.TEXT", activity.getString(R.string.share_file_message));
                     intent.putExtra("android.intent.extra.SUBJECT", name);
                     // Grant read access to the shared URI.
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     activity.startActivity(Intent.createChooser(intent,
                             activity.getString(R.string.share_send_file)));
                     return done;

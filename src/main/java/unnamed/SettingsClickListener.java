@@ -61,8 +61,9 @@ public final class SettingsClickListener implements View.OnClickListener {
 
       default: {
          Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-         // 195: read and write grants, persistable and for the whole tree, as in the folder setup.
-         intent.addFlags(195);
+         // Read and write grants, persistable and for the whole tree, as in the folder setup.
+         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+               | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
          activity.folderPickerLauncher.launch(intent);
       }
       }

@@ -183,36 +183,33 @@ public final class TaskCaptureResultHandler implements ActivityResultCallback {
                 adapter.selectedId = selectedId;
                 adapter.notifyDataSetChanged();
 
-                // A width of 0 lets the start and end constraints size the view; -2 is wrap
-                // content.
-                ConstraintLayout.LayoutParams headingParams = new ConstraintLayout.LayoutParams(0, -2);
+                // MATCH_CONSTRAINT lets the start and end constraints size the view.
+                ConstraintLayout.LayoutParams headingParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
                 layout.addView(heading, headingParams);
-                ConstraintLayout.LayoutParams dividerParams = new ConstraintLayout.LayoutParams(0, GeneralUtils.dpToPx(activity, 1));
+                ConstraintLayout.LayoutParams dividerParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, GeneralUtils.dpToPx(activity, 1));
                 layout.addView(divider, dividerParams);
-                ConstraintLayout.LayoutParams listParams = new ConstraintLayout.LayoutParams(0, 0);
+                ConstraintLayout.LayoutParams listParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
                 // The list has a height of 0, so it fills the space between the divider and the
                 // Continue button.
                 layout.addView(recyclerView, listParams);
-                layout.addView(continueButton, new ConstraintLayout.LayoutParams(-2, -2));
+                layout.addView(continueButton, new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT));
                 ConstraintSet constraints = new ConstraintSet();
                 constraints.clone(layout);
-                // Sides follow ConstraintSet numbering: 3 top, 4 bottom, 6 start, 7 end; 0 is the
-                // parent.
-                constraints.connect(heading.getId(), 3, 0, 3);
-                constraints.connect(heading.getId(), 6, 0, 6);
-                constraints.connect(heading.getId(), 7, 0, 7);
-                constraints.connect(divider.getId(), 3, heading.getId(), 4);
-                constraints.connect(divider.getId(), 6, 0, 6);
-                constraints.connect(divider.getId(), 7, 0, 7);
-                constraints.connect(recyclerView.getId(), 3, divider.getId(), 4);
-                constraints.connect(recyclerView.getId(), 6, 0, 6);
-                constraints.connect(recyclerView.getId(), 7, 0, 7);
+                constraints.connect(heading.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+                constraints.connect(heading.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+                constraints.connect(heading.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
+                constraints.connect(divider.getId(), ConstraintSet.TOP, heading.getId(), ConstraintSet.BOTTOM);
+                constraints.connect(divider.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+                constraints.connect(divider.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
+                constraints.connect(recyclerView.getId(), ConstraintSet.TOP, divider.getId(), ConstraintSet.BOTTOM);
+                constraints.connect(recyclerView.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+                constraints.connect(recyclerView.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
                 // The list stops 16 dp above the button. The button sits 16 dp from the bottom
                 // with 48 dp on each side.
-                constraints.connect(recyclerView.getId(), 4, continueButton.getId(), 3, GeneralUtils.dpToPx(activity, 16));
-                constraints.connect(continueButton.getId(), 4, 0, 4, GeneralUtils.dpToPx(activity, 16));
-                constraints.connect(continueButton.getId(), 6, 0, 6, GeneralUtils.dpToPx(activity, 48));
-                constraints.connect(continueButton.getId(), 7, 0, 7, GeneralUtils.dpToPx(activity, 48));
+                constraints.connect(recyclerView.getId(), ConstraintSet.BOTTOM, continueButton.getId(), ConstraintSet.TOP, GeneralUtils.dpToPx(activity, 16));
+                constraints.connect(continueButton.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, GeneralUtils.dpToPx(activity, 16));
+                constraints.connect(continueButton.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, GeneralUtils.dpToPx(activity, 48));
+                constraints.connect(continueButton.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, GeneralUtils.dpToPx(activity, 48));
                 constraints.applyTo(layout);
 
                 layout.setConstraintSet(null);
