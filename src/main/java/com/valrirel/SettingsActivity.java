@@ -40,7 +40,7 @@ import retrofit2.Response;
 
 import com.valrirel.api.AuthMeResponse;
 
-import unnamed.ActivityResultHandler;
+import unnamed.SettingsFolderResultCallback;
 import unnamed.BackgroundJobCoroutine;
 import unnamed.CommonHelpers;
 import unnamed.ConsentChangeListener;
@@ -55,7 +55,7 @@ import unnamed.SettingsClickListener;
 import unnamed.SettingsLazyInitializer;
 import unnamed.SyncStatusTracker;
 import unnamed.TaskFileRepository;
-import unnamed.TextSizeUpdater;
+import unnamed.IconSizeUpdater;
 import unnamed.ThemeMode;
 import unnamed.ToolbarBinding;
 
@@ -92,7 +92,7 @@ public final class SettingsActivity extends AppCompatActivity {
 
         // The folder picker is registered in the constructor, so the launcher already exists
         // before onCreate and before the activity starts.
-        this.folderPickerLauncher = this.registerForActivityResult(contract, new ActivityResultHandler(this, (byte) 13));
+        this.folderPickerLauncher = this.registerForActivityResult(contract, new SettingsFolderResultCallback(this, (byte) 13));
     }
 
     /**
@@ -293,7 +293,7 @@ public final class SettingsActivity extends AppCompatActivity {
                                                                                                                                     this.updateFolderLabel();
                                                                                                                                     
                                                                                                                                     TextView folderPathText = this.binding.destinationFolderPath;
-                                                                                                                                    OneShotPreDrawListener.add(folderPathText, new TextSizeUpdater(folderPathText, folderPathText, this.binding.folderIcon));
+                                                                                                                                    OneShotPreDrawListener.add(folderPathText, new IconSizeUpdater(folderPathText, folderPathText, this.binding.folderIcon));
                                                                                                                                     
                                                                                                                                     String themeMode = this.getSharedPreferences("prefs", 0).getString("theme_mode", "system");
                                                                                                                                     // This guard keeps themeMode non-null so the key
@@ -323,7 +323,7 @@ public final class SettingsActivity extends AppCompatActivity {
                                                                                                                                     this.binding.themeValue.setText(this.getString(mode.labelRes));
                                                                                                                                     
                                                                                                                                     TextView themeValueText = this.binding.themeValue;
-                                                                                                                                    OneShotPreDrawListener.add(themeValueText, new TextSizeUpdater(themeValueText, themeValueText, this.binding.themeIcon));
+                                                                                                                                    OneShotPreDrawListener.add(themeValueText, new IconSizeUpdater(themeValueText, themeValueText, this.binding.themeIcon));
                                                                                                                                     
                                                                                                                                     // Setup click listeners
                                                                                                                                     this.binding.themeValue.setOnClickListener(new SettingsClickListener(this, (byte) 0));

@@ -26,7 +26,7 @@ import kotlin.text.StringsKt;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
-import unnamed.ActivityLazyInit;
+import unnamed.ShareLinkLazyInit;
 import unnamed.ShareFileContinuation;
 import unnamed.ShareSecretResult;
 import unnamed.LinkExpired;
@@ -47,7 +47,7 @@ import unnamed.ErrorDismissListener;
 import unnamed.ApiError;
 import unnamed.AddToCloudListener;
 import unnamed.ShareActionListener;
-import unnamed.ShareLinkDefaultResultCallback;
+import unnamed.ShareLinkFolderResultCallback;
 import unnamed.ErrorCancelListener;
 import unnamed.LinkParser;
 import unnamed.PendingShare;
@@ -62,15 +62,15 @@ public final class ShareLinkActivity extends AppCompatActivity {
     public AlertDialog loadingDialog;
     public PendingShare pendingShare;
 
-    public final Lazy sessionLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ActivityLazyInit(this, (byte) 0));
+    public final Lazy sessionLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ShareLinkLazyInit(this, (byte) 0));
 
-    public final Lazy viewModelLazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ActivityLazyInit(this, (byte) 1));
+    public final Lazy viewModelLazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ShareLinkLazyInit(this, (byte) 1));
 
     // ── Activity launchers ───────────────────────────────────────────────────
 
     public final ActivityResultLauncher pickerLauncher = registerForActivityResult(
             new ActivityResultContracts.OpenDocumentTree(),
-            new ShareLinkDefaultResultCallback(this, (byte) 14));
+            new ShareLinkFolderResultCallback(this, (byte) 14));
 
     // ── onCreate ─────────────────────────────────────────────────────────────
 

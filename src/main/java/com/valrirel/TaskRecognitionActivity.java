@@ -64,7 +64,7 @@ import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
-import unnamed.ActivityCallback;
+import unnamed.TaskRecognitionCallback;
 import unnamed.BackgroundJobCoroutine;
 import unnamed.CancellableCall;
 import unnamed.ClickListener;
@@ -86,7 +86,7 @@ import unnamed.SubmitEmailCoroutine;
 import unnamed.TaskCaptureResultHandler;
 import unnamed.TaskPointData;
 import unnamed.ToolbarBinding;
-import unnamed.UpdateCallback;
+import unnamed.TaskRecognitionBackCallback;
 import unnamed.UploadCallback;
 import unnamed.UploadLinkCoroutine;
 import unnamed.ViewModelLazyInit;
@@ -193,7 +193,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                 }
                 this.draftJobId = job.getId();
                 FileSearchViewModel viewModel = getViewModel();
-                ActivityCallback jobCallback = new ActivityCallback(this, (byte) 5);
+                TaskRecognitionCallback jobCallback = new TaskRecognitionCallback(this, (byte) 5);
                 BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT, new UploadLinkCoroutine(viewModel, jobCallback, job, null));
                 return;
             case FAILED:
@@ -502,8 +502,8 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
 
                         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ObserveStateCoroutine(this, null, (byte) 3));
 
-                        UpdateCallback updateCallback = new UpdateCallback(this);
-                        getOnBackPressedDispatcher().addCallback(this, updateCallback);
+                        TaskRecognitionBackCallback backCallback = new TaskRecognitionBackCallback(this);
+                        getOnBackPressedDispatcher().addCallback(this, backCallback);
 
                         // With a task link, an unparsable link or an offline state shows a toast
                         // and finishes without starting any work. Otherwise startedFromLink is set
@@ -535,7 +535,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                             }
                         } else {
                             FileSearchViewModel refreshViewModel = this.getViewModel();
-                            ActivityCallback refreshCallback = new ActivityCallback(this, (byte) 2);
+                            TaskRecognitionCallback refreshCallback = new TaskRecognitionCallback(this, (byte) 2);
                             RefreshContinuation refresh = new RefreshContinuation(refreshViewModel, refreshCallback, null, (byte) 0);
 
                             BuildersKt.launch(ViewModelKt.getViewModelScope(refreshViewModel), refreshViewModel.dispatcher, CoroutineStart.DEFAULT, refresh);
@@ -582,7 +582,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
 
                     String jobId = job.getId();
                     FileSearchViewModel searchViewModel = this.getViewModel();
-                    ActivityCallback closeCallback = new ActivityCallback(this, (byte) 0);
+                    TaskRecognitionCallback closeCallback = new TaskRecognitionCallback(this, (byte) 0);
                     SubmitEmailCoroutine emailCoroutine = new SubmitEmailCoroutine(searchViewModel, jobId, closeCallback, null);
 
                     BuildersKt.launch(ViewModelKt.getViewModelScope(searchViewModel), searchViewModel.dispatcher, CoroutineStart.DEFAULT, emailCoroutine);
