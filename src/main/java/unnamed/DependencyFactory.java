@@ -65,14 +65,14 @@ public final class DependencyFactory implements Function2<Object, Object, Object
                return new FileSearchViewModel((TaskFileRepository) locator.get(JvmClassMappingKt.getKotlinClass(TaskFileRepository.class), null, null), (AppSettings) locator.get(JvmClassMappingKt.getKotlinClass(AppSettings.class), null, null));
             }
             case 4: {
-               om requestInterceptor = new om((byte) 4);
+               RequestLogInterceptor requestInterceptor = new RequestLogInterceptor((byte) 4);
                // The user agent is built from the app's version name, version code and package
                // name, once for each client.
                String userAgent = ClientUserAgent.INSTANCE.current("1.4.1", 49, "com.valrirel");
                OkHttpClient.Builder builder = new OkHttpClient.Builder();
                UserAgentInterceptor userAgentInterceptor = new UserAgentInterceptor(userAgent);
                // In OkHttp, application interceptors run in list order, so the user-agent header
-               // is set before om's interceptor sees the request.
+               // is set before RequestLogInterceptor sees the request.
                builder.addInterceptor(userAgentInterceptor);
                builder.addInterceptor(requestInterceptor);
                // five minutes

@@ -11,14 +11,14 @@ final class DependencyFactoryBuilders {
       try {
          switch (this.kind) {
             case 4: {
-               om requestInterceptor = new om((byte) 4);
+               RequestLogInterceptor requestInterceptor = new RequestLogInterceptor((byte) 4);
                // The user agent is built from the app's version name, version code and package
                // name, once for each client.
                String userAgent = ClientUserAgent.INSTANCE.current("1.4.1", 49, "com.valrirel");
                HttpClientBuilder builder = new HttpClientBuilder();
                UserAgentInterceptor userAgentInterceptor = new UserAgentInterceptor(userAgent);
                // In OkHttp, application interceptors run in list order, so the user-agent header
-               // is set before om's interceptor sees the request.
+               // is set before RequestLogInterceptor sees the request.
                ArrayList interceptors = builder.interceptors;
                interceptors.add(userAgentInterceptor);
                interceptors.add(requestInterceptor);

@@ -12,10 +12,10 @@ import okhttp3.Response;
  * The HTTP client's request interceptor (kind 4): logs each request as it leaves, with the
  * user agent set before it, and the status and time of its response.
  */
-public final class om implements Interceptor {
+public final class RequestLogInterceptor implements Interceptor {
    public final byte kind;
 
-   public om(byte kind) {
+   public RequestLogInterceptor(byte kind) {
       this.kind = kind;
    }
 
