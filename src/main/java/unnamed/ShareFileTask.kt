@@ -160,7 +160,7 @@ internal suspend fun RemoteApiClient.sendFileEmail(fileId: String, email: String
     }
 
 /** Lists all remote files by paging through the API, 100 per page. */
-internal suspend fun RemoteApiClient.listAllFiles(token: String, progress: ProgressReporter?): ApiResult<List<FileItem>> {
+internal suspend fun RemoteApiClient.listAllFiles(token: String, progress: ProgressTracker?): ApiResult<List<FileItem>> {
     val all = mutableListOf<FileItem>()
     var offset = 0
     while (true) {

@@ -6,8 +6,6 @@ import kotlinx.coroutines.sync.Semaphore
 /** A line of the notification area: plain text, or a string resource with its arguments ([ResultWithArgs]). */
 interface UiText
 
-typealias TrackedItem = UiText
-
 class RawItem(val text: String) : UiText
 
 enum class LogLevel { INFO, ERROR }
@@ -23,7 +21,7 @@ enum class SyncKind { CLOUD, LOCAL }
 data class TaskEntry(
     val type: TrackType,
     val unit: ItemUnit,
-    val info: TrackedItem,
+    val info: UiText,
     val total: Long?,
     val done: Long,
     val run: Int,
@@ -32,7 +30,7 @@ data class TaskEntry(
 
 /** A logged message shown for [displayMs] from [shownAt]; [key] tells repeats apart. */
 data class TrackedEntry(
-    val item: TrackedItem,
+    val item: UiText,
     val level: LogLevel,
     val shownAt: Long,
     val displayMs: Long,
@@ -86,5 +84,3 @@ class ProgressTracker private constructor(
         }
     }
 }
-
-typealias ProgressReporter = ProgressTracker

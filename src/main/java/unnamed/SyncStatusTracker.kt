@@ -28,7 +28,7 @@ class SyncStatusTracker {
             .transformLatest { s -> emit(s.tasks.values + s.messages.values) }
             .stateIn(CoroutineScope(SupervisorJob() + Dispatchers.Default), SharingStarted.Eagerly, emptyList())
 
-    fun log(entry: TrackedItem, severity: LogLevel = LogLevel.INFO, displayMs: Long) {
+    fun log(entry: UiText, severity: LogLevel = LogLevel.INFO, displayMs: Long) {
         val id = nextId.incrementAndGet()
         val dedup = when (entry) {
             is RawItem -> "raw:${entry.text}"
@@ -57,7 +57,7 @@ class SyncStatusTracker {
 
     suspend fun <T> track(
         type: TrackType,
-        baseInfo: TrackedItem,
+        baseInfo: UiText,
         totalBytes: Long? = null,
         unit: ItemUnit = ItemUnit.BYTES,
         body: suspend (tracker: ProgressTracker) -> T,

@@ -13,7 +13,7 @@ internal class TreeDocumentLister(
     private val includeSubtrees: Boolean
 ) {
 
-    suspend fun run(progress: ProgressReporter?) {
+    suspend fun run(progress: ProgressTracker?) {
         val listing = buildTreeListing(progress)
         val cache = repository.checksumCache.list()
         // Cached entries are always counted. Listed files count only when the listing is ok; 40
@@ -38,7 +38,7 @@ internal class TreeDocumentLister(
      * Walks the granted tree, forwarding progress to [progress]; the result is
      * not ok when the tree id can't be read or access is denied while walking.
      */
-    private suspend fun buildTreeListing(progress: ProgressReporter?): ListingResult {
+    private suspend fun buildTreeListing(progress: ProgressTracker?): ListingResult {
         // No tree counts as an ok, empty listing, so only cached entries are counted.
         if (treeUri == null) return ListingResult(emptyList(), ok = true)
         val localSource = repository.localFileSource
