@@ -180,7 +180,7 @@ public final class MainActivityActionHandler implements Function1<Object, Unit> 
                     for (FileItem f : flagged) {
                         names.add(f.name);
                     }
-                    ContextKey2.showListConfirmation(activity,
+                    ConfirmDialogs.showListConfirmation(activity,
                             R.string.profile_links_upload_message,
                             R.string.profile_links_upload_action,
                             names,

@@ -143,7 +143,7 @@ public final class ProfileActionCallback implements Function1<Object, Unit> {
                     }
                     // The dialog shows only the names; DownloadLinksAction gets the FileItems
                     // themselves.
-                    ContextKey2.showListConfirmation(activity, R.string.profile_links_download_message,
+                    ConfirmDialogs.showListConfirmation(activity, R.string.profile_links_download_message,
                             R.string.profile_links_download_action, names, new FileItemAction(activity, profile, (byte) 10),
                             new DeferredAction(activity, list, profile));
                 }

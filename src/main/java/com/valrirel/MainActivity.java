@@ -85,7 +85,7 @@ import unnamed.CheckboxBinding;
 import unnamed.CheckboxEnabledListener;
 import unnamed.CommonHelpers;
 import unnamed.ConfirmTaskCallback;
-import unnamed.ContextKey2;
+import unnamed.ConfirmDialogs;
 import unnamed.DeferredAction;
 import unnamed.DiffRules;
 import unnamed.DivergedFileCallback;
@@ -318,7 +318,7 @@ public final class MainActivity extends AppCompatActivity {
     String fileId = file.remoteId;
     if (fileId == null) return;
     if (file.syncState == FileSource.DIVERGED) {
-      ContextKey2.showConflictDialog(this, file.name,
+      ConfirmDialogs.showConflictDialog(this, file.name,
           DiffRules.canDiffDownload(file)
               ? new ConflictCheckCallback(this, file, (byte) 4)
               : null, null,
@@ -376,7 +376,7 @@ public final class MainActivity extends AppCompatActivity {
       showCompare = DiffRules.canDiffUpload(head, false)
           && (head.relativePath != null || head.hasLocalFile);
     }
-    ContextKey2.showBatchConflictDialog(this, head.name, batch.isDownload,
+    ConfirmDialogs.showBatchConflictDialog(this, head.name, batch.isDownload,
         showCompare ? new PendingBatchCallback(this, head, batch) : null,
         new PendingBatchCallback(batch, head, this, (byte) 1),
         new PendingBatchCallback(batch, head, this, (byte) 2));
@@ -867,7 +867,7 @@ public final class MainActivity extends AppCompatActivity {
     DeferredAction compareAction = canCompare
         ? new DeferredAction(this, file, sourceUri, (byte) 2)
         : null;
-    ContextKey2.showConflictDialog(this, file.name, compareAction, null, uploadAction, 20);
+    ConfirmDialogs.showConflictDialog(this, file.name, compareAction, null, uploadAction, 20);
   }
 
   public final void reloadFile(FileItem file, boolean silent) {

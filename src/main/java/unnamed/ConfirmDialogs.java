@@ -12,8 +12,8 @@ import java.util.List;
 import kotlin.jvm.functions.Function0;
 
 /** The main screen's question dialogs: a file that differs in the folder and the cloud, and a list to confirm. */
-public final class ContextKey2 {
-    private ContextKey2() {
+public final class ConfirmDialogs {
+    private ConfirmDialogs() {
     }
 
     /**
