@@ -58,11 +58,11 @@ public final class DependencyFactory implements Function2<Object, Object, Object
             case 2: {
                Scope locator = (Scope) first;
                Context context = AndroidContexts.androidContext(locator);
-               return new AppSettings(context);
+               return new NetworkState(context);
             }
             case 3: {
                Scope locator = (Scope) first;
-               return new FileSearchViewModel((TaskFileRepository) locator.get(JvmClassMappingKt.getKotlinClass(TaskFileRepository.class), null, null), (AppSettings) locator.get(JvmClassMappingKt.getKotlinClass(AppSettings.class), null, null));
+               return new FileSearchViewModel((TaskFileRepository) locator.get(JvmClassMappingKt.getKotlinClass(TaskFileRepository.class), null, null), (NetworkState) locator.get(JvmClassMappingKt.getKotlinClass(NetworkState.class), null, null));
             }
             case 4: {
                RequestLogInterceptor requestInterceptor = new RequestLogInterceptor((byte) 4);

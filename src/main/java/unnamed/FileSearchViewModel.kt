@@ -29,7 +29,7 @@ import kotlinx.coroutines.flow.map
 @OptIn(ExperimentalCoroutinesApi::class)
 class FileSearchViewModel(
     val repository: TaskFileRepository,
-    settings: AppSettings,
+    settings: NetworkState,
 ) : BaseViewModel() {
     var watchJob: Job? = null
     @JvmField

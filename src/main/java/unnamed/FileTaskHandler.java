@@ -68,7 +68,7 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                     Qualifier root = ScopeRegistry.Companion.getRootScopeQualifier();
                     Kind kind = Kind.Singleton;
                     module.indexPrimaryType(new SingleInstanceFactory(new BeanDefinition(root, JvmClassMappingKt.getKotlinClass(PreferencesHolder.class), null, new DependencyFactory((byte) 10), kind, CollectionsKt.emptyList())));
-                    module.indexPrimaryType(new SingleInstanceFactory(new BeanDefinition(root, JvmClassMappingKt.getKotlinClass(AppSettings.class), null, new DependencyFactory((byte) 2), kind, CollectionsKt.emptyList())));
+                    module.indexPrimaryType(new SingleInstanceFactory(new BeanDefinition(root, JvmClassMappingKt.getKotlinClass(NetworkState.class), null, new DependencyFactory((byte) 2), kind, CollectionsKt.emptyList())));
                     module.indexPrimaryType(new SingleInstanceFactory(new BeanDefinition(root, JvmClassMappingKt.getKotlinClass(OkHttpClient.class), null, new DependencyFactory((byte) 4), kind, CollectionsKt.emptyList())));
                     module.indexPrimaryType(new SingleInstanceFactory(new BeanDefinition(root, JvmClassMappingKt.getKotlinClass(Retrofit.class), null, new DependencyFactory((byte) 5), kind, CollectionsKt.emptyList())));
                     module.indexPrimaryType(new SingleInstanceFactory(new BeanDefinition(root, JvmClassMappingKt.getKotlinClass(ApiService.class), null, new DependencyFactory((byte) 6), kind, CollectionsKt.emptyList())));

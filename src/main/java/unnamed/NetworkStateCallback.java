@@ -8,9 +8,9 @@ import kotlinx.coroutines.flow.MutableStateFlow;
 
 public final class NetworkStateCallback extends ConnectivityManager.NetworkCallback {
 
-    public final AppSettings owner;
+    public final NetworkState owner;
 
-    public NetworkStateCallback(AppSettings settings) {
+    public NetworkStateCallback(NetworkState settings) {
         super();
         this.owner = settings;
     }

@@ -13,9 +13,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import unnamed.AppSettings
+import unnamed.NetworkState
 
-/** AppSettings.connectedState follows the default network through NetworkStateCallback. */
+/** NetworkState.connectedState follows the default network through NetworkStateCallback. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class NetworkStateTest {
@@ -23,7 +23,7 @@ class NetworkStateTest {
     fun onlyValidatedInternetCountsAsConnected() {
         TestDevice.online()
         val app = RuntimeEnvironment.getApplication()
-        val settings = AppSettings(app)
+        val settings = NetworkState(app)
         assertTrue(settings.connectedState.value)
 
         val manager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 /**
  * Test support: the device state the app reads from the platform. Robolectric's default network
  * reports no capabilities, so the app would see itself offline; a test whose job needs the server
- * calls {@link #online()} before the app first reads the network (AppSettings).
+ * calls {@link #online()} before the app first reads the network (NetworkState).
  */
 public final class TestDevice {
     private TestDevice() {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * Network state of the app: [connectedState] is true while the default network has validated
  * internet access. It starts from the current network and follows NetworkStateCallback.
  */
-class AppSettings(context: Context) {
+class NetworkState(context: Context) {
     @JvmField
     val connectedState: MutableStateFlow<Boolean>
 
