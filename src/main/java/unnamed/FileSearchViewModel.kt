@@ -58,11 +58,11 @@ class FileSearchViewModel(
     /** True while syncing is disabled or the cached state is stale. */
     @JvmField
     val refreshRequired =
-        combine(syncEnabled, repository.remoteFlow) { enabled, state -> !enabled || state == SortOrder.STALE }
+        combine(syncEnabled, repository.remoteFlow) { enabled, state -> !enabled || state == CloudListState.STALE }
             .stateIn(
                 viewModelScope,
                 SharingStarted.Eagerly,
-                !syncEnabled.value || repository.remoteFlow.value == SortOrder.STALE,
+                !syncEnabled.value || repository.remoteFlow.value == CloudListState.STALE,
             )
     @JvmField
     val querySignal = MutableStateFlow<FileType?>(null)

@@ -32,13 +32,13 @@ class FileStatusFetcher(private val manager: SyncManager, private val uri: Uri?)
 
         val loadingState = manager.loadingState
         if (!remoteReachable) {
-            loadingState.value = SortOrder.STALE
+            loadingState.value = CloudListState.STALE
             // On failure the cloud scan's error is returned, and lastSyncCompletedAtMs is left unchanged.
             return remoteResult as? ApiFailure
                 ?: ApiFailure(ExceptionWrapper(IllegalStateException("Phase A returned unexpected result")))
         }
 
-        loadingState.value = SortOrder.SYNCED
+        loadingState.value = CloudListState.SYNCED
         // The row is read again so the earlier lastSyncAttemptAtMs update is not overwritten.
         val current = stateReporter.get()
         stateReporter.report(

@@ -13,13 +13,13 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.sync.Mutex
 
 /** Whether the cloud list is current (SYNCED) or from before a failed cloud scan (STALE). */
-enum class SortOrder { SYNCED, STALE }
+enum class CloudListState { SYNCED, STALE }
 
 /** What a sync pass ([FileStatusFetcher]) needs from the repository. */
 interface SyncManager {
     val transferer: SyncStatusTracker
     val stateReporter: SyncMetaDao
-    val loadingState: MutableStateFlow<SortOrder>
+    val loadingState: MutableStateFlow<CloudListState>
 
     /** Rebuilds the merged file list from the database. */
     suspend fun refreshLocal()
@@ -95,8 +95,8 @@ class SyncRepository(
     val store: JsonMapper,
     override val transferer: SyncStatusTracker,
 ) : SyncManager {
-    override val loadingState = MutableStateFlow(SortOrder.SYNCED)
-    val syncStateFlow: StateFlow<SortOrder> = loadingState.asStateFlow()
+    override val loadingState = MutableStateFlow(CloudListState.SYNCED)
+    val syncStateFlow: StateFlow<CloudListState> = loadingState.asStateFlow()
 
     private val files = MutableStateFlow<List<FileItem>>(emptyList())
     val filesFlow: StateFlow<List<FileItem>> = files.asStateFlow()
