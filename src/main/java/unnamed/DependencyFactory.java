@@ -49,7 +49,7 @@ public final class DependencyFactory implements Function2<Object, Object, Object
                Scope locator = (Scope) first;
                // Every dependency is looked up through the locator on each call, so the locator,
                // not this factory, decides whether an instance is shared.
-               return new FileSyncer(AndroidContexts.androidContext(locator), (RemoteApiClient) locator.get(JvmClassMappingKt.getKotlinClass(RemoteApiClient.class), null, null), (CacheStore) locator.get(JvmClassMappingKt.getKotlinClass(CacheStore.class), null, null), (RemoteFileDao) locator.get(JvmClassMappingKt.getKotlinClass(RemoteFileDao.class), null, null), (TargetFileIndexDao) locator.get(JvmClassMappingKt.getKotlinClass(TargetFileIndexDao.class), null, null), (CacheEntryDao) locator.get(JvmClassMappingKt.getKotlinClass(CacheEntryDao.class), null, null), (JsonMapper) locator.get(JvmClassMappingKt.getKotlinClass(JsonMapper.class), null, null), (SyncStatusTracker) locator.get(JvmClassMappingKt.getKotlinClass(SyncStatusTracker.class), null, null));
+               return new FileSyncer(AndroidContexts.androidContext(locator), (RemoteApiClient) locator.get(JvmClassMappingKt.getKotlinClass(RemoteApiClient.class), null, null), (CacheStore) locator.get(JvmClassMappingKt.getKotlinClass(CacheStore.class), null, null), (RemoteFileDao) locator.get(JvmClassMappingKt.getKotlinClass(RemoteFileDao.class), null, null), (TargetFileIndexDao) locator.get(JvmClassMappingKt.getKotlinClass(TargetFileIndexDao.class), null, null), (CacheEntryDao) locator.get(JvmClassMappingKt.getKotlinClass(CacheEntryDao.class), null, null), (TreeWriteLock) locator.get(JvmClassMappingKt.getKotlinClass(TreeWriteLock.class), null, null), (SyncStatusTracker) locator.get(JvmClassMappingKt.getKotlinClass(SyncStatusTracker.class), null, null));
             }
             case 1: {
                Scope locator = (Scope) first;
@@ -145,7 +145,7 @@ public final class DependencyFactory implements Function2<Object, Object, Object
             case 17:
                return new FileRecordStore();
             case 18:
-               return new JsonMapper();
+               return new TreeWriteLock();
             case 19:
                return new SyncStatusTracker();
             case 20: {
@@ -159,9 +159,9 @@ public final class DependencyFactory implements Function2<Object, Object, Object
                CacheEntryDao cacheIndex = (CacheEntryDao) locator.get(JvmClassMappingKt.getKotlinClass(CacheEntryDao.class), null, null);
                SyncMetaDao configStore = (SyncMetaDao) locator.get(JvmClassMappingKt.getKotlinClass(SyncMetaDao.class), null, null);
                FileRecordStore recordStore = (FileRecordStore) locator.get(JvmClassMappingKt.getKotlinClass(FileRecordStore.class), null, null);
-               JsonMapper jsonMapper = (JsonMapper) locator.get(JvmClassMappingKt.getKotlinClass(JsonMapper.class), null, null);
+               TreeWriteLock treeLock = (TreeWriteLock) locator.get(JvmClassMappingKt.getKotlinClass(TreeWriteLock.class), null, null);
                SyncStatusTracker statusTracker = (SyncStatusTracker) locator.get(JvmClassMappingKt.getKotlinClass(SyncStatusTracker.class), null, null);
-               return new SyncRepository(context, apiClient, treeLister, cacheStore, cacheRepository, taskRepository, cacheIndex, configStore, recordStore, jsonMapper, statusTracker);
+               return new SyncRepository(context, apiClient, treeLister, cacheStore, cacheRepository, taskRepository, cacheIndex, configStore, recordStore, treeLock, statusTracker);
             }
             case 21: {
                int mode = CloudFilePickerActivity.DEFAULT_MODE;

@@ -23,7 +23,7 @@ class FileSyncer(
     val remoteFileDao: RemoteFileDao,
     val fileDao: TargetFileIndexDao,
     val journal: CacheEntryDao,
-    val lockProvider: JsonMapper,
+    val lockProvider: TreeWriteLock,
     val stateHolder: SyncStatusTracker
 ) {
     /**

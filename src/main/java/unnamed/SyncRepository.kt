@@ -49,7 +49,7 @@ class DocumentEntry(
 class ListingResult(val files: List<TreeFile>, val ok: Boolean)
 
 /** The lock held while files of the destination tree and their index rows are written. */
-class JsonMapper {
+class TreeWriteLock {
     val mutex = Mutex()
 }
 
@@ -92,7 +92,7 @@ class SyncRepository(
     val checksumCache: CacheEntryDao,
     override val stateReporter: SyncMetaDao,
     val recordStore: FileRecordStore,
-    val store: JsonMapper,
+    val store: TreeWriteLock,
     override val transferer: SyncStatusTracker,
 ) : SyncManager {
     override val loadingState = MutableStateFlow(CloudListState.SYNCED)
