@@ -129,7 +129,7 @@ public final class CaptureButtonListener implements View.OnClickListener {
                                     throw null;
                                 }
                                 // The output file name is handed to the capture callback.
-                                SettingsFlowCombiner combiner = new SettingsFlowCombiner(activity, name, (byte) 26);
+                                QrCodeAnalyzer combiner = new QrCodeAnalyzer(activity, name, (byte) 26);
                                 capture.G(executor, combiner);
                             }
                         }

@@ -10,9 +10,9 @@ import androidx.camera.core.ImageProxy;
  * kind 3. handler holds the screen and the file name.
  */
 public final class CaptureCallback extends ImageCapture.OnImageCapturedCallback {
-    public final SettingsFlowCombiner handler;
+    public final QrCodeAnalyzer handler;
 
-    public CaptureCallback(SettingsFlowCombiner handler) {
+    public CaptureCallback(QrCodeAnalyzer handler) {
         this.handler = handler;
     }
 

@@ -70,7 +70,7 @@ public final class CaptureTaskRunnable implements Runnable {
             case 4:
                 CaptureCallback saveCallback = (CaptureCallback) this.target;
                 ImageProxy capturedImage = (ImageProxy) this.argument;
-                SettingsFlowCombiner saveHandler = saveCallback.handler;
+                QrCodeAnalyzer saveHandler = saveCallback.handler;
                 Objects.requireNonNull(capturedImage);
                 TaskCaptureActivity saveActivity = (TaskCaptureActivity) saveHandler.owner;
                 String label = (String) saveHandler.label;

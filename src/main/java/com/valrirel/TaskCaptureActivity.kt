@@ -39,7 +39,7 @@ import unnamed.CaptureTaskRunnable
 import unnamed.OrientationListener
 import unnamed.PendingPhoto
 import unnamed.PreviewLayoutListener
-import unnamed.SettingsFlowCombiner
+import unnamed.QrCodeAnalyzer
 import unnamed.ViewModelLazyInit
 
 /**
@@ -54,7 +54,7 @@ class TaskCaptureActivity : AppCompatActivity() {
     private lateinit var imageAnalysis: ImageAnalysis
     private var camera: Camera? = null
     private var executor: ExecutorService? = null
-    private var analysisHandler: SettingsFlowCombiner? = null
+    private var analysisHandler: QrCodeAnalyzer? = null
     private var orientationListener: OrientationListener? = null
 
     @JvmField var cameraBound = false
@@ -96,7 +96,7 @@ class TaskCaptureActivity : AppCompatActivity() {
         binding.toolbarInclude.titleText.text = getString(R.string.title_task_capture)
         // A single thread keeps captures and file writes in sequence.
         executor = Executors.newSingleThreadExecutor()
-        analysisHandler = SettingsFlowCombiner { runOnUiThread(CaptureTaskRunnable(this, it, 5)) }
+        analysisHandler = QrCodeAnalyzer { runOnUiThread(CaptureTaskRunnable(this, it, 5)) }
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { view, insets ->
             val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             view.updatePadding(

@@ -23,20 +23,20 @@ import kotlin.jvm.functions.Function1;
  * screen and the name of the file to save the frame in (CaptureCallback and CaptureTaskRunnable
  * kind 4 read them).
  */
-public final class SettingsFlowCombiner implements ImageAnalysis.Analyzer {
+public final class QrCodeAnalyzer implements ImageAnalysis.Analyzer {
     public final Object owner;
     public final Object label;
     public final byte kind;
     public final Function1<? super String, Unit> onScanned;
 
-    public SettingsFlowCombiner(Object owner, Object label, byte kind) {
+    public QrCodeAnalyzer(Object owner, Object label, byte kind) {
         this.owner = owner;
         this.label = label;
         this.kind = kind;
         this.onScanned = null;
     }
 
-    public SettingsFlowCombiner(Function1<? super String, Unit> onScanned) {
+    public QrCodeAnalyzer(Function1<? super String, Unit> onScanned) {
         this.owner = null;
         this.label = null;
         this.kind = 0;
