@@ -663,7 +663,7 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                         }
                         // Any parse failure yields null rather than an exception.
                         try {
-                            Object currentStack = ViewModelScopes.parseTask(xml);
+                            Object currentStack = TaskFileParser.parseTask(xml);
                             return currentStack;
                         } catch (Exception e) {
                             return null;

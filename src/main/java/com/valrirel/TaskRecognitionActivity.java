@@ -89,7 +89,7 @@ import unnamed.UpdateCallback;
 import unnamed.UploadCallback;
 import unnamed.UploadLinkCoroutine;
 import unnamed.ViewModelLazyInit;
-import unnamed.ViewModelScopes;
+import unnamed.TaskFileParser;
 import unnamed.Waiter;
 
 public final class TaskRecognitionActivity extends AppCompatActivity {
@@ -1275,7 +1275,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
             }
             reader.close();
 
-            parsedTask = ViewModelScopes.parseTask(content);
+            parsedTask = TaskFileParser.parseTask(content);
         } catch (Exception ex) {
             parsedTask = null;
         }

@@ -12,9 +12,9 @@ import java.util.ArrayList;
 /**
  * Reading of task files for the task preview.
  */
-public final class ViewModelScopes {
+public final class TaskFileParser {
 
-    private ViewModelScopes() {
+    private TaskFileParser() {
     }
 
     /**
