@@ -76,7 +76,7 @@ import unnamed.LinkTaskCallback;
 import unnamed.MessageSeverity;
 import unnamed.ObservationShape;
 import unnamed.ObserveStateCoroutine;
-import unnamed.PackageVersion;
+import unnamed.InfoRow;
 import unnamed.ParsedTask;
 import unnamed.ProcessTaskCoroutine;
 import unnamed.RefreshContinuation;
@@ -648,7 +648,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
             double speed = startMaxSpeed.doubleValue();
             String speedValue = GeneralUtils.formatDecimal(speed) + "m/s";
 
-            pointInfoLines.add(new PackageVersion("Start max speed", speedValue));
+            pointInfoLines.add(new InfoRow("Start max speed", speedValue));
         }
 
         Number startMaxHeight = task.startMaxHeight;
@@ -657,17 +657,17 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
             String heightUnit = task.startMaxHeightUnit;
 
             String formattedHeight = GeneralUtils.formatHeight(heightValue, heightUnit);
-            pointInfoLines.add(new PackageVersion("Start max height", formattedHeight));
+            pointInfoLines.add(new InfoRow("Start max height", formattedHeight));
         }
 
         String startOpens = task.startOpens;
         if (startOpens != null) {
-            pointInfoLines.add(new PackageVersion("Start opens", startOpens));
+            pointInfoLines.add(new InfoRow("Start opens", startOpens));
         }
 
         String startCloses = task.startCloses;
         if (startCloses != null) {
-            pointInfoLines.add(new PackageVersion("Start closes", startCloses));
+            pointInfoLines.add(new InfoRow("Start closes", startCloses));
         }
 
         Number finishMinHeight = task.finishMinHeight;
@@ -676,21 +676,21 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
             String heightUnit = task.finishMinHeightUnit;
 
             String formattedHeight = GeneralUtils.formatHeight(heightValue, heightUnit);
-            pointInfoLines.add(new PackageVersion("Finish min height", formattedHeight));
+            pointInfoLines.add(new InfoRow("Finish min height", formattedHeight));
         }
 
         Number pevWait = task.pevWait;
         if (pevWait != null) {
             String waitTime = GeneralUtils.formatMinutes(" min", pevWait.intValue());
 
-            pointInfoLines.add(new PackageVersion("PEV wait", waitTime));
+            pointInfoLines.add(new InfoRow("PEV wait", waitTime));
         }
 
         Number pevWindow = task.pevWindow;
         if (pevWindow != null) {
             String windowTime = GeneralUtils.formatMinutes(" min", pevWindow.intValue());
 
-            pointInfoLines.add(new PackageVersion("PEV window", windowTime));
+            pointInfoLines.add(new InfoRow("PEV window", windowTime));
         }
 
         List filteredPointInfo = CollectionsKt.build(pointInfoLines);
@@ -704,7 +704,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                 if (!item2.hasNext()) break;
 
 
-                PackageVersion pair3 = (PackageVersion) item2.next();
+                InfoRow pair3 = (InfoRow) item2.next();
                 String rowLabel = (String) pair3.label;
                 String rowValue = (String) pair3.value;
                 LinearLayout row = new LinearLayout(this);
