@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
 import unnamed.BackPressCallback;
 import unnamed.ClickListener;
 import unnamed.CommonHelpers;
-import unnamed.ConnectionProxy;
+import unnamed.ActivityForceUpdateBinding;
 
 /**
  * Screen shown when the installed version must be updated. The message depends on the "status"
@@ -22,7 +22,7 @@ import unnamed.ConnectionProxy;
  */
 public final class ForceUpdateActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_CODE = 0;public ConnectionProxy binding;
+    public static final int DEFAULT_CODE = 0;public ActivityForceUpdateBinding binding;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -39,10 +39,10 @@ public final class ForceUpdateActivity extends AppCompatActivity {
                 if (textView2 != null) {
                     // The title view is looked up only so that a missing one fails. It is not kept
                     // in the binding.
-                    this.binding = new ConnectionProxy((LinearLayout) root, button, textView);
+                    this.binding = new ActivityForceUpdateBinding((LinearLayout) root, button, textView);
                     setContentView((LinearLayout) root);
 
-                    ConnectionProxy binding = this.binding;
+                    ActivityForceUpdateBinding binding = this.binding;
                     if (binding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
@@ -75,9 +75,9 @@ public final class ForceUpdateActivity extends AppCompatActivity {
      */
     public final void showStatusMessage(Intent intent) {
         String status = intent.getStringExtra("status");
-        ConnectionProxy connectionProxy = this.binding;
-        if (connectionProxy != null) {
-            ((TextView) connectionProxy.message).setText(getString(Intrinsics.areEqual(status, "blocked") ? R.string.msg_blocked_version : R.string.msg_unsupported_version));
+        ActivityForceUpdateBinding binding = this.binding;
+        if (binding != null) {
+            ((TextView) binding.message).setText(getString(Intrinsics.areEqual(status, "blocked") ? R.string.msg_blocked_version : R.string.msg_unsupported_version));
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
