@@ -16,7 +16,7 @@ public final class TabSelectedListener implements TabLayout.OnTabSelectedListene
     @Override
     public final void onTabSelected(TabLayout.Tab tab) {
         CharSequence text = tab.getText();
-        FileCategory category = DurationCompanion.fromLabel(text != null ? text.toString() : null);
+        FileCategory category = FileCategories.fromLabel(text != null ? text.toString() : null);
         if (category != null) {
             this.activity.currentCategory = category;
             this.activity.getViewModel().querySignal.setValue(category.fileType);

@@ -89,7 +89,7 @@ import unnamed.ConfirmDialogs;
 import unnamed.DeferredAction;
 import unnamed.DiffRules;
 import unnamed.DivergedFileCallback;
-import unnamed.DurationCompanion;
+import unnamed.FileCategories;
 import unnamed.FileActionCallback;
 import unnamed.FileAddCallback;
 import unnamed.FileCategory;
@@ -423,7 +423,7 @@ public final class MainActivity extends AppCompatActivity {
           String label = tabText != null ? tabText.toString() : null;
           // Tabs are matched by label, not position. The first tab whose label maps to the
           // category is selected and the loop stops.
-          FileCategory categoryForLabel = DurationCompanion.fromLabel(label);
+          FileCategory categoryForLabel = FileCategories.fromLabel(label);
           if (categoryForLabel == category) {
             TabLayout parent = tab.parent;
             if (parent != null) {

@@ -1,8 +1,8 @@
 package unnamed;
 
 /** The category of a tab, by the tab's label. */
-public final class DurationCompanion {
-    private DurationCompanion() {
+public final class FileCategories {
+    private FileCategories() {
     }
 
     /** The category whose label is label (case ignored), or null. */
