@@ -35,7 +35,7 @@ import unnamed.NetworkError;
 import unnamed.FileSearchViewModel;
 import unnamed.ShareTokenResult;
 import unnamed.ParsedShareLink;
-import unnamed.DocumentResolver;
+import unnamed.LinkOpener;
 import unnamed.ApiFailure;
 import unnamed.LinkDialogs;
 import unnamed.ApiSuccess;
@@ -130,10 +130,10 @@ public final class ShareLinkActivity extends AppCompatActivity {
             BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel2), viewModel2.dispatcher, CoroutineStart.DEFAULT, new ShareFileTask(callback, viewModel2, token, secret, null, (byte) 3));
             return;
         }
-        // The URI is not a share link, so it is handed to DocumentResolver and this activity
+        // The URI is not a share link, so it is handed to LinkOpener and this activity
         // closes.
         if (link == null) {
-            DocumentResolver.openUri(this, data);
+            LinkOpener.openUri(this, data);
             finish();
             return;
         }

@@ -25,7 +25,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
-import unnamed.DocumentResolver;
+import unnamed.LinkOpener;
 import unnamed.LinkDialogs;
 import unnamed.UploadLinkLazyInit;
 import unnamed.ActionItem;
@@ -76,7 +76,7 @@ public final class UploadLinkActivity extends AppCompatActivity {
         String url = LinkDialogs.parseUploadLink(uriString);
         if (url == null) {
             Intent intent2 = getIntent();
-            DocumentResolver.openUri(this, intent2 == null ? null : intent2.getData());
+            LinkOpener.openUri(this, intent2 == null ? null : intent2.getData());
             finish();
             return;
         }
