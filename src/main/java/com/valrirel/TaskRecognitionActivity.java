@@ -90,7 +90,7 @@ import unnamed.UploadCallback;
 import unnamed.UploadLinkCoroutine;
 import unnamed.ViewModelLazyInit;
 import unnamed.TaskFileParser;
-import unnamed.Waiter;
+import unnamed.FileNameComparator;
 
 public final class TaskRecognitionActivity extends AppCompatActivity {
 
@@ -155,7 +155,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
             }
         }
 
-        List sortedFiles = CollectionsKt.sortedWith(otherFiles, new Waiter((byte) 11));
+        List sortedFiles = CollectionsKt.sortedWith(otherFiles, new FileNameComparator((byte) 11));
         List result = file != null ? CollectionsKt.listOf(file) : EmptyList.INSTANCE;
         return (ArrayList) CollectionsKt.plus((Collection) result, (Iterable) sortedFiles);
 

@@ -3,13 +3,12 @@ package unnamed;
 import java.util.Comparator;
 
 /**
- * Kind 11 orders files by name, ignoring case (the points files of the task screen). Kind 2 is
- * CommonHelpers' NO_WAITER_MARKER, an object that only its identity tells apart.
+ * Kind 11 orders files by name, ignoring case (the points files of the task screen).
  */
-public final class Waiter implements Comparator<Object> {
+public final class FileNameComparator implements Comparator<Object> {
     public final byte kind;
 
-    public Waiter(byte kind) {
+    public FileNameComparator(byte kind) {
         this.kind = kind;
     }
 
