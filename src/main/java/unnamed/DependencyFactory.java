@@ -143,7 +143,7 @@ public final class DependencyFactory implements Function2<Object, Object, Object
                return new TempFileCleaner(cacheStore);
             }
             case 17:
-               return new FileRecordStore();
+               return new FileContentParser();
             case 18:
                return new TreeWriteLock();
             case 19:
@@ -158,10 +158,10 @@ public final class DependencyFactory implements Function2<Object, Object, Object
                TargetFileIndexDao taskRepository = (TargetFileIndexDao) locator.get(JvmClassMappingKt.getKotlinClass(TargetFileIndexDao.class), null, null);
                CacheEntryDao cacheIndex = (CacheEntryDao) locator.get(JvmClassMappingKt.getKotlinClass(CacheEntryDao.class), null, null);
                SyncMetaDao configStore = (SyncMetaDao) locator.get(JvmClassMappingKt.getKotlinClass(SyncMetaDao.class), null, null);
-               FileRecordStore recordStore = (FileRecordStore) locator.get(JvmClassMappingKt.getKotlinClass(FileRecordStore.class), null, null);
+               FileContentParser contentParser = (FileContentParser) locator.get(JvmClassMappingKt.getKotlinClass(FileContentParser.class), null, null);
                TreeWriteLock treeLock = (TreeWriteLock) locator.get(JvmClassMappingKt.getKotlinClass(TreeWriteLock.class), null, null);
                SyncStatusTracker statusTracker = (SyncStatusTracker) locator.get(JvmClassMappingKt.getKotlinClass(SyncStatusTracker.class), null, null);
-               return new SyncRepository(context, apiClient, treeLister, cacheStore, cacheRepository, taskRepository, cacheIndex, configStore, recordStore, treeLock, statusTracker);
+               return new SyncRepository(context, apiClient, treeLister, cacheStore, cacheRepository, taskRepository, cacheIndex, configStore, contentParser, treeLock, statusTracker);
             }
             case 21: {
                int mode = CloudFilePickerActivity.DEFAULT_MODE;

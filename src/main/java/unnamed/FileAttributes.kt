@@ -69,7 +69,7 @@ data class FileAttributes(val type: FileType, val value: Any) {
 }
 
 /** Reads a file's content into its attributes, with the parsers of FileTaskHandler. */
-class FileRecordStore {
+class FileContentParser {
     /** The attributes JSON of a file of [type], or null when nothing could be read. */
     fun parse(type: FileType, input: InputStream): String? {
         val value: Any? = when (type) {

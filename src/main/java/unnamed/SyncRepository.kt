@@ -91,7 +91,7 @@ class SyncRepository(
     val fileDao: TargetFileIndexDao,
     val checksumCache: CacheEntryDao,
     override val stateReporter: SyncMetaDao,
-    val recordStore: FileRecordStore,
+    val contentParser: FileContentParser,
     val store: TreeWriteLock,
     override val transferer: SyncStatusTracker,
 ) : SyncManager {
@@ -215,7 +215,7 @@ class SyncRepository(
             }
         } ?: throw IllegalStateException("Cannot read: ${file.path}")
         val type = FileFormat.fromFileName(file.path)
-        val attributes = type?.let { t -> context.contentResolver.openInputStream(file.uri)?.use { recordStore.parse(t, it) } }
+        val attributes = type?.let { t -> context.contentResolver.openInputStream(file.uri)?.use { contentParser.parse(t, it) } }
         FileRecord(0L, file.path, file.lastModified, crc.value, file.size, true, attributes)
     } catch (e: Exception) {
         null

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import unnamed.FileCategory
-import unnamed.FileRecordStore
+import unnamed.FileContentParser
 import unnamed.FileSource
 
 /** The sync-state rules of the merged list, and the content parsers' refusals. */
@@ -45,7 +45,7 @@ class ContentRulesTest {
 
     @Test
     fun contentThatCannotBeReadGivesNoAttributes() {
-        val parser = FileRecordStore()
+        val parser = FileContentParser()
         fun parse(type: FileType, text: String) = parser.parse(type, text.byteInputStream())
         assertNull(parse(FileType.IGC, Samples.igc().replace("HFDTE150723\n", "")))
         assertNull(parse(FileType.IGC, "HFDTE150723\nB1000004730000N00830000EA0050000500\n"))
