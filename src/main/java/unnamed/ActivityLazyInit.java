@@ -21,7 +21,7 @@ public final class ActivityLazyInit implements Function0<Object> {
       if (this.kind == 0) {
          return StaticHelpers.koinScope(activity).get(JvmClassMappingKt.getKotlinClass(PreferencesHolder.class), null, null);
       }
-      return ContinuationUtil.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), activity.getViewModelStore(),
+      return KoinViewModels.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), activity.getViewModelStore(),
             activity.getDefaultViewModelCreationExtras(), null, StaticHelpers.koinScope(activity), null);
    }
 }

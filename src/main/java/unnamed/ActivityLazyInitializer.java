@@ -22,7 +22,7 @@ public final class ActivityLazyInitializer implements Function0<Object> {
             case 0:
                 return StaticHelpers.koinScope(activity).get(JvmClassMappingKt.getKotlinClass(PreferencesHolder.class), null, null);
             default:
-                return ContinuationUtil.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), activity.getViewModelStore(),
+                return KoinViewModels.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), activity.getViewModelStore(),
                         activity.getDefaultViewModelCreationExtras(), null, StaticHelpers.koinScope(activity), null);
         }
     }

@@ -30,7 +30,7 @@ public final class LazyInitializer implements Function0 {
          return StaticHelpers.koinScope(activity).get(JvmClassMappingKt.getKotlinClass(ApiService.class), null, null);
 
       default:
-         return ContinuationUtil.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), activity.getViewModelStore(),
+         return KoinViewModels.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), activity.getViewModelStore(),
                activity.getDefaultViewModelCreationExtras(), null, StaticHelpers.koinScope(activity), null);
       }
    }

@@ -47,7 +47,7 @@ public final class ViewModelLazyInit implements Function0<Object> {
          ViewModelStore factory = activity.getViewModelStore();
          CreationExtras params = activity.getDefaultViewModelCreationExtras();
          Scope locator = StaticHelpers.koinScope(activity);
-         return ContinuationUtil.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), factory, params, null, locator, null);
+         return KoinViewModels.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), factory, params, null, locator, null);
       }
 
       case 2: {
@@ -55,7 +55,7 @@ public final class ViewModelLazyInit implements Function0<Object> {
          ViewModelStore factory = activity.getViewModelStore();
          CreationExtras params = activity.getDefaultViewModelCreationExtras();
          Scope locator = StaticHelpers.koinScope(activity);
-         return ContinuationUtil.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), factory, params, null, locator, null);
+         return KoinViewModels.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), factory, params, null, locator, null);
       }
 
       case 3: {
@@ -63,7 +63,7 @@ public final class ViewModelLazyInit implements Function0<Object> {
          ViewModelStore factory = activity.getViewModelStore();
          CreationExtras params = activity.getDefaultViewModelCreationExtras();
          Scope locator = StaticHelpers.koinScope(activity);
-         return ContinuationUtil.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), factory, params, null, locator, null);
+         return KoinViewModels.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), factory, params, null, locator, null);
       }
 
       case 4: {
@@ -71,7 +71,7 @@ public final class ViewModelLazyInit implements Function0<Object> {
          ViewModelStore factory = activity.getViewModelStore();
          CreationExtras params = activity.getDefaultViewModelCreationExtras();
          Scope locator = StaticHelpers.koinScope(activity);
-         return ContinuationUtil.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), factory, params, null, locator, null);
+         return KoinViewModels.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), factory, params, null, locator, null);
       }
 
       default:

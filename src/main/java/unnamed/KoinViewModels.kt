@@ -10,7 +10,7 @@ import org.koin.core.qualifier.Qualifier
 import org.koin.core.scope.Scope
 
 /** View models from Koin definitions, kept in the owner's ViewModelStore. */
-object ContinuationUtil {
+object KoinViewModels {
     @JvmStatic
     fun <T : ViewModel> createViewModel(
         type: KClass<T>,
