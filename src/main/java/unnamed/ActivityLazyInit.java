@@ -19,9 +19,9 @@ public final class ActivityLazyInit implements Function0<Object> {
    public Object invoke() {
       ShareLinkActivity activity = this.activity;
       if (this.kind == 0) {
-         return StaticHelpers.koinScope(activity).get(JvmClassMappingKt.getKotlinClass(PreferencesHolder.class), null, null);
+         return KoinScopes.koinScope(activity).get(JvmClassMappingKt.getKotlinClass(PreferencesHolder.class), null, null);
       }
       return KoinViewModels.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), activity.getViewModelStore(),
-            activity.getDefaultViewModelCreationExtras(), null, StaticHelpers.koinScope(activity), null);
+            activity.getDefaultViewModelCreationExtras(), null, KoinScopes.koinScope(activity), null);
    }
 }

@@ -20,10 +20,10 @@ public final class ActivityLazyInitializer implements Function0<Object> {
         MainActivity activity = this.activity;
         switch (this.kind) {
             case 0:
-                return StaticHelpers.koinScope(activity).get(JvmClassMappingKt.getKotlinClass(PreferencesHolder.class), null, null);
+                return KoinScopes.koinScope(activity).get(JvmClassMappingKt.getKotlinClass(PreferencesHolder.class), null, null);
             default:
                 return KoinViewModels.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), activity.getViewModelStore(),
-                        activity.getDefaultViewModelCreationExtras(), null, StaticHelpers.koinScope(activity), null);
+                        activity.getDefaultViewModelCreationExtras(), null, KoinScopes.koinScope(activity), null);
         }
     }
 }

@@ -24,14 +24,14 @@ public final class LazyInitializer implements Function0 {
       LoginActivity activity = this.activity;
       switch (this.kind) {
       case 0:
-         return StaticHelpers.koinScope(activity).get(JvmClassMappingKt.getKotlinClass(PreferencesHolder.class), null, null);
+         return KoinScopes.koinScope(activity).get(JvmClassMappingKt.getKotlinClass(PreferencesHolder.class), null, null);
 
       case 1:
-         return StaticHelpers.koinScope(activity).get(JvmClassMappingKt.getKotlinClass(ApiService.class), null, null);
+         return KoinScopes.koinScope(activity).get(JvmClassMappingKt.getKotlinClass(ApiService.class), null, null);
 
       default:
          return KoinViewModels.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), activity.getViewModelStore(),
-               activity.getDefaultViewModelCreationExtras(), null, StaticHelpers.koinScope(activity), null);
+               activity.getDefaultViewModelCreationExtras(), null, KoinScopes.koinScope(activity), null);
       }
    }
 }

@@ -38,6 +38,6 @@ public final class SettingsLazyInitializer implements kotlin.jvm.functions.Funct
          type = SyncStatusTracker.class;
          break;
       }
-      return StaticHelpers.koinScope(this.activity).get(JvmClassMappingKt.getKotlinClass(type), null, null);
+      return KoinScopes.koinScope(this.activity).get(JvmClassMappingKt.getKotlinClass(type), null, null);
    }
 }

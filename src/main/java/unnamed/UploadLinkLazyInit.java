@@ -18,6 +18,6 @@ public final class UploadLinkLazyInit implements Function0<Object> {
    @Override
    public Object invoke() {
       Class type = this.kind == 0 ? PreferencesHolder.class : RemoteApiClient.class;
-      return StaticHelpers.koinScope(this.activity).get(JvmClassMappingKt.getKotlinClass(type), null, null);
+      return KoinScopes.koinScope(this.activity).get(JvmClassMappingKt.getKotlinClass(type), null, null);
    }
 }

@@ -38,7 +38,7 @@ public final class ViewModelLazyInit implements Function0<Object> {
       switch (currentKind) {
       case 0:
          // Kind 0: a RemoteApiClient from the picker activity's Koin scope.
-         return StaticHelpers.koinScope((CloudFilePickerActivity) target).get(JvmClassMappingKt.getKotlinClass(RemoteApiClient.class), null, null);
+         return KoinScopes.koinScope((CloudFilePickerActivity) target).get(JvmClassMappingKt.getKotlinClass(RemoteApiClient.class), null, null);
 
       case 1: {
          // Kinds 1 to 4 each build a FileSearchViewModel for a different activity from its own
@@ -46,7 +46,7 @@ public final class ViewModelLazyInit implements Function0<Object> {
          AppCompatActivity activity = (DiffActivity) target;
          ViewModelStore factory = activity.getViewModelStore();
          CreationExtras params = activity.getDefaultViewModelCreationExtras();
-         Scope locator = StaticHelpers.koinScope(activity);
+         Scope locator = KoinScopes.koinScope(activity);
          return KoinViewModels.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), factory, params, null, locator, null);
       }
 
@@ -54,7 +54,7 @@ public final class ViewModelLazyInit implements Function0<Object> {
          AppCompatActivity activity = (SendEmailActivity) target;
          ViewModelStore factory = activity.getViewModelStore();
          CreationExtras params = activity.getDefaultViewModelCreationExtras();
-         Scope locator = StaticHelpers.koinScope(activity);
+         Scope locator = KoinScopes.koinScope(activity);
          return KoinViewModels.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), factory, params, null, locator, null);
       }
 
@@ -62,7 +62,7 @@ public final class ViewModelLazyInit implements Function0<Object> {
          AppCompatActivity activity = (TaskCaptureActivity) target;
          ViewModelStore factory = activity.getViewModelStore();
          CreationExtras params = activity.getDefaultViewModelCreationExtras();
-         Scope locator = StaticHelpers.koinScope(activity);
+         Scope locator = KoinScopes.koinScope(activity);
          return KoinViewModels.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), factory, params, null, locator, null);
       }
 
@@ -70,13 +70,13 @@ public final class ViewModelLazyInit implements Function0<Object> {
          AppCompatActivity activity = (TaskRecognitionActivity) target;
          ViewModelStore factory = activity.getViewModelStore();
          CreationExtras params = activity.getDefaultViewModelCreationExtras();
-         Scope locator = StaticHelpers.koinScope(activity);
+         Scope locator = KoinScopes.koinScope(activity);
          return KoinViewModels.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), factory, params, null, locator, null);
       }
 
       default:
          // Any other kind: a TempFileCleaner from the application's Koin scope.
-         return StaticHelpers.koinScope((XCConnectApplication) target).get(JvmClassMappingKt.getKotlinClass(TempFileCleaner.class), null, null);
+         return KoinScopes.koinScope((XCConnectApplication) target).get(JvmClassMappingKt.getKotlinClass(TempFileCleaner.class), null, null);
       }
    }
 }

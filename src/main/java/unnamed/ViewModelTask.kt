@@ -18,7 +18,7 @@ class ViewModelTask(
     private val kind: Byte,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val koin = StaticHelpers.koinScope(viewModel)
+        val koin = KoinScopes.koinScope(viewModel)
         val context = koin.get<Context>()
         val version = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
         val channel = koin.get<PreferencesHolder>().preferences.getString("channel", null)

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.CloudFilesServer;
 import unnamed.PreferencesHolder;
-import unnamed.StaticHelpers;
+import unnamed.KoinScopes;
 
 /** The stand-in server for the sign-in, folder setup and settings tests, and their waits. */
 final class AccountTestSupport {
@@ -52,7 +52,7 @@ final class AccountTestSupport {
     }
 
     static <T> T koin(Class<T> type) {
-        return (T) StaticHelpers.koinScope(RuntimeEnvironment.getApplication()).get(JvmClassMappingKt.getKotlinClass(type), null, null);
+        return (T) KoinScopes.koinScope(RuntimeEnvironment.getApplication()).get(JvmClassMappingKt.getKotlinClass(type), null, null);
     }
 
     /** Signs in through the app's API service and session holder, as the sign-in screen does. */

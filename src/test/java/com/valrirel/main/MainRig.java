@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.CloudFilesServer;
 import unnamed.PreferencesHolder;
-import unnamed.StaticHelpers;
+import unnamed.KoinScopes;
 
 /**
  * Test support for the main screen: a stand-in server of its own, a signed-in account, the
@@ -81,7 +81,7 @@ final class MainRig {
     }
 
     Object koin(Class<?> type) {
-        return StaticHelpers.koinScope(app).get(JvmClassMappingKt.getKotlinClass(type), null, null);
+        return KoinScopes.koinScope(app).get(JvmClassMappingKt.getKotlinClass(type), null, null);
     }
 
     /** A file of the destination folder. */

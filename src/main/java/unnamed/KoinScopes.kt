@@ -5,7 +5,7 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.scope.Scope
 
 /** Koin look-ups for Android components (koin-android is not on the class path). */
-object StaticHelpers {
+object KoinScopes {
     /** The Koin scope of an activity or the application: the root scope of the started Koin. */
     @OptIn(KoinInternalApi::class)
     @JvmStatic
