@@ -49,7 +49,7 @@ class FileSyncer(
     }
 
     suspend fun storeFile(file: File, response: FileResponse) {
-        val request = response.toDownloadRequest()
+        val request = response.toRemoteFile()
         // The request is stored with a fresh timestamp and isStale = false before the copy. It
         // stays stored even if caching below fails.
         remoteFileDao.upsert(request)
@@ -83,7 +83,7 @@ class FileSyncer(
         type: FileType?,
         uri: Uri,
         customPath: String?
-    ): CacheResult {
+    ): WrittenDocument {
         val ctx = context
         var dir: SafDocument? = SafDocument.fromTreeUri(ctx, uri)
 
@@ -169,9 +169,9 @@ class FileSyncer(
             for (segment in segments) {
                 val child = DocumentsMapper.findChild(ctx, uri, parentId!!, segment)
                 if (child != null) {
-                    // A same-named child whose isMatch is false ends the walk with dir = null,
+                    // A same-named child whose isDirectory is false ends the walk with dir = null,
                     // which leads to the "Cannot create directory" exception below.
-                    if (!child.isMatch) {
+                    if (!child.isDirectory) {
                         dir = null
                         break
                     }
@@ -201,11 +201,11 @@ class FileSyncer(
                         val displayName = QueryUtils.queryString(createdDir.context, createdDir.uri, "_display_name")
                         // The new directory got another name: drop it and use the existing one
                         if (displayName == null || !displayName.equals(segment, ignoreCase = true)) {
-                            // The fallback is used only if a same-named child with isMatch set
+                            // The fallback is used only if a same-named child with isDirectory set
                             // exists. Otherwise the walk stops and the method throws "Cannot
                             // create directory".
                             val existing = DocumentsMapper.findChild(ctx, uri, parentId!!, segment)
-                            val mapped = if (existing == null || !existing.isMatch) null else existing
+                            val mapped = if (existing == null || !existing.isDirectory) null else existing
                             if (mapped == null) {
                                 dir = null
                                 break
@@ -267,7 +267,7 @@ class FileSyncer(
         }
     }
 
-    private fun writeFile(file: File, ctx: Context, document: SafDocument?, path: String): CacheResult {
+    private fun writeFile(file: File, ctx: Context, document: SafDocument?, path: String): WrittenDocument {
         // A null document throws here. Both streams are closed by use, even if the copy fails.
         val stream: OutputStream? = ctx.contentResolver.openOutputStream(document!!.uri, "wt")
         if (stream == null) {
@@ -276,7 +276,7 @@ class FileSyncer(
         stream.use { out ->
             file.inputStream().use { input -> input.copyTo(out) }
         }
-        return CacheResult(document, path)
+        return WrittenDocument(document, path)
     }
 
     suspend fun isCached(request: RemoteFile): Boolean {

@@ -43,11 +43,11 @@ class SafDocument() {
     }
 }
 
-/** One row of a directory listing: [isMatch] is true for a directory. */
-class DocumentChild(val documentId: String, val name: String, val isMatch: Boolean)
+/** One row of a directory listing: [isDirectory] is true for a directory. */
+class DocumentChild(val documentId: String, val name: String, val isDirectory: Boolean)
 
 /** A file written into the tree and its relative path there. */
-class CacheResult(val document: SafDocument, val path: String)
+class WrittenDocument(val document: SafDocument, val path: String)
 
 /** Where a file goes: a path to create under ([isFile] false) or an existing file to replace. */
 class PathSpec(val path: String, val isFile: Boolean)

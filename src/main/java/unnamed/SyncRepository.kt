@@ -150,7 +150,7 @@ class SyncRepository(
     override suspend fun scanCloud(progress: ProgressTracker): ApiResult<*> {
         val result = requestRunner.fetchAll()
         if (result is ApiSuccess) {
-            remoteFileDao.loadAll(result.value.map { it.toDownloadRequest() })
+            remoteFileDao.loadAll(result.value.map { it.toRemoteFile() })
             progress.update(result.value.size.toLong())
         }
         return result
@@ -263,7 +263,7 @@ class SyncRepository(
 
     /** Records an uploaded file as it now is in the cloud, and its bytes as the cached copy. */
     suspend fun saveUploaded(file: File, response: FileResponse) {
-        remoteFileDao.upsert(response.toDownloadRequest())
+        remoteFileDao.upsert(response.toRemoteFile())
         try {
             val blob = file.inputStream().use { cacheStore.write(response.fileType.name, response.id, it) }
             checksumCache.save(
@@ -293,7 +293,7 @@ class SyncRepository(
 }
 
 /** The remote_file row of a cloud file. */
-fun FileResponse.toDownloadRequest(): RemoteFile = RemoteFile(
+fun FileResponse.toRemoteFile(): RemoteFile = RemoteFile(
     id,
     fileType.name,
     name,
