@@ -18,7 +18,7 @@ class CloudFileSyncJob(
     private val document: SafDocument,
 ) {
     suspend fun run(listener: (Long, Long) -> Unit): ApiResult<*> {
-        val result = repository.requestRunner.upload(
+        val result = repository.apiClient.upload(
             file, fileType, force, name = accountId, progress = listener
         )
         // The tracker is completed before the result is inspected, so it finishes on failure too.
@@ -30,8 +30,8 @@ class CloudFileSyncJob(
         }
         repository.saveUploaded(file, response)
 
-        // Record the uploaded file while holding the store lock.
-        repository.store.mutex.withLock {
+        // Record the uploaded file while holding the tree lock.
+        repository.treeLock.mutex.withLock {
             // The record pairs the local document's modified time and size with the server's
             // crc32.
             repository.fileDao.upsert(

@@ -5,24 +5,24 @@ import android.net.Uri
 /** Phase A — scan the cloud side, then the local side, then reconcile and record the sync times. */
 class FileStatusFetcher(private val manager: SyncManager, private val uri: Uri?) {
     suspend operator fun invoke(): ApiResult<*> {
-        val transferer = manager.transferer
-        val stateReporter = manager.stateReporter
+        val statusTracker = manager.statusTracker
+        val syncMetaDao = manager.syncMetaDao
         val remoteFetched = System.currentTimeMillis()
 
         // Record when this pass started.
-        val stored = stateReporter.get()
-        stateReporter.report((stored ?: SyncMeta()).copy(lastSyncAttemptAtMs = remoteFetched))
+        val stored = syncMetaDao.get()
+        syncMetaDao.report((stored ?: SyncMeta()).copy(lastSyncAttemptAtMs = remoteFetched))
 
-        val remoteResult = transferer.scan(SyncKind.CLOUD, RemoteScanner(manager, null, 10))
+        val remoteResult = statusTracker.scan(SyncKind.CLOUD, RemoteScanner(manager, null, 10))
 
         val remoteReachable = remoteResult is ApiSuccess
         // The local scan runs even when the cloud scan failed and is told whether the cloud was
         // reachable.
         val localActor = LocalScanner(uri, manager, remoteReachable, null)
-        transferer.scan(SyncKind.LOCAL, localActor)
+        statusTracker.scan(SyncKind.LOCAL, localActor)
 
         if (remoteReachable) {
-            manager.checkLocal()
+            manager.deleteOrphanCacheEntries()
         }
         manager.refreshLocal()
         // When the uri exists, refreshLocal runs a second time.
@@ -30,18 +30,18 @@ class FileStatusFetcher(private val manager: SyncManager, private val uri: Uri?)
             manager.refreshLocal()
         }
 
-        val loadingState = manager.loadingState
+        val cloudListState = manager.cloudListState
         if (!remoteReachable) {
-            loadingState.value = CloudListState.STALE
+            cloudListState.value = CloudListState.STALE
             // On failure the cloud scan's error is returned, and lastSyncCompletedAtMs is left unchanged.
             return remoteResult as? ApiFailure
                 ?: ApiFailure(ExceptionWrapper(IllegalStateException("Phase A returned unexpected result")))
         }
 
-        loadingState.value = CloudListState.SYNCED
+        cloudListState.value = CloudListState.SYNCED
         // The row is read again so the earlier lastSyncAttemptAtMs update is not overwritten.
-        val current = stateReporter.get()
-        stateReporter.report(
+        val current = syncMetaDao.get()
+        syncMetaDao.report(
             (current ?: SyncMeta()).copy(lastSyncCompletedAtMs = System.currentTimeMillis(), lastSyncError = null)
         )
         return ApiSuccess(Unit)

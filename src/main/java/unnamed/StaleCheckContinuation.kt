@@ -3,9 +3,9 @@ package unnamed
 import kotlinx.coroutines.flow.FlowCollector
 
 internal suspend fun checkStale(flow: FlowCollector<Boolean>, args: Array<Any?>) {
-    val isAudioVideo = args[0] as Boolean
-    val sortOrder = args[1] as CloudListState
-    // Emits false only for isAudioVideo true with any order other than STALE; for example, true
+    val connected = args[0] as Boolean
+    val cloudListState = args[1] as CloudListState
+    // Emits false only for connected true with any order other than STALE; for example, true
     // with STALE emits true.
-    flow.emit(!(isAudioVideo && sortOrder != CloudListState.STALE))
+    flow.emit(!(connected && cloudListState != CloudListState.STALE))
 }

@@ -17,15 +17,15 @@ enum class CloudListState { SYNCED, STALE }
 
 /** What a sync pass ([FileStatusFetcher]) needs from the repository. */
 interface SyncManager {
-    val transferer: SyncStatusTracker
-    val stateReporter: SyncMetaDao
-    val loadingState: MutableStateFlow<CloudListState>
+    val statusTracker: SyncStatusTracker
+    val syncMetaDao: SyncMetaDao
+    val cloudListState: MutableStateFlow<CloudListState>
 
     /** Rebuilds the merged file list from the database. */
     suspend fun refreshLocal()
 
     /** After a successful cloud scan: drops cache rows of files no longer in the cloud. */
-    suspend fun checkLocal()
+    suspend fun deleteOrphanCacheEntries()
 
     /** Whether the destination tree can be read. */
     fun checkExists(uri: Uri?): Boolean
@@ -74,9 +74,6 @@ class LocalScanner(
     }
 }
 
-/** The cache entries, as the local scan's cleanup reads them. */
-suspend fun CacheEntryDao.list(): List<CacheEntry> = getAll()
-
 /**
  * The cloud list and the destination folder, kept in the database and merged into one file list
  * ([filesFlow]): a file of the folder and a cloud file of the same name and type are one row, in
@@ -84,19 +81,19 @@ suspend fun CacheEntryDao.list(): List<CacheEntry> = getAll()
  */
 class SyncRepository(
     val context: Context,
-    val requestRunner: RemoteApiClient,
-    val localFileSource: DocumentTreeLister,
+    val apiClient: RemoteApiClient,
+    val treeLister: DocumentTreeLister,
     val cacheStore: CacheStore,
     val remoteFileDao: RemoteFileDao,
     val fileDao: TargetFileIndexDao,
-    val checksumCache: CacheEntryDao,
-    override val stateReporter: SyncMetaDao,
+    val cacheEntryDao: CacheEntryDao,
+    override val syncMetaDao: SyncMetaDao,
     val contentParser: FileContentParser,
-    val store: TreeWriteLock,
-    override val transferer: SyncStatusTracker,
+    val treeLock: TreeWriteLock,
+    override val statusTracker: SyncStatusTracker,
 ) : SyncManager {
-    override val loadingState = MutableStateFlow(CloudListState.SYNCED)
-    val syncStateFlow: StateFlow<CloudListState> = loadingState.asStateFlow()
+    override val cloudListState = MutableStateFlow(CloudListState.SYNCED)
+    val syncStateFlow: StateFlow<CloudListState> = cloudListState.asStateFlow()
 
     private val files = MutableStateFlow<List<FileItem>>(emptyList())
     val filesFlow: StateFlow<List<FileItem>> = files.asStateFlow()
@@ -138,17 +135,15 @@ class SyncRepository(
         }
     }
 
-    override suspend fun checkLocal() {
-        checksumCache.deleteOrphans()
+    override suspend fun deleteOrphanCacheEntries() {
+        cacheEntryDao.deleteOrphans()
     }
 
     override suspend fun refreshLocal() = refresh()
 
-    suspend fun refreshLocalState() = refresh()
-
     /** The cloud list, page by page, replacing remote_file. */
     override suspend fun scanCloud(progress: ProgressTracker): ApiResult<*> {
-        val result = requestRunner.fetchAll()
+        val result = apiClient.fetchAll()
         if (result is ApiSuccess) {
             remoteFileDao.loadAll(result.value.map { it.toRemoteFile() })
             progress.update(result.value.size.toLong())
@@ -157,18 +152,18 @@ class SyncRepository(
     }
 
     /**
-     * Drops cached copies whose file is gone; with a current cloud list ([subtrees]) also those of
+     * Drops cached copies whose file is gone; with a current cloud list ([cloudListCurrent]) also those of
      * files deleted or changed in the cloud.
      */
-    suspend fun cleanupStaleFiles(subtrees: Boolean, cache: List<CacheEntry>, totalLocalFiles: Int, progress: ProgressTracker?) {
-        val remote = if (subtrees) remoteFileDao.getAll().associateBy { it.id } else emptyMap()
+    suspend fun cleanupStaleFiles(cloudListCurrent: Boolean, cache: List<CacheEntry>, totalLocalFiles: Int, progress: ProgressTracker?) {
+        val remote = if (cloudListCurrent) remoteFileDao.getAll().associateBy { it.id } else emptyMap()
         for (entry in cache) {
             val blob = File(cacheStore.directory, entry.blobRelativePath)
             val cloud = remote[entry.remoteId]
-            val stale = !blob.exists() || (subtrees && (cloud == null || cloud.crc32 != entry.remoteCrc32AtWrite))
+            val stale = !blob.exists() || (cloudListCurrent && (cloud == null || cloud.crc32 != entry.remoteCrc32AtWrite))
             if (stale) {
                 blob.delete()
-                checksumCache.delete(entry.remoteId)
+                cacheEntryDao.delete(entry.remoteId)
             }
             progress?.report(entry)
         }
@@ -185,7 +180,7 @@ class SyncRepository(
             val name = file.path.substringAfterLast('/')
             FileFormat.fromFileName(name) != null && !(ignoreDefault && name.equals("Default.tsk", ignoreCase = true))
         }
-        store.mutex.lock()
+        treeLock.mutex.lock()
         try {
             val known = fileDao.getAll().associateBy { it.relativePath }
             for (file in wanted) {
@@ -200,7 +195,7 @@ class SyncRepository(
             }
             documents = wanted.associate { it.path to it.uri }
         } finally {
-            store.mutex.unlock()
+            treeLock.mutex.unlock()
         }
     }
 
@@ -266,7 +261,7 @@ class SyncRepository(
         remoteFileDao.upsert(response.toRemoteFile())
         try {
             val blob = file.inputStream().use { cacheStore.write(response.fileType.name, response.id, it) }
-            checksumCache.save(
+            cacheEntryDao.save(
                 CacheEntry(response.id, CacheStore.keyFor(response.fileType.name, response.id), response.crc32, blob.lastModified(), blob.length(), response.crc32)
             )
         } catch (e: Exception) {

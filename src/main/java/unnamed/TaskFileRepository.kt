@@ -53,7 +53,7 @@ class TaskFileRepository(
     val previewsFlow = remoteSource.previewsFlow
 
     /** The lines of the notification area: running scans and transfers, then messages. */
-    val history = remoteSource.transferer.stateFlow
+    val history = remoteSource.statusTracker.stateFlow
     val recent = apiClient.permitState.map { it > 0 }
 
     suspend fun listLocalOnlyFiles(): ApiResult<List<FileItem>> {
@@ -355,7 +355,7 @@ class TaskFileRepository(
             val destination = getDestinationUri()
             // A null destination is passed through when no folder is configured.
             val result = withContext(Dispatchers.IO) { remoteSource.rebuildLocalCache(destination) }
-            withContext(Dispatchers.IO) { remoteSource.refreshLocalState() }
+            withContext(Dispatchers.IO) { remoteSource.refresh() }
             result
         }
 

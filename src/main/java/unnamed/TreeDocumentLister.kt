@@ -10,19 +10,19 @@ import android.provider.DocumentsContract
 internal class TreeDocumentLister(
     private val treeUri: Uri?,
     private val repository: SyncRepository,
-    private val includeSubtrees: Boolean
+    private val remoteReachable: Boolean
 ) {
 
     suspend fun run(progress: ProgressTracker?) {
         val listing = buildTreeListing(progress)
-        val cache = repository.checksumCache.list()
+        val cache = repository.cacheEntryDao.getAll()
         // Cached entries are always counted. Listed files count only when the listing is ok; 40
         // cached plus 10 listed gives 50.
         val totalLocalFiles = cache.size +
             if (listing.ok) listing.files.size else 0
 
         repository.cleanupStaleFiles(
-            subtrees = includeSubtrees,
+            cloudListCurrent = remoteReachable,
             cache = cache,
             totalLocalFiles = totalLocalFiles,
             progress = progress
@@ -41,7 +41,7 @@ internal class TreeDocumentLister(
     private suspend fun buildTreeListing(progress: ProgressTracker?): ListingResult {
         // No tree counts as an ok, empty listing, so only cached entries are counted.
         if (treeUri == null) return ListingResult(emptyList(), ok = true)
-        val localSource = repository.localFileSource
+        val localSource = repository.treeLister
         val visitor = DocumentVisitor(progress)
         val rootDocId = try {
             DocumentsContract.getTreeDocumentId(treeUri)
