@@ -14,24 +14,24 @@ class DownloadWriter(
     private val uri: Uri,
     private val nameHint: String?
 ) {
-    suspend fun write(scope: ProgressTracker): ApiResult<*> {
+    suspend fun write(transferProgress: ProgressTracker): ApiResult<*> {
         val cachedFile: java.io.File
         if (cacheOnly) {
             // In cache-only mode nothing is downloaded and no journal entry is recorded.
             cachedFile = syncer.cache.fileFor(request.fileType, request.id)
         } else {
-            val repository = syncer.repository
-            val result = repository.download(fileName)
+            val apiClient = syncer.apiClient
+            val result = apiClient.download(fileName)
             // A failed download returns early, so progress is never finished.
             val body = when (result) {
                 is ApiFailure -> return result
                 is ApiSuccess -> result.value
             }
-            // Reads the body through a stream tied to the calling scope
-            val src = ProgressInputStream(body.byteStream(), scope)
+            // Reads the body through a stream that reports the bytes read to transferProgress
+            val src = ProgressInputStream(body.byteStream(), transferProgress)
             // use closes the stream even if storing into the cache throws.
             cachedFile = src.use { syncer.cache.write(request.fileType, request.id, it) }
-            syncer.journal.save(
+            syncer.cacheEntryDao.save(
                 CacheEntry(
                     request.id,
                     CacheStore.keyFor(request.fileType, request.id),
@@ -46,24 +46,24 @@ class DownloadWriter(
         // Any exception from locking, copying or saving is returned as an ApiFailure rather than
         // thrown.
         val copied = try {
-            val mutex = syncer.lockProvider.mutex
+            val mutex = syncer.treeLock.mutex
             // Copy and save run under one lock; it is taken before the try, so unlock runs only
             // after locking succeeded.
             mutex.lock()
             try {
-                val cr = syncer.copyToDocument(cachedFile, request.name, fileType, uri, nameHint)
+                val written = syncer.copyToDocument(cachedFile, request.name, fileType, uri, nameHint)
                 syncer.fileDao.upsert(
                     FileRecord(
                         0L,
-                        cr.path,
-                        cr.document.lastModified(),
+                        written.path,
+                        written.document.lastModified(),
                         request.crc32,
-                        cr.document.length(),
+                        written.document.length(),
                         false,
                         null
                     )
                 )
-                cr
+                written
             } finally {
                 mutex.unlock()
             }

@@ -18,13 +18,13 @@ import kotlinx.coroutines.sync.withLock
 
 class FileSyncer(
     @JvmField val context: Context,
-    val repository: RemoteApiClient,
+    val apiClient: RemoteApiClient,
     val cache: CacheStore,
     val remoteFileDao: RemoteFileDao,
     val fileDao: TargetFileIndexDao,
-    val journal: CacheEntryDao,
-    val lockProvider: TreeWriteLock,
-    val stateHolder: SyncStatusTracker
+    val cacheEntryDao: CacheEntryDao,
+    val treeLock: TreeWriteLock,
+    val statusTracker: SyncStatusTracker
 ) {
     /**
      * At most 4 callers hold a permit at once. Further acquire calls suspend.
@@ -61,7 +61,7 @@ class FileSyncer(
             val cached = cache.fileFor(response.fileType.name, response.id)
             // The entry records the size and modification time of the cached copy, not of the
             // source file.
-            journal.save(
+            cacheEntryDao.save(
                 CacheEntry(
                     response.id,
                     CacheStore.keyFor(response.fileType.name, response.id),
@@ -280,7 +280,7 @@ class FileSyncer(
     }
 
     suspend fun isCached(request: RemoteFile): Boolean {
-        val entry = journal.get(request.id)
+        val entry = cacheEntryDao.get(request.id)
         // A journal crc32 that differs from the request, or a cache file that was deleted, both
         // count as not cached.
         return entry?.crc32 == request.crc32 && cache.fileFor(request.fileType, request.id).exists()
@@ -295,7 +295,7 @@ class FileSyncer(
         val context = context
         // Calls are serialized, so two callers cannot both pass the existence checks and create
         // the same file.
-        val mutex = lockProvider.mutex
+        val mutex = treeLock.mutex
         mutex.lock(null)
         try {
             return try {
@@ -372,7 +372,7 @@ class FileSyncer(
     }
 
     fun publishTransferCount() {
-        stateHolder.state.update { status ->
+        statusTracker.state.update { status ->
             val count = activeCount.get()
             val transfers = status.active
             val entry = TrackType.TRANSFER
@@ -386,7 +386,7 @@ class FileSyncer(
                 }
             )
         }
-        stateHolder.state.update { status ->
+        statusTracker.state.update { status ->
             val remaining = (permitCount.value - activeCount.get()).coerceAtLeast(0)
             val queued = status.queued
             val entry = TrackType.TRANSFER
@@ -460,7 +460,7 @@ class FileSyncer(
             val tmp = File.createTempFile("profile-", ".prf", context.cacheDir)
             try {
                 tmp.writeText(resolution.first, Charsets.UTF_8)
-                lockProvider.mutex.withLock { copyToDocument(tmp, relativePath.substringAfterLast('/'), FileType.PROFILE, destination, relativePath) }
+                treeLock.mutex.withLock { copyToDocument(tmp, relativePath.substringAfterLast('/'), FileType.PROFILE, destination, relativePath) }
             } finally {
                 tmp.delete()
             }
@@ -480,7 +480,7 @@ class FileSyncer(
             val input = context.contentResolver.openInputStream(uri) ?: return ApiFailure(ErrorInfo("Cannot read: $uri"))
             input.use { source -> tmp.outputStream().use { source.copyTo(it) } }
             val crc = java.util.zip.CRC32().also { it.update(tmp.readBytes()) }.value
-            lockProvider.mutex.withLock {
+            treeLock.mutex.withLock {
                 val result = copyToDocument(tmp, name, type, destination, null)
                 fileDao.upsert(FileRecord(0L, result.path, result.document.lastModified(), crc, result.document.length(), false, null))
             }
@@ -495,7 +495,7 @@ class FileSyncer(
     /** Uploads a generated task file under [taskName] and places it in the destination folder. */
     suspend fun saveGeneratedTask(file: File, taskName: String, removePointWarnings: Boolean): ApiResult<Unit> {
         val tracker = acquire()
-        val result = stateHolder.transfer(taskName, file.length()) { progress ->
+        val result = statusTracker.transfer(taskName, file.length()) { progress ->
             FileUploadCoroutine(this, file, false, taskName, tracker, destination()).invoke(progress) as ApiResult<*>
         }
         return when (result) {

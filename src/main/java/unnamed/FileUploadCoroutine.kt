@@ -17,50 +17,49 @@ import unnamed.FileSource as SyncStatus
  */
 class FileUploadCoroutine : suspend (Any?) -> Any? {
     val caseIndex: Int
-    val repository: FileSyncer
+    val syncer: FileSyncer
     val uri: Uri?
-    val useTaskType: Boolean
+    val overwrite: Boolean
     val fileName: String?
     val releaser: ProgressTracker?
     val input: Comparable<*>?
 
-    constructor(repository: FileSyncer, file: File, useTaskType: Boolean, fileName: String?, releaser: ProgressTracker?, uri: Uri?) {
+    constructor(syncer: FileSyncer, file: File, overwrite: Boolean, fileName: String?, releaser: ProgressTracker?, uri: Uri?) {
         this.caseIndex = 2
-        this.repository = repository
+        this.syncer = syncer
         this.input = file
-        this.useTaskType = useTaskType
+        this.overwrite = overwrite
         this.fileName = fileName
         this.releaser = releaser
         this.uri = uri
     }
 
-    constructor(repository: FileSyncer, uri: Uri?, useTaskType: Boolean, target: Uri?) {
+    constructor(syncer: FileSyncer, uri: Uri?, overwrite: Boolean, target: Uri?) {
         this.caseIndex = 1
-        this.repository = repository
+        this.syncer = syncer
         this.uri = uri
-        this.useTaskType = useTaskType
+        this.overwrite = overwrite
         this.input = target
         this.fileName = null
         this.releaser = null
     }
 
-    constructor(repository: FileSyncer, fileName: String?, uri: Uri?, target: String?) {
+    constructor(syncer: FileSyncer, fileName: String?, uri: Uri?, target: String?) {
         this.caseIndex = 0
-        this.repository = repository
+        this.syncer = syncer
         this.fileName = fileName
         this.uri = uri
         this.input = target
-        this.useTaskType = false
+        this.overwrite = false
         this.releaser = null
     }
 
     override suspend fun invoke(receiver: Any?): Any? {
-        val nd: FileSyncer = this.repository
         when (this.caseIndex) {
             0 -> {
                 // A missing entry returns a 404 failure before any tracker is created, so nothing
                 // needs disposing.
-                val entry = nd.remoteFileDao.get(fileName!!)
+                val entry = syncer.remoteFileDao.get(fileName!!)
                     ?: return ApiFailure(HttpError("Remote file not found in local DB", 404))
                 // An unknown type name leaves the type unset
                 val type: FileType? = try {
@@ -68,13 +67,13 @@ class FileUploadCoroutine : suspend (Any?) -> Any? {
                 } catch (e: Exception) {
                     null
                 }
-                val hasLocalCopy: Boolean = nd.isCached(entry)
-                val tracker: ProgressTracker = nd.acquire()
+                val hasLocalCopy: Boolean = syncer.isCached(entry)
+                val tracker: ProgressTracker = syncer.acquire()
                 try {
-                    return nd.stateHolder.transfer(
+                    return syncer.statusTracker.transfer(
                         entry.name,
                         entry.size
-                    ) { DownloadWriter(hasLocalCopy, nd, entry, fileName, tracker, type, uri!!, input as String?).write(it) }
+                    ) { DownloadWriter(hasLocalCopy, syncer, entry, fileName, tracker, type, uri!!, input as String?).write(it) }
                 } finally {
                     // Disposed whether runWithProgress returns or throws.
                     tracker.dispose()
@@ -82,12 +81,12 @@ class FileUploadCoroutine : suspend (Any?) -> Any? {
             }
 
             1 -> {
-                val context: Context = nd.context
+                val context: Context = syncer.context
                 val name = fileNameFromUri(context, uri!!)
                     ?: return ApiFailure(MessageError("Cannot determine filename"))
                 val type = FileFormat.fromFileName(name)
                     ?: return ApiFailure(ExceptionError(IllegalArgumentException("Unsupported file type: $name")))
-                val tracker: ProgressTracker = nd.acquire()
+                val tracker: ProgressTracker = syncer.acquire()
                 try {
                     // The name goes into the suffix, e.g. "report.pdf" gives a file like
                     // "upload-123-report.pdf" in the cache directory.
@@ -100,8 +99,8 @@ class FileUploadCoroutine : suspend (Any?) -> Any? {
                         stream.use { source ->
                             FileOutputStream(file).use { target -> source.copyTo(target) }
                         }
-                        return nd.stateHolder.transfer(name, file.length()) { progress ->
-                            UploadFileCoroutine(name, nd, input as Uri?, useTaskType).uploadAndCreate(file, type, name, tracker, progress)
+                        return syncer.statusTracker.transfer(name, file.length()) { progress ->
+                            UploadFileCoroutine(name, syncer, input as Uri?, overwrite).uploadAndCreate(file, type, name, tracker, progress)
                         }
                     } finally {
                         // Runs on every exit, including the early return for an unreadable stream,
@@ -119,10 +118,10 @@ class FileUploadCoroutine : suspend (Any?) -> Any? {
                 val file = input as File
                 val progress = receiver as ProgressTracker?
                 val result = try {
-                    nd.repository.upload(
+                    syncer.apiClient.upload(
                         file,
                         FileType.TASK,
-                        useTaskType,
+                        overwrite,
                         name = fileName,
                         progress = { sent, _ -> progress?.update(sent) }
                     )
@@ -137,13 +136,13 @@ class FileUploadCoroutine : suspend (Any?) -> Any? {
                     is ApiSuccess -> result.value as FileResponse
                 }
                 // Only a successful upload is cached.
-                nd.storeFile(file, response)
+                syncer.storeFile(file, response)
 
                 // With no uri, or when copyToDocument gives null, the result falls back to a
                 // REMOTE_ONLY item stamped with the current time.
                 var item: FileItem? = null
                 if (uri != null) {
-                    item = nd.createEntry(file, response, FileType.TASK, uri)
+                    item = syncer.createEntry(file, response, FileType.TASK, uri)
                 }
 
                 return ApiSuccess(

@@ -8,36 +8,36 @@ import java.io.FileOutputStream
 
 /** Uploads a file from [uri] to the cloud, using the services of [FileSyncer]. */
 internal class UploadFileCoroutine(
-    private val input: String,
-    private val source: FileSyncer,
+    private val relativePath: String,
+    private val syncer: FileSyncer,
     private val uri: Uri?,
-    private val isShared: Boolean,
+    private val overwrite: Boolean,
 ) {
 
     suspend fun run(): ApiResult<FileItem> {
         val uri = uri ?: return ApiFailure(ErrorInfo("No target directory configured"))
-        val context = source.context
-        // Takes the text after the last '/', or all of input when there is none: "docs/a.pdf"
+        val context = syncer.context
+        // Takes the text after the last '/', or all of relativePath when there is none: "docs/a.pdf"
         // gives "a.pdf".
-        val name = input.substringAfterLast('/', input)
+        val name = relativePath.substringAfterLast('/', relativePath)
         val type = FileFormat.fromFileName(name)
             ?: return ApiFailure(ExceptionWrapper(IllegalArgumentException("Cannot determine file type for: $name")))
 
         SafDocument.fromTreeUri(context, uri)
 
-        val resolved = DocumentsMapper.findFile(context, uri, input)
-            ?: return ApiFailure(ErrorInfo("File not found: $input"))
+        val resolved = DocumentsMapper.findFile(context, uri, relativePath)
+            ?: return ApiFailure(ErrorInfo("File not found: $relativePath"))
 
-        val tracker = source.acquire()
+        val tracker = syncer.acquire()
         try {
             // Copy the document into a temporary file so its size is known before the transfer
             val tmp = File.createTempFile("upload-", "-$name", context.cacheDir)
             try {
                 val stream = context.contentResolver.openInputStream(resolved.uri)
-                    ?: return ApiFailure(ErrorInfo("Cannot read: $input"))
+                    ?: return ApiFailure(ErrorInfo("Cannot read: $relativePath"))
                 stream.use { s -> FileOutputStream(tmp).use { s.copyTo(it) } }
                 val size = tmp.length()
-                return source.stateHolder.transfer(name, size) { progress -> uploadAndCreate(tmp, type, name, tracker, progress) }
+                return syncer.statusTracker.transfer(name, size) { progress -> uploadAndCreate(tmp, type, name, tracker, progress) }
             } finally {
                 // Deletes the temporary copy whether the transfer succeeds, fails or returns
                 // early.
@@ -57,7 +57,7 @@ internal class UploadFileCoroutine(
         tracker: ProgressTracker,
         progress: ProgressTracker,
     ): ApiResult<FileItem> {
-        val result = source.repository.upload(file, type, isShared, name = name, progress = { sent, _ -> progress.update(sent) })
+        val result = syncer.apiClient.upload(file, type, overwrite, name = name, progress = { sent, _ -> progress.update(sent) })
         tracker.dispose()
         // A failed upload returns here, so storeFile and createEntry run only after a successful
         // upload.
@@ -65,12 +65,12 @@ internal class UploadFileCoroutine(
             is ApiFailure -> return result
             is ApiSuccess -> result.value
         }
-        source.storeFile(file, response)
+        syncer.storeFile(file, response)
 
-        val existing = uri?.let { source.createEntry(file, response, type, it) }
+        val existing = uri?.let { syncer.createEntry(file, response, type, it) }
         // A non-null entry from createEntry is returned in place of a remote-only item.
         if (existing != null) return ApiSuccess(existing)
         // No local entry: describe the uploaded file as remote only
-        return ApiSuccess(FileItem(response.name, input, FileSource.REMOTE_ONLY, System.currentTimeMillis(), response.id, type, response.size, true, response.protected))
+        return ApiSuccess(FileItem(response.name, relativePath, FileSource.REMOTE_ONLY, System.currentTimeMillis(), response.id, type, response.size, true, response.protected))
     }
 }
