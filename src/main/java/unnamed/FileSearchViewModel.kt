@@ -58,11 +58,11 @@ class FileSearchViewModel(
     /** True while syncing is disabled or the cached state is stale. */
     @JvmField
     val refreshRequired =
-        combine(syncEnabled, repository.remoteFlow) { enabled, state -> !enabled || state == CloudListState.STALE }
+        combine(syncEnabled, repository.cloudListState) { enabled, state -> !enabled || state == CloudListState.STALE }
             .stateIn(
                 viewModelScope,
                 SharingStarted.Eagerly,
-                !syncEnabled.value || repository.remoteFlow.value == CloudListState.STALE,
+                !syncEnabled.value || repository.cloudListState.value == CloudListState.STALE,
             )
     @JvmField
     val querySignal = MutableStateFlow<FileType?>(null)
@@ -78,7 +78,7 @@ class FileSearchViewModel(
     /** The points files in the cloud, for the task screen's choice of one. */
     val pointsFiles = repository.filesOfType(FileType.POINTS).map { files -> files.filter { it.remoteId != null } }
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
-    val history = repository.history
+    val history = repository.notifications
     val previews = repository.previewsFlow
 
     /** Set while a sync started from the screen runs. */
@@ -90,7 +90,7 @@ class FileSearchViewModel(
 
     private val filtersState = MutableStateFlow<Set<String>>(emptySet())
     val filters = filtersState.asStateFlow()
-    val recent = repository.recent.stateIn(viewModelScope, SharingStarted.Eagerly, false)
+    val recent = repository.transfersRunning.stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     private val resolvedState = MutableStateFlow<List<Any?>>(emptyList())
     val resolved = resolvedState.asStateFlow()

@@ -493,7 +493,7 @@ class FileSyncer(
     }
 
     /** Uploads a generated task file under [taskName] and places it in the destination folder. */
-    suspend fun saveGeneratedTask(file: File, taskName: String, removePointWarnings: Boolean): ApiResult<Unit> {
+    suspend fun saveGeneratedTask(file: File, taskName: String, overwrite: Boolean): ApiResult<Unit> {
         val tracker = acquire()
         val result = statusTracker.transfer(taskName, file.length()) { progress ->
             FileUploadCoroutine(this, file, false, taskName, tracker, destination()).invoke(progress) as ApiResult<*>

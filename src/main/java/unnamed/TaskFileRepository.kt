@@ -28,33 +28,31 @@ import kotlinx.coroutines.withContext
 
 class TaskFileRepository(
     private val context: Context,
-    private val remoteSource: SyncRepository,
-    private val apiClient: FileSyncer,
-    private val requestRunner: RemoteApiClient,
+    private val syncRepository: SyncRepository,
+    private val fileSyncer: FileSyncer,
+    val api: RemoteApiClient,
     private val cacheStore: CacheStore,
     private val tempFileCleaner: TempFileCleaner,
     private val database: FilesDatabase,
-    private val taskStore: RemoteFileDao,
-    private val stateStore: TargetFileIndexDao,
-    private val syncState: CacheEntryDao,
-    private val profileStore: SyncMetaDao
+    private val remoteFileDao: RemoteFileDao,
+    private val fileIndexDao: TargetFileIndexDao,
+    private val cacheEntryDao: CacheEntryDao,
+    private val syncMetaDao: SyncMetaDao
 ) {
     private val mutex = Mutex()
     private val mutexes = ConcurrentHashMap<String, Mutex>()
     /**
      * Stays null until the first successful fetch; a failed fetch keeps the previous list.
      */
-    private val _filesFlow = MutableStateFlow<List<FileResponse>?>(null)
-    val progressFlow = _filesFlow.asStateFlow()
-    val remoteFlow = remoteSource.syncStateFlow
+    private val remoteFilesState = MutableStateFlow<List<FileResponse>?>(null)
+    val remoteFiles = remoteFilesState.asStateFlow()
+    val cloudListState = syncRepository.syncStateFlow
 
-    /** The server client. */
-    val api: RemoteApiClient get() = requestRunner
-    val previewsFlow = remoteSource.previewsFlow
+    val previewsFlow = syncRepository.previewsFlow
 
     /** The lines of the notification area: running scans and transfers, then messages. */
-    val history = remoteSource.statusTracker.stateFlow
-    val recent = apiClient.permitState.map { it > 0 }
+    val notifications = syncRepository.statusTracker.stateFlow
+    val transfersRunning = fileSyncer.permitState.map { it > 0 }
 
     suspend fun listLocalOnlyFiles(): ApiResult<List<FileItem>> {
         val files = filesOfType(FileType.IGC).first()
@@ -63,9 +61,9 @@ class TaskFileRepository(
     }
 
     suspend fun syncRemoteFiles(): ApiResult<List<FileResponse>> {
-        val result = requestRunner.fetchAll()
+        val result = api.fetchAll()
         if (result is ApiSuccess) {
-            _filesFlow.value = result.value
+            remoteFilesState.value = result.value
         }
         return result
     }
@@ -78,14 +76,14 @@ class TaskFileRepository(
             // The "tmp" entry is kept while everything else under the cache directory is removed;
             // listFiles returns null when the directory is missing, and then nothing is deleted.
             cacheStore.directory.listFiles()?.filter { it.name != "tmp" }?.forEach { it.deleteRecursively() }
-            taskStore.deleteAll()
-            stateStore.deleteAll()
-            syncState.deleteAll()
-            profileStore.deleteAll()
+            remoteFileDao.deleteAll()
+            fileIndexDao.deleteAll()
+            cacheEntryDao.deleteAll()
+            syncMetaDao.deleteAll()
             if (clearDownloadedProfiles) {
-                withContext(Dispatchers.IO) { remoteSource.clearCache() }
+                withContext(Dispatchers.IO) { syncRepository.clearCache() }
             }
-            remoteSource.refresh()
+            syncRepository.refresh()
             ApiSuccess(Unit)
         } catch (exception: Exception) {
             ApiFailure(ErrorInfo("Failed to clear local state: ${exception.message}"))
@@ -95,10 +93,10 @@ class TaskFileRepository(
     fun cacheSize(): Long = cacheStore.directory.walk().filter { it.isFile }.sumOf { it.length() }
 
     suspend fun requestLink(uri: String): ApiResult<SelectedFile> =
-        buildQrTaskResult("link", requestRunner.taskFromLink(uri))
+        buildQrTaskResult("link", api.taskFromLink(uri))
 
     suspend fun requestQr(uri: String): ApiResult<SelectedFile> =
-        buildQrTaskResult("qr", requestRunner.taskFromQr(uri))
+        buildQrTaskResult("qr", api.taskFromQr(uri))
 
     suspend fun recognizePhoto(uri: Uri, taskName: String, cupFileId: String?): ApiResult<TaskJob> {
         val fileName = fileNameFromUri(context, uri) ?: return ApiFailure(ErrorInfo("Cannot determine photo filename"))
@@ -113,28 +111,28 @@ class TaskFileRepository(
             input.use {
                 FileOutputStream(destination).use { output -> input.copyTo(output) }
             }
-            requestRunner.upload(fileName, destination, taskName, cupFileId)
+            api.upload(fileName, destination, taskName, cupFileId)
         } finally {
             destination.delete()
         }
     }
 
-    suspend fun removeTask(taskId: String): ApiResult<Unit> {
-        val entity = taskStore.get(taskId)
+    suspend fun removeFile(fileId: String): ApiResult<Unit> {
+        val entity = remoteFileDao.get(fileId)
         // The type, which keys the blob, is read before the remote removal because the local row,
         // which holds it, is deleted afterwards.
         val cacheKey = entity?.fileType
-        val result = requestRunner.remove(taskId)
+        val result = api.remove(fileId)
         // On failure, local rows and cached files stay untouched.
         if (result !is ApiSuccess) {
             return result
         }
-        taskStore.delete(taskId)
-        syncState.delete(taskId)
+        remoteFileDao.delete(fileId)
+        cacheEntryDao.delete(fileId)
         if (cacheKey != null) {
-            cacheStore.fileFor(cacheKey, taskId).delete()
+            cacheStore.fileFor(cacheKey, fileId).delete()
         }
-        remoteSource.refresh()
+        syncRepository.refresh()
         return result
     }
 
@@ -143,7 +141,7 @@ class TaskFileRepository(
         val directory = File(context.cacheDir, "task-recognition").apply { mkdirs() }
         // The job id prefix keeps files from different jobs with the same suggested name apart.
         val file = File(directory, "${job.id}-${sanitizeFileName(rawName)}")
-        val result = requestRunner.fetchRecognized(job.id)
+        val result = api.fetchRecognized(job.id)
         val body = when (result) {
             is ApiFailure -> return result
             is ApiSuccess -> result.value
@@ -167,7 +165,7 @@ class TaskFileRepository(
     }
 
     suspend fun downloadSharedFile(fileName: String, token: String): ApiResult<PendingShare> {
-        val result = withContext(Dispatchers.IO) { requestRunner.download(fileName, token) }
+        val result = withContext(Dispatchers.IO) { api.download(fileName, token) }
         val response = when (result) {
             is ApiFailure -> return result
             is ApiSuccess -> result.value
@@ -235,13 +233,13 @@ class TaskFileRepository(
     }
 
     suspend fun downloadResolvedShare(token: String): ApiResult<PendingShare> {
-        val resolvedResult = requestRunner.resolveShare(token)
+        val resolvedResult = api.resolveShare(token)
         val resolved = when (resolvedResult) {
             is ApiFailure -> return resolvedResult
             is ApiSuccess -> resolvedResult.value
         }
         // The share is resolved first, so a failed resolve skips the download.
-        val downloadResult = requestRunner.downloadShare(token)
+        val downloadResult = api.downloadShare(token)
         val body = when (downloadResult) {
             is ApiFailure -> return downloadResult
             is ApiSuccess -> downloadResult.value
@@ -258,7 +256,7 @@ class TaskFileRepository(
         }
     }
 
-    fun filesOfType(type: FileType?): Flow<List<FileItem>> = remoteSource.filesFlow.map { files -> if (type == null) files else files.filter { it.fileType == type } }
+    fun filesOfType(type: FileType?): Flow<List<FileItem>> = syncRepository.filesFlow.map { files -> if (type == null) files else files.filter { it.fileType == type } }
 
     fun buildQrTaskResult(sharePrefix: String, response: ApiResult<QrTaskResponse>): ApiResult<SelectedFile> {
         val shareText = when (response) {
@@ -286,20 +284,20 @@ class TaskFileRepository(
         }
     }
 
-    suspend fun uploadFromUri(syncManager: Uri): ApiResult<Unit> =
-        withContext(Dispatchers.IO) { apiClient.uploadFromUri(syncManager) }
+    suspend fun uploadFromUri(uri: Uri): ApiResult<Unit> =
+        withContext(Dispatchers.IO) { fileSyncer.uploadFromUri(uri) }
 
-    suspend fun downloadToDirectory(syncManager: FileItem): ApiResult<Unit?> {
+    suspend fun downloadToDirectory(item: FileItem): ApiResult<Unit?> {
         val destination = getDestinationUri() ?: return ApiFailure(ErrorInfo("No target directory configured"))
-        val relativePath = syncManager.relativePath
+        val relativePath = item.relativePath
             ?: return ApiFailure(ExceptionWrapper(IllegalArgumentException("No relative path for file")))
-        return withContext(Dispatchers.IO) { apiClient.downloadToDirectory(destination, relativePath) }
+        return withContext(Dispatchers.IO) { fileSyncer.downloadToDirectory(destination, relativePath) }
     }
 
-    suspend fun downloadRemoteFile(syncManager: FileItem): ApiResult<Unit> {
-        val remoteId = syncManager.remoteId ?: return ApiFailure(ExceptionWrapper(IllegalArgumentException("No remote ID for file")))
+    suspend fun downloadRemoteFile(item: FileItem): ApiResult<Unit> {
+        val remoteId = item.remoteId ?: return ApiFailure(ExceptionWrapper(IllegalArgumentException("No remote ID for file")))
         // No progress is reported for this download.
-        return withContext(Dispatchers.IO) { apiClient.downloadRemoteFile(remoteId) {} }
+        return withContext(Dispatchers.IO) { fileSyncer.downloadRemoteFile(remoteId) {} }
     }
 
     fun getDestinationUri(): Uri? {
@@ -320,68 +318,68 @@ class TaskFileRepository(
         return ApiSuccess(selected)
     }
 
-    suspend fun downloadProfile(syncManager: FileItem, ids: List<Pair<String, String>>): ApiResult<DownloadResult> {
+    suspend fun downloadProfile(item: FileItem, ids: List<Pair<String, String>>): ApiResult<DownloadResult> {
         val destination = getDestinationUri() ?: return ApiFailure(ErrorInfo("No target directory configured"))
-        val relativePath = syncManager.relativePath ?: return ApiFailure(ErrorInfo("Profile is not downloaded"))
+        val relativePath = item.relativePath ?: return ApiFailure(ErrorInfo("Profile is not downloaded"))
         // When two pairs share a first value, toMap keeps the later pair.
-        val result = withContext(Dispatchers.IO) { apiClient.downloadProfile(destination, relativePath, ids.toMap()) }
+        val result = withContext(Dispatchers.IO) { fileSyncer.downloadProfile(destination, relativePath, ids.toMap()) }
         if (result is ApiSuccess) {
-            remoteSource.refresh()
+            syncRepository.refresh()
         }
         return result
     }
 
-    suspend fun processTask(taskId: String, clearAltitude: Boolean): ApiResult<Unit> {
-        val result = requestRunner.setProtected(taskId, clearAltitude)
+    suspend fun setProtected(fileId: String, protected: Boolean): ApiResult<Unit> {
+        val result = api.setProtected(fileId, protected)
         val response = when (result) {
             is ApiFailure -> return result
             is ApiSuccess -> result.value
         }
-        val entity = taskStore.get(taskId)
+        val entity = remoteFileDao.get(fileId)
         // Without a local row only the remote flag changes, and the refresh still runs.
         if (entity != null) {
-            taskStore.update(entity.copy(isProtected = response.protected))
+            remoteFileDao.update(entity.copy(isProtected = response.protected))
         }
-        remoteSource.refresh()
+        syncRepository.refresh()
         return ApiSuccess(Unit)
     }
 
     suspend fun rebuildLocalCache(): ApiResult<*> =
         mutex.withLock {
-            val files = requestRunner.fetchAll()
+            val files = api.fetchAll()
             if (files is ApiSuccess) {
-                _filesFlow.value = files.value
+                remoteFilesState.value = files.value
             }
             val destination = getDestinationUri()
             // A null destination is passed through when no folder is configured.
-            val result = withContext(Dispatchers.IO) { remoteSource.rebuildLocalCache(destination) }
-            withContext(Dispatchers.IO) { remoteSource.refresh() }
+            val result = withContext(Dispatchers.IO) { syncRepository.rebuildLocalCache(destination) }
+            withContext(Dispatchers.IO) { syncRepository.refresh() }
             result
         }
 
-    suspend fun shareUri(syncManager: Uri, preferWorld: Boolean): ApiResult<Unit> {
+    suspend fun importFile(uri: Uri, preferWorld: Boolean): ApiResult<Unit> {
         val destination = getDestinationUri() ?: return ApiFailure(ErrorInfo("No target directory configured"))
         // Imports of the same URI run one at a time, while different URIs may run concurrently.
-        return runExclusive(syncManager.toString()) { apiClient.importFile(syncManager, destination, preferWorld) }
+        return runExclusive(uri.toString()) { fileSyncer.importFile(uri, destination, preferWorld) }
     }
 
-    suspend fun regenerateTask(syncManager: SelectedFile, taskId: String, removePointWarnings: Boolean): ApiResult<Unit> {
-        val job = runExclusive("generated-task:${syncManager.file.name}") {
-            apiClient.saveGeneratedTask(syncManager.file, taskId, removePointWarnings)
+    suspend fun regenerateTask(selected: SelectedFile, name: String, overwrite: Boolean): ApiResult<Unit> {
+        val result = runExclusive("generated-task:${selected.file.name}") {
+            fileSyncer.saveGeneratedTask(selected.file, name, overwrite)
         }
         // The source file is removed only after a successful save, so a failed call can be retried
         // with the same file.
-        if (job is ApiSuccess) syncManager.file.delete()
-        return job
+        if (result is ApiSuccess) selected.file.delete()
+        return result
     }
 
     // Serializes work per key; a successful run refreshes the repository state
-    suspend fun <T> runExclusive(taskId: String, block: suspend () -> ApiResult<T>): ApiResult<T> {
+    suspend fun <T> runExclusive(key: String, block: suspend () -> ApiResult<T>): ApiResult<T> {
         // computeIfAbsent is atomic, so concurrent callers with the same key share one Mutex;
         // entries are never removed from the map.
-        val result = mutexes.computeIfAbsent(taskId) { Mutex() }.withLock { block() }
+        val result = mutexes.computeIfAbsent(key) { Mutex() }.withLock { block() }
         if (result is ApiSuccess) {
-            remoteSource.refresh()
+            syncRepository.refresh()
         }
         return result
     }
@@ -400,13 +398,13 @@ class TaskFileRepository(
 
     /** Downloads a cloud file into [directory]: over the file at [relativePath] when given, else at its default path. */
     suspend fun saveToDirectory(fileId: String, directory: Uri, relativePath: String?): ApiResult<*> =
-        withContext(Dispatchers.IO) { apiClient.download(fileId, directory, relativePath) }
+        withContext(Dispatchers.IO) { fileSyncer.download(fileId, directory, relativePath) }
 
     /** Uploads the file at [relativePath] of the destination folder. */
     suspend fun uploadFromPath(relativePath: String, overwrite: Boolean): ApiResult<*> {
         val destination = getDestinationUri() ?: return ApiFailure(ErrorInfo("No target directory configured"))
-        val result = withContext(Dispatchers.IO) { UploadFileCoroutine(relativePath, apiClient, destination, overwrite).run() }
-        remoteSource.refresh()
+        val result = withContext(Dispatchers.IO) { UploadFileCoroutine(relativePath, fileSyncer, destination, overwrite).run() }
+        syncRepository.refresh()
         return result
     }
 
@@ -425,7 +423,7 @@ class TaskFileRepository(
         val destination = getDestinationUri() ?: return ApiFailure(ErrorInfo("No target directory configured"))
         val relativePath = item.relativePath ?: return ApiFailure(ErrorInfo("Not in the folder: ${item.name}"))
         @Suppress("UNCHECKED_CAST")
-        val read = FileTransferCoroutine(apiClient, destination, relativePath, null) as suspend CoroutineScope.() -> ApiResult<*>
+        val read = FileTransferCoroutine(fileSyncer, destination, relativePath, null) as suspend CoroutineScope.() -> ApiResult<*>
         return withContext(Dispatchers.IO, read)
     }
 
@@ -436,15 +434,15 @@ class TaskFileRepository(
 
     /** The row of [name] after the list is rebuilt from the database. */
     suspend fun updateItem(name: String): ApiResult<FileItem> {
-        remoteSource.refresh()
-        val item = remoteSource.filesFlow.value.firstOrNull { it.name.equals(name, ignoreCase = true) }
+        syncRepository.refresh()
+        val item = syncRepository.filesFlow.value.firstOrNull { it.name.equals(name, ignoreCase = true) }
         return if (item != null) ApiSuccess(item) else ApiFailure(ErrorInfo("File not found: $name"))
     }
 
     /** The recognition job, polled every 2 s until it ends. */
     fun observeTask(taskId: String): Flow<TaskJob> = flow {
         while (true) {
-            val result = requestRunner.fetchTask(taskId)
+            val result = api.fetchTask(taskId)
             if (result is ApiSuccess) {
                 emit(result.value)
                 if (result.value.status.isTerminal) break
@@ -459,20 +457,20 @@ class TaskFileRepository(
     private fun safeFileName(name: String): String = File(name.replace('\\', '/')).name
 
     /** The merged file list as it is now. */
-    fun currentFiles(): List<FileItem> = remoteSource.filesFlow.value
+    fun currentFiles(): List<FileItem> = syncRepository.filesFlow.value
 
     /** A cloud file in the cache under its own name (in `shared/<ms>/`), fetched unless the cache holds it. */
     suspend fun downloadToCache(fileId: String): ApiResult<File> {
-        val row = taskStore.get(fileId) ?: return ApiFailure(HttpError("Remote file not found in local DB", 404))
+        val row = remoteFileDao.get(fileId) ?: return ApiFailure(HttpError("Remote file not found in local DB", 404))
         return withContext(Dispatchers.IO) {
             try {
                 val blob = cacheStore.fileFor(row.fileType, row.id)
-                if (!apiClient.isCached(row)) {
-                    when (val result = requestRunner.download(fileId)) {
+                if (!fileSyncer.isCached(row)) {
+                    when (val result = api.download(fileId)) {
                         is ApiFailure -> return@withContext result
                         is ApiSuccess -> result.value.byteStream().use { cacheStore.write(row.fileType, row.id, it) }
                     }
-                    syncState.save(CacheEntry(row.id, CacheStore.keyFor(row.fileType, row.id), row.crc32, blob.lastModified(), blob.length(), row.crc32))
+                    cacheEntryDao.save(CacheEntry(row.id, CacheStore.keyFor(row.fileType, row.id), row.crc32, blob.lastModified(), blob.length(), row.crc32))
                 }
                 val directory = File(context.cacheDir, "shared/${System.currentTimeMillis()}").apply { mkdirs() }
                 val destination = File(directory, safeFileName(row.name))
