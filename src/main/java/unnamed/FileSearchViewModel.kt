@@ -1,8 +1,7 @@
 package unnamed
 
 import android.util.Log
-import androidx.lifecycle.ViewModel as BaseViewModel
-import unnamed.NetworkError as ConnectionError
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.valrirel.api.FileType
 import com.valrirel.api.TaskJob
@@ -29,8 +28,8 @@ import kotlinx.coroutines.flow.map
 @OptIn(ExperimentalCoroutinesApi::class)
 class FileSearchViewModel(
     val repository: TaskFileRepository,
-    settings: NetworkState,
-) : BaseViewModel() {
+    network: NetworkState,
+) : ViewModel() {
     var watchJob: Job? = null
     @JvmField
     var refreshJob: Job? = null
@@ -53,16 +52,16 @@ class FileSearchViewModel(
     /** The version check's answer (ok, update_available, unsupported, blocked); null until one came. */
     @JvmField
     val versionStatus = MutableStateFlow<String?>(null)
-    val syncEnabled = settings.connectedState
+    val connected = network.connectedState
 
-    /** True while syncing is disabled or the cached state is stale. */
+    /** True while offline or the cloud list is stale. */
     @JvmField
     val refreshRequired =
-        combine(syncEnabled, repository.cloudListState) { enabled, state -> !enabled || state == CloudListState.STALE }
+        combine(connected, repository.cloudListState) { enabled, state -> !enabled || state == CloudListState.STALE }
             .stateIn(
                 viewModelScope,
                 SharingStarted.Eagerly,
-                !syncEnabled.value || repository.cloudListState.value == CloudListState.STALE,
+                !connected.value || repository.cloudListState.value == CloudListState.STALE,
             )
     @JvmField
     val querySignal = MutableStateFlow<FileType?>(null)
@@ -78,19 +77,19 @@ class FileSearchViewModel(
     /** The points files in the cloud, for the task screen's choice of one. */
     val pointsFiles = repository.filesOfType(FileType.POINTS).map { files -> files.filter { it.remoteId != null } }
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
-    val history = repository.notifications
+    val notifications = repository.notifications
     val previews = repository.previewsFlow
 
     /** Set while a sync started from the screen runs. */
     @JvmField
-    val selectionState = MutableStateFlow(false)
+    val refreshing = MutableStateFlow(false)
 
     /** Emits after each sync started from the screen. */
     val syncFinished = MutableSharedFlow<Unit>()
 
-    private val filtersState = MutableStateFlow<Set<String>>(emptySet())
-    val filters = filtersState.asStateFlow()
-    val recent = repository.transfersRunning.stateIn(viewModelScope, SharingStarted.Eagerly, false)
+    private val busyNamesState = MutableStateFlow<Set<String>>(emptySet())
+    val busyNames = busyNamesState.asStateFlow()
+    val transfersRunning = repository.transfersRunning.stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     private val resolvedState = MutableStateFlow<List<Any?>>(emptyList())
     val resolved = resolvedState.asStateFlow()
@@ -109,14 +108,14 @@ class FileSearchViewModel(
         // Stops at the first failure and returns it, dropping values already gathered; an empty
         // list yields success with no values.
         for (item in items) {
-            setSelected(item.name, true)
+            setBusy(item.name, true)
             // The finally clears the selection even when the operation throws, so no item stays
             // marked.
             val result =
                 try {
                     operation(item)
                 } finally {
-                    setSelected(item.name, false)
+                    setBusy(item.name, false)
                 }
             when (result) {
                 is ApiSuccess -> resolved += result.value
@@ -164,7 +163,7 @@ class FileSearchViewModel(
     suspend fun handleRefreshResult(result: ApiResult<*>) {
         // Only a connection failure triggers a resync and a command; successes and other failures
         // return with no effect.
-        if (result !is ApiFailure || result.error !is ConnectionError) {
+        if (result !is ApiFailure || result.error !is NetworkError) {
             return
         }
         // A throwing sync is ignored so the command is still emitted.
@@ -172,13 +171,13 @@ class FileSearchViewModel(
         commandFlow.emit(Unit)
     }
 
-    fun setSelected(
+    fun setBusy(
         name: String,
-        selected: Boolean,
+        busy: Boolean,
     ) {
         // Set semantics: selecting a name twice keeps one entry, and deselecting an absent name
         // does nothing.
-        filtersState.value = if (selected) filtersState.value + name else filtersState.value - name
+        busyNamesState.value = if (busy) busyNamesState.value + name else busyNamesState.value - name
     }
 
     /** The recognition job just started, shown until its watch reports. */

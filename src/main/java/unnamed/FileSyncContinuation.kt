@@ -4,7 +4,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Loading is set before the rebuild. The finally block always clears loading and selection and
+ * Loading is set before the rebuild. The finally block always clears loading and refreshing and
  * emits syncFinished, whether the sync succeeds, fails or is cancelled.
  */
 internal suspend fun FileSearchViewModel.runFileSync(sink: LoadPagesAction, retainOnFailure: Boolean, errorHandler: MainActivityActionHandler) {
@@ -31,7 +31,7 @@ internal suspend fun FileSearchViewModel.runFileSync(sink: LoadPagesAction, reta
         sink.invoke(ApiFailure(ExceptionWrapper(error)))
     } finally {
         loadingState.value = false
-        selectionState.value = false
+        refreshing.value = false
         syncFinished.emit(Unit)
     }
 }

@@ -29,7 +29,7 @@ class FileTransferTask private constructor(
 
     override suspend fun invoke(scope: CoroutineScope) {
         val repository = viewModel.repository
-        name?.let { viewModel.setSelected(it, true) }
+        name?.let { viewModel.setBusy(it, true) }
         val result = try {
             when (kind.toInt()) {
                 1 -> repository.uploadFromPath(source as String, flag)
@@ -37,7 +37,7 @@ class FileTransferTask private constructor(
                 else -> repository.downloadToCache(source as String)
             }
         } finally {
-            name?.let { viewModel.setSelected(it, false) }
+            name?.let { viewModel.setBusy(it, false) }
         }
         callback(result)
     }

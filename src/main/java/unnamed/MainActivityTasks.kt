@@ -28,7 +28,7 @@ class MainActivityTasks(
         when (kind.toInt()) {
             0 -> viewModel.searchResults.collect { activity.fileListAdapter.submitList(it) }
             1 -> viewModel.previews.collect { activity.fileListAdapter.setPreviews(it) }
-            2 -> viewModel.loading.collect { activity.setRefreshSpinning(it || viewModel.recent.value) }
+            2 -> viewModel.loading.collect { activity.setRefreshSpinning(it || viewModel.transfersRunning.value) }
             3 -> viewModel.refreshRequired.collect { activity.invalidateOptionsMenu() }
             4 -> viewModel.events.collect { Toasts.show(activity, it.message, 3500L) }
             5 -> viewModel.syncFinished.collect {
@@ -37,9 +37,9 @@ class MainActivityTasks(
                     viewModel.refresh()
                 }
             }
-            6 -> viewModel.filters.collect { activity.fileListAdapter.setBusy(it) }
+            6 -> viewModel.busyNames.collect { activity.fileListAdapter.setBusy(it) }
             7 -> viewModel.command.collect { activity.invalidateOptionsMenu() }
-            8 -> viewModel.recent.collect { activity.setRefreshSpinning(it || viewModel.loading.value) }
+            8 -> viewModel.transfersRunning.collect { activity.setRefreshSpinning(it || viewModel.loading.value) }
             9 -> {
                 @Suppress("UNCHECKED_CAST")
                 val tasks = BackgroundTaskCoroutine(activity, null, 2.toByte()) as suspend CoroutineScope.() -> Unit

@@ -108,7 +108,7 @@ internal suspend fun FileSearchViewModel.downloadToTarget(
     fileName: String?,
     onResult: (ApiResult<*>) -> Unit
 ) {
-    setSelected(itemKey, true)
+    setBusy(itemKey, true)
     try {
         val repository = repository
         val directory = repository.targetDirectory()
@@ -124,7 +124,7 @@ internal suspend fun FileSearchViewModel.downloadToTarget(
     } catch (error: Exception) {
         onResult(ApiFailure(ExceptionWrapper(error)))
     } finally {
-        setSelected(itemKey, false)
+        setBusy(itemKey, false)
     }
 }
 

@@ -547,9 +547,9 @@ public final class MainActivity extends AppCompatActivity {
       viewModel.refreshPending = true;
       return;
     }
-    MutableStateFlow selectionState = viewModel.selectionState;
+    MutableStateFlow refreshing = viewModel.refreshing;
     Boolean newValue = Boolean.TRUE;
-    selectionState.setValue(newValue);
+    refreshing.setValue(newValue);
     viewModel.refreshJob = BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT,
         new FileSyncContinuation(viewModel, resultCallback, allowSync, errorCallback, null));
   }
@@ -649,7 +649,7 @@ public final class MainActivity extends AppCompatActivity {
                   // The first query uses the starting category, PROFILES.
                   viewModel.querySignal.setValue(fileType);
                   LinearLayout notificationLayout = (LinearLayout) ((NotificationAreaBinding) this.binding.notificationArea).root;
-                  Flow notificationBar = MainActivityTasksKt.notificationFlow(notificationLayout, viewModel.getHistory());
+                  Flow notificationBar = MainActivityTasksKt.notificationFlow(notificationLayout, viewModel.getNotifications());
                   BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                       new BackgroundJobCoroutine(this, notificationBar, null, (byte) 5));
                   BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
@@ -689,7 +689,7 @@ public final class MainActivity extends AppCompatActivity {
     }
     // Syncs the spinner with the current state, since the button may be created after a refresh
     // has already started.
-    Boolean isRefreshing = (Boolean) this.getViewModel().selectionState.getValue();
+    Boolean isRefreshing = (Boolean) this.getViewModel().refreshing.getValue();
     this.setRefreshSpinning(isRefreshing.booleanValue());
     return true;
   }

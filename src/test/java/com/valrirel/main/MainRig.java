@@ -117,7 +117,7 @@ final class MainRig {
     /** Main started and its first sync done. */
     ActivityController<MainActivity> launch() {
         ActivityController<MainActivity> main = track(Robolectric.buildActivity(MainActivity.class).setup());
-        await(() -> !main.get().getViewModel().selectionState.getValue() && !main.get().getViewModel().getRepository().currentFiles().isEmpty());
+        await(() -> !main.get().getViewModel().refreshing.getValue() && !main.get().getViewModel().getRepository().currentFiles().isEmpty());
         return main;
     }
 
