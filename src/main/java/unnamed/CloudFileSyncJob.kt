@@ -4,8 +4,6 @@ import com.valrirel.api.FileResponse
 import com.valrirel.api.FileType
 import kotlinx.coroutines.sync.withLock
 import java.io.File
-import unnamed.FileItem as CloudFile
-import unnamed.FileSource as FileSyncStatus
 
 class CloudFileSyncJob(
     private val repository: SyncRepository,
@@ -40,10 +38,10 @@ class CloudFileSyncJob(
         }
 
         return ApiSuccess(
-            CloudFile(
+            FileItem(
                 response.name,
                 remotePath,
-                FileSyncStatus.IN_SYNC,
+                FileSource.IN_SYNC,
                 document.lastModified(),
                 response.id,
                 fileType,

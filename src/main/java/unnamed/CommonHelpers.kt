@@ -9,7 +9,7 @@ import android.media.ImageReader
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
-import com.google.android.material.button.MaterialButton as AppButton
+import com.google.android.material.button.MaterialButton
 import java.net.URI
 import java.net.URLDecoder
 import java.util.ArrayList
@@ -139,8 +139,8 @@ abstract class CommonHelpers {
             backgroundColorRes: Int,
             textColorRes: Int,
             onClick: (() -> Any?)?,
-        ): AppButton {
-            val button = AppButton(context, null)
+        ): MaterialButton {
+            val button = MaterialButton(context, null)
             button.setText(context.getString(textRes))
             button.setAllCaps(false)
             button.setTextSize(14.0f)

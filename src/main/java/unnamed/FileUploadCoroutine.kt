@@ -6,9 +6,6 @@ import com.valrirel.api.FileResponse
 import com.valrirel.api.FileType
 import java.io.File
 import java.io.FileOutputStream
-import unnamed.ErrorInfo as MessageError
-import unnamed.ExceptionWrapper as ExceptionError
-import unnamed.FileSource as SyncStatus
 
 /**
  * One coroutine body serving three operations chosen by the constructor through caseIndex: 0 runs
@@ -83,9 +80,9 @@ class FileUploadCoroutine : suspend (Any?) -> Any? {
             1 -> {
                 val context: Context = syncer.context
                 val name = fileNameFromUri(context, uri!!)
-                    ?: return ApiFailure(MessageError("Cannot determine filename"))
+                    ?: return ApiFailure(ErrorInfo("Cannot determine filename"))
                 val type = FileFormat.fromFileName(name)
-                    ?: return ApiFailure(ExceptionError(IllegalArgumentException("Unsupported file type: $name")))
+                    ?: return ApiFailure(ExceptionWrapper(IllegalArgumentException("Unsupported file type: $name")))
                 val tracker: ProgressTracker = syncer.acquire()
                 try {
                     // The name goes into the suffix, e.g. "report.pdf" gives a file like
@@ -94,7 +91,7 @@ class FileUploadCoroutine : suspend (Any?) -> Any? {
                     try {
                         // This case needs a non-null uri; a null one throws here.
                         val stream = context.contentResolver.openInputStream(uri!!)
-                            ?: return ApiFailure(MessageError("Cannot read: $uri"))
+                            ?: return ApiFailure(ErrorInfo("Cannot read: $uri"))
                         // Copy the content into a temporary file so its length is known before uploading
                         stream.use { source ->
                             FileOutputStream(file).use { target -> source.copyTo(target) }
@@ -149,7 +146,7 @@ class FileUploadCoroutine : suspend (Any?) -> Any? {
                     item ?: FileItem(
                         response.name,
                         null,
-                        SyncStatus.REMOTE_ONLY,
+                        FileSource.REMOTE_ONLY,
                         System.currentTimeMillis(),
                         response.id,
                         FileType.TASK,
