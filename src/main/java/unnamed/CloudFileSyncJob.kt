@@ -10,14 +10,14 @@ class CloudFileSyncJob(
     private val file: File,
     private val fileType: FileType,
     private val force: Boolean,
-    private val accountId: String,
+    private val name: String,
     private val progress: ProgressTracker,
     private val remotePath: String,
     private val document: SafDocument,
 ) {
     suspend fun run(listener: (Long, Long) -> Unit): ApiResult<*> {
         val result = repository.apiClient.upload(
-            file, fileType, force, name = accountId, progress = listener
+            file, fileType, force, name = name, progress = listener
         )
         // The tracker is completed before the result is inspected, so it finishes on failure too.
         progress.complete()
