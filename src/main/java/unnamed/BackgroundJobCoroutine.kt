@@ -129,13 +129,13 @@ class BackgroundJobCoroutine(
                 Unit
             }
             9.toByte() -> {
-                val p = argument as FlowCollector<Any?>
-                (data as SharedFlow<Any?>).collect { value -> p.emit(value) }
+                val collector = argument as FlowCollector<Any?>
+                (data as SharedFlow<Any?>).collect { value -> collector.emit(value) }
             }
             else -> {
                 // Any other kind forwards the argument into the collector held in data.
-                val p = data as FlowCollector<Any?>
-                p.emit(argument)
+                val collector = data as FlowCollector<Any?>
+                collector.emit(argument)
                 Unit
             }
         }

@@ -121,11 +121,11 @@ abstract class CommonHelpers {
             view: View?,
             viewId: Int,
         ): View? {
-            val v2 = view as? ViewGroup ?: return null
-            val n = v2.childCount
+            val group = view as? ViewGroup ?: return null
+            val n = group.childCount
             var i = 0
             while (i < n) {
-                val result = v2.getChildAt(i).findViewById<View?>(viewId)
+                val result = group.getChildAt(i).findViewById<View?>(viewId)
                 if (result != null) return result
                 i++
             }
@@ -164,8 +164,8 @@ abstract class CommonHelpers {
             expectedHost: String,
         ): String? {
             val raw = rawUrl.trim().trimStart('\ufeff')
-            val url = runCatching { URI(raw).host }.getOrNull()
-            if (url == null || !url.equals(expectedHost, true) || LinkParser.parseLink(raw) == null) return null
+            val host = runCatching { URI(raw).host }.getOrNull()
+            if (host == null || !host.equals(expectedHost, true) || LinkParser.parseLink(raw) == null) return null
             return raw
         }
 
@@ -174,10 +174,10 @@ abstract class CommonHelpers {
             rawUrl: String,
             expectedHost: String,
         ): String? {
-            val substring = rawUrl.trim().trimStart('\ufeff')
-            val uri = runCatching { URI(substring).host }.getOrNull()
-            if (uri == null || !uri.equals(expectedHost, true) || LinkDialogs.parseUploadLink(substring) == null) return null
-            return substring
+            val raw = rawUrl.trim().trimStart('\ufeff')
+            val host = runCatching { URI(raw).host }.getOrNull()
+            if (host == null || !host.equals(expectedHost, true) || LinkDialogs.parseUploadLink(raw) == null) return null
+            return raw
         }
 
         @JvmStatic

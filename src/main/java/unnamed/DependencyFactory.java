@@ -154,14 +154,14 @@ public final class DependencyFactory implements Function2<Object, Object, Object
                RemoteApiClient apiClient = (RemoteApiClient) locator.get(JvmClassMappingKt.getKotlinClass(RemoteApiClient.class), null, null);
                DocumentTreeLister treeLister = (DocumentTreeLister) locator.get(JvmClassMappingKt.getKotlinClass(DocumentTreeLister.class), null, null);
                CacheStore cacheStore = (CacheStore) locator.get(JvmClassMappingKt.getKotlinClass(CacheStore.class), null, null);
-               RemoteFileDao cacheRepository = (RemoteFileDao) locator.get(JvmClassMappingKt.getKotlinClass(RemoteFileDao.class), null, null);
-               TargetFileIndexDao taskRepository = (TargetFileIndexDao) locator.get(JvmClassMappingKt.getKotlinClass(TargetFileIndexDao.class), null, null);
-               CacheEntryDao cacheIndex = (CacheEntryDao) locator.get(JvmClassMappingKt.getKotlinClass(CacheEntryDao.class), null, null);
-               SyncMetaDao configStore = (SyncMetaDao) locator.get(JvmClassMappingKt.getKotlinClass(SyncMetaDao.class), null, null);
+               RemoteFileDao remoteFileDao = (RemoteFileDao) locator.get(JvmClassMappingKt.getKotlinClass(RemoteFileDao.class), null, null);
+               TargetFileIndexDao fileIndexDao = (TargetFileIndexDao) locator.get(JvmClassMappingKt.getKotlinClass(TargetFileIndexDao.class), null, null);
+               CacheEntryDao cacheEntryDao = (CacheEntryDao) locator.get(JvmClassMappingKt.getKotlinClass(CacheEntryDao.class), null, null);
+               SyncMetaDao syncMetaDao = (SyncMetaDao) locator.get(JvmClassMappingKt.getKotlinClass(SyncMetaDao.class), null, null);
                FileContentParser contentParser = (FileContentParser) locator.get(JvmClassMappingKt.getKotlinClass(FileContentParser.class), null, null);
                TreeWriteLock treeLock = (TreeWriteLock) locator.get(JvmClassMappingKt.getKotlinClass(TreeWriteLock.class), null, null);
                SyncStatusTracker statusTracker = (SyncStatusTracker) locator.get(JvmClassMappingKt.getKotlinClass(SyncStatusTracker.class), null, null);
-               return new SyncRepository(context, apiClient, treeLister, cacheStore, cacheRepository, taskRepository, cacheIndex, configStore, contentParser, treeLock, statusTracker);
+               return new SyncRepository(context, apiClient, treeLister, cacheStore, remoteFileDao, fileIndexDao, cacheEntryDao, syncMetaDao, contentParser, treeLock, statusTracker);
             }
             case 21: {
                int mode = CloudFilePickerActivity.DEFAULT_MODE;

@@ -120,38 +120,38 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                     return entries;
                 }
                 case 3: {
-                    SQLiteConnection connection2 = (SQLiteConnection) obj;
+                    SQLiteConnection connection = (SQLiteConnection) obj;
                     // Removes cache rows whose remote_id has no matching remote_file id.
-                    SQLiteStatement statement5 = connection2.prepare("DELETE FROM cache_entry WHERE remote_id NOT IN (SELECT id FROM remote_file)");
+                    SQLiteStatement statement = connection.prepare("DELETE FROM cache_entry WHERE remote_id NOT IN (SELECT id FROM remote_file)");
                     try {
                         // A single step runs the whole DELETE.
-                        statement5.step();
+                        statement.step();
                     } finally {
-                        statement5.close();
+                        statement.close();
                     }
                     return Unit.INSTANCE;
                 }
                 case 4: {
-                    SQLiteConnection connection3 = (SQLiteConnection) obj;
-                    SQLiteStatement statement7 = connection3.prepare("DELETE FROM cache_entry");
+                    SQLiteConnection connection = (SQLiteConnection) obj;
+                    SQLiteStatement statement = connection.prepare("DELETE FROM cache_entry");
                     try {
-                        statement7.step();
+                        statement.step();
                     } finally {
-                        statement7.close();
+                        statement.close();
                     }
                     return Unit.INSTANCE;
                 }
                 case 5: {
-                    FileRecord bundle = (FileRecord) obj;
+                    FileRecord record = (FileRecord) obj;
                     // Locale.ROOT keeps the lower-casing independent of the device locale.
-                    String typeName = kotlin.text.StringsKt.substringAfterLast(bundle.relativePath, '.', "").toLowerCase(Locale.ROOT);
+                    String typeName = kotlin.text.StringsKt.substringAfterLast(record.relativePath, '.', "").toLowerCase(Locale.ROOT);
                     return typeName;
                 }
                 case 6: {
-                    kotlin.coroutines.CoroutineContext.Element key = (kotlin.coroutines.CoroutineContext.Element) obj;
+                    kotlin.coroutines.CoroutineContext.Element element = (kotlin.coroutines.CoroutineContext.Element) obj;
                     // Returns null for any element that is not a ThreadContextElement.
-                    kotlinx.coroutines.ThreadContextElement element2 = key instanceof kotlinx.coroutines.ThreadContextElement ? (kotlinx.coroutines.ThreadContextElement) key : null;
-                    return element2;
+                    kotlinx.coroutines.ThreadContextElement threadElement = element instanceof kotlinx.coroutines.ThreadContextElement ? (kotlinx.coroutines.ThreadContextElement) element : null;
+                    return threadElement;
                 }
                 case 7: {
                     String filename = (String) obj;
@@ -159,17 +159,17 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                 }
                 case 8: {
                     // IGC track: find takeoff and landing times
-                    InputStream fis = (InputStream) obj;
+                    InputStream input = (InputStream) obj;
                     double[] prior = TransitionModel.PRIOR;
                     // The input is decoded as US-ASCII.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(fis, kotlin.text.Charsets.US_ASCII));
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(input, kotlin.text.Charsets.US_ASCII));
                     ArrayList<TrackPoint> points = new ArrayList<>();
                     // -1 means no fix has been accepted yet.
                     double lastTime = -1;
                     double timeAdjust = 0.0;
                     // Holds the UTC-midnight epoch ms of the first valid date header. Later date
                     // headers are ignored.
-                    Long dl = null;
+                    Long dayStartMs = null;
                     while (true) {
                         kotlin.Pair pair;
                         StringBuilder line = new StringBuilder();
@@ -211,7 +211,7 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                             // header after them, are not read.
                             if (points.size() >= 500000)
                                 break;
-                            kotlin.Pair px = null;
+                            kotlin.Pair parsedFix = null;
                             while (true) {
                                 // Fixed B-record layout: HHMMSS at 1..6, latitude DDMMmmm plus N/S
                                 // at 7..14, longitude DDDMMmmm plus E/W at 15..23, pressure
@@ -259,14 +259,14 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                                 if (lat == null)
                                     break;
                                 Double lon = null;
-                                String str = l.substring(15, 24);
-                                Integer lgd = kotlin.text.StringsKt.toIntOrNull(str.substring(0, 3));
+                                String lonStr = l.substring(15, 24);
+                                Integer lgd = kotlin.text.StringsKt.toIntOrNull(lonStr.substring(0, 3));
                                 if (lgd != null) {
-                                    Integer lgm = kotlin.text.StringsKt.toIntOrNull(str.substring(3, 5));
+                                    Integer lgm = kotlin.text.StringsKt.toIntOrNull(lonStr.substring(3, 5));
                                     if (lgm != null) {
-                                        Integer lgs = kotlin.text.StringsKt.toIntOrNull(str.substring(5, 8));
+                                        Integer lgs = kotlin.text.StringsKt.toIntOrNull(lonStr.substring(5, 8));
                                         if (lgs != null) {
-                                            char lge = str.charAt(8);
+                                            char lge = lonStr.charAt(8);
                                             if (lgd >= 0 && lgd < 181) {
                                                 if (lgm >= 0 && lgm < 60) {
                                                     if (lge == 'E' || lge == 'W') {
@@ -293,18 +293,18 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                                 double secondsOfDayValue = hr * 3600 + mn * 60 + sc;
 
                                 // GNSS altitude, falling back to pressure altitude
-                                Integer i = kotlin.text.StringsKt.toIntOrNull(l.substring(30, 35));
+                                Integer altitude = kotlin.text.StringsKt.toIntOrNull(l.substring(30, 35));
                                 // If both altitudes are zero or unparsable, the altitude becomes
                                 // 0.0 with valid false. Such fixes stop the landing refinement
                                 // below.
-                                if (i == null || i == 0) {
-                                    i = kotlin.text.StringsKt.toIntOrNull(l.substring(25, 30));
+                                if (altitude == null || altitude == 0) {
+                                    altitude = kotlin.text.StringsKt.toIntOrNull(l.substring(25, 30));
                                 }
 
                                 kotlin.Pair altitudeValuePair = null;
-                                if (i != null) {
-                                    if (i != 0) {
-                                        altitudeValuePair = new kotlin.Pair((double) i.intValue(), Boolean.TRUE);
+                                if (altitude != null) {
+                                    if (altitude != 0) {
+                                        altitudeValuePair = new kotlin.Pair((double) altitude.intValue(), Boolean.TRUE);
                                     }
                                 }
                                 if (altitudeValuePair == null)
@@ -315,16 +315,16 @@ public final class FileTaskHandler implements Function1<Object, Object> {
 
                                 // The time is set to 0.0 here and replaced once the day rollover
                                 // is applied.
-                                TrackPoint tp = new TrackPoint(0.0, lat.doubleValue(), lon.doubleValue(), altitudeValue, altitudeValid);
-                                px = new kotlin.Pair(tp, secondsOfDayValue);
+                                TrackPoint fix = new TrackPoint(0.0, lat.doubleValue(), lon.doubleValue(), altitudeValue, altitudeValid);
+                                parsedFix = new kotlin.Pair(fix, secondsOfDayValue);
                                 break;
                             }
 
-                            if (px == null)
+                            if (parsedFix == null)
                                 continue;
 
-                            TrackPoint trackPoint = (TrackPoint) px.getFirst();
-                            double secondsOfDayValue = ((Number) px.getSecond()).doubleValue();
+                            TrackPoint trackPoint = (TrackPoint) parsedFix.getFirst();
+                            double secondsOfDayValue = ((Number) parsedFix.getSecond()).doubleValue();
                             // a time earlier than the previous fix means the day rolled over
                             if (lastTime >= 0 && secondsOfDayValue < lastTime)
                                 timeAdjust = timeAdjust + 86400.0;
@@ -344,7 +344,7 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                             continue;
                         }
 
-                        if (dl != null)
+                        if (dayStartMs != null)
                             continue;
 
                         String header = l.toUpperCase(Locale.ROOT);
@@ -358,43 +358,43 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                         // prefix is skipped. DDMMYY follows.
                         String dateStr = l.substring(5);
 
-                        String anotherHeader = dateStr.toUpperCase(Locale.ROOT);
-                        if (kotlin.text.StringsKt.startsWith(anotherHeader, "DATE:", false)) {
+                        String upperDate = dateStr.toUpperCase(Locale.ROOT);
+                        if (kotlin.text.StringsKt.startsWith(upperDate, "DATE:", false)) {
                             dateStr = dateStr.substring(5);
                         }
 
                         if (dateStr.length() < 6)
                             continue;
 
-                        Integer dyHtml = kotlin.text.StringsKt.toIntOrNull(dateStr.substring(0, 2));
-                        if (dyHtml == null) {
+                        Integer dayValue = kotlin.text.StringsKt.toIntOrNull(dateStr.substring(0, 2));
+                        if (dayValue == null) {
                             continue;
                         }
-                        int tmp = dyHtml;
+                        int day = dayValue;
 
-                        Integer mHtml = kotlin.text.StringsKt.toIntOrNull(dateStr.substring(2, 4));
-                        if (mHtml == null) {
+                        Integer monthValue = kotlin.text.StringsKt.toIntOrNull(dateStr.substring(2, 4));
+                        if (monthValue == null) {
                             continue;
                         }
-                        int m = mHtml;
+                        int month = monthValue;
 
-                        Integer yyHtml = kotlin.text.StringsKt.toIntOrNull(dateStr.substring(4, 6));
-                        if (yyHtml == null) {
+                        Integer yearValue = kotlin.text.StringsKt.toIntOrNull(dateStr.substring(4, 6));
+                        if (yearValue == null) {
                             continue;
                         }
-                        int yy = yyHtml;
+                        int yy = yearValue;
                         // Two-digit years 00..79 map to 2000..2079 and 80..99 map to 1980..1999.
                         // Example: "150723" is 15 July 2023.
                         int year = yy < 80 ? yy + 2000 : yy + 1900;
 
-                        if (tmp >= 1 && tmp <= 31 && m >= 1 && m <= 12) {
+                        if (day >= 1 && day <= 31 && month >= 1 && month <= 12) {
                             Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 
                             cal.clear();
                             // Non-lenient mode makes impossible dates such as 31 February throw in
                             // getTimeInMillis, and that header is then skipped.
                             cal.setLenient(false);
-                            cal.set(year, m - 1, tmp, 0, 0, 0);
+                            cal.set(year, month - 1, day, 0, 0, 0);
 
                             try {
                                 timestamp = cal.getTimeInMillis();
@@ -406,10 +406,10 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                             continue;
                         }
 
-                        dl = Long.valueOf(timestamp.longValue());
+                        dayStartMs = Long.valueOf(timestamp.longValue());
                     }
 
-                    Long baseTime = dl;
+                    Long baseTime = dayStartMs;
 
                     if (baseTime == null) return null;
                     long baseTimeVal = baseTime;
@@ -663,8 +663,8 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                         }
                         // Any parse failure yields null rather than an exception.
                         try {
-                            Object currentStack = TaskFileParser.parseTask(xml);
-                            return currentStack;
+                            Object task = TaskFileParser.parseTask(xml);
+                            return task;
                         } catch (Exception e) {
                             return null;
                         }
@@ -672,37 +672,37 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                     return null;
                 }
                 case 10: {
-                    InputStream inputStream2 = (InputStream) obj;
-                    LinkedHashMap map3 = KeyValueReader.parseKeyValues(inputStream2, kotlin.collections.SetsKt.setOf(new String[]{"Type", "CompetitionID"}));
-                    if (map3 != null) {
-                        String job = (String) map3.get("Type");
-                        String found = (String) map3.get("CompetitionID");
+                    InputStream input = (InputStream) obj;
+                    LinkedHashMap values = KeyValueReader.parseKeyValues(input, kotlin.collections.SetsKt.setOf(new String[]{"Type", "CompetitionID"}));
+                    if (values != null) {
+                        String aircraftType = (String) values.get("Type");
+                        String competitionId = (String) values.get("CompetitionID");
 
                         // A header is returned if either key is present, and the missing one stays
                         // null.
-                        if (job != null || found != null) {
-                            return new com.valrirel.api.PlaneAttributesDto(job, found);
+                        if (aircraftType != null || competitionId != null) {
+                            return new com.valrirel.api.PlaneAttributesDto(aircraftType, competitionId);
                         }
                     }
                     return null;
                 }
                 case 11: {
-                    InputStream inputStream3 = (InputStream) obj;
+                    InputStream input = (InputStream) obj;
                     Set<String> setPilot = Collections.singleton("PilotName");
-                    LinkedHashMap map5 = KeyValueReader.parseKeyValues(inputStream3, setPilot);
-                    if (map5 != null) {
-                        String found = (String) map5.get("PilotName");
-                        if (found != null)
-                            return new com.valrirel.api.ProfileAttributesDto(found);
+                    LinkedHashMap values = KeyValueReader.parseKeyValues(input, setPilot);
+                    if (values != null) {
+                        String pilotName = (String) values.get("PilotName");
+                        if (pilotName != null)
+                            return new com.valrirel.api.ProfileAttributesDto(pilotName);
                     }
                     return null;
                 }
                 case 12: {
-                    InputStream in5 = (InputStream) obj;
+                    InputStream input = (InputStream) obj;
 
-                    byte[] bytes5 = kotlin.io.ByteStreamsKt.readBytes(in5);
-                    if (bytes5 != null) {
-                        String text = new String(bytes5, kotlin.text.Charsets.UTF_8);
+                    byte[] bytes = kotlin.io.ByteStreamsKt.readBytes(input);
+                    if (bytes != null) {
+                        String text = new String(bytes, kotlin.text.Charsets.UTF_8);
 
                         // More than 100000 newlines rejects the whole input before any record is
                         // parsed.
@@ -856,50 +856,50 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                     return "\u2022 ".concat(s);
                 }
                 case 19: {
-                    SQLiteConnection connection4 = (SQLiteConnection) obj;
-                    SQLiteStatement statement2 = connection4.prepare("SELECT * FROM remote_file");
-                    ArrayList<RemoteFile> chidrenList;
+                    SQLiteConnection connection = (SQLiteConnection) obj;
+                    SQLiteStatement statement = connection.prepare("SELECT * FROM remote_file");
+                    ArrayList<RemoteFile> files;
                     try {
-                        int colId = SQLiteStatementUtil.getColumnIndexOrThrow(statement2, "id");
-                        int colType = SQLiteStatementUtil.getColumnIndexOrThrow(statement2, "file_type");
-                        int colName = SQLiteStatementUtil.getColumnIndexOrThrow(statement2, "name");
-                        int colSize = SQLiteStatementUtil.getColumnIndexOrThrow(statement2, "size");
-                        int colFilename = SQLiteStatementUtil.getColumnIndexOrThrow(statement2, "crc32");
-                        int colReason = SQLiteStatementUtil.getColumnIndexOrThrow(statement2, "upload_timestamp_ms");
-                        int colProtected = SQLiteStatementUtil.getColumnIndexOrThrow(statement2, "content_type");
-                        int colAttrs = SQLiteStatementUtil.getColumnIndexOrThrow(statement2, "is_protected");
-                        int colId2 = SQLiteStatementUtil.getColumnIndexOrThrow(statement2, "content_attributes");
-                        chidrenList = new ArrayList<>();
+                        int colId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "id");
+                        int colType = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "file_type");
+                        int colName = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "name");
+                        int colSize = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "size");
+                        int colCrc = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "crc32");
+                        int colUploaded = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "upload_timestamp_ms");
+                        int colContentType = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "content_type");
+                        int colProtected = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_protected");
+                        int colAttrs = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "content_attributes");
+                        files = new ArrayList<>();
 
                         // Values are read in constructor order: id, file_type, name, size, crc32,
                         // upload_timestamp_ms, content_type, is_protected (nonzero means true),
                         // and content_attributes (nullable).
-                        while (statement2.step()) {
-                            String id = statement2.getText(colId);
-                            String type = statement2.getText(colType);
-                            String name = statement2.getText(colName);
-                            long size = statement2.getLong(colSize);
-                            long filename = statement2.getLong(colFilename);
-                            long reason = statement2.getLong(colReason);
-                            String protected2 = statement2.getText(colProtected);
-                            boolean attrs = (int) statement2.getLong(colAttrs) != 0;
-                            String id2 = statement2.isNull(colId2) ? null : statement2.getText(colId2);
-                            RemoteFile rf = new RemoteFile(id, type, name, size, filename, reason, protected2, attrs, id2);
-                            chidrenList.add(rf);
+                        while (statement.step()) {
+                            String id = statement.getText(colId);
+                            String type = statement.getText(colType);
+                            String name = statement.getText(colName);
+                            long size = statement.getLong(colSize);
+                            long crc = statement.getLong(colCrc);
+                            long uploaded = statement.getLong(colUploaded);
+                            String contentType = statement.getText(colContentType);
+                            boolean isProtected = (int) statement.getLong(colProtected) != 0;
+                            String attrs = statement.isNull(colAttrs) ? null : statement.getText(colAttrs);
+                            RemoteFile file = new RemoteFile(id, type, name, size, crc, uploaded, contentType, isProtected, attrs);
+                            files.add(file);
                         }
                     } finally {
-                        statement2.close();
+                        statement.close();
                     }
 
-                    return chidrenList;
+                    return files;
                 }
                 case 20: {
-                    SQLiteConnection connection5 = (SQLiteConnection) obj;
-                    SQLiteStatement statement3 = connection5.prepare("DELETE FROM remote_file");
+                    SQLiteConnection connection = (SQLiteConnection) obj;
+                    SQLiteStatement statement = connection.prepare("DELETE FROM remote_file");
                     try {
-                        statement3.step();
+                        statement.step();
                     } finally {
-                        statement3.close();
+                        statement.close();
                     }
                     return Unit.INSTANCE;
                 }
@@ -908,95 +908,95 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                     throw new IllegalArgumentException("No SQLite driver and no open helper factory are set");
                 }
                 case 22: {
-                    SQLiteConnection connection6 = (SQLiteConnection) obj;
+                    SQLiteConnection connection = (SQLiteConnection) obj;
                     // Only the row with id 1 is read, and null is returned when it is absent. Each
                     // nullable column maps to null.
-                    SQLiteStatement statement4 = connection6.prepare("SELECT * FROM sync_meta WHERE id = 1");
+                    SQLiteStatement statement = connection.prepare("SELECT * FROM sync_meta WHERE id = 1");
                     SyncMeta syncMeta;
                     try {
-                        int colId = SQLiteStatementUtil.getColumnIndexOrThrow(statement4, "id");
-                        int colFilename = SQLiteStatementUtil.getColumnIndexOrThrow(statement4, "last_sync_completed_at_ms");
-                        int colReason = SQLiteStatementUtil.getColumnIndexOrThrow(statement4, "last_sync_error");
-                        int colProtected = SQLiteStatementUtil.getColumnIndexOrThrow(statement4, "last_sync_attempt_at_ms");
-                        if (statement4.step()) {
-                            int idVal = (int) statement4.getLong(colId);
-                            Long filename;
-                            if (statement4.isNull(colFilename)) filename = null;
-                            else filename = statement4.getLong(colFilename);
+                        int colId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "id");
+                        int colCompleted = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "last_sync_completed_at_ms");
+                        int colError = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "last_sync_error");
+                        int colAttempt = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "last_sync_attempt_at_ms");
+                        if (statement.step()) {
+                            int idVal = (int) statement.getLong(colId);
+                            Long completed;
+                            if (statement.isNull(colCompleted)) completed = null;
+                            else completed = statement.getLong(colCompleted);
                             String err;
-                            if (statement4.isNull(colReason)) err = null;
-                            else err = statement4.getText(colReason);
+                            if (statement.isNull(colError)) err = null;
+                            else err = statement.getText(colError);
                             Long attempt;
-                            if (statement4.isNull(colProtected)) attempt = null;
-                            else attempt = statement4.getLong(colProtected);
-                            syncMeta = new SyncMeta(idVal, filename, err, attempt);
+                            if (statement.isNull(colAttempt)) attempt = null;
+                            else attempt = statement.getLong(colAttempt);
+                            syncMeta = new SyncMeta(idVal, completed, err, attempt);
                         } else {
                             syncMeta = null;
                         }
                     } finally {
-                        statement4.close();
+                        statement.close();
                     }
                     return syncMeta;
                 }
                 case 23: {
-                    SQLiteConnection connection7 = (SQLiteConnection) obj;
-                    SQLiteStatement statement6 = connection7.prepare("DELETE FROM sync_meta");
+                    SQLiteConnection connection = (SQLiteConnection) obj;
+                    SQLiteStatement statement = connection.prepare("DELETE FROM sync_meta");
                     try {
-                        statement6.step();
+                        statement.step();
                     } finally {
-                        statement6.close();
+                        statement.close();
                     }
                     return Unit.INSTANCE;
                 }
                 case 24: {
-                    SQLiteConnection connection8 = (SQLiteConnection) obj;
-                    SQLiteStatement statement8 = connection8.prepare("SELECT * FROM target_file_index");
-                    ArrayList<FileRecord> chidrenList2;
+                    SQLiteConnection connection = (SQLiteConnection) obj;
+                    SQLiteStatement statement = connection.prepare("SELECT * FROM target_file_index");
+                    ArrayList<FileRecord> records;
                     try {
-                        int colId = SQLiteStatementUtil.getColumnIndexOrThrow(statement8, "id");
-                        int colPath = SQLiteStatementUtil.getColumnIndexOrThrow(statement8, "relative_path");
-                        int colModified = SQLiteStatementUtil.getColumnIndexOrThrow(statement8, "last_modified_ms");
-                        int colCrc = SQLiteStatementUtil.getColumnIndexOrThrow(statement8, "crc32");
-                        int colSize = SQLiteStatementUtil.getColumnIndexOrThrow(statement8, "size");
-                        int colParsed = SQLiteStatementUtil.getColumnIndexOrThrow(statement8, "content_parsed");
-                        int colAttrs = SQLiteStatementUtil.getColumnIndexOrThrow(statement8, "content_attributes");
-                        chidrenList2 = new ArrayList<>();
-                        while (statement8.step()) {
-                            long id = statement8.getLong(colId);
-                            String path = statement8.getText(colPath);
-                            long modified = statement8.getLong(colModified);
-                            long crc = statement8.getLong(colCrc);
-                            long size = statement8.getLong(colSize);
+                        int colId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "id");
+                        int colPath = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "relative_path");
+                        int colModified = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "last_modified_ms");
+                        int colCrc = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "crc32");
+                        int colSize = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "size");
+                        int colParsed = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "content_parsed");
+                        int colAttrs = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "content_attributes");
+                        records = new ArrayList<>();
+                        while (statement.step()) {
+                            long id = statement.getLong(colId);
+                            String path = statement.getText(colPath);
+                            long modified = statement.getLong(colModified);
+                            long crc = statement.getLong(colCrc);
+                            long size = statement.getLong(colSize);
                             // A nonzero content_parsed means true.
-                            boolean parsed = ((int) statement8.getLong(colParsed) != 0);
-                            String attrs = (statement8.isNull(colAttrs)) ? null : statement8.getText(colAttrs);
-                            FileRecord chidrenList3 = new FileRecord(id, path, modified, crc, size, parsed, attrs);
-                            chidrenList2.add(chidrenList3);
+                            boolean parsed = ((int) statement.getLong(colParsed) != 0);
+                            String attrs = (statement.isNull(colAttrs)) ? null : statement.getText(colAttrs);
+                            FileRecord record = new FileRecord(id, path, modified, crc, size, parsed, attrs);
+                            records.add(record);
                         }
                     } finally {
-                        statement8.close();
+                        statement.close();
                     }
-                    return chidrenList2;
+                    return records;
                 }
                 case 25: {
-                    SQLiteConnection connection9 = (SQLiteConnection) obj;
-                    SQLiteStatement statement9 = connection9.prepare("DELETE FROM target_file_index");
+                    SQLiteConnection connection = (SQLiteConnection) obj;
+                    SQLiteStatement statement = connection.prepare("DELETE FROM target_file_index");
                     try {
-                        statement9.step();
+                        statement.step();
                     } finally {
-                        statement9.close();
+                        statement.close();
                     }
                     return Unit.INSTANCE;
                 }
                 case 26: {
-                    SQLiteStatement statement10 = (SQLiteStatement) obj;
+                    SQLiteStatement statement = (SQLiteStatement) obj;
                     // Returns whether a row was produced.
-                    return statement10.step();
+                    return statement.step();
                 }
                 case 27: {
-                    InputStream inputStream5 = (InputStream) obj;
+                    InputStream input = (InputStream) obj;
                     // The input is decoded as UTF-8 through an 8192-character buffer.
-                    return kotlin.io.TextStreamsKt.readLines(new BufferedReader(new InputStreamReader(inputStream5, kotlin.text.Charsets.UTF_8), 8192));
+                    return kotlin.io.TextStreamsKt.readLines(new BufferedReader(new InputStreamReader(input, kotlin.text.Charsets.UTF_8), 8192));
                 }
                 default: {
                     // Any opcode without its own case lands here, and column 0 of every row is

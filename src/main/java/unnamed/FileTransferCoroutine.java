@@ -47,11 +47,11 @@ public final class FileTransferCoroutine extends SuspendLambda implements Functi
         this.text = path;
     }
 
-    public FileTransferCoroutine(LoginActivity activity, String username, Continuation completion) {
+    public FileTransferCoroutine(LoginActivity activity, String token, Continuation completion) {
         super(2, completion);
         this.kind = 0;
         this.target = activity;
-        this.text = username;
+        this.text = token;
     }
 
     public FileTransferCoroutine(LoginActivity activity, String username, String password, Continuation completion) {

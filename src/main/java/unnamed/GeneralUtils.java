@@ -269,21 +269,21 @@ public abstract class GeneralUtils {
         }
     }
 
-    public static void checkArgument(String s, boolean z) {
-        if (!z) {
-            throw new IllegalArgumentException(s);
+    public static void checkArgument(String message, boolean condition) {
+        if (!condition) {
+            throw new IllegalArgumentException(message);
         }
     }
 
-    public static void requireArgument(String s, boolean z) {
-        if (!z) {
-            throw new IllegalArgumentException(s);
+    public static void requireArgument(String message, boolean condition) {
+        if (!condition) {
+            throw new IllegalArgumentException(message);
         }
     }
 
-    public static void checkNotNull(Object o, String s) {
-        if (o == null) {
-            throw new NullPointerException(s);
+    public static void checkNotNull(Object value, String message) {
+        if (value == null) {
+            throw new NullPointerException(message);
         }
     }
 
@@ -364,9 +364,9 @@ public abstract class GeneralUtils {
     public static String getParentActivityName(Context context, ComponentName componentName) throws PackageManager.NameNotFoundException {
         ActivityInfo activityInfo = context.getPackageManager().getActivityInfo(componentName, Build.VERSION.SDK_INT >= 29 ? 269222528 : 787072);
         // The manifest attribute takes precedence over the PARENT_ACTIVITY meta-data.
-        String str = activityInfo.parentActivityName;
-        if (str != null) {
-            return str;
+        String declaredName = activityInfo.parentActivityName;
+        if (declaredName != null) {
+            return declaredName;
         }
         BaseBundle bundle = activityInfo.metaData;
         if (bundle == null) {
@@ -388,12 +388,12 @@ public abstract class GeneralUtils {
      * Trims and lower-cases with Locale.ROOT so matching does not depend on the device locale.
      * Null and empty input mean Cylinder. Anything unrecognised maps to Unknown, never to null.
      */
-    public static String zoneTypeLabel(String flagsString) {
+    public static String zoneTypeLabel(String type) {
         String lowerCase = null;
-        if (flagsString != null) {
-            String obj = StringsKt.trim((CharSequence) flagsString).toString();
-            if (obj != null) {
-                lowerCase = obj.toLowerCase(Locale.ROOT);
+        if (type != null) {
+            String trimmed = StringsKt.trim((CharSequence) type).toString();
+            if (trimmed != null) {
+                lowerCase = trimmed.toLowerCase(Locale.ROOT);
             }
         }
         if (lowerCase == null) {
@@ -451,11 +451,11 @@ public abstract class GeneralUtils {
         return new ObservationShape(shapeType, shape.r1, shape.width, shape.r2, shape.angle, shape.radialStart, shape.radialEnd);
     }
 
-    public static Double parseCoordinate(String str) {
-        if (str == null) {
+    public static Double parseCoordinate(String text) {
+        if (text == null) {
             return null;
         }
-        String input = StringsKt.trim((CharSequence) str).toString();
+        String input = StringsKt.trim((CharSequence) text).toString();
         if (input == null) {
             return null;
         }
@@ -464,21 +464,21 @@ public abstract class GeneralUtils {
         if (value == null) {
             return null;
         }
-        Character charAt = value.length() == 0 ? null : Character.valueOf(value.charAt(value.length() - 1));
-        Character upper = charAt != null ? Character.valueOf(Character.toUpperCase(charAt.charValue())) : null;
+        Character lastChar = value.length() == 0 ? null : Character.valueOf(value.charAt(value.length() - 1));
+        Character upper = lastChar != null ? Character.valueOf(Character.toUpperCase(lastChar.charValue())) : null;
         // A trailing N, S, E or W in either case is taken as the hemisphere and stripped before
         // parsing.
         Character hemisphere = Arrays.asList(new Character[]{'N', 'S', 'E', 'W'}).contains(upper) ? upper : null;
         if (hemisphere != null) {
             value = StringsKt.dropLast(value, 1);
         }
-        Double parseDouble = StringsKt.toDoubleOrNull(value);
-        if (parseDouble == null) {
+        Double parsed = StringsKt.toDoubleOrNull(value);
+        if (parsed == null) {
             return null;
         }
-        double doubleValue = parseDouble.doubleValue();
+        double doubleValue = parsed.doubleValue();
         // Rejects NaN and infinities
-        Double finite = Math.abs(doubleValue) <= Double.MAX_VALUE ? parseDouble : null;
+        Double finite = Math.abs(doubleValue) <= Double.MAX_VALUE ? parsed : null;
         if (finite == null) {
             return null;
         }
@@ -486,10 +486,10 @@ public abstract class GeneralUtils {
         if (hemisphere != null) {
             // Degrees and decimal minutes, e.g. 4807.038N or 01131.000E
             String before = StringsKt.substringBefore(value, '.', value);
-            char hs = hemisphere.charValue();
+            char hemisphereChar = hemisphere.charValue();
             // The integer part, signs not counted, needs at least 4 digits for N/S (ddmm) or 5 for
             // E/W (dddmm). Shorter values such as 48.5N are read as decimal degrees.
-            int expectedDeg = (hs == 'N' || hs == 'S') ? 4 : 5;
+            int expectedDeg = (hemisphereChar == 'N' || hemisphereChar == 'S') ? 4 : 5;
             if (StringsKt.trimStart(before, '-', '+').length() >= expectedDeg) {
                 // The sign is already in doubleValue; degrees and minutes are split without it.
                 value = StringsKt.trimStart(value, '-', '+');
@@ -498,13 +498,13 @@ public abstract class GeneralUtils {
                 if (degrees == null) {
                     return null;
                 }
-                double doubleValue2 = degrees.doubleValue();
+                double degreesValue = degrees.doubleValue();
                 Double minutes = StringsKt.toDoubleOrNull(StringsKt.drop(value, degreesDigits));
                 if (minutes == null) {
                     return null;
                 }
                 // For 4807.038N: 48 + 7.038 / 60 ≈ 48.1173.
-                abs = doubleValue2 + (minutes.doubleValue() / 60.0d);
+                abs = degreesValue + (minutes.doubleValue() / 60.0d);
             }
         }
         // The result is negative if the number carried a minus sign or the hemisphere is S or W.

@@ -88,11 +88,11 @@ public final class TaskObserver implements FlowCollector {
                     ConstraintLayout constraintLayout =
                             rootView instanceof ConstraintLayout ? (ConstraintLayout) rootView : null;
                     if (constraintLayout != null) {
-                        int i2 = screen.selectedIndex;
+                        int listId = screen.selectedIndex;
                         // -1 means no list view is selected, so nothing is updated.
-                        if (i2 != -1) {
+                        if (listId != -1) {
                             RecyclerView recyclerView =
-                                    (RecyclerView) constraintLayout.findViewById(i2);
+                                    (RecyclerView) constraintLayout.findViewById(listId);
                             if (recyclerView != null) {
                                 ArrayList sorted = TaskRecognitionActivity.moveTaskToFront(tasks,
                                         screen.savedCupFileId);

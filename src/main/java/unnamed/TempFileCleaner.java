@@ -13,10 +13,10 @@ public final class TempFileCleaner {
      * stay, and a failed listing or delete is ignored.
      */
     public final void deleteStaleTempFiles() {
-        File topLevelFolders = new File(storage.directory, "tmp");
-        if (topLevelFolders.exists()) {
+        File tmpDirectory = new File(storage.directory, "tmp");
+        if (tmpDirectory.exists()) {
             long now = System.currentTimeMillis();
-            File[] children = topLevelFolders.listFiles();
+            File[] children = tmpDirectory.listFiles();
             if (children != null) {
                 for (File child: children) {
                     if (child.isFile() && now - child.lastModified() > 1000 * 60 * 60 * 24) {
