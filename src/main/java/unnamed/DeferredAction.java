@@ -138,7 +138,7 @@ public final class DeferredAction implements Function0<Object> {
       case 5: {
          RemoteApiClient runner = (RemoteApiClient) contextValue;
          // Fetches one page of at most 100 files, continuing from the accumulator's page token.
-         return runner.api.listFiles((String) itemValue, null, 100, ((kotlin.jvm.internal.Ref.IntRef) sourceValue).element);
+         return runner.api.listFiles((String) itemValue, null, RemoteApiClient.PAGE_SIZE, ((kotlin.jvm.internal.Ref.IntRef) sourceValue).element);
       }
       
       case 6: {

@@ -27,7 +27,7 @@ class SettingsCacheCoroutine(private val activity: SettingsActivity, private val
                 val result = value.clearLocalState(true)
                 when (result) {
                     is ApiSuccess<*> -> {
-                        Toast.makeText(activity, R.string.toast_cache_cleared, 0).show()
+                        Toast.makeText(activity, R.string.toast_cache_cleared, Toast.LENGTH_SHORT).show()
                         // Only a successful clear refreshes the displayed cache size, via case 3.
                         activity.lifecycleScope.launch(block = SettingsCacheCoroutine(activity, 3))
                     }
@@ -35,7 +35,7 @@ class SettingsCacheCoroutine(private val activity: SettingsActivity, private val
                         // Failure uses a long toast (duration 1) carrying the error's message;
                         // success uses a short one (0).
                         val string = activity.getString(R.string.toast_clear_cache_failed, errorMessage(result.error))
-                        Toast.makeText(activity, string, 1).show()
+                        Toast.makeText(activity, string, Toast.LENGTH_LONG).show()
                     }
                     else -> throw NoWhenBranchMatchedException()
                 }

@@ -173,7 +173,7 @@ internal suspend fun RemoteApiClient.listAllFiles(token: String, progress: Progr
                 // A short page ends paging. For 250 files the offsets are 0, 100 and 200, and the
                 // 50-item page stops the loop. For exactly 200 files, a third request returns an
                 // empty page.
-                if (items.size < 100) break
+                if (items.size < RemoteApiClient.PAGE_SIZE) break
                 offset += items.size
             }
         }

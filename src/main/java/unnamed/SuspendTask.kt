@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Context
 import android.content.Intent
 import android.view.View
 import com.valrirel.InitialSetupActivity
@@ -57,7 +58,7 @@ class SuspendTask(
                     prefs.setChannel(account.channel)
                 }
                 // With a destination folder the files screen opens, without one the folder setup.
-                val folder = activity.getSharedPreferences("prefs", 0).getString("destination_folder", null)
+                val folder = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("destination_folder", null)
                 val next = Intent(activity, if (folder != null) MainActivity::class.java else InitialSetupActivity::class.java)
                 next.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 activity.startActivity(next)

@@ -50,8 +50,7 @@ public final class TaskObserver implements FlowCollector {
                 ToolbarBinding toolbarBinding = screen.binding;
                 if (toolbarBinding != null) {
                     ProgressBar progressBar = (ProgressBar) toolbarBinding.progress;
-                    // 0 is View.VISIBLE and 8 is View.GONE.
-                    progressBar.setVisibility(isBusy || isJobInProgress ? 0 : 8);
+                    progressBar.setVisibility(isBusy || isJobInProgress ? View.VISIBLE : View.GONE);
                     return done;
                 }
                 // A null binding means the views are not set up yet; this throws.
@@ -70,7 +69,7 @@ public final class TaskObserver implements FlowCollector {
                     ToolbarBinding toolbarBinding2 = screen.binding;
                     if (toolbarBinding2 != null) {
                         ProgressBar progressBar2 = (ProgressBar) toolbarBinding2.progress;
-                        progressBar2.setVisibility(isUploading || jobIsPendingOrRunning ? 0 : 8);
+                        progressBar2.setVisibility(isUploading || jobIsPendingOrRunning ? View.VISIBLE : View.GONE);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
