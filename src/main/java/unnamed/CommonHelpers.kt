@@ -106,11 +106,11 @@ abstract class CommonHelpers {
             if (!ids.contains("0") || !ids.contains("1")) return null
             if (position == 1) {
                 val facing = cameras.getCameraCharacteristics("0").get(CameraCharacteristics.LENS_FACING)!!
-                if ((facing as Int) == 1) return "1"
+                if (facing == 1) return "1"
             } else {
                 if (position == 0) {
                     val facing = cameras.getCameraCharacteristics("1").get(CameraCharacteristics.LENS_FACING)!!
-                    if ((facing as Int) == 0) return "0"
+                    if (facing == 0) return "0"
                 }
             }
             return null
@@ -227,8 +227,7 @@ abstract class CommonHelpers {
             format: Int,
             maxImages: Int,
         ): ImageReader {
-            val reader = ImageReader.newInstance(width, height, format, maxImages)
-            return reader
+            return ImageReader.newInstance(width, height, format, maxImages)
         }
 
         @JvmStatic

@@ -63,7 +63,6 @@ public final class DeferredAction implements Function0<Object> {
          MainActivity activity = (MainActivity) contextValue;
          FileItem file = (FileItem) itemValue;
          Function0 next = (Function0) sourceValue;
-         int initialValue = MainActivity.INITIAL_VALUE;
          activity.runIfFlagged(file, next);
          return unit;
       }
@@ -73,7 +72,6 @@ public final class DeferredAction implements Function0<Object> {
          Object[] args = new Object[]{((FileItem) itemValue).name};
          
          ApiResult result = (ApiResult) sourceValue;
-         int initialValue = MainActivity.INITIAL_VALUE;
          // The toast shows the uploaded file's name for 3000 ms.
          Toasts.show(activity, R.string.toast_uploaded_file, args, 3000L);
          String fileName = ((FileItem) itemValue).name;
@@ -118,7 +116,6 @@ public final class DeferredAction implements Function0<Object> {
          MainActivity activity = (MainActivity) contextValue;
          FileItem file = (FileItem) itemValue;
          List files = (List) sourceValue;
-         int initialValue = MainActivity.INITIAL_VALUE;
          ProfileActionCallback callback = new ProfileActionCallback(activity, file, (byte) 5);
          activity.splitDivergedFiles(files, true, callback);
          return unit;
@@ -150,7 +147,6 @@ public final class DeferredAction implements Function0<Object> {
          TaskRecognitionActivity activity = (TaskRecognitionActivity) contextValue;
          FileItem file = (FileItem) itemValue;
          SelectedFile selected = (SelectedFile) sourceValue;
-         int defaultFlags = TaskRecognitionActivity.DEFAULT_FLAGS;
          Intent intent = new Intent(activity, DiffActivity.class);
          intent.putExtra("file_name", file.name);
          intent.putExtra("relative_path", file.relativePath);

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 
-import com.valrirel.CloudFilePickerActivity;
 import com.valrirel.api.ApiService;
 import com.valrirel.api.ClientUserAgent;
 import com.valrirel.api.UserAgentInterceptor;
@@ -164,7 +163,6 @@ public final class DependencyFactory implements Function2<Object, Object, Object
                return new SyncRepository(context, apiClient, treeLister, cacheStore, remoteFileDao, fileIndexDao, cacheEntryDao, syncMetaDao, contentParser, treeLock, statusTracker);
             }
             case 21: {
-               int mode = CloudFilePickerActivity.DEFAULT_MODE;
                return Unit.INSTANCE;
             }
             case 22: {

@@ -84,8 +84,7 @@ class FileSyncer(
         uri: Uri,
         customPath: String?
     ): WrittenDocument {
-        val ctx = context
-        var dir: SafDocument? = SafDocument.fromTreeUri(ctx, uri)
+        var dir: SafDocument? = SafDocument.fromTreeUri(context, uri)
 
         val defaultPath: String = PathUtils.defaultPath(type, name)
         // A custom path that is blank after normalizing falls back to the default path.
@@ -96,14 +95,14 @@ class FileSyncer(
         // A custom target is never created. It must already exist and must not be a directory.
         if (spec.isFile) {
             val path = spec.path
-            val target = DocumentsMapper.findFile(ctx, uri, path)
+            val target = DocumentsMapper.findFile(context, uri, path)
             if (target == null) {
                 throw IllegalStateException("File not found: $path")
             }
             if (target.isDirectory()) {
                 throw IllegalStateException("Target path is a directory: $path")
             }
-            return writeFile(file, ctx, target, path)
+            return writeFile(file, context, target, path)
         }
 
         val path = spec.path
@@ -115,17 +114,17 @@ class FileSyncer(
 
         if (parentPath.isBlank()) {
             val documentId = DocumentsContract.getDocumentId(dir!!.uri)
-            val child = DocumentsMapper.findChild(ctx, uri, documentId, fileName)
+            val child = DocumentsMapper.findChild(context, uri, documentId, fileName)
             val existingFile = if (child == null) null else {
                 val childUri = DocumentsContract.buildDocumentUriUsingTree(uri, child.documentId)
                 SafDocument().also {
-                    it.context = ctx
+                    it.context = context
                     it.uri = childUri
                 }
             }
             if (existingFile != null) {
                 if (!existingFile.isDirectory()) {
-                    return writeFile(file, ctx, existingFile, path)
+                    return writeFile(file, context, existingFile, path)
                 }
                 throw IllegalStateException("Target path is a directory: $path")
             } else {
@@ -150,7 +149,7 @@ class FileSyncer(
                     if (createdFile == null) {
                         throw IllegalStateException("Cannot create file: $path")
                     }
-                    return writeFile(file, ctx, createdFile, path)
+                    return writeFile(file, context, createdFile, path)
                 } else {
                     throw UnsupportedOperationException()
                 }
@@ -167,7 +166,7 @@ class FileSyncer(
         }
         if (parentId != null) {
             for (segment in segments) {
-                val child = DocumentsMapper.findChild(ctx, uri, parentId!!, segment)
+                val child = DocumentsMapper.findChild(context, uri, parentId!!, segment)
                 if (child != null) {
                     // A same-named child whose isDirectory is false ends the walk with dir = null,
                     // which leads to the "Cannot create directory" exception below.
@@ -176,7 +175,7 @@ class FileSyncer(
                         break
                     }
                     val childUri = DocumentsContract.buildDocumentUriUsingTree(uri, child.documentId)
-                    dir = SafDocument.fromTreeUri(ctx, childUri)
+                    dir = SafDocument.fromTreeUri(context, childUri)
                 } else {
                     val current = dir!!
                     if (current.kind != 0) {
@@ -204,7 +203,7 @@ class FileSyncer(
                             // The fallback is used only if a same-named child with isDirectory set
                             // exists. Otherwise the walk stops and the method throws "Cannot
                             // create directory".
-                            val existing = DocumentsMapper.findChild(ctx, uri, parentId!!, segment)
+                            val existing = DocumentsMapper.findChild(context, uri, parentId!!, segment)
                             val mapped = if (existing == null || !existing.isDirectory) null else existing
                             if (mapped == null) {
                                 dir = null
@@ -212,7 +211,7 @@ class FileSyncer(
                             }
                             dir!!.delete()
                             val existingUri = DocumentsContract.buildDocumentUriUsingTree(uri, mapped.documentId)
-                            dir = SafDocument.fromTreeUri(ctx, existingUri)
+                            dir = SafDocument.fromTreeUri(context, existingUri)
                         }
                     } else {
                         throw UnsupportedOperationException()
@@ -229,17 +228,17 @@ class FileSyncer(
         }
 
         val documentId = DocumentsContract.getDocumentId(dir.uri)
-        val child = DocumentsMapper.findChild(ctx, uri, documentId, fileName)
+        val child = DocumentsMapper.findChild(context, uri, documentId, fileName)
         val existingFile = if (child == null) null else {
             val childUri = DocumentsContract.buildDocumentUriUsingTree(uri, child.documentId)
             SafDocument().also {
-                it.context = ctx
+                it.context = context
                 it.uri = childUri
             }
         }
         if (existingFile != null) {
             if (!existingFile.isDirectory()) {
-                return writeFile(file, ctx, existingFile, path)
+                return writeFile(file, context, existingFile, path)
             }
             throw IllegalStateException("Target path is a directory: $path")
         }
@@ -261,7 +260,7 @@ class FileSyncer(
             if (createdFile == null) {
                 throw IllegalStateException("Cannot create file: $path")
             }
-            return writeFile(file, ctx, createdFile, path)
+            return writeFile(file, context, createdFile, path)
         } else {
             throw UnsupportedOperationException()
         }
@@ -292,7 +291,6 @@ class FileSyncer(
         type: FileType,
         uri: Uri
     ): FileItem? {
-        val context = context
         // Calls are serialized, so two callers cannot both pass the existence checks and create
         // the same file.
         val mutex = treeLock.mutex

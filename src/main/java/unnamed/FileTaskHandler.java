@@ -4,7 +4,6 @@ import androidx.room.util.SQLiteStatementUtil;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
 
-import com.valrirel.MainActivity;
 import com.valrirel.api.ApiService;
 import com.valrirel.data.db.FilesDatabase;
 
@@ -663,8 +662,7 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                         }
                         // Any parse failure yields null rather than an exception.
                         try {
-                            Object task = TaskFileParser.parseTask(xml);
-                            return task;
+                            return TaskFileParser.parseTask(xml);
                         } catch (Exception e) {
                             return null;
                         }
@@ -835,18 +833,14 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                     return Unit.INSTANCE;
                 }
                 case 14: {
-                    Object result = obj;
                     return Unit.INSTANCE;
                 }
                 case 15: {
-                    Object result2 = obj;
                     return Unit.INSTANCE;
                 }
                 case 16:
                     return obj;
                 case 17: {
-                    Object result3 = obj;
-                    int stableFlag = MainActivity.INITIAL_VALUE;
                     return Unit.INSTANCE;
                 }
                 case 18: {

@@ -41,7 +41,6 @@ public final class TaskObserver implements FlowCollector {
         switch (mode) {
             case 0: {
                 boolean isBusy = ((Boolean) value).booleanValue();
-                int i = TaskRecognitionActivity.DEFAULT_FLAGS;
                 TaskJob job = (TaskJob) screen.getViewModel().getStatus().getValue();
                 // The bar shows while uploading or while the job is pending or running. Cases 0
                 // and 1 both combine the two flags, so neither update hides the other's state.
