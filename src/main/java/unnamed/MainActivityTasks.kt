@@ -78,7 +78,7 @@ fun notificationFlow(area: LinearLayout, lines: Flow<List<Any>>): Flow<Unit> = l
 }
 
 private fun textOf(area: LinearLayout, item: UiText): String = when (item) {
-    is RawItem -> item.text
-    is ResultWithArgs -> area.context.getString(item.id, *item.args.toTypedArray())
+    is PlainText -> item.text
+    is ResourceText -> area.context.getString(item.id, *item.args.toTypedArray())
     else -> item.toString()
 }

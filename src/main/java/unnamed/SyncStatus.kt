@@ -3,10 +3,10 @@ package unnamed
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.sync.Semaphore
 
-/** A line of the notification area: plain text, or a string resource with its arguments ([ResultWithArgs]). */
+/** A line of the notification area: plain text, or a string resource with its arguments ([ResourceText]). */
 interface UiText
 
-class RawItem(val text: String) : UiText
+class PlainText(val text: String) : UiText
 
 enum class LogLevel { INFO, ERROR }
 

@@ -31,8 +31,8 @@ class SyncStatusTracker {
     fun log(entry: UiText, severity: LogLevel = LogLevel.INFO, displayMs: Long) {
         val id = nextId.incrementAndGet()
         val dedup = when (entry) {
-            is RawItem -> "raw:${entry.text}"
-            is ResultWithArgs -> "res:${entry.id}:${entry.args}"
+            is PlainText -> "raw:${entry.text}"
+            is ResourceText -> "res:${entry.id}:${entry.args}"
             else -> "other:$entry"
         }
         state.update { s ->
@@ -97,8 +97,8 @@ class SyncStatusTracker {
                 },
             baseInfo =
                 when (kind) {
-                    SyncKind.CLOUD -> ResultWithArgs(R.string.sync_checking_cloud)
-                    SyncKind.LOCAL -> ResultWithArgs(R.string.sync_checking_local)
+                    SyncKind.CLOUD -> ResourceText(R.string.sync_checking_cloud)
+                    SyncKind.LOCAL -> ResourceText(R.string.sync_checking_local)
                 },
             unit = ItemUnit.ITEMS,
             body = body,
@@ -108,7 +108,7 @@ class SyncStatusTracker {
         label: String,
         totalBytes: Long,
         body: suspend (tracker: ProgressTracker) -> T,
-    ): T = track(TrackType.TRANSFER, RawItem(label), totalBytes, ItemUnit.BYTES, body)
+    ): T = track(TrackType.TRANSFER, PlainText(label), totalBytes, ItemUnit.BYTES, body)
 
     private fun finishTask(s: TrackerState, id: Long): TrackerState = s.copy(tasks = s.tasks - id)
 

@@ -5,18 +5,18 @@ import java.util.List;
 /**
  * Equality and hash use both id and args, so the same id with different args gives unequal values.
  */
-public final class ResultWithArgs implements UiText {
+public final class ResourceText implements UiText {
 
     public final int id;
 
     public final List args;
 
-    public ResultWithArgs(int messageId) {
+    public ResourceText(int messageId) {
         // With no args, the shared empty list is used.
         this(messageId, kotlin.collections.CollectionsKt.emptyList());
     }
 
-    public ResultWithArgs(int messageId, List messageArgs) {
+    public ResourceText(int messageId, List messageArgs) {
         this.id = messageId;
         this.args = messageArgs;
     }
@@ -26,14 +26,14 @@ public final class ResultWithArgs implements UiText {
         if (this == other) {
             return true;
         }
-        if (!(other instanceof ResultWithArgs)) {
+        if (!(other instanceof ResourceText)) {
             return false;
         }
-        ResultWithArgs other2 = (ResultWithArgs) other;
-        if (this.id != other2.id) {
+        ResourceText that = (ResourceText) other;
+        if (this.id != that.id) {
             return false;
         }
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.args, other2.args)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.args, that.args)) {
             return false;
         }
         return true;
