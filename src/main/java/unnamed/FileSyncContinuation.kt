@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  * Loading is set before the rebuild. The finally block always clears loading and refreshing and
  * emits syncFinished, whether the sync succeeds, fails or is cancelled.
  */
-internal suspend fun FileSearchViewModel.runFileSync(sink: LoadPagesAction, retainOnFailure: Boolean, errorHandler: MainActivityActionHandler) {
+internal suspend fun FileSearchViewModel.runFileSync(sink: SyncResultAction, retainOnFailure: Boolean, errorHandler: MainActivityActionHandler) {
 
     loadingState.value = true
     try {
@@ -39,7 +39,7 @@ internal suspend fun FileSearchViewModel.runFileSync(sink: LoadPagesAction, reta
 /** The sync started from the main screen, as a coroutine body. */
 class FileSyncContinuation(
     private val viewModel: FileSearchViewModel,
-    private val sink: LoadPagesAction,
+    private val sink: SyncResultAction,
     private val retainOnFailure: Boolean,
     private val errorHandler: MainActivityActionHandler,
     @Suppress("UNUSED_PARAMETER") completion: Any?,

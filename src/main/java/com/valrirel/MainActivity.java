@@ -108,7 +108,7 @@ import unnamed.HttpError;
 import unnamed.LauncherCallback;
 import unnamed.LinkDialogs;
 import unnamed.LinkParser;
-import unnamed.LoadPagesAction;
+import unnamed.SyncResultAction;
 import unnamed.GeneralUtils;
 import unnamed.MainActivityActionHandler;
 import unnamed.MainActivityTasks;
@@ -538,7 +538,7 @@ public final class MainActivity extends AppCompatActivity {
     // Auto upload stays off unless the preference has been set.
     boolean allowSync = this.getSharedPreferences("prefs", 0).getBoolean("auto_upload_igc", false);
     FileSearchViewModel viewModel = this.getViewModel();
-    LoadPagesAction resultCallback = new LoadPagesAction(next, this, (byte) 3);
+    SyncResultAction resultCallback = new SyncResultAction(next, this, (byte) 3);
     MainActivityActionHandler errorCallback = new MainActivityActionHandler(this, (byte) 1);
     Job activeJob = viewModel.refreshJob;
     // While a refresh job is active, only refreshPending is set. This call's callbacks, including

@@ -14,12 +14,12 @@ import kotlinx.coroutines.CoroutineStart;
  * The result of the main screen's sync goes to next. After a sync that succeeded, the folder's
  * files are offered for upload ("Upload existing files?") while the cloud holds none of them.
  */
-public final class LoadPagesAction implements Function1<Object, Unit> {
+public final class SyncResultAction implements Function1<Object, Unit> {
     public final Function1 next;
     public final MainActivity activity;
     public final byte kind;
 
-    public LoadPagesAction(Function1 next, MainActivity activity, byte kind) {
+    public SyncResultAction(Function1 next, MainActivity activity, byte kind) {
         this.next = next;
         this.activity = activity;
         this.kind = kind;
