@@ -10,7 +10,7 @@ import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * The sign-in screen's answer to the version check (kind 1, its only kind) that ViewModelTask runs
+ * The sign-in screen's answer to the version check (kind 1, its only kind) that VersionCheckTask runs
  * in the screen's view model: a newer version shows the update banner, whose button opens the
  * store page like the forced update's; an unsupported or blocked
  * one opens the forced update with that status.

@@ -35,7 +35,7 @@ import unnamed.LoginCoroutine;
 import unnamed.PreferencesHolder;
 import unnamed.SuspendTask;
 import unnamed.ToolbarBinding;
-import unnamed.ViewModelTask;
+import unnamed.VersionCheckTask;
 
 /**
  * Sign-in screen with email and password fields, account and legal links, and a spinner shown
@@ -133,7 +133,7 @@ public final class LoginActivity extends AppCompatActivity {
                                                             // Runs on the view model's own dispatcher rather
                                                             // than the one used for the activity's coroutine
                                                             // above.
-                                                            BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT, new ViewModelTask(viewModel, null, (byte) 1));
+                                                            BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT, new VersionCheckTask(viewModel, null, (byte) 1));
                                                             return;
                                                         }
                                                     }

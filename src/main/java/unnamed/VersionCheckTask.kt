@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * whether this app's version and channel are still supported and keeps the answer's status in
  * the view model, where the screen follows it. No answer leaves the status as it was.
  */
-class ViewModelTask(
+class VersionCheckTask(
     private val viewModel: FileSearchViewModel,
     completion: Continuation<*>?,
     private val kind: Byte,
