@@ -79,7 +79,7 @@ import unnamed.ObserveStateCoroutine;
 import unnamed.InfoRow;
 import unnamed.ParsedTask;
 import unnamed.ProcessTaskCoroutine;
-import unnamed.RefreshContinuation;
+import unnamed.RestoreActiveTaskCoroutine;
 import unnamed.SelectedFile;
 import unnamed.SubmitEmailCoroutine;
 import unnamed.TaskCaptureResultHandler;
@@ -537,7 +537,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                         } else {
                             FileSearchViewModel refreshViewModel = this.getViewModel();
                             ActivityCallback job = new ActivityCallback(this, (byte) 2);
-                            RefreshContinuation refresh = new RefreshContinuation(refreshViewModel, job, null, (byte) 0);
+                            RestoreActiveTaskCoroutine refresh = new RestoreActiveTaskCoroutine(refreshViewModel, job, null, (byte) 0);
 
                             BuildersKt.launch(ViewModelKt.getViewModelScope(refreshViewModel), refreshViewModel.dispatcher, CoroutineStart.DEFAULT, refresh);
                             return;

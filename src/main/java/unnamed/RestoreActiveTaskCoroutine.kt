@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  * Looks up the user's current task job through the view model, which then shows and watches it,
  * and hands the result to [callback].
  */
-class RefreshContinuation(
+class RestoreActiveTaskCoroutine(
     private val viewModel: FileSearchViewModel,
     private val callback: (ApiResult<*>) -> Unit,
     completion: Continuation<*>?,
