@@ -15,7 +15,7 @@ suspend fun deleteDocumentJob(syncer: FileSyncer, uri: Uri, name: String): ApiRe
             return ApiFailure(ErrorInfo("Failed to delete: $name"))
         }
 
-        syncer.fileDao.deleteByName(name)
+        syncer.fileDao.deleteByPath(name)
         ApiSuccess(Unit)
     }
 }

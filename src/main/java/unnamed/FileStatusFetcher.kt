@@ -7,11 +7,11 @@ class FileStatusFetcher(private val manager: SyncManager, private val uri: Uri?)
     suspend operator fun invoke(): ApiResult<*> {
         val statusTracker = manager.statusTracker
         val syncMetaDao = manager.syncMetaDao
-        val remoteFetched = System.currentTimeMillis()
+        val startedAt = System.currentTimeMillis()
 
         // Record when this pass started.
         val stored = syncMetaDao.get()
-        syncMetaDao.report((stored ?: SyncMeta()).copy(lastSyncAttemptAtMs = remoteFetched))
+        syncMetaDao.save((stored ?: SyncMeta()).copy(lastSyncAttemptAtMs = startedAt))
 
         val remoteResult = statusTracker.scan(SyncKind.CLOUD, RemoteScanner(manager, null, 10))
 
@@ -41,7 +41,7 @@ class FileStatusFetcher(private val manager: SyncManager, private val uri: Uri?)
         cloudListState.value = CloudListState.SYNCED
         // The row is read again so the earlier lastSyncAttemptAtMs update is not overwritten.
         val current = syncMetaDao.get()
-        syncMetaDao.report(
+        syncMetaDao.save(
             (current ?: SyncMeta()).copy(lastSyncCompletedAtMs = System.currentTimeMillis(), lastSyncError = null)
         )
         return ApiSuccess(Unit)

@@ -2,13 +2,13 @@ package unnamed
 
 /** Access to remote_file, the cloud file list kept from the last listing. */
 interface RemoteFileDao {
-    /** Empties the table, then inserts every row of arg. */
-    suspend fun loadAll(arg: List<RemoteFile>)
+    /** Empties the table, then inserts every row of files. */
+    suspend fun loadAll(files: List<RemoteFile>)
 
     suspend fun getAll(): List<RemoteFile>
 
     /** The row with this id, or null. */
-    suspend fun get(arg: String): RemoteFile?
+    suspend fun get(id: String): RemoteFile?
 
     /** Inserts the row, replacing the one with the same id. */
     suspend fun upsert(entity: RemoteFile)

@@ -19,18 +19,18 @@ class RemoteFileDao_Impl(val database: RoomDatabase) : RemoteFileDao {
         }
     }
 
-    override suspend fun loadAll(arg: List<RemoteFile>) {
-        // The table is emptied before the rows of arg are inserted.
+    override suspend fun loadAll(files: List<RemoteFile>) {
+        // The table is emptied before the rows of files are inserted.
         deleteAll()
-        performSuspending(database, false, true) { _connection -> entityBinder.insert(_connection, arg) }
+        performSuspending(database, false, true) { _connection -> entityBinder.insert(_connection, files) }
     }
 
     override suspend fun getAll(): List<RemoteFile> {
         return performSuspending(database, true, false, FileTaskHandler(19.toByte())) as List<RemoteFile>
     }
 
-    override suspend fun get(arg: String): RemoteFile? {
-        return performSuspending(database, true, false, CacheDbTask(arg, 2)) as RemoteFile?
+    override suspend fun get(id: String): RemoteFile? {
+        return performSuspending(database, true, false, CacheDbTask(id, 2)) as RemoteFile?
     }
 
     override suspend fun upsert(entity: RemoteFile) {

@@ -6,7 +6,7 @@ interface SyncMetaDao {
     suspend fun get(): SyncMeta?
 
     /** Stores the row, replacing the one with the same id. */
-    suspend fun report(entity: SyncMeta)
+    suspend fun save(entity: SyncMeta)
 
     suspend fun deleteAll()
 }

@@ -10,7 +10,7 @@ class SyncMetaDao_Impl(val database: RoomDatabase) : SyncMetaDao {
         return performSuspending(database, true, false, FileTaskHandler(22.toByte())) as SyncMeta?
     }
 
-    override suspend fun report(entity: SyncMeta) {
+    override suspend fun save(entity: SyncMeta) {
         performSuspending(database, false, true) { _connection -> entityBinder.insert(_connection, entity) }
     }
 

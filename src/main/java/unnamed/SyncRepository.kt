@@ -191,7 +191,7 @@ class SyncRepository(
             }
             val listedPaths = wanted.map { it.path }.toSet()
             for (path in known.keys) {
-                if (path !in listedPaths) fileDao.deleteByName(path)
+                if (path !in listedPaths) fileDao.deleteByPath(path)
             }
             documents = wanted.associate { it.path to it.uri }
         } finally {

@@ -11,7 +11,7 @@ interface TargetFileIndexDao {
     suspend fun upsert(entity: FileRecord)
 
     /** Deletes the row of this relative path. */
-    suspend fun deleteByName(relativePath: String)
+    suspend fun deleteByPath(relativePath: String)
 
     suspend fun deleteAll()
 }

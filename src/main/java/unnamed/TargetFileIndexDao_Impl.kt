@@ -18,7 +18,7 @@ class TargetFileIndexDao_Impl(val database: RoomDatabase) : TargetFileIndexDao {
         performSuspending(database, false, true) { _connection -> entityBinder.insert(_connection, entity) }
     }
 
-    override suspend fun deleteByName(relativePath: String) {
+    override suspend fun deleteByPath(relativePath: String) {
         // Any kind past 5 is CacheDbTask's target_file_index delete.
         performSuspending(database, false, true, CacheDbTask(relativePath, 6))
     }

@@ -57,7 +57,7 @@ class FilesDatabaseTest {
         assertEquals(2, dao.getAll().size)
         val a = dao.getByPath("Tasks/a.tsk")!!
         assertEquals(FileRecord(a.id, "Tasks/a.tsk", 200, 9, 12, true, "{}"), a)
-        dao.deleteByName("Tasks/a.tsk")
+        dao.deleteByPath("Tasks/a.tsk")
         assertNull(dao.getByPath("Tasks/a.tsk"))
         assertEquals(listOf("Tasks/b.tsk"), dao.getAll().map { it.relativePath })
     }
@@ -76,8 +76,8 @@ class FilesDatabaseTest {
     @Test fun syncMetaIsOneRowThatOutlivesReopening() = runBlocking {
         val dao = db.syncMetaDao()
         assertNull(dao.get())
-        dao.report(SyncMeta(lastSyncAttemptAtMs = 5, lastSyncError = "offline"))
-        dao.report(dao.get()!!.copy(lastSyncCompletedAtMs = 9, lastSyncError = null))
+        dao.save(SyncMeta(lastSyncAttemptAtMs = 5, lastSyncError = "offline"))
+        dao.save(dao.get()!!.copy(lastSyncCompletedAtMs = 9, lastSyncError = null))
         db.close()
         // Opening the file again passes the identity and schema checks.
         db = open()
