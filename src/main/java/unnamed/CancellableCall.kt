@@ -5,37 +5,37 @@ import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
 class CancellableCall(
-    private val owner: FileSearchViewModel,
-    private val deferredResult: (ApiResult<*>) -> Unit,
-    private val path: String,
+    private val viewModel: FileSearchViewModel,
+    private val callback: (ApiResult<*>) -> Unit,
+    private val payload: String,
     completion: Continuation<*>?,
-    private val mode: Byte,
+    private val kind: Byte,
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        when (mode.toInt()) {
+        when (kind.toInt()) {
             0 -> {
-                val loadingState = owner.loadingState
+                val loadingState = viewModel.loadingState
                 loadingState.value = true
                 try {
-                    deferredResult(owner.repository.requestLink(path))
+                    callback(viewModel.repository.requestLink(payload))
                 } catch (error: CancellationException) {
                     throw error
                 } catch (error: Exception) {
-                    deferredResult(ApiFailure(ExceptionWrapper(error)))
+                    callback(ApiFailure(ExceptionWrapper(error)))
                 } finally {
                     loadingState.value = false
                 }
             }
             else -> {
-                val loadingState = owner.loadingState
+                val loadingState = viewModel.loadingState
                 loadingState.value = true
                 try {
-                    deferredResult(owner.repository.requestQr(path))
+                    callback(viewModel.repository.requestQr(payload))
                 } catch (error: CancellationException) {
                     throw error
                 } catch (error: Exception) {
-                    deferredResult(ApiFailure(ExceptionWrapper(error)))
+                    callback(ApiFailure(ExceptionWrapper(error)))
                 } finally {
                     loadingState.value = false
                 }

@@ -7,7 +7,7 @@ import java.io.File
 class DownloadWriter(
     private val cacheOnly: Boolean,
     private val syncer: FileSyncer,
-    private val request: RemoteFile,
+    private val remote: RemoteFile,
     private val fileName: String,
     private val progress: ProgressTracker,
     private val fileType: FileType?,
@@ -18,7 +18,7 @@ class DownloadWriter(
         val cachedFile: java.io.File
         if (cacheOnly) {
             // In cache-only mode nothing is downloaded and no journal entry is recorded.
-            cachedFile = syncer.cache.fileFor(request.fileType, request.id)
+            cachedFile = syncer.cache.fileFor(remote.fileType, remote.id)
         } else {
             val apiClient = syncer.apiClient
             val result = apiClient.download(fileName)
@@ -30,15 +30,15 @@ class DownloadWriter(
             // Reads the body through a stream that reports the bytes read to transferProgress
             val src = ProgressInputStream(body.byteStream(), transferProgress)
             // use closes the stream even if storing into the cache throws.
-            cachedFile = src.use { syncer.cache.write(request.fileType, request.id, it) }
+            cachedFile = src.use { syncer.cache.write(remote.fileType, remote.id, it) }
             syncer.cacheEntryDao.save(
                 CacheEntry(
-                    request.id,
-                    CacheStore.keyFor(request.fileType, request.id),
-                    request.crc32,
+                    remote.id,
+                    CacheStore.keyFor(remote.fileType, remote.id),
+                    remote.crc32,
                     cachedFile.lastModified(),
                     cachedFile.length(),
-                    request.crc32
+                    remote.crc32
                 )
             )
         }
@@ -51,13 +51,13 @@ class DownloadWriter(
             // after locking succeeded.
             mutex.lock()
             try {
-                val written = syncer.copyToDocument(cachedFile, request.name, fileType, uri, nameHint)
+                val written = syncer.copyToDocument(cachedFile, remote.name, fileType, uri, nameHint)
                 syncer.fileDao.upsert(
                     FileRecord(
                         0L,
                         written.path,
                         written.document.lastModified(),
-                        request.crc32,
+                        remote.crc32,
                         written.document.length(),
                         false,
                         null
@@ -73,15 +73,15 @@ class DownloadWriter(
         val now = System.currentTimeMillis()
         return ApiSuccess(
             FileItem(
-                request.name,
+                remote.name,
                 copied.path,
                 FileSource.IN_SYNC,
                 now,
                 fileName,
                 fileType,
-                request.size,
+                remote.size,
                 true,
-                request.isProtected
+                remote.isProtected
             )
         )
     }

@@ -259,23 +259,23 @@ class TaskFileRepository(
     fun filesOfType(type: FileType?): Flow<List<FileItem>> = syncRepository.filesFlow.map { files -> if (type == null) files else files.filter { it.fileType == type } }
 
     fun buildQrTaskResult(sharePrefix: String, response: ApiResult<QrTaskResponse>): ApiResult<SelectedFile> {
-        val shareText = when (response) {
+        val qrTask = when (response) {
             is ApiFailure -> return response
             is ApiSuccess -> response.value
         }
-        val suggestedName = sanitize(shareText.suggestedName)
+        val suggestedName = sanitize(qrTask.suggestedName)
         val directory = File(context.cacheDir, "task-recognition").apply { mkdirs() }
         // The prefix tells link and QR results apart within the shared directory.
         val file = File(directory, "$sharePrefix-${System.currentTimeMillis()}-${sanitizeFileName(suggestedName)}")
         return try {
-            FileOutputStream(file).use { it.write(shareText.task.toByteArray(Charsets.UTF_8)) }
+            FileOutputStream(file).use { it.write(qrTask.task.toByteArray(Charsets.UTF_8)) }
             ApiSuccess(
                 SelectedFile(
                     job = null,
                     file = file,
                     suggestedName = suggestedName,
-                    warnings = shareText.warnings.orEmpty(),
-                    pointWarnings = shareText.pointWarnings.orEmpty()
+                    warnings = qrTask.warnings.orEmpty(),
+                    pointWarnings = qrTask.pointWarnings.orEmpty()
                 )
             )
         } catch (exception: Exception) {
