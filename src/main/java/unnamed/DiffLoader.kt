@@ -120,7 +120,7 @@ class FetchDiffCoroutine(
  * The diff of the fetched texts, into the screen's state: a download changes the local text into
  * the cloud one, an upload the cloud text into the local one.
  */
-class ProgressCallback(private val activity: DiffActivity, private val isDownload: Boolean) : (Any?) -> Any? {
+class DiffResultCallback(private val activity: DiffActivity, private val isDownload: Boolean) : (Any?) -> Any? {
     override fun invoke(value: Any?): Any? {
         val result = value as ApiResult<*>
         activity.diffState.value = when (result) {

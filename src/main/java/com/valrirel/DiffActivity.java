@@ -38,7 +38,7 @@ import unnamed.DiffLoader;
 import unnamed.FileSearchViewModel;
 import unnamed.FileSource;
 import unnamed.FetchDiffCoroutine;
-import unnamed.ProgressCallback;
+import unnamed.DiffResultCallback;
 import unnamed.ToolbarBinding;
 import unnamed.ViewModelLazyInit;
 import unnamed.FileItem;
@@ -147,12 +147,12 @@ public final class DiffActivity extends AppCompatActivity {
                             // the picker fills with a file's path.
                             FileItem fileItem = new FileItem(fileName, relativePath, FileSource.DIVERGED, 0L, remoteId, null, null, false, false, null);
                             FileSearchViewModel fileSearchViewModel = (FileSearchViewModel) this.viewModel.getValue();
-                            ProgressCallback progressCallback = new ProgressCallback(this, isDownload);
+                            DiffResultCallback diffCallback = new DiffResultCallback(this, isDownload);
 
                             // Runs in the view model's scope, so it ends when the view model is
                             // cleared, not when the activity is. Progress is reported through a
                             // callback that holds this activity and the direction.
-                            BuildersKt.launch(ViewModelKt.getViewModelScope(fileSearchViewModel), fileSearchViewModel.dispatcher, CoroutineStart.DEFAULT, new FetchDiffCoroutine(fileSearchViewModel, sourceUri, fileItem, progressCallback, null));
+                            BuildersKt.launch(ViewModelKt.getViewModelScope(fileSearchViewModel), fileSearchViewModel.dispatcher, CoroutineStart.DEFAULT, new FetchDiffCoroutine(fileSearchViewModel, sourceUri, fileItem, diffCallback, null));
                             return;
                         }
                     }
