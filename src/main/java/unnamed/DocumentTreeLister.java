@@ -23,21 +23,21 @@ public final class DocumentTreeLister {
     public final boolean collectDocuments(Uri uri, String documentId, String pathPrefix, ArrayList files, DocumentVisitor documentVisitor) {
         boolean allListed = true;
         Uri childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(uri, documentId);
-        Cursor query = this.context.getContentResolver().query(childrenUri, CommonHelpers.DOCUMENT_COLUMNS, null, null, null);
+        Cursor cursor = this.context.getContentResolver().query(childrenUri, CommonHelpers.DOCUMENT_COLUMNS, null, null, null);
         ArrayList<DocumentEntry> entries = null;
-        if (query != null) {
+        if (cursor != null) {
             ArrayList<DocumentEntry> found = new ArrayList<>();
             try {
-                int columnIndexOrThrow = query.getColumnIndexOrThrow("document_id");
-                int columnIndexOrThrow2 = query.getColumnIndexOrThrow("_display_name");
-                int columnIndexOrThrow3 = query.getColumnIndexOrThrow("mime_type");
-                int columnIndexOrThrow4 = query.getColumnIndexOrThrow("_size");
-                int columnIndexOrThrow5 = query.getColumnIndexOrThrow("last_modified");
-                while (query.moveToNext()) {
-                    String string = query.getString(columnIndexOrThrow2);
+                int colId = cursor.getColumnIndexOrThrow("document_id");
+                int colName = cursor.getColumnIndexOrThrow("_display_name");
+                int colMimeType = cursor.getColumnIndexOrThrow("mime_type");
+                int colSize = cursor.getColumnIndexOrThrow("_size");
+                int colModified = cursor.getColumnIndexOrThrow("last_modified");
+                while (cursor.moveToNext()) {
+                    String name = cursor.getString(colName);
                     // Rows with no display name are skipped. A row with no document id throws.
-                    if (string != null) {
-                        found.add(new DocumentEntry(Objects.requireNonNull(query.getString(columnIndexOrThrow)), string, kotlin.jvm.internal.Intrinsics.areEqual(query.getString(columnIndexOrThrow3), "vnd.android.document/directory"), query.getLong(columnIndexOrThrow4), query.getLong(columnIndexOrThrow5)));
+                    if (name != null) {
+                        found.add(new DocumentEntry(Objects.requireNonNull(cursor.getString(colId)), name, kotlin.jvm.internal.Intrinsics.areEqual(cursor.getString(colMimeType), "vnd.android.document/directory"), cursor.getLong(colSize), cursor.getLong(colModified)));
                     }
                 }
             } catch (Throwable th) {
@@ -46,11 +46,11 @@ public final class DocumentTreeLister {
                 try {
                     throw rethrow(th);
                 } finally {
-                    kotlin.io.CloseableKt.closeFinally(query, th);
+                    kotlin.io.CloseableKt.closeFinally(cursor, th);
                 }
             }
             // On success the cursor is closed before the entries are used.
-            query.close();
+            cursor.close();
             entries = found;
         }
         if (entries != null) {

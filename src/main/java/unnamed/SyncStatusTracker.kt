@@ -50,8 +50,8 @@ class SyncStatusTracker {
             } else {
                 deduped
             }
-            val te = TrackedEntry(entry, severity, now, displayMs, dedup)
-            s.copy(messages = capped + (id to te))
+            val message = TrackedEntry(entry, severity, now, displayMs, dedup)
+            s.copy(messages = capped + (id to message))
         }
     }
 
