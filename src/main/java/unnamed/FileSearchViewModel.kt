@@ -24,7 +24,7 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.flow.map
 
-/** 任务文件搜索/解析、任务关联和传输流程。 */
+/** Task file search and parsing, the linked task job, and the transfer flow. */
 @OptIn(ExperimentalCoroutinesApi::class)
 class FileSearchViewModel(
     val repository: TaskFileRepository,
