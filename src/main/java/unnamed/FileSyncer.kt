@@ -50,8 +50,8 @@ class FileSyncer(
 
     suspend fun storeFile(file: File, response: FileResponse) {
         val request = response.toRemoteFile()
-        // The request is stored with a fresh timestamp and isStale = false before the copy. It
-        // stays stored even if caching below fails.
+        // The remote_file row is stored before the copy. It stays stored even if caching below
+        // fails.
         remoteFileDao.upsert(request)
         try {
             // The same fileType name and id pair is used by write, fileFor and keyFor, so the
@@ -319,7 +319,7 @@ class FileSyncer(
                 // Nothing is created when the file is already in the tree or already tracked
                 if (existing == null) {
                     val items = fileDao.getAll()
-                    // Items match by last path segment, ignoring case, and only if ObjectKind
+                    // Items match by last path segment, ignoring case, and only if FileFormat
                     // gives the same type.
                     val exists = items.any { item ->
                         val itemPath = item.relativePath

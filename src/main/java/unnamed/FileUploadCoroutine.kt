@@ -9,7 +9,7 @@ import java.io.FileOutputStream
 
 /**
  * One coroutine body serving three operations chosen by the constructor through caseIndex: 0 runs
- * DownloadAction for a stored entry, 1 uploads content behind a Uri, 2 uploads a File. input holds
+ * DownloadWriter for a stored entry, 1 uploads content behind a Uri, 2 uploads a File. input holds
  * a String, a Uri or a File respectively.
  */
 class FileUploadCoroutine : suspend (Any?) -> Any? {
@@ -72,7 +72,7 @@ class FileUploadCoroutine : suspend (Any?) -> Any? {
                         entry.size
                     ) { DownloadWriter(hasLocalCopy, syncer, entry, fileName, tracker, type, uri!!, input as String?).write(it) }
                 } finally {
-                    // Disposed whether runWithProgress returns or throws.
+                    // Disposed whether transfer returns or throws.
                     tracker.dispose()
                 }
             }

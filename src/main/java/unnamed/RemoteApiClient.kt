@@ -33,8 +33,8 @@ import retrofit2.Response
 import okhttp3.ResponseBody
 
 /**
- * The app's server client (also named RequestRunner, ApiClient and FileTransferClient): runs
- * ApiService calls off the main thread and turns every outcome into an [ApiResult].
+ * The app's server client: runs ApiService calls off the main thread and turns every outcome
+ * into an [ApiResult].
  */
 class RemoteApiClient(@JvmField val api: ApiService, @JvmField val prefs: PreferencesHolder) {
 
