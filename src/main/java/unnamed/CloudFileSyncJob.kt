@@ -4,22 +4,20 @@ import com.valrirel.api.FileResponse
 import com.valrirel.api.FileType
 import kotlinx.coroutines.sync.withLock
 import java.io.File
-import unnamed.FileItem as CloudFile
-import unnamed.FileSource as FileSyncStatus
 
 class CloudFileSyncJob(
     private val repository: SyncRepository,
     private val file: File,
     private val fileType: FileType,
     private val force: Boolean,
-    private val accountId: String,
+    private val name: String,
     private val progress: ProgressTracker,
     private val remotePath: String,
     private val document: SafDocument,
 ) {
     suspend fun run(listener: (Long, Long) -> Unit): ApiResult<*> {
-        val result = repository.requestRunner.upload(
-            file, fileType, force, name = accountId, progress = listener
+        val result = repository.apiClient.upload(
+            file, fileType, force, name = name, progress = listener
         )
         // The tracker is completed before the result is inspected, so it finishes on failure too.
         progress.complete()
@@ -30,8 +28,8 @@ class CloudFileSyncJob(
         }
         repository.saveUploaded(file, response)
 
-        // Record the uploaded file while holding the store lock.
-        repository.store.mutex.withLock {
+        // Record the uploaded file while holding the tree lock.
+        repository.treeLock.mutex.withLock {
             // The record pairs the local document's modified time and size with the server's
             // crc32.
             repository.fileDao.upsert(
@@ -40,10 +38,10 @@ class CloudFileSyncJob(
         }
 
         return ApiSuccess(
-            CloudFile(
+            FileItem(
                 response.name,
                 remotePath,
-                FileSyncStatus.IN_SYNC,
+                FileSource.IN_SYNC,
                 document.lastModified(),
                 response.id,
                 fileType,

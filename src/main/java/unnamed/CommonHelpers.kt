@@ -9,7 +9,7 @@ import android.media.ImageReader
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
-import com.google.android.material.button.MaterialButton as AppButton
+import com.google.android.material.button.MaterialButton
 import java.net.URI
 import java.net.URLDecoder
 import java.util.ArrayList
@@ -106,11 +106,11 @@ abstract class CommonHelpers {
             if (!ids.contains("0") || !ids.contains("1")) return null
             if (position == 1) {
                 val facing = cameras.getCameraCharacteristics("0").get(CameraCharacteristics.LENS_FACING)!!
-                if ((facing as Int) == 1) return "1"
+                if (facing == 1) return "1"
             } else {
                 if (position == 0) {
                     val facing = cameras.getCameraCharacteristics("1").get(CameraCharacteristics.LENS_FACING)!!
-                    if ((facing as Int) == 0) return "0"
+                    if (facing == 0) return "0"
                 }
             }
             return null
@@ -121,11 +121,11 @@ abstract class CommonHelpers {
             view: View?,
             viewId: Int,
         ): View? {
-            val v2 = view as? ViewGroup ?: return null
-            val n = v2.childCount
+            val group = view as? ViewGroup ?: return null
+            val n = group.childCount
             var i = 0
             while (i < n) {
-                val result = v2.getChildAt(i).findViewById<View?>(viewId)
+                val result = group.getChildAt(i).findViewById<View?>(viewId)
                 if (result != null) return result
                 i++
             }
@@ -139,8 +139,8 @@ abstract class CommonHelpers {
             backgroundColorRes: Int,
             textColorRes: Int,
             onClick: (() -> Any?)?,
-        ): AppButton {
-            val button = AppButton(context, null)
+        ): MaterialButton {
+            val button = MaterialButton(context, null)
             button.setText(context.getString(textRes))
             button.setAllCaps(false)
             button.setTextSize(14.0f)
@@ -164,8 +164,8 @@ abstract class CommonHelpers {
             expectedHost: String,
         ): String? {
             val raw = rawUrl.trim().trimStart('\ufeff')
-            val url = runCatching { URI(raw).host }.getOrNull()
-            if (url == null || !url.equals(expectedHost, true) || LinkParser.parseLink(raw) == null) return null
+            val host = runCatching { URI(raw).host }.getOrNull()
+            if (host == null || !host.equals(expectedHost, true) || LinkParser.parseLink(raw) == null) return null
             return raw
         }
 
@@ -174,10 +174,10 @@ abstract class CommonHelpers {
             rawUrl: String,
             expectedHost: String,
         ): String? {
-            val substring = rawUrl.trim().trimStart('\ufeff')
-            val uri = runCatching { URI(substring).host }.getOrNull()
-            if (uri == null || !uri.equals(expectedHost, true) || LinkDialogs.parseUploadLink(substring) == null) return null
-            return substring
+            val raw = rawUrl.trim().trimStart('\ufeff')
+            val host = runCatching { URI(raw).host }.getOrNull()
+            if (host == null || !host.equals(expectedHost, true) || LinkDialogs.parseUploadLink(raw) == null) return null
+            return raw
         }
 
         @JvmStatic
@@ -227,8 +227,7 @@ abstract class CommonHelpers {
             format: Int,
             maxImages: Int,
         ): ImageReader {
-            val reader = ImageReader.newInstance(width, height, format, maxImages)
-            return reader
+            return ImageReader.newInstance(width, height, format, maxImages)
         }
 
         @JvmStatic

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 
-import com.valrirel.CloudFilePickerActivity;
 import com.valrirel.api.ApiService;
 import com.valrirel.api.ClientUserAgent;
 import com.valrirel.api.UserAgentInterceptor;
@@ -49,7 +48,7 @@ public final class DependencyFactory implements Function2<Object, Object, Object
                Scope locator = (Scope) first;
                // Every dependency is looked up through the locator on each call, so the locator,
                // not this factory, decides whether an instance is shared.
-               return new FileSyncer(AndroidContexts.androidContext(locator), (RemoteApiClient) locator.get(JvmClassMappingKt.getKotlinClass(RemoteApiClient.class), null, null), (CacheStore) locator.get(JvmClassMappingKt.getKotlinClass(CacheStore.class), null, null), (RemoteFileDao) locator.get(JvmClassMappingKt.getKotlinClass(RemoteFileDao.class), null, null), (TargetFileIndexDao) locator.get(JvmClassMappingKt.getKotlinClass(TargetFileIndexDao.class), null, null), (CacheEntryDao) locator.get(JvmClassMappingKt.getKotlinClass(CacheEntryDao.class), null, null), (JsonMapper) locator.get(JvmClassMappingKt.getKotlinClass(JsonMapper.class), null, null), (SyncStatusTracker) locator.get(JvmClassMappingKt.getKotlinClass(SyncStatusTracker.class), null, null));
+               return new FileSyncer(AndroidContexts.androidContext(locator), (RemoteApiClient) locator.get(JvmClassMappingKt.getKotlinClass(RemoteApiClient.class), null, null), (CacheStore) locator.get(JvmClassMappingKt.getKotlinClass(CacheStore.class), null, null), (RemoteFileDao) locator.get(JvmClassMappingKt.getKotlinClass(RemoteFileDao.class), null, null), (TargetFileIndexDao) locator.get(JvmClassMappingKt.getKotlinClass(TargetFileIndexDao.class), null, null), (CacheEntryDao) locator.get(JvmClassMappingKt.getKotlinClass(CacheEntryDao.class), null, null), (TreeWriteLock) locator.get(JvmClassMappingKt.getKotlinClass(TreeWriteLock.class), null, null), (SyncStatusTracker) locator.get(JvmClassMappingKt.getKotlinClass(SyncStatusTracker.class), null, null));
             }
             case 1: {
                Scope locator = (Scope) first;
@@ -58,21 +57,21 @@ public final class DependencyFactory implements Function2<Object, Object, Object
             case 2: {
                Scope locator = (Scope) first;
                Context context = AndroidContexts.androidContext(locator);
-               return new AppSettings(context);
+               return new NetworkState(context);
             }
             case 3: {
                Scope locator = (Scope) first;
-               return new FileSearchViewModel((TaskFileRepository) locator.get(JvmClassMappingKt.getKotlinClass(TaskFileRepository.class), null, null), (AppSettings) locator.get(JvmClassMappingKt.getKotlinClass(AppSettings.class), null, null));
+               return new FileSearchViewModel((TaskFileRepository) locator.get(JvmClassMappingKt.getKotlinClass(TaskFileRepository.class), null, null), (NetworkState) locator.get(JvmClassMappingKt.getKotlinClass(NetworkState.class), null, null));
             }
             case 4: {
-               om requestInterceptor = new om((byte) 4);
+               RequestLogInterceptor requestInterceptor = new RequestLogInterceptor((byte) 4);
                // The user agent is built from the app's version name, version code and package
                // name, once for each client.
                String userAgent = ClientUserAgent.INSTANCE.current("1.4.1", 49, "com.valrirel");
                OkHttpClient.Builder builder = new OkHttpClient.Builder();
                UserAgentInterceptor userAgentInterceptor = new UserAgentInterceptor(userAgent);
                // In OkHttp, application interceptors run in list order, so the user-agent header
-               // is set before om's interceptor sees the request.
+               // is set before RequestLogInterceptor sees the request.
                builder.addInterceptor(userAgentInterceptor);
                builder.addInterceptor(requestInterceptor);
                // five minutes
@@ -143,9 +142,9 @@ public final class DependencyFactory implements Function2<Object, Object, Object
                return new TempFileCleaner(cacheStore);
             }
             case 17:
-               return new FileRecordStore();
+               return new FileContentParser();
             case 18:
-               return new JsonMapper();
+               return new TreeWriteLock();
             case 19:
                return new SyncStatusTracker();
             case 20: {
@@ -154,17 +153,16 @@ public final class DependencyFactory implements Function2<Object, Object, Object
                RemoteApiClient apiClient = (RemoteApiClient) locator.get(JvmClassMappingKt.getKotlinClass(RemoteApiClient.class), null, null);
                DocumentTreeLister treeLister = (DocumentTreeLister) locator.get(JvmClassMappingKt.getKotlinClass(DocumentTreeLister.class), null, null);
                CacheStore cacheStore = (CacheStore) locator.get(JvmClassMappingKt.getKotlinClass(CacheStore.class), null, null);
-               RemoteFileDao cacheRepository = (RemoteFileDao) locator.get(JvmClassMappingKt.getKotlinClass(RemoteFileDao.class), null, null);
-               TargetFileIndexDao taskRepository = (TargetFileIndexDao) locator.get(JvmClassMappingKt.getKotlinClass(TargetFileIndexDao.class), null, null);
-               CacheEntryDao cacheIndex = (CacheEntryDao) locator.get(JvmClassMappingKt.getKotlinClass(CacheEntryDao.class), null, null);
-               SyncMetaDao configStore = (SyncMetaDao) locator.get(JvmClassMappingKt.getKotlinClass(SyncMetaDao.class), null, null);
-               FileRecordStore recordStore = (FileRecordStore) locator.get(JvmClassMappingKt.getKotlinClass(FileRecordStore.class), null, null);
-               JsonMapper jsonMapper = (JsonMapper) locator.get(JvmClassMappingKt.getKotlinClass(JsonMapper.class), null, null);
+               RemoteFileDao remoteFileDao = (RemoteFileDao) locator.get(JvmClassMappingKt.getKotlinClass(RemoteFileDao.class), null, null);
+               TargetFileIndexDao fileIndexDao = (TargetFileIndexDao) locator.get(JvmClassMappingKt.getKotlinClass(TargetFileIndexDao.class), null, null);
+               CacheEntryDao cacheEntryDao = (CacheEntryDao) locator.get(JvmClassMappingKt.getKotlinClass(CacheEntryDao.class), null, null);
+               SyncMetaDao syncMetaDao = (SyncMetaDao) locator.get(JvmClassMappingKt.getKotlinClass(SyncMetaDao.class), null, null);
+               FileContentParser contentParser = (FileContentParser) locator.get(JvmClassMappingKt.getKotlinClass(FileContentParser.class), null, null);
+               TreeWriteLock treeLock = (TreeWriteLock) locator.get(JvmClassMappingKt.getKotlinClass(TreeWriteLock.class), null, null);
                SyncStatusTracker statusTracker = (SyncStatusTracker) locator.get(JvmClassMappingKt.getKotlinClass(SyncStatusTracker.class), null, null);
-               return new SyncRepository(context, apiClient, treeLister, cacheStore, cacheRepository, taskRepository, cacheIndex, configStore, recordStore, jsonMapper, statusTracker);
+               return new SyncRepository(context, apiClient, treeLister, cacheStore, remoteFileDao, fileIndexDao, cacheEntryDao, syncMetaDao, contentParser, treeLock, statusTracker);
             }
             case 21: {
-               int mode = CloudFilePickerActivity.DEFAULT_MODE;
                return Unit.INSTANCE;
             }
             case 22: {

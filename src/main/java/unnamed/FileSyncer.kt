@@ -18,13 +18,13 @@ import kotlinx.coroutines.sync.withLock
 
 class FileSyncer(
     @JvmField val context: Context,
-    val repository: RemoteApiClient,
+    val apiClient: RemoteApiClient,
     val cache: CacheStore,
     val remoteFileDao: RemoteFileDao,
     val fileDao: TargetFileIndexDao,
-    val journal: CacheEntryDao,
-    val lockProvider: JsonMapper,
-    val stateHolder: SyncStatusTracker
+    val cacheEntryDao: CacheEntryDao,
+    val treeLock: TreeWriteLock,
+    val statusTracker: SyncStatusTracker
 ) {
     /**
      * At most 4 callers hold a permit at once. Further acquire calls suspend.
@@ -49,9 +49,9 @@ class FileSyncer(
     }
 
     suspend fun storeFile(file: File, response: FileResponse) {
-        val request = response.toDownloadRequest()
-        // The request is stored with a fresh timestamp and isStale = false before the copy. It
-        // stays stored even if caching below fails.
+        val request = response.toRemoteFile()
+        // The remote_file row is stored before the copy. It stays stored even if caching below
+        // fails.
         remoteFileDao.upsert(request)
         try {
             // The same fileType name and id pair is used by write, fileFor and keyFor, so the
@@ -61,7 +61,7 @@ class FileSyncer(
             val cached = cache.fileFor(response.fileType.name, response.id)
             // The entry records the size and modification time of the cached copy, not of the
             // source file.
-            journal.save(
+            cacheEntryDao.save(
                 CacheEntry(
                     response.id,
                     CacheStore.keyFor(response.fileType.name, response.id),
@@ -83,9 +83,8 @@ class FileSyncer(
         type: FileType?,
         uri: Uri,
         customPath: String?
-    ): CacheResult {
-        val ctx = context
-        var dir: SafDocument? = SafDocument.fromTreeUri(ctx, uri)
+    ): WrittenDocument {
+        var dir: SafDocument? = SafDocument.fromTreeUri(context, uri)
 
         val defaultPath: String = PathUtils.defaultPath(type, name)
         // A custom path that is blank after normalizing falls back to the default path.
@@ -96,14 +95,14 @@ class FileSyncer(
         // A custom target is never created. It must already exist and must not be a directory.
         if (spec.isFile) {
             val path = spec.path
-            val target = DocumentsMapper.findFile(ctx, uri, path)
+            val target = DocumentsMapper.findFile(context, uri, path)
             if (target == null) {
                 throw IllegalStateException("File not found: $path")
             }
             if (target.isDirectory()) {
                 throw IllegalStateException("Target path is a directory: $path")
             }
-            return writeFile(file, ctx, target, path)
+            return writeFile(file, context, target, path)
         }
 
         val path = spec.path
@@ -115,17 +114,17 @@ class FileSyncer(
 
         if (parentPath.isBlank()) {
             val documentId = DocumentsContract.getDocumentId(dir!!.uri)
-            val child = DocumentsMapper.findChild(ctx, uri, documentId, fileName)
+            val child = DocumentsMapper.findChild(context, uri, documentId, fileName)
             val existingFile = if (child == null) null else {
                 val childUri = DocumentsContract.buildDocumentUriUsingTree(uri, child.documentId)
                 SafDocument().also {
-                    it.context = ctx
+                    it.context = context
                     it.uri = childUri
                 }
             }
             if (existingFile != null) {
                 if (!existingFile.isDirectory()) {
-                    return writeFile(file, ctx, existingFile, path)
+                    return writeFile(file, context, existingFile, path)
                 }
                 throw IllegalStateException("Target path is a directory: $path")
             } else {
@@ -150,7 +149,7 @@ class FileSyncer(
                     if (createdFile == null) {
                         throw IllegalStateException("Cannot create file: $path")
                     }
-                    return writeFile(file, ctx, createdFile, path)
+                    return writeFile(file, context, createdFile, path)
                 } else {
                     throw UnsupportedOperationException()
                 }
@@ -167,16 +166,16 @@ class FileSyncer(
         }
         if (parentId != null) {
             for (segment in segments) {
-                val child = DocumentsMapper.findChild(ctx, uri, parentId!!, segment)
+                val child = DocumentsMapper.findChild(context, uri, parentId!!, segment)
                 if (child != null) {
-                    // A same-named child whose isMatch is false ends the walk with dir = null,
+                    // A same-named child whose isDirectory is false ends the walk with dir = null,
                     // which leads to the "Cannot create directory" exception below.
-                    if (!child.isMatch) {
+                    if (!child.isDirectory) {
                         dir = null
                         break
                     }
                     val childUri = DocumentsContract.buildDocumentUriUsingTree(uri, child.documentId)
-                    dir = SafDocument.fromTreeUri(ctx, childUri)
+                    dir = SafDocument.fromTreeUri(context, childUri)
                 } else {
                     val current = dir!!
                     if (current.kind != 0) {
@@ -201,18 +200,18 @@ class FileSyncer(
                         val displayName = QueryUtils.queryString(createdDir.context, createdDir.uri, "_display_name")
                         // The new directory got another name: drop it and use the existing one
                         if (displayName == null || !displayName.equals(segment, ignoreCase = true)) {
-                            // The fallback is used only if a same-named child with isMatch set
+                            // The fallback is used only if a same-named child with isDirectory set
                             // exists. Otherwise the walk stops and the method throws "Cannot
                             // create directory".
-                            val existing = DocumentsMapper.findChild(ctx, uri, parentId!!, segment)
-                            val mapped = if (existing == null || !existing.isMatch) null else existing
+                            val existing = DocumentsMapper.findChild(context, uri, parentId!!, segment)
+                            val mapped = if (existing == null || !existing.isDirectory) null else existing
                             if (mapped == null) {
                                 dir = null
                                 break
                             }
                             dir!!.delete()
                             val existingUri = DocumentsContract.buildDocumentUriUsingTree(uri, mapped.documentId)
-                            dir = SafDocument.fromTreeUri(ctx, existingUri)
+                            dir = SafDocument.fromTreeUri(context, existingUri)
                         }
                     } else {
                         throw UnsupportedOperationException()
@@ -229,17 +228,17 @@ class FileSyncer(
         }
 
         val documentId = DocumentsContract.getDocumentId(dir.uri)
-        val child = DocumentsMapper.findChild(ctx, uri, documentId, fileName)
+        val child = DocumentsMapper.findChild(context, uri, documentId, fileName)
         val existingFile = if (child == null) null else {
             val childUri = DocumentsContract.buildDocumentUriUsingTree(uri, child.documentId)
             SafDocument().also {
-                it.context = ctx
+                it.context = context
                 it.uri = childUri
             }
         }
         if (existingFile != null) {
             if (!existingFile.isDirectory()) {
-                return writeFile(file, ctx, existingFile, path)
+                return writeFile(file, context, existingFile, path)
             }
             throw IllegalStateException("Target path is a directory: $path")
         }
@@ -261,13 +260,13 @@ class FileSyncer(
             if (createdFile == null) {
                 throw IllegalStateException("Cannot create file: $path")
             }
-            return writeFile(file, ctx, createdFile, path)
+            return writeFile(file, context, createdFile, path)
         } else {
             throw UnsupportedOperationException()
         }
     }
 
-    private fun writeFile(file: File, ctx: Context, document: SafDocument?, path: String): CacheResult {
+    private fun writeFile(file: File, ctx: Context, document: SafDocument?, path: String): WrittenDocument {
         // A null document throws here. Both streams are closed by use, even if the copy fails.
         val stream: OutputStream? = ctx.contentResolver.openOutputStream(document!!.uri, "wt")
         if (stream == null) {
@@ -276,11 +275,11 @@ class FileSyncer(
         stream.use { out ->
             file.inputStream().use { input -> input.copyTo(out) }
         }
-        return CacheResult(document, path)
+        return WrittenDocument(document, path)
     }
 
     suspend fun isCached(request: RemoteFile): Boolean {
-        val entry = journal.get(request.id)
+        val entry = cacheEntryDao.get(request.id)
         // A journal crc32 that differs from the request, or a cache file that was deleted, both
         // count as not cached.
         return entry?.crc32 == request.crc32 && cache.fileFor(request.fileType, request.id).exists()
@@ -292,10 +291,9 @@ class FileSyncer(
         type: FileType,
         uri: Uri
     ): FileItem? {
-        val context = context
         // Calls are serialized, so two callers cannot both pass the existence checks and create
         // the same file.
-        val mutex = lockProvider.mutex
+        val mutex = treeLock.mutex
         mutex.lock(null)
         try {
             return try {
@@ -321,7 +319,7 @@ class FileSyncer(
                 // Nothing is created when the file is already in the tree or already tracked
                 if (existing == null) {
                     val items = fileDao.getAll()
-                    // Items match by last path segment, ignoring case, and only if ObjectKind
+                    // Items match by last path segment, ignoring case, and only if FileFormat
                     // gives the same type.
                     val exists = items.any { item ->
                         val itemPath = item.relativePath
@@ -372,7 +370,7 @@ class FileSyncer(
     }
 
     fun publishTransferCount() {
-        stateHolder.state.update { status ->
+        statusTracker.state.update { status ->
             val count = activeCount.get()
             val transfers = status.active
             val entry = TrackType.TRANSFER
@@ -386,7 +384,7 @@ class FileSyncer(
                 }
             )
         }
-        stateHolder.state.update { status ->
+        statusTracker.state.update { status ->
             val remaining = (permitCount.value - activeCount.get()).coerceAtLeast(0)
             val queued = status.queued
             val entry = TrackType.TRANSFER
@@ -460,7 +458,7 @@ class FileSyncer(
             val tmp = File.createTempFile("profile-", ".prf", context.cacheDir)
             try {
                 tmp.writeText(resolution.first, Charsets.UTF_8)
-                lockProvider.mutex.withLock { copyToDocument(tmp, relativePath.substringAfterLast('/'), FileType.PROFILE, destination, relativePath) }
+                treeLock.mutex.withLock { copyToDocument(tmp, relativePath.substringAfterLast('/'), FileType.PROFILE, destination, relativePath) }
             } finally {
                 tmp.delete()
             }
@@ -480,7 +478,7 @@ class FileSyncer(
             val input = context.contentResolver.openInputStream(uri) ?: return ApiFailure(ErrorInfo("Cannot read: $uri"))
             input.use { source -> tmp.outputStream().use { source.copyTo(it) } }
             val crc = java.util.zip.CRC32().also { it.update(tmp.readBytes()) }.value
-            lockProvider.mutex.withLock {
+            treeLock.mutex.withLock {
                 val result = copyToDocument(tmp, name, type, destination, null)
                 fileDao.upsert(FileRecord(0L, result.path, result.document.lastModified(), crc, result.document.length(), false, null))
             }
@@ -493,9 +491,9 @@ class FileSyncer(
     }
 
     /** Uploads a generated task file under [taskName] and places it in the destination folder. */
-    suspend fun saveGeneratedTask(file: File, taskName: String, removePointWarnings: Boolean): ApiResult<Unit> {
+    suspend fun saveGeneratedTask(file: File, taskName: String, overwrite: Boolean): ApiResult<Unit> {
         val tracker = acquire()
-        val result = stateHolder.transfer(taskName, file.length()) { progress ->
+        val result = statusTracker.transfer(taskName, file.length()) { progress ->
             FileUploadCoroutine(this, file, false, taskName, tracker, destination()).invoke(progress) as ApiResult<*>
         }
         return when (result) {

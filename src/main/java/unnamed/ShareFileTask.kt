@@ -108,7 +108,7 @@ internal suspend fun FileSearchViewModel.downloadToTarget(
     fileName: String?,
     onResult: (ApiResult<*>) -> Unit
 ) {
-    setSelected(itemKey, true)
+    setBusy(itemKey, true)
     try {
         val repository = repository
         val directory = repository.targetDirectory()
@@ -124,7 +124,7 @@ internal suspend fun FileSearchViewModel.downloadToTarget(
     } catch (error: Exception) {
         onResult(ApiFailure(ExceptionWrapper(error)))
     } finally {
-        setSelected(itemKey, false)
+        setBusy(itemKey, false)
     }
 }
 
@@ -160,7 +160,7 @@ internal suspend fun RemoteApiClient.sendFileEmail(fileId: String, email: String
     }
 
 /** Lists all remote files by paging through the API, 100 per page. */
-internal suspend fun RemoteApiClient.listAllFiles(token: String, progress: ProgressReporter?): ApiResult<List<FileItem>> {
+internal suspend fun RemoteApiClient.listAllFiles(token: String, progress: ProgressTracker?): ApiResult<List<FileItem>> {
     val all = mutableListOf<FileItem>()
     var offset = 0
     while (true) {
@@ -173,7 +173,7 @@ internal suspend fun RemoteApiClient.listAllFiles(token: String, progress: Progr
                 // A short page ends paging. For 250 files the offsets are 0, 100 and 200, and the
                 // 50-item page stops the loop. For exactly 200 files, a third request returns an
                 // empty page.
-                if (items.size < 100) break
+                if (items.size < RemoteApiClient.PAGE_SIZE) break
                 offset += items.size
             }
         }

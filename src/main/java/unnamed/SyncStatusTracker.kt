@@ -28,11 +28,11 @@ class SyncStatusTracker {
             .transformLatest { s -> emit(s.tasks.values + s.messages.values) }
             .stateIn(CoroutineScope(SupervisorJob() + Dispatchers.Default), SharingStarted.Eagerly, emptyList())
 
-    fun log(entry: TrackedItem, severity: LogLevel = LogLevel.INFO, displayMs: Long) {
+    fun log(entry: UiText, severity: LogLevel = LogLevel.INFO, displayMs: Long) {
         val id = nextId.incrementAndGet()
         val dedup = when (entry) {
-            is RawItem -> "raw:${entry.text}"
-            is ResultWithArgs -> "res:${entry.id}:${entry.args}"
+            is PlainText -> "raw:${entry.text}"
+            is ResourceText -> "res:${entry.id}:${entry.args}"
             else -> "other:$entry"
         }
         state.update { s ->
@@ -50,14 +50,14 @@ class SyncStatusTracker {
             } else {
                 deduped
             }
-            val te = TrackedEntry(entry, severity, now, displayMs, dedup)
-            s.copy(messages = capped + (id to te))
+            val message = TrackedEntry(entry, severity, now, displayMs, dedup)
+            s.copy(messages = capped + (id to message))
         }
     }
 
     suspend fun <T> track(
         type: TrackType,
-        baseInfo: TrackedItem,
+        baseInfo: UiText,
         totalBytes: Long? = null,
         unit: ItemUnit = ItemUnit.BYTES,
         body: suspend (tracker: ProgressTracker) -> T,
@@ -97,8 +97,8 @@ class SyncStatusTracker {
                 },
             baseInfo =
                 when (kind) {
-                    SyncKind.CLOUD -> ResultWithArgs(R.string.sync_checking_cloud)
-                    SyncKind.LOCAL -> ResultWithArgs(R.string.sync_checking_local)
+                    SyncKind.CLOUD -> ResourceText(R.string.sync_checking_cloud)
+                    SyncKind.LOCAL -> ResourceText(R.string.sync_checking_local)
                 },
             unit = ItemUnit.ITEMS,
             body = body,
@@ -108,7 +108,7 @@ class SyncStatusTracker {
         label: String,
         totalBytes: Long,
         body: suspend (tracker: ProgressTracker) -> T,
-    ): T = track(TrackType.TRANSFER, RawItem(label), totalBytes, ItemUnit.BYTES, body)
+    ): T = track(TrackType.TRANSFER, PlainText(label), totalBytes, ItemUnit.BYTES, body)
 
     private fun finishTask(s: TrackerState, id: Long): TrackerState = s.copy(tasks = s.tasks - id)
 

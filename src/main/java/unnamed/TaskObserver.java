@@ -41,7 +41,6 @@ public final class TaskObserver implements FlowCollector {
         switch (mode) {
             case 0: {
                 boolean isBusy = ((Boolean) value).booleanValue();
-                int i = TaskRecognitionActivity.DEFAULT_FLAGS;
                 TaskJob job = (TaskJob) screen.getViewModel().getStatus().getValue();
                 // The bar shows while uploading or while the job is pending or running. Cases 0
                 // and 1 both combine the two flags, so neither update hides the other's state.
@@ -50,8 +49,7 @@ public final class TaskObserver implements FlowCollector {
                 ToolbarBinding toolbarBinding = screen.binding;
                 if (toolbarBinding != null) {
                     ProgressBar progressBar = (ProgressBar) toolbarBinding.progress;
-                    // 0 is View.VISIBLE and 8 is View.GONE.
-                    progressBar.setVisibility(isBusy || isJobInProgress ? 0 : 8);
+                    progressBar.setVisibility(isBusy || isJobInProgress ? View.VISIBLE : View.GONE);
                     return done;
                 }
                 // A null binding means the views are not set up yet; this throws.
@@ -70,7 +68,7 @@ public final class TaskObserver implements FlowCollector {
                     ToolbarBinding toolbarBinding2 = screen.binding;
                     if (toolbarBinding2 != null) {
                         ProgressBar progressBar2 = (ProgressBar) toolbarBinding2.progress;
-                        progressBar2.setVisibility(isUploading || jobIsPendingOrRunning ? 0 : 8);
+                        progressBar2.setVisibility(isUploading || jobIsPendingOrRunning ? View.VISIBLE : View.GONE);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
@@ -88,11 +86,11 @@ public final class TaskObserver implements FlowCollector {
                     ConstraintLayout constraintLayout =
                             rootView instanceof ConstraintLayout ? (ConstraintLayout) rootView : null;
                     if (constraintLayout != null) {
-                        int i2 = screen.pointsListId;
+                        int listId = screen.pointsListId;
                         // -1 means no list view is selected, so nothing is updated.
-                        if (i2 != -1) {
+                        if (listId != -1) {
                             RecyclerView recyclerView =
-                                    (RecyclerView) constraintLayout.findViewById(i2);
+                                    (RecyclerView) constraintLayout.findViewById(listId);
                             if (recyclerView != null) {
                                 ArrayList sorted = TaskRecognitionActivity.moveTaskToFront(tasks,
                                         screen.savedCupFileId);

@@ -38,7 +38,7 @@ public final class ViewModelLazyInit implements Function0<Object> {
       switch (currentKind) {
       case 0:
          // Kind 0: a RemoteApiClient from the picker activity's Koin scope.
-         return StaticHelpers.koinScope((CloudFilePickerActivity) target).get(JvmClassMappingKt.getKotlinClass(RemoteApiClient.class), null, null);
+         return KoinScopes.koinScope((CloudFilePickerActivity) target).get(JvmClassMappingKt.getKotlinClass(RemoteApiClient.class), null, null);
 
       case 1: {
          // Kinds 1 to 4 each build a FileSearchViewModel for a different activity from its own
@@ -46,37 +46,37 @@ public final class ViewModelLazyInit implements Function0<Object> {
          AppCompatActivity activity = (DiffActivity) target;
          ViewModelStore store = activity.getViewModelStore();
          CreationExtras extras = activity.getDefaultViewModelCreationExtras();
-         Scope scope = StaticHelpers.koinScope(activity);
-         return ContinuationUtil.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), store, extras, null, scope, null);
+         Scope scope = KoinScopes.koinScope(activity);
+         return KoinViewModels.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), store, extras, null, scope, null);
       }
 
       case 2: {
          AppCompatActivity activity = (SendEmailActivity) target;
          ViewModelStore store = activity.getViewModelStore();
          CreationExtras extras = activity.getDefaultViewModelCreationExtras();
-         Scope scope = StaticHelpers.koinScope(activity);
-         return ContinuationUtil.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), store, extras, null, scope, null);
+         Scope scope = KoinScopes.koinScope(activity);
+         return KoinViewModels.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), store, extras, null, scope, null);
       }
 
       case 3: {
          AppCompatActivity activity = (TaskCaptureActivity) target;
          ViewModelStore store = activity.getViewModelStore();
          CreationExtras extras = activity.getDefaultViewModelCreationExtras();
-         Scope scope = StaticHelpers.koinScope(activity);
-         return ContinuationUtil.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), store, extras, null, scope, null);
+         Scope scope = KoinScopes.koinScope(activity);
+         return KoinViewModels.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), store, extras, null, scope, null);
       }
 
       case 4: {
          AppCompatActivity activity = (TaskRecognitionActivity) target;
          ViewModelStore store = activity.getViewModelStore();
          CreationExtras extras = activity.getDefaultViewModelCreationExtras();
-         Scope scope = StaticHelpers.koinScope(activity);
-         return ContinuationUtil.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), store, extras, null, scope, null);
+         Scope scope = KoinScopes.koinScope(activity);
+         return KoinViewModels.createViewModel(JvmClassMappingKt.getKotlinClass(FileSearchViewModel.class), store, extras, null, scope, null);
       }
 
       default:
          // Any other kind: a TempFileCleaner from the application's Koin scope.
-         return StaticHelpers.koinScope((XCConnectApplication) target).get(JvmClassMappingKt.getKotlinClass(TempFileCleaner.class), null, null);
+         return KoinScopes.koinScope((XCConnectApplication) target).get(JvmClassMappingKt.getKotlinClass(TempFileCleaner.class), null, null);
       }
    }
 }

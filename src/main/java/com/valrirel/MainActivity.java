@@ -87,11 +87,11 @@ import unnamed.CheckboxBinding;
 import unnamed.CheckboxEnabledListener;
 import unnamed.CommonHelpers;
 import unnamed.ConfirmTaskCallback;
-import unnamed.ContextKey2;
+import unnamed.ConfirmDialogs;
 import unnamed.DeferredAction;
 import unnamed.DiffRules;
 import unnamed.DivergedFileCallback;
-import unnamed.DurationCompanion;
+import unnamed.FileCategories;
 import unnamed.FileActionCallback;
 import unnamed.FileAddCallback;
 import unnamed.FileCategory;
@@ -110,7 +110,7 @@ import unnamed.HttpError;
 import unnamed.LauncherCallback;
 import unnamed.LinkDialogs;
 import unnamed.LinkParser;
-import unnamed.LoadPagesAction;
+import unnamed.SyncResultAction;
 import unnamed.GeneralUtils;
 import unnamed.MainActivityActionHandler;
 import unnamed.MainActivityTasks;
@@ -320,7 +320,7 @@ public final class MainActivity extends AppCompatActivity {
     String fileId = file.remoteId;
     if (fileId == null) return;
     if (file.syncState == FileSource.DIVERGED) {
-      ContextKey2.showConflictDialog(this, file.name,
+      ConfirmDialogs.showConflictDialog(this, file.name,
           DiffRules.canDiffDownload(file)
               ? new ConflictCheckCallback(this, file, (byte) 4)
               : null, null,
@@ -378,7 +378,7 @@ public final class MainActivity extends AppCompatActivity {
       showCompare = DiffRules.canDiffUpload(head, false)
           && (head.relativePath != null || head.hasLocalFile);
     }
-    ContextKey2.showBatchConflictDialog(this, head.name, batch.isDownload,
+    ConfirmDialogs.showBatchConflictDialog(this, head.name, batch.isDownload,
         showCompare ? new PendingBatchCallback(this, head, batch) : null,
         new PendingBatchCallback(batch, head, this, (byte) 1),
         new PendingBatchCallback(batch, head, this, (byte) 2));
@@ -424,7 +424,7 @@ public final class MainActivity extends AppCompatActivity {
           String label = tabText != null ? tabText.toString() : null;
           // Tabs are matched by label, not position. The first tab whose label maps to the
           // category is selected and the loop stops.
-          FileCategory categoryForLabel = DurationCompanion.fromLabel(label);
+          FileCategory categoryForLabel = FileCategories.fromLabel(label);
           if (categoryForLabel == category) {
             TabLayout parent = tab.parent;
             if (parent != null) {
@@ -536,7 +536,7 @@ public final class MainActivity extends AppCompatActivity {
     // Auto upload stays off unless the preference has been set.
     boolean allowSync = this.getSharedPreferences("prefs", 0).getBoolean("auto_upload_igc", false);
     FileSearchViewModel viewModel = this.getViewModel();
-    LoadPagesAction resultCallback = new LoadPagesAction(next, this, (byte) 3);
+    SyncResultAction resultCallback = new SyncResultAction(next, this, (byte) 3);
     MainActivityActionHandler errorCallback = new MainActivityActionHandler(this, (byte) 1);
     Job activeJob = viewModel.refreshJob;
     // While a refresh job is active, only refreshPending is set. This call's callbacks, including
@@ -545,9 +545,9 @@ public final class MainActivity extends AppCompatActivity {
       viewModel.refreshPending = true;
       return;
     }
-    MutableStateFlow selectionState = viewModel.selectionState;
+    MutableStateFlow refreshing = viewModel.refreshing;
     Boolean newValue = Boolean.TRUE;
-    selectionState.setValue(newValue);
+    refreshing.setValue(newValue);
     viewModel.refreshJob = BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), viewModel.dispatcher, CoroutineStart.DEFAULT,
         new FileSyncContinuation(viewModel, resultCallback, allowSync, errorCallback, null));
   }
@@ -647,7 +647,7 @@ public final class MainActivity extends AppCompatActivity {
                   // The first query uses the starting category, PROFILES.
                   viewModel.querySignal.setValue(fileType);
                   LinearLayout notificationLayout = this.binding.notificationArea.root;
-                  Flow notificationBar = MainActivityTasksKt.notificationFlow(notificationLayout, viewModel.getHistory());
+                  Flow notificationBar = MainActivityTasksKt.notificationFlow(notificationLayout, viewModel.getNotifications());
                   BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                       new BackgroundJobCoroutine(this, notificationBar, null, (byte) 5));
                   BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
@@ -687,7 +687,7 @@ public final class MainActivity extends AppCompatActivity {
     }
     // Syncs the spinner with the current state, since the button may be created after a refresh
     // has already started.
-    Boolean isRefreshing = (Boolean) this.getViewModel().selectionState.getValue();
+    Boolean isRefreshing = (Boolean) this.getViewModel().refreshing.getValue();
     this.setRefreshSpinning(isRefreshing.booleanValue());
     return true;
   }
@@ -865,7 +865,7 @@ public final class MainActivity extends AppCompatActivity {
     DeferredAction compareAction = canCompare
         ? new DeferredAction(this, file, sourceUri, (byte) 2)
         : null;
-    ContextKey2.showConflictDialog(this, file.name, compareAction, null, uploadAction, 20);
+    ConfirmDialogs.showConflictDialog(this, file.name, compareAction, null, uploadAction, 20);
   }
 
   public final void reloadFile(FileItem file, boolean silent) {

@@ -77,10 +77,10 @@ import unnamed.LinkTaskCallback;
 import unnamed.MessageSeverity;
 import unnamed.ObservationShape;
 import unnamed.ObserveStateCoroutine;
-import unnamed.PackageVersion;
+import unnamed.InfoRow;
 import unnamed.ParsedTask;
 import unnamed.ProcessTaskCoroutine;
-import unnamed.RefreshContinuation;
+import unnamed.RestoreActiveTaskCoroutine;
 import unnamed.SelectedFile;
 import unnamed.SubmitEmailCoroutine;
 import unnamed.TaskCaptureResultHandler;
@@ -90,8 +90,8 @@ import unnamed.TaskRecognitionBackCallback;
 import unnamed.UploadCallback;
 import unnamed.UploadLinkCoroutine;
 import unnamed.ViewModelLazyInit;
-import unnamed.ViewModelScopes;
-import unnamed.Waiter;
+import unnamed.TaskFileParser;
+import unnamed.FileNameComparator;
 
 public final class TaskRecognitionActivity extends AppCompatActivity {
 
@@ -155,7 +155,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
             }
         }
 
-        List sortedFiles = CollectionsKt.sortedWith(otherFiles, new Waiter((byte) 11));
+        List sortedFiles = CollectionsKt.sortedWith(otherFiles, new FileNameComparator((byte) 11));
         List result = preferredFile != null ? CollectionsKt.listOf(preferredFile) : EmptyList.INSTANCE;
         return (ArrayList) CollectionsKt.plus((Collection) result, (Iterable) sortedFiles);
 
@@ -536,7 +536,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                         } else {
                             FileSearchViewModel refreshViewModel = this.getViewModel();
                             TaskRecognitionCallback refreshCallback = new TaskRecognitionCallback(this, (byte) 2);
-                            RefreshContinuation refresh = new RefreshContinuation(refreshViewModel, refreshCallback, null, (byte) 0);
+                            RestoreActiveTaskCoroutine refresh = new RestoreActiveTaskCoroutine(refreshViewModel, refreshCallback, null, (byte) 0);
 
                             BuildersKt.launch(ViewModelKt.getViewModelScope(refreshViewModel), refreshViewModel.dispatcher, CoroutineStart.DEFAULT, refresh);
                             return;
@@ -643,7 +643,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
             double speed = startMaxSpeed.doubleValue();
             String speedValue = GeneralUtils.formatDecimal(speed) + "m/s";
 
-            pointInfoLines.add(new PackageVersion("Start max speed", speedValue));
+            pointInfoLines.add(new InfoRow("Start max speed", speedValue));
         }
 
         Number startMaxHeight = task.startMaxHeight;
@@ -652,17 +652,17 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
             String heightUnit = task.startMaxHeightUnit;
 
             String formattedHeight = GeneralUtils.formatHeight(heightValue, heightUnit);
-            pointInfoLines.add(new PackageVersion("Start max height", formattedHeight));
+            pointInfoLines.add(new InfoRow("Start max height", formattedHeight));
         }
 
         String startOpens = task.startOpens;
         if (startOpens != null) {
-            pointInfoLines.add(new PackageVersion("Start opens", startOpens));
+            pointInfoLines.add(new InfoRow("Start opens", startOpens));
         }
 
         String startCloses = task.startCloses;
         if (startCloses != null) {
-            pointInfoLines.add(new PackageVersion("Start closes", startCloses));
+            pointInfoLines.add(new InfoRow("Start closes", startCloses));
         }
 
         Number finishMinHeight = task.finishMinHeight;
@@ -671,21 +671,21 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
             String heightUnit = task.finishMinHeightUnit;
 
             String formattedHeight = GeneralUtils.formatHeight(heightValue, heightUnit);
-            pointInfoLines.add(new PackageVersion("Finish min height", formattedHeight));
+            pointInfoLines.add(new InfoRow("Finish min height", formattedHeight));
         }
 
         Number pevWait = task.pevWait;
         if (pevWait != null) {
             String waitTime = GeneralUtils.formatMinutes(" min", pevWait.intValue());
 
-            pointInfoLines.add(new PackageVersion("PEV wait", waitTime));
+            pointInfoLines.add(new InfoRow("PEV wait", waitTime));
         }
 
         Number pevWindow = task.pevWindow;
         if (pevWindow != null) {
             String windowTime = GeneralUtils.formatMinutes(" min", pevWindow.intValue());
 
-            pointInfoLines.add(new PackageVersion("PEV window", windowTime));
+            pointInfoLines.add(new InfoRow("PEV window", windowTime));
         }
 
         List filteredPointInfo = CollectionsKt.build(pointInfoLines);
@@ -698,7 +698,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
                 if (!infoIterator.hasNext()) break;
 
 
-                PackageVersion infoLine = (PackageVersion) infoIterator.next();
+                InfoRow infoLine = (InfoRow) infoIterator.next();
                 String rowLabel = (String) infoLine.label;
                 String rowValue = (String) infoLine.value;
                 LinearLayout row = new LinearLayout(this);
@@ -1265,7 +1265,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
             }
             reader.close();
 
-            parsedTask = ViewModelScopes.parseTask(content);
+            parsedTask = TaskFileParser.parseTask(content);
         } catch (Exception ex) {
             parsedTask = null;
         }

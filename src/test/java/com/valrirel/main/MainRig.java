@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.CloudFilesServer;
 import unnamed.PreferencesHolder;
-import unnamed.StaticHelpers;
+import unnamed.KoinScopes;
 
 /**
  * Test support for the main screen: a stand-in server of its own, a signed-in account, the
@@ -83,7 +83,7 @@ final class MainRig {
     }
 
     <T> T koin(Class<T> type) {
-        return (T) StaticHelpers.koinScope(app).get(JvmClassMappingKt.getKotlinClass(type), null, null);
+        return (T) KoinScopes.koinScope(app).get(JvmClassMappingKt.getKotlinClass(type), null, null);
     }
 
     /** A file of the destination folder. */
@@ -119,7 +119,7 @@ final class MainRig {
     /** Main started and its first sync done. */
     ActivityController<MainActivity> launch() {
         ActivityController<MainActivity> main = track(Robolectric.buildActivity(MainActivity.class).setup());
-        await(() -> !main.get().getViewModel().selectionState.getValue() && !main.get().getViewModel().getRepository().currentFiles().isEmpty());
+        await(() -> !main.get().getViewModel().refreshing.getValue() && !main.get().getViewModel().getRepository().currentFiles().isEmpty());
         return main;
     }
 

@@ -12,13 +12,13 @@ import kotlinx.coroutines.withContext
  * whether this app's version and channel are still supported and keeps the answer's status in
  * the view model, where the screen follows it. No answer leaves the status as it was.
  */
-class ViewModelTask(
+class VersionCheckTask(
     private val viewModel: FileSearchViewModel,
     completion: Continuation<*>?,
     private val kind: Byte,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val koin = StaticHelpers.koinScope(viewModel)
+        val koin = KoinScopes.koinScope(viewModel)
         val context = koin.get<Context>()
         val version = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
         val channel = koin.get<PreferencesHolder>().preferences.getString("channel", null)
