@@ -7,7 +7,7 @@ import unnamed.SyncMetaDao
 import unnamed.TargetFileIndexDao
 
 /**
- * 本地文件数据库，包含 remote_file、target_file_index、cache_entry、sync_meta 四张表。
+ * The local file database, with four tables: remote_file, target_file_index, cache_entry and sync_meta.
  */
 abstract class FilesDatabase : RoomDatabase() {
     /**
