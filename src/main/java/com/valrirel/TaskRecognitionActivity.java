@@ -1246,7 +1246,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
 
         ParsedTask parsedTask;
 
-        // Пытаемся распарсить файл
+        // Try to parse the file
         try {
             File taskFile = file.file;
             Charset charset = Charsets.UTF_8;
@@ -1344,7 +1344,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
 
         }
 
-        // Разметка превью
+        // Preview layout
 
 
         ScrollView rootScrollView = new ScrollView(this);
@@ -1385,7 +1385,7 @@ public final class TaskRecognitionActivity extends AppCompatActivity {
 
 
 
-        // Действия
+        // Actions
         View actionDivider = createDivider();
 
         LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, GeneralUtils.dpToPx(this, 1));
