@@ -74,7 +74,7 @@ public final class ActivityActionRunner implements Function0<Unit> {
 				launcher.launch(intent);
 				break;
 			}
-			kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("pickFileLauncher");
+			kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("filePickerLauncher");
 			throw null;
 		}
 		case 3: {
