@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.valrirel.LoginActivity;
@@ -28,7 +29,7 @@ public final class AddToCloudListener implements Function0<Unit> {
    @Override
    public Unit invoke() {
       ShareLinkActivity activity = this.activity;
-      activity.getSharedPreferences("prefs", 0).edit()
+      activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
             .putString("pending_share_file_path", this.share.file.getAbsolutePath())
             .putString("pending_share_display_name", this.share.fileName)
             .apply();

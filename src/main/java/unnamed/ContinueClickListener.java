@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -77,7 +78,7 @@ public final class ContinueClickListener implements View.OnClickListener {
             default: {
                 // The chosen points file is remembered, so the list offers it first next time.
                 String cupFileId = screen.pendingCupFileId;
-                screen.getSharedPreferences("prefs", 0).edit().putString("task_recognition_cup_file_id", cupFileId).apply();
+                screen.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString("task_recognition_cup_file_id", cupFileId).apply();
                 screen.savedCupFileId = cupFileId;
                 screen.showMessage(screen.getString(R.string.msg_task_recognition_starting));
                 // The task takes the photo's name without its extension.

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -49,7 +50,7 @@ public final class FolderResultCallback implements ActivityResultCallback {
       }
       activity.getContentResolver().takePersistableUriPermission(tree,
             Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-      activity.getSharedPreferences("prefs", 0).edit().putString("destination_folder", tree.toString()).apply();
+      activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString("destination_folder", tree.toString()).apply();
       return tree;
    }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -28,7 +29,7 @@ public final class OptionAction implements Function0 {
    public Object invoke() {
       SettingsActivity activity = this.activity;
       ThemeMode mode = this.mode;
-      SharedPreferences prefs = activity.getSharedPreferences("prefs", 0);
+      SharedPreferences prefs = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
       prefs.edit().putString("theme_mode", mode.key).apply();
       activity.binding.themeValue.setText(activity.getString(mode.labelRes));
       AppCompatDelegate.setDefaultNightMode(mode.nightMode);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -114,7 +115,7 @@ public final class TaskCaptureResultHandler implements ActivityResultCallback {
                         }
 
                         // Show the points file picker
-                        activity.savedCupFileId = activity.pendingCupFileId = activity.getSharedPreferences("prefs", 0).getString("task_recognition_cup_file_id", null);
+                        activity.savedCupFileId = activity.pendingCupFileId = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("task_recognition_cup_file_id", null);
 
                         // Both fields start from the stored preference: the saved id decides list order,
                         // and the pending id is the preselected row.

@@ -158,14 +158,14 @@ public final class CloudFilePickerActivity extends AppCompatActivity {
                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                 }
-                                ((ProgressBar) binding6.loadingSpinner).setVisibility(0);
+                                ((ProgressBar) binding6.loadingSpinner).setVisibility(View.VISIBLE);
                                 
                                 CloudFilePickerBinding binding7 = this.binding;
                                 if (binding7 == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                 }
-                                ((TextView) binding7.emptyState).setVisibility(8);
+                                ((TextView) binding7.emptyState).setVisibility(View.GONE);
 
                                 // Launched last, so the binding and adapter already exist for
                                 // anything it touches. Because it runs in the activity's lifecycle
@@ -256,6 +256,6 @@ public final class CloudFilePickerActivity extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((TextView) binding3.emptyState).setVisibility(list.isEmpty() ^ true ? 8 : 0);
+        ((TextView) binding3.emptyState).setVisibility(list.isEmpty() ^ true ? View.GONE : View.VISIBLE);
     }
 }

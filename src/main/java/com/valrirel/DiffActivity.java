@@ -130,7 +130,7 @@ public final class DiffActivity extends AppCompatActivity {
                             String direction = isDownload ? "Remote ➔ Local" : "Local ➔ Remote";
                             subtitleView.setText(direction);
                             // 0 is View.VISIBLE.
-                            subtitleView.setVisibility(0);
+                            subtitleView.setVisibility(View.VISIBLE);
 
                             DiffBinding diffBinding5 = this.binding;
                             if (diffBinding5 == null) {

@@ -1,5 +1,6 @@
 package com.valrirel;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -68,7 +69,7 @@ public final class InitialSetupActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Mode 0 is MODE_PRIVATE. Any stored destination value means setup is done, so the user
         // goes straight to MainActivity.
-        String destinationFolder = this.getSharedPreferences("prefs", 0).getString("destination_folder", null);
+        String destinationFolder = this.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("destination_folder", null);
         if((destinationFolder == null ? null : Uri.parse(destinationFolder)) != null) {
             Intent intent = new Intent(this, MainActivity.class);
             // An existing MainActivity in the task is brought forward instead of stacking a new one.
@@ -270,11 +271,11 @@ public final class InitialSetupActivity extends AppCompatActivity {
                                                 // 0 is VISIBLE and 8 is GONE. With no suggestions
                                                 // only the no-suggestion message remains, and the
                                                 // manual folder link stays as laid out.
-                                                this.binding.initialFolderDivider.setVisibility(!empty ? 0 : 8);
-                                                this.binding.suggestedFolderOptions.setVisibility(!empty ? 0 : 8);
-                                                this.binding.noSuggestedFolderMessage.setVisibility(!empty ? 8 : 0);
-                                                this.binding.useSelectedFolderButton.setVisibility(!empty ? 0 : 8);
-                                                this.binding.manualFolderOr.setVisibility(!empty ? 0 : 8);
+                                                this.binding.initialFolderDivider.setVisibility(!empty ? View.VISIBLE : View.GONE);
+                                                this.binding.suggestedFolderOptions.setVisibility(!empty ? View.VISIBLE : View.GONE);
+                                                this.binding.noSuggestedFolderMessage.setVisibility(!empty ? View.GONE : View.VISIBLE);
+                                                this.binding.useSelectedFolderButton.setVisibility(!empty ? View.VISIBLE : View.GONE);
+                                                this.binding.manualFolderOr.setVisibility(!empty ? View.VISIBLE : View.GONE);
                                                 if(!empty) {
                                                     // Preselects the first suggestion, so whenever the
                                                     // use button is visible a folder is already chosen.

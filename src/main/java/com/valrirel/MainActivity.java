@@ -3,6 +3,7 @@ package com.valrirel;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -534,7 +535,7 @@ public final class MainActivity extends AppCompatActivity {
 
   public final void startAutoUpload(Function1 next) {
     // Auto upload stays off unless the preference has been set.
-    boolean allowSync = this.getSharedPreferences("prefs", 0).getBoolean("auto_upload_igc", false);
+    boolean allowSync = this.getSharedPreferences("prefs", Context.MODE_PRIVATE).getBoolean("auto_upload_igc", false);
     FileSearchViewModel viewModel = this.getViewModel();
     SyncResultAction resultCallback = new SyncResultAction(next, this, (byte) 3);
     MainActivityActionHandler errorCallback = new MainActivityActionHandler(this, (byte) 1);
@@ -746,7 +747,7 @@ public final class MainActivity extends AppCompatActivity {
       this.navigateToLogin();
       return;
     }
-    SharedPreferences prefs = this.getSharedPreferences("prefs", 0);
+    SharedPreferences prefs = this.getSharedPreferences("prefs", Context.MODE_PRIVATE);
     PendingShareFile pendingShareFile = null;
     String destinationUriString = prefs.getString("destination_folder", null);
     // Without a stored destination folder, the setup screen opens and no refresh runs.
@@ -754,7 +755,7 @@ public final class MainActivity extends AppCompatActivity {
       FileSearchViewModel viewModel = this.getViewModel();
       FileType fileType = this.currentCategory.fileType;
       viewModel.querySignal.setValue(fileType);
-      SharedPreferences sharePrefs = this.getSharedPreferences("prefs", 0);
+      SharedPreferences sharePrefs = this.getSharedPreferences("prefs", Context.MODE_PRIVATE);
       String filePath = sharePrefs.getString("pending_share_file_path", null);
       String displayName = sharePrefs.getString("pending_share_display_name", null);
       if (filePath != null && displayName != null) {

@@ -1,5 +1,6 @@
 package com.valrirel;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -281,7 +282,7 @@ public final class SettingsActivity extends AppCompatActivity {
                                                                                                                                     this.binding.toolbarInclude.titleView.setText(getString(R.string.action_settings));
                                                                                                                                     
                                                                                                                                     // Set destination folder label
-                                                                                                                                    String destFolderStr = this.getSharedPreferences("prefs", 0).getString("destination_folder", null);
+                                                                                                                                    String destFolderStr = this.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("destination_folder", null);
                                                                                                                                     
                                                                                                                                     // A missing preference leaves destinationFolder
                                                                                                                                     // null. That null makes updateFolderLabel show the
@@ -295,7 +296,7 @@ public final class SettingsActivity extends AppCompatActivity {
                                                                                                                                     TextView folderPathText = this.binding.destinationFolderPath;
                                                                                                                                     OneShotPreDrawListener.add(folderPathText, new IconSizeUpdater(folderPathText, folderPathText, this.binding.folderIcon));
                                                                                                                                     
-                                                                                                                                    String themeMode = this.getSharedPreferences("prefs", 0).getString("theme_mode", "system");
+                                                                                                                                    String themeMode = this.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("theme_mode", "system");
                                                                                                                                     // This guard keeps themeMode non-null so the key
                                                                                                                                     // comparison below cannot fail.
                                                                                                                                     themeMode = themeMode != null ? themeMode : "system";
@@ -344,7 +345,7 @@ public final class SettingsActivity extends AppCompatActivity {
                                                                                                                                     this.binding.folderIcon.setOnClickListener(new SettingsClickListener(this, (byte) 10));
                                                                                                                                     
                                                                                                                                     // Settings switches
-                                                                                                                                    SharedPreferences prefs = this.getSharedPreferences("prefs", 0);
+                                                                                                                                    SharedPreferences prefs = this.getSharedPreferences("prefs", Context.MODE_PRIVATE);
                                                                                                                                     // The saved state is applied before the listener is
                                                                                                                                     // attached, so restoring it does not fire the
                                                                                                                                     // listener. Auto upload defaults to off when the key
@@ -456,7 +457,7 @@ public final class SettingsActivity extends AppCompatActivity {
      * carries its own ThemeMode in the OptionAction it is given.
      */
     public final void showThemePicker() {
-        SharedPreferences sharedPrefs = this.getSharedPreferences("prefs", 0);
+        SharedPreferences sharedPrefs = this.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
         String themeMode = sharedPrefs.getString("theme_mode", "system");
 
