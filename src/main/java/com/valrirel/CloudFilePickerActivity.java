@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.tabs.TabLayout;
 import com.valrirel.api.FileType;
 
@@ -109,7 +108,7 @@ public final class CloudFilePickerActivity extends AppCompatActivity {
                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                 }
-                                setSupportActionBar((MaterialToolbar) ((ToolbarBinding) binding.toolbar).toolbar);
+                                setSupportActionBar(binding.toolbar.toolbar);
                                 var actionBar = getSupportActionBar();
                                 if (actionBar != null) actionBar.setDisplayShowTitleEnabled(false);
 
@@ -118,7 +117,7 @@ public final class CloudFilePickerActivity extends AppCompatActivity {
                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                 }
-                                ((TextView) ((ToolbarBinding) binding2.toolbar).title).setText(getString(R.string.upload_link_choose_file_title));
+                                binding2.toolbar.title.setText(getString(R.string.upload_link_choose_file_title));
 
                                 // Must be created before it is set on the list below and before
                                 // any call to updateFileList.
@@ -128,14 +127,14 @@ public final class CloudFilePickerActivity extends AppCompatActivity {
                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                 }
-                                ((RecyclerView) binding3.fileList).setLayoutManager(new LinearLayoutManager(this));
+                                binding3.fileList.setLayoutManager(new LinearLayoutManager(this));
                                 
                                 CloudFilePickerBinding binding4 = this.binding;
                                 if (binding4 == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                 }
-                                RecyclerView recyclerView2 = (RecyclerView) binding4.fileList;
+                                RecyclerView recyclerView2 = binding4.fileList;
                                 FileAdapter fileAdapter = this.adapter;
                                 if (fileAdapter == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("adapter");
@@ -148,7 +147,7 @@ public final class CloudFilePickerActivity extends AppCompatActivity {
                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                 }
-                                TabLayout tabLayout2 = (TabLayout) binding5.tabLayout;
+                                TabLayout tabLayout2 = binding5.tabLayout;
                                 TabListener tabListener = new TabListener(this, (byte) 0);
                                 // Register the tab listener only once
                                 tabLayout2.addOnTabSelectedListener(tabListener);
@@ -158,14 +157,14 @@ public final class CloudFilePickerActivity extends AppCompatActivity {
                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                 }
-                                ((ProgressBar) binding6.loadingSpinner).setVisibility(View.VISIBLE);
+                                binding6.loadingSpinner.setVisibility(View.VISIBLE);
                                 
                                 CloudFilePickerBinding binding7 = this.binding;
                                 if (binding7 == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                 }
-                                ((TextView) binding7.emptyState).setVisibility(View.GONE);
+                                binding7.emptyState.setVisibility(View.GONE);
 
                                 // Launched last, so the binding and adapter already exist for
                                 // anything it touches. Because it runs in the activity's lifecycle
@@ -250,12 +249,12 @@ public final class CloudFilePickerActivity extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((TextView) binding2.emptyState).setText(getString(R.string.upload_link_cloud_empty));
+        binding2.emptyState.setText(getString(R.string.upload_link_cloud_empty));
         CloudFilePickerBinding binding3 = this.binding;
         if (binding3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((TextView) binding3.emptyState).setVisibility(list.isEmpty() ^ true ? View.GONE : View.VISIBLE);
+        binding3.emptyState.setVisibility(list.isEmpty() ^ true ? View.GONE : View.VISIBLE);
     }
 }

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.appbar.MaterialToolbar;
 
 import android.app.Activity;
 import android.view.Menu;
@@ -105,7 +104,7 @@ public final class DiffActivity extends AppCompatActivity {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
-                            setSupportActionBar((MaterialToolbar) ((ToolbarBinding) diffBinding2.toolbar).toolbar);
+                            setSupportActionBar(diffBinding2.toolbar.toolbar);
                             ActionBar supportActionBar = getSupportActionBar();
                             if (supportActionBar != null) {
                                 supportActionBar.setDisplayShowHomeEnabled(false);
@@ -119,14 +118,14 @@ public final class DiffActivity extends AppCompatActivity {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
-                            ((TextView) ((ToolbarBinding) diffBinding3.toolbar).title).setText(fileName);
+                            diffBinding3.toolbar.title.setText(fileName);
 
                             DiffBinding diffBinding4 = this.binding;
                             if (diffBinding4 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
-                            TextView subtitleView = (TextView) ((ToolbarBinding) diffBinding4.toolbar).subtitle;
+                            TextView subtitleView = diffBinding4.toolbar.subtitle;
                             String direction = isDownload ? "Remote ➔ Local" : "Local ➔ Remote";
                             subtitleView.setText(direction);
                             // 0 is View.VISIBLE.
@@ -137,7 +136,7 @@ public final class DiffActivity extends AppCompatActivity {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
-                            ((RecyclerView) diffBinding5.diffList).setLayoutManager(new LinearLayoutManager(this));
+                            diffBinding5.diffList.setLayoutManager(new LinearLayoutManager(this));
                             // Runs in the activity's lifecycle scope and is cancelled with the
                             // activity.
                             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DiffLoader(this, null, (byte) 1));
