@@ -324,26 +324,26 @@ public final class BackgroundTaskCoroutine extends SuspendLambda implements Func
    }
 
    @Override
-   public final Object invoke(Object p1, Object p2) {
+   public final Object invoke(Object value, Object completion) {
       Unit unit = Unit.INSTANCE;
       switch (this.taskType) {
          case 0:
-            return ((BackgroundTaskCoroutine) this.create(p1, (Continuation) p2)).invokeSuspend(unit);
+            return ((BackgroundTaskCoroutine) this.create(value, (Continuation) completion)).invokeSuspend(unit);
          case 1:
-            ((BackgroundTaskCoroutine) this.create(p1, (Continuation) p2)).invokeSuspend(unit);
+            ((BackgroundTaskCoroutine) this.create(value, (Continuation) completion)).invokeSuspend(unit);
             return unit;
          case 2:
-            ((BackgroundTaskCoroutine) this.create(p1, (Continuation) p2)).invokeSuspend(unit);
+            ((BackgroundTaskCoroutine) this.create(value, (Continuation) completion)).invokeSuspend(unit);
             return unit;
          case 3:
-            return ((BackgroundTaskCoroutine) this.create(p1, (Continuation) p2)).invokeSuspend(unit);
+            return ((BackgroundTaskCoroutine) this.create(value, (Continuation) completion)).invokeSuspend(unit);
          case 4:
-            return ((BackgroundTaskCoroutine) this.create(p1, (Continuation) p2)).invokeSuspend(unit);
+            return ((BackgroundTaskCoroutine) this.create(value, (Continuation) completion)).invokeSuspend(unit);
          case 5:
-            ((BackgroundTaskCoroutine) this.create(p1, (Continuation) p2)).invokeSuspend(unit);
+            ((BackgroundTaskCoroutine) this.create(value, (Continuation) completion)).invokeSuspend(unit);
             return unit;
          default:
-            return ((BackgroundTaskCoroutine) this.create(p1, (Continuation) p2)).invokeSuspend(unit);
+            return ((BackgroundTaskCoroutine) this.create(value, (Continuation) completion)).invokeSuspend(unit);
       }
    }
 
