@@ -20,10 +20,10 @@ public final class CacheDbTask implements Function1<Object, Object> {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object argument) {
         switch (this.kind) {
             case 0:
-                SQLiteConnection connection = (SQLiteConnection) obj;
+                SQLiteConnection connection = (SQLiteConnection) argument;
                 // getClass() here, and in each case below, only forces a NullPointerException for
                 // a null argument before any statement is prepared.
                 connection.getClass();
@@ -53,7 +53,7 @@ public final class CacheDbTask implements Function1<Object, Object> {
                     statement.close();
                 }
             case 1:
-                SQLiteConnection connection2 = (SQLiteConnection) obj;
+                SQLiteConnection connection2 = (SQLiteConnection) argument;
                 connection2.getClass();
                 SQLiteStatement statement2 = connection2.prepare("DELETE FROM cache_entry WHERE remote_id = ?");
                 try {
@@ -66,7 +66,7 @@ public final class CacheDbTask implements Function1<Object, Object> {
                     statement2.close();
                 }
             case 2:
-                SQLiteConnection connection3 = (SQLiteConnection) obj;
+                SQLiteConnection connection3 = (SQLiteConnection) argument;
                 connection3.getClass();
                 SQLiteStatement statement3 = connection3.prepare("SELECT * FROM remote_file WHERE id = ?");
                 try {
@@ -103,7 +103,7 @@ public final class CacheDbTask implements Function1<Object, Object> {
                     statement3.close();
                 }
             case 3:
-                SQLiteConnection connection4 = (SQLiteConnection) obj;
+                SQLiteConnection connection4 = (SQLiteConnection) argument;
                 connection4.getClass();
                 SQLiteStatement statement4 = connection4.prepare("DELETE FROM remote_file WHERE id = ?");
                 try {
@@ -114,14 +114,14 @@ public final class CacheDbTask implements Function1<Object, Object> {
                     statement4.close();
                 }
             case 4:
-                String text = (String) obj;
+                String text = (String) argument;
                 text.getClass();
                 String prefix = this.key;
                 // When isBlank holds, the longer of text and key is returned, ties going to text.
                 // Otherwise key is a prefix: key "ab" with text "x" gives "abx".
                 return StringsKt.isBlank(text) ? text.length() < prefix.length() ? prefix : text : prefix.concat(text);
             case 5:
-                SQLiteConnection connection5 = (SQLiteConnection) obj;
+                SQLiteConnection connection5 = (SQLiteConnection) argument;
                 connection5.getClass();
                 SQLiteStatement statement5 = connection5.prepare("SELECT * FROM target_file_index WHERE relative_path = ?");
                 try {
@@ -154,7 +154,7 @@ public final class CacheDbTask implements Function1<Object, Object> {
                 }
             // Reached by every kind other than 0 to 5.
             default:
-                SQLiteConnection connection6 = (SQLiteConnection) obj;
+                SQLiteConnection connection6 = (SQLiteConnection) argument;
                 connection6.getClass();
                 SQLiteStatement statement6 = connection6.prepare("DELETE FROM target_file_index WHERE relative_path = ?");
                 try {

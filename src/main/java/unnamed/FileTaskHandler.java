@@ -53,7 +53,7 @@ public final class FileTaskHandler implements Function1<Object, Object> {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object argument) {
         try {
             switch (this.opcode) {
                 case 0: {
@@ -61,7 +61,7 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                     // bytes are not in declaration order, so keep each class paired with its byte
                     // when reordering. The factory kind gives a new FileSearchViewModel per request,
                     // while the others are shared.
-                    Module module = (Module) obj;
+                    Module module = (Module) argument;
                     // singleton definitions, followed by one factory definition; each is keyed by
                     // the class its DependencyFactory kind builds
                     Qualifier root = ScopeRegistry.Companion.getRootScopeQualifier();
@@ -90,7 +90,7 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                     return Unit.INSTANCE;
                 }
                 case 2: {
-                    SQLiteConnection connection = (SQLiteConnection) obj;
+                    SQLiteConnection connection = (SQLiteConnection) argument;
                     // SELECT * is used, so columns are looked up by name, not position. The
                     // statement is closed even if reading a row throws, and an empty table gives
                     // an empty list.
@@ -119,7 +119,7 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                     return entries;
                 }
                 case 3: {
-                    SQLiteConnection connection = (SQLiteConnection) obj;
+                    SQLiteConnection connection = (SQLiteConnection) argument;
                     // Removes cache rows whose remote_id has no matching remote_file id.
                     SQLiteStatement statement = connection.prepare("DELETE FROM cache_entry WHERE remote_id NOT IN (SELECT id FROM remote_file)");
                     try {
@@ -131,7 +131,7 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                     return Unit.INSTANCE;
                 }
                 case 4: {
-                    SQLiteConnection connection = (SQLiteConnection) obj;
+                    SQLiteConnection connection = (SQLiteConnection) argument;
                     SQLiteStatement statement = connection.prepare("DELETE FROM cache_entry");
                     try {
                         statement.step();
@@ -141,24 +141,24 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                     return Unit.INSTANCE;
                 }
                 case 5: {
-                    FileRecord record = (FileRecord) obj;
+                    FileRecord record = (FileRecord) argument;
                     // Locale.ROOT keeps the lower-casing independent of the device locale.
                     String typeName = kotlin.text.StringsKt.substringAfterLast(record.relativePath, '.', "").toLowerCase(Locale.ROOT);
                     return typeName;
                 }
                 case 6: {
-                    kotlin.coroutines.CoroutineContext.Element element = (kotlin.coroutines.CoroutineContext.Element) obj;
+                    kotlin.coroutines.CoroutineContext.Element element = (kotlin.coroutines.CoroutineContext.Element) argument;
                     // Returns null for any element that is not a ThreadContextElement.
                     kotlinx.coroutines.ThreadContextElement threadElement = element instanceof kotlinx.coroutines.ThreadContextElement ? (kotlinx.coroutines.ThreadContextElement) element : null;
                     return threadElement;
                 }
                 case 7: {
-                    String filename = (String) obj;
+                    String filename = (String) argument;
                     return kotlinx.coroutines.sync.MutexKt.Mutex(false);
                 }
                 case 8: {
                     // IGC track: find takeoff and landing times
-                    InputStream input = (InputStream) obj;
+                    InputStream input = (InputStream) argument;
                     double[] prior = TransitionModel.PRIOR;
                     // The input is decoded as US-ASCII.
                     BufferedReader reader = new BufferedReader(new InputStreamReader(input, kotlin.text.Charsets.US_ASCII));
@@ -637,7 +637,7 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                     return null;
                 }
                 case 9: {
-                    InputStream inputStream = (InputStream) obj;
+                    InputStream inputStream = (InputStream) argument;
 
                     byte[] body = kotlin.io.ByteStreamsKt.readBytes(inputStream);
                     if (body != null) {
@@ -670,7 +670,7 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                     return null;
                 }
                 case 10: {
-                    InputStream input = (InputStream) obj;
+                    InputStream input = (InputStream) argument;
                     LinkedHashMap values = KeyValueReader.parseKeyValues(input, kotlin.collections.SetsKt.setOf(new String[]{"Type", "CompetitionID"}));
                     if (values != null) {
                         String aircraftType = (String) values.get("Type");
@@ -685,7 +685,7 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                     return null;
                 }
                 case 11: {
-                    InputStream input = (InputStream) obj;
+                    InputStream input = (InputStream) argument;
                     Set<String> setPilot = Collections.singleton("PilotName");
                     LinkedHashMap values = KeyValueReader.parseKeyValues(input, setPilot);
                     if (values != null) {
@@ -696,7 +696,7 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                     return null;
                 }
                 case 12: {
-                    InputStream input = (InputStream) obj;
+                    InputStream input = (InputStream) argument;
 
                     byte[] bytes = kotlin.io.ByteStreamsKt.readBytes(input);
                     if (bytes != null) {
@@ -829,7 +829,7 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                     return null;
                 }
                 case 13: {
-                    FileItem item = (FileItem) obj;
+                    FileItem item = (FileItem) argument;
                     return Unit.INSTANCE;
                 }
                 case 14: {
@@ -839,18 +839,18 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                     return Unit.INSTANCE;
                 }
                 case 16:
-                    return obj;
+                    return argument;
                 case 17: {
                     return Unit.INSTANCE;
                 }
                 case 18: {
-                    String s = (String) obj;
+                    String s = (String) argument;
 
                     // Prefixes a bullet (U+2022) and a space.
                     return "\u2022 ".concat(s);
                 }
                 case 19: {
-                    SQLiteConnection connection = (SQLiteConnection) obj;
+                    SQLiteConnection connection = (SQLiteConnection) argument;
                     SQLiteStatement statement = connection.prepare("SELECT * FROM remote_file");
                     ArrayList<RemoteFile> files;
                     try {
@@ -888,7 +888,7 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                     return files;
                 }
                 case 20: {
-                    SQLiteConnection connection = (SQLiteConnection) obj;
+                    SQLiteConnection connection = (SQLiteConnection) argument;
                     SQLiteStatement statement = connection.prepare("DELETE FROM remote_file");
                     try {
                         statement.step();
@@ -898,11 +898,11 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                     return Unit.INSTANCE;
                 }
                 case 21: {
-                    androidx.room.DatabaseConfiguration config = (androidx.room.DatabaseConfiguration) obj;
+                    androidx.room.DatabaseConfiguration config = (androidx.room.DatabaseConfiguration) argument;
                     throw new IllegalArgumentException("No SQLite driver and no open helper factory are set");
                 }
                 case 22: {
-                    SQLiteConnection connection = (SQLiteConnection) obj;
+                    SQLiteConnection connection = (SQLiteConnection) argument;
                     // Only the row with id 1 is read, and null is returned when it is absent. Each
                     // nullable column maps to null.
                     SQLiteStatement statement = connection.prepare("SELECT * FROM sync_meta WHERE id = 1");
@@ -933,7 +933,7 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                     return syncMeta;
                 }
                 case 23: {
-                    SQLiteConnection connection = (SQLiteConnection) obj;
+                    SQLiteConnection connection = (SQLiteConnection) argument;
                     SQLiteStatement statement = connection.prepare("DELETE FROM sync_meta");
                     try {
                         statement.step();
@@ -943,7 +943,7 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                     return Unit.INSTANCE;
                 }
                 case 24: {
-                    SQLiteConnection connection = (SQLiteConnection) obj;
+                    SQLiteConnection connection = (SQLiteConnection) argument;
                     SQLiteStatement statement = connection.prepare("SELECT * FROM target_file_index");
                     ArrayList<FileRecord> records;
                     try {
@@ -973,7 +973,7 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                     return records;
                 }
                 case 25: {
-                    SQLiteConnection connection = (SQLiteConnection) obj;
+                    SQLiteConnection connection = (SQLiteConnection) argument;
                     SQLiteStatement statement = connection.prepare("DELETE FROM target_file_index");
                     try {
                         statement.step();
@@ -983,19 +983,19 @@ public final class FileTaskHandler implements Function1<Object, Object> {
                     return Unit.INSTANCE;
                 }
                 case 26: {
-                    SQLiteStatement statement = (SQLiteStatement) obj;
+                    SQLiteStatement statement = (SQLiteStatement) argument;
                     // Returns whether a row was produced.
                     return statement.step();
                 }
                 case 27: {
-                    InputStream input = (InputStream) obj;
+                    InputStream input = (InputStream) argument;
                     // The input is decoded as UTF-8 through an 8192-character buffer.
                     return kotlin.io.TextStreamsKt.readLines(new BufferedReader(new InputStreamReader(input, kotlin.text.Charsets.UTF_8), 8192));
                 }
                 default: {
                     // Any opcode without its own case lands here, and column 0 of every row is
                     // collected.
-                    SQLiteStatement stmt = (SQLiteStatement) obj;
+                    SQLiteStatement stmt = (SQLiteStatement) argument;
                     ArrayList<Integer> result = new ArrayList<>();
                     while (stmt.step()) {
                         // The cast keeps only the low 32 bits of values outside int range.
