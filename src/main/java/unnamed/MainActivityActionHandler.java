@@ -28,7 +28,7 @@ import kotlin.jvm.internal.markers.KMappedMarker;
 import kotlin.jvm.internal.markers.KMutableMap;
 
 /**
- * One callback type whose behaviour depends on kind. Each case casts obj to the type that kind
+ * One callback type whose behaviour depends on kind. Each case casts argument to the type that kind
  * expects, so building this with the wrong kind for a callback ends in a ClassCastException.
  */
 public final class MainActivityActionHandler implements Function1<Object, Unit> {
@@ -42,13 +42,13 @@ public final class MainActivityActionHandler implements Function1<Object, Unit> 
     }
 
     @Override
-    public final Unit invoke(Object obj) {
+    public final Unit invoke(Object argument) {
         byte kind = this.kind;
         MainActivity activity = this.activity;
         Unit unit = Unit.INSTANCE;
         switch (kind) {
             case 0: {
-                ApiResult result = (ApiResult) obj;
+                ApiResult result = (ApiResult) argument;
                 // Only failures give feedback here; a successful sync returns without any message.
                 if (result instanceof ApiFailure) {
                     ApiError error = ((ApiFailure) result).error;
@@ -62,7 +62,7 @@ public final class MainActivityActionHandler implements Function1<Object, Unit> 
                 return unit;
             }
             case 1: {
-                List<FileItem> flagged = (List<FileItem>) obj;
+                List<FileItem> flagged = (List<FileItem>) argument;
                 // Uploads run in list order; an empty list does nothing.
                 for (FileItem file : flagged) {
                     activity.uploadLocalFile(file);
@@ -70,7 +70,7 @@ public final class MainActivityActionHandler implements Function1<Object, Unit> 
                 return unit;
             }
             case 2: {
-                ApiResult result = (ApiResult) obj;
+                ApiResult result = (ApiResult) argument;
                 if (result instanceof ApiSuccess) {
                     ApiSuccess success = (ApiSuccess) result;
                     // The QR code carries the upload URL made from the base URL plus the guest
@@ -98,7 +98,7 @@ public final class MainActivityActionHandler implements Function1<Object, Unit> 
                 return unit;
             }
             case 3: {
-                List<FileItem> files = (List<FileItem>) obj;
+                List<FileItem> files = (List<FileItem>) argument;
                 // Files with no file type are dropped here, so they are never counted and never
                 // get a checkbox.
                 ArrayList<FileType> types = new ArrayList<>();
@@ -168,7 +168,7 @@ public final class MainActivityActionHandler implements Function1<Object, Unit> 
                 return unit;
             }
             case 4: {
-                List<FileItem> flagged = (List<FileItem>) obj;
+                List<FileItem> flagged = (List<FileItem>) argument;
                 // An empty list shows no dialog at all.
                 if (!flagged.isEmpty()) {
                     ArrayList<String> names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(flagged, 10));
@@ -185,7 +185,7 @@ public final class MainActivityActionHandler implements Function1<Object, Unit> 
                 return unit;
             }
             case 5: {
-                ApiResult result = (ApiResult) obj;
+                ApiResult result = (ApiResult) argument;
                 if (result instanceof ApiSuccess) {
                     ApiSuccess success = (ApiSuccess) result;
                     Toasts.show(activity, "Updated " + success.value + " profile link(s)", 3000L);
@@ -200,7 +200,7 @@ public final class MainActivityActionHandler implements Function1<Object, Unit> 
                 return unit;
             }
             case 6: {
-                List<FileItem> flagged = (List<FileItem>) obj;
+                List<FileItem> flagged = (List<FileItem>) argument;
                 if (!flagged.isEmpty()) {
                     // If no file is flagged, match stays null and runIfFlagged receives null.
                     Object match = null;
@@ -219,7 +219,7 @@ public final class MainActivityActionHandler implements Function1<Object, Unit> 
             default: {
                 // Every kind not matched above lands here, including kind 7 from
                 // ProfileLinksCallback.
-                ApiResult result = (ApiResult) obj;
+                ApiResult result = (ApiResult) argument;
                 if (result instanceof ApiSuccess) {
                     ApiSuccess success = (ApiSuccess) result;
                     Toasts.show(activity, R.string.toast_profile_links_uploaded,
